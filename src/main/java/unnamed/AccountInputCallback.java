@@ -1,0 +1,128 @@
+/*
+ * Handles the text box used for the account, registration email, phone, contact email and
+ * find-account fields. It stores the trimmed text in the field chosen by the screen mode and focus
+ * index, then returns to the full-screen canvas. Registration email, phone and contact email are
+ * validated at once. Failures are reported by setting hint text and a touched flag on the account
+ * screen rather than by rejecting the value, so the stored value always holds what was typed.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class AccountInputCallback implements CommandListener {
+   private final AccountScreen2 accountScreen;
+
+   AccountInputCallback(AccountScreen2 accountScreen) {
+      this.accountScreen = accountScreen;
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      // Type 2 (BACK) skips all storing and falls through to the display switch; any type other
+      // than 2 or 4 (OK) returns without leaving the text box.
+      if(command.getCommandType() != 2) {
+         if(command.getCommandType() != 4) {
+            return;
+         }
+
+         String text = this.accountScreen.inputItem.textBox.getString();
+         // Screen mode 0 is login, 1 registration, 2 the phone and email form and 4 account
+         // recovery; mode 3 stores nothing.
+         switch(this.accountScreen.screen) {
+         case 0:
+            // Falls through into the empty default branch, so only the account is stored.
+            AccountScreen2.account = text.trim();
+         case 3:
+         default:
+            break;
+         case 1:
+            switch(this.accountScreen.focusIndex) {
+            case 0:
+               AccountScreen2.registerEmail = text.trim();
+               // Hints are cleared first, so a valid entry removes an earlier error.
+               this.accountScreen.emailHint = "";
+               this.accountScreen.emailExample = "";
+               this.accountScreen.emailTouched = false;
+               // Checks run in order and only the first failure is reported: empty gives a prompt
+               // with an example, then fewer than 4 or more than 40 characters, then the
+               // isValidEmail format check.
+               if(AccountScreen2.registerEmail.length() == 0) {
+                  this.accountScreen.emailHint = "请输入您的常用邮箱";
+                  this.accountScreen.emailExample = "如:someone@mail.example";
+                  this.accountScreen.emailTouched = true;
+               } else if(AccountScreen2.registerEmail.length() < 4) {
+                  this.accountScreen.emailTouched = true;
+                  this.accountScreen.emailHint = "帐号不能小于4位";
+               } else if(AccountScreen2.registerEmail.length() > 40) {
+                  this.accountScreen.emailHint = "帐号不能大于40位";
+                  this.accountScreen.emailTouched = true;
+               } else if(!AccountScreen2.isValidEmail(AccountScreen2.registerEmail)) {
+                  this.accountScreen.emailHint = "邮箱格式不正确";
+                  this.accountScreen.emailTouched = true;
+               }
+            default:
+               break;
+            }
+            break;
+         case 2:
+            switch(this.accountScreen.focusIndex) {
+            case 0:
+               AccountScreen2.phone = text.trim();
+               this.accountScreen.phoneField = "";
+               this.accountScreen.phoneTouched = false;
+               // An empty phone number is allowed and clears the error.
+               if(AccountScreen2.phone.length() > 0) {
+                  // Under 11 characters fails at once; otherwise the first character outside
+                  // '0'-'9' fails, e.g. "1380013800a" is rejected at its last character.
+                  if(AccountScreen2.phone.length() < 11) {
+                     this.accountScreen.phoneField = "手机号码不正确";
+                     this.accountScreen.phoneTouched = true;
+                  } else {
+                     for(int i = 0; i < AccountScreen2.phone.length(); ++i) {
+                        if("0123456789".indexOf(AccountScreen2.phone.charAt(i)) < 0) {
+                           this.accountScreen.phoneField = "手机号码不正确";
+                           this.accountScreen.phoneTouched = true;
+                           break;
+                        }
+                     }
+                  }
+               } else {
+                  this.accountScreen.phoneField = "";
+                  this.accountScreen.phoneTouched = false;
+               }
+               break;
+            case 1:
+               AccountScreen2.contactEmail = text.trim();
+               this.accountScreen.emailField = "";
+               this.accountScreen.contactEmailTouched = false;
+               if(AccountScreen2.contactEmail.length() > 0) {
+                  RegexMatcher emailPattern = new RegexMatcher("^[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z0-9]{2,})$", (byte)0);
+                  // Rejects any address holding one of the listed punctuation characters anywhere.
+                  RegexMatcher forbiddenPattern = new RegexMatcher("^.*[\\!\\#\\$\\%\\*\\/\\?\\|\\^\\{\\}\\`\\~\\&\\'\\=]+.*$", (byte)0);
+                  // Either failure sets the same message; an empty contact email clears the error
+                  // instead.
+                  if(!emailPattern.matches(AccountScreen2.contactEmail) || forbiddenPattern.matches(AccountScreen2.contactEmail)) {
+                     this.accountScreen.emailField = "邮箱不正确";
+                     this.accountScreen.contactEmailTouched = true;
+                  }
+               } else {
+                  this.accountScreen.emailField = "";
+                  this.accountScreen.contactEmailTouched = false;
+               }
+            default:
+               break;
+            }
+            break;
+         case 4:
+            AccountScreen2.findAccount = text.trim();
+         }
+      }
+
+      // Reached after BACK or after OK in any mode.
+      Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
+      ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+   }
+}

@@ -1,0 +1,373 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public final class AccountScreen extends Flags {
+
+    public String gender = "0";
+    public String birthday = "1988-8-8";
+
+    public String nickname = "";
+    public String phone = "";
+    public String region = "";
+    public String zodiacIndex = "0";
+    public String signature = "";
+    public String verified = "0";
+    public String phoneBound = "0";
+    private String[] signatureLines = {};
+    private String[] zodiacNames = {
+            "\u767d\u7f8a\u5ea7", "\u91d1\u725b\u5ea7", "\u53cc\u5b50\u5ea7", "\u5de8\u87f9\u5ea7", "\u72ee\u5b50\u5ea7",
+            "\u5904\u5973\u5ea7", "\u5929\u79e4\u5ea7", "\u5929\u874e\u5ea7",  "\u5c04\u624b\u5ea7", "\u6469\u7faf\u5ea7",
+            "\u6c34\u74f6\u5ea7", "\u53cc\u9c7c\u5ea7"
+    };
+
+    InputForm inputForm;
+    EditForm editForm;
+    PhoneForm phoneForm;
+    private PopupMenu menu;
+
+    public static int sessionCount = 0;
+    public boolean enabled;
+
+    public AccountScreen() {
+        inputForm = null;
+        editForm = null;
+        phoneForm = null;
+        menu = new PopupMenu();
+        enabled = true;
+    }
+
+    /**
+     * Expects "province,city". Each part is found by substring match, and the first table entry
+     * containing it wins. Missing input or a missing comma gives 0,0.
+     */
+    private static RegionIndex parseRegion(String s) {
+        RegionIndex result = new RegionIndex();
+        result.province = 0;
+        result.city = 0;
+        if (s != null && s.length() > 1 && s.indexOf(",") != -1) {
+            String s1 = s.trim().substring(0, s.trim().indexOf(","));
+            String s2 = s.trim().substring(s.trim().indexOf(",") + 1);
+            // running past the end of a table throws and resets to the first entry
+            try {
+                // An unmatched city also overruns its table, so the province is reset to 0 as
+                // well.
+                for (int k = 0; k <= Strings.provinces.length; k++) {
+                    if (Strings.provinces[k].indexOf(s1) != -1) {
+                        result.province = k;
+                        for (int l = 0; l <= Strings.cities[k].length; l++) {
+                            if (Strings.cities[k][l].indexOf(s2) != -1) {
+                                result.city = l;
+                                break;
+                            }
+                        }
+
+                        break;
+                    }
+                }
+
+            } catch (Exception e) {
+                result.province = 0;
+                result.city = 0;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Does nothing without a user id. Each account gets its own record keyed "userinfo" + userId.
+     */
+    public final void saveInfo() {
+        if (AppConfig.userId == null || AppConfig.userId.equals(""))
+            return;
+        XmlNode root = new XmlNode();
+        root.setName("uif");
+        root.put("gen", gender);
+        root.put("bir", birthday);
+        root.put("nm", nickname);
+        root.put("mdn", phone);
+        root.put("dit", region);
+        root.put("ast", zodiacIndex);
+        root.put("sig", signature);
+        root.put("us", verified);
+        root.put("ps", phoneBound);
+        // Rewrapped at 225 px so paint shows the saved signature.
+        signatureLines = GfxUtil.wrapText(signature, 225);
+        RecordStorage rs = new RecordStorage(AppConfig.storeName);
+        rs.write((new StringBuffer()).append("userinfo").append(AppConfig.userId).toString(), XmlCodec.encode(root));
+        rs.close();
+    }
+
+    public final void loadInfo() {
+        if (AppConfig.userId == null || AppConfig.userId.equals(""))
+            return;
+        RecordStorage rs = new RecordStorage(AppConfig.storeName);
+        byte[] data = rs.read((new StringBuffer())
+                .append("userinfo").append(AppConfig.userId).toString());
+        rs.close();
+        // With no stored record, the current field values are kept.
+        if (data == null || data.length == 0) {
+            return;
+        }
+
+        XmlNode root = XmlCodec.decode(data);
+        gender = root.get("gen", "0");
+        // A blank stored birthday falls back to the default.
+        birthday = root.get("bir", "1988-8-8");
+        if (birthday.trim().equals("")) {
+            birthday = "1988-8-8";
+        }
+        // The zodiac index is derived from the birthday, not read back from "ast". The default
+        // 1988-8-8 gives August 8, which is index 4.
+        updateZodiac(birthday);
+        nickname = root.get("nm", "");
+        // The loaded number goes to AppConfig.phone, which paint displays. The phone field is not
+        // updated.
+        AppConfig.phone = root.get("mdn", " ");
+        AppConfig.email = root.get("em", " ");
+        region = root.get("dit", "");
+        signature = root.get("sig", "");
+        verified = root.get("us", "0");
+        phoneBound = root.get("ps", "0");
+        signatureLines = GfxUtil.wrapText(signature, 225);
+    }
+
+    public final void paint() {
+        Flags.resetClip();
+        Flags.clearScreen();
+        Flags.drawTitleBar(0, Images2.screenWidth, 25);
+        // Tiles the 80 px bar image. (w - 1) / 80 + 1 rounds up, so a width of 240 takes 3 tiles.
+        for (int i = 0; i < (Images2.screenWidth - 1) / 80 + 1; i++) {
+            graphics.drawImage(Images2.barImage, i * 80, 0, 20);
+        }
+        Flags.resetClip();
+        graphics.setColor(0xffffff);
+        GfxUtil.drawText("帐号信息", Images2.screenWidth / 2, 7, 17, graphics);
+        graphics.setColor(0xffff00);
+        if (GfxUtil.textWidth(AppConfig.account) <= 200) {
+            GfxUtil.drawText((new StringBuffer()).append("帐号:").append(AppConfig.account).append(verified.equals("1") ? "(已验证)" : "(未验证)").toString(), 15, 40, 20, graphics);
+        } else {
+            GfxUtil.drawText((new StringBuffer()).append("帐号:").append(AppConfig.account.substring(0, 16)).append("...").append(verified.equals("1") ? "(已验证)" : "(未验证)").toString(), 15, 40, 20, graphics);
+        }
+        graphics.setColor(0xffffff);
+        GfxUtil.drawText((new StringBuffer()).append("昵称:").append(nickname).toString(), 15, 60, 20, graphics);
+        // Only "0" selects the first label; any other value shows the second.
+        GfxUtil.drawText((new StringBuffer()).append("性别:").append(gender.equals("0") ? "女" : "男").toString(), 15, 80, 20, graphics);
+        try {
+            GfxUtil.drawText((new StringBuffer()).append("星座:").append(zodiacNames[Integer.parseInt(zodiacIndex)]).toString(), 15, 100, 20, graphics);
+        } catch (Exception e) {
+            zodiacIndex = "0";
+        }
+        GfxUtil.drawText((new StringBuffer()).append("生日:").append(birthday).toString(), 15, 120, 20, graphics);
+        if (region == null)
+            region = "";
+        GfxUtil.drawText((new StringBuffer()).append("地区:").append(region).toString(), 15, 140, 20, graphics);
+        graphics.setColor(0xffff00);
+        if (phoneBound.equals("1"))
+            GfxUtil.drawText((new StringBuffer())
+                            .append("手机号码:").append(AppConfig.phone == null ? "" : AppConfig.phone)
+                            .append("(已绑定)").toString(), 15, 160, 20, graphics);
+        else
+            GfxUtil.drawText((new StringBuffer())
+                            .append("手机号码:").append(AppConfig.phone == null ? "" : AppConfig.phone)
+                            .append("(未绑定)").toString(), 15, 160, 20, graphics);
+        graphics.setColor(0xffffff);
+        GfxUtil.drawText("我的签名:", 15, 180, 20, graphics);
+
+        for (int i = 0; i < signatureLines.length; i++) {
+            GfxUtil.drawText(signatureLines[i], 15, 200 + i * 20, 20, graphics);
+        }
+
+        Flags.resetClip();
+        if (menu.visible)
+            Flags.drawSoftKeys("菜单", "取消");
+        else
+            Flags.drawSoftKeys("菜单", "返回");
+        menu.paint(graphics);
+    }
+
+    /**
+     * Each showing starts a new account sync thread after the base display setup.
+     */
+    public final void onShow() {
+        super.onShow();
+        new AccountSyncThread(this).start();
+    }
+
+    /**
+     * Blank input leaves the index unchanged. Every calendar date falls in exactly one inclusive
+     * range, so any parsed date sets an index.
+     */
+    public final void updateZodiac(String s) {
+        if (s.trim().equals(""))
+            return;
+        long date = AppConfig.parseDate(s);
+        Calendar calendar;
+        (calendar = Calendar.getInstance()).setTime(new Date(date));
+        // Fields 2 and 5 are Calendar.MONTH, which is 0-based, and DAY_OF_MONTH.
+        int month = calendar.get(2) + 1;
+        int day = calendar.get(5);
+        if (month == 3 && day >= 21 || month == 4 && day <= 19) {
+            zodiacIndex = "0";
+        }
+        if (month == 4 && day >= 20 || month == 5 && day <= 20) {
+            zodiacIndex = "1";
+        }
+        if (month == 5 && day >= 21 || month == 6 && day <= 21) {
+            zodiacIndex = "2";
+        }
+        if (month == 6 && day >= 22 || month == 7 && day <= 22) {
+            zodiacIndex = "3";
+        }
+        if (month == 7 && day >= 23 || month == 8 && day <= 22) {
+            zodiacIndex = "4";
+        }
+        if (month == 8 && day >= 23 || month == 9 && day <= 22) {
+            zodiacIndex = "5";
+        }
+        if (month == 9 && day >= 23 || month == 10 && day <= 22) {
+            zodiacIndex = "6";
+        }
+        if (month == 10 && day >= 23 || month == 11 && day <= 21) {
+            zodiacIndex = "7";
+        }
+        if (month == 11 && day >= 22 || month == 12 && day <= 21) {
+            zodiacIndex = "8";
+        }
+        if (month == 12 && day >= 22 || month == 1 && day <= 19) {
+            zodiacIndex = "9";
+        }
+        if (month == 1 && day >= 20 || month == 2 && day <= 18) {
+            zodiacIndex = "10";
+        }
+        if (month == 2 && day >= 19 || month == 3 && day <= 20) {
+            zodiacIndex = "11";
+        }
+    }
+
+    public final void onKeyHeld(int i) {
+        if (menu.visible) {
+            return;
+        } else {
+            return;
+        }
+    }
+
+    public final void onKeyPressed(int i) {
+        // While the menu is shown, every key goes to it.
+        if (menu.visible) {
+            menu.handleKey(i);
+            return;
+        }
+        switch (i) {
+            case -7:
+                if (parent != null) {
+                    parent.onShow();
+                } else {
+                    ((Flags) AppConfig.homeScreen).onShow();
+                }
+                break;
+
+            case -6:
+                AccountScreen accountscreen = this;
+                // The menu is rebuilt on each opening, so the bind or unbind entry follows the
+                // current phoneBound value.
+                accountscreen.menu = new PopupMenu();
+                MenuItem menuitem;
+                (menuitem = new MenuItem()).setLabel("\u5237\u65b0");
+                menuitem.setIcon("refresh.png");
+                menuitem.setAction(new RefreshAction(accountscreen));
+                accountscreen.menu.addItem(menuitem);
+                MenuItem menuitem1;
+                (menuitem1 = new MenuItem()).setLabel("\u5207\u6362\u5e10\u53f7");
+                menuitem1.setIcon("checkout.png");
+                menuitem1.setAction(new ResetCallbackImpl(accountscreen));
+                accountscreen.menu.addItem(menuitem1);
+                MenuItem menuitem2;
+                (menuitem2 = new MenuItem()).setLabel("\u9a8c\u8bc1\u5e10\u53f7");
+                menuitem2.setIcon("email.png");
+                menuitem2.setAction(new VerifyAccountAction(accountscreen));
+                accountscreen.menu.addItem(menuitem2);
+                MenuItem menuitem3;
+                (menuitem3 = new MenuItem()).setIcon("bind.png");
+                SyncCallback syncCallback;
+                if (accountscreen.phoneBound.equals("1")) {
+                    menuitem3.setLabel("\u89e3\u9664\u7ed1\u5b9a");
+                    syncCallback = new UnbindPhoneAction(accountscreen);
+                } else {
+                    menuitem3.setLabel("\u7ed1\u5b9a\u624b\u673a");
+                    syncCallback = new BindPhoneAction(accountscreen);
+                }
+                menuitem3.setAction(syncCallback);
+                accountscreen.menu.addItem(menuitem3);
+                MenuItem menuitem4;
+                (menuitem4 = new MenuItem()).setLabel("\u4fee\u6539\u5bc6\u7801");
+                menuitem4.setIcon("changepwd.png");
+                menuitem4.setAction(new PasswordDialog(accountscreen));
+                accountscreen.menu.addItem(menuitem4);
+                MenuItem menuitem5;
+                (menuitem5 = new MenuItem()).setLabel("\u4fee\u6539\u8d44\u6599");
+                menuitem5.setIcon("changeinfo.png");
+                menuitem5.setAction(new EditProfileAction(accountscreen));
+                accountscreen.menu.addItem(menuitem5);
+                menu.visible = true;
+                break;
+
+            default:
+                return;
+        }
+    }
+
+    public final boolean onPointerPressed(int x, int y) {
+        if (menu.visible) {
+            menu.onPress(x, y);
+        }
+        return true;
+    }
+
+    public final boolean onPointerReleased(int x, int y) {
+        if (menu.visible) {
+            menu.onRelease(x, y);
+        }
+        return true;
+    }
+
+    public final boolean onPointerTapped(int x, int y) {
+        if (menu.visible) {
+            return false;
+        }
+        // Taps in the bottom bar within 100 px of the left or right edge act as keys -6 and -7.
+        if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+            if (x < 100) {
+                onKeyPressed(-6);
+            }
+            if (x > Images2.screenWidth - 100) {
+                onKeyPressed(-7);
+            }
+        }
+        if (x > 149 && x < 232 && y > 94 && y < 119) {
+            onKeyPressed(-5);
+        }
+        if (x > 149 && x < 232 && y > 154 && y < 179) {
+            onKeyPressed(-5);
+        }
+        return true;
+    }
+
+    static boolean isEmailValid() {
+        // The account must have a non-empty run before '@' and a dot somewhere after it.
+        if (!new RegexMatcher("^[\\.A-Za-z0-9_!#$%\\*/\\?\\|\\^\\{\\}`~&'\\+\\-=]+@[\\.A-Za-z0-9_!#$%\\*/\\?\\|\\^\\{\\}`~&'\\+\\-=]*\\.[\\.A-Za-z0-9_!#$%\\*/\\?\\|\\^\\{\\}`~&'\\+\\-=]*$", (byte)0).matches(AppConfig.account)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Static access to parseRegion for other classes.
+     */
+    static RegionIndex toRegionIndex(String s) {
+        return parseRegion(s);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Queued callback that opens the account screen's returnScreen.
+ */
+package unnamed;
+
+final class BackListener implements SyncCallback {
+   private final AccountScreen2 accountScreen;
+
+   BackListener(AccountScreen2 accountScreen) {
+      this.accountScreen = accountScreen;
+   }
+
+   public final void execute() {
+      this.accountScreen.returnScreen.onEnter();
+   }
+}

@@ -1,0 +1,88 @@
+/*
+ * Queued callback that builds the popup menu offered for a selected result: one entry for the play
+ * queue, then one per user list. It places the menu level with the selected row of the scroll
+ * panel. The captured items, name, path, url and count are not used here; the menu actions read
+ * them back through the static getters.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+final class BuildMenuTask implements SyncCallback {
+   private final Vector items;
+   private final String name;
+   private final String path;
+   private final String url;
+   private final int count;
+   private final SearchScreen screen;
+
+   BuildMenuTask(SearchScreen screen, Vector items, String name, String path, String url, int count) {
+      this.screen = screen;
+      this.items = items;
+      this.name = name;
+      this.path = path;
+      this.url = url;
+      this.count = count;
+   }
+
+   public final void execute() {
+      // A new menu replaces any earlier one, so entries never accumulate across openings.
+      this.screen.menu = new ListMenu();
+      MenuItem item;
+      (item = new MenuItem()).setLabel(CacheManager.playQueue.name);
+      item.setIcon(Images2.iplayImage);
+      item.setAction(new PlayQueueAction(this));
+      this.screen.menu.addItem(item);
+
+      for(int i = 0; i < CacheManager.userLists.length; ++i) {
+         // A fresh local per pass, so each UserListAction is given the index of its own list.
+         int listIndex = i;
+         (item = new MenuItem()).setLabel(CacheManager.userLists[i].name);
+         item.setIcon(Images2.istarImage);
+         item.setAction(new UserListAction(this, listIndex));
+         this.screen.menu.addItem(item);
+      }
+
+      ListMenu menu = this.screen.menu;
+      ScrollPanel panel = this.screen.scrollPanel;
+      int offset = 0;
+
+      // height of all rows up to and including the selected one
+      for(int row = 0; row <= panel.selected; ++row) {
+         offset += ((ListItem2)panel.items.elementAt(row)).rowHeight;
+      }
+
+      // The menu is positioned from the bottom edge of the selected row, adjusted by the panel's
+      // scrollY and raised by 25 pixels. Example: rows of 30, 30 and 40 with the third selected
+      // give 100; with scrollY -20 the offset is 100 - 20 - 25 = 55.
+      menu.setScrollOffset(offset + panel.scrollY - 25);
+      this.screen.menu.reset();
+   }
+
+   /**
+    * Static accessors let the menu actions read the values captured when the task was built.
+    */
+   static Vector getItems(BuildMenuTask task) {
+      return task.items;
+   }
+
+   static String getName(BuildMenuTask task) {
+      return task.name;
+   }
+
+   static String getPath(BuildMenuTask task) {
+      return task.path;
+   }
+
+   static String getUrl(BuildMenuTask task) {
+      return task.url;
+   }
+
+   static int getCount(BuildMenuTask task) {
+      return task.count;
+   }
+
+   static SearchScreen getScreen(BuildMenuTask task) {
+      return task.screen;
+   }
+}

@@ -1,0 +1,396 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * Purchase flow. It retries pending orders, requests authorisation, lists the order options and
+ * confirms payment.
+ */
+public final class BuyScreen extends BaseScreen {
+   public String songName;
+   public ScrollPanel orderList = new ScrollPanel();
+   private String message = "";
+   private String[] descLines = null;
+   public static String ctpId;
+   public static String ctId;
+   public String songId = "";
+   public Response[] orderItems = new Response[0];
+   public static String orderId;
+   public static String roadIds = "1";
+   public static String failureReason = "";
+   public static String payType = "s";
+   public static Response orderResult;
+   public static boolean reported = false;
+
+   public BuyScreen() {
+      new Vector();
+   }
+
+   public final void render() {
+      resetClip();
+      clearScreen();
+
+      for(int x = 0; x < Images2.screenWidth / 80; ++x) {
+         graphics.drawImage(Images2.barImage, x * 80, 0, 20);
+      }
+
+      graphics.setColor(16777215);
+      TextUtil.drawString("\u8d2d\u4e70\u97f3\u4e50", Images2.screenWidth / 2, 7, 17, graphics);
+      resetClip();
+
+      graphics.drawImage(Images2.tabImage, 0, 25, 20);
+      // Transform 2 is TRANS_MIRROR, so the tab image is repeated mirrored against the right edge.
+      graphics.drawRegion(Images2.tabImage, 0, 0, Images2.tabImage.getWidth(), Images2.tabImage.getHeight(), 2, Images2.screenWidth, 25, 24);
+      graphics.setColor(16777215);
+      TextUtil.drawString(this.songName, 10, 30, 0, graphics);
+      TextUtil.drawString(this.message, Images2.screenWidth / 2, 41, 65, graphics);
+      if(this.descLines != null) {
+         for(int i = 0; i < this.descLines.length; ++i) {
+            TextUtil.drawString(this.descLines[i], 10, 60 + i * 25, 20, graphics);
+         }
+      }
+
+      if(this.orderList != null) {
+         this.orderList.paint(130, Images2.screenWidth, 125, graphics);
+      }
+
+      drawSoftkeys("\u786e\u8ba4", "\u53d6\u6d88");
+   }
+
+   /**
+    * Sends one report per attempt as "yyyy-MM-dd HH:mm:ss" local time, with fields zero-padded
+    * (month 3 becomes "03"). When skipReports is set, nothing is sent or reset.
+    */
+   private void reportPayment() {
+      if(!App.skipReports) {
+         Date now = new Date(System.currentTimeMillis());
+         Calendar cal;
+         (cal = Calendar.getInstance()).setTime(now);
+         cal.setTimeZone(TimeZone.getDefault());
+         StringBuffer date = new StringBuffer();
+         date.append(cal.get(1));
+         date.append("-");
+         int month;
+         // Calendar months start at 0, hence the +1.
+         date.append((month = cal.get(2) + 1) <= 9?"0" + month:"" + month);
+         date.append("-");
+         int day;
+         date.append((day = cal.get(5)) <= 9?"0" + day:"" + day);
+         date.append(" ");
+         int hour;
+         date.append((hour = cal.get(11)) <= 9?"0" + hour:"" + hour);
+         date.append(":");
+         int minute;
+         date.append((minute = cal.get(12)) <= 9?"0" + minute:"" + minute);
+         date.append(":");
+         int second;
+         date.append((second = cal.get(13)) <= 9?"0" + second:"" + second);
+         if(!reported) {
+            ErrorReporter.report("<PAYMENT_ROAD>version:DM3.6.0.00_J2ME_000X000|channel:" + App.channel + "|licenceid:" + App.licenceId + "|device_id:" + App.deviceId + "|device_type:" + "1" + "|device_band:" + App.deviceBrand + "|uid:" + App.userId + "|sid:" + songId + "|strategy_id:" + (ctpId == null?"":ctpId) + "|session_id:" + App.sessionId + "|start_time:" + date.toString() + "|road_ids:" + roadIds + "|failure_reason:" + failureReason);
+         }
+
+         // The state resets after every call, so roadIds starts again from "1" for the next
+         // attempt.
+         reported = false;
+         roadIds = "1";
+         failureReason = "";
+      }
+   }
+
+   public final void startOrder(String desc, String strategy, String session, String songId, int seq) {
+      this.message = desc;
+      this.songId = songId;
+      new OrderThread(this, songId).start();
+   }
+
+   /**
+    * Returns 0 when stopped (login needed, error, non-OK status, missing or unknown r), 1 when
+    * already authorised (the response is kept in orderResult), and 2 when the order screen was
+    * shown or a saved order was confirmed.
+    */
+   public final byte purchase(String songId, String songName) {
+      BaseScreen.busy = true;
+      this.songName = songName;
+      if(!App.loggedIn) {
+         // Sends the user to login. The login screen returns to wherever the buy screen would have
+         // gone.
+         if(!App.loginScreen.checkLogin(false)) {
+            ServiceClient.clearCache();
+            Images2.bgImage = BaseScreen.loadImage("/img/bg.png");
+            App.loginScreen.backScreen = App.buyScreen.backScreen;
+            App.loginScreen.show();
+            App.loginScreen.step = 0;
+            BaseScreen.busy = false;
+            return 0;
+         }
+
+         App.loggedIn = true;
+      }
+
+      byte[][] pending;
+      if((pending = OrderStore.loadPendingOrders()) != null) {
+         try {
+            ServiceClient.useChargeUrl();
+
+            // Each pending record is three UTF strings; the first is skipped, then comes the order
+            // id, then the user id. Only the current user's orders are retried. An exception
+            // abandons the remaining records.
+            for(int request = 0; request < pending.length; ++request) {
+               ByteArrayInputStream i = new ByteArrayInputStream(pending[request]);
+               DataInputStream uid;
+               (uid = new DataInputStream(i)).readUTF();
+               String saved_oid = uid.readUTF();
+               if(uid.readUTF().equals(App.userId)) {
+                  Response encryptService;
+                  (encryptService = new Response()).setName("c");
+                  encryptService.add("k", "smsn");
+                  RsaEncryptor encryptedOid;
+                  (encryptedOid = new RsaEncryptor()).setKey("00e242667cb96cfc7a4f8c1804027a65fb770a3305bc2f8a58282ddc1997dbc9af7b9a530ab605927dcc87cef3a6f5ba996fd17d5922a108d6b507783ef1bac31182e908692ace2c849367147f685dfa783edd59324116eb5db5c890c27f4e504b8b6317b247fa8b37c623f4f67b73f439842d9925ccc22a2daa7b832f88b9da1b", "10001");
+                  encryptService.add("oid", encryptedOid.encrypt("oid=" + saved_oid));
+                  Response response;
+                  String sc;
+                  if((response = ServiceClient.requestWithCache(encryptService, false, null)) != null && ((sc = response.child("srsh").child("sc").text().trim().toUpperCase()).startsWith("ERR:13") || sc.startsWith("ERR:16") || sc.startsWith("ERR:12") || response.child("r").text().trim().equals("0"))) {
+                     OrderStore.removeOrder(saved_oid);
+                  }
+               }
+            }
+         } catch (Exception ignored) {
+            ;
+         }
+      }
+
+      try {
+         orderResult = null;
+         this.songId = songId;
+         Response encryptService;
+         (encryptService = new Response()).setName("c");
+         encryptService.add("k", "auth");
+         encryptService.add("t", payType);
+         encryptService.add("s", songId);
+         encryptService.add("m", "1");
+         if(App.smsCenter != null && !App.smsCenter.trim().equals("")) {
+            encryptService.add("smsc", App.smsCenter);
+         }
+
+         ServiceClient.useChargeUrl();
+         Response response = ServiceClient.requestWithCache(encryptService, false, null);
+         BaseScreen.refreshDelay = 60;
+         String sc;
+         if(!(sc = response.child("srsh").child("sc").text()).trim().toUpperCase().startsWith("OK")) {
+            reportPayment();
+            Toast.show(sc, 50);
+            return 0;
+         }
+
+         Response r;
+         // A missing r adds ".11" to roadIds and returns without sending a report.
+         if((r = response.child("r")) == null) {
+            roadIds = roadIds + ".11";
+            return 0;
+         }
+
+         if(r.text().trim().equals("0")) {
+            roadIds = roadIds + ".12";
+            reportPayment();
+            orderResult = response;
+            return 1;
+         }
+
+         if(!r.text().trim().equals("-1")) {
+            return 0;
+         }
+
+         // r = -1 means payment is needed. Without a saved order for this song, the order options
+         // are shown. Otherwise the saved one is confirmed.
+         roadIds = roadIds + ".11";
+         Response ctp;
+         ctpId = (ctp = response.child("ctp")).child("ctpid").text();
+         ctId = ctp.child("ct").child("ctid").text();
+         String sessionId;
+         if((sessionId = OrderStore.findOrder(this.songId)) == null) {
+            this.applyOrder(ctp);
+            App.buyScreen.show();
+            return 2;
+         }
+
+         this.confirmPayment(sessionId, true);
+      } catch (Exception e) {
+         e.printStackTrace();
+         new StringBuffer().append("checkOrder:").append(e).toString();
+         reportPayment();
+         return 0;
+      } finally {
+         // Clears busy on every exit, including the early returns.
+         BaseScreen.busy = false;
+      }
+
+      return 2;
+   }
+
+   /**
+    * orderItems and the list entries share indices, so entry i confirms orderItems[i]. An
+    * exception can leave both partly filled.
+    */
+   private void applyOrder(Response ctp) {
+      try {
+         this.descLines = TextUtil.wrapText(ctp.child("desc").text(), Images2.screenWidth - 15);
+         Vector items = ctp.children("ct");
+         this.orderItems = new Response[items.size()];
+         if(this.orderList == null) {
+            this.orderList = new ScrollPanel();
+         }
+
+         this.orderList.items.removeAllElements();
+         this.orderList.selectedIndex = 0;
+
+         for(int i = 0; i < items.size(); ++i) {
+            this.orderItems[i] = (Response)items.elementAt(i);
+            ListEntry entry;
+            (entry = new ListEntry()).text = this.orderItems[i].get("desc", "\u786e\u8ba4");
+            this.orderList.items.addElement(entry);
+         }
+      } catch (Exception e) {
+         new StringBuffer().append("setOrder:").append(e).toString();
+      }
+   }
+
+   public final void onKeyRepeat(int key) {
+      if(this.orderList == null) {
+         return;
+      }
+
+      switch(key) {
+      case -2:
+         this.orderList.selectNext();
+         return;
+      case -1:
+         this.orderList.selectPrev();
+         return;
+      default:
+      }
+   }
+
+   public final void onKey(int key) {
+      if(this.orderList == null) {
+         return;
+      }
+
+      switch(key) {
+      case -7:
+         reportPayment();
+         if(backScreen != null) {
+            backScreen.show();
+            return;
+         }
+
+         App.onlineScreen.listView.reset();
+         App.onlineScreen.show();
+         return;
+      case -6:
+      case -5:
+         BaseScreen.busy = true;
+         // Starts the payment on a PaymentThread with busy set and abort disabled.
+         BaseScreen.canAbort = false;
+         (new PaymentThread(this)).start();
+      default:
+      }
+   }
+
+   /**
+    * Tries up to three times. ERR:13, ERR:16 or r = 0 count as success, but ERR:12 does not,
+    * unlike the pending-order check.
+    */
+   public final void confirmPayment(String oid, boolean removeFromCache) {
+      int retry = 0;
+
+      do {
+         Response encryptService;
+         (encryptService = new Response()).setName("c");
+         encryptService.add("k", "smsn");
+         RsaEncryptor rsa;
+         (rsa = new RsaEncryptor()).setKey("00e242667cb96cfc7a4f8c1804027a65fb770a3305bc2f8a58282ddc1997dbc9af7b9a530ab605927dcc87cef3a6f5ba996fd17d5922a108d6b507783ef1bac31182e908692ace2c849367147f685dfa783edd59324116eb5db5c890c27f4e504b8b6317b247fa8b37c623f4f67b73f439842d9925ccc22a2daa7b832f88b9da1b", "10001");
+         encryptService.add("oid", rsa.encrypt("oid=" + oid));
+         Response response;
+         String sc;
+         if((response = ServiceClient.requestWithCache(encryptService, false, null)) != null && ((sc = response.child("srsh").child("sc").text().trim().toUpperCase()).startsWith("ERR:13") || sc.startsWith("ERR:16") || response.child("r").text().trim().equals("0"))) {
+            Toast.show("\u8d2d\u4e70\u6210\u529f", 50);
+            if(removeFromCache) {
+               OrderStore.removeOrder(oid);
+            }
+            break;
+         }
+      } while(++retry < 3);
+
+      // Reached only after three failed attempts. The static orderId, not the oid argument, is
+      // saved against songId.
+      if(retry >= 3) {
+         OrderStore.saveOrder(this.songId, orderId);
+         Toast.show("\u4ed8\u8d39\u5df2\u6210\u529f\uff0c\u8bf7\u8fd4\u56de\u91cd\u65b0\u4e0b\u8f7d", 50);
+      }
+   }
+
+   public final boolean onPointerDragged(int x, int y) {
+      if(this.orderList == null) {
+         return true;
+      } else {
+         return true;
+      }
+   }
+
+   public final boolean onPointerReleased(int x, int y) {
+      if(this.orderList != null) {
+         this.orderList.onDrag(y);
+      }
+
+      return true;
+   }
+
+   public final boolean onPointerTapped(int x, int y) {
+      if(y > Images2.screenHeight - Images2.barImage.getHeight()) {
+         if(x < 100) {
+            this.onKey(-6);
+         }
+
+         if(x > Images2.screenWidth - 100) {
+            this.onKey(-7);
+         }
+      }
+
+      // A tap on the selected row confirms it, like key -5.
+      if(this.orderList.isSelectedAt(y)) {
+         this.onKey(-5);
+      }
+
+      return true;
+   }
+
+   /**
+    * Static helpers for the worker threads.
+    */
+   static void sendPaymentReport(BuyScreen screen) {
+      screen.reportPayment();
+   }
+
+   static void createOrder(BuyScreen screen) {
+      Response request;
+      (request = new Response()).setName("c");
+      request.add("k", "order");
+      request.add("ctpid", ctpId);
+      request.add("ctid", ctId);
+      request.add("songid", screen.songId);
+      ServiceClient.useChargeUrl();
+      Response response = ServiceClient.requestWithCache(request, false, null);
+
+      try {
+         // Any failure, including a null response, leaves orderId as "".
+         orderId = response.child("oid").text();
+      } catch (Exception e) {
+         orderId = "";
+      }
+   }
+}

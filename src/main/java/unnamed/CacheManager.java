@@ -1,0 +1,566 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public final class CacheManager {
+	public static Vector songs = new Vector(); // 所有歌曲(TrackInfo)
+
+	public static Playlist playQueue = new Playlist();
+	public static Playlist allMusic = new Playlist();
+	public static Playlist favorite = new Playlist();
+	public static Playlist download = new Playlist();
+	public static Playlist ringtone = new Playlist();
+	public static Playlist[] userLists = null;
+	public static String version = "0";
+
+	private static FileConnection listFile = null;
+
+	// 读取本地文件中的歌曲列表
+	public static void loadSongs() {
+		songs = new Vector();
+		try {
+			if (ensureListFile()) {
+				DataInputStream dis = listFile.openDataInputStream();
+				try {
+					while (true) {
+						byte[] data = new byte[dis.readInt()];
+						dis.read(data);
+						if (data.length > 0) {
+							TrackInfo info = new TrackInfo();
+							info.parseInfo(data);
+							songs.addElement(info);
+						}
+					}
+				} catch (EOFException e) {
+					dis.close();
+				}
+			}
+		} catch (Exception e) {
+			(new StringBuffer()).append("saveAllMusic:").append(e).toString();
+		}
+		loadLists();
+	}
+
+	// 重新设置歌曲的索引
+	public static void reindexSongs() {
+		for (int i = 0; i < songs.size(); i++) {
+			((TrackInfo) (TrackInfo) songs.elementAt(i)).index = i;
+		}
+	}
+
+	// 添加单首歌曲
+	public static TrackInfo addSong(TrackInfo info) {
+		return mergeSong(info, true);
+	}
+
+	/**
+	 * 将搜索到的信息融入到已有数据中
+	 */
+	public static TrackInfo mergeSong(TrackInfo info, boolean flag) {
+		if (info.filePath.indexOf("file://") < 0) {
+			info.marked = true;
+		}
+		for (int i = 0; i < songs.size(); i++) {
+			if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath.equals(info.filePath)
+					|| info.filePath.trim().length() <= 0) {
+				if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).title.equals(info.title)
+						|| info.title.trim().length() <= 0) {
+					continue;
+				}
+				if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).keyword.equals(info.keyword)
+						|| info.keyword.length() <= 0) {
+					continue;
+				}
+				if (!info.marked && !((TrackInfo) (TrackInfo) songs.elementAt(i)).marked) {
+					continue;
+				}
+			}
+			String tmp = ((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath;
+			if (info.filePath.indexOf("file://") < 0) {
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).subtitle = info.filePath;
+			}
+			if (tmp.trim().equals("")) {
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
+				if (info.filePath.indexOf("file://") >= 0) {
+					((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = false;
+				} else {
+					((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = true;
+				}
+			} else if (tmp.indexOf("file://") < 0) {
+				if (info.filePath.indexOf("file://") >= 0) {
+					((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
+					((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = false;
+				} else {
+					((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = true;
+				}
+			} else if (info.filePath.indexOf("file://") >= 0) {
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = false;
+			}
+			if (((TrackInfo) (TrackInfo) songs.elementAt(i)).keyword.equals("") && !info.keyword.equals("")) {
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).keyword = info.keyword;
+			}
+			if (((TrackInfo) (TrackInfo) songs.elementAt(i)).coverKey.equals("") && !info.coverKey.equals("")) {
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).coverKey = info.coverKey;
+			}
+			if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).title.equals(info.title) && !info.title.equals("")) {
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).title = info.title;
+			}
+			if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).artist.equals(info.artist) && !info.artist.equals("")) {
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).artist = info.artist;
+			}
+			if (flag) {
+				saveSongs();
+			}
+			return (TrackInfo) (TrackInfo) songs.elementAt(i);
+		}
+
+		songs.addElement(info);
+		if (flag) {
+			for (int i = 0; i < songs.size(); i++) {
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).index = i;
+			}
+
+			saveSongs();
+		}
+		return info;
+	}
+
+	// 添加到我喜欢的音乐
+	public static void addToFavorite(TrackInfo info) {
+		boolean exist = false;
+		for (int i = 0; i < favorite.songs.length; i++) {
+			if (favorite.songs[i] == info) {
+				exist = true;
+				break;
+			}
+		}
+		if (!exist) {
+			favorite.addTrack(info, true, false);
+			favorite.save();
+			Toast.show(Strings.texts[60], 50);
+		} else {
+			Toast.show(Strings.texts[61], 50);
+		}
+	}
+
+	// 加入到下载
+	public static void addToDownload(TrackInfo info) {
+		download.addTrack(info, true, false);
+		saveLists();
+	}
+	
+	// 添加用户列表
+	public static void addUserList(String name) {
+		Playlist[] list = new Playlist[userLists.length + 1];
+		System.arraycopy(userLists, 0, list, 0, userLists.length);
+		userLists = list;
+		userLists[userLists.length - 1] = new Playlist();
+		userLists[userLists.length - 1].name = name;
+		userLists[userLists.length - 1].id = name;
+		userLists[userLists.length - 1].save();
+		saveLists();
+	}
+
+	// 删除用户列表
+	public static void removeUserList(int index) {
+		Playlist del = userLists[index];
+		RecordStore rs = new RecordStore(AppConfig.storeName);
+		rs.selectRecord(new StringBuffer().append("songlist_").append(del.id).toString());
+		rs.close();
+		Playlist[] list = userLists;
+		userLists = new Playlist[list.length - 1];
+		if (userLists.length == 0) {
+			saveLists();
+			return;
+		}
+		System.arraycopy(list, 0, userLists, 0, index);
+		if (index < userLists.length) {
+			System.arraycopy(list, index + 1, userLists, index, userLists.length - index);
+		}
+		saveLists();
+	}
+
+	private static boolean ensureListFile() {
+		if (listFile == null) {			
+			try {
+				String path = null;
+				if (AppConfig.account != null && !AppConfig.account.trim().equals("")) {
+					path = AppConfig.uid;
+				} else {
+					path = "music";
+				}
+				listFile = (FileConnection) Connector
+						.open((new StringBuffer()).append(AppConfig.roots[AppConfig.rootIndex]).append(path)
+								.append(".list").toString());
+				if (!listFile.exists()) {
+					listFile.create();
+				}
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// 关闭
+	public static void closeListFile() {
+		if (listFile != null) {
+			try {
+				listFile.close();
+			} catch (Exception e) {
+			}
+			listFile = null;
+		}
+	}
+
+	// 保存歌曲列表
+	public static void saveSongs() {
+		if (songs == null) {
+			return;
+		}
+		if (!ensureListFile()) {
+			return;
+		}
+		// 重新建立index
+		for (int i = 0; i < songs.size(); i++) {
+			((TrackInfo) songs.elementAt(i)).index = i;
+		}
+		try {
+			
+			listFile.truncate(0);
+			DataOutputStream dos = listFile.openDataOutputStream();
+			for (int i = 0; i < songs.size(); i++) {
+				byte[] data = ((TrackInfo) songs.elementAt(i)).toBytes();
+				dos.writeInt(data.length);
+				dos.write(data);				
+			}
+			dos.close();			
+		} catch (Exception e) {
+			(new StringBuffer()).append("saveAllMusic:").append(e).toString();
+			if (listFile != null) {
+				try {
+					listFile.close();
+				} catch (Exception e1) {
+				}
+				listFile = null;
+			}
+			ensureListFile();
+		}
+	}
+
+	public static void saveLists() {
+		// 删除清理无用的歌曲数据
+		{
+			try {
+				if (songs != null && songs.size() != 0) {
+					boolean modified = false; // 是否要保存修改
+					for (int i = 0; i < songs.size(); i++) {
+						TrackInfo info = (TrackInfo) songs.elementAt(i);
+						// 检测是否在列表中
+						boolean inList = false;
+						{
+							{
+								Playlist playlist = allMusic;
+								TrackInfo t = info;
+								for (int j = 0; j < playlist.songs.length; j++) {
+									if (t == playlist.songs[j]) {
+										inList = true;
+										break;
+									}
+								}
+							}
+							if (!inList) {
+
+								Playlist playlist = playQueue;
+								TrackInfo t = info;
+								for (int j = 0; j < playlist.songs.length; j++) {
+									if (t == playlist.songs[j]) {
+										inList = true;
+										break;
+									}
+								}
+
+							}
+							if (!inList) {
+								Playlist playlist = download;
+								TrackInfo t = info;
+								for (int j = 0; j < playlist.songs.length; j++) {
+									if (t == playlist.songs[j]) {
+										inList = true;
+										break;
+									}
+								}
+							}
+							if (!inList) {
+								Playlist playlist = favorite;
+								TrackInfo t = info;
+								for (int j = 0; j < playlist.songs.length; j++) {
+									if (t == playlist.songs[j]) {
+										inList = true;
+										break;
+									}
+								}
+							}
+							if (!inList) {
+								Playlist playlist = ringtone;
+								TrackInfo t = info;
+								for (int j = 0; j < playlist.songs.length; j++) {
+									if (t == playlist.songs[j]) {
+										inList = true;
+										break;
+									}
+								}
+							}
+							if (!inList) {
+								Playlist playlist = download;
+								TrackInfo t = info;
+								for (int j = 0; j < playlist.songs.length; j++) {
+									if (t == playlist.songs[j]) {
+										inList = true;
+										break;
+									}
+								}
+							}
+							if (!inList && (userLists != null && userLists.length > 0)) {
+								for (int j = 0; j < userLists.length; j++) {
+									if (!inList) {
+										Playlist playlist = userLists[j];
+										TrackInfo t = info;
+										for (int k = 0; k < playlist.songs.length; k++) {
+											if (t == playlist.songs[k]) {
+												inList = true;
+												break;
+											}
+										}
+									}
+								}
+							}
+						}
+
+						// 不在列表中，删除
+						if (!inList) {
+							songs.removeElementAt(i);
+							i--;
+							modified = true;
+						}
+					}
+					if (modified) {
+						Thread t = new SaveThread();
+						t.start();
+					}
+				}
+			} catch (Exception e1) {
+			}
+		}
+		for (int i = 0; i < songs.size(); i++) {
+			((TrackInfo) songs.elementAt(i)).index = i;
+		}
+		// 保存播放列表数据
+		XmlNode root = new XmlNode();
+		root.setAttr("ver", version);
+		root.setTag("songlist");
+		XmlNode playqueue = new XmlNode();
+		playqueue.setTag("playqueue");
+		playqueue.setAttr("id", playQueue.id);
+		playqueue.setAttr("name", playQueue.name);
+		playqueue.setAttr("date", playQueue.date);
+		root.addChild(playqueue);
+
+		playQueue.save();
+
+		XmlNode allmusic = new XmlNode();
+		allmusic.setTag("allmusic");
+		allmusic.setAttr("id", allMusic.id);
+		allmusic.setAttr("name", allMusic.name);
+		allmusic.setAttr("date", allMusic.date);
+		root.addChild(allmusic);
+
+		allMusic.save();
+
+		XmlNode favoritelist = new XmlNode();
+		favoritelist.setTag("favorite");
+		favoritelist.setAttr("id", favorite.id);
+		favoritelist.setAttr("name", favorite.name);
+		favoritelist.setAttr("date", favorite.date);
+		root.addChild(favoritelist);
+
+		favorite.save();
+
+		XmlNode download1 = new XmlNode();
+		download1.setTag("download");
+		download1.setAttr("id", download.id);
+		download1.setAttr("name", download.name);
+		download1.setAttr("date", download.date);
+		root.addChild(download1);
+
+		download.save();
+
+		XmlNode ringtone1 = new XmlNode();
+		ringtone1.setTag("ringtone");
+		ringtone1.setAttr("id", ringtone.id);
+		ringtone1.setAttr("name", ringtone.name);
+		ringtone1.setAttr("date", ringtone.date);
+		root.addChild(ringtone1);
+
+		ringtone.save();
+
+		for (int i = 0; i < userLists.length; i++) {
+			XmlNode node = new XmlNode();
+			node.setTag("userlist");
+			node.setAttr("id", userLists[i].id);
+			node.setAttr("name", userLists[i].name);
+			node.setAttr("date", userLists[i].date);
+			root.addChild(node);
+			userLists[i].save();
+		}
+		String storeName;
+		if (AppConfig.account != null && !AppConfig.account.trim().equals("")) {
+			storeName = AppConfig.uid;
+		} else {
+			storeName = AppConfig.storeName;
+		}
+
+		RecordStore rs = new RecordStore(storeName);
+		rs.writeRecord("mainlist", XmlCodec.encode(root));
+		rs.close();
+	}
+
+	// 重设收藏列表和用户列表
+	public static void resetLists() {
+		version = "0";
+		favorite = new Playlist();
+		favorite.id = "favorite";
+		favorite.flag = "1";
+		favorite.name = Strings.texts[62];
+		favorite.date = Strings.texts[63];
+		userLists = new Playlist[0];
+	}
+
+	// 从存储加载列表数据
+	public static void loadLists() {
+		playQueue.id = "playqueue";
+		playQueue.flag = "X";
+		playQueue.name = Strings.texts[64];
+		playQueue.date = Strings.texts[63];
+
+		allMusic.id = "allmusic";
+		allMusic.flag = "X";
+		allMusic.name = Strings.texts[65];
+		allMusic.date = Strings.texts[63];
+
+		favorite = new Playlist();
+		favorite.id = "favorite";
+		favorite.flag = "1";
+		favorite.name = Strings.texts[62];
+		favorite.date = Strings.texts[63];
+
+		download = new Playlist();
+		download.id = "download";
+		download.name = Strings.texts[66];
+		download.date = Strings.texts[63];
+		download.songs = new TrackInfo[0];
+
+		ringtone = new Playlist();
+		ringtone.id = "ringtone";
+		ringtone.name = Strings.texts[67];
+		ringtone.date = Strings.texts[63];
+
+		userLists = new Playlist[0];
+
+		String storeName;
+		if (AppConfig.account != null && !AppConfig.account.trim().equals("")) {
+			storeName = AppConfig.uid;
+		} else {
+			storeName = AppConfig.storeName;
+		}
+
+		RecordStore rs = new RecordStore(storeName);
+		byte[] data = rs.readRecord("mainlist");
+		rs.close();
+		XmlNode root = XmlCodec.decode(data);
+		if (root.child("ver") != null) {
+			version = root.child("ver").text();
+		}
+		{
+			XmlNode node = root.child("playqueue");// 播放队列
+			if (node != null) {
+				playQueue.id = node.child("id").text();
+				playQueue.flag = "X";
+				playQueue.name = node.child("name").text();
+				playQueue.date = node.child("date").text();
+			}
+		}
+		{
+			XmlNode node = root.child("allmusic");// 所有音乐
+			if (node != null) {
+				allMusic.id = node.child("id").text();
+				allMusic.flag = "X";
+				allMusic.name = node.child("name").text();
+				allMusic.date = node.child("date").text();
+			}
+		}
+		{
+			XmlNode node = root.child("favorite");// 我喜欢的音乐
+			if (node != null) {
+				favorite.id = node.child("id").text();
+				favorite.flag = "1";
+				favorite.name = node.child("name").text();
+				favorite.date = node.child("date").text();
+			}
+		}
+		{
+			XmlNode node = root.child("download");// 下载
+			if (node != null) {
+				download.id = node.child("id").text();
+				download.name = node.child("name").text();
+				download.date = node.child("date").text();
+			}
+		}
+		{
+			XmlNode node = root.child("ringtone");// 铃音
+			if (node != null) {
+				ringtone.id = node.child("id").text();
+				ringtone.name = node.child("name").text();
+				ringtone.date = node.child("date").text();
+			}
+		}
+		{
+			Vector v = root.childrenNamed("userlist");
+			userLists = new Playlist[v.size()];
+			for (int i = 0; i < userLists.length; i++) {
+				XmlNode node = (XmlNode) v.elementAt(i);
+				userLists[i] = new Playlist();
+				userLists[i].id = node.child("id").text();
+				userLists[i].name = node.child("name").text();
+				userLists[i].date = node.child("date").text();
+			}
+		}
+		playQueue.reindex();
+		allMusic.reindex();
+		favorite.reindex();
+		download.reindex();
+		ringtone.reindex();
+		for (int i = 0; i < userLists.length; i++) {
+			userLists[i].reindex();
+		}
+		MusicBrowser.rebuildPlaylists();
+	}
+
+	// 通过标识查找歌曲。
+	public static TrackInfo findSongById(String keyword) {
+		for (int i = 0; i < songs.size(); i++) {
+			if (((TrackInfo) songs.elementAt(i)).keyword.equals(keyword)) {
+				return (TrackInfo) songs.elementAt(i);
+			}
+		}
+		return null;
+	}
+}

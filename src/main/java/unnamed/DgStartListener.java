@@ -1,0 +1,13 @@
+package unnamed;
+
+final class DgStartListener implements SyncCallback {
+	private final MusicBrowser owner;
+
+	DgStartListener(MusicBrowser owner) {
+		this.owner = owner;
+	}
+
+	public final void onAction() {
+		(new RestoreListTask(this)).start();
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+final class EmailVerifyThread extends Thread
+{
+  EmailVerifyThread(VerifyAccountAction action)
+  {
+  }
+
+  public final void run()
+  {
+    AlertDialog.show(new StringBuffer().append("验证帐号可以用于找回密码，点击确定后系统会发送验证邮件到您的邮箱。\n\n帐   号: ").append(AppConfig.accountName).toString(), "确定", "取消");
+    if (!AlertDialog.confirmed())
+      return;
+    if (!AccountScreen.isEmailValid())
+    {
+      Toast.show("非邮箱帐号，不能验证。", 50);
+      return;
+    }
+    if ((EventDispatcher.frameCount - AccountScreen.sessionCount < 1200) && (AccountScreen.sessionCount != 0))
+    {
+      Toast.show("请稍后再尝试验证帐号", 50);
+      return;
+    }
+    Flags.busy = true;
+    Response request = new Response();
+    request.add("c");
+    request.put("k", "prebind");
+    request.put("f", "m");
+    request.put("em", AppConfig.accountName);
+    request.put("pn", "");
+    ServiceClient.useUserUrl();
+    AccountScreen.sessionCount = EventDispatcher.frameCount;
+    Response result = ServiceClient.requestWithCache(request, false, null);
+    Response header = (result == null) ? null : result.child("srsh");
+    if (header == null)
+    {
+      Flags.busy = false;
+      return;
+    }
+    String str = header.textOr("sc", "");
+    if (str.toUpperCase().indexOf("OK") >= 0)
+    {
+      Toast.show("验证邮件发送成功", 50);
+      Flags.busy = false;
+      return;
+    }
+    Toast.show(str, 50);
+    Flags.busy = false;
+  }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+final class EntryFormOpener implements SyncCallback {
+    private final MusicBrowser owner;
+
+    EntryFormOpener(MusicBrowser owner)
+    {
+        this.owner = owner;
+    }
+
+    /**
+     * The listener gets this opener, so it can reach the owner through getOwner.
+     */
+    public final void onAction()
+    {
+        SongInfoListener listener = new SongInfoListener(this);
+        // Panel row n maps to track n - 1, so selected must be at least 1.
+        TrackInfo song = MusicBrowser.currentPlaylist.tracks[MusicBrowser.songPanel.selected - 1];
+        owner.screen = new SongInfoForm(listener);
+        owner.screen.songNameField.setString(song.name);
+        owner.screen.artistField.setString(song.artist);
+        owner.screen.albumField.setString(song.album);
+        Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.screen);
+    }
+
+    static MusicBrowser getOwner(EntryFormOpener EntryFormOpener) {
+        return EntryFormOpener.owner;
+    }
+}

@@ -1,0 +1,301 @@
+package unnamed;
+
+import javax.microedition.io.file.FileSystemListener;
+import javax.microedition.lcdui.Font;
+
+/**
+ * Sends input to the topmost visible dialog (AlertDialog, then SelectDialog) or else to the first
+ * active widget, and renders each frame.
+ */
+public final class EventDispatcher implements FileSystemListener
+{
+
+	public static int frameCount = 0;
+
+	private boolean keyPending = false;  
+	private boolean dragging = false;
+
+	public EventDispatcher() {
+	}
+
+	/**
+	 * Draw order sets the layering: active widget, busy overlay, payment dialog, toast, alert,
+	 * select. Only the first active widget is drawn.
+	 */
+	public static void renderFrame() {
+		frameCount++;//记录重绘次数
+		// frameCount still advances when there are no widgets; screenGraphics is used only after
+		// this check.
+		if(AppConfig.widgets == null)return;
+		BaseCanvas.screenGraphics.setFont(Font.getFont(0, 0, 8));
+		if(AppConfig.widgets != null){ //渲染当前UI
+			for (int i = 0; i < AppConfig.widgets.length; i++) {
+				if (AppConfig.widgets[i] != null && AppConfig.widgets[i].active) {
+					try {
+						AppConfig.widgets[i].render();
+					} catch (Exception ex) {
+						// A failing widget is logged and skipped so the overlays below still draw.
+						ex.printStackTrace();
+						String s = "paint:" + AppConfig.widgets[i].getClass().getName() + " ex:" + ex;
+					}
+					break;
+				}
+			}
+		}
+		//渲染等待图标
+		if (BaseCanvas.loading) {
+			// Every frame drawn while loading clears cancelRequested, so it stays set only after a
+			// cancel has turned loading off.
+			BaseCanvas.cancelRequested = false;
+			BaseCanvas.screenGraphics.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+			BaseCanvas.drawBusyOverlay();
+		}
+		try {
+			
+			if (AppConfig.showPayment) { //支付
+				PaymentDialog.paintDialog(BaseCanvas.screenGraphics);
+			}
+			Toast.paint(BaseCanvas.screenGraphics);
+			AlertDialog.paint(BaseCanvas.screenGraphics);
+			SelectDialog.paint(BaseCanvas.screenGraphics);
+		} catch (Exception pe) {
+			pe.printStackTrace();
+			Toast.show((new StringBuffer("control error:")).append(pe.toString()).toString(), 50);
+		}
+	}
+
+    /** 按键按下，处理功能键（左软键、右软键）并传递给当前组件。
+     */
+    public final void onKeyPressed(int i) {
+        // keyPending pairs press with release: onKeyReleased ignores a release whose press did not
+        // arrive here.
+        keyPending = true;
+        switch (i) {
+            case -7:
+                BaseCanvas.rightSoftDown = true;
+                break;
+            case -6:
+                BaseCanvas.leftSoftDown = true;
+                break;
+            default:
+                break;
+        }
+        // While loading or a dialog is open, a press only records soft-key state; dialogs act on
+        // the release.
+        if (BaseCanvas.loading) {
+            return;
+        }
+        if (AlertDialog.visible) {
+            return;
+        }
+        if (SelectDialog.visible) {
+            return;
+        }
+        if (AppConfig.widgets == null) {
+            return;
+        }
+        // Only the first active widget gets the key; its exceptions are reported, not rethrown.
+        for (int i1 = 0; i1 < AppConfig.widgets.length; i1++) {
+            if (AppConfig.widgets[i1].active) {
+                try {
+                    AppConfig.widgets[i1].handleKey(i);
+                } catch (Exception ex) {
+                    ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.uid + "|error_desc:" + ex.toString());
+                }
+                break;
+            }
+        }
+    }
+
+    /** 按键释放，清除软键状态，交给对话框或当前组件处理。
+     */
+    public final void onKeyReleased(int i) {
+        try {
+            if (!keyPending) {
+                return;
+            }
+            keyPending = false;
+            switch (i) {
+                case -7:
+                    BaseCanvas.rightSoftDown = false;
+                    break;
+                case -6:
+                    BaseCanvas.leftSoftDown = false;
+                    break;
+                default:
+                    break;
+            }
+            // AlertDialog takes releases even while loading; SelectDialog and widgets get them
+            // only when not loading.
+            if (AlertDialog.visible) {
+                AlertDialog.handleKey(i);
+                return;
+            }
+            if (!BaseCanvas.loading) {
+                if (SelectDialog.visible) {
+                    SelectDialog.handleKey(i);
+                    return;
+                }
+                if (AppConfig.widgets == null) {
+                    return;
+                }
+                for (int i1 = 0; i1 < AppConfig.widgets.length; i1++) {
+                    if (AppConfig.widgets[i1].active) {
+                        AppConfig.widgets[i1].handleKeyReleased(i);
+                        return;
+                    }
+                }
+
+                return;
+            }
+            // While loading, only a right soft key (-7) release cancels, and only when cancelable;
+            // it clears loading and sets cancelRequested.
+            if (!BaseCanvas.cancelable) {
+                return;
+            }
+            if (i == -7) {
+                BaseCanvas.loading = false;
+                BaseCanvas.cancelRequested = true;
+            }
+            return;
+        } catch (Exception e) {
+            ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.uid + "|error_desc:" + e.toString());
+        }
+    }
+
+    /** 手指按下，检测软键区域，传递坐标给组件。
+     */
+    public final void onPointerPressed(int i, int j) {
+        try {
+            // The bottom 25 px act as the soft-key bar: x below 100 is left, within 100 of the
+            // right edge is right. Screens under 200 px wide can set both.
+            if (j > Images2.screenHeight - 25) {
+                if (i < 100) {
+                    BaseCanvas.leftSoftDown = true;
+                }
+                if (i > Images2.screenWidth - 100) {
+                    BaseCanvas.rightSoftDown = true;
+                }
+            }
+            if (AlertDialog.visible) {
+                AlertDialog.setTouchStart(i, j);
+                return;
+            }
+            if (SelectDialog.visible) {
+                SelectDialog.setTouchStart(i, j);
+                return;
+            }
+            if (!BaseCanvas.loading) {
+                // dragging is reset on each press so the tap test in onPointerReleased starts
+                // fresh. Presses during loading reach no widget.
+                dragging = false;
+                if (AppConfig.widgets == null) {
+                    return;
+                }
+                for (int i1 = 0; i1 < AppConfig.widgets.length; i1++) {
+                    if (AppConfig.widgets[i1].active) {
+                        // The start point is stored before pointerPressed so the drag and tap
+                        // checks measure from this press.
+                        AppConfig.widgets[i1].touchStartX = i;
+                        AppConfig.widgets[i1].touchStartY = j;
+                        AppConfig.widgets[i1].pointerPressed(i, j);
+                        return;
+                    }
+                }
+
+                return;
+            }
+        } catch (Exception e) {
+            ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.uid + "|error_desc:" + e.toString());
+        }
+    }
+	
+	public final void onPointerReleased(int i, int j)
+	{
+	   try{
+		// Soft-key flags are cleared on any release, wherever the pointer lifts.
+		BaseCanvas.leftSoftDown = false;
+		BaseCanvas.rightSoftDown = false;
+		if(AlertDialog.visible){
+			AlertDialog.handlePointer(i, j);
+			return;
+		}
+		if(SelectDialog.visible){
+			SelectDialog.handlePointer(i, j);
+		   return;
+		}
+
+		if (BaseCanvas.loading) {
+			// During loading, a release in the bottom-right soft-key area cancels, as the right
+			// soft key does.
+			if (j > Images2.screenHeight - 25 && i > Images2.screenWidth - 100) {
+				if(!BaseCanvas.cancelable)return;
+				BaseCanvas.loading = false;
+				BaseCanvas.cancelRequested = true;
+			}
+			return;
+		}
+		if(AppConfig.widgets == null)return;
+		for (int i1 = 0; i1 < AppConfig.widgets.length; i1++) {
+			if (AppConfig.widgets[i1].active) {
+				AppConfig.widgets[i1].touchX = i;
+				AppConfig.widgets[i1].touchY = j;
+				// A tap needs no drag and a release within 20 px of the press on both axes; if
+				// consumeTap returns true, pointerReleased is skipped.
+				if (!dragging && Math.abs(AppConfig.widgets[i1].touchX - AppConfig.widgets[i1].touchStartX) < 20 && Math.abs(AppConfig.widgets[i1].touchY - AppConfig.widgets[i1].touchStartY) < 20
+				 && AppConfig.widgets[i1].consumeTap(i, j)) {
+					return;
+				}
+				AppConfig.widgets[i1].pointerReleased(i, j);
+				return;
+			}
+		}
+
+	   }catch(Exception e){
+		 ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:"+AppConfig.channel+"|licenceid:"+AppConfig.licenceId+"|device_type:"+AppConfig.deviceType.replace('|','_')+"|uid:"+AppConfig.uid+"|error_desc:"+e.toString());
+	   }
+	}
+
+	public final void onPointerDragged(int i, int j)
+	{
+	   try{
+		if(AppConfig.widgets == null)return;
+		for(int i1 = 0; i1 < AppConfig.widgets.length; i1++)
+		{
+			if(AppConfig.widgets[i1].active)
+			{
+				// Moving 5 px or more on either axis marks a drag for the rest of the gesture.
+				// Drags are forwarded even during loading or dialogs.
+				if(Math.abs(AppConfig.widgets[i1].touchStartX - i) >= 5 || Math.abs(AppConfig.widgets[i1].touchStartY - j) >= 5)
+				{
+					dragging = true;
+				}
+				AppConfig.widgets[i1].pointerDragged(i, j);
+			return;
+			}
+		}
+
+	   }
+	   catch(Exception e)
+	   {
+			ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:"+AppConfig.channel+"|licenceid:"+AppConfig.licenceId+"|device_type:"+AppConfig.deviceType.replace('|','_')+"|uid:"+AppConfig.uid+"|error_desc:"+e.toString());
+	   }
+	}
+	//存储卡状态改变：1 移除，0 插入
+
+	public final void rootChanged(int state, String string) {
+		if (state == 1) {
+			Toast.show("储存卡已被移出,部分功能可能会受到影响,请您尽快检查储存卡情况.", 50);
+		}
+		if (state == 0) {
+
+			Toast.show("储存卡插入", 50);
+
+		}
+		// Config is refreshed for every state, including values other than 0 and 1.
+		AppConfig.refresh();
+	}
+	
+	
+	
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Runs ExecuteWorker on a new thread so execute returns at once.
+ */
+final class ExecuteAction implements SyncCallback
+{
+    private final MusicPlayerScreen player;
+
+    ExecuteAction(MusicPlayerScreen player) {
+        this.player = player;
+    }
+
+    public final void execute() {
+        (new ExecuteWorker(this)).start();
+    }
+
+    static MusicPlayerScreen getPlayer(ExecuteAction action) {
+        return action.player;
+    }
+}

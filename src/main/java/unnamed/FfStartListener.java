@@ -1,0 +1,13 @@
+package unnamed;
+
+final class FfStartListener implements SyncCallback {
+	private final MusicBrowser owner;
+
+	FfStartListener(MusicBrowser owner) {
+		this.owner = owner;
+	}
+
+	public final void onAction() {
+		(new SyncToCloudThread(this)).start();
+	}
+}

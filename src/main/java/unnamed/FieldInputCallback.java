@@ -1,0 +1,118 @@
+/*
+ * Handles the text box for password and registration form fields. On OK it stores the text in the
+ * field chosen by the screen mode and focus index, validates the registration password and
+ * nickname, and records failures as hint text plus a touched flag. It then returns to the
+ * full-screen canvas.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class FieldInputCallback implements CommandListener {
+   private final AccountScreen2 accountScreen;
+
+   FieldInputCallback(AccountScreen2 accountScreen) {
+      this.accountScreen = accountScreen;
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      // BACK (type 2) returns without storing; OK (type 4) stores; any other type leaves the text
+      // box on screen.
+      if(command.getCommandType() == 2) {
+         Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
+         ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+      } else if(command.getCommandType() == 4) {
+         String text = this.accountScreen.inputItem.textBox.getString();
+         switch(this.accountScreen.screen) {
+         case 0:
+            // Passwords are stored exactly as typed, without trimming, unlike the nickname.
+            AccountScreen2.password = text;
+         case 2:
+         case 3:
+         case 4:
+         default:
+            break;
+         case 1:
+            switch(this.accountScreen.focusIndex) {
+            case 0:
+            case 3:
+            case 4:
+            default:
+               break;
+            case 1:
+               AccountScreen2.registerPassword = text;
+               this.accountScreen.passwordHint = "";
+               this.accountScreen.passwordTouched = false;
+               // Empty gives a prompt, fewer than 6 characters a length error, and otherwise the
+               // first character that is not an ASCII letter or digit gives a format error;
+               // "abc12!" fails at '!'.
+               if(AccountScreen2.registerPassword.length() == 0) {
+                  this.accountScreen.passwordHint = "请输入6-20位的字母或数字组合";
+                  this.accountScreen.passwordTouched = true;
+               } else if(AccountScreen2.registerPassword.length() >= 6) {
+                  for(int i = 0; i < AccountScreen2.registerPassword.length(); ++i) {
+                     if("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".indexOf(AccountScreen2.registerPassword.charAt(i)) < 0) {
+                        this.accountScreen.passwordHint = "密码必须是6-20位字母或数字";
+                        this.accountScreen.passwordTouched = true;
+                        break;
+                     }
+                  }
+
+                  if(AccountScreen2.registerPassword.length() > 0) {
+                     // A non-empty password clears the confirmation's touched flag, so its state
+                     // is checked again.
+                     this.accountScreen.confirmTouched = false;
+                  }
+               } else {
+                  this.accountScreen.passwordHint = "密码不能少于6位";
+                  this.accountScreen.passwordTouched = true;
+               }
+               break;
+            case 2:
+               // Storing this value also clears the confirmation's touched flag.
+               AccountScreen2.recoveryValue = text;
+               this.accountScreen.confirmTouched = false;
+               break;
+            case 5:
+               AccountScreen2.nickname = text.trim();
+               this.accountScreen.nickname_R = "";
+               this.accountScreen.nicknameTouched = false;
+               // Length is counted in chars after trimming, so a single character or a blank entry
+               // fails.
+               if(AccountScreen2.nickname.length() < 2) {
+                  this.accountScreen.nickname_R = "昵称长度不能少于2个字符";
+                  this.accountScreen.nicknameTouched = true;
+               } else {
+                  try {
+                     // The limit is 30 UTF-8 bytes: 10 Chinese characters at 3 bytes each pass, 11
+                     // (33 bytes) fail, and up to 30 ASCII letters pass.
+                     if(AccountScreen2.nickname.getBytes("UTF-8").length > 30) {
+                        this.accountScreen.nickname_R = "昵称最长不超过10个汉字";
+                        this.accountScreen.nicknameTouched = true;
+                     }
+                  } catch (Exception e) {
+                     System.out.println((new StringBuffer()).append("Nickname_R_byte").append(e).toString());
+                     // If UTF-8 encoding throws, the nickname is cut to its first 10 characters
+                     // instead of being flagged.
+                     if(AccountScreen2.nickname.length() > 10) {
+                        AccountScreen2.nickname = AccountScreen2.nickname.substring(0, 10);
+                     } else if(AccountScreen2.nickname.length() < 2) {
+                        this.accountScreen.nickname_R = "昵称长度不能少于2个字符";
+                        this.accountScreen.nicknameTouched = true;
+                     }
+                  }
+               }
+            }
+         }
+
+         // The display switch is inside the OK branch, so it runs after any of the modes above.
+         Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
+         ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+      }
+
+   }
+}

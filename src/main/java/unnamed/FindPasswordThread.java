@@ -1,0 +1,32 @@
+/*
+ * Background thread that sends a password-reset request for the entered account and search mode,
+ * then shows the service's reply as a toast.
+ */
+package unnamed;
+
+final class FindPasswordThread extends Thread {
+   public final void run() {
+      Flags.busy = true;
+      XmlNode request;
+      (request = new XmlNode()).setName("c");
+      request.addParam("k", "newpwdreset");
+      request.addParam("un", AccountScreen2.findAccount);
+      request.addParam("f", AccountScreen2.searchMode);
+      ServiceClient.useUserUrl();
+      XmlNode response;
+      // The status code is read from the "sc" value of the "srsh" child, and the description from
+      // the response's "des" value; both default to an empty string.
+      String status = (response = ServiceClient.requestWithCache(request, false, (String)null)).getChild("srsh").getValue("sc", "");
+      String description = response.getValue("des", "");
+      System.out.println(description);
+      // Any status containing "OK", ignoring case, shows the description; otherwise the raw status
+      // is shown.
+      if(status.toUpperCase().indexOf("OK") >= 0) {
+         Toast.show(description, 50);
+      } else {
+         Toast.show(status, 50);
+      }
+
+      Flags.busy = false;
+   }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class IconItem extends Widget
+{
+    public Image image = null;
+    public String caption = "";
+
+    public IconItem() {
+        this.style = 3;
+        this.spacing = 20;
+        this.selectable = false;
+    }
+
+    /**
+     * Draws only the image, anchored top-left (20 is TOP | LEFT); the caption isn't painted.
+     */
+    public final void paint(Graphics graphics, int x, int y) {
+        if (this.image != null) {
+            graphics.drawImage(this.image, x, y, 20);
+        }
+
+    }
+}

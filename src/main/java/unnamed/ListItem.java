@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Row of type 33 with a label, an optional icon and a right-aligned second label.
+ */
+public final class ListItem extends ListItem2 {
+	private int itemHeight = 25;
+
+	private int scrollOffset = 0;
+
+	private int scrollDirection = -1;
+
+	public ListItem() {
+		type = 33;
+	}
+
+	public ListItem(String label, String rightLabel) {
+		type = 33;
+		text = label;
+		rightText = rightLabel;
+	}
+
+	@Override // unnamed.ListItem2
+	public final void paintItem(Graphics graphics, int y, boolean focused) {
+		int measureWidth;
+		Painter.saveClip();
+		if (focused) {
+			// scroll a label that is too wide, every second frame
+			if ((measureWidth = GfxUtil.measureWidth(text)) > Images2.screenWidth - 55) {
+				if (EventDispatcher.frameCount % 2 == 0) {
+					scrollOffset += scrollDirection;
+					if (scrollOffset > 0 || measureWidth + scrollOffset < Images2.screenWidth - 50) {
+						scrollDirection = -scrollDirection;
+					}
+				}
+			}
+			graphics.drawImage(Images2.ss1Image, 0, y, 20);
+			graphics.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
+					Images2.screenWidth - 20, y, 20);
+			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
+				graphics.drawImage(Images2.ss2Image, 20 + (i * 20), y, 20);
+			}
+			if (icon != null) {
+				graphics.drawImage(icon, 6, y + 9, 20);
+			}
+			if (icon == null) {
+				// An icon moves the label clip 15 px right.
+				Painter.clipTo(10, y, Images2.screenWidth - 50, itemHeight);
+			} else {
+				Painter.clipTo(25, y, Images2.screenWidth - 65, itemHeight);
+			}
+			graphics.setColor(16777215);
+			GfxUtil.drawText(text, (icon == null ? 11 : 26) + scrollOffset, y + 10, 20, graphics);
+			Painter.restoreClip();
+			// The right label gets a wider clip and is anchored at its right edge.
+			Painter.clipTo(10, y, Images2.screenWidth - 20, itemHeight);
+			GfxUtil.drawText(rightText, Images2.screenWidth - 9, y + 10, 24, graphics);
+		} else {
+			Painter.drawItemFrame(2, y, Images2.screenWidth - 4, 32);
+			if (icon != null) {
+				graphics.drawImage(icon, 5, y + 9, 20);
+			}
+			Painter.clipTo(10, y, Images2.screenWidth - 20, itemHeight);
+			graphics.setColor(13421772);
+			if (icon == null) {
+				Painter.clipTo(10, y, Images2.screenWidth - 50, itemHeight);
+			} else {
+				Painter.clipTo(25, y, Images2.screenWidth - 65, itemHeight);
+			}
+			GfxUtil.drawText(text, icon == null ? 10 : 25, y + 10, 20, graphics);
+			Painter.restoreClip();
+			Painter.clipTo(10, y, Images2.screenWidth - 20, itemHeight);
+			GfxUtil.drawText(rightText, Images2.screenWidth - 10, y + 10, 24, graphics);
+		}
+		Painter.restoreClip();
+	}
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Popup list with 30 px rows and at most 9 visible, scrolled by topIndex. Mode 0 uses items; mode
+ * 1 uses the selected item's subItems.
+ */
+public final class ListMenu extends MenuBase {
+    private int scrollOffset = 0;
+    private int topIndex     = 0;
+    private int lastTouchY   = 0;
+
+    public final void paintMenu(Graphics g) {
+        if (!visible) return;
+        int listH;
+        int startY;
+        // Menus draw over the whole screen, so the clip is reset first.
+        g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+        if (this.mode == 0) {
+            listH  = this.items.length * 30;
+            // Centred vertically but never above y 25. 6 rows on a 320 px screen: listH 180,
+            // startY 70.
+            startY = (Images2.screenHeight - listH) / 2;
+            if (startY < 25)
+                startY = 25;
+            // Arrows appear only when over 9 items. Up (rotated 270) shows when scrolled; down
+            // (rotated 90) shows when rows remain below.
+            if (this.items.length > 9) {
+                if (this.topIndex > 0)
+                    g.drawRegion(Images2.pgImage, 0, 0, 26, 26, 6,
+                            Images2.screenWidth - 25, 25,
+                            Graphics.TOP | Graphics.HCENTER);
+                if (this.topIndex < this.items.length - 9)
+                    g.drawRegion(Images2.pgImage, 0, 0, 26, 26, 5,
+                            Images2.screenWidth - 25, Images2.screenHeight - 25,
+                            Graphics.BOTTOM | Graphics.HCENTER);
+            }
+            int itemCount = this.items.length;
+            if (itemCount > 9)
+                itemCount = 9;
+            if (this.items.length > 0)
+                g.drawImage(Images2.mtImage, Images2.screenWidth / 2, startY, Graphics.TOP | Graphics.HCENTER);
+            // Frame pieces: top, itemCount-2 middles, bottom. For 9 rows: top at 0, middles at
+            // 30..210, bottom at 240. A single row gets only the top.
+            for (int i = 0; i < itemCount - 2; i++)
+                g.drawImage(Images2.mmImage, Images2.screenWidth / 2,
+                        startY + 30 + i * 30, Graphics.TOP | Graphics.HCENTER);
+            if (itemCount > 1)
+                g.drawImage(Images2.mbImage, Images2.screenWidth / 2,
+                        startY + itemCount * 30 - 30, Graphics.TOP | Graphics.HCENTER);
+            g.setColor(Images2.bgColor);
+            // 0, 0, 8 = FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL.
+            g.setFont(Font.getFont(0, 0, 8));
+            // Only the visible window of up to 9 rows is drawn.
+            for (int i = this.topIndex; i < this.items.length && i - this.topIndex < 9; i++) {
+                if (this.selected == i) {
+                    g.drawImage(Images2.lb2Image, Images2.screenWidth / 2,
+                            startY + (i - this.topIndex) * 30, Graphics.TOP | Graphics.HCENTER);
+                    g.setColor(0xffffff);
+                } else {
+                    g.setColor(0xe6e6e6);
+                }
+                // The check mark and icon share one x, 5 px left of the centred label, so they are
+                // right-aligned against it.
+                GfxUtil.drawText(this.items[i].label, Images2.screenWidth / 2,
+                        startY + (i - this.topIndex) * 30 + 9,
+                        Graphics.TOP | Graphics.HCENTER, g);
+                // Mark for checked items
+                if (this.items[i].marked)
+                    g.drawImage(Images2.iselImage,
+                            Images2.screenWidth / 2 - GfxUtil.measureWidth(this.items[i].label) / 2 - 5,
+                            startY + (i - this.topIndex) * 30 + 8,
+                            Graphics.TOP | Graphics.RIGHT);
+                // Item icon left of the label
+                if (this.items[i].icon != null)
+                    g.drawImage(this.items[i].icon,
+                            Images2.screenWidth / 2 - GfxUtil.measureWidth(this.items[i].label) / 2 - 5,
+                            startY + (i - this.topIndex) * 30 + 15,
+                            Graphics.VCENTER | Graphics.RIGHT);
+            }
+        }
+    }
+
+    /**
+     * Clamped with 20 px rows between y 25 and screenHeight-25. When the list is taller than that
+     * space, the second clamp wins and the offset falls below 25.
+     */
+    public final void setScrollOffset(int y) {
+        this.scrollOffset = y;
+        if (this.scrollOffset < 25)
+            this.scrollOffset = 25;
+        if (this.scrollOffset + this.items.length * 20 > Images2.screenHeight - 25)
+            this.scrollOffset = Images2.screenHeight - 25 - this.items.length * 20;
+    }
+
+    /**
+     * Back to the first row and shown.
+     */
+    public final void reset() {
+        this.topIndex = 0;
+        this.visible = true;
+    }
+
+    public final void cancel() {
+        super.cancel();
+    }
+
+    /**
+     * Records y for dragging. A press inside the 172 px wide column (centre ±86) selects the row
+     * under it. selected must be a valid index, since its subItems are read. The sub-list is
+     * centred with no 25 px floor.
+     */
+    public final void onPress(int x, int y) {
+        this.lastTouchY = y;
+        int listH = this.items.length * 30;
+        int startY = (Images2.screenHeight - listH) / 2;
+        if (startY < 25) startY = 25;
+        int subListH = 0;
+        int subStartY = 0;
+        if (this.items[this.selected].subItems != null) {
+            subListH  = this.items[this.selected].subItems.length * 30;
+            subStartY = (Images2.screenHeight - subListH) / 2;
+        }
+        if (this.mode == 0 &&
+                x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
+                y >= startY && y <= startY + listH)
+            this.selected = (y - startY) / 30 + this.topIndex;
+        if (this.mode == 1 &&
+                x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
+                y >= subStartY && y <= subStartY + subListH)
+            this.subSelected = (y - subStartY) / 30;
+    }
+
+    /**
+     * Scrolls by whole 30 px rows of the movement since the press. It stays within 0..length-9;
+     * exactly 9 items keeps it at 0.
+     */
+    public final void onDrag(int y) {
+        if (this.items.length < 9) return;
+        this.topIndex += (this.lastTouchY - y) / 30;
+        if (this.topIndex < 0)
+            this.topIndex = 0;
+        if (this.topIndex + 8 >= this.items.length)
+            this.topIndex = this.items.length - 9;
+    }
+
+    /**
+     * onPress has already selected the row under the finger, so releasing on that same row
+     * confirms via shift(-5). Releasing on another row inside the list does nothing, and releasing
+     * outside cancels.
+     */
+    public final void onRelease(int x, int y) {
+        int listH = this.items.length * 30;
+        int startY = (Images2.screenHeight - listH) / 2;
+        if (startY < 25) startY = 25;
+        int subListH = 0;
+        int subStartY = 0;
+        if (this.items[this.selected].subItems != null) {
+            subListH  = this.items[this.selected].subItems.length * 30;
+            subStartY = (Images2.screenHeight - subListH) / 2;
+        }
+        if (this.mode == 0) {
+            if (x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
+                    y >= startY && y <= startY + listH) {
+                if (this.selected == (y - startY) / 30 + this.topIndex) {
+                    this.shift(-5);
+                    return;
+                }
+            } else {
+                super.cancel();
+                return;
+            }
+        }
+        // Sub-item rows are matched the same way, without topIndex.
+        if (this.mode == 1) {
+            if (x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
+                    y >= subStartY && y <= subStartY + subListH) {
+                if (this.subSelected == (y - subStartY) / 30) {
+                    this.shift(-5);
+                    return;
+                }
+            } else {
+                super.cancel();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Queued callback that resets the account screen to its first field in login mode (screen 0), then
+ * shows the main screen without a refresh.
+ */
+package unnamed;
+
+final class LoginListener implements SyncCallback {
+   private final AccountScreen2 accountScreen;
+
+   LoginListener(AccountScreen2 accountScreen) {
+      this.accountScreen = accountScreen;
+   }
+
+   public final void execute() {
+      this.accountScreen.focusIndex = 0;
+      this.accountScreen.screen = 0;
+      AppConfig.needsRefresh = false;
+      AppConfig.showMain();
+   }
+}

@@ -1,0 +1,25 @@
+/*
+ * Background thread that logs in with the account screen's credentials while busy is set. On
+ * success it marks the user logged in and shows the main screen.
+ */
+package unnamed;
+
+final class LoginThread extends Thread {
+   private final AccountScreen2 accountScreen;
+
+   LoginThread(AccountScreen2 accountScreen) {
+      this.accountScreen = accountScreen;
+   }
+
+   public final void run() {
+      Flags.busy = true;
+      if(this.accountScreen.login(true)) {
+         AppConfig.loggedIn = true;
+         AppConfig.mainScreen.onEnter();
+         AccountScreen2.createBackground();
+      }
+
+      // Cleared after both success and failure, so the busy indicator never stays on.
+      Flags.busy = false;
+   }
+}

@@ -1,0 +1,1499 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Now-playing screen. Each frame it draws the track info, progress, lyrics and controls, and it
+ * turns keys and taps into playback commands. Commands go to the shared local Player, or to a
+ * CachingPlayer in online mode. As the local Player's listener it moves to the next track at end
+ * of media.
+ */
+public final class MusicPlayerScreen extends BaseCanvas implements PlayerListener {
+   private PopupMenu menu;
+   private ListMenu popupMenu;
+   public static Playlist playlist;
+   public static int currentIndex;
+   private static int scrollPhase;
+   public static int playMode;
+   /**
+    * The local Player is static and shared. releasePlayer sets it to null, and resume and the play
+    * key treat null as "reload the track".
+    */
+   public static Player player;
+   public static VolumeControl volumeControl;
+   private static int volumeOsdTicks;
+   public TrackInfo currentSong;
+   public boolean playing;
+   // playback position and duration in hundredths of a second
+   public int songDuration;
+   public int position;
+   public int lyricOffset;
+   /**
+    * 2 means previous/rewind, 3 play/pause, 4 next/fast-forward and 0 none. drawControls also uses
+    * it to pick the pressed button images.
+    */
+   private int pressedKey;
+   public boolean helpVisible;
+   private int titleScrollX;
+   private int titleScrollDir;
+   private static String[] helpLines;
+   private boolean seekPending;
+   private int lyricHighlight;
+   private int lastLyricIndex;
+   private int tipScrollX;
+   private int tipScrollDir;
+   private boolean keyHandled;
+   public boolean loadingSong;
+   public boolean onlineMode;
+   public CachingPlayer onlinePlayer;
+   boolean switchingSong;
+   public long onlineStartTime;
+   public long startupTime;
+   public boolean startupDone;
+   /**
+    * -1 means no seek key is held. A press sets it to 5 and drawScreen counts it down once per
+    * frame. At 0, every frame seeks one second. A release while it is still above 0 counts as a
+    * short press and changes track instead.
+    */
+   private int keyHoldTicks;
+   boolean statsSent;
+   public int lastPlayedTime;
+
+   public MusicPlayerScreen() {
+      this.menu = new PopupMenu();
+      this.popupMenu = new ListMenu();
+      this.currentSong = null;
+      this.playing = false;
+      this.songDuration = 0;
+      this.position = 0;
+      this.lyricOffset = 0;
+      this.pressedKey = 0;
+      this.helpVisible = false;
+      this.titleScrollX = 0;
+      this.titleScrollDir = -1;
+      this.seekPending = false;
+      this.lyricHighlight = 0;
+      this.lastLyricIndex = 0;
+      this.tipScrollX = 0;
+      this.tipScrollDir = -1;
+      this.keyHandled = false;
+      this.loadingSong = false;
+      this.onlineMode = false;
+      this.onlinePlayer = null;
+      this.switchingSong = false;
+      this.onlineStartTime = 0L;
+      this.startupTime = 0L;
+      this.startupDone = false;
+      this.keyHoldTicks = -1;
+      this.statsSent = false;
+      this.lastPlayedTime = 0;
+      this.buildMenu();
+   }
+
+   /**
+    * The menu is rebuilt every time it opens (soft key -6), so the check marks follow the current
+    * playMode and AppConfig flags. The paid and free variants add different help and about
+    * entries.
+    */
+   private void buildMenu() {
+      this.menu = new PopupMenu();
+      MenuItem scanItem = new MenuItem();
+      scanItem.setLabel("扫描歌曲");
+      scanItem.setIcon(ImageLoader.loadImage("scan.png"));
+      scanItem.setAction(new ScanLibraryAction());
+      MenuItem quickScanItem = new MenuItem();
+      quickScanItem.setLabel("快速扫描");
+      quickScanItem.setIconName("search.png");
+      quickScanItem.setAction(new QuickScanAction());
+      scanItem.addSubItem(quickScanItem);
+      MenuItem fullScanItem = new MenuItem();
+      fullScanItem.setLabel("完整扫描");
+      fullScanItem.setIconName("searchall.png");
+      fullScanItem.setAction(new FullScanAction());
+      scanItem.addSubItem(fullScanItem);
+      this.menu.addItem(scanItem);
+      MenuItem modeItem = new MenuItem();
+      modeItem.setLabel("播放模式");
+      modeItem.setIcon(ImageLoader.loadImage("mode.png"));
+      modeItem.setAction(new PlayModeAction());
+      MenuItem singleCycleItem = new MenuItem();
+      singleCycleItem.setLabel("单曲循环");
+      singleCycleItem.setIconName("singlecycle.png");
+      if (playMode == 1) {
+         singleCycleItem.checked = true;
+      }
+
+      singleCycleItem.setAction(new SingleCycleAction());
+      modeItem.addSubItem(singleCycleItem);
+      MenuItem sequentialItem = new MenuItem();
+      sequentialItem.setLabel("顺序播放");
+      sequentialItem.setIconName("nomalplay.png");
+      if (playMode == 2) {
+         sequentialItem.checked = true;
+      }
+
+      sequentialItem.setAction(new SequentialAction());
+      modeItem.addSubItem(sequentialItem);
+      MenuItem listCycleItem = new MenuItem();
+      listCycleItem.setLabel("列表循环");
+      listCycleItem.setIconName("listcycle.png");
+      if (playMode == 3) {
+         listCycleItem.checked = true;
+      }
+
+      listCycleItem.setAction(new ListCycleAction());
+      modeItem.addSubItem(listCycleItem);
+      MenuItem randomItem = new MenuItem();
+      randomItem.setLabel("随机播放");
+      randomItem.setIconName("randomplay.png");
+      if (playMode == 4) {
+         randomItem.checked = true;
+      }
+
+      randomItem.setAction(new RandomAction());
+      modeItem.addSubItem(randomItem);
+      this.menu.addItem(modeItem);
+      MenuItem optionsItem = new MenuItem();
+      optionsItem.setLabel("歌曲选项");
+      optionsItem.setIconName("option.png");
+      optionsItem.setAction(new SongOptionsAction());
+      MenuItem showAlbumItem = new MenuItem();
+      showAlbumItem.setLabel("显示专辑图");
+      showAlbumItem.setIconName("showpic.png");
+      ShowAlbumArtAction showAlbumAction = new ShowAlbumArtAction();
+      showAlbumItem.checked = AppConfig.albumArtOn;
+      showAlbumItem.setAction(showAlbumAction);
+      optionsItem.addSubItem(showAlbumItem);
+      MenuItem lyricItem = new MenuItem();
+      lyricItem.setLabel("歌词专辑图");
+      lyricItem.setIconName("downlrc.png");
+      LyricArtAction lyricAction = new LyricArtAction(this);
+      lyricItem.checked = AppConfig.lyricOn;
+      lyricItem.setAction(lyricAction);
+      optionsItem.addSubItem(lyricItem);
+      MenuItem downloadArtItem = new MenuItem();
+      downloadArtItem.setLabel("下载专辑图");
+      downloadArtItem.setIconName("downpic.png");
+      DownloadArtAction downloadArtAction = new DownloadArtAction(this);
+      downloadArtItem.checked = AppConfig.downloadArtOn;
+      downloadArtItem.setAction(downloadArtAction);
+      // This item is offered only when saving is enabled and streaming is not restricted to
+      // localOnly.
+      if (AppConfig.saveAsEnabled && !AppConfig.localOnly) {
+         MenuItem saveAsItem = new MenuItem();
+         saveAsItem.setLabel("边听边存");
+         saveAsItem.setIconName("saveas.png");
+         SaveAsAction saveAsAction = new SaveAsAction();
+         saveAsItem.checked = AppConfig.saveAsOn;
+         saveAsItem.setAction(saveAsAction);
+         optionsItem.addSubItem(saveAsItem);
+      }
+
+      this.menu.addItem(optionsItem);
+      MenuItem downloadItem = new MenuItem();
+      downloadItem.setLabel("下载管理");
+      downloadItem.setIconName("download.png");
+      downloadItem.setAction(new DownloadManagerAction());
+      this.menu.addItem(downloadItem);
+      MenuItem accountItem = new MenuItem();
+      accountItem.setLabel("帐号信息");
+      accountItem.setIconName("infor.png");
+      accountItem.setAction(new AccountInfoAction());
+      this.menu.addItem(accountItem);
+      if (!AppConfig.paidVersion) {
+         MenuItem helpItem = new MenuItem();
+         helpItem.setLabel("帮助");
+         helpItem.setIconName("help.png");
+         helpItem.setAction(new HelpAction(this));
+         this.menu.addItem(helpItem);
+         MenuItem aboutItem = new MenuItem();
+         aboutItem.setLabel("关于");
+         aboutItem.setIconName("more.png");
+         aboutItem.setAction(new AboutAction());
+         this.menu.addItem(aboutItem);
+      }
+
+      if (AppConfig.paidVersion) {
+         MenuItem payInfoItem = new MenuItem();
+         payInfoItem.setLabel("付费说明");
+         payInfoItem.setIconName("payinfo.png");
+         payInfoItem.setAction(new PayInfoAction());
+         this.menu.addItem(payInfoItem);
+         MenuItem helpItemPaid = new MenuItem();
+         helpItemPaid.setLabel("帮助");
+         helpItemPaid.setIconName("help.png");
+         helpItemPaid.setAction(new HelpActionPaid());
+         MenuItem helpSubItem = new MenuItem();
+         helpSubItem.setLabel("帮助");
+         helpSubItem.setIconName("help.png");
+         helpSubItem.setAction(new ExecuteAction(this));
+         helpItemPaid.addSubItem(helpSubItem);
+         MenuItem aboutItemPaid = new MenuItem();
+         aboutItemPaid.setLabel("关于");
+         aboutItemPaid.setIconName("more.png");
+         LaunchAction launchAction = new LaunchAction();
+         aboutItemPaid.setAction(launchAction);
+         helpItemPaid.addSubItem(aboutItemPaid);
+         helpItemPaid.setAction(launchAction);
+         this.menu.addItem(helpItemPaid);
+      }
+
+      MenuItem exitItem = new MenuItem();
+      exitItem.setLabel("退出");
+      exitItem.setIcon(ImageLoader.loadImage("exit.png"));
+      exitItem.setAction(new SetModeAction());
+      this.menu.addItem(exitItem);
+   }
+
+   /**
+    * Called once per frame. Besides painting, it runs the hold-to-seek timer, applies pending
+    * seeks and pulls the position from the active player, so dropped frames also slow seeking.
+    */
+   public final void drawScreen() {
+      BaseCanvas.resetClip();
+      BaseCanvas.resetFont();
+      // A zero duration would divide by zero in drawControls. 10000000 acts as a placeholder that
+      // drawControls prints as "00:00".
+      if (this.songDuration == 0) {
+         this.songDuration = 10000000;
+      }
+
+      int tile;
+      if (Images2.screenWidth > 360) {
+         // Screens wider than 360 px get extra 170 px header tiles. For example, width 540 gives
+         // 180/170 + 1 = 2 tiles.
+         for(tile = 0; tile < (Images2.screenWidth - 360) / 170 + 1; ++tile) {
+            BaseCanvas.graphics.setClip(tile * 170, 0, 170, 26);
+            BaseCanvas.graphics.drawImage(Images2.ttImage, tile * 170, 0, 20);
+         }
+
+         BaseCanvas.resetClip();
+      }
+
+      // The Graphics anchors used here are 20 top-left, 24 top-right, 17 top-centre, 3 centre, 33
+      // bottom-centre and 36 bottom-left.
+      BaseCanvas.graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
+      BaseCanvas.drawMarker(Images2.screenWidth - 183 + 74, 35, 25);
+      BaseCanvas.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+      BaseCanvas.resetClip();
+      if (AppConfig.albumArtOn && this.currentSong != null && this.currentSong.coverImage != null) {
+         BaseCanvas.graphics.setClip(0, 25, Images2.screenWidth, 270);
+         BaseCanvas.graphics.drawImage(this.currentSong.coverImage, Images2.screenWidth / 2, 145, 3);
+      }
+
+      BaseCanvas.resetClip();
+
+      for(tile = 0; tile < (Images2.screenWidth - 1) / 120 + 1; ++tile) {
+         BaseCanvas.graphics.drawImage(Images2.tabImage, tile * 120, 25, 20);
+      }
+
+      BaseCanvas.graphics.setColor(16777215);
+      if (this.currentSong != null) {
+         // Every 100 frames the info line moves to the next of four phases: title, artist,
+         // playlist, play mode.
+         if (EventDispatcher.frameCount % 100 == 0 && ++scrollPhase >= 4) {
+            scrollPhase = 0;
+         }
+
+         switch(scrollPhase) {
+         case 0:
+            // Text wider than the screen bounces. The offset moves 1 px every other frame and
+            // reverses once the left edge passes 0 or the right edge comes inside the screen. The
+            // title and artist phases share the same offset.
+            if (GfxUtil.measureWidth("歌名:" + this.currentSong.title) + 20 > Images2.screenWidth) {
+               if (EventDispatcher.frameCount % 2 == 0) {
+                  this.titleScrollX += this.titleScrollDir;
+                  if (this.titleScrollX > 0 || GfxUtil.measureWidth("歌名:" + this.currentSong.title) + 20 + this.titleScrollX < Images2.screenWidth) {
+                     this.titleScrollDir = -this.titleScrollDir;
+                  }
+               }
+
+               GfxUtil.drawText("歌名:" + this.currentSong.title, 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, BaseCanvas.graphics);
+               BaseCanvas.graphics.drawImage(Images2.imusicImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
+            } else {
+               GfxUtil.drawText("歌名:" + this.currentSong.title, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               tile = 30 + GfxUtil.measureWidth(this.currentSong.title);
+               BaseCanvas.graphics.drawImage(Images2.imusicImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
+            }
+            break;
+         case 1:
+            if (GfxUtil.measureWidth("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist)) + 20 > Images2.screenWidth) {
+               if (EventDispatcher.frameCount % 2 == 0) {
+                  this.titleScrollX += this.titleScrollDir;
+                  if (this.titleScrollX > 0 || GfxUtil.measureWidth("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist)) + 20 + this.titleScrollX < Images2.screenWidth) {
+                     this.titleScrollDir = -this.titleScrollDir;
+                  }
+               }
+
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, BaseCanvas.graphics);
+               BaseCanvas.graphics.drawImage(Images2.imanImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
+            } else {
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               tile = 30 + GfxUtil.measureWidth(this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist);
+               BaseCanvas.graphics.drawImage(Images2.imanImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
+            }
+            break;
+         case 2:
+            if (playlist == null) {
+               GfxUtil.drawText("当前列表:无", Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               tile = 66;
+            } else {
+               GfxUtil.drawText("当前列表:" + playlist.name, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               tile = 54 + GfxUtil.measureWidth(playlist.name);
+            }
+
+            BaseCanvas.graphics.drawImage(Images2.ilistImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 17, 36);
+            break;
+         case 3:
+            String nextText = "无";
+            switch(playMode) {
+            case 1:
+               GfxUtil.drawText("单曲循环", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               break;
+            case 2:
+               // In sequential mode there is no next title at the last track. List cycle below
+               // wraps to the first track instead.
+               if (playlist != null && currentIndex < playlist.tracks.length - 1) {
+                  nextText = playlist.tracks[currentIndex + 1].title;
+               }
+
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               break;
+            case 3:
+               if (playlist != null) {
+                  if (currentIndex < playlist.tracks.length - 1) {
+                     nextText = playlist.tracks[currentIndex + 1].title;
+                  } else {
+                     nextText = playlist.tracks[0].title;
+                  }
+               }
+
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               break;
+            case 4:
+               GfxUtil.drawText("随机播放", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+            }
+         }
+      }
+
+      this.drawControls();
+      if (!AlertDialog.showing) {
+         if (this.menu.visible) {
+            BaseCanvas.drawSoftKeys("菜单", "取消");
+         } else {
+            BaseCanvas.drawSoftKeys("菜单", "退出");
+         }
+      }
+
+      // Once the hold timer reaches 0, each frame moves the position by 100 hundredths (1 s) and
+      // marks a seek. The player position is not read back during the hold, so the shown time runs
+      // ahead until the key is released. In online mode holding does nothing.
+      if (this.keyHoldTicks == 0) {
+         if (this.playing) {
+            switch(this.pressedKey) {
+            case 2:
+               if (!this.onlineMode) {
+                  this.position -= 100;
+                  if (this.position < 0) {
+                     this.position = 0;
+                  }
+
+                  this.seekPending = true;
+               }
+               break;
+            case 4:
+               if (!this.onlineMode) {
+                  this.position += 100;
+                  if (this.position > this.songDuration) {
+                     this.position = this.songDuration;
+                  }
+
+                  this.seekPending = true;
+               }
+            }
+         }
+      } else {
+         if (this.keyHoldTicks > 0) {
+            --this.keyHoldTicks;
+         }
+
+         if (player != null) {
+            if (this.seekPending) {
+               try {
+                  // Positions are hundredths and Player times are microseconds, hence the factor
+                  // 10000. A seek at or past the end acts like end of media and moves on. After
+                  // setMediaTime the position is read back, because the player may land elsewhere.
+                  if (this.position * 10000 >= player.getDuration()) {
+                     this.playing = false;
+                     this.position = 0;
+                     this.playNext();
+                  } else {
+                     player.setMediaTime((long)this.position * 10000L);
+                     this.position = (int)(player.getMediaTime() / 10000L);
+                  }
+               } catch (MediaException e) {
+               }
+
+               this.seekPending = false;
+            } else {
+               this.position = (int)(player.getMediaTime() / 10000L);
+            }
+         }
+
+         // In online mode the CachingPlayer position overrides any value taken from the local
+         // player.
+         if (this.onlineMode) {
+            this.position = (int)(this.onlinePlayer.getPosition() / 10000L);
+         }
+      }
+
+      this.menu.paint(BaseCanvas.graphics);
+      if (volumeOsdTicks > 0) {
+         --volumeOsdTicks;
+         BaseCanvas.resetClip();
+         BaseCanvas.graphics.drawImage(Images2.volumeImage, Images2.screenWidth - 30, 60, 20);
+
+         // Ten bars, 8 px apart, fill from the bottom. Bar i is lit when volume > i*10, so volume
+         // 35 lights four bars.
+         for(tile = 0; tile < 10; ++tile) {
+            if (AppConfig.volume > tile * 10) {
+               BaseCanvas.graphics.setColor(13421772);
+               BaseCanvas.graphics.fillRect(Images2.screenWidth - 23, 171 - (tile << 3), 9, 5);
+            }
+         }
+      }
+
+      if (this.helpVisible) {
+         BaseCanvas.resetClip();
+         BaseCanvas.drawPanel((Images2.screenWidth - 240) / 2 + 10, (Images2.screenHeight - 210) / 2, 220, 210);
+         BaseCanvas.graphics.setColor(16777215);
+
+         for(tile = 0; tile < helpLines.length; ++tile) {
+            GfxUtil.drawText(helpLines[tile], (Images2.screenWidth - 240) / 2 + 20, (Images2.screenHeight - 210) / 2 + 20 + tile * 25, 20, BaseCanvas.graphics);
+         }
+      }
+
+      this.popupMenu.paintMenu(BaseCanvas.graphics);
+   }
+
+   /**
+    * Everything is placed relative to the bottom bar height (lrHeight) and the screen centre.
+    */
+   private void drawControls() {
+      BaseCanvas.resetClip();
+      int totalSeconds;
+      int minutes;
+      int lrHeight = Images2.barImage.getHeight();
+
+      for(totalSeconds = 0; totalSeconds < (Images2.screenWidth - 1) / 60 + 1; ++totalSeconds) {
+         BaseCanvas.graphics.drawImage(Images2.bImage, totalSeconds * 60, Images2.screenHeight - (99 + lrHeight), 20);
+      }
+
+      BaseCanvas.graphics.drawImage(Images2.rleImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+      if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.totalLength > 0L) {
+         // The buffered share is drawn on the same 162 px track. Long arithmetic keeps 162 × bytes
+         // within range. For example, 1,000,000 of 4,000,000 bytes gives 40 px.
+         minutes = (int)(162L * this.onlinePlayer.bytesWritten / this.onlinePlayer.totalLength);
+         BaseCanvas.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
+         BaseCanvas.graphics.drawImage(Images2.rldImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+      }
+
+      // The played share: 3000 hundredths of a 12000 duration gives 162 × 3000 / 12000 = 40 px.
+      // The knob below clamps position to the duration so it never passes the end.
+      minutes = 162 * this.position / this.songDuration;
+      BaseCanvas.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
+      BaseCanvas.graphics.drawImage(Images2.rlfImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+      BaseCanvas.resetClip();
+      BaseCanvas.graphics.drawImage(Images2.rlbImage, Images2.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Images2.screenHeight - (26 + lrHeight), 17);
+      BaseCanvas.graphics.drawImage(Images2.abImage, Images2.screenWidth / 2, Images2.screenHeight - (67 + lrHeight), 17);
+      switch(playMode) {
+      case 1:
+         BaseCanvas.graphics.drawImage(Images2.dqImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         break;
+      case 2:
+         BaseCanvas.graphics.drawImage(Images2.sxImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         break;
+      case 3:
+         BaseCanvas.graphics.drawImage(Images2.xhImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         break;
+      case 4:
+         BaseCanvas.graphics.drawImage(Images2.sjImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+      }
+
+      BaseCanvas.graphics.setColor(16777215);
+      // Hundredths become mm:ss. For example, 7523 gives 7523/6000 = 1 minute and 7523/100 % 60 =
+      // 15 seconds, shown as "01:15". Minutes above 99 print three digits.
+      minutes = this.position / 6000;
+      totalSeconds = this.position / 100 % 60;
+      GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 - 119, Images2.screenHeight - (20 + lrHeight), 20, BaseCanvas.graphics);
+      minutes = this.songDuration / 6000;
+      totalSeconds = this.songDuration / 100 % 60;
+      // A duration at the placeholder value set in drawScreen is shown as 00:00.
+      if (this.songDuration >= 10000000) {
+         GfxUtil.drawText("00:00", Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, BaseCanvas.graphics);
+      } else {
+         GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, BaseCanvas.graphics);
+      }
+
+      // The status line shows, in order of priority: the buffering notice, then the purchase tip
+      // once a localOnly download is complete, then the current lyric line.
+      if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloading) {
+         BaseCanvas.graphics.setColor(10066329);
+         GfxUtil.drawText("缓冲中...", Images2.screenWidth / 2, Images2.screenHeight - (88 + lrHeight), 17, BaseCanvas.graphics);
+      } else if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloadComplete && AppConfig.localOnly) {
+         BaseCanvas.graphics.setColor(10066329);
+         int tipWidth;
+         if ((tipWidth = GfxUtil.measureWidth("购买后可下载完整歌曲铃声,按1键快速下载.")) > Images2.screenWidth && EventDispatcher.frameCount % 2 == 0) {
+            this.tipScrollX += this.tipScrollDir;
+            // The tip bounces within plus or minus half of its overflow around the centre.
+            if (this.tipScrollX > (tipWidth - Images2.screenWidth) / 2 || this.tipScrollX < -(tipWidth - Images2.screenWidth) / 2) {
+               this.tipScrollDir = -this.tipScrollDir;
+            }
+         }
+
+         GfxUtil.drawText("购买后可下载完整歌曲铃声,按1键快速下载.", Images2.screenWidth / 2 + this.tipScrollX, Images2.screenHeight - (88 + lrHeight), 17, BaseCanvas.graphics);
+      } else if (this.currentSong != null && this.currentSong.lyrics != null) {
+         // Lyric lookups take microseconds, so (position + lyricOffset) is multiplied by 10000.
+         // progressAt is scaled so 1000 fills the whole line width. For example, 500 on a 200 px
+         // line colours 100 px.
+         totalSeconds = this.currentSong.lyrics.lineIndexAt((this.position + this.lyricOffset) * 10000);
+         int lineWidth = GfxUtil.measureWidth(this.currentSong.lyrics.lines[totalSeconds]);
+         minutes = this.currentSong.lyrics.progressAt((this.position + this.lyricOffset) * 10000, totalSeconds);
+         // Moving on by exactly one line starts the new line 30 px low. It rises 10 px a frame and
+         // settles after three frames. Jumps of several lines appear in place.
+         if (totalSeconds == this.lastLyricIndex + 1) {
+            this.lyricHighlight = 30;
+         }
+
+         this.lastLyricIndex = totalSeconds;
+         // The line is drawn in grey first. Then fillBar covers the sung width and the line is
+         // drawn again on top.
+         BaseCanvas.graphics.setClip(5, Images2.screenHeight - (98 + lrHeight), Images2.screenWidth - 10, 32);
+         BaseCanvas.graphics.setFont(Font.getFont(0, 0, 8));
+         BaseCanvas.graphics.setColor(13421772);
+         GfxUtil.drawText(this.currentSong.lyrics.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseCanvas.graphics);
+         BaseCanvas.graphics.setColor(16747008);
+         BaseCanvas.fillBar((Images2.screenWidth - lineWidth) / 2, Images2.screenHeight - (98 + lrHeight), lineWidth * minutes / 1000, 32);
+         GfxUtil.drawText(this.currentSong.lyrics.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseCanvas.graphics);
+         if (this.lyricHighlight > 0) {
+            this.lyricHighlight -= 10;
+            if (this.lyricHighlight < 0) {
+               this.lyricHighlight = 0;
+            }
+         }
+      }
+
+      BaseCanvas.resetClip();
+      if (!AppConfig.paidVersion) {
+         BaseCanvas.graphics.drawImage(Images2.addImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
+      }
+
+      if (AppConfig.paidVersion) {
+         BaseCanvas.graphics.drawImage(Images2.downImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
+      }
+
+      if (this.pressedKey == 2) {
+         BaseCanvas.graphics.drawImage(Images2.pp2Image, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
+      } else {
+         BaseCanvas.graphics.drawImage(Images2.ppImage, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
+      }
+
+      if (this.pressedKey == 4) {
+         BaseCanvas.graphics.drawImage(Images2.pn2Image, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
+      } else {
+         BaseCanvas.graphics.drawImage(Images2.pnImage, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
+      }
+
+      if (this.playing) {
+         BaseCanvas.graphics.drawImage(Images2.psImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
+      } else {
+         BaseCanvas.graphics.drawImage(Images2.pgImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
+      }
+
+   }
+
+   /**
+    * A negative index or a missing playlist is ignored. An index past the end stops and releases
+    * playback, which is how sequential mode ends. Clearing lastPlayedTime and statsSent lets the
+    * new track report its own stats once.
+    */
+   public final void playIndex(int index) {
+      if (index < 0) {
+         return;
+      }
+
+      if (playlist == null) {
+         return;
+      }
+
+      if (index >= playlist.tracks.length) {
+         this.releasePlayer(false);
+         this.stopSong(false);
+         return;
+      }
+
+      currentIndex = index;
+      this.lyricOffset = 0;
+      if (playlist.tracks[currentIndex].online) {
+         this.playOnline(playlist.tracks[currentIndex]);
+      } else {
+         this.startSong(playlist.tracks[currentIndex]);
+      }
+
+      this.lastPlayedTime = -1;
+      this.statsSent = false;
+   }
+
+   /**
+    * Always streams the given track and leaves playlist and currentIndex untouched.
+    */
+   public final void playSong(TrackInfo trackInfo) {
+      this.lyricOffset = 0;
+      this.playOnline(trackInfo);
+      this.lastPlayedTime = -1;
+      this.statsSent = false;
+   }
+
+   /**
+    * Resets the index to 0 but does not start playback.
+    */
+   public static void setPlaylist(Playlist trackList) {
+      playlist = trackList;
+      currentIndex = 0;
+   }
+
+   /**
+    * switchingSong blocks re-entry while a switch is under way. The old song is stopped and
+    * released before loading. If loadingSong is already set, the switch is dropped and the flag
+    * cleared. Otherwise PlayerLoader loads on its own thread, and this path leaves switchingSong
+    * set.
+    */
+   private void startSong(TrackInfo trackInfo) {
+      if (this.switchingSong) {
+         return;
+      }
+
+      this.switchingSong = true;
+      this.stopSong(true);
+      this.releasePlayer(true);
+      if (this.loadingSong) {
+         this.switchingSong = false;
+      } else {
+         if (this.currentSong != null) {
+            this.currentSong.stop();
+         }
+
+         this.currentSong = trackInfo;
+         MusicBrowser.refreshSongIcons();
+         scrollPhase = 0;
+         new PlayerLoader(this, trackInfo).start();
+      }
+   }
+
+   /**
+    * With a player, it re-attaches the listener and starts. Without one, it reloads currentIndex
+    * from the playlist. Errors are swallowed and leave playing unchanged.
+    */
+   public final void resume() {
+      if (this.currentSong == null) {
+         return;
+      }
+
+      if (player != null) {
+         try {
+            player.addPlayerListener(this);
+            player.start();
+            Thread.sleep(10L);
+            this.playing = true;
+         } catch (Exception e) {
+         }
+      } else {
+         this.playIndex(currentIndex);
+      }
+   }
+
+   /**
+    * The local player is released and the current song stopped before a new CachingPlayer is
+    * built. The old reference is dropped and gc runs first so its memory can be reclaimed. Unlike
+    * startSong, switchingSong is cleared before returning. The fetch thread starts only when not
+    * localOnly.
+    */
+   public final void playOnline(TrackInfo trackInfo) {
+      if (this.switchingSong) {
+         return;
+      }
+
+      this.switchingSong = true;
+      this.releasePlayer(true);
+      this.stopSong(true);
+      this.position = 0;
+      this.onlineMode = true;
+      this.currentSong = trackInfo;
+      MusicBrowser.refreshSongIcons();
+      scrollPhase = 0;
+      this.onlinePlayer = null;
+      System.gc();
+      this.onlineStartTime = System.currentTimeMillis();
+      this.startupDone = false;
+      this.onlinePlayer = new CachingPlayer();
+      this.onlinePlayer.load(trackInfo);
+      this.onlinePlayer.start2();
+      this.statsSent = false;
+      this.switchingSong = false;
+      if (!AppConfig.localOnly) {
+         new OnlineFetchThread(this, trackInfo).start();
+      }
+   }
+
+   public final void stop() {
+      this.stopSong(true);
+   }
+
+   /**
+    * Online play time is captured and reported before the CachingPlayer is torn down and before
+    * onlineMode is cleared, because reportStats reads both. With no song, only playing is cleared.
+    * closeAll also calls currentSong.stop().
+    */
+   public final void stopSong(boolean closeAll) {
+      this.playing = false;
+      if (this.currentSong == null) {
+         return;
+      }
+
+      this.position = 0;
+      this.keyHandled = false;
+      if (this.onlinePlayer != null) {
+         this.lastPlayedTime = (int)(this.onlinePlayer.getPosition() / 10000L);
+         this.reportStats();
+         this.onlinePlayer.stopPlayer();
+         this.onlinePlayer.releaseFiles();
+         this.onlinePlayer.releasePlayers();
+         this.onlinePlayer = null;
+      }
+
+      if (closeAll) {
+         this.currentSong.stop();
+      }
+
+      this.onlineMode = false;
+      this.onlinePlayer = null;
+      System.gc();
+   }
+
+   /**
+    * Saves the player position so resumePlayback can restart from it. Any exception is swallowed.
+    */
+   public final void pauseSong() {
+      if (this.currentSong == null) {
+         return;
+      }
+
+      try {
+         this.playing = false;
+         this.position = (int)(player.getMediaTime() / 10000L);
+         player.stop();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void closePlayer() {
+      this.releasePlayer(true);
+   }
+
+   /**
+    * Records and reports the play time before stopping, then closes the player and sets it to
+    * null. The 100 ms pause happens even without a player. With notify false (end of list, device
+    * unavailable) currentSong.stop() is not called.
+    */
+   private void releasePlayer(boolean notify) {
+      this.playing = false;
+      if (this.currentSong == null) {
+         return;
+      }
+
+      try {
+         if (player != null) {
+            this.lastPlayedTime = (int)(player.getMediaTime() / 10000L);
+            this.reportStats();
+            player.stop();
+            this.playing = false;
+            player.deallocate();
+            player.close();
+            player = null;
+         }
+
+         Thread.sleep(100L);
+      } catch (Exception e) {
+      }
+
+      if (notify) {
+         this.currentSong.stop();
+      }
+   }
+
+   /**
+    * Seeks to the saved position, converting hundredths to microseconds, before starting.
+    */
+   public final void resumePlayback() {
+      if (this.currentSong == null) {
+         return;
+      }
+
+      if (player != null) {
+         try {
+            player.setMediaTime(this.position * 10000);
+            player.start();
+            this.playing = true;
+         } catch (Exception e) {
+         }
+
+      }
+   }
+
+   /**
+    * Finds the current song by identity in the playlist. If it is not there, it falls back to
+    * currentIndex - 1, clamped at 0. Mode 1 then replays the track, 2 plays the next one and stops
+    * after the last (via playIndex), 3 wraps to the first, 4 picks at random.
+    */
+   public final void playNext() {
+      if (playlist == null || playlist.tracks == null) {
+         return;
+      }
+
+      if (playlist.tracks.length <= 0) {
+         return;
+      }
+
+      Playlist tracksArr = playlist;
+      TrackInfo track = this.currentSong;
+      int index = 0;
+      int idx;
+      findCurrent:
+      while(true) {
+         if (index < tracksArr.tracks.length) {
+            if (track != tracksArr.tracks[index]) {
+               ++index;
+               continue;
+            }
+
+            idx = index;
+         } else {
+            idx = -1;
+         }
+
+         int nextIdx = idx;
+         if (idx < 0) {
+            nextIdx = currentIndex - 1;
+         }
+
+         if (nextIdx > playlist.tracks.length) {
+            nextIdx = playlist.tracks.length - 1;
+         }
+
+         if (nextIdx < 0) {
+            nextIdx = 0;
+         }
+
+         currentIndex = nextIdx;
+         Random random;
+         int randomIndex;
+         switch(playMode) {
+         case 1:
+            this.playIndex(currentIndex);
+            break;
+         case 2:
+            this.playIndex(currentIndex + 1);
+            break;
+         case 3:
+            if (currentIndex < playlist.tracks.length - 1) {
+               this.playIndex(currentIndex + 1);
+            } else {
+               this.playIndex(0);
+            }
+            break;
+         case 4:
+            random = new Random();
+
+            // Starts at a random index and steps forward until the track differs from the current
+            // one by equals. In a one-track list the check is skipped and that track replays.
+            for(randomIndex = Math.abs(playlist.tracks.length + random.nextInt()) % playlist.tracks.length; playlist.tracks.length > 1 && playlist.tracks[randomIndex].equals(this.currentSong); randomIndex = (randomIndex + 1) % playlist.tracks.length) {
+            }
+
+            this.playIndex(randomIndex);
+         default:
+            // The labelled loop only locates the index; every path leaves after one pass.
+            break findCurrent;
+         }
+
+         return;
+      }
+
+   }
+
+   /**
+    * Needs at least two tracks. Single cycle steps back and wraps, like list cycle. Sequential at
+    * the first track asks for -1, which playIndex ignores.
+    */
+   public final void playPrevious() {
+      if (playlist == null || playlist.tracks == null) {
+         return;
+      }
+
+      if (playlist.tracks.length <= 1) {
+         return;
+      }
+
+      Playlist tracksArr = playlist;
+      TrackInfo track = this.currentSong;
+      int index = 0;
+      int idx;
+      findCurrent:
+      while(true) {
+         if (index < tracksArr.tracks.length) {
+            if (track != tracksArr.tracks[index]) {
+               ++index;
+               continue;
+            }
+
+            idx = index;
+         } else {
+            idx = -1;
+         }
+
+         int nextIdx = idx;
+         if (idx < 0) {
+            nextIdx = currentIndex - 1;
+         }
+
+         if (nextIdx > playlist.tracks.length) {
+            nextIdx = playlist.tracks.length - 1;
+         }
+
+         if (nextIdx < 0) {
+            nextIdx = 0;
+         }
+
+         currentIndex = nextIdx;
+         Random rnd;
+         int randomIndex;
+         switch(playMode) {
+         case 1:
+            if (currentIndex <= 0) {
+               this.playIndex(playlist.tracks.length - 1);
+            } else {
+               this.playIndex(currentIndex - 1);
+            }
+            break;
+         case 2:
+            this.playIndex(currentIndex - 1);
+            break;
+         case 3:
+            if (currentIndex <= 0) {
+               this.playIndex(playlist.tracks.length - 1);
+            } else {
+               this.playIndex(currentIndex - 1);
+            }
+            break;
+         case 4:
+            rnd = new Random();
+
+            // Draws again until the index differs from currentIndex. This always ends, because the
+            // list has at least two tracks.
+            for(randomIndex = Math.abs(rnd.nextInt() % playlist.tracks.length); randomIndex == currentIndex; randomIndex = Math.abs(rnd.nextInt() % playlist.tracks.length)) {
+            }
+
+            this.playIndex(randomIndex);
+         default:
+            break findCurrent;
+         }
+
+         return;
+      }
+
+   }
+
+   /**
+    * 54, 52, 53, 56, 50 are the digit keys 6, 4, 5, 8, 2 as MIDP key codes. Seek keys only arm the
+    * hold timer; the action comes on release or from drawScreen. Volume moves in steps of 10,
+    * clamped to 0..100, with the level shown for 20 frames. Ignored while help or a menu is open.
+    */
+   public final void handleKeyDown(int keyCode) {
+      if (this.helpVisible) {
+         return;
+      }
+
+      if (!this.menu.visible && !this.popupMenu.open) {
+         switch(keyCode) {
+         case -22:
+         case 54:
+            this.pressedKey = 4;
+            this.keyHoldTicks = 5;
+            break;
+         case -21:
+         case 52:
+            this.pressedKey = 2;
+            this.keyHoldTicks = 5;
+            break;
+         case -20:
+         case -5:
+         case 53:
+            this.pressedKey = 3;
+            break;
+         case -2:
+         case 56:
+            volumeOsdTicks = 20;
+            AppConfig.volume -= 10;
+            if (AppConfig.volume < 0) {
+               AppConfig.volume = 0;
+            }
+
+            volumeControl.setLevel(AppConfig.volume);
+            break;
+         case -1:
+         case 50:
+            volumeOsdTicks = 20;
+            AppConfig.volume += 10;
+            if (AppConfig.volume > 100) {
+               AppConfig.volume = 100;
+            }
+
+            volumeControl.setLevel(AppConfig.volume);
+         }
+
+      }
+   }
+
+   /**
+    * Handled in order: popup, help (any key closes it), menu, then the screen itself. Screen
+    * handling always ends by clearing pressedKey and the hold timer.
+    */
+   public final void handleKeyUp(int keyCode) {
+      if (this.popupMenu.open) {
+         this.popupMenu.handleKey(keyCode);
+      } else if (this.helpVisible) {
+         this.helpVisible = false;
+      } else if (this.menu.visible) {
+         this.menu.handleKey(keyCode);
+      } else {
+         switch(keyCode) {
+         case -4:
+            AppConfig.nextAction.run();
+            break;
+         case -3:
+            AppConfig.prevAction.run();
+         }
+
+         switch(keyCode) {
+         case -22:
+         case 54:
+            // A timer still above 0 means a short press, so the track changes. A long hold has
+            // already seeked and only resets here.
+            if (this.keyHoldTicks > 0) {
+               if (playMode == 1) {
+                  if (playlist != null && playlist.tracks != null) {
+                     if (currentIndex >= playlist.tracks.length - 1) {
+                        currentIndex = 0;
+                     } else {
+                        ++currentIndex;
+                     }
+
+                     this.playNext();
+                  }
+               } else {
+                  this.playNext();
+               }
+            }
+
+            this.pressedKey = 0;
+            this.keyHoldTicks = -1;
+            break;
+         case -21:
+         case 52:
+            if (this.keyHoldTicks > 0) {
+               this.playPrevious();
+            }
+
+            this.pressedKey = 0;
+            this.keyHoldTicks = -1;
+            break;
+         case -20:
+         case -5:
+         case 53:
+            // Online, a closed CachingPlayer restarts the song from scratch instead of resuming.
+            if (this.onlineMode) {
+               if (!this.onlinePlayer.closed) {
+                  if (this.playing) {
+                     this.onlinePlayer.pause();
+                  } else {
+                     this.onlinePlayer.resume();
+                  }
+               } else {
+                  this.stopSong(true);
+                  if (this.currentSong.online) {
+                     this.playOnline(this.currentSong);
+                  } else {
+                     this.startSong(this.currentSong);
+                  }
+               }
+            } else {
+               this.pressedKey = 0;
+               if (this.playing) {
+                  this.pauseSong();
+               } else if (player != null) {
+                  this.resumePlayback();
+               } else {
+                  this.resume();
+               }
+
+               if (!this.keyHandled) {
+                  this.keyHandled = true;
+               }
+            }
+            break;
+         case -7:
+            AppConfig.switchTab(1);
+            break;
+         case -6:
+            this.buildMenu();
+            this.menu.visible = true;
+            break;
+         case 48:
+            // Key 0 cycles 1 → 2 → 3 → 4 → 1 and saves the choice.
+            ++playMode;
+            if (playMode > 4) {
+               playMode = 1;
+            }
+
+            switch(playMode) {
+            case 1:
+               Toast.show("切换到 单曲循环", 30);
+               break;
+            case 2:
+               Toast.show("切换到 顺序播放", 30);
+               break;
+            case 3:
+               Toast.show("切换到 列表循环", 30);
+               break;
+            case 4:
+               Toast.show("切换到 随机播放", 30);
+            }
+
+            AppConfig.saveConfig();
+            break;
+         // Key 1 works only in the paid version and only for a song with a non-blank id.
+         case 49:
+            if (AppConfig.paidVersion && this.currentSong != null && this.currentSong.id != null && this.currentSong.id.trim().length() > 0) {
+               this.showDownloadMenu();
+            }
+         }
+
+         this.pressedKey = 0;
+         this.keyHoldTicks = -1;
+      }
+   }
+
+   /**
+    * Pressing the previous/next buttons arms the hold timer like keys 4 and 6, so holding a finger
+    * there seeks.
+    */
+   public final boolean handlePointerPressed(int x, int y) {
+      if (this.menu.visible) {
+         this.menu.onPress(x, y);
+         return true;
+      } else if (this.popupMenu.open) {
+         this.popupMenu.onPress(x, y);
+         return true;
+      } else {
+         // The control strip is laid out for 240 px, centred by the offset (screenWidth - 240)/2.
+         // Buttons are 33 px high and sit 65 px above the bottom bar.
+         if (x > (Images2.screenWidth - 240) / 2 + 52 && x < (Images2.screenWidth - 240) / 2 + 52 + 50 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+            this.pressedKey = 2;
+            this.keyHoldTicks = 5;
+         }
+
+         if (x > (Images2.screenWidth - 240) / 2 + 146 && x < (Images2.screenWidth - 240) / 2 + 146 + 50 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+            this.pressedKey = 4;
+            this.keyHoldTicks = 5;
+         }
+
+         return true;
+      }
+   }
+
+   /**
+    * Any drag cancels a hold, so a moving finger does not keep seeking.
+    */
+   public final boolean handlePointerDragged(int x, int y) {
+      if (this.menu.visible) {
+         this.menu.onRelease(x, y);
+         return true;
+      } else if (this.popupMenu.open) {
+         this.popupMenu.onRelease(x, y);
+         return true;
+      } else {
+         this.pressedKey = 0;
+         this.keyHoldTicks = -1;
+         return true;
+      }
+   }
+
+   /**
+    * Taps are replayed as key codes through handleKeyUp, so touch and keys share the same logic.
+    * Returns false only when a menu or popup took the release.
+    */
+   public final boolean handlePointerReleased(int x, int y) {
+      if (this.menu.visible) {
+         this.menu.dismissIfOutside(x, y);
+      } else if (this.popupMenu.open) {
+         this.popupMenu.onHold(x, y);
+      } else {
+         if (this.helpVisible) {
+            this.helpVisible = false;
+            return true;
+         }
+
+         if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+            if (x < 100) {
+               this.handleKeyUp(-6);
+            }
+
+            if (x > Images2.screenWidth - 100) {
+               this.handleKeyUp(-7);
+            }
+         }
+
+         if (y <= 30 && x >= Images2.screenWidth - 183 && x <= Images2.screenWidth) {
+            // The top-right tab strip is 183 px wide with 37 px per tab. For example, x =
+            // screenWidth - 100 gives 83/37 = 2, the back canvas, and the rightmost pixel gives
+            // 183/37 = 4.
+            switch((x - (Images2.screenWidth - 183)) / 37) {
+            case 0:
+               AppConfig.playAction.run();
+               break;
+            case 1:
+               AppConfig.prevAction.run();
+               break;
+            case 2:
+               ((BaseCanvas)AppConfig.backCanvas).run();
+               break;
+            case 3:
+               AppConfig.nextAction.run();
+               break;
+            case 4:
+               AppConfig.menuAction.run();
+            }
+         }
+
+         if (x > (Images2.screenWidth - 240) / 2 + 7 && x < (Images2.screenWidth - 240) / 2 + 7 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+            // The free version caches the song and rebuilds the lists. The paid version opens the
+            // download menu when the song has an id.
+            if (this.currentSong != null && !AppConfig.paidVersion) {
+               CacheManager.cache(this.currentSong);
+               MusicBrowser.rebuildPlaylists();
+            } else if (this.currentSong != null && this.currentSong.id != null && this.currentSong.id.trim().length() > 0) {
+               this.showDownloadMenu();
+            }
+         }
+
+         if (x > (Images2.screenWidth - 240) / 2 + 52 && x < (Images2.screenWidth - 240) / 2 + 52 + 50 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+            this.handleKeyUp(52);
+         }
+
+         if (x > (Images2.screenWidth - 240) / 2 + 146 && x < (Images2.screenWidth - 240) / 2 + 146 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+            this.handleKeyUp(54);
+         }
+
+         if (x > (Images2.screenWidth - 240) / 2 + 102 && x < (Images2.screenWidth - 240) / 2 + 102 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+            this.handleKeyUp(-5);
+         }
+
+         if (x > (Images2.screenWidth - 240) / 2 + 190 && x < (Images2.screenWidth - 240) / 2 + 190 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+            this.handleKeyUp(48);
+         }
+
+         // The seek bar is 165 px wide, starts 36 px in, and responds only during local playback.
+         // For example, a tap 82 px into a 240 s song (24000) gives 82 × 24000 × 10000 / 165 ≈
+         // 119,272,727 µs, about 119 s. Long arithmetic keeps the product in range.
+         if (x > (Images2.screenWidth - 240) / 2 + 36 && x < (Images2.screenWidth - 240) / 2 + 36 + 165 && y > Images2.screenHeight - (25 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (25 + Images2.barImage.getHeight()) + 20 && this.playing && !this.onlineMode && player != null) {
+            try {
+               player.start();
+               player.stop();
+               player.setMediaTime((long)(x - (Images2.screenWidth - 240) / 2 - 36) * (long)this.songDuration * 10000L / 165L);
+            } catch (Exception e) {
+            }
+         }
+
+         return true;
+      }
+
+      return false;
+   }
+
+   /**
+    * Sent at most once per song (statsSent), and only after more than 500 hundredths (5 s) of
+    * play. '|' separates fields, so free text has it replaced with '_'. Reads currentSong,
+    * onlineMode and onlinePlayer, so callers must report before clearing them.
+    */
+   public final void reportStats() {
+      if (!this.statsSent && this.lastPlayedTime > 500) {
+         this.statsSent = true;
+         ErrorReporter.send("<SONG_PLAY>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|play_type:" + (this.onlineMode ? "online" : "local") + "|uid:" + AppConfig.userId + "|sid:" + this.currentSong.id + "|road_ids:" + this.currentSong.roadIds + (this.currentSong.roadIndex < 0 ? "" : ":" + this.currentSong.roadIndex) + "|startup_time:" + (this.onlineMode ? "" + this.startupTime / 1000L : "") + "|play_time:" + this.lastPlayedTime / 100 + "|song_time:" + this.songDuration / 100 + "|block_times:" + (this.onlinePlayer == null ? "" : "" + this.onlinePlayer.retryCount) + "|connect_type:" + (this.currentSong.id.equals("") ? "|song_name:" + this.currentSong.title.replace('|', '_') + "|singer:" + this.currentSong.artist.replace('|', '_') + "|file_name:" + this.currentSong.url.substring(this.currentSong.url.lastIndexOf('/') + 1, this.currentSong.url.length()) : "|song_name:|singer:|file_name:"));
+         this.lastPlayedTime = -1;
+      }
+
+   }
+
+   /**
+    * End of media counts the full duration as played, reports it, then moves on according to the
+    * play mode. deviceUnavailable releases the player without calling currentSong.stop().
+    */
+   public final void playerUpdate(Player aPlayer, String event, Object eventData) {
+      if (event.equals("started")) {
+         this.playing = true;
+      } else if (event.equals("stopped")) {
+         if (aPlayer != null) {
+            aPlayer.getState();
+         }
+
+         this.playing = false;
+      } else if (event.equals("closed")) {
+         this.playing = false;
+      } else if (event.equals("endOfMedia")) {
+         this.lastPlayedTime = (int)(player.getDuration() / 10000L);
+         this.playing = false;
+         this.position = 0;
+         this.reportStats();
+         this.playNext();
+      } else if (event.equals("deviceUnavailable")) {
+         this.playing = false;
+         this.releasePlayer(false);
+      }
+
+   }
+
+   /**
+    * A null songUrl queries by the current song id. A null or "-2" result does nothing. "-1"
+    * registers the song when a primary or secondary source exists. "0" lists the results. busy is
+    * cleared on every exit, exceptions included.
+    */
+   public final void searchAndDownload(String songUrl) {
+      try {
+         BaseCanvas.busy = true;
+         String result;
+         if (songUrl == null) {
+            result = DownloadState.query(this.currentSong.id, DownloadState.mode);
+         } else {
+            result = DownloadState.query(songUrl, DownloadState.mode);
+         }
+
+         if (result != null && !result.equals("-2")) {
+            if (result.equals("-1")) {
+               if (DownloadState.primary == null && DownloadState.secondary == null) {
+                  Toast.show("请稍后重试", 50);
+               } else {
+                  DownloadState.registerSong(this.currentSong.id);
+                  if (PaymentDialog.visible) {
+                     PaymentDialog.startQuery(0);
+                  }
+               }
+
+               DownloadState.reset();
+            } else if (result.equals("0")) {
+               String title = (DownloadState.mode.equals("1") ? "[铃声]" : "") + this.currentSong.title;
+               this.popupMenu = new ListMenu();
+               int failCount = 0;
+
+               for(int taskId = 0; taskId < DownloadState.results.size(); ++taskId) {
+                  XmlNode entry = (XmlNode)DownloadState.results.elementAt(taskId);
+                  MenuItem item = new MenuItem();
+                  item.setLabel(entry.child("desc").text());
+                  String url = entry.child("url").text();
+                  String album = entry.child("desc").text();
+                  // In mode "1" an entry without a url aborts the whole menu with a notice. In
+                  // other modes it counts as a failure but is still listed.
+                  if (url == null || url.equals("") || url.length() <= 0) {
+                     if (DownloadState.mode.equals("1")) {
+                        Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
+                        BaseCanvas.busy = false;
+                        this.popupMenu = null;
+                        return;
+                     }
+
+                     ++failCount;
+                  }
+
+                  item.action = new DownloadTask(this, url, title, album, taskId);
+                  item.setIcon(Images2.idownImage);
+                  this.popupMenu.add(item);
+               }
+
+               // If every entry failed, no menu is shown. A single entry runs straight away
+               // without showing the menu.
+               if (failCount == DownloadState.results.size()) {
+                  Toast.show("下载失败,请稍后重试", 50);
+                  BaseCanvas.busy = false;
+                  this.popupMenu = null;
+                  return;
+               }
+
+               if (this.popupMenu != null && this.popupMenu.items != null && this.popupMenu.items.length > 0) {
+                  if (this.popupMenu.items.length == 1) {
+                     this.popupMenu.items[0].action.execute();
+                  } else {
+                     this.popupMenu.setScrollOffset(Images2.screenHeight / 2);
+                     this.popupMenu.reset();
+                  }
+               }
+            }
+         }
+
+         BaseCanvas.busy = false;
+      } catch (Exception e) {
+         e.printStackTrace();
+         BaseCanvas.busy = false;
+      }
+
+   }
+
+   /**
+    * Opens a two-entry popup: one to download the song, one to download the ringtone.
+    */
+   private void showDownloadMenu() {
+      this.popupMenu = new ListMenu();
+      MenuItem downloadSongItem = new MenuItem();
+      downloadSongItem.setLabel("下载歌曲");
+      downloadSongItem.setIcon(Images2.idownImage);
+      downloadSongItem.setAction(new ResumeAction(this));
+      this.popupMenu.add(downloadSongItem);
+      MenuItem downloadRingItem = new MenuItem();
+      downloadRingItem.setLabel("下载铃声");
+      downloadRingItem.setIcon(Images2.idownImage);
+      downloadRingItem.setAction(new ActionStarter(this));
+      this.popupMenu.add(downloadRingItem);
+      System.out.println(this.popupMenu.items.length);
+      if (this.popupMenu != null && this.popupMenu.items != null && this.popupMenu.items.length > 0) {
+         System.out.println("miniMenushow");
+         this.popupMenu.setScrollOffset(Images2.screenHeight / 2);
+         this.popupMenu.reset();
+      }
+
+   }
+
+   static {
+      playlist = null;
+      currentIndex = 0;
+      scrollPhase = 0;
+      // Sequential play is the default until the 0 key or the menu changes it.
+      playMode = 2;
+      player = null;
+      volumeControl = null;
+      volumeOsdTicks = 0;
+      helpLines = new String[]{"5键:播放/暂停", "4键:切换上一首(长按快退)", "6键:切换下一首(长按快进)", "3键:向上翻页", "9键:向下翻页", "0键:切换播放模式", "1键:下载当前曲目", "上(2)/下(8)键调整音量", "仅针对有按键的手机"};
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+final class NoOpListener implements SyncCallback {
+	public final void onAction() {
+	}
+}

@@ -1,0 +1,963 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Screen that browses service lists page by page, keeps a back stack of earlier lists and their
+ * menus, and opens per-song action popups.
+ */
+public final class OnlineListScreen extends Flags {
+    /**
+     * Parallel to savedLists: element i of each belongs to the same earlier list.
+     */
+    private Vector savedMenus = new Vector();   // back navigation: saved menus
+    private Vector savedLists = new Vector();   // back navigation: saved lists
+    private XmlNode currentList = null;
+    public ScrollPanel menu = null;
+    private XmlNode[] items = null;
+    String category = "";
+    private PopupMenu commandMenu = new PopupMenu();
+    ListMenu playerMenu = new ListMenu();
+    Downloader downloader = new Downloader();
+    public static String playlistParam = "";
+    public String pageUrl;
+    public String pageTitle;
+    public static String loadErrorMsg = "获取列表失败,请刷新";
+    public int offset = 0;
+    public int count = 0;
+    private int total = 0;
+    String prevCategory = "";
+    int prevOffset = 0;
+    int prevCount = 0;
+    boolean loaded = false;
+    boolean busy = false;
+
+    public final void render() {
+        resetClip();
+        clearBackground();
+        if (Images2.screenWidth > 360) {
+            // Fills the title bar with 170-pixel tiles when the screen is wider than 360: width
+            // 700 gives (700 - 360) / 170 + 1 = 3 tiles.
+            for (int i = 0; i < ((Images2.screenWidth - 360) / 170) + 1; i++) {
+                graphics.setClip(i * 170, 0, 170, 26);
+                // Anchor 20 is TOP | LEFT; 24 below is TOP | RIGHT and 17 is TOP | HCENTER in MIDP
+                // Graphics.
+                graphics.drawImage(Images2.ttImage, i * 170, 0, 20);
+            }
+            resetClip();
+        }
+        graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
+        // 111 is 3 * 37, the start of slot 3 in the 37-pixel tab strip that pointerClicked
+        // divides.
+        drawIcon(Images2.screenWidth - 183 + 111, 35, 25);
+        graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+        resetClip();
+        if (downloader.active) {
+            downloader.paint(graphics, Images2.screenHeight - 60);
+            drawSoftKeys("", "返回");
+        } else {
+        	if (menu != null) {
+	            menu.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth, Images2.screenHeight - (31 + Images2.barImage.getHeight()), graphics);
+	        } else {
+	            graphics.setColor(0xcccccc);
+	            GfxUtil.drawText(loadErrorMsg, Images2.screenWidth / 2, Images2.screenHeight / 2, 17, graphics);
+	        }
+	        if (!AlertDialog.visible) {
+	            if (playerMenu.active || commandMenu.visible) {
+	                drawSoftKeys("菜单", "取消");
+	            } else {
+	                if (category.equals("homepage")) {
+	                    drawSoftKeys("菜单", "播放器");
+	                } else {
+	                    drawSoftKeys("菜单", "上级列表");
+	                }
+	            }
+	        }
+        }
+        commandMenu.paint(graphics);
+        playerMenu.paintMenu(graphics);
+    }
+
+    public final void loadList(String listId, int offset, int size) {
+        try {
+            loaded = false;
+            // Snapshot of the previous position. loadNextPage and loadPreviousPage roll back to it
+            // when the request is cancelled before parsing.
+            prevCategory = category;
+            prevOffset = this.offset;
+            prevCount = count;
+            progress = 0;
+            cancelled = false;
+            this.offset = offset;
+
+            XmlNode request = new XmlNode();
+            request.setTag("c");
+            request.setAttr("k", "onlinemusic");
+            request.setAttr("sp", offset + "");
+            request.setAttr("id", listId);
+            // ps is never sent for the homepage.
+            if (playlistParam.length() > 0 && !listId.equals("homepage")) {
+                request.setAttr("ps", playlistParam);
+            }
+            // A negative size omits rc.
+            if (size >= 0) {
+                request.setAttr("rc", size + "");
+            }
+
+            // Set before the request, so the cache key and later paging use the new id even if the
+            // request fails.
+            category = listId;
+            ServiceClient.useMusicUrl();
+
+            progress = 10;
+            // Cached per list and start offset, e.g. "ollist-abc-start-20" for list abc at offset
+            // 20.
+            XmlNode response = ServiceClient.requestWithCache(request, true, "ollist-" + listId + "-start-" + this.offset);
+            progress = 90;
+
+            // A cancelled request returns before the back stack, currentList and items change.
+            // Category was already set to listId above, so the paging callers restore it from
+            // prevCategory.
+            if (cancelled) {
+                loading = false;
+                return;
+            }
+
+            if (response == null) {
+                Toast.show("操作频繁,请重试", 50);
+                loading = false;
+                return;
+            }
+
+            // The outgoing list and its menu are pushed as a pair. restoreLastList pops both, so
+            // the two vectors must stay the same length.
+            if (prevCategory != listId && currentList != null && menu != null) {
+                savedLists.addElement(currentList);
+                savedMenus.addElement(menu);
+            }
+
+            currentList = response;
+            Thread.sleep(100L);
+
+            if (currentList == null) {
+                return;
+            }
+
+            // The server's ps value is kept and sent with every later non-homepage request.
+            playlistParam = currentList.getAttr("ps", "");
+            parseList();
+        } catch (Exception ex) {
+            ("loadList:" + ex).toString();
+        } finally {
+            // Runs on every exit, including cancellation, a null response and exceptions, so
+            // progress always ends at 100.
+            progress = 100;
+        }
+    }
+
+    /**
+     * Reads sp and tn, then rebuilds items from the nd children plus synthetic paging rows.
+     */
+    private void parseList() {
+        try {
+            if (currentList.getChild("sp") != null) {
+                offset = Integer.parseInt(currentList.getChild("sp").getText());
+            }
+            if (currentList.getChild("tn") != null) {
+                total = Integer.parseInt(currentList.getChild("tn").getText());
+            }
+            if (currentList.getChild("nd") != null && currentList.getChild("nd").getChild("mt") != null) {
+                BuyScreen.payType = currentList.getChild("nd").getChild("mt").getText();
+                System.out.println("type: " + BuyScreen.payType);
+            }
+
+            Vector nodes = currentList.getChildren("nd");
+            // count excludes the synthetic paging rows, so offset + count is where the next page
+            // starts.
+            count = nodes.size();
+            // One synthetic row per available direction, plus a page label whenever either exists.
+            // Only-next case: offset 0, count 10, total 35 gives 12 slots, next at 10, label at
+            // 11.
+            int extra = 0;
+            if (offset > 0) {
+                extra++;
+            }
+            if (offset + count < total) {
+                extra++;
+            }
+            if (extra > 0) {
+                extra++;
+            }
+
+            // Layout: real entries first, then "previous" at index count, "next" at length - 2,
+            // and the page label last. Example: offset 10, count 10, total 35 gives extra 3 and 13
+            // slots: 0-9 entries, 10 previous, 11 next, 12 label.
+            items = new XmlNode[count + extra];
+            for (int i = 0; i < nodes.size(); i++) {
+                items[i] = (XmlNode) nodes.elementAt(i);
+            }
+
+            if (offset + count < total) {
+                items[items.length - 2] = new XmlNode();
+                items[items.length - 2].setTag("nd");
+                items[items.length - 2].setAttr("nm", "下一页(9)");
+                items[items.length - 2].setAttr("tp", "n");
+            }
+            if (offset > 0) {
+                items[nodes.size()] = new XmlNode();
+                items[nodes.size()].setTag("nd");
+                items[nodes.size()].setAttr("nm", "上一页(3) ");
+                items[nodes.size()].setAttr("tp", "p");
+            }
+            if (extra > 0) {
+                items[items.length - 1] = new XmlNode();
+                items[items.length - 1].setTag("nd");
+                // Page numbers assume 10 entries per page: offset 20 with total 35 shows page 3 of
+                // 4, since (35 - 1) / 10 + 1 = 4.
+                items[items.length - 1].setAttr("nm", "[第" + ((offset / 10) + 1) + "页/共" + (((total - 1) / 10) + 1) + "页]");
+                items[items.length - 1].setAttr("tp", "x");
+            }
+        } catch (Exception ex) {
+            ("parseList:" + ex).toString();
+        }
+        // Set even when parsing threw, so loaded alone does not mean items is complete.
+        loaded = true;
+    }
+
+    public final void buildMenu() {
+        // render shows loadErrorMsg only while menu is null; an existing menu stays on screen.
+        if (items == null) {
+            loadErrorMsg = "获取列表失败,请刷新";
+            return;
+        }
+
+        menu = new ScrollPanel();
+        ScrollPanel panel = menu;
+        ListItem2 item = null;
+
+        for (int i = 0; i < items.length; i++) {
+            XmlNode node = items[i];
+            String type = node.getChild("tp").getText().trim().toLowerCase();
+
+            if (type.equals("f")) {
+                item = new FolderItem();
+                ((FolderItem) item).title = node.getChild("nm").getText();
+                if (node.getChild("tpf") != null) {
+                    ((FolderItem) item).detail = node.getChild("tpf").getChild("fd").getText();
+                    ((FolderItem) item).url = node.getChild("tpf").getChild("url").getText();
+                }
+            } else if (type.equals("s")) {
+                item = new SongItem();
+                ((SongItem) item).title = node.getChild("nm").getText();
+                ((SongItem) item).album = node.getChild("tps").getChild("snm").getText();
+                ((SongItem) item).description = node.getChild("tps").getChild("ds").getText();
+                // dv must be "text|number": "Plays|120" gives infoText "Plays" and infoValue 120.
+                // Without a '|' the substring call throws and buildMenu stops.
+                String value = node.getChild("tps").getChild("dv").getText();
+                ((SongItem) item).infoText = value.substring(0, value.indexOf('|')).trim();
+                ((SongItem) item).infoValue = Integer.parseInt(value.substring(value.indexOf('|') + 1, value.length()).trim());
+            } else if (!type.equals("a")) {
+                if (type.equals("p")) {
+                    item = new PageItem(node.getChild("nm").getText(), "");
+                } else if (type.equals("n")) {
+                    item = new PageItem(node.getChild("nm").getText(), "");
+                } else if (type.equals("x")) {
+                    item = new PageItem(node.getChild("nm").getText(), "");
+                    ((PageItem) item).selectable = false;
+                }
+            }
+
+            if (item != null) {
+                panel.items.addElement(item);
+            }
+        }
+
+        (new SectionLoadThread(this, panel)).start();
+    }
+
+    public final void loadNextPage() {
+        // Nothing past the last page; total comes from the last parsed tn.
+        if (offset + count >= total) {
+            return;
+        }
+        loadList(category, offset + count, 10);
+        // loaded only turns true in parseList. A cancelled request that never parsed puts
+        // category, offset and count back to their values from before loadList.
+        if (!cancelled) {
+            buildMenu();
+        } else if (loaded) {
+            buildMenu();
+        } else {
+            category = prevCategory;
+            offset = prevOffset;
+            count = prevCount;
+        }
+        // loadList clears loading only on its early returns, so the pager clears it on every path.
+        loading = false;
+    }
+
+    public final void refreshInBackground() {
+        (new PageRefreshTask(this)).start();
+    }
+
+    public final void loadPreviousPage() {
+        if (offset <= 0) {
+            return;
+        }
+        // Steps back 10 and shrinks the request near the start: offset 7 asks for 7 entries from
+        // 0, and offset 25 asks for 10 from 15.
+        int newOffset = offset - 10;
+        int size = 10;
+        if (newOffset < 0) {
+            size = newOffset + 10;
+            newOffset = 0;
+        }
+        loadList(category, newOffset, size);
+        if (!cancelled) {
+            buildMenu();
+        } else if (loaded) {
+            buildMenu();
+        } else {
+            category = prevCategory;
+            offset = prevOffset;
+            count = prevCount;
+        }
+        loading = false;
+    }
+
+    private void restoreLastList() {
+        if (savedLists.size() > 0) {
+            try {
+                currentList = (XmlNode) savedLists.lastElement();
+                playlistParam = currentList.getAttr("ps", "");
+                menu = (ScrollPanel) savedMenus.lastElement();
+                // Category comes from the saved XML's id child, so paging after going back targets
+                // that list.
+                category = currentList.getChild("id").getText();
+                parseList();
+            } catch (Exception ex) {
+            }
+            // Popped even if restoring threw, so a broken entry is dropped instead of blocking
+            // back navigation.
+            savedLists.removeElementAt(savedLists.size() - 1);
+            savedMenus.removeElementAt(savedMenus.size() - 1);
+        }
+    }
+
+    public final void loadHomepage() {
+        loadErrorMsg = "正在获取列表,请稍候";
+
+        KeyValueStore store = new KeyValueStore(AppConfig.storeName);
+        byte[] data = store.read("homepage");
+        store.close();
+
+        // A stored homepage is used without contacting the service. Only when none is stored is it
+        // fetched with 20 entries and written back.
+        if (data != null && data.length > 0) {
+            currentList = XmlCodec.decode(data);
+            category = "homepage";
+            playlistParam = currentList.getAttr("ps", "");
+            parseList();
+        } else {
+            loadList("homepage", 0, 20);
+            OnlineListScreen screen = this;
+            if (currentList != null) {
+                KeyValueStore store2 = new KeyValueStore(AppConfig.storeName);
+                store2.write("homepage", XmlCodec.encode(screen.currentList));
+                store2.close();
+            }
+        }
+
+        buildMenu();
+    }
+
+    public final void saveHomepage() {
+        if (currentList != null) {
+            KeyValueStore store = new KeyValueStore(AppConfig.storeName);
+            store.write("homepage", XmlCodec.encode(currentList));
+            store.close();
+        }
+    }
+
+    public final void handleKeyAction(int key) {
+        // Scroll keys are ignored while any popup or the downloader view is open.
+        if (commandMenu.visible || playerMenu.active) {
+            return;
+        }
+        if (downloader.active) {
+            return;
+        }
+        if (menu != null) {
+            switch (key) {
+                case -2:
+                    menu.selectNext();
+                    break;
+
+                case -1:
+                    menu.selectPrev();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void handleKeyPress(int key) {
+        // Input goes to the first open layer: player menu, then command menu, then downloader,
+        // then the list itself.
+        if (playerMenu.active) {
+            playerMenu.handleKey(key);
+            return;
+        } else if (commandMenu.visible) {
+            commandMenu.handleKey(key);
+            return;
+        } else if (downloader.active) {
+            switch (key) {
+                // Closes the downloader view. Every downloader key returns without reaching the
+                // list keys.
+                case -7:
+                    downloader.active = false;
+                    break;
+
+                case -5:
+                    downloader.confirm();
+                    return;
+
+                case -2:
+                    downloader.scrollUp();
+                    return;
+
+                case -1:
+                    downloader.scrollDown();
+                    return;
+
+                default:
+                    break;
+            }
+            return;
+        } else {
+            switch (key) {
+                case -3:
+                    ((Flags) AppConfig.musicScreen).activate();
+                    break;
+
+                case -4:
+                    AppConfig.homeScreen.activate();
+                    break;
+
+                case -6:
+                    OnlineListScreen screen = this;
+                    commandMenu = new PopupMenu();
+                    SongItem songItem = new SongItem();
+                    boolean isSongFolder = screen.menu != null && screen.menu.items.size() > screen.menu.selected && screen.menu.items.elementAt(screen.menu.selected).getClass().equals(songItem.getClass());
+
+                    MenuItem refreshItem = new MenuItem();
+                    refreshItem.setTitle("刷新列表");
+                    refreshItem.setIconPath("refresh.png");
+                    refreshItem.setAction(new RefreshListAction(screen));
+                    screen.commandMenu.addItem(refreshItem);
+
+                    MenuItem prevPageItem = new MenuItem();
+                    prevPageItem.setTitle("上一页");
+                    prevPageItem.setIconPath("gotolast.png");
+                    prevPageItem.setAction(new PrevPageAction(screen));
+                    screen.commandMenu.addItem(prevPageItem);
+
+                    MenuItem nextPageItem = new MenuItem();
+                    nextPageItem.setTitle("下一页");
+                    nextPageItem.setIconPath("gotonext.png");
+                    nextPageItem.setAction(new NextPageAction(screen));
+                    screen.commandMenu.addItem(nextPageItem);
+
+                    MenuItem manageItem = new MenuItem();
+                    manageItem.setTitle("下载管理");
+                    manageItem.setIconPath("download.png");
+                    manageItem.setAction(new DownloadManageAction());
+                    screen.commandMenu.addItem(manageItem);
+
+                    commandMenu.visible = true;
+                    return;
+
+                // 54 is KEY_NUM6; 48, 52 and 53 below are KEY_NUM0, KEY_NUM4 and KEY_NUM5.
+                case -22:
+                case 54:
+                    // In mode 1 the index is advanced here, wrapping from the last track to 0,
+                    // before playNext runs.
+                    if (PlayState.playMode == 1) {
+                        if (PlayState.currentIndex >= PlayState.playlist.trackList.length - 1) {
+                            PlayState.currentIndex = 0;
+                        } else {
+                            PlayState.currentIndex++;
+                        }
+                    }
+                    AppConfig.musicScreen.playNext();
+                    break;
+
+                case 48:
+                    // Cycles through modes 1 to 4; pressing at 4 returns to 1.
+                    if (++PlayState.playMode > 4) {
+                        PlayState.playMode = 1;
+                    }
+                    switch (PlayState.playMode) {
+                        case 1:
+                            Toast.show("切换到 单曲循环", 30);
+                            break;
+
+                        case 2:
+                            Toast.show("切换到 顺序播放", 30);
+                            break;
+
+                        case 3:
+                            Toast.show("切换到 列表循环", 30);
+                            break;
+
+                        case 4:
+                            Toast.show("切换到 随机播放", 30);
+                            break;
+
+                        default:
+                            break;
+                    }
+                    AppConfig.refresh();
+                    break;
+
+                case -20:
+                case 53:
+                    if (AppConfig.musicScreen.pendingRefresh) {
+                        if (!AppConfig.musicScreen.playerPanel.paused) {
+                            if (AppConfig.musicScreen.onlineActive) {
+                                AppConfig.musicScreen.playerPanel.resume();
+                            } else {
+                                AppConfig.musicScreen.playerPanel.pause();
+                            }
+                        }
+                        break;
+                    }
+                    if (AppConfig.musicScreen.onlineActive) {
+                        AppConfig.musicScreen.pausePlayback();
+                    } else if (PlayState.player != null) {
+                        AppConfig.musicScreen.resumePlayback();
+                    } else {
+                        AppConfig.musicScreen.startPlayback();
+                    }
+                    break;
+
+                case -21:
+                case 52:
+                    AppConfig.musicScreen.playPrevious();
+                    break;
+
+                default:
+                    break;
+            }
+
+            // Keys handled by the first switch fall through to here. Those with no case below
+            // return at default.
+            if (menu != null) {
+                switch (key) {
+                    // Back: the homepage leaves for the music screen, an empty stack reloads the
+                    // homepage, and otherwise the previous list is popped and its menu rebuilt.
+                    case -7:
+                        if (category.equals("homepage")) {
+                            ((Flags) AppConfig.musicScreen).activate();
+                            return;
+                        }
+                        if (savedLists.size() <= 0) {
+                            loadHomepage();
+                            return;
+                        }
+                        restoreLastList();
+                        buildMenu();
+                        return;
+
+                    case -5:
+
+                        // Relies on menu row i matching items[i].
+                        XmlNode node = items[menu.selected];
+                        String type = node.getChild("tp").getText().trim().toLowerCase();
+
+                        System.out.println("xml= " + new String(XmlCodec.encode(node)));
+                        if (type.equals("f")) {
+                            String nodeId = node.getChild("id").getText().trim();
+                            (new PageLoader(this, nodeId)).start();
+                            return;
+                        } else if (type.equals("s")) {
+                            String nodeId = node.getChild("id").getText().trim();
+                            String title = node.getChild("nm").getText().trim();
+                            Vector nodes = node.getChild("tps").getChildren("nd");
+                            String album = node.getChild("tps").getChild("snm").getText();
+                            String mt = node.getChild("mt").getText().trim();
+
+                            int lo = 0;
+                            try {
+                                String loStr = node.getChild("tps").getChild("lo").getText();
+
+                                // "m:ss" becomes seconds, e.g. "3:25" gives 3 * 60 + 25 = 205. Any
+                                // other text is parsed whole, and a parse failure leaves 0.
+                                if (loStr.indexOf(':') > 0) {
+                                    lo = (Integer.parseInt(loStr.substring(0, loStr.indexOf(':'))) * 60) + Integer.parseInt(loStr.substring(loStr.indexOf(':') + 1, loStr.length()));
+                                } else {
+                                    lo = Integer.parseInt(loStr);
+                                }
+                            } catch (Exception ex) {
+                            }
+
+                            int rate = lo;
+                            playerMenu = new ListMenu();
+
+                            String bitrate = null;
+                            String url = "";
+                            int rop = 0;
+
+                            // the last playable node wins
+                            for (int i = 0; i < nodes.size(); i++) {
+                                XmlNode childNode = (XmlNode) nodes.elementAt(i);
+                                if (childNode.getAttr("at", "").equals("pl")) {
+                                    rop = 1;
+                                    url = childNode.getAttr("url", "");
+                                    if ((bitrate = childNode.getAttr("br", "")).equals("") || bitrate == null) {
+                                        // A playable node without br gets "20".
+                                        bitrate = "20";
+                                    }
+                                }
+                            }
+
+                            final String br = bitrate;
+                            final String finalUrl = url;
+
+                            // Play, add and favourite entries are offered only to non-premium
+                            // users, and only when a playable node exists.
+                            if (rop != 0 && !AppConfig.isPremium) {
+                                MenuItem playItem = new MenuItem();
+                                playItem.setTitle("立即播放");
+                                playItem.setImage(Images2.iplayImage);
+                                playItem.setAction(new SongPlayAction(title, finalUrl, nodeId, album, rate, br));
+                                playerMenu.addItem(playItem);
+
+                                MenuItem addToListItem = new MenuItem();
+                                addToListItem.setTitle("添加到列表");
+                                addToListItem.setImage(Images2.istarImage);
+                                addToListItem.setAction(new AddToPlaylistAction(this, nodes, title, album, nodeId, rate));
+                                playerMenu.addItem(addToListItem);
+                                MenuItem starItem = new MenuItem();
+                                starItem.setTitle("收藏歌曲");
+                                starItem.setImage(Images2.iheartImage);
+                                starItem.setAction(new PlaylistTask(nodes, title, album, nodeId, rate));
+                                playerMenu.addItem(starItem);
+
+                            }
+                            boolean hasDownload = false;
+                            for (int i = 0; i < nodes.size(); i++) {
+                                node = (XmlNode) nodes.elementAt(i);
+                                if (node.getAttr("at", "").equals("dl")) {
+                                    hasDownload = true;
+                                }
+                            }
+                            boolean hasRol = false;
+
+                            String rolUrl = "";
+                            for (int i = 0; i < nodes.size(); i++) {
+                                node = (XmlNode) nodes.elementAt(i);
+                                if (node.getAttr("at", "").equals("rol")) {
+                                    hasRol = true;
+                                    rolUrl = node.getAttr("url", "");
+                                }
+                            }
+
+                            if (hasDownload) {
+                                MenuItem downloadItem = new MenuItem();
+                                if (AppConfig.isPremium && mt.equals("r")) {
+                                    downloadItem.setTitle("下载完整铃音");
+                                } else {
+                                    downloadItem.setTitle("下载完整歌曲");
+                                }
+                                downloadItem.setImage(Images2.idownImage);
+                                downloadItem.setAction(new PlayTask(this, nodeId, album));
+                                playerMenu.addItem(downloadItem);
+                            }
+
+                            SongDownloadCallback callback;
+                            // A rol node starts its download immediately and shows the downloader
+                            // view, unless trialUsed is set.
+                            if (hasRol && !AppConfig.trialUsed) {
+                                callback = new SongDownloadCallback(this, title, album, nodeId);
+                                downloader.setListener(callback);
+                                downloader.start();
+                                downloader.active = true;
+                                try {
+                                    downloader.download(rolUrl + "&ClientID=" + 202);
+                                } catch (Exception e) {
+                                }
+                            }
+                            if (AppConfig.isPremium) {
+                                MenuItem fullItem;
+                                if (mt.equals("m")) {
+                                    fullItem = new MenuItem();
+                                    fullItem.setTitle("下载完整铃音");
+                                    fullItem.setImage(Images2.idownImage);
+                                    fullItem.setAction(new DownloadFullAction(this, nodeId, album));
+                                    playerMenu.addItem(fullItem);
+                                }
+
+                                MenuItem trialItem = new MenuItem();
+                                if (mt.equals("r")) {
+                                    trialItem.setTitle("试听铃音30秒");
+                                } else {
+                                    trialItem.setTitle("试听歌曲30秒");
+                                }
+                                trialItem.setImage(Images2.iplayImage);
+                                trialItem.setAction(new TrialPlayAction(title, finalUrl, nodeId, album, rate, br));
+                                playerMenu.addItem(trialItem);
+                            }
+                            // The popup opens only when at least one entry was added.
+                            if (playerMenu != null && playerMenu.menuItems != null && playerMenu.menuItems.length > 0) {
+                                playerMenu.setPosition(menu.paintHeight() - 25);
+                                playerMenu.activate();
+                            }
+                            return;
+                        } else {
+                            if (type.equals("a")) {
+                                break;
+                            }
+                            if (type.equals("p")) {
+                                (new PageOpenThread(this)).start();
+                                return;
+                            } else if (type.equals("n")) {
+                                (new NodeOpenThread(this)).start();
+                                return;
+                            }
+
+                            return;
+                        }
+                    // MIDP key code 51 is KEY_NUM3 and 57 is KEY_NUM9, the digits shown in the
+                    // page rows' labels.
+                    case 51:
+                        (new StopThread(this)).start();
+                        break;
+
+                    case 57:
+                        (new SaveThread(this)).start();
+                        break;
+                    default:
+                        return;
+                }
+
+            } else if (menu == null && key == -7) {
+                ((Flags) AppConfig.musicScreen).activate();
+            }
+        }
+    }
+
+    public final void recheckPayment() {
+        checkPayment(false);
+    }
+
+    /**
+     * Status 1 turns BuyScreen.orderResult into a popup of payment options; status 2 warns only
+     * when force is true. Any exception, such as a missing order result, is swallowed.
+     */
+    public final void checkPayment(boolean force) {
+        try {
+            String nodeName = items[menu.selected].getChild("nm").getText().trim();
+            byte paymentStatus = AppConfig.paymentService.queryStatus(pageUrl, nodeName);
+
+            if (paymentStatus == 1) {
+                playerMenu = new ListMenu();
+                XmlNode orderResult = BuyScreen.orderResult;
+                Vector options = orderResult.getChild("u").getChildren("n");
+
+                for (int i = 0; i < options.size(); i++) {
+                    XmlNode option = (XmlNode) options.elementAt(i);
+                    MenuItem menuItem = new MenuItem();
+                    menuItem.setTitle(option.getChild("desc").getText());
+                    String payUrl = option.getChild("url").getText();
+                    String payDesc = option.getChild("desc").getText();
+                    PaymentOptionAction action = new PaymentOptionAction(this, payUrl, nodeName, payDesc, i);
+                    menuItem.handler = action;
+                    menuItem.setImage(Images2.idownImage);
+                    playerMenu.addItem(menuItem);
+                }
+
+                // Cleared so a later check cannot rebuild the popup from the same order.
+                BuyScreen.orderResult = null;
+                ListMenu currentMenu = playerMenu;
+                ScrollPanel scrollPanel = menu;
+                int yOffset = 0;
+
+                // Places the popup at the bottom of the selected row: rows 40 high with row 2
+                // selected give 120 + scrollY - 25.
+                for (int j = 0; j <= scrollPanel.selected; j++) {
+                    yOffset += ((ListItem2) scrollPanel.items.elementAt(j)).height;
+                }
+
+                currentMenu.setPosition(yOffset + scrollPanel.scrollY - 25);
+                playerMenu.activate();
+            } else if (paymentStatus == 2 && force) {
+                Toast.show("支付失败,如果您已正确完成支付,请稍后再重试", 50);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * A null or "-2" status does nothing, "-1" starts or reports the pending state, and "0" offers
+     * the download entries.
+     */
+    public final void downloadSelected() {
+        try {
+            loading = true;
+            String status = DownloadState.fetchStatus(pageUrl, DownloadState.ringMode);
+
+            if (status != null && !status.equals("-2")) {
+                if (status.equals("-1")) {
+                    if (DownloadState.pending == null && DownloadState.lastError == null) {
+                        Toast.show("请稍后重试", 50);
+                    } else {
+                        DownloadState.start(pageUrl);
+                        if (PaymentDialog.visible) {
+                            PaymentDialog.startQuery(0);
+                        }
+                    }
+
+                    DownloadState.reset();
+                } else if (status.equals("0")) {
+                    XmlNode selectedNode = items[menu.selected];
+                    String title = (DownloadState.ringMode.equals("1") ? "[铃声]" : "") + selectedNode.getChild("nm").getText().trim();
+
+                    playerMenu = new ListMenu();
+                    int skipCount = 0;
+
+                    for (int i = 0; i < DownloadState.entries.size(); i++) {
+                        XmlNode entry = (XmlNode) DownloadState.entries.elementAt(i);
+                        MenuItem menuItem = new MenuItem();
+                        menuItem.setTitle(entry.getChild("desc").getText());
+                        String downloadUrl = entry.getChild("url").getText();
+                        String desc = entry.getChild("desc").getText();
+                        // In ring mode, one entry without a URL aborts the whole popup; otherwise
+                        // such entries are only counted.
+                        if (downloadUrl == null || downloadUrl.equals("") || downloadUrl.length() <= 0) {
+                            if (DownloadState.ringMode.equals("1")) {
+                                Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
+                                loading = false;
+                                playerMenu = null;
+                                return;
+                            }
+                            skipCount++;
+                        }
+
+                        DownloadItemAction action = new DownloadItemAction(this, downloadUrl, title, desc, i);
+                        menuItem.handler = action;
+                        menuItem.setImage(Images2.idownImage);
+                        playerMenu.addItem(menuItem);
+                    }
+
+                    // Fails only when every entry lacked a URL.
+                    if (skipCount == DownloadState.entries.size()) {
+                        Toast.show("下载失败,请稍后重试", 50);
+                        loading = false;
+                        playerMenu = null;
+                        return;
+                    }
+
+                    if (playerMenu != null && playerMenu.menuItems != null && playerMenu.menuItems.length > 0) {
+                        // A single entry runs at once instead of opening a one-item popup.
+                        if (playerMenu.menuItems.length == 1) {
+                            playerMenu.menuItems[0].handler.execute();
+                        } else {
+                            playerMenu.setPosition(menu.paintHeight() - 25);
+                            playerMenu.activate();
+                        }
+                    }
+                }
+            }
+
+            loading = false;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            loading = false;
+        }
+    }
+
+    public final boolean pointerPressed(int x, int y) {
+        if (commandMenu.visible) {
+            commandMenu.onPress(x, y);
+        } else if (playerMenu.active) {
+            playerMenu.onPress(x, y);
+        } else if (menu != null) {
+            menu.onPress(y);
+        }
+        return true;
+    }
+
+    public final boolean pointerDragged(int x, int y) {
+        if (commandMenu.visible) {
+            commandMenu.onDrag(x, y);
+        } else if (playerMenu.active) {
+            playerMenu.onDrag(x, y);
+        } else if (menu != null) {
+        }
+        return true;
+    }
+
+    public final boolean pointerReleased(int x, int y) {
+        if (commandMenu.visible || playerMenu.active) {
+        } else if (menu != null) {
+            menu.onDrag(y);
+        }
+        return true;
+    }
+
+    public final boolean pointerClicked(int x, int y) {
+        if (commandMenu.visible) {
+            commandMenu.onRelease(x, y);
+            return false;
+        } else if (playerMenu.active) {
+            playerMenu.onClick(x, y);
+            return false;
+        } else {
+            // The bottom bar's outer 100 pixels act as soft keys: left sends -6, right sends -7.
+            if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+                if (x < 100) {
+                    handleKeyPress(-6);
+                }
+                if (x > Images2.screenWidth - 100) {
+                    handleKeyPress(-7);
+                }
+            }
+            if (y <= 30 && x >= Images2.screenWidth - 183 && x <= Images2.screenWidth) {
+                // The strip is 183 pixels split into 37-pixel slots 0 to 4, so the last slot is 35
+                // wide. Width 240 and x 220 give (220 - 57) / 37 = 4, the home screen.
+                switch ((x - (Images2.screenWidth - 183)) / 37) {
+                    case 0:
+                        AppConfig.searchScreen.activate();
+                        break;
+
+                    case 1:
+                        AppConfig.playerScreen.activate();
+                        break;
+
+                    case 2:
+                        ((Flags) AppConfig.musicScreen).activate();
+                        break;
+
+                    case 3:
+                        AppConfig.settingsScreen.activate();
+                        break;
+
+                    case 4:
+                        AppConfig.homeScreen.activate();
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+            // Tapping the row that is already selected acts like the -5 key.
+            if (menu != null && menu.isSelectedAt(y)) {
+                handleKeyPress(-5);
+            }
+        }
+        return true;
+    }
+}

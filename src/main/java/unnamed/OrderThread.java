@@ -1,0 +1,43 @@
+package unnamed;
+
+final class OrderThread extends Thread {
+	private final String productId;
+
+	private final BuyScreen order;
+
+	OrderThread(BuyScreen screen, String id) {
+		order = screen;
+		productId = id;
+	}
+
+	@Override // java.lang.Thread
+	public final void run() {
+		try {
+			Painter.busy = true;
+			Painter.progress = 0;
+			if (order.purchase(productId, order.songName) == 1) {
+				Toast.show("订购失败,请重试", 50);
+				if (order.returnOnFinish) {
+					if (order.returnScreen == null) {
+						Globals.mainScreen.activate();
+					} else {
+						order.returnScreen.activate();
+					}
+				}
+			} else {
+				Toast.show("订购失败,请重试", 50);
+				if (order.returnOnFinish) {
+					if (order.returnScreen == null) {
+						Globals.mainScreen.activate();
+					} else {
+						order.returnScreen.activate();
+					}
+				}
+			}
+		} catch (Exception e) {
+			new StringBuffer().append("makeOrder:").append(e).toString();
+		} finally {
+			Painter.busy = false;
+		}
+	}
+}

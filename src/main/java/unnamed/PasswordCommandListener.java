@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class PasswordCommandListener implements CommandListener {
+	private final PasswordDialog dialog;
+
+	PasswordCommandListener(PasswordDialog passwordDialog) {
+		dialog = passwordDialog;
+	}
+
+	@Override // javax.microedition.lcdui.CommandListener
+	public final void commandAction(Command command, Displayable displayable) {
+		// Type 2 is BACK and 4 is OK; other types are ignored. The fields are read before
+		// switching back to the canvas.
+		if (command.getCommandType() == 2) {
+			Display.getDisplay(Globals.canvas.midlet).setCurrent(Globals.canvas);
+			((Canvas) Globals.canvas).setFullScreenMode(true);
+		} else if (command.getCommandType() == 4) {
+			String account = PasswordDialog.getOwner(dialog).form.accountField.getString();
+			String password = PasswordDialog.getOwner(dialog).form.passwordField.getString();
+			String confirmation = PasswordDialog.getOwner(dialog).form.confirmField.getString();
+			Display.getDisplay(Globals.canvas.midlet).setCurrent(Globals.canvas);
+			((Canvas) Globals.canvas).setFullScreenMode(true);
+			if (!password.equals(confirmation)) {
+				Toast.show("两次输入的密码不一致", 50);
+			} else if (password.length() < 6) {
+				Toast.show("密码不能少于6位", 50);
+			} else if (!new RegexMatcher("[a-zA-Z0-9]{6,16}", (byte) 0).matches(password)) {
+				Toast.show("密码只能为英文和数字", 50);
+			} else {
+				// Registration runs on its own thread.
+				new RegisterTask(account, password).start();
+			}
+		}
+	}
+}

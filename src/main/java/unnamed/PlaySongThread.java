@@ -1,0 +1,23 @@
+/*
+ * Runs a follow-up search on a background thread for the result cell the user selected, then shows
+ * the results unless the search set the global failure flag.
+ */
+package unnamed;
+
+final class PlaySongThread extends Thread {
+   private final SearchScreen screen;
+
+   PlaySongThread(SearchScreen screen) {
+      this.screen = screen;
+   }
+
+   public final void run() {
+      // The cell at [row][col] is used without its first character, e.g. a cell "#abc" becomes the
+      // query "abc".
+      this.screen.search(this.screen.results[this.screen.row][this.screen.col].substring(1, this.screen.results[this.screen.row][this.screen.col].length()), "s", 0, 10);
+      if(!Flags.searchFailed) {
+         this.screen.showResults();
+      }
+
+   }
+}

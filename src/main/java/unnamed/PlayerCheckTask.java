@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Runs after PlayerLoader. prepare and activate happen only while the loader's track is still
+ * current.
+ */
+final class PlayerCheckTask extends Thread
+{
+    private final PlayerLoader loader;
+
+    PlayerCheckTask(PlayerLoader loader) {
+        this.loader = loader;
+    }
+
+    public final void run() {
+        // Stop as soon as another song has been selected
+        if (!PlayerLoader.getPlayer(this.loader).currentSong.equals(PlayerLoader.getTrack(this.loader))) {
+            return;
+        }
+
+        PlayerLoader.getPlayer(this.loader).loadingSong = false;
+        PlayerLoader.getPlayer(this.loader).currentSong.prepare();
+        // Checked again because prepare may run while the user picks another song.
+        if (!PlayerLoader.getPlayer(this.loader).currentSong.equals(PlayerLoader.getTrack(this.loader))) {
+            return;
+        }
+
+        PlayerLoader.getPlayer(this.loader).currentSong.activate();
+    }
+}

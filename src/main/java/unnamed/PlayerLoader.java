@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Thread that swaps the shared player for one built from this track, then hands off to
+ * PlayerCheckTask. A newer selection makes an older loader stop early.
+ */
+final class PlayerLoader extends Thread
+{
+    private final MusicPlayerScreen player;
+    private final TrackInfo track;
+
+    PlayerLoader(MusicPlayerScreen player, TrackInfo track) {
+        this.player = player;
+        this.track = track;
+    }
+
+    public final void run() {
+        try {
+            sleep(500L);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // The 500 ms pause lets quick successive picks settle. A loader whose track is no longer
+        // current leaves without touching the player.
+        if (this.player.currentSong != this.track) {
+            return;
+        }
+
+        this.player.loadingSong = true;
+        if (MusicPlayerScreen.player != null) {
+            if (this.player.playing) {
+                this.player.pauseSong();
+            }
+            // The old player is paused, deallocated, closed and cleared before a new one is
+            // created, so only one sits in the static field.
+            MusicPlayerScreen.player.deallocate();
+            MusicPlayerScreen.player.close();
+            this.player.position = 0;
+            MusicPlayerScreen.player = null;
+        }
+
+        try {
+            sleep(100L);
+        } catch (InterruptedException e) {
+            // ignored
+        }
+
+        try {
+            // Checked again because the song may have changed while the old player was being
+            // released.
+            if (this.player.currentSong != this.track) {
+                return;
+            }
+            sleep(100L);
+
+            MusicPlayerScreen.player = Manager.createPlayer(this.player.currentSong.playUrl);
+            MusicPlayerScreen.player.realize();
+            MusicPlayerScreen.player.prefetch();
+            Control[] controls = ((Controllable)MusicPlayerScreen.player).getControls();
+
+            int i;
+            // If several controls are volume controls, the last one found is kept.
+            for(i = 0; i < controls.length; ++i) {
+                if (controls[i] instanceof VolumeControl) {
+                    MusicPlayerScreen.volumeControl = (VolumeControl)controls[i];
+                }
+            }
+
+            MusicPlayerScreen.volumeControl.setLevel(AppConfig.volume);
+            // getDuration is in microseconds, so dividing by 10000 gives hundredths of a second,
+            // e.g. 215,000,000 becomes 21500. An unknown duration (-1) also divides to 0 and gets
+            // the 10000000 placeholder.
+            this.player.songDuration = (int)(MusicPlayerScreen.player.getDuration() / 10000L);
+            if (this.player.songDuration == 0) {
+                this.player.songDuration = 10000000;
+            }
+
+            this.player.lyricOffset = 0;
+            this.player.resume();
+            this.player.statsSent = false;
+            this.player.loadingSong = false;
+            sleep(500L);
+        } catch (IOException e) {
+            (new StringBuffer()).append("setPlayer:").append(e).toString();
+            // The local file could not be opened: fall back to the online address
+            this.player.currentSong.playUrl = this.player.currentSong.onlineUrl;
+            this.player.currentSong.online = true;
+            CacheManager.save();
+            this.player.loadingSong = false;
+            this.player.switchingSong = false;
+            this.player.closePlayer();
+            // A blank online address leaves no fallback, so the toast is shown instead.
+            if (this.player.currentSong.playUrl.trim().length() > 0) {
+                this.player.playOnline(this.player.currentSong);
+                return;
+            }
+
+            Toast.show("\u627e\u4e0d\u5230\u97f3\u4e50\u6587\u4ef6,\u6216\u8005\u6587\u4ef6\u5df2\u635f\u574f", 50);
+            return;
+        } catch (Exception e) {
+            (new StringBuffer()).append("setplayer:").append(e.toString()).toString();
+            // Other failures only clear loadingSong. switchingSong is still reset and the check
+            // task still starts below.
+            this.player.loadingSong = false;
+        }
+
+        this.player.switchingSong = false;
+        // showPlaylist resets selection and scroll, so both are saved before it and restored
+        // after.
+        if (MusicBrowser.currentPanel == MusicBrowser.songPanel) {
+            int selected = MusicBrowser.songPanel.selected;
+            int scrollY = MusicBrowser.songPanel.scrollY;
+            MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
+            MusicBrowser.currentPanel = MusicBrowser.songPanel;
+            MusicBrowser.songPanel.selected = selected;
+            MusicBrowser.songPanel.scrollY = scrollY;
+        }
+
+        (new PlayerCheckTask(this)).start();
+    }
+
+    static TrackInfo getTrack(PlayerLoader loader) {
+        return loader.track;
+    }
+
+    static MusicPlayerScreen getPlayer(PlayerLoader loader) {
+        return loader.player;
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Queued callback that turns one search result into a TrackInfo, merges it with the cache and
+ * appends it to the play queue. It then starts playing that entry and refreshes the playlist
+ * views.
+ */
+package unnamed;
+
+final class PlaylistAddTask implements SyncCallback {
+   private final String title;
+   private final String filePath;
+   private final String keyword;
+   private final String artist;
+   private final int locationId;
+   private final String durationText;
+   private final SearchScreen screen;
+
+   PlaylistAddTask(SearchScreen screen, String title, String filePath, String keyword, String artist, int locationId, String durationText) {
+      this.screen = screen;
+      this.title = title;
+      this.filePath = filePath;
+      this.keyword = keyword;
+      this.artist = artist;
+      this.locationId = locationId;
+      this.durationText = durationText;
+   }
+
+   public final void execute() {
+      TrackInfo track;
+      (track = new TrackInfo()).title = this.title;
+      track.marked = true;
+      track.filePath = this.filePath;
+      track.keyword = this.keyword;
+      track.artist = this.artist;
+      // The numeric location id is stored as its decimal string, e.g. 7 becomes "7".
+      track.location = (new StringBuffer()).append("").append(this.locationId).toString();
+      track.comment = SearchScreen.sessionInfo;
+      // One-based position of the row across all pages: pageBase 20 with selected row 3 gives 24.
+      track.sortIndex = this.screen.pageBase + this.screen.scrollPanel.selected + 1;
+
+      try {
+         // A duration that is not a plain integer, including an empty string or null, falls back
+         // to 20.
+         track.duration = Integer.parseInt(this.durationText);
+      } catch (Exception e) {
+         track.duration = 20;
+      }
+
+      // The merged record is the one queued and played, not the freshly built track.
+      TrackInfo merged = CacheManager.mergeSong(track, true);
+      CacheManager.playQueue.insert(merged, true, false);
+      MusicPlayerScreen.setPlaylist(CacheManager.playQueue);
+      int index;
+      // add returns the queue index, or a negative value when the song could not be added, which
+      // shows an error toast instead of playing.
+      if((index = CacheManager.playQueue.add(merged)) >= 0) {
+         AppConfig.musicScreen.playIndex(index);
+         ((Flags)AppConfig.musicScreen).onEnter();
+      } else {
+         Toast.show("加入播放队列出错", 50);
+      }
+
+      // The playlists are rebuilt even when adding failed.
+      MusicBrowser.rebuildPlaylists();
+      MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
+   }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+final class PlaylistSubmitThread extends Thread {
+	private final PlaylistTask owner;
+
+	PlaylistSubmitThread(PlaylistTask owner) {
+		this.owner = owner;
+	}
+
+	public final void run() {
+		String url = "";
+
+		TrackInfo track;
+		for(int i = 0; i < PlaylistTask.getPlaylist(this.owner).size(); ++i) {
+			if(((XmlNode)PlaylistTask.getPlaylist(this.owner).elementAt(i)).getString("at", "").equals("pl")) {
+				url = ((XmlNode)PlaylistTask.getPlaylist(this.owner).elementAt(i)).getString("url", "");
+			}
+		}
+
+		track = new TrackInfo();
+		track.title = PlaylistTask.getTitle(this.owner);
+		track.artist = PlaylistTask.getArtist(this.owner);
+		track.keyword = PlaylistTask.getAlbum(this.owner);
+		track.marked = true;
+		track.location = "" + PlaylistTask.getDuration(this.owner);
+		track.filePath = url;
+		CacheManager.addToFavorite(CacheManager.mergeSong(track, true));
+		MusicBrowser.rebuildPlaylists();
+		MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
+	}
+}

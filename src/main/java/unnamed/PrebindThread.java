@@ -1,0 +1,34 @@
+package unnamed;
+
+final class PrebindThread extends Thread {
+	private final String phone;
+
+	PrebindThread(String phone) {
+		this.phone = phone;
+	}
+
+	public final void run() {
+		Flags.busy = true;
+		XmlNode request = new XmlNode();
+		request.setCommand("c");
+		request.set("k", "prebind");
+		request.set("f", "s");
+		request.set("em", "");
+		request.set("pn", this.phone);
+		ServiceClient.useUserUrl();
+		XmlNode response = ServiceClient.requestWithCache(request, false, null);
+		XmlNode status = response.child("srsh");
+		String statusCode = status.getString("sc", "");
+		if(statusCode.toUpperCase().indexOf("OK") >= 0) {
+			AppConfig.boundPhone = this.phone;
+			AppConfig.saveSession();
+			AppConfig.saveConfig();
+			Flags.busy = false;
+			AlertDialog.show("已将验证短信发送到" + this.phone + "，请查收。", "确定", "");
+		} else {
+			Flags.busy = false;
+			Toast.show(statusCode, 50);
+		}
+
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Queued callback that resets the account screen to its first field in registration mode (screen
+ * 1), then shows the main screen without a refresh.
+ */
+package unnamed;
+
+final class RegisterListener implements SyncCallback {
+   private final AccountScreen2 accountScreen;
+
+   RegisterListener(AccountScreen2 accountScreen) {
+      this.accountScreen = accountScreen;
+   }
+
+   public final void execute() {
+      this.accountScreen.focusIndex = 0;
+      this.accountScreen.screen = 1;
+      AppConfig.needsRefresh = false;
+      AppConfig.showMain();
+   }
+}

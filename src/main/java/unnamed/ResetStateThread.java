@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ResetStateThread extends Thread
+{
+  private final PhoneBindListener state;
+
+  ResetStateThread(PhoneBindListener state)
+  {
+    this.state = state;
+  }
+
+  public final void run()
+  {
+    PhoneBindListener.getScreen(this.state).returnScreen = PhoneBindListener.getScreen(this.state).screen;
+    PhoneBindListener.getScreen(this.state).screen = 4;
+    AccountScreen2.searchMode = "s";
+    PhoneBindListener.getScreen(this.state).focusIndex = 0;
+  }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Marks the app busy and shows the loading screen before ResumeWorker runs on its own thread.
+ */
+final class ResumeAction implements SyncCallback
+{
+    private final MusicPlayerScreen player;
+
+    ResumeAction(MusicPlayerScreen player) {
+        this.player = player;
+    }
+
+    public final void execute() {
+        Flags.busy = true;
+        AppConfig.screenManager.activeScreen = AppConfig.loadingScreen;
+        (new ResumeWorker(this)).start();
+    }
+
+    static MusicPlayerScreen getPlayer(ResumeAction action) {
+        return action.player;
+    }
+}

@@ -1,0 +1,234 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Vertical list of ListItem2 rows. scrollY is the content offset and stays at or below zero;
+ * selected indexes into items.
+ */
+public final class ScrollPanel {
+    public Vector items = new Vector();
+    public int selected = 0;
+    public int scrollY = 0;
+
+    private int top = 0;
+    private int height = 0;
+    private int contentHeight = 0;
+
+    private int pressY = 0;
+    private int scrollStart = 0;
+
+    private int pressedIndex = -1;
+    private boolean dragging = false;
+
+    public ScrollPanel()
+    {
+        selected = 0;
+    }
+
+    /**
+     * Only visible items take space. A row is drawn only when its top lies within 50 px above the
+     * viewport or inside it.
+     */
+    public final void paint(int i, int j, int k, Graphics g) {
+        top = i;
+        height = k;
+        Flags.resetClip();
+        g.setClip(0, i, j, k);
+        int h = 0;
+        if (items == null)
+            return;
+        for (int i1 = 0; i1 < items.size(); i1++)
+        {
+            ListItem2 listitem2;
+            if ((listitem2 = (ListItem2)items.elementAt(i1)).visible)
+            {
+                if (scrollY + h >= -50 && scrollY + h <= height)
+                    listitem2.paint(g, i + scrollY + h, selected == i1);
+                h += listitem2.height;
+            }
+        }
+
+        // Scrollbar thumb position. With height 200, content 400 and scrollY -100, it sits at top
+        // + 100*175/200 = top + 87.
+        if (h > height)
+            g.drawImage(Images2.lbImage, Images2.screenWidth - 3, top - scrollY * (height - 25) / (h - height), 20);
+        clampScroll();
+    }
+
+    /**
+     * Shifts scrollY so the selected row lies fully inside the viewport. Items must not be empty
+     * when selected is read.
+     */
+    private void clampScroll() {
+        if (items.size() <= 0)
+            return;
+        int i = 0;
+        for (int j = 0; j < selected; j++)
+            i += ((ListItem2)items.elementAt(j)).height;
+        if (scrollY + i < 0)
+            scrollY = -i;
+        if (scrollY + i + ((ListItem2)items.elementAt(selected)).height > height)
+            scrollY = height - i - ((ListItem2)items.elementAt(selected)).height;
+    }
+
+    public final void selectPrev() {
+        do
+        {
+            if (items.size() <= 0)
+                break;
+            int i = 0;
+            for (int j = 0; j < items.size(); j++)
+            {
+                if (((ListItem2)items.elementAt(j)).visible)
+                    i--;
+                if (!((ListItem2)items.elementAt(j)).focusable)
+                    i--;
+            }
+
+            // The count stays 0 only when no item is visible and every item is focusable. The
+            // selection then does not move.
+            if (i == 0)
+                return;
+            // Wraps from the first item to the last and skips items that are not visible.
+            do
+            {
+                if (--selected < 0)
+                    selected = items.size() - 1;
+            } while (!((ListItem2)items.elementAt(selected)).visible);
+            clampScroll();
+            return;
+        } while (true);
+    }
+
+    public final void selectNext() {
+        do
+        {
+            if (items.size() <= 0)
+                break;
+            int i = 0;
+            for (int j = 0; j < items.size(); j++)
+            {
+                if (((ListItem2)items.elementAt(j)).visible)
+                    i++;
+                if (!((ListItem2)items.elementAt(j)).focusable)
+                    i++;
+            }
+
+            if (i == 0)
+                return;
+            // Wraps from the last item back to 0 and skips items that are not visible.
+            do
+            {
+                selected = ((selected + 1 >= items.size()) ? 0 : selected + 1);
+            } while (!((ListItem2)items.elementAt(selected)).visible);
+            clampScroll();
+            return;
+        } while (true);
+    }
+
+    /**
+     * Bottom edge of the selected row, relative to the panel top, after scrolling.
+     */
+    public final int getSelectedBottom() {
+        int i = 0;
+        for (int j = 0; j <= selected; j++)
+            i += ((ListItem2)items.elementAt(j)).height;
+
+        return i + scrollY;
+    }
+
+    /**
+     * Presses outside the panel are ignored. pressY and scrollStart anchor a later drag.
+     */
+    public final void onPress(int i) {
+        if (i < top)
+            return;
+        if (i > height + top)
+            return;
+        dragging = false;
+        pressY = i;
+        scrollStart = scrollY;
+        // Saved before the hit test so isSelectedAt can tell whether this press changed the
+        // selection.
+        pressedIndex = selected;
+        int j = i;
+        ScrollPanel scrollablelist = this;
+        int k = j - scrollablelist.scrollY - scrollablelist.top;
+        int i1 = 0;
+        int l = 0;
+        int index;
+        // find the visible item under the pointer
+        while (true)
+        {
+            if (l >= scrollablelist.items.size())
+            {
+                index = -1;
+                break;
+            }
+            ListItem2 item;
+            if ((item = (ListItem2)scrollablelist.items.elementAt(l)).visible)
+            {
+                // Both bounds are inclusive, so a shared boundary pixel hits the earlier item.
+                if (k >= i1 && k <= i1 + item.height)
+                {
+                    index = l;
+                    break;
+                }
+                i1 += item.height;
+            }
+            l++;
+        }
+        ScrollPanel scrollablelist1 = this;
+        // Recomputed on every press because onDrag and isSelectedAt rely on the current content
+        // height.
+        scrollablelist1.contentHeight = 0;
+        if (scrollablelist1.items.size() <= 0)
+            scrollablelist1.contentHeight = 0;
+        for (int l1 = 0; l1 < scrollablelist1.items.size(); l1++)
+            if (((ListItem2)scrollablelist1.items.elementAt(l1)).visible)
+                scrollablelist1.contentHeight += ((ListItem2)scrollablelist1.items.elementAt(l1)).height;
+
+        if (index >= 0)
+            selected = index;
+    }
+
+    public final void onDrag(int i) {
+        if (i < top)
+            return;
+        if (i > height + top)
+            return;
+        // The move that first passes the 10 px threshold only starts dragging and does not scroll
+        // yet.
+        if (dragging)
+        {
+            scrollY = scrollStart + (i - pressY);
+            ScrollPanel scrollablelist = this;
+            // Keeps scrollY within [height - contentHeight, 0]. With height 200 and content 500
+            // that is [-300, 0]. Shorter content ends at 0.
+            if (scrollablelist.scrollY - scrollablelist.height < -scrollablelist.contentHeight)
+                scrollablelist.scrollY = scrollablelist.height - scrollablelist.contentHeight;
+            if (scrollablelist.scrollY > 0)
+                scrollablelist.scrollY = 0;
+        }
+        if (!dragging && Math.abs(i - pressY) > 10)
+            dragging = true;
+    }
+
+    /**
+     * True for a release inside the content area when the press landed on the row that was already
+     * selected.
+     */
+    public final boolean isSelectedAt(int i) {
+        if (i < top || i > height + top) {
+            return false;
+        }
+        if (i > top + scrollY + contentHeight) {
+            return false;
+        } else {
+            return pressedIndex == selected;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Runs target.flush() off the event thread, with the busy overlay shown while it runs.
+ */
+final class SearchFlushRetryThread extends Thread {
+    private final SearchScreen target;
+
+    SearchFlushRetryThread(SearchScreen searchScreen) {
+        target = searchScreen;
+    }
+
+    public final void run() {
+        BaseCanvas.loading = true;
+        target.flush();
+        BaseCanvas.loading = false;
+    }
+}

@@ -1,0 +1,1197 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * Search tab: a keyword box with a list of stored hot words (searchPage true) or a paged result
+ * list (searchPage false). A player panel can cover either view. Popup and main menus take input
+ * before either view.
+ */
+public final class SearchScreen extends BaseCanvas {
+	private boolean searchPage = true;
+	private Response response = null;
+  
+  private Response[] pageItems = null;
+  
+  String keyword = "";
+  private String searchType = "s";
+  public String hint;
+  public String userId;
+  
+  private Menu menu = new Menu();
+  PopupMenu popupMenu = new PopupMenu();
+  /**
+   * focusIndex -1 means the keyword box has focus. Otherwise it is a row index into hotWords, and
+   * focusColumn is the word within that row.
+   */
+  public int focusIndex = -1, focusColumn = 0;
+  InputDialog inputBox = null;
+  
+  /**
+   * Each entry starts with a one-character type prefix ('s' or 'a') that picks the icon. The text
+   * drawn is everything after that character.
+   */
+  public String hotWords[][] = new String[0][0];
+  /**
+   * First hot-word row drawn. At most 9 rows are shown from here.
+   */
+  private int hotTopRow = 0;
+  
+  public static String pageSizeParam = "";
+  
+  PlayerPanel playerPanel = new PlayerPanel();
+  ResultList results = null;
+  
+  /**
+   * offset is the start position of the current page, pageItemCount is the number of real results
+   * on it, and totalCount is the server's total. Paging uses all three.
+   */
+  public int offset = 0;
+  private int pageItemCount = 0;
+  private int totalCount = 0;
+  
+  public SearchScreen() {
+  }
+  
+  /**
+   * Rebuilt every time the menu is opened, so it always starts from a fresh Menu.
+   */
+  private void buildMenu() {
+    menu = new Menu();
+    new SongInfo();
+    
+    MenuItem item;
+    item = new MenuItem();
+    item.setText("下载管理");
+    item.setIconName("download.png");
+    item.setAction(new DownloadManagerAction() );
+    menu.addItem(item);
+    
+    item = new MenuItem();
+    item.setText("退出");
+    item.setIconName("exit.png");
+    item.setAction(new ExitAction() );
+    menu.addItem(item);
+  }
+
+  public final void paint() {
+    // TopBar
+    resetClip();
+    drawTopBar();
+
+    // 拼接背景
+    if (Images2.screenWidth > 360) {
+      // Tiles 170-px strips of the top bar across wide screens. For example, width 480 gives
+      // (480-360)/170+1 = 1 tile at x 0. The right-anchored draw below covers the rest.
+      for (int i = 0; i < (Images2.screenWidth - 360) / 170 + 1; i ++) {
+        graphics.setClip(i * 170, 0,
+          170, 26);
+
+        graphics.drawImage(Images2.ttImage, i * 170, 0, 20);
+      }
+      resetClip();
+    }
+
+    // 右上角
+    graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
+    // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so drawing the image at screenWidth with 24 pins
+    // its right edge to the screen edge.
+    drawTabMarker(Images2.screenWidth - 183 + 148, 35, 25);
+    graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+    
+    // Draw contents
+    resetClip();
+    
+    // 若在播放唱片
+    if (playerPanel.visible) {
+      playerPanel.paint(graphics, Images2.screenHeight - 30 - 30);
+      
+      drawSoftKeys("", "返回");
+    }
+    else {
+      if (searchPage) {
+          // 渐变条
+          graphics.setClip(0, Images2.ttImage.getHeight() - 1, 120, 23);
+          // The gradient bar is built from three pieces: the image's left 120 px, middle tiles,
+          // then its right 120 px anchored to the right edge.
+          graphics.drawImage(Images2.shImage, 0, Images2.ttImage.getHeight() - 1, 20);
+          
+          // 拼接渐变条
+          if (Images2.screenWidth > 240) {
+            // Each middle tile is 180 px wide. The image is shifted 30 px left so the tile shows a
+            // middle section rather than the left end. For example, width 480 gives
+            // (480-240)/180+1 = 2 tiles, at x 120 and 300.
+            for (int i = 0; i < (Images2.screenWidth - 240) / 180 + 1; i ++) {
+              graphics.setClip(120 + i * 180, Images2.ttImage.getHeight() - 1,
+                180, 23);
+              
+              graphics.drawImage(Images2.shImage, 120 + i * 180 - 30,
+                Images2.ttImage.getHeight() - 1, 20);
+            }
+          }
+          
+          // 渐变条
+          graphics.setClip(Images2.screenWidth - 120, Images2.ttImage.getHeight() - 1,
+            120, 23);
+          
+          graphics.drawImage(Images2.shImage, Images2.screenWidth, Images2.ttImage.getHeight() - 1, 24);
+        
+        // 搜索框
+        graphics.setClip(0, Images2.ttImage.getHeight() - 1,
+          Images2.screenWidth, 23);
+        // The cursor "|" is shown only while the box has focus, and it toggles every 20 frames to
+        // blink.
+        if (keyword.length() == 0)
+        {
+          graphics.setColor(0x999999);
+          GfxUtil.drawText("搜索歌曲,歌手,歌词或简拼" + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Images2.ttImage.getHeight() + 4, 20, graphics);
+        }
+        else {
+          graphics.setColor(0x111111);
+          // Only the last 17 characters are drawn, so the end being typed stays visible in the
+          // box.
+          if (keyword.length() >= 17) {
+            GfxUtil.drawText(keyword.substring(keyword.length() - 17, keyword.length()) + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Images2.ttImage.getHeight() + 4, 20, graphics);
+          }
+          else {
+            GfxUtil.drawText(keyword + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Images2.ttImage.getHeight() + 4, 20, graphics);
+          }
+        }
+        
+        resetClip();
+        graphics.setColor(0xffff00);
+        GfxUtil.drawText("热门搜索:", 10, Images2.ttImage.getHeight() + 29, 20, graphics);
+        
+        for (int r = 0; r < 9; r ++) {
+          int row = r + hotTopRow;
+          int tx = 0;
+          
+          if (row < hotWords.length) {
+            for (int c = 0; c < hotWords[row].length; c ++) {
+              // The prefix character selects the icon. Any other prefix draws no icon but still
+              // reserves the space.
+              if (hotWords[row][c].charAt(0) == 'a')
+                graphics.drawImage(Images2.imanImage, tx + 10, Images2.ttImage.getHeight() + 47 + r * 25, 20);
+              else if (hotWords[row][c].charAt(0) == 's')
+                graphics.drawImage(Images2.imusicImage, tx + 10, Images2.ttImage.getHeight() + 47 + r * 25, 20);
+              
+              graphics.setColor(0xeeeeee);
+              GfxUtil.drawText(hotWords[row][c].substring(1, hotWords[row][c].length()), tx + 27, Images2.ttImage.getHeight() + 49 + r * 25, 20, graphics);
+              
+              graphics.setColor(0xffffff);
+              if (focusIndex == row && focusColumn == c) {
+                // The highlight width uses the same measureWidth+15 as the advance below, so it
+                // exactly covers the word's slot.
+                graphics.drawRect(tx + 10, Images2.ttImage.getHeight() + 45 + r * 25, GfxUtil.measureWidth(hotWords[row][c]) + 15, 20);
+              }
+              
+              // This advance must match loadHotWords and the hit test in handleTopTap, or taps and
+              // focus will not line up with the drawn words.
+              tx += GfxUtil.measureWidth(hotWords[row][c]) + 15;
+            }
+          }
+        }
+    }
+    else {
+      if (results != null && results.items.size() > 0) {
+        results.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth, Images2.screenHeight - 30 - 26, graphics);
+      }
+      else {
+        graphics.setColor(0xcccccc);
+        GfxUtil.drawText("无搜索结果", Images2.screenWidth / 2, Images2.screenHeight / 2, 17, graphics);
+      }
+    }
+      
+    if (!menu.visible && !(popupMenu.visible)) {
+      if (searchPage)
+        drawSoftKeys("菜单", "播放器");
+      else
+        drawSoftKeys("菜单", "返回");
+    }
+    else {
+      drawSoftKeys("菜单", "取消");
+    }
+    
+    }
+    
+    menu.paint(graphics);
+    popupMenu.paint(graphics);
+  }
+	
+  /**
+   * Sets keyword, searchType and offset before the request, so they change even when the request
+   * fails or is cancelled. pageItems is replaced only after a complete parse; an early return
+   * keeps the previous page.
+   */
+  public final void search(String wd, String type, int start, int rows)
+  {
+    try
+    {
+      BaseCanvas.loading = true;
+      cancelled = false;
+      progress = 0;
+
+      keyword = wd;
+      searchType = type;
+      offset = start;
+
+      Response rs = new Response();
+      rs.setName("c");
+      rs.add("k", "search");
+      rs.add("tp", type);
+      rs.add("val", StringEncoder.encode(wd));
+      rs.add("hk", "1");
+      rs.add("sp", "" + start);
+      // When rows is negative, no row count is sent.
+      if (rows >= 0)
+        rs.add("rc", "" + rows);
+      
+      ServiceClient.useSearchUrl();
+    
+      progress = 10;
+      // The cache key is built from the keyword and the requested start.
+      response = ServiceClient.requestWithCache(rs, true, "search-" + keyword + "-start-" + offset);
+      
+      System.out.println(new String(XmlCodec.encode(response)));
+      
+      if (response == null)
+      {
+        Toast.show("无搜索结果", 50);
+        BaseCanvas.loading = false;
+        return;
+      }
+      
+      progress = 90;
+   
+      // A cancel raised during the request discards the response here, and callers check cancelled
+      // before rebuilding the list.
+      if (cancelled)
+      {
+        BaseCanvas.loading = false;
+        return;
+      }
+      
+      Thread.sleep(100);
+      
+      if (response == null) {
+        BaseCanvas.loading = false;
+        return;
+      }
+      
+      // Stored in a static, so it is shared by every SearchScreen.
+      pageSizeParam = response.getValue("ps", "");
+      
+      // 当前位置
+      if (response.getChild("sp") != null)
+        offset = Integer.parseInt(response.getChild("sp").getText());
+      // 总数
+      if (response.getChild("tn") != null)
+        totalCount = Integer.parseInt(response.getChild("tn").getText());
+      
+      // The server's sp and tn, when present, replace the requested start and the total, so paging
+      // follows the server's values.
+      Vector nodes = response.getChildren("nd");
+      
+      pageItemCount = nodes.size();
+      
+      // dotCount reserves extra slots: one for "previous page", one for "next page", and one for
+      // the page indicator whenever either exists. For example, offset 10, 10 items and total 35
+      // give 3 extra slots and an array of 13.
+      int dotCount = 0;
+      if (offset > 0)
+        dotCount ++;
+      if (offset + pageItemCount < totalCount && totalCount > 0)
+        dotCount ++;
+      if (dotCount > 0)
+        dotCount ++;
+      
+      // Layout rule: real results come first; previous is at index nodes.size(); next is always at
+      // length-2 and the indicator at length-1. With only "previous", length-2 equals
+      // nodes.size(), so the two positions coincide.
+      pageItems = new Response[pageItemCount + dotCount];
+      
+      for (int i = 0; i < nodes.size(); i ++)
+      {
+        pageItems[i] = (Response) nodes.elementAt(i);
+      }
+
+      if (offset > 0) {
+        pageItems[nodes.size()] = new Response();
+        pageItems[nodes.size()].setName("nd");
+        pageItems[nodes.size()].add("nm", "上一页(3)");
+        pageItems[nodes.size()].add("tp", "p");
+      }
+      
+      if (offset + pageItemCount < totalCount && totalCount > 0) {
+        pageItems[pageItems.length - 2] = new Response();
+        pageItems[pageItems.length - 2].setName("nd");
+        pageItems[pageItems.length - 2].add("nm", "下一页(9)");
+        pageItems[pageItems.length - 2].add("tp", "n");
+      }
+      
+      if (dotCount > 0) {
+        pageItems[pageItems.length - 1] = new Response();
+        pageItems[pageItems.length - 1].setName("nd");
+        // Page numbers assume 10 rows per page. For example, offset 20 and total 35 give
+        // "第3页/共4页". The indicator is never built when total is 0, so (totalCount-1) is not
+        // evaluated on an empty result.
+        pageItems[pageItems.length - 1].add("nm", "[第" + (offset / 10 + 1) + "页/共" + ((totalCount - 1) / 10 + 1) + "页]");
+        pageItems[pageItems.length - 1].add("tp", "x");
+      }
+      
+      if (response.getChild("hk") != null) {
+        saveHotWords(response.getChildren("hk"));
+      }
+    }
+    catch (Exception ex) {
+      new StringBuffer().append("search loadlist:").append(
+          ex.toString()).toString();
+    } finally {
+      // Runs on every path, including parse exceptions caught above, so the loading flag is always
+      // cleared.
+      progress = 100;
+      BaseCanvas.loading = false;
+    }
+  }
+  
+  /**
+   * Encodes type "sk" as prefix 's' and "ak" as prefix 'a', persists the list in the record store,
+   * then reloads it so the rows are re-wrapped for this screen width.
+   */
+  private void saveHotWords(Vector info) {
+    String keywords[] = new String[info.size()];
+    for (int i = 0; i < keywords.length; i ++) {
+      Response t = (Response) info.elementAt(i);
+      
+      String type = t.getChild("tp").getText();
+      String word = t.getChild("ks").getText();
+      
+      if (type.equals("sk"))
+        keywords[i] = new StringBuffer().append("s").append(word).toString();
+      else if (type.equals("ak"))
+        keywords[i] = new StringBuffer().append("a").append(word).toString();
+    }
+
+    Response rs = new Response();
+    rs.setName("hk");
+    for (int i = 0; i < keywords.length; i ++)
+      rs.add("kw", keywords[i]);
+
+    RecordStorage rs2 = new RecordStorage(AppConfig.recordStoreName);
+    rs2.put("keywords", XmlCodec.encode(rs));
+    rs2.close();
+    
+    // 更新显示
+    loadHotWords();
+  }
+  
+  /**
+   * Wraps stored words into rows no wider than screenWidth-20. A word wider than a whole row still
+   * gets a row of its own, because the row only breaks once it holds at least one word. With
+   * nothing stored, hotWords is left as it was.
+   */
+  public final void loadHotWords() {
+    RecordStorage rs = new RecordStorage(AppConfig.recordStoreName);
+    byte[] data = rs.get("keywords");
+    if (data == null || data.length == 0) {
+      return;
+    }
+    Response rs2 = XmlCodec.decode(data);
+
+    int tx = 0;
+    Vector vv = new Vector();
+    Vector vw = new Vector();
+    for (int w = 0; w < rs2.childCount(); w ++) {
+      String name = rs2.childAt(w).getText();
+      
+      int width = GfxUtil.measureWidth(name) + 15;
+      if (tx + width >= Images2.screenWidth - 20 && vw.size() > 0) {
+        tx = 0;
+        vv.addElement(vw);
+        vw = new Vector();
+      }
+      
+      vw.addElement(name);
+      tx += width;
+    }
+    
+    hotWords = new String[vv.size()][];
+    for (int a = 0; a < hotWords.length; a ++) {
+      Vector vw2 = (Vector) vv.elementAt(a);
+      hotWords[a] = new String[vw2.size()];
+      for (int b = 0; b < vw2.size(); b ++)
+        hotWords[a][b] = (String) vw2.elementAt(b);
+    }
+  }
+           
+  /**
+   * results.selected is used directly as an index into pageItems, so this method must add exactly
+   * one list entry per pageItems element, in order.
+   */
+  public final void buildResults() {
+    if (pageItems == null)
+      return;
+    
+    searchPage = false;
+    
+    results = new ResultList();
+    
+    String tp = "";
+    ListItem2 item = null;
+    for (int i = 0; i < pageItems.length; i ++) {
+      Response t1 = pageItems[i];
+      
+      if (t1.getChild("tp") != null)
+        tp = t1.getChild("tp").getText();
+      
+      if (tp.equals("")) {
+        item = new SongInfo();
+        
+        item.title = t1.getValue("nm", "");
+        ((SongInfo) item).playable = true;
+        ((SongInfo) item).source = t1.getValue("src", "");
+        ((SongInfo) item).singer = t1.getValue("snm", "");
+        ((SongInfo) item).description = t1.getValue("ds", "");
+        // dv must contain '|' followed by an integer. For example, "热度|85" gives label "热度" and
+        // value 85.
+        String dv = t1.getValue("dv", "");
+        ((SongInfo) item).detailLabel = dv.substring(0, dv.indexOf('|')).trim();
+        ((SongInfo) item).detailValue = Integer.parseInt(dv.substring(dv.indexOf('|') + 1, dv.length()).trim());
+      }
+      else if (tp.equals("p")) {
+        item = new PageItem(t1.getValue("nm", ""), "");
+      }
+      else if (tp.equals("n")) {
+        item = new PageItem(t1.getValue("nm", ""), "");
+      }
+      else if (tp.equals("x")) {
+        item = new PageItem(t1.getValue("nm", ""), "");
+        ((PageItem) item).selectable = false;
+      }
+      
+      if (item != null)
+        results.items.addElement(item);
+    }
+  }
+  
+  public final void loadNextPage() {
+    if (searchPage)
+      return;
+    // The next page starts right after the current one. For example, offset 10 with 10 items gives
+    // start 20, and nothing happens once offset+items reaches the total.
+    if (offset + pageItemCount >= totalCount)
+      return;
+    
+    search(keyword, searchType, offset + pageItemCount, 10);
+    
+    if (cancelled)
+      return;
+
+    buildResults();
+  }
+  
+  public final void loadPrevPage() {
+    if (searchPage)
+      return;
+    if (offset <= 0)
+      return;
+
+    // Steps back 10 but never before 0. For example, offset 4 gives start -6, so the request
+    // becomes start 0 with 4 rows.
+    int start = offset - 10;
+    int len = 10;
+    if (start < 0) {
+      len = start + 10;
+      start = 0;
+    }
+
+    search(keyword, searchType, start, len);
+    
+    if (cancelled)
+      return;
+    
+    buildResults();
+  }
+           
+  public final void handleKey(int keyCode) {
+    if (menu.visible || popupMenu.visible)
+      return;
+    if (playerPanel.visible)
+      return;
+    
+    if (searchPage) {
+      if (focusIndex == -1) {
+        switch (keyCode) {
+          case -2:
+            if (hotWords.length > 0)
+              focusIndex = 0;
+            break;
+        }
+      }
+      else {
+        switch (keyCode) {
+          // Moving up from row 0 sets focusIndex to -1, which gives focus back to the keyword box.
+          // The column clamp is skipped in that case.
+          case -1:
+            if (hotTopRow > 0)
+              hotTopRow --;
+            
+            focusIndex --;
+            if (focusIndex >= 0 && focusColumn >= hotWords[focusIndex].length) {
+              focusColumn = hotWords[focusIndex].length - 1;
+            }
+            break;
+          case -2:
+            // Scrolls once focus reaches the 9th visible row (index 8 on screen), which keeps the
+            // focused row inside the 9 drawn rows.
+            if (focusIndex - hotTopRow >= 8) {
+              hotTopRow ++;
+            }
+            
+            focusIndex ++;
+            // Moving down past the last row wraps to the top and resets scrolling.
+            if (focusIndex >= hotWords.length) {
+              focusIndex = 0;
+              hotTopRow = 0;
+            }
+            if (focusColumn >= hotWords[focusIndex].length) {
+              focusColumn = hotWords[focusIndex].length - 1;
+            }
+            break;
+          case -3:
+            focusColumn --;
+            // Moving left from column 0 goes to the last word of the previous row, and from row 0
+            // to the last row.
+            if (focusColumn < 0) {
+              if (focusIndex > 0)
+                focusIndex --;
+              else
+                focusIndex = hotWords.length - 1;
+              
+              focusColumn = hotWords[focusIndex].length - 1;
+            }
+            break;
+          case -4:
+            focusColumn ++;
+            // Moving right past the last word goes to the first word of the next row, wrapping to
+            // row 0.
+            if (focusColumn >= hotWords[focusIndex].length) {
+              focusColumn = 0;
+              focusIndex ++;
+              if (focusIndex >= hotWords.length)
+                focusIndex = 0;
+            }
+            break;
+        }
+      }
+    }
+    else {
+      if (results != null) {
+        switch (keyCode) {
+          case -1:
+            results.selectPrev();
+            break;
+          case -2:
+            results.selectNext();
+            break;
+        }
+      }
+    }
+    
+  }
+    
+  public final void handleCommand(int cmd) {
+    if (menu.visible) {
+      menu.handleKey(cmd);
+      return;
+    }
+    else if (popupMenu.visible) {
+      popupMenu.handleKey(cmd);
+      return;
+    }
+    else if (playerPanel.visible) {
+      // While the player panel is open it takes every command, and -7 only hides it.
+      switch (cmd) {
+        case -7:
+          playerPanel.visible = false;
+          break;
+        case -5:
+          playerPanel.onSelect();
+          return;
+        case -2:
+          playerPanel.onDown();
+          return;
+        case -1:
+          playerPanel.onUp();
+          return;
+      }
+      return;
+    }
+    
+    // Player controls are handled on both views before the view-specific switch. The digit codes
+    // used here ('4', '5', '6', '0') do not overlap the codes handled below.
+    switch (cmd) {
+      case -21:
+      case 52:
+        AppConfig.playerScreen.prevSong();
+        break;
+      case -20:
+      case 53:
+        if (AppConfig.playerScreen.rollMode)
+        {
+            if (!AppConfig.playerScreen.rollPlayer.buffering)
+              if (AppConfig.playerScreen.playing)
+                AppConfig.playerScreen.rollPlayer.pause();
+              else
+                AppConfig.playerScreen.rollPlayer.resume();
+        }
+        else if (AppConfig.playerScreen.playing)
+          AppConfig.playerScreen.pause();
+        else if (MusicPlayerScreen.currentSong != null)
+          AppConfig.playerScreen.resume();
+        else
+          AppConfig.playerScreen.play();
+        break;
+      case -22:
+      case 54:
+        AppConfig.playerScreen.nextSong();
+        break;
+      // Play mode cycles 1 to 4 and is saved right away.
+      case 48:
+        MusicPlayerScreen.playMode ++;
+        if (MusicPlayerScreen.playMode > 4)
+          MusicPlayerScreen.playMode = 1;
+      
+        switch (MusicPlayerScreen.playMode)
+        {
+            case 1:
+              Toast.show("切换到 单曲循环", 30);
+              break;
+            case 2:
+              Toast.show("切换到 顺序播放", 30);
+              break;
+            case 3:
+              Toast.show("切换到 列表循环", 30);
+              break;
+            case 4:
+              Toast.show("切换到 随机播放", 30);
+              break;
+        } 
+        AppConfig.saveSettings();
+        break;
+    }
+    
+    if (searchPage) {
+      if (focusIndex == -1) {
+        switch (cmd) {
+          case -3:
+            AppConfig.categoryScreen.show();
+            break;
+          case -4:
+            AppConfig.homeScreen.show();
+            break;
+          case -5:
+            TextBoxListener listener = new TextBoxListener(this);
+            inputBox = new InputDialog(listener);
+            inputBox.textBox.setString(keyword);
+            Display.getDisplay(AppConfig.appInstance.midlet).setCurrent(inputBox.textBox);
+            break;
+          case -6:
+            buildMenu();
+            menu.visible = true;
+            break;
+          case -7:
+            ((BaseCanvas) AppConfig.playerScreen).show();
+            break;
+        }
+      }
+      else {
+        switch (cmd) {
+          case -5:
+            SearchThread sT = new SearchThread(this);
+            sT.start();
+            break;
+          case -6:
+            buildMenu();
+            menu.visible = true;
+            break;
+          case -7:
+            focusIndex = -1;
+            focusColumn = 0;
+            hotTopRow = 0;
+            
+            ((BaseCanvas) AppConfig.playerScreen).show();
+            break;
+        }
+      }
+    }
+    else if (results != null)
+    {
+      switch (cmd) {
+        // 51 and 57 are the characters '3' and '9', matching the hints in the "上一页(3)" and
+        // "下一页(9)" labels.
+        case 51:
+          SearchFlushThread fT1 = new SearchFlushThread(this);
+          fT1.start();
+          break;
+        case 57:
+          SearchReloadThread fT2 = new SearchReloadThread(this);
+          fT2.start();
+          break;
+        case -3:
+          AppConfig.categoryScreen.show();
+          break;
+        case -4:
+          AppConfig.homeScreen.show();
+          break;
+        case -7:
+          searchPage = true;
+          break;
+        case -6:
+          buildMenu();
+          menu.visible = true;
+          break;
+        case -5:
+          // 包含选中的搜索内容
+          Response rs = pageItems[results.selected];
+          
+          // Type "" is a song. "p" and "n" are the synthetic previous/next entries added in
+          // search, and "x" is the indicator.
+          System.out.println(new StringBuffer().append("xml= ").append(
+              new String(XmlCodec.encode(rs))).toString());
+          
+          String type = "";
+          
+          if (rs.getChild("tp") != null)
+            type = rs.getChild("tp").getText().trim().toLowerCase();
+          
+          if (type.equals("")) {
+            String naid = rs.getChild("id").getText().trim();
+            String naName = rs.getChild("nm").getText().trim();
+            Vector naDown = rs.getChildren("nd");
+            String naArtist = rs.getChild("snm").getText();
+            
+            String loStr = rs.getChild("lo").getText();
+            
+            int naLo = 0;
+            // Duration is either "m:ss" or plain seconds. For example, "3:25" gives 205.
+            if (loStr.indexOf(':') > 0) {
+              int min = Integer.parseInt(loStr.substring(0, loStr.indexOf(':')));
+              int second = Integer.parseInt(loStr.substring(loStr.indexOf(':') + 1, loStr.length()));
+              naLo = min * 60 + second;
+            }
+            else {
+              naLo = Integer.parseInt(loStr);
+            }
+            
+            popupMenu = new PopupMenu();
+            
+            String bps = null;
+            String naUrl = "";
+            boolean playEnabled = false;
+            // If several play entries exist, the last one wins. A missing or empty bitrate
+            // defaults to "20".
+            for (int i = 0; i < naDown.size(); i ++) {
+              if (((Response) naDown.elementAt(i)).getValue("at", "").equals("pl")) {
+                playEnabled = true;
+                naUrl = ((Response) naDown.elementAt(i)).getValue("url", "");
+                bps = ((Response) naDown.elementAt(i)).getValue("br", "");
+                if (bps.equals("") || bps == null)
+                  bps = "20";
+              }
+            }
+            
+            if (playEnabled && !AppConfig.ringtoneMode) {
+              MenuItem item = new MenuItem();
+              item.setText("立即播放");
+              item.setIcon(Images2.iplayImage);
+              item.setAction(new PlayNowAction(this, naName, naUrl, naid, naArtist, naLo, bps));
+              popupMenu.addItem(item);
+              
+              item = new MenuItem();
+              item.setText("添加到列表");
+              item.setIcon(Images2.istarImage);
+              item.setAction(new AddToPlaylistAction(this, naDown, naName, naArtist, naid, naLo));
+              popupMenu.addItem(item);
+              
+              item = new MenuItem();
+              item.setText("收藏歌曲");
+              item.setIcon(Images2.iheartImage);
+              item.setAction(new FavoriteAction(naDown, naName, naArtist, naid, naLo));
+              popupMenu.addItem(item);
+            }
+            
+            boolean allDownEnabled = false;
+            boolean ibRoadEnabled = false;
+            String ibRoadUrl = "";
+            for (int i = 0; i < naDown.size(); i ++) {
+              // 完整下载
+              Response tt = (Response) naDown.elementAt(i);
+              if (tt.getValue("at", "").equals("dl")) {
+                allDownEnabled = true;
+              }
+              if (tt.getValue("at", "").equals("rol")) {
+                ibRoadEnabled = true;
+                ibRoadUrl = tt.getValue("url", "");
+              }
+            }
+
+            if (allDownEnabled) {
+              MenuItem item = new MenuItem();
+              item.setText("下载完整歌曲");
+              item.setIcon(Images2.idownImage);
+              item.setAction(new DownloadSongAction(this, naid, naArtist));
+              popupMenu.addItem(item);
+            }
+            
+            if (ibRoadEnabled && !AppConfig.rollPlayDisabled) {
+              RollPlayerListener pl = new RollPlayerListener(this, naName, naArtist, naid);
+              playerPanel.setListener(pl);
+              playerPanel.reset();
+              playerPanel.visible = true;
+              
+              try {
+                // The parameter is appended with '&', so ibRoadUrl must already have a query
+                // string. A load failure is ignored and leaves the panel open.
+                playerPanel.load(new StringBuffer().append(ibRoadUrl).append("&ClientID=202").toString());
+              } catch (Exception e) {}
+            }
+            
+            if (AppConfig.ringtoneMode)
+            {
+              MenuItem item = new MenuItem();
+              item.setText("下载完整铃音");
+              item.setIcon(Images2.idownImage);
+              item.setAction(new DownloadRingtoneAction(this, naid, naArtist));
+              popupMenu.addItem(item);
+              
+              item = new MenuItem();
+              item.setText("试听歌曲30秒");
+              item.setIcon(Images2.iplayImage);
+              item.setAction(new PreviewAction(naName, naUrl, naid, naArtist, naLo, bps));
+              popupMenu.addItem(item);
+            }
+            
+            // Shown only if at least one action was added. In ringtone mode without a download
+            // entry, the menu can still end up empty.
+            if (popupMenu.items.length > 0) {
+              popupMenu.setY(results.selectedItemY() - 25);
+              popupMenu.show();
+            }
+          }
+          else if (type.equals("a")) {
+            break;
+          }
+          else if (type.equals("p")) {
+            SearchFlushRetryThread thread = new SearchFlushRetryThread(this);
+            thread.start();
+          }
+          else if (type.equals("n")) {
+            SearchReloadRetryThread thread = new SearchReloadRetryThread(this);
+            thread.start();
+          }
+          break;
+      }
+    }
+  }
+
+  public final void reloadDownloadMenu()
+  {
+    openDownloadMenu(false);
+  }
+  
+  public final void openDownloadMenu(boolean forceUpdate) {
+    ResultList list = results;
+    
+    // Indexes pageItems by the list selection, which relies on the one-to-one order kept by
+    // buildResults.
+    String jName = pageItems[list.selected].getChild("nm").getText().trim();
+
+    // 重新查询
+    byte ret = AppConfig.purchaseService.checkPurchase(userId, jName);
+
+    // 1 builds the menu from BuyScreen.purchaseResult. 2 reports a payment failure only when
+    // forceUpdate is set, so reloadDownloadMenu stays silent.
+    if (ret == 1) {
+      popupMenu = new PopupMenu();
+
+      Vector vNodes = BuyScreen.purchaseResult.getChild("u").getChildren("n");
+
+      for (int d = 0; d < vNodes.size(); d++) {
+        Response r = (Response) vNodes.elementAt(d);
+
+        MenuItem item = new MenuItem();
+        item.setText(r.getChild("desc").getText());
+
+        String naUrl = r.getChild("url").getText();
+        String tDesc = r.getChild("type").getText();
+        PaidDownloadAction pl = new PaidDownloadAction(this, naUrl, jName, tDesc, d);
+        item.action = pl;
+        item.setIcon(Images2.idownImage);
+
+        popupMenu.addItem(item);
+      }
+      
+      // Cleared so each purchase result is used for one menu only.
+      BuyScreen.purchaseResult = null;
+
+      {
+        int y = 0;
+        // Sums item heights up to and including the selection, which gives its bottom edge; the
+        // menu is then placed 25 px above that.
+        for (int k = 0; k <= list.selected; k ++)
+          y += ((ListItem2) list.items.elementAt(k)).height;
+
+        y += list.scrollY - 25;
+        popupMenu.setY(y);
+        popupMenu.show();
+      }
+    }
+    else if (ret == 2 && forceUpdate) {
+      Toast.show("支付失败,如果您已正确完成支付,请稍后再重试", 50);
+    }
+  }
+  
+  public final void downloadSelected() {
+    try {
+      BaseCanvas.loading = true;
+
+      String ret = DownloadState.query(userId, DownloadState.type);
+      
+      // "-2" does nothing. "-1" starts payment when an order or item is pending, and the download
+      // state is reset either way. "0" offers the download options.
+      if (ret != null && !ret.equals("-2")) {
+        if (ret.equals("-1")) {
+          if (DownloadState.pendingOrder == null && DownloadState.pendingItem == null) {
+            Toast.show("请稍后重试", 50);
+          }
+          else {
+            DownloadState.state = 2;
+            DownloadState.startPayment(userId);
+            if (PaymentDialog.visible)
+              PaymentDialog.startQuery(0);
+          }
+          DownloadState.reset();
+        }
+        else if (ret.equals("0")) {
+          Response item = pageItems[results.selected];
+          
+          String jName = new StringBuffer().append(DownloadState.type.equals("1") ? "[铃声]" : "").append(item.getChild("nm").getText().trim()).toString();
+          
+          popupMenu = new PopupMenu();
+          int countFailed = 0;
+          for (int z = 0; z < DownloadState.options.size(); z ++) {
+            Response r = (Response) DownloadState.options.elementAt(z);
+            MenuItem item2 = new MenuItem();
+            item2.setText(r.getChild("desc").getText());
+            
+            String naUrl = r.getChild("url").getText();
+            String tDesc = r.getChild("desc").getText();
+            
+            // In ringtone mode (type "1"), any empty URL aborts the whole menu. Otherwise empty
+            // entries are counted but still added as menu items.
+            if (naUrl == null || naUrl.equals("") || naUrl.length() <= 0) {
+              if (DownloadState.type.equals("1")) {
+                Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.",
+                    50);
+
+                BaseCanvas.loading = false;
+                popupMenu = null;
+                return;
+              }
+              else {
+                countFailed ++;
+              }
+            }
+            
+            DownloadOptionAction pl = new DownloadOptionAction(this, naUrl, jName, tDesc, z);
+            item2.action = pl;
+            item2.setIcon(Images2.idownImage);
+            
+            popupMenu.addItem(item2);
+          }
+
+          // Also true when there are no options at all (0 == 0), so an empty option list shows the
+          // failure toast.
+          if (countFailed == DownloadState.options.size()) {
+            Toast.show("下载失败,请稍后重试", 50);
+            
+            BaseCanvas.loading = false;
+            popupMenu = null;
+            return;
+          }
+          
+          if (popupMenu != null) {
+            if (popupMenu.items != null && popupMenu.items.length > 0) {
+              // A single option runs at once without showing the menu.
+              if (popupMenu.items.length == 1) {
+                popupMenu.items[0].action.execute();
+              }
+              else {
+                popupMenu.setY(results.selectedItemY() - 25);
+                popupMenu.show();
+              }
+            }
+          }
+        }
+      }
+      
+      BaseCanvas.loading = false;
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+      
+      BaseCanvas.loading = false;
+    }
+  }
+
+  public final boolean pointerPressed(int x, int y) {
+    if (menu.visible) {
+      menu.onPress(x, y);
+      return true;
+    }
+    else if (popupMenu.visible) {
+      popupMenu.onPress(x, y);
+      return true;
+    }
+    else if (results != null) {
+      results.onPress(y);
+
+      return true;
+    }
+
+    return true;
+  }
+
+  public final boolean pointerReleased(int x, int y) {
+    if (menu.visible) {
+      menu.onRelease(x, y);
+      return true;
+    }
+    else if (popupMenu.visible) {
+      popupMenu.onRelease(x, y);
+
+      return true;
+    }
+    
+    if (!searchPage)
+    {
+      if (results == null)
+        return true;
+    }
+
+    return true;
+  }
+
+  public final boolean pointerDragged(int x, int y) {
+    if (menu.visible)
+      return true;
+    else if (popupMenu.visible) {
+      popupMenu.onDrag(y);
+      return true;
+    }
+    else if (!searchPage)
+    {
+      if (results == null)
+        return true;
+
+      results.onDrag(y);
+    }
+    
+    return true;
+  }
+
+  public final boolean handleTopTap(int x, int y) {
+    if (menu.visible) {
+      menu.dismissIfOutside(x, y);
+      return false;
+    }
+    
+    if (popupMenu.visible) {
+      popupMenu.dismissIfOutside(x, y);
+      return false;
+    }
+    
+    // 底部菜单
+    if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+      // The bottom bar taps map onto the soft-key commands: the left 100 px opens the menu (-6)
+      // and the right 100 px goes back (-7).
+      if (x < 100)
+        handleCommand(-6);
+      if (x > Images2.screenWidth - 100)
+        handleCommand(-7);
+    }
+
+    // 右上角按钮
+    if (y <= 25 &&
+      x >= Images2.screenWidth - 183 &&
+      x <= Images2.screenWidth) {
+      // The right 183 px of the top bar holds five 37-px buttons. For example, x =
+      // screenWidth-183+80 gives index 2, the player. x = screenWidth still gives 4.
+      int idx = (x - (Images2.screenWidth - 183)) / 37;
+
+      switch (idx) {
+        case 0:
+          AppConfig.homeScreen.show();
+          break;
+        case 1:
+          AppConfig.libraryScreen.show();
+          break;
+        case 2:
+          ((BaseCanvas) AppConfig.playerScreen).show();
+          break;
+        case 3:
+          AppConfig.categoryScreen.show();
+          break;
+        case 4:
+          AppConfig.moreScreen.show();
+          break;
+      }
+    }
+    
+    if (searchPage) {
+      if (y > Images2.ttImage.getHeight() - 1 &&
+        y < Images2.ttImage.getHeight() + 34) {
+        // A tap on the keyword box moves focus there first, so -5 opens the text input instead of
+        // searching a hot word.
+        focusIndex = -1;
+        handleCommand(-5);
+      }
+      
+      if (y > Images2.ttImage.getHeight() + 44 && y < Images2.screenHeight - 25) {
+        // 25-px rows start 44 px below the top bar. For example, a tap 60 px into that area gives
+        // row 2.
+        int r = (y - (Images2.ttImage.getHeight() + 44)) / 25;
+        
+        if (r >= hotWords.length)
+          return true;
+        
+        // Starts at 10 and advances by measureWidth+15, the same layout paint uses, so hit areas
+        // match the drawn words.
+        int tx = 10;
+        for (int c = 0; c < hotWords[r].length; c ++) {
+          int width = GfxUtil.measureWidth(hotWords[r][c]) + 15;
+          if (x > tx && x < tx + width) {
+            focusIndex = r;
+            focusColumn = c;
+            
+            handleCommand(-5);
+            
+            return true;
+          }
+          
+          tx += width;
+        }
+      }
+    }
+    else {
+      // A tap on the already-selected result acts like the select key.
+      if (results.isSelectedAt(y))
+        handleCommand(-5);
+    }
+
+    return true;
+  }
+} /* class SearchScreen */

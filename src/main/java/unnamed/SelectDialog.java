@@ -1,0 +1,339 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Modal pick-list drawn above the bottom bar. All its state is static, so only one can be open at
+ * a time. Up to VISIBLE_COUNT rows of ENTRY_HEIGHT pixels show at once, and top is the first shown
+ * index.
+ */
+public final class SelectDialog {
+	private static final int ENTRY_HEIGHT = 25;
+
+	private static final int VISIBLE_COUNT = 4;
+
+	/**
+	 * Set when the dialog closes. show does not reset it, so read it only after visible has gone
+	 * false.
+	 */
+	public static boolean cancelled = false;
+
+	private static int selected = 0;
+
+	private static int top = 0;
+
+	private static String[] items = null;
+
+	private static String[] lines = null;
+
+	private static Vector pages = null;
+
+	private static String title = "";
+
+	private static String okText = "";
+
+	private static String hint = "";
+
+	public static boolean visible = false;
+
+	private static int touchX = 0;
+
+	private static int touchY = 0;
+
+	/**
+	 * Resets selection and scroll to the first entry. Descriptions are used only when their count
+	 * matches entries; otherwise the plain layout is drawn. A null hint means no hint row.
+	 */
+	public static void show(String[] entries, String titleText, String okLabel, String hintText, String[] descriptions) {
+		top = 0;
+		selected = 0;
+		items = entries;
+		title = titleText;
+		okText = okLabel;
+		hint = hintText;
+		pages = new Vector();
+		// one wrapped description per entry, shown above the list
+		if (descriptions != null && entries.length == descriptions.length) {
+			for (int i = 0; i < descriptions.length; i++) {
+				String[] wrapText = GfxUtil.wrapText(descriptions[i], Images2.screenWidth - 40);
+				pages.addElement(wrapText);
+			}
+			lines = (String[]) pages.elementAt(0);
+		} else {
+			pages = null;
+		}
+		visible = true;
+	}
+
+	public static void show(String[] entries, String titleText, String okLabel) {
+		show(entries, titleText, okLabel, null, null);
+	}
+
+	/**
+	 * Blocks the calling thread, polling every 100 ms, until a handler clears visible. Returns
+	 * true when the dialog was cancelled.
+	 */
+	public static boolean waitForClose() {
+		while (visible) {
+			try {
+				Thread.sleep(100);
+			} catch (Exception e) {
+			}
+		}
+		return cancelled;
+	}
+
+	public static int getSelected() {
+		return selected;
+	}
+
+	public static void paint(Graphics graphics) {
+		if (!visible) {
+			return;
+		}
+		// Rows actually drawn. With 2 entries the list is 50 px tall; with 6 entries it stays at
+		// 100 px and scrolls.
+		int min = Math.min(items.length, VISIBLE_COUNT);
+		if (pages == null) {
+			Painter.saveClip();
+			// The list ends 10 px above the bar. On a 320 px screen with 4 rows and a 30 px bar,
+			// it spans y 180 to 280.
+			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+					Images2.screenWidth - 15, min * ENTRY_HEIGHT);
+			if (hint == null) {
+				Painter.drawPanel(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+						Images2.screenWidth - 15, min * ENTRY_HEIGHT);
+			} else {
+				// The hint adds one ENTRY_HEIGHT row, so the panel starts 25 px higher and is 25
+				// px taller.
+				Painter.drawPanel(7, ((Images2.screenHeight - 35) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+						Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + ENTRY_HEIGHT);
+				graphics.setColor(16777215);
+				GfxUtil.drawText(hint, Images2.screenWidth / 2,
+						((Images2.screenHeight - 15) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT), 65,
+						graphics);
+			}
+			// Selection bar, placed by the row's position in the window, (selected - top) * 25.
+			graphics.setClip(8, ((Images2.screenHeight - 8) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+					+ ((selected - top) * ENTRY_HEIGHT), Images2.screenWidth - 17, 21);
+			graphics.drawImage(Images2.ss1Image, 1, ((Images2.screenHeight - 15) - Images2.barImage.getHeight())
+					- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+			graphics.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
+					Images2.screenWidth - 1, ((Images2.screenHeight - 15) - Images2.barImage.getHeight())
+							- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
+					24);
+			// The bar's middle is tiled from 20 px pieces between the end caps. A 240 px screen
+			// gives 10 tiles covering x 20 to 220.
+			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
+				graphics.drawImage(Images2.ss2Image, 20 + (i * 20), ((Images2.screenHeight - 15) - Images2.barImage
+						.getHeight()) - (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+			}
+			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+					Images2.screenWidth - 15, min * ENTRY_HEIGHT);
+			for (int i = 0; i < min; i++) {
+				graphics.setColor(16777215);
+				GfxUtil.drawText(items[i + top], 20, ((Images2.screenHeight - 3) - Images2.barImage.getHeight())
+						- (min * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
+			}
+			Painter.clearClip();
+			if (items.length > VISIBLE_COUNT) {
+				if (hint == null) {
+					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, Images2.screenWidth - 20, (Images2.screenHeight - 122)
+							- Images2.barImage.getHeight(), 20);
+					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 5, Images2.screenWidth - 20, (Images2.screenHeight - 14)
+							- Images2.barImage.getHeight(), 20);
+				} else {
+					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, 220, (Images2.screenHeight - 147)
+							- Images2.barImage.getHeight(), 20);
+					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 5, 220, (Images2.screenHeight - 14)
+							- Images2.barImage.getHeight(), 20);
+				}
+			}
+		} else {
+			// Description lines follow the current selection on every paint.
+			lines = (String[]) pages.elementAt(selected);
+			Painter.saveClip();
+			// The panel grows upward by 20 px per description line plus 6 px, so two lines add 46
+			// px.
+			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+					- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
+			if (hint == null) {
+				Painter.drawPanel(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+						- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
+			} else {
+				Painter.drawPanel(7, ((Images2.screenHeight - 35) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+						- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 25 + 6);
+				graphics.setColor(16777215);
+				GfxUtil.drawText(hint, Images2.screenWidth / 2,
+						((Images2.screenHeight - 15) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT), 65,
+						graphics);
+			}
+			graphics.setClip(8, ((Images2.screenHeight - 8) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+					+ ((selected - top) * ENTRY_HEIGHT), Images2.screenWidth - 17, 21);
+			graphics.drawImage(Images2.ss1Image, 1, ((Images2.screenHeight - 15) - Images2.barImage.getHeight())
+					- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+			graphics.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
+					Images2.screenWidth - 1, ((Images2.screenHeight - 15) - Images2.barImage.getHeight())
+							- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
+					24);
+			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
+				graphics.drawImage(Images2.ss2Image, 20 + (i * 20), ((Images2.screenHeight - 15) - Images2.barImage
+						.getHeight()) - (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+			}
+			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+					- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
+			graphics.setColor(10066329);
+			graphics.drawLine(7, ((Images2.screenHeight - 3) - Images2.barImage.getHeight())
+					- (min * ENTRY_HEIGHT) - 6, Images2.screenWidth - 5, ((Images2.screenHeight - 3) - Images2.barImage
+					.getHeight()) - (min * ENTRY_HEIGHT) - 6);
+			for (int i = 0; i < min; i++) {
+				if (i == selected - top) {
+					graphics.setColor(16770048);
+				} else {
+					graphics.setColor(16777215);
+				}
+				GfxUtil.drawText(items[i + top], 20, ((Images2.screenHeight - 3) - Images2.barImage.getHeight())
+						- (min * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
+			}
+			graphics.setColor(13750737);
+			for (int i = 0; i < lines.length; i++) {
+				GfxUtil.drawText(lines[i], 20, (((Images2.screenHeight - 3) - Images2.barImage.getHeight())
+						- (min * ENTRY_HEIGHT) - (lines.length * 20)) + (i * 20) - 6, 20, graphics);
+			}
+			Painter.clearClip();
+			if (items.length > VISIBLE_COUNT) {
+				if (hint == null) {
+					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, Images2.screenWidth - 20, (Images2.screenHeight - 122)
+							- Images2.barImage.getHeight(), 20);
+					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 5, Images2.screenWidth - 20, (Images2.screenHeight - 14)
+							- Images2.barImage.getHeight(), 20);
+				} else {
+					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, 220, (Images2.screenHeight - 147)
+							- Images2.barImage.getHeight(), 20);
+					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 5, 220, (Images2.screenHeight - 14)
+							- Images2.barImage.getHeight(), 20);
+				}
+			}
+		}
+		Painter.drawSoftKeys(title, okText);
+	}
+
+	/**
+	 * -1 and -2 move up and down with wrap-around, -7 confirms, and -5 and -6 cancel. Keys are
+	 * ignored while hidden, and any exception is shown as a toast.
+	 */
+	public static void handleKey(int keyCode) {
+		try {
+			if (visible) {
+				switch (keyCode) {
+				case -1:
+					selected--;
+					// Wraps to the last entry. The checks below keep selected inside the window:
+					// with 6 entries, going up from 0 gives selected 5 and top 2.
+					if (selected < 0) {
+						selected = items.length - 1;
+					}
+					if (items.length > VISIBLE_COUNT) {
+						if (top > selected) {
+							top = selected;
+						}
+						if (top < selected - (VISIBLE_COUNT - 1)) {
+							top = selected - (VISIBLE_COUNT - 1);
+						}
+					}
+					return;
+				case -7:
+					// Ignored when okText is empty, so such a dialog can only be cancelled.
+					if (!okText.equals("")) {
+						cancelled = false;
+						visible = false;
+						pages = null;
+						break;
+					}
+					break;
+				case -6:
+				case -5:
+					cancelled = true;
+					visible = false;
+					pages = null;
+					return;
+				case -2:
+					selected++;
+					if (selected >= items.length) {
+						selected = 0;
+					}
+					if (items.length > VISIBLE_COUNT) {
+						if (top > selected) {
+							top = selected;
+						}
+						if (top < selected - (VISIBLE_COUNT - 1)) {
+							top = selected - (VISIBLE_COUNT - 1);
+						}
+					}
+					return;
+				}
+				return;
+			}
+		} catch (Exception e) {
+			Toast.show(new StringBuffer().append("Confirm error:").append(e.toString()).toString(), 50);
+		}
+	}
+
+	public static void pointerPressed(int x, int y) {
+		touchX = x;
+		touchY = y;
+	}
+
+	public static void pointerReleased(int x, int y) {
+		// only a tap, not a drag
+		if (Math.abs(x - touchX) < 15 && Math.abs(y - touchY) < 15) {
+			// In the bottom 25 px strip, the left 100 px cancel and the right 100 px confirm when
+			// okText is set.
+			if (y > Images2.screenHeight - 25) {
+				if (x < 100) {
+					cancelled = true;
+					visible = false;
+					pages = null;
+				}
+				if (x > Images2.screenWidth - 100 && !okText.equals("")) {
+					cancelled = false;
+					visible = false;
+					pages = null;
+				}
+			}
+			int min = Math.min(items.length, VISIBLE_COUNT);
+			// Hit box uses screenHeight - 35 without the bar height. Row = top + (y - list top) /
+			// 25; on a 320 px screen with 4 rows the list top is 185, so y 240 picks top + 2.
+			if (x >= 7 && x <= 225 && y >= ((Images2.screenHeight - 35) - (min * ENTRY_HEIGHT))
+					&& y <= Images2.screenHeight - 35) {
+				// Without descriptions, a tap picks and closes. With them, tapping another entry
+				// only selects it, and tapping the selected one closes. Both close through
+				// handleKey(-5), which sets cancelled.
+				if (pages == null) {
+					selected = top + ((y - ((Images2.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
+					handleKey(-5);
+				} else if (selected == top
+						+ ((y - ((Images2.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT)) {
+					handleKey(-5);
+				} else {
+					selected = top
+							+ ((y - ((Images2.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
+				}
+			}
+			if (items.length > VISIBLE_COUNT) {
+				// The arrow hit boxes are fixed coordinates, not derived from the screen size.
+				if (x >= 220 && x <= 235 && y >= 173 && y <= 188) {
+					handleKey(-1);
+				}
+				if (x >= 220 && x <= 235 && y >= 281 && y <= 296) {
+					handleKey(-2);
+				}
+			}
+		}
+	}
+}

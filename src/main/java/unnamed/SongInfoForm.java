@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Three labelled fields, each up to 300 characters, with constraint 0 (ANY), so any text is
+ * accepted.
+ */
+final class SongInfoForm extends Form
+{
+    public TextField songNameField = new TextField((String)null, (String)null, 300, 0);
+    public TextField artistField = new TextField((String)null, (String)null, 300, 0);
+    public TextField albumField = new TextField((String)null, (String)null, 300, 0);
+    private Command okCommand;
+    private Command backCommand;
+
+    public SongInfoForm(CommandListener listener) {
+        super((String)null);
+        this.append("\u6b4c\u66f2\u540d:");
+        this.append(this.songNameField);
+        this.append("\u6b4c\u624b:");
+        this.append(this.artistField);
+        this.append("\u4e13\u8f91:");
+        this.append(this.albumField);
+        // Command types 4 and 2 are OK and BACK, with priorities 0 and 1. Labels come from
+        // Strings.texts.
+        this.okCommand = new Command(Strings.texts[41], 4, 0);
+        this.backCommand = new Command(Strings.texts[21], 2, 1);
+        this.addCommand(this.okCommand);
+        this.addCommand(this.backCommand);
+        this.setCommandListener(listener);
+    }
+}

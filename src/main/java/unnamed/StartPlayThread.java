@@ -1,0 +1,33 @@
+/*
+ * On its own thread, it starts playing the selected song of the current playlist and shows the
+ * player, with the playlist screen as its back target. songPanel.selected is one above the track's
+ * array index. The song's duration is then set from its location text, either "mm:ss" or plain
+ * seconds, times 100. Both "3:25" and "205" give 20500. Text that does not parse leaves the
+ * duration unchanged.
+ */
+package unnamed;
+
+final class StartPlayThread extends Thread {
+    public final void run() {
+        final TrackInfo trackInfo = PlaylistManager.currentPlaylist.tracks[PlaylistManager.songPanel.selected - 1];
+        MusicPlayerScreen.setPlaylist(PlaylistManager.currentPlaylist);
+        App.player.playIndex(PlaylistManager.songPanel.selected - 1);
+        App.player.backScreen = App.playlistScreen;
+        App.player.show();
+        // the length is either "mm:ss" or plain seconds
+        if (!trackInfo.location.equals("")) {
+            if (trackInfo.location.indexOf(':') > 0) {
+                try {
+                    App.player.songDuration = (Integer.parseInt(trackInfo.location.substring(0, trackInfo.location.indexOf(':'))) * 60 + Integer.parseInt(trackInfo.location.substring(trackInfo.location.indexOf(':') + 1, trackInfo.location.length()))) * 100;
+                }
+                catch (Exception e) {}
+            }
+            else {
+                try {
+                    App.player.songDuration = Integer.parseInt(trackInfo.location) * 100;
+                }
+                catch (Exception e) {}
+            }
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.util.Random;
+
+final class StartupThread2 extends Thread {
+
+	StartupThread2() {
+	}
+
+	public final void run() {
+		if (AppConfig.phone != null && AppConfig.phone.length() > 0) {
+			// 删除前面的+86
+			if (AppConfig.phone.startsWith("+86")) {
+				AppConfig.phone = AppConfig.phone.substring(3, AppConfig.phone.length());
+			}
+			if (AppConfig.phone.startsWith("+")) {
+				AppConfig.phone = AppConfig.phone.substring(1, AppConfig.phone.length());
+			}
+
+			if (AppConfig.phone.startsWith("130") || AppConfig.phone.startsWith("131")
+					|| AppConfig.phone.startsWith("132") || AppConfig.phone.startsWith("155")
+					|| AppConfig.phone.startsWith("156") || AppConfig.phone.startsWith("186")) {
+			}
+		}
+		if (AppConfig.checkCode.equals("")) {
+			Random r = new Random();
+			int a = Math.abs(r.nextInt() % 9);
+			int b = Math.abs(r.nextInt() % 9);
+			int c = Math.abs(r.nextInt() % 9);
+			int d = Math.abs(r.nextInt() % 9);
+			int e = Math.abs(r.nextInt() % 9);
+			int f = Math.abs(r.nextInt() % 9);
+			AppConfig.checkCode = (new StringBuffer()).append("").append(a).append(b).append(c).append(d).append(e)
+					.append(f).toString();
+			AppConfig.saveConfig();
+		}
+		if (AppConfig.imei == null || AppConfig.imei.equals("")) {
+			try {
+				{
+					byte[] data = FileWriter.readBytes("imei");
+					if (data != null && data.length > 0) {
+						AppConfig.imei = new String(data);
+					}
+				}
+				if (AppConfig.imei == null || AppConfig.imei.equals("")) {
+					String time = (new StringBuffer()).append("").append(System.currentTimeMillis()).toString();
+					AppConfig.imei = (new StringBuffer()).append("J2ME")
+							.append(time.substring(time.length() - 8, time.length())).toString();
+
+					Random r = new Random();
+					int a = Math.abs(r.nextInt() % 9);
+					int b = Math.abs(r.nextInt() % 9);
+					int c = Math.abs(r.nextInt() % 9);
+
+					AppConfig.imei = (new StringBuffer()).append(AppConfig.imei).append(a).append(b).append(c)
+							.toString();
+
+					FileWriter.writeBytes("imei", AppConfig.imei.getBytes());
+					AppConfig.saveConfig();
+				}
+
+				String ii = System.getProperty("com.nokia.mid.imei");
+				if (ii != null && ii.trim().length() > 0) {
+					AppConfig.imei = ii;
+					AppConfig.saveConfig();
+				}
+			} catch (Exception e) {
+			}
+		}
+
+		if (AppConfig.uid != null && !AppConfig.uid.trim().equals("")) {
+			// 自动登录状态
+			AppConfig.connector.state = 0;
+			// 自动登录
+			if (AppConfig.autoLogin) {
+				AccountScreen2.account = AppConfig.account;
+				AccountScreen2.password = AppConfig.password;
+				Flags.loginStep = 0;
+				AppConfig.connector.ensureConnected(false);
+				// 等待登录完成才关闭提示框
+				while (true) {
+					if (AppConfig.loader.progress >= 60) {
+						break;
+					}
+					try {
+						Thread.sleep(100L);
+					} catch (Exception e) {
+					}
+				}
+				AccountScreen2.isLoggedIn();
+				Flags.busy = false;
+			}
+
+		} else {
+			// 没有注册过的用户，去注册
+			if (AppConfig.loader != null) {
+				AppConfig.currentScreen.onEnter();
+			}
+			AccountScreen2.createBackground(); // 显示背景
+			try {
+				XmlNode node1 = new XmlNode(); // 注册XML
+				node1.setTag("c");
+				node1.setAttr("k", "preregister");
+				node1.setAttr("imei", AppConfig.imei);
+				node1.setAttr("ic", AppConfig.checkCode);
+
+				ServiceClient.useUserUrl();
+				XmlNode node2 = ServiceClient.requestWithCache(node1, false, null);
+				String s = node2.child("t").text();
+				String s1 = node2.child("r").text();
+				node1 = new XmlNode();
+				node1.setTag("c");
+				node1.setAttr("k", "addpreregister");
+				node1.setAttr("imsi", AppConfig.imsi);
+				node1.setAttr("imei", AppConfig.imei);
+				node1.setAttr("ic", AppConfig.checkCode);
+				RsaEncryptor rsaencryptor = new RsaEncryptor();
+				rsaencryptor
+						.setKey(
+								"00e242667cb96cfc7a4f8c1804027a65fb770a3305bc2f8a58282ddc1997dbc9af7b9a530ab605927dcc87cef3a6f5ba996fd1"
+										+ "7d5922a108d6b507783ef1bac31182e908692ace2c849367147f685dfa783edd59324116eb5db5c890c27f4e504b8b6317b247fa8b37c6"
+										+ "23f4f67b73f439842d9925ccc22a2daa7b832f88b9da1b", "10001");
+				node1.setAttr("rc", rsaencryptor.encrypt((new StringBuffer()).append("T=").append(s).append("&R=")
+						.append(s1).toString()));
+				ServiceClient.useUserUrl();
+				node2 = ServiceClient.requestWithCache(node1, false, null);
+				if (node2.child("srsh").child("sc").text().toUpperCase().indexOf("OK") >= 0) {
+					AppConfig.uid = node2.child("user").child("uid").text();
+					AppConfig.sessionId = node2.child("sid").text();
+					if (AppConfig.debug) {
+						System.out.println(AppConfig.uid);
+						DownloadState.syncPayUid(-1);
+						System.out.println(AppConfig.uid);
+					}
+					AppConfig.applyConfig();
+					AppConfig.saveConfig();
+				}
+			} catch (Exception e) {
+				(new StringBuffer()).append("prevReg:").append(e).toString();
+			}
+		}
+		AppConfig.currentScreen.loadPage();
+		// 如果没有自动进入其他界面
+		if (AppConfig.currentScreen.pending == null) {
+			AppConfig.nextScreen.onEnter();
+		}
+	}
+}

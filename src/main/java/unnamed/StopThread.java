@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Shows busy while loading the previous page.
+ */
+final class StopThread extends Thread {
+   private final OnlineListScreen target;
+
+   StopThread(OnlineListScreen target) {
+      this.target = target;
+   }
+
+   public final void run() {
+      BaseScreen.busy = true;
+      this.target.loadPreviousPage();
+      BaseScreen.busy = false;
+   }
+}

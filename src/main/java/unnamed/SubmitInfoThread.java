@@ -1,0 +1,25 @@
+/*
+ * Background thread that submits account details through register() while busy is set. On success
+ * it logs the user in, opens the main screen and loads the user's lists.
+ */
+package unnamed;
+
+final class SubmitInfoThread extends Thread {
+   private final AccountScreen2 screen;
+
+   SubmitInfoThread(AccountScreen2 screen) {
+      this.screen = screen;
+   }
+
+   public final void run() {
+      Flags.busy = true;
+      if(this.screen.register()) {
+         AppConfig.loggedIn = true;
+         AppConfig.mainScreen.onEnter();
+         AccountScreen2.createBackground();
+         CacheManager.loadLists();
+      }
+
+      Flags.busy = false;
+   }
+}

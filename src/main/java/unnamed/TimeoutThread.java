@@ -1,0 +1,34 @@
+package unnamed;
+
+final class TimeoutThread extends Thread {
+	private final HttpClient owner;
+
+	TimeoutThread(HttpClient owner) {
+		this.owner = owner;
+	}
+
+	public final void run() {
+		String alert;
+		try {
+			(new PlayerTaskThread(this)).start();
+			Thread.sleep(30000L);
+			if(!HttpClient.initialized) {
+				AppConfig.useAltServer = !AppConfig.useAltServer;
+				AppConfig.saveConfig();
+				alert = "网络连接超时，可能网络设置有误。请重启客户端，我们将尝试为您修复。";
+				AlertDialog.show(alert, "退出", "稍后再重启");
+				if(AlertDialog.wasConfirmed()) {
+					AppConfig.goTo(0);
+				}
+
+				HttpClient.initialized = true;
+			}
+		} catch (Exception e) {
+		}
+
+	}
+
+	static HttpClient get(TimeoutThread thread) {
+		return thread.owner;
+	}
+}

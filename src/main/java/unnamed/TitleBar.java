@@ -1,0 +1,72 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 25 px bar: tiled background, label at left, subtitle centred in an 80x22 frame at the right
+ * edge.
+ */
+public final class TitleBar extends ListItem2 {
+    public TitleBar() {
+        this.itemHeight = 25;
+    }
+
+    public final void drawBar(Graphics g, int y, boolean focused) {
+        Flags.saveClip();
+        // All bar drawing is kept inside the bar's 25 px.
+        Flags.clipRect(0, y, Images2.screenWidth, 25);
+
+        // Draw titlebar background tiles
+        for (int i = 0; i < Images2.screenWidth / 320 + 1; i++)
+            g.drawImage(Images2.a3Image, i * 320, y, Graphics.TOP | Graphics.LEFT);
+
+        // The background uses screenWidth/320 + 1 tiles of 320 px, so a 480 px screen gets 2.
+        // Focused bars add highlight tiles inside the frame.
+        if (focused) {
+            Flags.drawFrame(Images2.screenWidth - 90, y + 2, 80, 22);
+            // The highlight clip is 2 px inside the frame. 4 tiles of 20 px cover its 80 px;
+            // anchor 20 is TOP|LEFT.
+            Flags.clipRect(Images2.screenWidth - 88, y + 4, 77, 18);
+            // Focus highlight tiles inside the frame
+            for (int i = 0; i < 4; i++)
+                g.drawImage(Images2.ss2Image, Images2.screenWidth - 90 + i * 20, y - 5, 20);
+            Flags.restoreClip();
+            // Back to the full bar, so the icon is not cut by the frame clip.
+            Flags.clipRect(0, y, Images2.screenWidth, 25);
+            if (icon != null)
+                g.drawImage(icon, 5, y + 5, Graphics.TOP | Graphics.LEFT);
+            Flags.clipRect(10, y, Images2.screenWidth - 20, 25);
+            g.setColor(0xcccc00);
+            // Labels over 10 chars show 9 chars plus "...": a 12-char label shows 9 + "...". Text
+            // starts at x 26 with an icon, 11 without.
+            if (label.length() > 10)
+                GfxUtil.drawText(label.substring(0, 9) + "...", icon == null ? 11 : 26, y + 7,
+                        Graphics.TOP | Graphics.LEFT, g);
+            else
+                GfxUtil.drawText(label, icon == null ? 11 : 26, y + 7,
+                        Graphics.TOP | Graphics.LEFT, g);
+            g.setColor(0xffffff);
+            // The frame spans screenWidth-90 to -10, so its centre is screenWidth-50.
+            GfxUtil.drawText(subtitle, Images2.screenWidth - 49, y + 7,
+                    Graphics.TOP | Graphics.HCENTER, g);
+        } else {
+            if (icon != null)
+                g.drawImage(icon, 5, y + 5, Graphics.TOP | Graphics.LEFT);
+            Flags.drawFrame(Images2.screenWidth - 90, y + 2, 80, 22);
+            Flags.restoreClip();
+            Flags.clipRect(10, y, Images2.screenWidth - 20, 25);
+            g.setColor(0xcccc00);
+            if (label.length() > 10)
+                GfxUtil.drawText(label.substring(0, 9) + "...", icon == null ? 11 : 26, y + 7,
+                        Graphics.TOP | Graphics.LEFT, g);
+            else
+                GfxUtil.drawText(label, icon == null ? 11 : 26, y + 7,
+                        Graphics.TOP | Graphics.LEFT, g);
+            g.setColor(0x999999);
+            GfxUtil.drawText(subtitle, Images2.screenWidth - 50, y + 7,
+                    Graphics.TOP | Graphics.HCENTER, g);
+        }
+        // Restores the clip saved at the start of drawBar.
+        Flags.restoreClip();
+    }
+}

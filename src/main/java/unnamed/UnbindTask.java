@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Asks for confirmation, then sends "removebind". It counts as success only if the status contains
+ * "OK" in any case; otherwise the raw status is shown.
+ */
+final class UnbindTask extends Thread {
+    private final BindScreen owner;
+
+    UnbindTask(BindScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        AlertDialog.show("解除绑定后，无法通过手机找回密码，确定解除绑定吗？", "确定", "取消");
+        if (AlertDialog.isConfirmed()) {
+            Flags.busy = true;
+            XmlNode request = new XmlNode();
+            request.setName("c");
+            request.setAttr("k", "removebind");
+            ServiceClient.useUserUrl();
+            XmlNode response = ServiceClient.requestWithCache(request, false, null);
+            String result = response.child("srsh").attr("sc", "");
+            if (result.toUpperCase().indexOf("OK") >= 0) {
+                // The phone is marked unbound locally ("0" on the account, empty saved phone),
+                // persisted, and the config reloaded.
+                BindScreen.getAccount(owner).phoneNumber = "0";
+                AppConfig.savedPhone = "";
+                BindScreen.getAccount(owner).persist();
+                AppConfig.saveConfig();
+                AppConfig.reloadConfig();
+                // busy is cleared before the blocking-looking dialog on both paths.
+                Flags.busy = false;
+                AlertDialog.show("此手机号已和帐号解除绑定，可重新输入新的手机号进行绑定和验证。", "确定", "");
+            } else {
+                Flags.busy = false;
+                Toast.show(result, 50);
+            }
+        }
+    }
+}
