@@ -26,27 +26,27 @@ public final class AboutScreen extends Flags {
 		}
 	}
 
-	public final void draw() {
-		Flags.beginFrame();
-		Flags.drawFrame();
+	public final void render() {
+		Flags.resetClip();
+		Flags.drawBackground();
 		for(int i = 0; i < (Images2.screenWidth - 1) / 80 + 1; i++) {
-			Flags.screenGraphics.drawImage(Images2.barImage, i*80, 0, 20);
+			Flags.graphics.drawImage(Images2.barImage, i*80, 0, 20);
 		}
-		Flags.screenGraphics.setColor(0xffffff);
-		GfxUtil.drawText(Strings.texts[57], Images2.screenWidth / 2, 7, 17, Flags.screenGraphics);
+		Flags.graphics.setColor(0xffffff);
+		GfxUtil.drawText(Strings.texts[57], Images2.screenWidth / 2, 7, 17, Flags.graphics);
 
-		Flags.screenGraphics.setClip(0, 30, Images2.screenWidth, Images2.screenHeight - 65);
-		Flags.screenGraphics.setColor(0xffffff);
+		Flags.graphics.setClip(0, 30, Images2.screenWidth, Images2.screenHeight - 65);
+		Flags.graphics.setColor(0xffffff);
 		for(int i = 0; i < lines.length; i++) {
 			if(i >= scrollOffset && i <= scrollOffset + (Images2.screenHeight - 70) / 20) {
-				GfxUtil.drawText(lines[i].trim(), 10, 30 + (i - scrollOffset)*20, 20, Flags.screenGraphics);
+				GfxUtil.drawText(lines[i].trim(), 10, 30 + (i - scrollOffset)*20, 20, Flags.graphics);
 			}
 		}
 
-		Flags.setSoftKeys("", Strings.texts[21]);
+		Flags.drawSoftKeys("", Strings.texts[21]);
 	}
 
-	public final void scrollByKey(int key) {
+	public final void handleKey(int key) {
 		switch(key) {
 			case -2:
 				scrollOffset++;
@@ -69,26 +69,26 @@ public final class AboutScreen extends Flags {
 		}
 	}
 
-	public final void onSoftKey(int key) {
+	public final void handleKeyReleased(int key) {
 		switch (key) {
 			case -7:
 				if(parent != null) {
-					parent.goBack();
+					parent.show();
 				} else {
-					AppConfig.current.goBack();
+					AppConfig.playerScreen.show();
 				}
 			default:
 				return;
 		}
 	}
 
-	public final boolean onPointerPressed(int x, int y) {
+	public final boolean pointerPressed(int x, int y) {
 		dragStart = scrollOffset;
 		return true;
 	}
 
-	public final boolean onPointerDragged(int x, int y) {
-		scrollOffset = dragStart - (y - pressY) / 20;
+	public final boolean pointerDragged(int x, int y) {
+		scrollOffset = dragStart - (y - touchStartY) / 20;
 		if(scrollOffset >= lines.length - (Images2.screenHeight - 70)/20) {
 			scrollOffset = lines.length - (Images2.screenHeight - 70) / 20;
 		}
@@ -98,9 +98,9 @@ public final class AboutScreen extends Flags {
 		return true;
 	}
 
-	public final boolean onPointerReleased(int x, int y) {
+	public final boolean consumeTap(int x, int y) {
 		if(y > Images2.screenHeight - Images2.barImage.getHeight() && x > Images2.screenWidth - 100) {
-			onSoftKey(-7);
+			handleKeyReleased(-7);
 		}
 		return true;
 	}

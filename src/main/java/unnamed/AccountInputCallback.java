@@ -28,7 +28,7 @@ final class AccountInputCallback implements CommandListener {
             return;
          }
 
-         String text = this.accountScreen.inputItem.textBox.getString();
+         String text = this.accountScreen.inputBox.textBox.getString();
          // Screen mode 0 is login, 1 registration, 2 the phone and email form and 4 account
          // recovery; mode 3 stores nothing.
          switch(this.accountScreen.screen) {

@@ -83,15 +83,15 @@ public final class AccountScreen extends Flags {
             return;
         XmlNode root = new XmlNode();
         root.setName("uif");
-        root.put("gen", gender);
-        root.put("bir", birthday);
-        root.put("nm", nickname);
-        root.put("mdn", phone);
-        root.put("dit", region);
-        root.put("ast", zodiacIndex);
-        root.put("sig", signature);
-        root.put("us", verified);
-        root.put("ps", phoneBound);
+        root.setAttr("gen", gender);
+        root.setAttr("bir", birthday);
+        root.setAttr("nm", nickname);
+        root.setAttr("mdn", phone);
+        root.setAttr("dit", region);
+        root.setAttr("ast", zodiacIndex);
+        root.setAttr("sig", signature);
+        root.setAttr("us", verified);
+        root.setAttr("ps", phoneBound);
         // Rewrapped at 225 px so paint shows the saved signature.
         signatureLines = GfxUtil.wrapText(signature, 225);
         RecordStorage rs = new RecordStorage(AppConfig.storeName);
@@ -112,30 +112,30 @@ public final class AccountScreen extends Flags {
         }
 
         XmlNode root = XmlCodec.decode(data);
-        gender = root.get("gen", "0");
+        gender = root.getAttr("gen", "0");
         // A blank stored birthday falls back to the default.
-        birthday = root.get("bir", "1988-8-8");
+        birthday = root.getAttr("bir", "1988-8-8");
         if (birthday.trim().equals("")) {
             birthday = "1988-8-8";
         }
         // The zodiac index is derived from the birthday, not read back from "ast". The default
         // 1988-8-8 gives August 8, which is index 4.
         updateZodiac(birthday);
-        nickname = root.get("nm", "");
+        nickname = root.getAttr("nm", "");
         // The loaded number goes to AppConfig.phone, which paint displays. The phone field is not
         // updated.
-        AppConfig.phone = root.get("mdn", " ");
-        AppConfig.email = root.get("em", " ");
-        region = root.get("dit", "");
-        signature = root.get("sig", "");
-        verified = root.get("us", "0");
-        phoneBound = root.get("ps", "0");
+        AppConfig.phone = root.getAttr("mdn", " ");
+        AppConfig.email = root.getAttr("em", " ");
+        region = root.getAttr("dit", "");
+        signature = root.getAttr("sig", "");
+        verified = root.getAttr("us", "0");
+        phoneBound = root.getAttr("ps", "0");
         signatureLines = GfxUtil.wrapText(signature, 225);
     }
 
-    public final void paint() {
+    public final void render() {
         Flags.resetClip();
-        Flags.clearScreen();
+        Flags.drawBackground();
         Flags.drawTitleBar(0, Images2.screenWidth, 25);
         // Tiles the 80 px bar image. (w - 1) / 80 + 1 rounds up, so a width of 240 takes 3 tiles.
         for (int i = 0; i < (Images2.screenWidth - 1) / 80 + 1; i++) {
@@ -145,7 +145,7 @@ public final class AccountScreen extends Flags {
         graphics.setColor(0xffffff);
         GfxUtil.drawText("帐号信息", Images2.screenWidth / 2, 7, 17, graphics);
         graphics.setColor(0xffff00);
-        if (GfxUtil.textWidth(AppConfig.account) <= 200) {
+        if (GfxUtil.measureWidth(AppConfig.account) <= 200) {
             GfxUtil.drawText((new StringBuffer()).append("帐号:").append(AppConfig.account).append(verified.equals("1") ? "(已验证)" : "(未验证)").toString(), 15, 40, 20, graphics);
         } else {
             GfxUtil.drawText((new StringBuffer()).append("帐号:").append(AppConfig.account.substring(0, 16)).append("...").append(verified.equals("1") ? "(已验证)" : "(未验证)").toString(), 15, 40, 20, graphics);
@@ -190,8 +190,8 @@ public final class AccountScreen extends Flags {
     /**
      * Each showing starts a new account sync thread after the base display setup.
      */
-    public final void onShow() {
-        super.onShow();
+    public final void show() {
+        super.show();
         new AccountSyncThread(this).start();
     }
 
@@ -246,7 +246,7 @@ public final class AccountScreen extends Flags {
         }
     }
 
-    public final void onKeyHeld(int i) {
+    public final void handleKey(int i) {
         if (menu.visible) {
             return;
         } else {
@@ -254,7 +254,7 @@ public final class AccountScreen extends Flags {
         }
     }
 
-    public final void onKeyPressed(int i) {
+    public final void handleKeyReleased(int i) {
         // While the menu is shown, every key goes to it.
         if (menu.visible) {
             menu.handleKey(i);
@@ -263,9 +263,9 @@ public final class AccountScreen extends Flags {
         switch (i) {
             case -7:
                 if (parent != null) {
-                    parent.onShow();
+                    parent.show();
                 } else {
-                    ((Flags) AppConfig.homeScreen).onShow();
+                    ((Flags) AppConfig.playerScreen).show();
                 }
                 break;
 
@@ -319,38 +319,38 @@ public final class AccountScreen extends Flags {
         }
     }
 
-    public final boolean onPointerPressed(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         if (menu.visible) {
             menu.onPress(x, y);
         }
         return true;
     }
 
-    public final boolean onPointerReleased(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (menu.visible) {
             menu.onRelease(x, y);
         }
         return true;
     }
 
-    public final boolean onPointerTapped(int x, int y) {
+    public final boolean consumeTap(int x, int y) {
         if (menu.visible) {
             return false;
         }
         // Taps in the bottom bar within 100 px of the left or right edge act as keys -6 and -7.
         if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
             if (x < 100) {
-                onKeyPressed(-6);
+                handleKeyReleased(-6);
             }
             if (x > Images2.screenWidth - 100) {
-                onKeyPressed(-7);
+                handleKeyReleased(-7);
             }
         }
         if (x > 149 && x < 232 && y > 94 && y < 119) {
-            onKeyPressed(-5);
+            handleKeyReleased(-5);
         }
         if (x > 149 && x < 232 && y > 154 && y < 179) {
-            onKeyPressed(-5);
+            handleKeyReleased(-5);
         }
         return true;
     }

@@ -58,101 +58,101 @@ public final class AccountScreen2 extends Flags {
         
         if (parent != null) {
             MenuItem backItem = new MenuItem();
-            backItem.setText("返回");
+            backItem.setLabel("返回");
             backItem.setIcon("back.png");
-            backItem.setListener(new BackListener(this));
+            backItem.setAction(new BackListener(this));
             popupMenu.addItem(backItem);
         }
         
         if (this.screen != 1) {
             MenuItem registerItem = new MenuItem();
-            registerItem.setText("晴川注册");
+            registerItem.setLabel("晴川注册");
             registerItem.setIcon("regist.png");
-            registerItem.setListener(new RegisterListener(this));
+            registerItem.setAction(new RegisterListener(this));
             popupMenu.addItem(registerItem);
         }
         
         if (this.screen != 0) {
             MenuItem loginItem = new MenuItem();
-            loginItem.setText("晴川登录");
+            loginItem.setLabel("晴川登录");
             loginItem.setIcon("login.png");
-            loginItem.setListener(new LoginListener(this));
+            loginItem.setAction(new LoginListener(this));
             popupMenu.addItem(loginItem);
         }
         
         MenuItem forgotItem = new MenuItem();
-        forgotItem.setText("找回密码");
+        forgotItem.setLabel("找回密码");
         forgotItem.setIcon("findaccount.png");
-        forgotItem.setListener(new FindAccountListener());
+        forgotItem.setAction(new NoOpListener());
         
         MenuItem phoneBindItem = new MenuItem();
-        phoneBindItem.setText("通过手机");
+        phoneBindItem.setLabel("通过手机");
         phoneBindItem.setIcon("bind.png");
-        phoneBindItem.setListener(new PhoneBindListener(this));
-        forgotItem.addChild(phoneBindItem); // 作为子菜单添加
+        phoneBindItem.setAction(new PhoneBindListener(this));
+        forgotItem.addSubItem(phoneBindItem); // 作为子菜单添加
         
         MenuItem emailBindItem = new MenuItem();
-        emailBindItem.setText("通过邮箱");
+        emailBindItem.setLabel("通过邮箱");
         emailBindItem.setIcon("email.png");
-        emailBindItem.setListener(new EmailBindListener(this));
-        forgotItem.addChild(emailBindItem); // 作为子菜单添加
+        emailBindItem.setAction(new EmailBindListener(this));
+        forgotItem.addSubItem(emailBindItem); // 作为子菜单添加
         
         popupMenu.addItem(forgotItem);
         
         MenuItem exitItem = new MenuItem();
-        exitItem.setText("退出");
+        exitItem.setLabel("退出");
         exitItem.setIcon("exit.png");
-        exitItem.setListener(new ExitListener());
+        exitItem.setAction(new SetModeAction());
         popupMenu.addItem(exitItem);
     }
 
     /**
      * 绘制页面内容
      */
-    public final void paintPage() {
+    public final void render() {
         int y = 0;
         Flags.resetClip();
         
         Flags.drawBackground();
-        graphics.drawImage(Images.logo, Assets.screenWidth, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 40);
+        graphics.drawImage(Images.logo, Images2.screenWidth, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 40);
         
-        if (!Flags.loading) {
+        if (!Flags.busy) {
             switch (this.screen) {
                 case 0: // 登录页面
                     Flags.resetClip();
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("登    录", Assets.screenWidth / 2, 42, 17, graphics);
-                    GfxUtil.drawText("帐  号:", (Assets.screenWidth - 240) / 2 + 50, 72, 24, graphics);
-                    GfxUtil.drawText("密  码:", (Assets.screenWidth - 240) / 2 + 50, 122, 24, graphics);
+                    GfxUtil.drawText("登    录", Images2.screenWidth / 2, 42, 17, graphics);
+                    GfxUtil.drawText("帐  号:", (Images2.screenWidth - 240) / 2 + 50, 72, 24, graphics);
+                    GfxUtil.drawText("密  码:", (Images2.screenWidth - 240) / 2 + 50, 122, 24, graphics);
                     
                     // 输入框背景
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, 65, 20);
+                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, 65, 20);
                     
                     // 显示账号输入框
                     if (this.focusIndex == 0) {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(account) > 144) {
-                            Flags.beginClip();
-                            Flags.clipRect((Assets.screenWidth - 240) / 2 + 60, 72, 144, 20);
+                            Flags.saveClip();
+                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, 72, 144, 20);
                             GfxUtil.drawText(account + (Flags.cursorBlink() ? "|" : ""), 
-                                            ((Assets.screenWidth - 240) / 2 + 60) - 
+                                            ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(account) + 144, 72, 20, graphics);
                             Flags.resetClip();
                         } else {
                             GfxUtil.drawText(account + (Flags.cursorBlink() ? "|" : ""), 
-                                            (Assets.screenWidth - 240) / 2 + 60, 72, 20, graphics);
+                                            (Images2.screenWidth - 240) / 2 + 60, 72, 20, graphics);
                         }
-                        Flags.drawFocusFrame((Assets.screenWidth - 240) / 2 + 52, 64, 158, 25);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, 64, 158, 25);
                     } else {
                         graphics.setColor(0);
-                        Flags.beginClip();
-                        Flags.clipRect((Assets.screenWidth - 240) / 2 + 60, 72, 144, 20);
-                        GfxUtil.drawText(account, (Assets.screenWidth - 240) / 2 + 60, 72, 20, graphics);
+                        Flags.saveClip();
+                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, 72, 144, 20);
+                        GfxUtil.drawText(account, (Images2.screenWidth - 240) / 2 + 60, 72, 20, graphics);
                         Flags.resetClip();
                     }
                     
                     // 显示密码输入框
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, 115, 20);
+                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, 115, 20);
                     String hashed = "";
                     for (int i = 0; i < password.length(); i++) {
                         hashed = hashed + "*";
@@ -161,15 +161,15 @@ public final class AccountScreen2 extends Flags {
                     if (this.focusIndex == 1) {
                         graphics.setColor(0);
                         GfxUtil.drawText(hashed + (Flags.cursorBlink() ? "|" : ""), 
-                                        (Assets.screenWidth - 240) / 2 + 60, 122, 20, graphics);
-                        Flags.drawFocusFrame((Assets.screenWidth - 240) / 2 + 52, 114, 158, 25);
+                                        (Images2.screenWidth - 240) / 2 + 60, 122, 20, graphics);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, 114, 158, 25);
                     } else {
                         graphics.setColor(0);
-                        GfxUtil.drawText(hashed, (Assets.screenWidth - 240) / 2 + 60, 122, 20, graphics);
+                        GfxUtil.drawText(hashed, (Images2.screenWidth - 240) / 2 + 60, 122, 20, graphics);
                     }
                     
                     // 底部按钮状态
-                    if (!AlertDialog.showing) {
+                    if (!AlertDialog.visible) {
                         if (popupMenu.visible) {
                             Flags.drawSoftKeys("选项", "取消");
                         } else {
@@ -180,67 +180,67 @@ public final class AccountScreen2 extends Flags {
                     
                 case 1: // 注册页面
                     y = 0;
-                    if (Assets.screenHeight == 240) {
+                    if (Images2.screenHeight == 240) {
                         y = 0 - 20;
                     }
                     
                     Flags.resetClip();
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("注    册", Assets.screenWidth / 2, (42 + y), 17, graphics);
-                    GfxUtil.drawText("邮  箱:", (Assets.screenWidth - 240) / 2 + 50, (72 + y), 24, graphics);
-                    GfxUtil.drawText("密  码:", ((Assets.screenWidth - 240) / 2 + 50), ((122 + y) + 9), 24, graphics);
-                    GfxUtil.drawText("昵  称:", ((Assets.screenWidth - 240) / 2 + 50), ((172 + y) + 9), 24, graphics);
+                    GfxUtil.drawText("注    册", Images2.screenWidth / 2, (42 + y), 17, graphics);
+                    GfxUtil.drawText("邮  箱:", (Images2.screenWidth - 240) / 2 + 50, (72 + y), 24, graphics);
+                    GfxUtil.drawText("密  码:", ((Images2.screenWidth - 240) / 2 + 50), ((122 + y) + 9), 24, graphics);
+                    GfxUtil.drawText("昵  称:", ((Images2.screenWidth - 240) / 2 + 50), ((172 + y) + 9), 24, graphics);
                     
                     // 提示文本
                     graphics.setColor(16777062);
-                    GfxUtil.drawText(this.emailHint, ((Assets.screenWidth - 240) / 2 + 55), (92 + y), 20, graphics);
-                    GfxUtil.drawText(this.emailExample, (Assets.screenWidth - 240) / 2 + 55, (107 + y), 20, graphics);
-                    GfxUtil.drawText(this.passwordHint, ((Assets.screenWidth - 240) / 2 + 55), ((142 + y) + 9), 20, graphics);
-                    GfxUtil.drawText(this.nicknameHint, ((Assets.screenWidth - 240) / 2 + 55), ((192 + y) + 9), 20, graphics);
+                    GfxUtil.drawText(this.emailHint, ((Images2.screenWidth - 240) / 2 + 55), (92 + y), 20, graphics);
+                    GfxUtil.drawText(this.emailExample, (Images2.screenWidth - 240) / 2 + 55, (107 + y), 20, graphics);
+                    GfxUtil.drawText(this.passwordHint, ((Images2.screenWidth - 240) / 2 + 55), ((142 + y) + 9), 20, graphics);
+                    GfxUtil.drawText(this.nicknameHint, ((Images2.screenWidth - 240) / 2 + 55), ((192 + y) + 9), 20, graphics);
                     
                     // 输入框
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (65 + y), 20);
+                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, (65 + y), 20);
                     if (this.emailHint.length() == 0 && !this.emailTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (70 + y), 24);
+                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, (70 + y), 24);
                     }
                     
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, ((115 + y) + 9), 20);
+                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, ((115 + y) + 9), 20);
                     if (this.passwordHint.length() == 0 && !this.passwordTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, ((120 + y) + 9), 24);
+                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, ((120 + y) + 9), 24);
                     }
                     
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, ((165 + y) + 9), 20);
+                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, ((165 + y) + 9), 20);
                     if (this.nicknameHint.length() == 0 && !this.nicknameTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, ((170 + y) + 9), 24);
+                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, ((170 + y) + 9), 24);
                     }
                     
                     // 显示邮箱输入框
                     if (this.focusIndex == 0) {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(registerEmail) > 144) {
-                            Flags.beginClip();
-                            Flags.clipRect((Assets.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
+                            Flags.saveClip();
+                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
                             GfxUtil.drawText(registerEmail + (Flags.cursorBlink() ? "|" : ""), 
-                                            ((Assets.screenWidth - 240) / 2 + 60) - 
+                                            ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(registerEmail) + 144, (72 + y), 20, graphics);
                             Flags.resetClip();
                         } else {
                             GfxUtil.drawText(registerEmail + (Flags.cursorBlink() ? "|" : ""), 
-                                            ((Assets.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
+                                            ((Images2.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
                         }
-                        Flags.drawFocusFrame((Assets.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
                     } else {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(registerEmail) > 144) {
-                            Flags.beginClip();
-                            Flags.clipRect((Assets.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
+                            Flags.saveClip();
+                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
                             GfxUtil.drawText(registerEmail, 
-                                            ((Assets.screenWidth - 240) / 2 + 60) - 
+                                            ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(registerEmail) + 144, (72 + y), 20, graphics);
                             Flags.resetClip();
                         } else {
                             GfxUtil.drawText(registerEmail, 
-                                            ((Assets.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
+                                            ((Images2.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
                         }
                     }
                     
@@ -253,50 +253,50 @@ public final class AccountScreen2 extends Flags {
                     if (this.focusIndex == 1) {
                         graphics.setColor(0);
                         GfxUtil.drawText(maskedPassword + (Flags.cursorBlink() ? "|" : ""), 
-                                        ((Assets.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
-                        Flags.drawFocusFrame((Assets.screenWidth - 240) / 2 + 52, ((114 + y) + 9), 158, 25);
+                                        ((Images2.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, ((114 + y) + 9), 158, 25);
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(maskedPassword, 
-                                        ((Assets.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
+                                        ((Images2.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
                     }
                     
                     // 显示昵称输入框
                     if (this.focusIndex == 5) {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(nickname) > 144) {
-                            Flags.beginClip();
-                            Flags.clipRect((Assets.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
+                            Flags.saveClip();
+                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
                             GfxUtil.drawText(nickname + (Flags.cursorBlink() ? "|" : ""), 
-                                            ((Assets.screenWidth - 240) / 2 + 60) - 
+                                            ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), 20, graphics);
                             Flags.resetClip();
                         } else {
                             GfxUtil.drawText(nickname + (Flags.cursorBlink() ? "|" : ""), 
-                                            ((Assets.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
+                                            ((Images2.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
                         }
-                        Flags.drawFocusFrame((Assets.screenWidth - 240) / 2 + 52, ((164 + y) + 9), 158, 25);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, ((164 + y) + 9), 158, 25);
                     } else {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(nickname) > 144) {
-                            Flags.beginClip();
-                            Flags.clipRect((Assets.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
+                            Flags.saveClip();
+                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
                             GfxUtil.drawText(nickname, 
-                                            ((Assets.screenWidth - 240) / 2 + 60) - 
+                                            ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), 20, graphics);
                             Flags.resetClip();
                         } else {
                             GfxUtil.drawText(nickname, 
-                                            ((Assets.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
+                                            ((Images2.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
                         }
                     }
                     
                     // 焦点 3 的小方框
                     if (this.focusIndex == 3) {
-                        Flags.drawFocusFrame((Assets.screenWidth - 240) / 2 + 74, (y + 197), 18, 18);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 74, (y + 197), 18, 18);
                     }
                     
-                    if (!AlertDialog.showing) {
+                    if (!AlertDialog.visible) {
                         if (this.popupMenu.visible) {
                             Flags.drawSoftKeys("选项", "取消");
                         } else {
@@ -307,76 +307,76 @@ public final class AccountScreen2 extends Flags {
                     
                 case 2: // 绑定页面
                     y = 0;
-                    if (Assets.screenHeight == 240) {
+                    if (Images2.screenHeight == 240) {
                         y = 0 - 20;
                     }
                     
-                    Flags.drawPanel((Assets.screenWidth - 240) / 2 + 5, 30 + y, 230, 200);
+                    Flags.drawPanel((Images2.screenWidth - 240) / 2 + 5, 30 + y, 230, 200);
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("请至少填写下面信息其中一项", Assets.screenWidth / 2, (42 + y), 17, graphics);
-                    GfxUtil.drawText("手机号:", ((Assets.screenWidth - 240) / 2 + 50), (72 + y), 24, graphics);
-                    GfxUtil.drawText("邮  箱:", (Assets.screenWidth - 240) / 2 + 50, (122 + y), 24, graphics);
+                    GfxUtil.drawText("请至少填写下面信息其中一项", Images2.screenWidth / 2, (42 + y), 17, graphics);
+                    GfxUtil.drawText("手机号:", ((Images2.screenWidth - 240) / 2 + 50), (72 + y), 24, graphics);
+                    GfxUtil.drawText("邮  箱:", (Images2.screenWidth - 240) / 2 + 50, (122 + y), 24, graphics);
                     
                     graphics.setColor(16777062);
-                    GfxUtil.drawText(this.phoneField, (Assets.screenWidth - 240) / 2 + 65, (92 + y), 20, graphics);
-                    GfxUtil.drawText(this.emailField, (Assets.screenWidth - 240) / 2 + 65, (142 + y), 20, graphics);
+                    GfxUtil.drawText(this.phoneField, (Images2.screenWidth - 240) / 2 + 65, (92 + y), 20, graphics);
+                    GfxUtil.drawText(this.emailField, (Images2.screenWidth - 240) / 2 + 65, (142 + y), 20, graphics);
                     
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("留下您的手机号和电子邮箱", Assets.screenWidth / 2, (167 + y), 17, graphics);
-                    GfxUtil.drawText("可以让您更加及时和充分地", Assets.screenWidth / 2, (187 + y), 17, graphics);
-                    GfxUtil.drawText("享受到我们的服务。", Assets.screenWidth / 2, (207 + y), 17, graphics);
+                    GfxUtil.drawText("留下您的手机号和电子邮箱", Images2.screenWidth / 2, (167 + y), 17, graphics);
+                    GfxUtil.drawText("可以让您更加及时和充分地", Images2.screenWidth / 2, (187 + y), 17, graphics);
+                    GfxUtil.drawText("享受到我们的服务。", Images2.screenWidth / 2, (207 + y), 17, graphics);
                     
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (65 + y), 20);
+                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, (65 + y), 20);
                     graphics.setColor(16777062);
                     if (phone.length() != 0 && this.phoneField.length() == 0 && !this.phoneTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (70 + y), 24);
+                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, (70 + y), 24);
                     }
                     
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (115 + y), 20);
+                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, (115 + y), 20);
                     if (contactEmail.length() != 0 && emailField.length() == 0 && !this.contactEmailTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (120 + y), 24);
+                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, (120 + y), 24);
                     }
                     
                     if (this.focusIndex == 0) {
                         graphics.setColor(0);
                         GfxUtil.drawText(phone + (Flags.cursorBlink() ? "|" : ""), 
-                                        (Assets.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
-                        Flags.drawFocusFrame((Assets.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
+                                        (Images2.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
                     } else {
                         graphics.setColor(0);
-                        GfxUtil.drawText(phone, (Assets.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
+                        GfxUtil.drawText(phone, (Images2.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
                     }
                     
                     if (this.focusIndex == 1) {
                         if (GfxUtil.measureWidth(contactEmail) > 144) {
-                            Flags.beginClip();
-                            Flags.clipRect((Assets.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
+                            Flags.saveClip();
+                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
                             graphics.setColor(0);
                             GfxUtil.drawText(contactEmail + (Flags.cursorBlink() ? "|" : ""), 
-                                            ((Assets.screenWidth - 240) / 2 + 60) - 
+                                            ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(contactEmail) + 144, (122 + y), 20, graphics);
                             Flags.resetClip();
                         } else {
                             graphics.setColor(0);
                             GfxUtil.drawText(contactEmail + (Flags.cursorBlink() ? "|" : ""), 
-                                            (Assets.screenWidth - 240) / 2 + 60, (122 + y), 20, graphics);
+                                            (Images2.screenWidth - 240) / 2 + 60, (122 + y), 20, graphics);
                         }
-                        Flags.drawFocusFrame((Assets.screenWidth - 240) / 2 + 52, (114 + y), 158, 25);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, (114 + y), 158, 25);
                     } else if (GfxUtil.measureWidth(contactEmail) > 144) {
-                        Flags.beginClip();
-                        Flags.clipRect((Assets.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
+                        Flags.saveClip();
+                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
                         graphics.setColor(0);
                         GfxUtil.drawText(contactEmail, 
-                                        ((Assets.screenWidth - 240) / 2 + 60) - 
+                                        ((Images2.screenWidth - 240) / 2 + 60) - 
                                         GfxUtil.measureWidth(contactEmail) + 144, (122 + y), 20, graphics);
                         Flags.resetClip();
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(contactEmail, 
-                                        ((Assets.screenWidth - 240) / 2 + 60), (122 + y), 20, graphics);
+                                        ((Images2.screenWidth - 240) / 2 + 60), (122 + y), 20, graphics);
                     }
                     
-                    if (!AlertDialog.showing) {
+                    if (!AlertDialog.visible) {
                         if (this.popupMenu.visible) {
                             Flags.drawSoftKeys("选项", "取消");
                         } else {
@@ -386,45 +386,45 @@ public final class AccountScreen2 extends Flags {
                     break;
                     
                 case 3: // 欢迎/启动页面
-                    Flags.drawPanel((Assets.screenWidth - 240) / 2 + 5, 30, 230, 215);
+                    Flags.drawPanel((Images2.screenWidth - 240) / 2 + 5, 30, 230, 215);
                     graphics.setColor(16777215);
                     
-                    GfxUtil.drawText("免费注册诺基亚乐随享试听版，上", (Assets.screenWidth - 240) / 2 + 30, 72, 20, graphics);
-                    GfxUtil.drawText("百万正版优质音乐，畅听无线，随", (Assets.screenWidth - 240) / 2 + 30, 92, 20, graphics);
-                    GfxUtil.drawText("时随地分享。本软件注册、登录、", (Assets.screenWidth - 240) / 2 + 30, 112, 20, graphics);
-                    GfxUtil.drawText("在线试听、下载均会使用网络同时", (Assets.screenWidth - 240) / 2 + 30, 132, 20, graphics);
-                    GfxUtil.drawText("产生流量。", (Assets.screenWidth - 240) / 2 + 30, 152, 20, graphics);
+                    GfxUtil.drawText("免费注册诺基亚乐随享试听版，上", (Images2.screenWidth - 240) / 2 + 30, 72, 20, graphics);
+                    GfxUtil.drawText("百万正版优质音乐，畅听无线，随", (Images2.screenWidth - 240) / 2 + 30, 92, 20, graphics);
+                    GfxUtil.drawText("时随地分享。本软件注册、登录、", (Images2.screenWidth - 240) / 2 + 30, 112, 20, graphics);
+                    GfxUtil.drawText("在线试听、下载均会使用网络同时", (Images2.screenWidth - 240) / 2 + 30, 132, 20, graphics);
+                    GfxUtil.drawText("产生流量。", (Images2.screenWidth - 240) / 2 + 30, 152, 20, graphics);
                     
                     if (this.selectedButton == 0) {
-                        Flags.drawButton((Assets.screenWidth - 240) / 2 + 30, 185, 80, 22);
-                        Flags.clipRect((Assets.screenWidth - 240) / 2 + 32, 187, 77, 18);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 30, 185, 80, 22);
+                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 32, 187, 77, 18);
                         for (int i = 0; i < 4; i++) {
-                            graphics.drawImage(Assets.ss2Image, ((Assets.screenWidth - 240) / 2 + 30) + (i * 20), 178, 20);
+                            graphics.drawImage(Images2.ss2Image, ((Images2.screenWidth - 240) / 2 + 30) + (i * 20), 178, 20);
                         }
                         graphics.setColor(0);
                     } else {
-                        Flags.drawButton((Assets.screenWidth - 240) / 2 + 30, 185, 80, 22);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 30, 185, 80, 22);
                         graphics.setColor(16777215);
                     }
                     
-                    GfxUtil.drawText("注册", (Assets.screenWidth - 240) / 2 + 70, 190, 17, graphics);
+                    GfxUtil.drawText("注册", (Images2.screenWidth - 240) / 2 + 70, 190, 17, graphics);
                     Flags.resetClip();
                     if (this.selectedButton == 1) {
-                        Flags.drawButton((Assets.screenWidth - 240) / 2 + 130, 185, 80, 22);
-                        Flags.clipRect((Assets.screenWidth - 240) / 2 + 132, 187, 77, 18);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 130, 185, 80, 22);
+                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 132, 187, 77, 18);
                         for (int i = 0; i < 4; i++) {
-                            graphics.drawImage(Assets.ss2Image, ((Assets.screenWidth - 240) / 2 + 130) + (i * 20), 178, 20);
+                            graphics.drawImage(Images2.ss2Image, ((Images2.screenWidth - 240) / 2 + 130) + (i * 20), 178, 20);
                         }
                         graphics.setColor(0);
                     } else {
-                        Flags.drawButton((Assets.screenWidth - 240) / 2 + 130, 185, 80, 22);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 130, 185, 80, 22);
                         graphics.setColor(16777215);
                     }
                     
-                    GfxUtil.drawText("登录", (Assets.screenWidth - 240) / 2 + 170, 190, 17, graphics);
+                    GfxUtil.drawText("登录", (Images2.screenWidth - 240) / 2 + 170, 190, 17, graphics);
                     Flags.resetClip();
                     
-                    if (!AlertDialog.showing) {
+                    if (!AlertDialog.visible) {
                         if (this.popupMenu.visible) {
                             Flags.drawSoftKeys("选项", "取消");
                         } else {
@@ -436,9 +436,9 @@ public final class AccountScreen2 extends Flags {
                 case 4: // 找回密码页面
                     Flags.resetClip();
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("找回密码", Assets.screenWidth / 2, 42, 17, graphics);
-                    GfxUtil.drawText("请输入您的帐号:", (Assets.screenWidth - 240) / 2 + 20, 72, 20, graphics);
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 20, 92, 20);
+                    GfxUtil.drawText("找回密码", Images2.screenWidth / 2, 42, 17, graphics);
+                    GfxUtil.drawText("请输入您的帐号:", (Images2.screenWidth - 240) / 2 + 20, 72, 20, graphics);
+                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 20, 92, 20);
                     graphics.setColor(0);
                     
                     if (findAccount.trim().length() <= 0 && account.trim().length() > 0) {
@@ -447,27 +447,27 @@ public final class AccountScreen2 extends Flags {
                     
                     if (this.focusIndex == 0) {
                         if (GfxUtil.measureWidth(findAccount) > 144) {
-                            Flags.beginClip();
-                            Flags.clipRect((Assets.screenWidth - 240) / 2 + 28, 100, 144, 20);
+                            Flags.saveClip();
+                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 28, 100, 144, 20);
                             GfxUtil.drawText(findAccount + (Flags.cursorBlink() ? "|" : ""), 
-                                            ((Assets.screenWidth - 240) / 2 + 28) - 
+                                            ((Images2.screenWidth - 240) / 2 + 28) - 
                                             GfxUtil.measureWidth(findAccount) + 144, 100, 20, graphics);
                             Flags.resetClip();
                         } else {
                             GfxUtil.drawText(findAccount + (Flags.cursorBlink() ? "|" : ""), 
-                                            (Assets.screenWidth - 240) / 2 + 28, 100, 20, graphics);
+                                            (Images2.screenWidth - 240) / 2 + 28, 100, 20, graphics);
                         }
-                        Flags.drawFocusFrame((Assets.screenWidth - 240) / 2 + 19, 91, 158, 25);
+                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 19, 91, 158, 25);
                     } else {
-                        Flags.beginClip();
-                        Flags.clipRect((Assets.screenWidth - 240) / 2 + 28, 100, 144, 20);
+                        Flags.saveClip();
+                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 28, 100, 144, 20);
                         GfxUtil.drawText(findAccount, 
-                                        ((Assets.screenWidth - 240) / 2 + 28) - 
+                                        ((Images2.screenWidth - 240) / 2 + 28) - 
                                         GfxUtil.measureWidth(findAccount) + 144, 100, 20, graphics);
                         Flags.resetClip();
                     }
                     
-                    if (!AlertDialog.showing) {
+                    if (!AlertDialog.visible) {
                         Flags.drawSoftKeys("确定", "取消");
                     }
                     break;
@@ -481,16 +481,16 @@ public final class AccountScreen2 extends Flags {
     // 创建背景图像
     public static void createBackground() {
         try {
-            Graphics g = Image.createImage(Assets.screenWidth, Assets.screenHeight).getGraphics();
-            g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+            Graphics g = Image.createImage(Images2.screenWidth, Images2.screenHeight).getGraphics();
+            g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
             
             // 绘制背景图
-            g.drawImage(Assets.bgImage, 0, 0, 20);
+            g.drawImage(Images2.bgImage, 0, 0, 20);
             
             // 绘制重复的背景图案
-            for (int y = 0; y < (Assets.screenHeight / 25) + 1; y++) {
-                for (int x = 0; x < (Assets.screenWidth / 320) + 1; x++) {
-                    g.drawImage(Assets.tileImage, x * 320, y * 25, 20);
+            for (int y = 0; y < (Images2.screenHeight / 25) + 1; y++) {
+                for (int x = 0; x < (Images2.screenWidth / 320) + 1; x++) {
+                    g.drawImage(Images2.a3Image, x * 320, y * 25, 20);
                 }
             }
             
@@ -503,7 +503,7 @@ public final class AccountScreen2 extends Flags {
     // 加载保存的帐号信息
     public static void loadSavedAccount() {
         try {
-            account = AppConfig.userName;
+            account = AppConfig.account;
             password = AppConfig.userPassword;
         } catch (Exception e) {
             // 忽略异常
@@ -520,10 +520,10 @@ public final class AccountScreen2 extends Flags {
         String userPassword;
         
         if (!isNewLogin) {
-            if (AppConfig.userName.length() == 0 || AppConfig.userPassword.length() == 0) {
+            if (AppConfig.account.length() == 0 || AppConfig.userPassword.length() == 0) {
                 return false;
             }
-            userName = AppConfig.userName;
+            userName = AppConfig.account;
             userPassword = AppConfig.userPassword;
         } else {
             if (account.length() == 0 || password.length() == 0) {
@@ -541,10 +541,10 @@ public final class AccountScreen2 extends Flags {
             // 第一步：预登录请求
             XmlNode preloginRequest = new XmlNode();
             preloginRequest.setName("c");
-            preloginRequest.addChild("k", "prelogin");
-            preloginRequest.addChild("imsi", AppConfig.imsi);
-            preloginRequest.addChild("imei", AppConfig.imei);
-            preloginRequest.addChild("ic", AppConfig.clientCode);
+            preloginRequest.setAttr("k", "prelogin");
+            preloginRequest.setAttr("imsi", AppConfig.imsi);
+            preloginRequest.setAttr("imei", AppConfig.imei);
+            preloginRequest.setAttr("ic", AppConfig.clientCode);
             
             ServiceClient.useUserUrl();
             progress = 10;
@@ -556,9 +556,9 @@ public final class AccountScreen2 extends Flags {
                 AlertDialog.show("获取用户资料失败,是否重新登录?", 
                               "登录", "取消");
                 
-                if (AlertDialog.waitForResult()) {
-                    AppConfig.accountScreen.parent = AppConfig.homeScreen;
-                    AppConfig.accountScreen.onEnter();
+                if (AlertDialog.isConfirmed()) {
+                    AppConfig.loginScreen.parent = AppConfig.playerScreen;
+                    AppConfig.loginScreen.show();
                 }
                 return false;
             }
@@ -571,11 +571,11 @@ public final class AccountScreen2 extends Flags {
             // 第二步：用户登录请求
             XmlNode loginRequest = new XmlNode();
             loginRequest.setName("c");
-            loginRequest.addChild("k", "userlogin");
-            loginRequest.addChild("imsi", AppConfig.imsi);
-            loginRequest.addChild("imei", AppConfig.imei);
-            loginRequest.addChild("ic", AppConfig.clientCode);
-            loginRequest.addChild("un", userName);
+            loginRequest.setAttr("k", "userlogin");
+            loginRequest.setAttr("imsi", AppConfig.imsi);
+            loginRequest.setAttr("imei", AppConfig.imei);
+            loginRequest.setAttr("ic", AppConfig.clientCode);
+            loginRequest.setAttr("un", userName);
             
             // 准备登录凭证
             String loginTicket = "T=" + ticket + "&R=" + random;
@@ -584,7 +584,7 @@ public final class AccountScreen2 extends Flags {
             Encryptor encryptor = new Encryptor();
             encryptor.setKey(key);
             String encryptedCredentials = encryptor.encrypt(loginTicket);
-            loginRequest.addChild("lc", encryptedCredentials);
+            loginRequest.setAttr("lc", encryptedCredentials);
             
             ServiceClient.useUserUrl();
             XmlNode loginResponse = ServiceClient.requestWithCache(loginRequest, false, null);
@@ -599,7 +599,7 @@ public final class AccountScreen2 extends Flags {
                 String sessionId = loginResponse.child("sid").text();
                 AppConfig.sessionId = sessionId;
                 
-                AppConfig.userName = userName;
+                AppConfig.account = userName;
                 
                 if (AppConfig.autoLogin || AppConfig.rememberPassword) {
                     AppConfig.userPassword = userPassword;
@@ -609,14 +609,14 @@ public final class AccountScreen2 extends Flags {
                 }
                 
                 // 保存配置
-                AppConfig.saveSettings();
-                AppConfig.saveAccount();
+                AppConfig.saveConfig();
+                AppConfig.saveSession();
                 progress = 80;
                 
                 Thread.sleep(100);
                 resetSession();
                 
-                if (AppConfig.downloadEnabled) {
+                if (AppConfig.authEnabled) {
                     DownloadState.onAccountChanged(this.screen);
                 }
                 
@@ -640,7 +640,7 @@ public final class AccountScreen2 extends Flags {
     }
     
     public static boolean isLoggedIn() {
-        return (AppConfig.userPassword.length() > 0 && AppConfig.userName.length() > 0);
+        return (AppConfig.userPassword.length() > 0 && AppConfig.account.length() > 0);
     }
     
     /**
@@ -653,10 +653,10 @@ public final class AccountScreen2 extends Flags {
             // 第一步：预注册
             XmlNode preregisterRequest = new XmlNode();
             preregisterRequest.setName("c");
-            preregisterRequest.addChild("k", "preregister");
-            preregisterRequest.addChild("imsi", AppConfig.imsi);
-            preregisterRequest.addChild("imei", AppConfig.imei);
-            preregisterRequest.addChild("ic", AppConfig.clientCode);
+            preregisterRequest.setAttr("k", "preregister");
+            preregisterRequest.setAttr("imsi", AppConfig.imsi);
+            preregisterRequest.setAttr("imei", AppConfig.imei);
+            preregisterRequest.setAttr("ic", AppConfig.clientCode);
             
             ServiceClient.useUserUrl();
             XmlNode preregisterResponse = ServiceClient.requestWithCache(preregisterRequest, false, null);
@@ -669,29 +669,29 @@ public final class AccountScreen2 extends Flags {
             // 第二步：添加注册信息，使用RSA加密敏感信息
             XmlNode addregisterRequest = new XmlNode();
             addregisterRequest.setName("c");
-            addregisterRequest.addChild("k", "addregister");
-            addregisterRequest.addChild("imsi", AppConfig.imsi);
-            addregisterRequest.addChild("imei", AppConfig.imei);
+            addregisterRequest.setAttr("k", "addregister");
+            addregisterRequest.setAttr("imsi", AppConfig.imsi);
+            addregisterRequest.setAttr("imei", AppConfig.imei);
             
             // 添加邮箱（可选）
             if (contactEmail.length() <= 0) {
-                addregisterRequest.addChild("em", " ");
+                addregisterRequest.setAttr("em", " ");
             } else {
-                addregisterRequest.addChild("em", contactEmail);
+                addregisterRequest.setAttr("em", contactEmail);
             }
             
             // 添加手机号（可选）
             if (phone.length() <= 0) {
-                addregisterRequest.addChild("mdn", " ");
+                addregisterRequest.setAttr("mdn", " ");
             } else {
-                addregisterRequest.addChild("mdn", phone);
+                addregisterRequest.setAttr("mdn", phone);
             }
             
-            addregisterRequest.addChild("ic", AppConfig.clientCode);
+            addregisterRequest.setAttr("ic", AppConfig.clientCode);
             
             // 使用RSA加密注册信息
             RsaEncryptor rsaEncryptor = new RsaEncryptor();
-            rsaEncryptor.setPublicKey("00e242667cb96cfc7a4f8c1804027a65fb770a3305bc2f8a58282ddc1997dbc9af7b9a530ab605927dcc87cef3a6f5ba996fd17d5922a108d6b507783ef1bac31182e908692ace2c849367147f685dfa783edd59324116eb5db5c890c27f4e504b8b6317b247fa8b37c623f4f67b73f439842d9925ccc22a2daa7b832f88b9da1b", 
+            rsaEncryptor.setKey("00e242667cb96cfc7a4f8c1804027a65fb770a3305bc2f8a58282ddc1997dbc9af7b9a530ab605927dcc87cef3a6f5ba996fd17d5922a108d6b507783ef1bac31182e908692ace2c849367147f685dfa783edd59324116eb5db5c890c27f4e504b8b6317b247fa8b37c623f4f67b73f439842d9925ccc22a2daa7b832f88b9da1b", 
                               "10001");
             
             // 加密注册数据：uid, 邮箱, 密码
@@ -700,13 +700,13 @@ public final class AccountScreen2 extends Flags {
                                  "&passwd=" + registerPassword;
                                  
             String encryptedData = rsaEncryptor.encrypt(registerData);
-            addregisterRequest.addChild("rc", encryptedData);
+            addregisterRequest.setAttr("rc", encryptedData);
             
             // 使用CDATA处理可能包含特殊字符的字段
-            addregisterRequest.addChild("nick", "<![CDATA[" + nickname + "]]>");
+            addregisterRequest.setAttr("nick", "<![CDATA[" + nickname + "]]>");
             
             // 添加 sc 参数
-            addregisterRequest.addChild("sc", AppConfig.sourceCode); 
+            addregisterRequest.setAttr("sc", AppConfig.sourceCode); 
             
             ServiceClient.useUserUrl();
             
@@ -719,7 +719,7 @@ public final class AccountScreen2 extends Flags {
                     resultMessage.substring(resultMessage.indexOf("::") + 2, resultMessage.length());
                     
                     // 更新应用配置
-                    AppConfig.userName = registerEmail;
+                    AppConfig.account = registerEmail;
                     AppConfig.userPassword = registerPassword;
                     AppConfig.autoLogin = true;
                     AppConfig.rememberPassword = true;
@@ -729,11 +729,11 @@ public final class AccountScreen2 extends Flags {
                     AppConfig.email = contactEmail;
                     
                     // 保存配置
-                    AppConfig.saveAccount();
-                    AppConfig.saveSettings();
+                    AppConfig.saveSession();
+                    AppConfig.saveConfig();
                     
-                    loading = false;
-                    if (AppConfig.downloadEnabled) {
+                    busy = false;
+                    if (AppConfig.authEnabled) {
                         DownloadState.onAccountChanged(this.screen);
                     }
                     
@@ -741,13 +741,13 @@ public final class AccountScreen2 extends Flags {
                     AlertDialog.show("注册成功，欢迎加入晴川音乐！\n\n" + 
                                             "为了方便找回密码，您可以进入帐号信息中验证帐号邮箱及手机号。", 
                                          "确定", "");
-                    AlertDialog.waitForResult();
+                    AlertDialog.isConfirmed();
                     return true;
                 } else {
                     Toast.show(resultMessage, 50);
                     Vector usernameNodes;
                     if (registerResponse.child("sname") != null && 
-                        (usernameNodes = registerResponse.child("sname").children("un")).size() > 0) {
+                        (usernameNodes = registerResponse.child("sname").getChildren("un")).size() > 0) {
                         
                         // 收集服务器推荐的用户名
                         String[] usernames = new String[usernameNodes.size()];
@@ -755,7 +755,7 @@ public final class AccountScreen2 extends Flags {
                             usernames[i] = ((XmlNode) usernameNodes.elementAt(i)).text();
                         }
                         
-                        loading = false;
+                        busy = false;
                         if (usernames[0].length() <= 40) {
                             SelectDialog.show(usernames, "选择", "取消", "帐号存在,推荐以下帐号", null);
                             
@@ -775,8 +775,8 @@ public final class AccountScreen2 extends Flags {
     }
     
     // 页面进入触发
-    public final void onEnter() {
-        super.onEnter();
+    public final void show() {
+        super.show();
         
         if (!AppConfig.startMode.equals("0") && !AppConfig.startMode.equals("1")) {
             AppConfig.startMode.equals("3");
@@ -795,7 +795,7 @@ public final class AccountScreen2 extends Flags {
     }
     
     // 命令处理
-    public final void handleCommand(int command) {
+    public final void handleKeyReleased(int command) {
         // 如果弹出菜单可见，转发命令
         if (this.popupMenu.visible) {
             this.popupMenu.handleKey(command);
@@ -931,13 +931,13 @@ public final class AccountScreen2 extends Flags {
                             case 0: // 注册
                                 screen = 1;
                                 AppConfig.firstRun = false;
-                                AppConfig.saveSettings();
+                                AppConfig.saveConfig();
                                 break;
                                 
                             case 1: // 登录
                                 screen = 0;
                                 AppConfig.firstRun = false;
-                                AppConfig.saveSettings();
+                                AppConfig.saveConfig();
                                 break;
                         }
                         break;
@@ -950,7 +950,7 @@ public final class AccountScreen2 extends Flags {
                     case -7: // 右软菜单
                         screen = 1;
                         AppConfig.firstRun = false;
-                        AppConfig.saveSettings();
+                        AppConfig.saveConfig();
                         break;
                 }
                 return;
@@ -1041,7 +1041,7 @@ public final class AccountScreen2 extends Flags {
                             inputBox.textBox.setConstraints(0);
                             break;
                     }
-                    Display.getDisplay(AppConfig.app.midlet).setCurrent(inputBox.textBox);
+                    Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(inputBox.textBox);
                     break;
             }
         }
@@ -1094,15 +1094,15 @@ public final class AccountScreen2 extends Flags {
                             }
                             break;
                     }
-                    Display.getDisplay(AppConfig.app.midlet).setCurrent(inputBox.textBox);
+                    Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(inputBox.textBox);
                     break;
             }
         }
         
         // 焦点 4 时按确认键：切换页面并启动后台线程
         if (focusIndex == 4 && command == -5) {
-            AppConfig.waitScreen.parent = AppConfig.accountScreen;
-            AppConfig.waitScreen.onEnter();
+            AppConfig.privacyScreen.parent = AppConfig.loginScreen;
+            AppConfig.privacyScreen.show();
             new ClearCacheThread().start();
         }
         
@@ -1128,7 +1128,7 @@ public final class AccountScreen2 extends Flags {
     }
 
     // 指针按下
-    public final boolean onPointerPressed(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         if (this.popupMenu.visible) {
             this.popupMenu.onPress(x, y);
             return true;
@@ -1138,7 +1138,7 @@ public final class AccountScreen2 extends Flags {
     }
     
     // 指针拖动
-    public final boolean onPointerDragged(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (this.popupMenu.visible) {
             this.popupMenu.onRelease(x, y);
             return true;
@@ -1147,7 +1147,7 @@ public final class AccountScreen2 extends Flags {
     }
     
     // 指针释放
-    public final boolean onPointerReleased(int x, int y) {
+    public final boolean consumeTap(int x, int y) {
         // 处理弹出菜单
         if (this.popupMenu.visible) {
             this.popupMenu.dismissIfOutside(x, y);
@@ -1155,90 +1155,90 @@ public final class AccountScreen2 extends Flags {
         }
         
         // 处理底栏按钮
-        if (y > Assets.screenHeight - Assets.barImage.getHeight()) {
+        if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
             // 左软键
             if (x < 100) {
-                handleCommand(-6);
+                handleKeyReleased(-6);
             }
             
             // 右软键
-            if (x > Assets.screenWidth - 100) {
-                handleCommand(-7);
+            if (x > Images2.screenWidth - 100) {
+                handleKeyReleased(-7);
             }
         }
         
         // 处理输入框点击
         if (this.screen == 1) {
-            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 58 && 
-                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
+            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 58 && 
+                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
                 this.focusIndex = 0;
-                handleCommand(-5);
+                handleKeyReleased(-5);
             }
             
-            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 119 && 
-                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 154) {
+            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 119 && 
+                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 154) {
                 this.focusIndex = 1;
-                handleCommand(-5);
+                handleKeyReleased(-5);
             }
             
-            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 169 && 
-                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 204) {
+            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 169 && 
+                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 204) {
                 this.focusIndex = 5;
-                handleCommand(-5);
+                handleKeyReleased(-5);
             }
         }
         
         if (this.screen == 2) {
             if (x > 53 && y > 63 && x < 211 && y < 88) {
                 this.focusIndex = 0;
-                handleCommand(-5);
+                handleKeyReleased(-5);
             }
             
             if (x > 53 && y > 114 && x < 211 && y < 139) {
                 this.focusIndex = 1;
-                handleCommand(-5);
+                handleKeyReleased(-5);
             }
         }
         
         if (this.screen == 0) {
-            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 58 && 
-                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
+            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 58 && 
+                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
                 this.focusIndex = 0;
-                handleCommand(-5);
+                handleKeyReleased(-5);
             }
             
-            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 110 && 
-                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 145) {
+            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 110 && 
+                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 145) {
                 this.focusIndex = 1;
-                handleCommand(-5);
+                handleKeyReleased(-5);
             }
         }
         
-        if (this.screen == 4 && x > (Assets.screenWidth - 240) / 2 + 20 && 
-            y > 85 && x < (Assets.screenWidth - 240) / 2 + 20 + 158 && y < 120) {
+        if (this.screen == 4 && x > (Images2.screenWidth - 240) / 2 + 20 && 
+            y > 85 && x < (Images2.screenWidth - 240) / 2 + 20 + 158 && y < 120) {
             this.focusIndex = 0;
-            handleCommand(-5);
+            handleKeyReleased(-5);
         }
         return true;
     }
     
     // 指针移动
-    public final boolean onPointerMoved(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         return true; // 默认忽略移动事件
     }
     
     // 重置用户会话
     public static void resetSession() {
-        CacheManager.clear();
-        AppConfig.playQueue.clear();
-        CacheManager.reload();
+        CacheManager.resetLists();
+        CacheManager.playQueue.clear();
+        CacheManager.loadLists();
         MusicBrowser.currentPanel = MusicBrowser.playlists;
-        MusicBrowser.playlists.scrollOffset = 0;
-        MusicBrowser.playlists.selectedIndex = 0;
-        AppConfig.browserScreen.reset();
-        AppConfig.browserScreen.clear();
+        MusicBrowser.playlists.scrollY = 0;
+        MusicBrowser.playlists.selected = 0;
+        AppConfig.playerScreen.stop();
+        AppConfig.playerScreen.closePlayer();
         MusicPlayerScreen.playlist = null;
-        AppConfig.browserScreen.selectedItem = null;
+        AppConfig.playerScreen.currentSong = null;
     }
     
     // 邮箱格式验证

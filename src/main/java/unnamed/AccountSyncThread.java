@@ -12,63 +12,63 @@ final class AccountSyncThread extends Thread {
     }
 
     public final void run() {
-        BaseCanvas.loading = true;
-        if (!AppConfig.ready) {
-            // If the readiness check fails, the cache is cleared and the panel switches to the
-            // search screen without fetching.
-            if (!AppConfig.panel.checkReady(false)) {
+        Flags.busy = true;
+        if (!AppConfig.loggedIn) {
+            // If the login check fails, the cache is cleared and the login screen opens, with the
+            // account screen to go back to, without fetching.
+            if (!AppConfig.loginScreen.login(false)) {
                 ServiceClient.clearCache();
-                AppConfig.panel.screen = AppConfig.searchScreen;
-                AppConfig.panel.onShow();
-                AppConfig.panel.index = 0;
-                BaseCanvas.loading = false;
+                AppConfig.loginScreen.parent = AppConfig.accountScreen;
+                AppConfig.loginScreen.show();
+                AppConfig.loginScreen.screen = 0;
+                Flags.busy = false;
                 return;
             }
-            AppConfig.ready = true;
+            AppConfig.loggedIn = true;
         }
         if (!profile.enabled) {
-            BaseCanvas.loading = false;
+            Flags.busy = false;
             return;
         }
         // enabled is cleared before the request, so the sync runs once until ResetCallbackImpl
         // sets it back to true.
         profile.enabled = false;
-        Response request = new Response();
-        request.setType("c");
-        request.setParam("k", "whois");
+        XmlNode request = new XmlNode();
+        request.setName("c");
+        request.setAttr("k", "whois");
         ServiceClient.useUserUrl();
-        Response response = ServiceClient.requestWithCache(request, false, null);
+        XmlNode response = ServiceClient.requestWithCache(request, false, null);
         if (response != null && response.child("srsh") != null){
             // The status is trimmed and compared case-insensitively with OK; any other value is
             // shown as a toast and the profile is left as is.
             if (!response.child("srsh").child("sc").text().trim().toUpperCase().equals("OK")){
                 Toast.show(response.child("srsh").child("sc").text(), 50);
-                BaseCanvas.loading = false;
+                Flags.busy = false;
                 return;
             }
-            Response who = response.child("who");
-            profile.gender = who.getString("gen", profile.gender);
+            XmlNode who = response.child("who");
+            profile.gender = who.getAttr("gen", profile.gender);
             // A missing or blank birthday becomes "1988-8-8" before the zodiac is derived from it.
-            profile.birthday = who.getString("bir", "1988-8-8");
+            profile.birthday = who.getAttr("bir", "1988-8-8");
             if (profile.birthday.trim().equals("")) {
                 profile.birthday = "1988-8-8";
             }
             profile.updateZodiac(profile.birthday);
-            profile.nickname = who.getString("nm", profile.nickname);
+            profile.nickname = who.getAttr("nm", profile.nickname);
             // Phone and email default to a single space when absent; the other fields keep their
             // current values.
-            AppConfig.boundPhone = who.getString("mdn", " ");
-            AppConfig.boundEmail = who.getString("em", " ");
-            AppConfig.account = who.getString("user", AppConfig.account);
-            profile.region = who.getString("dit", profile.region);
-            profile.signature = who.getString("sig", profile.signature);
-            profile.phoneBound = who.getString("ps", profile.phoneBound);
-            profile.verified = who.getString("us", profile.verified);
+            AppConfig.phone = who.getAttr("mdn", " ");
+            AppConfig.email = who.getAttr("em", " ");
+            AppConfig.account = who.getAttr("user", AppConfig.account);
+            profile.region = who.getAttr("dit", profile.region);
+            profile.signature = who.getAttr("sig", profile.signature);
+            profile.phoneBound = who.getAttr("ps", profile.phoneBound);
+            profile.verified = who.getAttr("us", profile.verified);
             profile.saveInfo();
-            BaseCanvas.loading = false;
+            Flags.busy = false;
             return;
         }
         Toast.show("获取数据失败", 50);
-        BaseCanvas.loading = false;
+        Flags.busy = false;
     }
 }

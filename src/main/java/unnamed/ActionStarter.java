@@ -13,7 +13,7 @@ final class ActionStarter implements SyncCallback
 
     public final void execute() {
         Flags.busy = true;
-        AppConfig.screenManager.activeScreen = AppConfig.loadingScreen;
+        AppConfig.buyScreen.parent = AppConfig.playerScreen;
         (new ActionWorker(this)).start();
     }
 

@@ -21,31 +21,32 @@ final class AddToPlaylistAction implements SyncCallback
     public final void execute() {
         TrackInfo track = new TrackInfo();
         track.title = this.title;
-        track.online = true;
-        // Fields map crosswise: artist goes into playUrl and source into artist.
-        track.playUrl = this.artist;
-        track.album = this.album;
+        track.marked = true;
+        // The parameter names do not match their contents: the second is the URL, the third the
+        // song id, the fourth the artist and the int the length, as in QueueAddTask.
+        track.filePath = this.artist;
+        track.keyword = this.album;
         track.artist = this.source;
-        track.songId = new StringBuffer().append("").append(this.trackId).toString();
-        track.source = OnlineListScreen.playlistParam;
-        track.listIndex = -1;
+        track.location = new StringBuffer().append("").append(this.trackId).toString();
+        track.comment = OnlineListScreen.playlistParam;
+        track.sortIndex = -1;
 
         try {
             // Bitrate text that isn't a number falls back to 20.
-            track.bitrate = Integer.parseInt(this.bitrateText);
+            track.duration = Integer.parseInt(this.bitrateText);
         } catch (Exception e) {
-            track.bitrate = 20;
+            track.duration = 20;
         }
 
         // The interned instance replaces the new one before it is added and looked up.
-        track = CacheManager.intern(track, true);
-        CacheManager.nowPlaying.add(track, true, false);
-        MusicPlayerScreen.setPlaylist(CacheManager.nowPlaying);
+        track = CacheManager.mergeSong(track, true);
+        CacheManager.playQueue.addTrack(track, true, false);
+        MusicPlayerScreen.setPlaylist(CacheManager.playQueue);
         int index;
         // A negative index means the track isn't in the queue, so the error toast is shown.
-        if ((index = CacheManager.nowPlaying.indexOf(track)) >= 0) {
-            AppConfig.playerView.selectIndex(index);
-            ((Flags)AppConfig.playerView).refresh();
+        if ((index = CacheManager.playQueue.indexOf(track)) >= 0) {
+            AppConfig.playerScreen.playIndex(index);
+            AppConfig.playerScreen.show();
         } else {
             Toast.show((new StringBuffer()).append("\u52a0\u5165\u64ad\u653e\u961f\u5217\u51fa\u9519").toString(), 50);
         }

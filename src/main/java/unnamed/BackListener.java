@@ -1,5 +1,5 @@
 /*
- * Queued callback that opens the account screen's returnScreen.
+ * Queued callback that opens the account screen's parent.
  */
 package unnamed;
 
@@ -11,6 +11,6 @@ final class BackListener implements SyncCallback {
    }
 
    public final void execute() {
-      this.accountScreen.returnScreen.onEnter();
+      this.accountScreen.parent.show();
    }
 }

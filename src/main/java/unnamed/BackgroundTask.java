@@ -7,7 +7,7 @@ final class BackgroundTask extends Thread
 {
     public final void run() {
         Flags.busy = true;
-        AppConfig.taskRunner.runPending();
+        AppConfig.downloadManager.startDownload();
         Flags.busy = false;
     }
 }

@@ -27,12 +27,12 @@ final class BuildMenuTask implements SyncCallback {
 
    public final void execute() {
       // A new menu replaces any earlier one, so entries never accumulate across openings.
-      this.screen.menu = new ListMenu();
+      this.screen.popupMenu = new ListMenu();
       MenuItem item;
       (item = new MenuItem()).setLabel(CacheManager.playQueue.name);
       item.setIcon(Images2.iplayImage);
       item.setAction(new PlayQueueAction(this));
-      this.screen.menu.addItem(item);
+      this.screen.popupMenu.addItem(item);
 
       for(int i = 0; i < CacheManager.userLists.length; ++i) {
          // A fresh local per pass, so each UserListAction is given the index of its own list.
@@ -40,23 +40,23 @@ final class BuildMenuTask implements SyncCallback {
          (item = new MenuItem()).setLabel(CacheManager.userLists[i].name);
          item.setIcon(Images2.istarImage);
          item.setAction(new UserListAction(this, listIndex));
-         this.screen.menu.addItem(item);
+         this.screen.popupMenu.addItem(item);
       }
 
-      ListMenu menu = this.screen.menu;
-      ScrollPanel panel = this.screen.scrollPanel;
+      ListMenu menu = this.screen.popupMenu;
+      ScrollPanel panel = this.screen.results;
       int offset = 0;
 
       // height of all rows up to and including the selected one
       for(int row = 0; row <= panel.selected; ++row) {
-         offset += ((ListItem2)panel.items.elementAt(row)).rowHeight;
+         offset += ((ListItem2)panel.items.elementAt(row)).height;
       }
 
       // The menu is positioned from the bottom edge of the selected row, adjusted by the panel's
       // scrollY and raised by 25 pixels. Example: rows of 30, 30 and 40 with the third selected
       // give 100; with scrollY -20 the offset is 100 - 20 - 25 = 55.
       menu.setScrollOffset(offset + panel.scrollY - 25);
-      this.screen.menu.reset();
+      this.screen.popupMenu.reset();
    }
 
    /**

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Purchase flow. It retries pending orders, requests authorisation, lists the order options and
  * confirms payment.
  */
-public final class BuyScreen extends BaseScreen {
+public final class BuyScreen extends Flags {
    public String songName;
    public ScrollPanel orderList = new ScrollPanel();
    private String message = "";
@@ -19,13 +19,15 @@ public final class BuyScreen extends BaseScreen {
    public static String ctpId;
    public static String ctId;
    public String songId = "";
-   public Response[] orderItems = new Response[0];
+   public XmlNode[] orderItems = new XmlNode[0];
    public static String orderId;
    public static String roadIds = "1";
    public static String failureReason = "";
    public static String payType = "s";
-   public static Response orderResult;
+   public static XmlNode orderResult;
    public static boolean reported = false;
+   /** When set, the screen goes back to its parent after an order attempt (OrderThread). */
+   public boolean returnOnFinish = false;
 
    public BuyScreen() {
       new Vector();
@@ -33,25 +35,25 @@ public final class BuyScreen extends BaseScreen {
 
    public final void render() {
       resetClip();
-      clearScreen();
+      drawBackground();
 
       for(int x = 0; x < Images2.screenWidth / 80; ++x) {
          graphics.drawImage(Images2.barImage, x * 80, 0, 20);
       }
 
       graphics.setColor(16777215);
-      TextUtil.drawString("\u8d2d\u4e70\u97f3\u4e50", Images2.screenWidth / 2, 7, 17, graphics);
+      GfxUtil.drawText("\u8d2d\u4e70\u97f3\u4e50", Images2.screenWidth / 2, 7, 17, graphics);
       resetClip();
 
       graphics.drawImage(Images2.tabImage, 0, 25, 20);
       // Transform 2 is TRANS_MIRROR, so the tab image is repeated mirrored against the right edge.
       graphics.drawRegion(Images2.tabImage, 0, 0, Images2.tabImage.getWidth(), Images2.tabImage.getHeight(), 2, Images2.screenWidth, 25, 24);
       graphics.setColor(16777215);
-      TextUtil.drawString(this.songName, 10, 30, 0, graphics);
-      TextUtil.drawString(this.message, Images2.screenWidth / 2, 41, 65, graphics);
+      GfxUtil.drawText(this.songName, 10, 30, 0, graphics);
+      GfxUtil.drawText(this.message, Images2.screenWidth / 2, 41, 65, graphics);
       if(this.descLines != null) {
          for(int i = 0; i < this.descLines.length; ++i) {
-            TextUtil.drawString(this.descLines[i], 10, 60 + i * 25, 20, graphics);
+            GfxUtil.drawText(this.descLines[i], 10, 60 + i * 25, 20, graphics);
          }
       }
 
@@ -59,7 +61,7 @@ public final class BuyScreen extends BaseScreen {
          this.orderList.paint(130, Images2.screenWidth, 125, graphics);
       }
 
-      drawSoftkeys("\u786e\u8ba4", "\u53d6\u6d88");
+      drawSoftKeys("\u786e\u8ba4", "\u53d6\u6d88");
    }
 
    /**
@@ -67,7 +69,7 @@ public final class BuyScreen extends BaseScreen {
     * (month 3 becomes "03"). When skipReports is set, nothing is sent or reset.
     */
    private void reportPayment() {
-      if(!App.skipReports) {
+      if(!AppConfig.skipReports) {
          Date now = new Date(System.currentTimeMillis());
          Calendar cal;
          (cal = Calendar.getInstance()).setTime(now);
@@ -91,7 +93,7 @@ public final class BuyScreen extends BaseScreen {
          int second;
          date.append((second = cal.get(13)) <= 9?"0" + second:"" + second);
          if(!reported) {
-            ErrorReporter.report("<PAYMENT_ROAD>version:DM3.6.0.00_J2ME_000X000|channel:" + App.channel + "|licenceid:" + App.licenceId + "|device_id:" + App.deviceId + "|device_type:" + "1" + "|device_band:" + App.deviceBrand + "|uid:" + App.userId + "|sid:" + songId + "|strategy_id:" + (ctpId == null?"":ctpId) + "|session_id:" + App.sessionId + "|start_time:" + date.toString() + "|road_ids:" + roadIds + "|failure_reason:" + failureReason);
+            ErrorReporter.report("<PAYMENT_ROAD>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_id:" + AppConfig.deviceId + "|device_type:" + "1" + "|device_band:" + AppConfig.deviceBrand + "|uid:" + AppConfig.userId + "|sid:" + songId + "|strategy_id:" + (ctpId == null?"":ctpId) + "|session_id:" + AppConfig.sessionId + "|start_time:" + date.toString() + "|road_ids:" + roadIds + "|failure_reason:" + failureReason);
          }
 
          // The state resets after every call, so roadIds starts again from "1" for the next
@@ -114,22 +116,22 @@ public final class BuyScreen extends BaseScreen {
     * shown or a saved order was confirmed.
     */
    public final byte purchase(String songId, String songName) {
-      BaseScreen.busy = true;
+      Flags.busy = true;
       this.songName = songName;
-      if(!App.loggedIn) {
+      if(!AppConfig.loggedIn) {
          // Sends the user to login. The login screen returns to wherever the buy screen would have
          // gone.
-         if(!App.loginScreen.checkLogin(false)) {
+         if(!AppConfig.loginScreen.login(false)) {
             ServiceClient.clearCache();
-            Images2.bgImage = BaseScreen.loadImage("/img/bg.png");
-            App.loginScreen.backScreen = App.buyScreen.backScreen;
-            App.loginScreen.show();
-            App.loginScreen.step = 0;
-            BaseScreen.busy = false;
+            Images2.bgImage = Flags.loadImage("/img/bg.png");
+            AppConfig.loginScreen.parent = AppConfig.buyScreen.parent;
+            AppConfig.loginScreen.show();
+            AppConfig.loginScreen.screen = 0;
+            Flags.busy = false;
             return 0;
          }
 
-         App.loggedIn = true;
+         AppConfig.loggedIn = true;
       }
 
       byte[][] pending;
@@ -145,14 +147,14 @@ public final class BuyScreen extends BaseScreen {
                DataInputStream uid;
                (uid = new DataInputStream(i)).readUTF();
                String saved_oid = uid.readUTF();
-               if(uid.readUTF().equals(App.userId)) {
-                  Response encryptService;
-                  (encryptService = new Response()).setName("c");
-                  encryptService.add("k", "smsn");
+               if(uid.readUTF().equals(AppConfig.userId)) {
+                  XmlNode encryptService;
+                  (encryptService = new XmlNode()).setName("c");
+                  encryptService.setAttr("k", "smsn");
                   RsaEncryptor encryptedOid;
                   (encryptedOid = new RsaEncryptor()).setKey("00e242667cb96cfc7a4f8c1804027a65fb770a3305bc2f8a58282ddc1997dbc9af7b9a530ab605927dcc87cef3a6f5ba996fd17d5922a108d6b507783ef1bac31182e908692ace2c849367147f685dfa783edd59324116eb5db5c890c27f4e504b8b6317b247fa8b37c623f4f67b73f439842d9925ccc22a2daa7b832f88b9da1b", "10001");
-                  encryptService.add("oid", encryptedOid.encrypt("oid=" + saved_oid));
-                  Response response;
+                  encryptService.setAttr("oid", encryptedOid.encrypt("oid=" + saved_oid));
+                  XmlNode response;
                   String sc;
                   if((response = ServiceClient.requestWithCache(encryptService, false, null)) != null && ((sc = response.child("srsh").child("sc").text().trim().toUpperCase()).startsWith("ERR:13") || sc.startsWith("ERR:16") || sc.startsWith("ERR:12") || response.child("r").text().trim().equals("0"))) {
                      OrderStore.removeOrder(saved_oid);
@@ -167,19 +169,19 @@ public final class BuyScreen extends BaseScreen {
       try {
          orderResult = null;
          this.songId = songId;
-         Response encryptService;
-         (encryptService = new Response()).setName("c");
-         encryptService.add("k", "auth");
-         encryptService.add("t", payType);
-         encryptService.add("s", songId);
-         encryptService.add("m", "1");
-         if(App.smsCenter != null && !App.smsCenter.trim().equals("")) {
-            encryptService.add("smsc", App.smsCenter);
+         XmlNode encryptService;
+         (encryptService = new XmlNode()).setName("c");
+         encryptService.setAttr("k", "auth");
+         encryptService.setAttr("t", payType);
+         encryptService.setAttr("s", songId);
+         encryptService.setAttr("m", "1");
+         if(AppConfig.smsCenter != null && !AppConfig.smsCenter.trim().equals("")) {
+            encryptService.setAttr("smsc", AppConfig.smsCenter);
          }
 
          ServiceClient.useChargeUrl();
-         Response response = ServiceClient.requestWithCache(encryptService, false, null);
-         BaseScreen.refreshDelay = 60;
+         XmlNode response = ServiceClient.requestWithCache(encryptService, false, null);
+         Flags.progress = 60;
          String sc;
          if(!(sc = response.child("srsh").child("sc").text()).trim().toUpperCase().startsWith("OK")) {
             reportPayment();
@@ -187,7 +189,7 @@ public final class BuyScreen extends BaseScreen {
             return 0;
          }
 
-         Response r;
+         XmlNode r;
          // A missing r adds ".11" to roadIds and returns without sending a report.
          if((r = response.child("r")) == null) {
             roadIds = roadIds + ".11";
@@ -208,13 +210,13 @@ public final class BuyScreen extends BaseScreen {
          // r = -1 means payment is needed. Without a saved order for this song, the order options
          // are shown. Otherwise the saved one is confirmed.
          roadIds = roadIds + ".11";
-         Response ctp;
+         XmlNode ctp;
          ctpId = (ctp = response.child("ctp")).child("ctpid").text();
          ctId = ctp.child("ct").child("ctid").text();
          String sessionId;
          if((sessionId = OrderStore.findOrder(this.songId)) == null) {
             this.applyOrder(ctp);
-            App.buyScreen.show();
+            AppConfig.buyScreen.show();
             return 2;
          }
 
@@ -226,7 +228,7 @@ public final class BuyScreen extends BaseScreen {
          return 0;
       } finally {
          // Clears busy on every exit, including the early returns.
-         BaseScreen.busy = false;
+         Flags.busy = false;
       }
 
       return 2;
@@ -236,22 +238,22 @@ public final class BuyScreen extends BaseScreen {
     * orderItems and the list entries share indices, so entry i confirms orderItems[i]. An
     * exception can leave both partly filled.
     */
-   private void applyOrder(Response ctp) {
+   private void applyOrder(XmlNode ctp) {
       try {
-         this.descLines = TextUtil.wrapText(ctp.child("desc").text(), Images2.screenWidth - 15);
-         Vector items = ctp.children("ct");
-         this.orderItems = new Response[items.size()];
+         this.descLines = GfxUtil.wrapText(ctp.child("desc").text(), Images2.screenWidth - 15);
+         Vector items = ctp.getChildren("ct");
+         this.orderItems = new XmlNode[items.size()];
          if(this.orderList == null) {
             this.orderList = new ScrollPanel();
          }
 
          this.orderList.items.removeAllElements();
-         this.orderList.selectedIndex = 0;
+         this.orderList.selected = 0;
 
          for(int i = 0; i < items.size(); ++i) {
-            this.orderItems[i] = (Response)items.elementAt(i);
-            ListEntry entry;
-            (entry = new ListEntry()).text = this.orderItems[i].get("desc", "\u786e\u8ba4");
+            this.orderItems[i] = (XmlNode)items.elementAt(i);
+            ListItem entry;
+            (entry = new ListItem()).label = this.orderItems[i].getAttr("desc", "\u786e\u8ba4");
             this.orderList.items.addElement(entry);
          }
       } catch (Exception e) {
@@ -259,7 +261,7 @@ public final class BuyScreen extends BaseScreen {
       }
    }
 
-   public final void onKeyRepeat(int key) {
+   public final void handleKey(int key) {
       if(this.orderList == null) {
          return;
       }
@@ -275,7 +277,7 @@ public final class BuyScreen extends BaseScreen {
       }
    }
 
-   public final void onKey(int key) {
+   public final void handleKeyReleased(int key) {
       if(this.orderList == null) {
          return;
       }
@@ -283,19 +285,19 @@ public final class BuyScreen extends BaseScreen {
       switch(key) {
       case -7:
          reportPayment();
-         if(backScreen != null) {
-            backScreen.show();
+         if(parent != null) {
+            parent.show();
             return;
          }
 
-         App.onlineScreen.listView.reset();
-         App.onlineScreen.show();
+         AppConfig.onlineScreen.playerMenu.reset();
+         AppConfig.onlineScreen.show();
          return;
       case -6:
       case -5:
-         BaseScreen.busy = true;
+         Flags.busy = true;
          // Starts the payment on a PaymentThread with busy set and abort disabled.
-         BaseScreen.canAbort = false;
+         Flags.cancelable = false;
          (new PaymentThread(this)).start();
       default:
       }
@@ -309,13 +311,13 @@ public final class BuyScreen extends BaseScreen {
       int retry = 0;
 
       do {
-         Response encryptService;
-         (encryptService = new Response()).setName("c");
-         encryptService.add("k", "smsn");
+         XmlNode encryptService;
+         (encryptService = new XmlNode()).setName("c");
+         encryptService.setAttr("k", "smsn");
          RsaEncryptor rsa;
          (rsa = new RsaEncryptor()).setKey("00e242667cb96cfc7a4f8c1804027a65fb770a3305bc2f8a58282ddc1997dbc9af7b9a530ab605927dcc87cef3a6f5ba996fd17d5922a108d6b507783ef1bac31182e908692ace2c849367147f685dfa783edd59324116eb5db5c890c27f4e504b8b6317b247fa8b37c623f4f67b73f439842d9925ccc22a2daa7b832f88b9da1b", "10001");
-         encryptService.add("oid", rsa.encrypt("oid=" + oid));
-         Response response;
+         encryptService.setAttr("oid", rsa.encrypt("oid=" + oid));
+         XmlNode response;
          String sc;
          if((response = ServiceClient.requestWithCache(encryptService, false, null)) != null && ((sc = response.child("srsh").child("sc").text().trim().toUpperCase()).startsWith("ERR:13") || sc.startsWith("ERR:16") || response.child("r").text().trim().equals("0"))) {
             Toast.show("\u8d2d\u4e70\u6210\u529f", 50);
@@ -334,7 +336,7 @@ public final class BuyScreen extends BaseScreen {
       }
    }
 
-   public final boolean onPointerDragged(int x, int y) {
+   public final boolean pointerPressed(int x, int y) {
       if(this.orderList == null) {
          return true;
       } else {
@@ -342,7 +344,7 @@ public final class BuyScreen extends BaseScreen {
       }
    }
 
-   public final boolean onPointerReleased(int x, int y) {
+   public final boolean pointerDragged(int x, int y) {
       if(this.orderList != null) {
          this.orderList.onDrag(y);
       }
@@ -350,20 +352,20 @@ public final class BuyScreen extends BaseScreen {
       return true;
    }
 
-   public final boolean onPointerTapped(int x, int y) {
+   public final boolean consumeTap(int x, int y) {
       if(y > Images2.screenHeight - Images2.barImage.getHeight()) {
          if(x < 100) {
-            this.onKey(-6);
+            this.handleKeyReleased(-6);
          }
 
          if(x > Images2.screenWidth - 100) {
-            this.onKey(-7);
+            this.handleKeyReleased(-7);
          }
       }
 
       // A tap on the selected row confirms it, like key -5.
       if(this.orderList.isSelectedAt(y)) {
-         this.onKey(-5);
+         this.handleKeyReleased(-5);
       }
 
       return true;
@@ -377,14 +379,14 @@ public final class BuyScreen extends BaseScreen {
    }
 
    static void createOrder(BuyScreen screen) {
-      Response request;
-      (request = new Response()).setName("c");
-      request.add("k", "order");
-      request.add("ctpid", ctpId);
-      request.add("ctid", ctId);
-      request.add("songid", screen.songId);
+      XmlNode request;
+      (request = new XmlNode()).setName("c");
+      request.setAttr("k", "order");
+      request.setAttr("ctpid", ctpId);
+      request.setAttr("ctid", ctId);
+      request.setAttr("songid", screen.songId);
       ServiceClient.useChargeUrl();
-      Response response = ServiceClient.requestWithCache(request, false, null);
+      XmlNode response = ServiceClient.requestWithCache(request, false, null);
 
       try {
          // Any failure, including a null response, leaves orderId as "".

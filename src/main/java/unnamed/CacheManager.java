@@ -135,8 +135,8 @@ public final class CacheManager {
 	// 添加到我喜欢的音乐
 	public static void addToFavorite(TrackInfo info) {
 		boolean exist = false;
-		for (int i = 0; i < favorite.songs.length; i++) {
-			if (favorite.songs[i] == info) {
+		for (int i = 0; i < favorite.tracks.length; i++) {
+			if (favorite.tracks[i] == info) {
 				exist = true;
 				break;
 			}
@@ -171,8 +171,8 @@ public final class CacheManager {
 	// 删除用户列表
 	public static void removeUserList(int index) {
 		Playlist del = userLists[index];
-		RecordStore rs = new RecordStore(AppConfig.storeName);
-		rs.selectRecord(new StringBuffer().append("songlist_").append(del.id).toString());
+		RecordStorage rs = new RecordStorage(AppConfig.storeName);
+		rs.delete(new StringBuffer().append("songlist_").append(del.id).toString());
 		rs.close();
 		Playlist[] list = userLists;
 		userLists = new Playlist[list.length - 1];
@@ -192,12 +192,12 @@ public final class CacheManager {
 			try {
 				String path = null;
 				if (AppConfig.account != null && !AppConfig.account.trim().equals("")) {
-					path = AppConfig.uid;
+					path = AppConfig.userId;
 				} else {
 					path = "music";
 				}
 				listFile = (FileConnection) Connector
-						.open((new StringBuffer()).append(AppConfig.roots[AppConfig.rootIndex]).append(path)
+						.open((new StringBuffer()).append(AppConfig.storagePaths[AppConfig.storageIndex]).append(path)
 								.append(".list").toString());
 				if (!listFile.exists()) {
 					listFile.create();
@@ -270,8 +270,8 @@ public final class CacheManager {
 							{
 								Playlist playlist = allMusic;
 								TrackInfo t = info;
-								for (int j = 0; j < playlist.songs.length; j++) {
-									if (t == playlist.songs[j]) {
+								for (int j = 0; j < playlist.tracks.length; j++) {
+									if (t == playlist.tracks[j]) {
 										inList = true;
 										break;
 									}
@@ -281,8 +281,8 @@ public final class CacheManager {
 
 								Playlist playlist = playQueue;
 								TrackInfo t = info;
-								for (int j = 0; j < playlist.songs.length; j++) {
-									if (t == playlist.songs[j]) {
+								for (int j = 0; j < playlist.tracks.length; j++) {
+									if (t == playlist.tracks[j]) {
 										inList = true;
 										break;
 									}
@@ -292,8 +292,8 @@ public final class CacheManager {
 							if (!inList) {
 								Playlist playlist = download;
 								TrackInfo t = info;
-								for (int j = 0; j < playlist.songs.length; j++) {
-									if (t == playlist.songs[j]) {
+								for (int j = 0; j < playlist.tracks.length; j++) {
+									if (t == playlist.tracks[j]) {
 										inList = true;
 										break;
 									}
@@ -302,8 +302,8 @@ public final class CacheManager {
 							if (!inList) {
 								Playlist playlist = favorite;
 								TrackInfo t = info;
-								for (int j = 0; j < playlist.songs.length; j++) {
-									if (t == playlist.songs[j]) {
+								for (int j = 0; j < playlist.tracks.length; j++) {
+									if (t == playlist.tracks[j]) {
 										inList = true;
 										break;
 									}
@@ -312,8 +312,8 @@ public final class CacheManager {
 							if (!inList) {
 								Playlist playlist = ringtone;
 								TrackInfo t = info;
-								for (int j = 0; j < playlist.songs.length; j++) {
-									if (t == playlist.songs[j]) {
+								for (int j = 0; j < playlist.tracks.length; j++) {
+									if (t == playlist.tracks[j]) {
 										inList = true;
 										break;
 									}
@@ -322,8 +322,8 @@ public final class CacheManager {
 							if (!inList) {
 								Playlist playlist = download;
 								TrackInfo t = info;
-								for (int j = 0; j < playlist.songs.length; j++) {
-									if (t == playlist.songs[j]) {
+								for (int j = 0; j < playlist.tracks.length; j++) {
+									if (t == playlist.tracks[j]) {
 										inList = true;
 										break;
 									}
@@ -334,8 +334,8 @@ public final class CacheManager {
 									if (!inList) {
 										Playlist playlist = userLists[j];
 										TrackInfo t = info;
-										for (int k = 0; k < playlist.songs.length; k++) {
-											if (t == playlist.songs[k]) {
+										for (int k = 0; k < playlist.tracks.length; k++) {
+											if (t == playlist.tracks[k]) {
 												inList = true;
 												break;
 											}
@@ -353,7 +353,7 @@ public final class CacheManager {
 						}
 					}
 					if (modified) {
-						Thread t = new SaveThread();
+						Thread t = new SaveSongsThread();
 						t.start();
 					}
 				}
@@ -366,9 +366,9 @@ public final class CacheManager {
 		// 保存播放列表数据
 		XmlNode root = new XmlNode();
 		root.setAttr("ver", version);
-		root.setTag("songlist");
+		root.setName("songlist");
 		XmlNode playqueue = new XmlNode();
-		playqueue.setTag("playqueue");
+		playqueue.setName("playqueue");
 		playqueue.setAttr("id", playQueue.id);
 		playqueue.setAttr("name", playQueue.name);
 		playqueue.setAttr("date", playQueue.date);
@@ -377,7 +377,7 @@ public final class CacheManager {
 		playQueue.save();
 
 		XmlNode allmusic = new XmlNode();
-		allmusic.setTag("allmusic");
+		allmusic.setName("allmusic");
 		allmusic.setAttr("id", allMusic.id);
 		allmusic.setAttr("name", allMusic.name);
 		allmusic.setAttr("date", allMusic.date);
@@ -386,7 +386,7 @@ public final class CacheManager {
 		allMusic.save();
 
 		XmlNode favoritelist = new XmlNode();
-		favoritelist.setTag("favorite");
+		favoritelist.setName("favorite");
 		favoritelist.setAttr("id", favorite.id);
 		favoritelist.setAttr("name", favorite.name);
 		favoritelist.setAttr("date", favorite.date);
@@ -395,7 +395,7 @@ public final class CacheManager {
 		favorite.save();
 
 		XmlNode download1 = new XmlNode();
-		download1.setTag("download");
+		download1.setName("download");
 		download1.setAttr("id", download.id);
 		download1.setAttr("name", download.name);
 		download1.setAttr("date", download.date);
@@ -404,7 +404,7 @@ public final class CacheManager {
 		download.save();
 
 		XmlNode ringtone1 = new XmlNode();
-		ringtone1.setTag("ringtone");
+		ringtone1.setName("ringtone");
 		ringtone1.setAttr("id", ringtone.id);
 		ringtone1.setAttr("name", ringtone.name);
 		ringtone1.setAttr("date", ringtone.date);
@@ -414,7 +414,7 @@ public final class CacheManager {
 
 		for (int i = 0; i < userLists.length; i++) {
 			XmlNode node = new XmlNode();
-			node.setTag("userlist");
+			node.setName("userlist");
 			node.setAttr("id", userLists[i].id);
 			node.setAttr("name", userLists[i].name);
 			node.setAttr("date", userLists[i].date);
@@ -423,13 +423,13 @@ public final class CacheManager {
 		}
 		String storeName;
 		if (AppConfig.account != null && !AppConfig.account.trim().equals("")) {
-			storeName = AppConfig.uid;
+			storeName = AppConfig.userId;
 		} else {
 			storeName = AppConfig.storeName;
 		}
 
-		RecordStore rs = new RecordStore(storeName);
-		rs.writeRecord("mainlist", XmlCodec.encode(root));
+		RecordStorage rs = new RecordStorage(storeName);
+		rs.write("mainlist", XmlCodec.encode(root));
 		rs.close();
 	}
 
@@ -466,7 +466,7 @@ public final class CacheManager {
 		download.id = "download";
 		download.name = Strings.texts[66];
 		download.date = Strings.texts[63];
-		download.songs = new TrackInfo[0];
+		download.tracks = new TrackInfo[0];
 
 		ringtone = new Playlist();
 		ringtone.id = "ringtone";
@@ -477,13 +477,13 @@ public final class CacheManager {
 
 		String storeName;
 		if (AppConfig.account != null && !AppConfig.account.trim().equals("")) {
-			storeName = AppConfig.uid;
+			storeName = AppConfig.userId;
 		} else {
 			storeName = AppConfig.storeName;
 		}
 
-		RecordStore rs = new RecordStore(storeName);
-		byte[] data = rs.readRecord("mainlist");
+		RecordStorage rs = new RecordStorage(storeName);
+		byte[] data = rs.read("mainlist");
 		rs.close();
 		XmlNode root = XmlCodec.decode(data);
 		if (root.child("ver") != null) {
@@ -533,7 +533,7 @@ public final class CacheManager {
 			}
 		}
 		{
-			Vector v = root.childrenNamed("userlist");
+			Vector v = root.getChildren("userlist");
 			userLists = new Playlist[v.size()];
 			for (int i = 0; i < userLists.length; i++) {
 				XmlNode node = (XmlNode) v.elementAt(i);

@@ -69,7 +69,7 @@ public final class CachingPlayer implements PlayerListener {
 	// ============================================================
 	public final void load(TrackInfo trackinfo){
 		this.trackInfo = trackinfo;
-		String path=trackInfo.path;
+		String path=trackInfo.filePath;
 		if(path.indexOf("http://")<0)
 			path = ServiceClient.mupUrl + path;
 		url=path;
@@ -99,7 +99,7 @@ public final class CachingPlayer implements PlayerListener {
 			// Only a started player is stopped; any exception, including a missing player, is
 			// swallowed.
 			if(players[currentIndex].getState()!=Player.STARTED) return;
-			App.playback.playing = false;
+			AppConfig.playerScreen.playing = false;
 			players[currentIndex].stop();
 			return;
 		} catch(Exception localException){
@@ -110,7 +110,7 @@ public final class CachingPlayer implements PlayerListener {
 	// 暂停后恢复播放
 	public final void resume(){
 		try{
-			App.playback.playing = true;
+			AppConfig.playerScreen.playing = true;
 			players[currentIndex].start();
 			return;
 		} catch(Exception localException){
@@ -126,10 +126,10 @@ public final class CachingPlayer implements PlayerListener {
 		try {
 			underflow = false;
 			downloading = true;
-			if (url.equals("") && !trackInfo.altUrl.equals(""))
-				url = trackInfo.altUrl;
+			if (url.equals("") && !trackInfo.subtitle.equals(""))
+				url = trackInfo.subtitle;
 			if (url.equals("")) {
-				Toast.show(Strings.messages[74], 50);
+				Toast.show(Strings.texts[74], 50);
 				downloading = false;
 				return;
 			}
@@ -144,19 +144,17 @@ public final class CachingPlayer implements PlayerListener {
 				// Example range end: bitrate 128 gives 128000/8*31 = 496000.
 				inputstream = httpclient.openStream((new StringBuffer())
 						.append(url).append("&seg=0").toString(), null, false,
-						0L, (trackInfo.bitrate * 1000) / 8 * 31);
+						0L, (trackInfo.duration * 1000) / 8 * 31);
 			} else {
 				inputstream = httpclient.openStream((new StringBuffer())
 						.append(url).append("?seg=0").toString(), null, false,
-						0L, (trackInfo.bitrate * 1000) / 8 * 31);
+						0L, (trackInfo.duration * 1000) / 8 * 31);
 			}
 			// 记录歌曲总长度
 			totalLength = httpclient.contentLength;
-			// Example: totalLength 2,510,000 gives 2,510,000*10000/251000 = 100000. The same value
-			// goes to totalTime.
-			trackInfo.duration = (new StringBuffer()).append("").append(
-					(int) ((totalLength * 10000L) / 251000L)).toString();
-			App.playback.totalTime = (int) ((totalLength * 10000L) / 251000L);
+			// The player's duration is estimated from the byte length, in hundredths of a second.
+			// Example: totalLength 2,510,000 gives 2,510,000*10000/251000 = 100000.
+			AppConfig.playerScreen.songDuration = (int) ((totalLength * 10000L) / 251000L);
 			int l = 0;
 			downloadComplete = false;
 			do {
@@ -245,7 +243,7 @@ public final class CachingPlayer implements PlayerListener {
 			} while (true);
 			// A stream that ended short leaves underflow set and never starts playback.
 			if (bytesWritten < totalLength) {
-				Toast.show(Strings.messages[75], 50);
+				Toast.show(Strings.texts[75], 50);
 				underflow = true;
 				return;
 			}
@@ -283,7 +281,7 @@ public final class CachingPlayer implements PlayerListener {
 	private boolean createCacheFile()
 	{
 		try {
-				cachePaths[1]=(new StringBuffer()).append(App.storageRoots[App.storageIndex]).append("cache2").append(fileExtension).toString();
+				cachePaths[1]=(new StringBuffer()).append(AppConfig.storagePaths[AppConfig.storageIndex]).append("cache2").append(fileExtension).toString();
 				cacheFiles[1]=(FileConnection)Connector.open(cachePaths[1]);
 				if (cacheFiles[1].exists()){
 					cacheFiles[1].delete();
@@ -293,8 +291,8 @@ public final class CachingPlayer implements PlayerListener {
 
 				// 剩余空间须大于2MB
 				if(cacheFiles[1].availableSize()<=2097152L){
-					if(App.storageIndex==0) Toast.show(Strings.messages[77],50);
-					else Toast.show(Strings.messages[78],50);
+					if(AppConfig.storageIndex==0) Toast.show(Strings.texts[77],50);
+					else Toast.show(Strings.texts[78],50);
 					releaseFiles();
 					return false;
 				}
@@ -332,7 +330,7 @@ public final class CachingPlayer implements PlayerListener {
 				if (acontrol[i] instanceof VolumeControl)
 					MusicPlayerScreen.volumeControl = (VolumeControl) acontrol[i];
 			}
-			MusicPlayerScreen.volumeControl.setLevel(App.volume);
+			MusicPlayerScreen.volumeControl.setLevel(AppConfig.volume);
 			players[currentIndex].start();
 			// mediaTime is the previous segment's duration, used as the resume point. When the new
 			// file isn't longer, seek to duration-1 so the position stays inside the media.
@@ -364,9 +362,9 @@ public final class CachingPlayer implements PlayerListener {
 		try{
 			underflow=false;
 			downloading=true;
-			if(url.equals("")&&!trackInfo.altUrl.equals("")) url=trackInfo.altUrl;
+			if(url.equals("")&&!trackInfo.subtitle.equals("")) url=trackInfo.subtitle;
 			if(url.equals("")){
-				Toast.show(Strings.messages[74],50);
+				Toast.show(Strings.texts[74],50);
 				downloading=false;
 				return;
 			}
@@ -389,9 +387,7 @@ public final class CachingPlayer implements PlayerListener {
 			}
 			// 记录歌曲总长度
 			totalLength = httpclient.contentLength;
-			trackInfo.duration = (new StringBuffer()).append("").append(
-					(int) ((totalLength * 10000L) / 251000L)).toString();
-			App.playback.totalTime = (int) ((totalLength * 10000L) / 251000L);
+			AppConfig.playerScreen.songDuration = (int) ((totalLength * 10000L) / 251000L);
 			int l = 0;
 			downloadComplete = false;
 			while(l>=0){
@@ -438,7 +434,7 @@ public final class CachingPlayer implements PlayerListener {
 			}
 
 				if(bytesWritten<totalLength){
-					Toast.show(Strings.messages[75],50);
+					Toast.show(Strings.texts[75],50);
 					underflow=true;
 				}else{
 					// Download completed
@@ -471,13 +467,13 @@ public final class CachingPlayer implements PlayerListener {
 				} catch (Exception exception3) {
 				}
 				// 下载完成且开启自动保存时，把临时文件改名保存为歌曲文件
-				if (App.autoSave && downloadComplete) {
+				if (AppConfig.saveAsOn && downloadComplete) {
 					try {
 						String saveName = (new StringBuffer()).append(fileNamePart(trackInfo.title))
 								.append("-").append(fileNamePart(trackInfo.artist)).append("-").append(
-										Strings.messages[79]).append(fileExtension).toString();
+										Strings.texts[79]).append(fileExtension).toString();
 						FileConnection fileconnection = (FileConnection) Connector.open((new StringBuffer())
-								.append(App.storageRoots[App.storageIndex]).append(saveName).toString());
+								.append(AppConfig.storagePaths[AppConfig.storageIndex]).append(saveName).toString());
 						// rename needs the target name to be free, so an existing file with that
 						// name is removed first.
 						if (fileconnection.exists())
@@ -487,11 +483,11 @@ public final class CachingPlayer implements PlayerListener {
 						tempFile.close();
 						// Nulling tempFile stops releaseFiles from deleting the saved song.
 						tempFile = null;
-						trackInfo.path = (new StringBuffer()).append(App.storageRoots[App.storageIndex])
+						trackInfo.filePath = (new StringBuffer()).append(AppConfig.storagePaths[AppConfig.storageIndex])
 								.append(saveName).toString();
-						trackInfo.online = false;
-						trackInfo = CacheManager.resolve(trackInfo);
-						CacheManager.library.add(trackInfo, true, true);
+						trackInfo.marked = false;
+						trackInfo = CacheManager.addSong(trackInfo);
+						CacheManager.allMusic.addTrack(trackInfo, true, true);
 						MusicBrowser.rebuildPlaylists();
 						if (MusicBrowser.currentPanel == MusicBrowser.songPanel)
 							MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
@@ -522,10 +518,10 @@ public final class CachingPlayer implements PlayerListener {
 	private boolean createCacheFiles()
 	{
 		try {
-			cachePaths[0]=(new StringBuffer()).append(App.storageRoots[App.storageIndex]).append("cache1").append(fileExtension).toString();
-			cachePaths[1]=(new StringBuffer()).append(App.storageRoots[App.storageIndex]).append("cache2").append(fileExtension).toString();
+			cachePaths[0]=(new StringBuffer()).append(AppConfig.storagePaths[AppConfig.storageIndex]).append("cache1").append(fileExtension).toString();
+			cachePaths[1]=(new StringBuffer()).append(AppConfig.storagePaths[AppConfig.storageIndex]).append("cache2").append(fileExtension).toString();
 			// Overwrites the default tempPath with a path on the selected storage root.
-			tempPath=(new StringBuffer()).append(App.storageRoots[App.storageIndex]).append("temp.tmp").toString();
+			tempPath=(new StringBuffer()).append(AppConfig.storagePaths[AppConfig.storageIndex]).append("temp.tmp").toString();
 			// 创建缓存文件
 			cacheFiles[0]=(FileConnection)Connector.open(cachePaths[0]);
 			if (cacheFiles[0].exists()){
@@ -542,11 +538,11 @@ public final class CachingPlayer implements PlayerListener {
 
 			// 剩余空间须大于2MB
 			if(cacheFiles[0].availableSize()<=2097152L){
-				if(App.storageIndex==0){
-					Toast.show(Strings.messages[77],50);
+				if(AppConfig.storageIndex==0){
+					Toast.show(Strings.texts[77],50);
 				}
 				else{
-					Toast.show(Strings.messages[78],50);
+					Toast.show(Strings.texts[78],50);
 				}
 				releaseFiles();
 				return false;
@@ -630,7 +626,7 @@ public final class CachingPlayer implements PlayerListener {
 						MusicPlayerScreen.volumeControl= (VolumeControl)acontrol[i];
 					}
 				}
-				MusicPlayerScreen.volumeControl.setLevel(App.volume);
+				MusicPlayerScreen.volumeControl.setLevel(AppConfig.volume);
 				players[currentIndex].start();
 				if(mediaTime>0L) {
 					if(mediaTime>=players[currentIndex].getDuration()){
@@ -815,37 +811,37 @@ public final class CachingPlayer implements PlayerListener {
 	// 播放器事件回调
 	public final void playerUpdate(Player player, String s, Object obj){
 		if(s.equals("started")){
-			if(!App.playback.startupMeasured){
-				App.playback.startupDelay=System.currentTimeMillis()-App.playback.requestTime;
-				App.playback.startupMeasured=true;
+			if(!AppConfig.playerScreen.startupDone){
+				AppConfig.playerScreen.startupTime=System.currentTimeMillis()-AppConfig.playerScreen.onlineStartTime;
+				AppConfig.playerScreen.startupDone=true;
 			}
-			App.playback.playing=true;
+			AppConfig.playerScreen.playing=true;
 			return;
 		}
 		if(s.equals("stopped")){
 			// State 0 is Player.CLOSED. Media time is in microseconds, so /10000 gives hundredths
 			// of a second, e.g. 12,340,000 -> 1234.
 			if(player!=null&&player.getState()!=0)
-				App.playback.position=(int)(player.getMediaTime()/10000L);
-			App.playback.playing=false;
+				AppConfig.playerScreen.position=(int)(player.getMediaTime()/10000L);
+			AppConfig.playerScreen.playing=false;
 			return;
 		}
 		if(s.equals("endOfMedia")){
 			// With stopAtEnd set, any endOfMedia ends the song.
-			if(App.stopAtEnd)
+			if(AppConfig.stopAtEnd)
 				ended=true;
 			// End of a segment, not of the song: the next segment resumes from this segment's
 			// duration. switchPlayer runs on the listener's calling thread.
 			if(!ended){
 				mediaTime=player.getDuration();
-				if(!App.stopAtEnd){
+				if(!AppConfig.stopAtEnd){
 					switchPlayer();
 					return;
 				}
 			}else{
-				App.playback.playing=false;
-				App.playback.position=(int)(player.getDuration()/10000L);
-				App.playback.finishTrack();
+				AppConfig.playerScreen.playing=false;
+				AppConfig.playerScreen.position=(int)(player.getDuration()/10000L);
+				AppConfig.playerScreen.reportStats();
 				releaseFiles();
 				releasePlayers();
 				mediaTime=0L;
@@ -855,15 +851,15 @@ public final class CachingPlayer implements PlayerListener {
 					SelectDialog.cancelled=false;
 				}
 				// 歌曲播放结束，清理完成
-				App.playback.playing=false;
+				AppConfig.playerScreen.playing=false;
 				if(MusicPlayerScreen.playlist!=null){
-					App.playback.playNext();
+					AppConfig.playerScreen.playNext();
 				}
 			}
 			return;
 		}
 		if(s.equals("deviceUnavailable")){
-			App.playback.setDeviceAvailable(false);
+			AppConfig.playerScreen.playing = false;
 			return;
 		}
 		if(s.equals("deviceAvailable"))

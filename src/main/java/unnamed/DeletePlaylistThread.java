@@ -5,11 +5,11 @@ final class DeletePlaylistThread extends Thread
   public final void run()
   {
     int i = MusicBrowser.playlists.selected - 5;
-    String str = CacheManager.customLists[i].name;
+    String str = CacheManager.userLists[i].name;
     AlertDialog.show(new StringBuffer().append("是否要删除列表:").append(str).toString(), "确认", "取消");
-    if (AlertDialog.confirmed())
+    if (AlertDialog.isConfirmed())
     {
-      CacheManager.removeList(i);
+      CacheManager.removeUserList(i);
       Toast.show(new StringBuffer().append("列表:").append(str).append(" 已删除").toString(), 50);
       // drop the deleted list's row and keep the selection in range
       int selected = MusicBrowser.playlists.selected;

@@ -4,9 +4,9 @@ package unnamed;
  * Asks for confirmation, then deletes the selected download's file and its task.
  */
 final class DeleteTask extends Thread {
-   private final DownloadListScreen owner;
+   private final DeleteFinishedListener owner;
 
-   DeleteTask(DownloadListScreen owner) {
+   DeleteTask(DeleteFinishedListener owner) {
       this.owner = owner;
    }
 
@@ -14,8 +14,8 @@ final class DeleteTask extends Thread {
       AlertDialog.show("\u662f\u5426\u8981\u5220\u9664\u5df2\u4e0b\u8f7d\u7684\u6587\u4ef6?", "\u786e\u8ba4", "\u53d6\u6d88");
       if(AlertDialog.isConfirmed()) {
          // The selected index is read for each call, so it must not change between them.
-         DownloadListScreen.getManager(this.owner).deleteFile(DownloadListScreen.getManager(this.owner).tasks[DownloadListScreen.getSelectedIndex(this.owner)].path);
-         DownloadListScreen.getManager(this.owner).removeTask(DownloadListScreen.getSelectedIndex(this.owner));
+         DeleteFinishedListener.getManager(this.owner).deleteFile(DeleteFinishedListener.getManager(this.owner).finishedTasks[DeleteFinishedListener.getSelectedIndex(this.owner)].path);
+         DeleteFinishedListener.getManager(this.owner).removeFinished(DeleteFinishedListener.getSelectedIndex(this.owner));
          Toast.show("\u4efb\u52a1\u5df2\u5220\u9664", 50);
       }
    }

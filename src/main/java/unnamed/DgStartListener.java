@@ -7,7 +7,7 @@ final class DgStartListener implements SyncCallback {
 		this.owner = owner;
 	}
 
-	public final void onAction() {
+	public final void execute() {
 		(new RestoreListTask(this)).start();
 	}
 }

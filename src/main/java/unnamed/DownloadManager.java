@@ -28,7 +28,7 @@ public final class DownloadManager extends Flags implements Runnable {
 
 	/**
 	 * Parallel to `pendingTasks`: row i shows task i. `updateProgress` and the selection index
-	 * math in `onKeyPressed` depend on the two lengths matching.
+	 * math in `handleKeyReleased` depend on the two lengths matching.
 	 */
 	private ListItem3[] pendingRows;
 
@@ -131,10 +131,10 @@ public final class DownloadManager extends Flags implements Runnable {
 	 * Draws the title bar, then the list between y 29 and 56 pixels from the bottom, then any open
 	 * menu on top. The soft-key labels change while a menu or popup is open.
 	 */
-	public final void paint() {
-		clearFrame();
-		resetState();
-		drawTopBar(0, Images2.screenWidth, 25);
+	public final void render() {
+		resetClip();
+		drawBackground();
+		drawTitleBar(0, Images2.screenWidth, 25);
 		int x = 0;
 		// Tiles the 80-pixel-wide bar image across the top. With a width of 240 this draws 3
 		// tiles; any remainder narrower than 80 pixels is left untiled.
@@ -145,15 +145,15 @@ public final class DownloadManager extends Flags implements Runnable {
 		graphics.setColor(16777215);
 		GfxUtil.drawText("\u4e0b\u8f7d\u7ba1\u7406",
 				Images2.screenWidth / 2, 7, 17, graphics);
-		clearFrame();
+		resetClip();
 		if (this.list != null) {
 			this.list.paint(29, Images2.screenWidth,
 					Images2.screenHeight - 56, graphics);
 		}
-		if (!this.popup.active && !this.menu.visible) {
-			setSoftKeys("\u83dc\u5355", "\u8fd4\u56de");
+		if (!this.popup.visible && !this.menu.visible) {
+			drawSoftKeys("\u83dc\u5355", "\u8fd4\u56de");
 		} else {
-			setSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
+			drawSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
 		}
 		// Refreshes the row progress only every 20th frame instead of on every paint.
 		if (EventDispatcher.frameCount % 20 == 0) {
@@ -181,16 +181,16 @@ public final class DownloadManager extends Flags implements Runnable {
 			store = AppConfig.userId;
 		}
 		// Opens the store separately for each record and closes it right after the read.
-		RecordStore storage = new RecordStore(store);
+		RecordStorage storage = new RecordStorage(store);
 		byte[] data = storage.read("downloading");
 		storage.close();
 		XmlNode root;
 		if (data != null && data.length > 0) {
 			root = XmlCodec.decode(data);
-			this.pendingTasks = new DownloadTask2[root.childCount()];
+			this.pendingTasks = new DownloadTask2[root.size()];
 			int i = 0;
 			while (i < this.pendingTasks.length) {
-				final XmlNode node = root.getChild(i);
+				final XmlNode node = root.childAt(i);
 				this.pendingTasks[i] = new DownloadTask2();
 				this.pendingTasks[i].name = node.getAttr("name", "");
 				this.pendingTasks[i].typeName = node.getAttr("typename", "");
@@ -213,15 +213,15 @@ public final class DownloadManager extends Flags implements Runnable {
 		}
 		// The finished list is stored under its own key with the same attribute layout as the
 		// pending list.
-		storage = new RecordStore(store);
+		storage = new RecordStorage(store);
 		data = storage.read("downloaded");
 		storage.close();
 		if (data != null && data.length > 0) {
 			root = XmlCodec.decode(data);
-			this.finishedTasks = new DownloadTask2[root.childCount()];
+			this.finishedTasks = new DownloadTask2[root.size()];
 			int i = 0;
 			while (i < this.finishedTasks.length) {
-				final XmlNode node = root.getChild(i);
+				final XmlNode node = root.childAt(i);
 				this.finishedTasks[i] = new DownloadTask2();
 				this.finishedTasks[i].name = node.getAttr("name", "");
 				this.finishedTasks[i].typeName = node.getAttr("typename", "");
@@ -255,18 +255,18 @@ public final class DownloadManager extends Flags implements Runnable {
 		while (i < this.pendingTasks.length) {
 			final XmlNode node = new XmlNode();
 			node.setName("task");
-			node.put("url", this.pendingTasks[i].url);
-			node.put("type", this.pendingTasks[i].type);
-			node.put("path", this.pendingTasks[i].path);
-			node.put("name", this.pendingTasks[i].name);
-			node.put("typename", this.pendingTasks[i].typeName);
-			node.put("artist", this.pendingTasks[i].artist);
-			node.put("id", this.pendingTasks[i].id);
-			node.put("down", "" + this.pendingTasks[i].downloaded);
-			node.put("full", "" + this.pendingTasks[i].total);
-			node.put("index", "" + this.pendingTasks[i].index);
-			node.put("state", this.pendingTasks[i].state);
-			node.put("ps", this.pendingTasks[i].roadIds);
+			node.setAttr("url", this.pendingTasks[i].url);
+			node.setAttr("type", this.pendingTasks[i].type);
+			node.setAttr("path", this.pendingTasks[i].path);
+			node.setAttr("name", this.pendingTasks[i].name);
+			node.setAttr("typename", this.pendingTasks[i].typeName);
+			node.setAttr("artist", this.pendingTasks[i].artist);
+			node.setAttr("id", this.pendingTasks[i].id);
+			node.setAttr("down", "" + this.pendingTasks[i].downloaded);
+			node.setAttr("full", "" + this.pendingTasks[i].total);
+			node.setAttr("index", "" + this.pendingTasks[i].index);
+			node.setAttr("state", this.pendingTasks[i].state);
+			node.setAttr("ps", this.pendingTasks[i].roadIds);
 			root.addChild(node);
 			++i;
 		}
@@ -277,7 +277,7 @@ public final class DownloadManager extends Flags implements Runnable {
 		} else {
 			store = AppConfig.userId;
 		}
-		RecordStore storage = new RecordStore(store);
+		RecordStorage storage = new RecordStorage(store);
 		// The "downloading" record is replaced even when the array is empty, which stores an empty
 		// "dl" root.
 		storage.write("downloading", XmlCodec.encode(root));
@@ -288,22 +288,22 @@ public final class DownloadManager extends Flags implements Runnable {
 		while (j < this.finishedTasks.length) {
 			final XmlNode node2 = new XmlNode();
 			node2.setName("task");
-			node2.put("url", this.finishedTasks[j].url);
-			node2.put("path", this.finishedTasks[j].path);
-			node2.put("type", this.finishedTasks[j].type);
-			node2.put("name", this.finishedTasks[j].name);
-			node2.put("typename", this.finishedTasks[j].typeName);
-			node2.put("artist", this.finishedTasks[j].artist);
-			node2.put("id", this.finishedTasks[j].id);
-			node2.put("down", "" + this.finishedTasks[j].downloaded);
-			node2.put("full", "" + this.finishedTasks[j].total);
-			node2.put("index", "" + this.finishedTasks[j].index);
-			node2.put("state", this.finishedTasks[j].state);
-			node2.put("ps", this.finishedTasks[j].roadIds);
+			node2.setAttr("url", this.finishedTasks[j].url);
+			node2.setAttr("path", this.finishedTasks[j].path);
+			node2.setAttr("type", this.finishedTasks[j].type);
+			node2.setAttr("name", this.finishedTasks[j].name);
+			node2.setAttr("typename", this.finishedTasks[j].typeName);
+			node2.setAttr("artist", this.finishedTasks[j].artist);
+			node2.setAttr("id", this.finishedTasks[j].id);
+			node2.setAttr("down", "" + this.finishedTasks[j].downloaded);
+			node2.setAttr("full", "" + this.finishedTasks[j].total);
+			node2.setAttr("index", "" + this.finishedTasks[j].index);
+			node2.setAttr("state", this.finishedTasks[j].state);
+			node2.setAttr("ps", this.finishedTasks[j].roadIds);
 			root.addChild(node2);
 			++j;
 		}
-		storage = new RecordStore(store);
+		storage = new RecordStorage(store);
 		storage.write("downloaded", XmlCodec.encode(root));
 		storage.close();
 	}
@@ -472,13 +472,13 @@ public final class DownloadManager extends Flags implements Runnable {
 
 	/**
 	 * The list layout is: row 0 is the pending header, rows 1..P are the pending tasks, row P+1 is
-	 * the finished header, and the finished tasks follow. `onKeyPressed` converts the selected row
+	 * the finished header, and the finished tasks follow. `handleKeyReleased` converts the selected row
 	 * back to an array index using this layout.
 	 */
 	private void rebuildLists() {
 		this.list = new ScrollPanel();
 		final ListItem title1;
-		(title1 = new ListItem()).text = "\u672a\u5b8c\u6210\u7684\u4e0b\u8f7d:"
+		(title1 = new ListItem()).label = "\u672a\u5b8c\u6210\u7684\u4e0b\u8f7d:"
 				+ this.pendingTasks.length;
 		this.list.items.addElement(title1);
 		// The row arrays are recreated with exactly the task array lengths, keeping the
@@ -494,7 +494,7 @@ public final class DownloadManager extends Flags implements Runnable {
 			++pendingIndex;
 		}
 		final ListItem title2;
-		(title2 = new ListItem()).text = "\u5df2\u5b8c\u6210\u7684\u4e0b\u8f7d:"
+		(title2 = new ListItem()).label = "\u5df2\u5b8c\u6210\u7684\u4e0b\u8f7d:"
 				+ this.finishedTasks.length;
 		this.list.items.addElement(title2);
 		this.finishedRows = new ListItem3[this.finishedTasks.length];
@@ -516,8 +516,8 @@ public final class DownloadManager extends Flags implements Runnable {
 	private void updateProgress() {
 		int pendingIndex = 0;
 		while (pendingIndex < this.pendingRows.length) {
-			this.pendingRows[pendingIndex].progress = this.pendingTasks[pendingIndex].downloaded;
-			this.pendingRows[pendingIndex].total = this.pendingTasks[pendingIndex].total;
+			this.pendingRows[pendingIndex].progress = (int) this.pendingTasks[pendingIndex].downloaded;
+			this.pendingRows[pendingIndex].total = (int) this.pendingTasks[pendingIndex].total;
 			this.pendingRows[pendingIndex].icon = Images2.idownpImage;
 			// Only the task being transferred gets the active icon; every other pending row is
 			// reset to the paused icon.
@@ -529,8 +529,8 @@ public final class DownloadManager extends Flags implements Runnable {
 			++pendingIndex;
 		}
 		for (int finishedIndex = 0; finishedIndex < this.finishedRows.length; ++finishedIndex) {
-			this.finishedRows[finishedIndex].progress = this.finishedTasks[finishedIndex].downloaded;
-			this.finishedRows[finishedIndex].total = this.finishedTasks[finishedIndex].total;
+			this.finishedRows[finishedIndex].progress = (int) this.finishedTasks[finishedIndex].downloaded;
+			this.finishedRows[finishedIndex].total = (int) this.finishedTasks[finishedIndex].total;
 		}
 	}
 
@@ -604,7 +604,7 @@ public final class DownloadManager extends Flags implements Runnable {
 					final String authReply;
 					// Sends "1" when the task name starts with the bracketed prefix and "0"
 					// otherwise. A null reply or anything other than "0" counts as a failure.
-					if ((authReply = DownloadState.authenticate(task.id,
+					if ((authReply = DownloadState.query(task.id,
 							task.name.trim().startsWith("[\u94c3\u58f0]") ? "1"
 									: "0")) == null) {
 						authResult = 0;
@@ -615,10 +615,10 @@ public final class DownloadManager extends Flags implements Runnable {
 							// Each entry in the returned song list may replace the task's url, so
 							// the last matching entry wins. Any exception here is printed and the
 							// run continues with the url as it stands.
-							while (songIndex < DownloadState.songList.size()) {
-								final String songUrl = ((XmlNode) DownloadState.songList
-										.elementAt(songIndex)).childNamed("url")
-										.getText().trim();
+							while (songIndex < DownloadState.results.size()) {
+								final String songUrl = ((XmlNode) DownloadState.results
+										.elementAt(songIndex)).child("url")
+										.text().trim();
 								// Names with the bracketed prefix take every url. Other tasks take
 								// a url only when its first three characters match the current
 								// url.
@@ -638,8 +638,8 @@ public final class DownloadManager extends Flags implements Runnable {
 						authResult = 0;
 					}
 				} else {
-					authResult = AppConfig.authenticator
-							.authenticate(task.id, task.name);
+					authResult = AppConfig.buyScreen
+							.purchase(task.id, task.name);
 				}
 			}
 			// Cleared in every case, so a skipped authentication applies to this single run only.
@@ -696,11 +696,11 @@ public final class DownloadManager extends Flags implements Runnable {
 					boolean lastBlock = false;
 					while (!lastBlock) {
 						if (task.url.indexOf("http://") < 0) {
-							httpIn = http.openStream(WebContent.MUSIC_DMUP + task.url, null, false, pos, pos + 524288L);
+							httpIn = http.openStream(ServiceClient.dmupUrl + task.url, null, false, pos, pos + 524288L);
 						} else {
 							httpIn = http.openStream(task.url, null, false, pos, pos + 524288L);
 						}
-						System.out.println("WebContent.MUSIC_DMUP=" + WebContent.MUSIC_DMUP);
+						System.out.println("ServiceClient.dmupUrl=" + ServiceClient.dmupUrl);
 						System.out.println("task.Url=" + task.url);
 						if (httpIn == null || fileOut == null) {
 							throw new Exception("\u8fde\u63a5\u5931\u8d25");
@@ -762,7 +762,7 @@ public final class DownloadManager extends Flags implements Runnable {
 							&& this.currentTask.downloaded == this.currentTask.total) {
 						fileOut.close();
 						fileOut = null;
-						ErrorReporter.report("<SONG_DOWNLOAD>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channelId
+						ErrorReporter.report("<SONG_DOWNLOAD>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel
 								+ "|licenceid:" + AppConfig.licenceId + "|device_type:"
 								+ AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.userId + "|sid:"
 								+ this.currentTask.id + "|road_ids:" + this.currentTask.roadIds + "|song_level:"
@@ -789,7 +789,7 @@ public final class DownloadManager extends Flags implements Runnable {
 								throw new Exception("cancel");
 							}
 							// Releases files held by the app and then retries the deletion once.
-							AppConfig.storage.cleanup();
+							AppConfig.playerScreen.stop();
 							try {
 								if ((delConn = (FileConnection) Connector
 										.open(task.path)).exists()) {
@@ -831,7 +831,7 @@ public final class DownloadManager extends Flags implements Runnable {
 						track.marked = false;
 						final TrackInfo added = CacheManager.addSong(track);
 						CacheManager.reindexSongs();
-						CacheManager.allMusic.mergeSong(added, true, false);
+						CacheManager.allMusic.addTrack(added, true, false);
 						CacheManager.addToDownload(added);
 						CacheManager.saveLists();
 						if (MusicBrowser.currentPanel == MusicBrowser.playlists) {
@@ -918,6 +918,20 @@ public final class DownloadManager extends Flags implements Runnable {
 	}
 
 	/**
+	 * The task of the running or last transfer, for the task threads.
+	 */
+	static DownloadTask2 getCurrentTask(final DownloadManager manager) {
+		return manager.currentTask;
+	}
+
+	/**
+	 * True until the last transfer has fully unwound and closed its files.
+	 */
+	static boolean isTransferActive(final DownloadManager manager) {
+		return manager.transferActive;
+	}
+
+	/**
 	 * Has no `downloading` check of its own; a start during a transfer is turned away by `run`.
 	 */
 	public final void startDownloadAt(final int index) {
@@ -931,8 +945,8 @@ public final class DownloadManager extends Flags implements Runnable {
 	/**
 	 * -1 and -2 move the list selection up and down. Nothing moves while a menu or popup is open.
 	 */
-	public final void onSoftKey(int buttonId) {
-		if (this.menu.visible || this.popup.active) {
+	public final void handleKey(int buttonId) {
+		if (this.menu.visible || this.popup.visible) {
 			return;
 		}
 		switch (buttonId) {
@@ -953,18 +967,18 @@ public final class DownloadManager extends Flags implements Runnable {
 	 * An open menu or popup takes all keys. Otherwise -7 goes back, -6 opens the main menu and -5
 	 * acts on the selected row.
 	 */
-	public final void onKeyPressed(final int keyCode) {
+	public final void handleKeyReleased(final int keyCode) {
 		if (this.menu.visible) {
 			this.menu.handleKey(keyCode);
 			return;
 		}
-		if (this.popup.active) {
+		if (this.popup.visible) {
 			this.popup.handleKey(keyCode);
 			return;
 		}
 		switch (keyCode) {
 		case -7: {
-			controller.goBack();
+			parent.show();
 			return;
 		}
 		case -6: {
@@ -975,18 +989,18 @@ public final class DownloadManager extends Flags implements Runnable {
 				final MenuItem clear;
 				(clear = new MenuItem()).setLabel(Strings.texts[80]);
 				clear.setIcon("deletealltask.png");
-				clear.setListener(new DeleteAllListener(this));
+				clear.setAction(new DeleteAllListener(this));
 				this.menu.addItem(clear);
 			}
 			final MenuItem stopItem;
 			(stopItem = new MenuItem()).setLabel(Strings.texts[81]);
 			stopItem.setIcon("stopdownload.png");
-			stopItem.setListener(new StopListener(this));
+			stopItem.setAction(new StopListener(this));
 			this.menu.addItem(stopItem);
 			final MenuItem startItem;
 			(startItem = new MenuItem()).setLabel(Strings.texts[84]);
 			startItem.setIcon("startdownload.png");
-			startItem.setListener(new StartListener(this));
+			startItem.setAction(new StartListener(this));
 			this.menu.addItem(startItem);
 			this.menu.visible = true;
 			return;
@@ -994,13 +1008,13 @@ public final class DownloadManager extends Flags implements Runnable {
 		// Uses the row layout from `rebuildLists`, checking the header rows and the task ranges in
 		// order.
 		case -5: {
-			// Selecting the pending header toggles the hidden flag of every pending row.
+			// Selecting the pending header shows or hides every pending row.
 			if (this.list.selected == 0) {
 				int index = 0;
 				while (index < this.pendingRows.length) {
 					final ListItem3[] pendingRows = this.pendingRows;
 					final int n = index++;
-					pendingRows[n].hidden = !this.pendingRows[n].hidden;
+					pendingRows[n].visible = !this.pendingRows[n].visible;
 				}
 			}
 			// Pending task rows run from 1 to P, so the task index is `selected - 1`.
@@ -1016,37 +1030,37 @@ public final class DownloadManager extends Flags implements Runnable {
 							.equals(this.pendingTasks[this.list.selected
 									- 1])) {
 						(opt = new MenuItem()).setLabel("\u6682\u505c\u4e0b\u8f7d");
-						opt.setListener(new PauseListener(this));
+						opt.setAction(new StopListener(this));
 						this.popup.addItem(opt);
 					} else {
 						(opt = new MenuItem()).setLabel("\u5f00\u59cb\u4e0b\u8f7d");
-						opt.setListener(new ResumeListener(this));
+						opt.setAction(new StartTaskListener(this));
 						this.popup.addItem(opt);
 					}
 				} else {
 					(opt = new MenuItem())
 							.setLabel("\u5f00\u59cb\u4e0b\u8f7d");
-					opt.setListener(new StartTaskListener(this));
+					opt.setAction(new StartTaskListener(this));
 					this.popup.addItem(opt);
 				}
 				final MenuItem opt2;
 				(opt2 = new MenuItem()).setLabel("\u5220\u9664\u4efb\u52a1");
-				opt2.setListener(new OpenTaskAction(this));
+				opt2.setAction(new OpenTaskAction(this));
 				this.popup.addItem(opt2);
 				final MenuItem opt3;
 				(opt3 = new MenuItem()).setLabel("\u91cd\u65b0\u4e0b\u8f7d");
-				opt3.setListener(new RedownloadListener(this));
+				opt3.setAction(new RedownloadListener(this));
 				this.popup.addItem(opt3);
 				this.popup.setScrollOffset(90);
 				this.popup.reset();
 			}
-			// Selecting the finished header toggles the hidden flag of every finished row.
+			// Selecting the finished header shows or hides every finished row.
 			if (this.list.selected == 1 + this.pendingRows.length) {
 				int index = 0;
 				while (index < this.finishedRows.length) {
 					final ListItem3[] finishedRows = this.finishedRows;
 					final int n2 = index++;
-					finishedRows[n2].hidden = !this.finishedRows[n2].hidden;
+					finishedRows[n2].visible = !this.finishedRows[n2].visible;
 				}
 			}
 			if (this.list.selected > 1 + this.pendingRows.length) {
@@ -1059,17 +1073,17 @@ public final class DownloadManager extends Flags implements Runnable {
 				// The play item is offered only for tasks whose type is "m".
 				if (this.finishedTasks[taskIndex].type.equals("m")) {
 					(opt = new MenuItem()).setLabel("\u64ad\u653e");
-					opt.setListener(new PlaySongTask(this, taskIndex));
+					opt.setAction(new PlaySongTask(this, taskIndex));
 					this.popup.addItem(opt);
 				}
 				final MenuItem menuItem;
 				(menuItem = new MenuItem()).setLabel("\u5220\u9664\u4efb\u52a1");
-				menuItem.setListener(new DeleteFinishedListener(this,
+				menuItem.setAction(new DeleteFinishedListener(this,
 						taskIndex));
 				this.popup.addItem(menuItem);
 				final MenuItem opt2;
 				(opt2 = new MenuItem()).setLabel("\u91cd\u65b0\u4e0b\u8f7d");
-				opt2.setListener(new RedownloadFinishedListener(this,
+				opt2.setAction(new RedownloadFinishedListener(this,
 						taskIndex));
 				this.popup.addItem(opt2);
 				this.popup.setScrollOffset(90);
@@ -1086,12 +1100,12 @@ public final class DownloadManager extends Flags implements Runnable {
 	 * While a menu or popup is open, it receives the move; otherwise the list follows the y
 	 * position. Always reports the event as handled.
 	 */
-	public final boolean onPointerDragged(final int x, final int y) {
+	public final boolean pointerPressed(final int x, final int y) {
 		if (this.menu.visible) {
 			this.menu.onPress(x, y);
 			return true;
 		}
-		if (this.popup.active) {
+		if (this.popup.visible) {
 			this.popup.onPress(x, y);
 			return true;
 		}
@@ -1105,12 +1119,12 @@ public final class DownloadManager extends Flags implements Runnable {
 	/**
 	 * Passes the press to an open menu or popup; otherwise does nothing. Always returns true.
 	 */
-	public final boolean onPointerPressed(final int x, final int y) {
+	public final boolean pointerReleased(final int x, final int y) {
 		if (this.menu.visible) {
 			this.menu.onRelease(x, y);
 			return true;
 		}
-		if (this.popup.active) {
+		if (this.popup.visible) {
 			this.popup.onRelease(x, y);
 			return true;
 		}
@@ -1120,8 +1134,8 @@ public final class DownloadManager extends Flags implements Runnable {
 	/**
 	 * Drags the list by y when no menu or popup is open.
 	 */
-	public final boolean onPointerHold(final int x, final int y) {
-		if (this.menu.visible || this.popup.active) {
+	public final boolean pointerDragged(final int x, final int y) {
+		if (this.menu.visible || this.popup.visible) {
 			return true;
 		}
 		if (this.list != null) {
@@ -1135,26 +1149,26 @@ public final class DownloadManager extends Flags implements Runnable {
 	 * Returns false when an open menu or popup consumed the release. Otherwise a tap on the bottom
 	 * bar acts as a soft key: the left 100 pixels act as -6 and the right 100 pixels as -7.
 	 */
-	public final boolean onPointerReleased(final int x, final int y) {
+	public final boolean consumeTap(final int x, final int y) {
 		if (this.menu.visible) {
 			this.menu.dismissIfOutside(x, y);
 			return false;
 		}
-		if (this.popup.active) {
-			this.popup.onPointerReleased(x, y);
+		if (this.popup.visible) {
+			this.popup.dismissIfOutside(x, y);
 			return false;
 		}
 		if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
 			if (x < 100) {
-				this.onKeyPressed(-6);
+				this.handleKeyReleased(-6);
 			}
 			if (x > Images2.screenWidth - 100) {
-				this.onKeyPressed(-7);
+				this.handleKeyReleased(-7);
 			}
 		}
 		// A tap on the selected row then acts as -5. This check also runs after a soft-key tap.
 		if (this.list.isSelectedAt(y)) {
-			this.onKeyPressed(-5);
+			this.handleKeyReleased(-5);
 		}
 		return true;
 	}

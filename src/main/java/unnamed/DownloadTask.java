@@ -35,7 +35,7 @@ final class DownloadTask implements SyncCallback
 
             // Folder, title, "-", artist, extension, e.g. "Song-Artist.mp3" after the folder. The
             // artist comes from the current song, not from the constructor.
-            String path = (new StringBuffer()).append(DownloadSettings.downloadDir).append(this.title).append("-").append(this.player.currentSong.artist).append(extension).toString();
+            String path = (new StringBuffer()).append(DownloadManager.downloadDir).append(this.title).append("-").append(this.player.currentSong.artist).append(extension).toString();
             System.out.println(path);
             boolean exists = false;
 
@@ -53,10 +53,10 @@ final class DownloadTask implements SyncCallback
             }
 
             if (!exists) {
-                DownloadSettings.downloadRequested = true;
-                AppConfig.downloadManager.startDownload(this.url, this.title, this.album, this.player.currentSong.artist, this.player.currentSong.album, this.player.currentSong.source, "P", "s", this.bitrate);
+                DownloadManager.skipAuth = true;
+                AppConfig.downloadManager.addTask(this.url, this.title, this.album, this.player.currentSong.artist, this.player.currentSong.keyword, this.player.currentSong.comment, "P", "s", this.bitrate);
             } else {
-                Toast.show((new StringBuffer()).append(DownloadState.contentType.equals("1") ? "\u94c3\u58f0":  "\u6b4c\u66f2").append("\u5df2\u5b58\u5728").toString(), 50);
+                Toast.show((new StringBuffer()).append(DownloadState.mode.equals("1") ? "\u94c3\u58f0":  "\u6b4c\u66f2").append("\u5df2\u5b58\u5728").toString(), 50);
             }
         }
     }

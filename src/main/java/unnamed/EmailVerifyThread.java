@@ -8,8 +8,8 @@ final class EmailVerifyThread extends Thread
 
   public final void run()
   {
-    AlertDialog.show(new StringBuffer().append("验证帐号可以用于找回密码，点击确定后系统会发送验证邮件到您的邮箱。\n\n帐   号: ").append(AppConfig.accountName).toString(), "确定", "取消");
-    if (!AlertDialog.confirmed())
+    AlertDialog.show(new StringBuffer().append("验证帐号可以用于找回密码，点击确定后系统会发送验证邮件到您的邮箱。\n\n帐   号: ").append(AppConfig.account).toString(), "确定", "取消");
+    if (!AlertDialog.isConfirmed())
       return;
     if (!AccountScreen.isEmailValid())
     {
@@ -22,22 +22,22 @@ final class EmailVerifyThread extends Thread
       return;
     }
     Flags.busy = true;
-    Response request = new Response();
-    request.add("c");
-    request.put("k", "prebind");
-    request.put("f", "m");
-    request.put("em", AppConfig.accountName);
-    request.put("pn", "");
+    XmlNode request = new XmlNode();
+    request.setName("c");
+    request.setAttr("k", "prebind");
+    request.setAttr("f", "m");
+    request.setAttr("em", AppConfig.account);
+    request.setAttr("pn", "");
     ServiceClient.useUserUrl();
     AccountScreen.sessionCount = EventDispatcher.frameCount;
-    Response result = ServiceClient.requestWithCache(request, false, null);
-    Response header = (result == null) ? null : result.child("srsh");
+    XmlNode result = ServiceClient.requestWithCache(request, false, null);
+    XmlNode header = (result == null) ? null : result.child("srsh");
     if (header == null)
     {
       Flags.busy = false;
       return;
     }
-    String str = header.textOr("sc", "");
+    String str = header.getAttr("sc", "");
     if (str.toUpperCase().indexOf("OK") >= 0)
     {
       Toast.show("验证邮件发送成功", 50);

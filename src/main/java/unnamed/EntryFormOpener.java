@@ -13,13 +13,13 @@ final class EntryFormOpener implements SyncCallback {
     /**
      * The listener gets this opener, so it can reach the owner through getOwner.
      */
-    public final void onAction()
+    public final void execute()
     {
         SongInfoListener listener = new SongInfoListener(this);
         // Panel row n maps to track n - 1, so selected must be at least 1.
         TrackInfo song = MusicBrowser.currentPlaylist.tracks[MusicBrowser.songPanel.selected - 1];
         owner.screen = new SongInfoForm(listener);
-        owner.screen.songNameField.setString(song.name);
+        owner.screen.songNameField.setString(song.title);
         owner.screen.artistField.setString(song.artist);
         owner.screen.albumField.setString(song.album);
         Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.screen);

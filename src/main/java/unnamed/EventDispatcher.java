@@ -27,7 +27,7 @@ public final class EventDispatcher implements FileSystemListener
 		// frameCount still advances when there are no widgets; screenGraphics is used only after
 		// this check.
 		if(AppConfig.widgets == null)return;
-		BaseCanvas.screenGraphics.setFont(Font.getFont(0, 0, 8));
+		Flags.graphics.setFont(Font.getFont(0, 0, 8));
 		if(AppConfig.widgets != null){ //渲染当前UI
 			for (int i = 0; i < AppConfig.widgets.length; i++) {
 				if (AppConfig.widgets[i] != null && AppConfig.widgets[i].active) {
@@ -43,21 +43,21 @@ public final class EventDispatcher implements FileSystemListener
 			}
 		}
 		//渲染等待图标
-		if (BaseCanvas.loading) {
-			// Every frame drawn while loading clears cancelRequested, so it stays set only after a
-			// cancel has turned loading off.
-			BaseCanvas.cancelRequested = false;
-			BaseCanvas.screenGraphics.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
-			BaseCanvas.drawBusyOverlay();
+		if (Flags.busy) {
+			// Every frame drawn while loading clears cancelled, so it stays set only after a
+			// cancel has turned busy off.
+			Flags.cancelled = false;
+			Flags.graphics.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+			Flags.drawBusyOverlay();
 		}
 		try {
 			
-			if (AppConfig.showPayment) { //支付
-				PaymentDialog.paintDialog(BaseCanvas.screenGraphics);
+			if (PaymentDialog.visible) { //支付
+				PaymentDialog.paintDialog(Flags.graphics);
 			}
-			Toast.paint(BaseCanvas.screenGraphics);
-			AlertDialog.paint(BaseCanvas.screenGraphics);
-			SelectDialog.paint(BaseCanvas.screenGraphics);
+			Toast.paint(Flags.graphics);
+			AlertDialog.paint(Flags.graphics);
+			SelectDialog.paint(Flags.graphics);
 		} catch (Exception pe) {
 			pe.printStackTrace();
 			Toast.show((new StringBuffer("control error:")).append(pe.toString()).toString(), 50);
@@ -72,17 +72,17 @@ public final class EventDispatcher implements FileSystemListener
         keyPending = true;
         switch (i) {
             case -7:
-                BaseCanvas.rightSoftDown = true;
+                Flags.rightSoftDown = true;
                 break;
             case -6:
-                BaseCanvas.leftSoftDown = true;
+                Flags.leftSoftDown = true;
                 break;
             default:
                 break;
         }
         // While loading or a dialog is open, a press only records soft-key state; dialogs act on
         // the release.
-        if (BaseCanvas.loading) {
+        if (Flags.busy) {
             return;
         }
         if (AlertDialog.visible) {
@@ -100,7 +100,7 @@ public final class EventDispatcher implements FileSystemListener
                 try {
                     AppConfig.widgets[i1].handleKey(i);
                 } catch (Exception ex) {
-                    ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.uid + "|error_desc:" + ex.toString());
+                    ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.userId + "|error_desc:" + ex.toString());
                 }
                 break;
             }
@@ -117,10 +117,10 @@ public final class EventDispatcher implements FileSystemListener
             keyPending = false;
             switch (i) {
                 case -7:
-                    BaseCanvas.rightSoftDown = false;
+                    Flags.rightSoftDown = false;
                     break;
                 case -6:
-                    BaseCanvas.leftSoftDown = false;
+                    Flags.leftSoftDown = false;
                     break;
                 default:
                     break;
@@ -131,7 +131,7 @@ public final class EventDispatcher implements FileSystemListener
                 AlertDialog.handleKey(i);
                 return;
             }
-            if (!BaseCanvas.loading) {
+            if (!Flags.busy) {
                 if (SelectDialog.visible) {
                     SelectDialog.handleKey(i);
                     return;
@@ -149,17 +149,17 @@ public final class EventDispatcher implements FileSystemListener
                 return;
             }
             // While loading, only a right soft key (-7) release cancels, and only when cancelable;
-            // it clears loading and sets cancelRequested.
-            if (!BaseCanvas.cancelable) {
+            // it clears busy and sets cancelled.
+            if (!Flags.cancelable) {
                 return;
             }
             if (i == -7) {
-                BaseCanvas.loading = false;
-                BaseCanvas.cancelRequested = true;
+                Flags.busy = false;
+                Flags.cancelled = true;
             }
             return;
         } catch (Exception e) {
-            ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.uid + "|error_desc:" + e.toString());
+            ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.userId + "|error_desc:" + e.toString());
         }
     }
 
@@ -171,21 +171,21 @@ public final class EventDispatcher implements FileSystemListener
             // right edge is right. Screens under 200 px wide can set both.
             if (j > Images2.screenHeight - 25) {
                 if (i < 100) {
-                    BaseCanvas.leftSoftDown = true;
+                    Flags.leftSoftDown = true;
                 }
                 if (i > Images2.screenWidth - 100) {
-                    BaseCanvas.rightSoftDown = true;
+                    Flags.rightSoftDown = true;
                 }
             }
             if (AlertDialog.visible) {
-                AlertDialog.setTouchStart(i, j);
+                AlertDialog.pointerPressed(i, j);
                 return;
             }
             if (SelectDialog.visible) {
-                SelectDialog.setTouchStart(i, j);
+                SelectDialog.pointerPressed(i, j);
                 return;
             }
-            if (!BaseCanvas.loading) {
+            if (!Flags.busy) {
                 // dragging is reset on each press so the tap test in onPointerReleased starts
                 // fresh. Presses during loading reach no widget.
                 dragging = false;
@@ -206,7 +206,7 @@ public final class EventDispatcher implements FileSystemListener
                 return;
             }
         } catch (Exception e) {
-            ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.uid + "|error_desc:" + e.toString());
+            ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.userId + "|error_desc:" + e.toString());
         }
     }
 	
@@ -214,24 +214,24 @@ public final class EventDispatcher implements FileSystemListener
 	{
 	   try{
 		// Soft-key flags are cleared on any release, wherever the pointer lifts.
-		BaseCanvas.leftSoftDown = false;
-		BaseCanvas.rightSoftDown = false;
+		Flags.leftSoftDown = false;
+		Flags.rightSoftDown = false;
 		if(AlertDialog.visible){
-			AlertDialog.handlePointer(i, j);
+			AlertDialog.pointerReleased(i, j);
 			return;
 		}
 		if(SelectDialog.visible){
-			SelectDialog.handlePointer(i, j);
+			SelectDialog.pointerReleased(i, j);
 		   return;
 		}
 
-		if (BaseCanvas.loading) {
+		if (Flags.busy) {
 			// During loading, a release in the bottom-right soft-key area cancels, as the right
 			// soft key does.
 			if (j > Images2.screenHeight - 25 && i > Images2.screenWidth - 100) {
-				if(!BaseCanvas.cancelable)return;
-				BaseCanvas.loading = false;
-				BaseCanvas.cancelRequested = true;
+				if(!Flags.cancelable)return;
+				Flags.busy = false;
+				Flags.cancelled = true;
 			}
 			return;
 		}
@@ -252,7 +252,7 @@ public final class EventDispatcher implements FileSystemListener
 		}
 
 	   }catch(Exception e){
-		 ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:"+AppConfig.channel+"|licenceid:"+AppConfig.licenceId+"|device_type:"+AppConfig.deviceType.replace('|','_')+"|uid:"+AppConfig.uid+"|error_desc:"+e.toString());
+		 ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:"+AppConfig.channel+"|licenceid:"+AppConfig.licenceId+"|device_type:"+AppConfig.deviceType.replace('|','_')+"|uid:"+AppConfig.userId+"|error_desc:"+e.toString());
 	   }
 	}
 
@@ -278,7 +278,7 @@ public final class EventDispatcher implements FileSystemListener
 	   }
 	   catch(Exception e)
 	   {
-			ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:"+AppConfig.channel+"|licenceid:"+AppConfig.licenceId+"|device_type:"+AppConfig.deviceType.replace('|','_')+"|uid:"+AppConfig.uid+"|error_desc:"+e.toString());
+			ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:"+AppConfig.channel+"|licenceid:"+AppConfig.licenceId+"|device_type:"+AppConfig.deviceType.replace('|','_')+"|uid:"+AppConfig.userId+"|error_desc:"+e.toString());
 	   }
 	}
 	//存储卡状态改变：1 移除，0 插入

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs ExecuteWorker on a new thread so execute returns at once.
+ * Runs ScreenEnableThread on a new thread so execute returns at once.
  */
 final class ExecuteAction implements SyncCallback
 {
@@ -12,7 +12,7 @@ final class ExecuteAction implements SyncCallback
     }
 
     public final void execute() {
-        (new ExecuteWorker(this)).start();
+        (new ScreenEnableThread(this)).start();
     }
 
     static MusicPlayerScreen getPlayer(ExecuteAction action) {

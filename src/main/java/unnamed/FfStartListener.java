@@ -7,7 +7,7 @@ final class FfStartListener implements SyncCallback {
 		this.owner = owner;
 	}
 
-	public final void onAction() {
+	public final void execute() {
 		(new SyncToCloudThread(this)).start();
 	}
 }

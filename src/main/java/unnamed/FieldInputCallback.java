@@ -26,7 +26,7 @@ final class FieldInputCallback implements CommandListener {
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
          ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
       } else if(command.getCommandType() == 4) {
-         String text = this.accountScreen.inputItem.textBox.getString();
+         String text = this.accountScreen.inputBox.textBox.getString();
          switch(this.accountScreen.screen) {
          case 0:
             // Passwords are stored exactly as typed, without trimming, unlike the nickname.
@@ -79,19 +79,19 @@ final class FieldInputCallback implements CommandListener {
                break;
             case 5:
                AccountScreen2.nickname = text.trim();
-               this.accountScreen.nickname_R = "";
+               this.accountScreen.nicknameHint = "";
                this.accountScreen.nicknameTouched = false;
                // Length is counted in chars after trimming, so a single character or a blank entry
                // fails.
                if(AccountScreen2.nickname.length() < 2) {
-                  this.accountScreen.nickname_R = "昵称长度不能少于2个字符";
+                  this.accountScreen.nicknameHint = "昵称长度不能少于2个字符";
                   this.accountScreen.nicknameTouched = true;
                } else {
                   try {
                      // The limit is 30 UTF-8 bytes: 10 Chinese characters at 3 bytes each pass, 11
                      // (33 bytes) fail, and up to 30 ASCII letters pass.
                      if(AccountScreen2.nickname.getBytes("UTF-8").length > 30) {
-                        this.accountScreen.nickname_R = "昵称最长不超过10个汉字";
+                        this.accountScreen.nicknameHint = "昵称最长不超过10个汉字";
                         this.accountScreen.nicknameTouched = true;
                      }
                   } catch (Exception e) {
@@ -101,7 +101,7 @@ final class FieldInputCallback implements CommandListener {
                      if(AccountScreen2.nickname.length() > 10) {
                         AccountScreen2.nickname = AccountScreen2.nickname.substring(0, 10);
                      } else if(AccountScreen2.nickname.length() < 2) {
-                        this.accountScreen.nickname_R = "昵称长度不能少于2个字符";
+                        this.accountScreen.nicknameHint = "昵称长度不能少于2个字符";
                         this.accountScreen.nicknameTouched = true;
                      }
                   }

@@ -29,7 +29,7 @@ final class FileNameCommandListener implements CommandListener {
          String text;
          // Any of the listed separator or wildcard characters rejects the whole term; the toast
          // lists them and the method returns before searchText is touched.
-         if((text = this.host.inputField.textBox.getString()).indexOf("/") >= 0 || text.indexOf("/") >= 0 || text.indexOf("\\") >= 0 || text.indexOf("*") >= 0 || text.indexOf("?") >= 0 || text.indexOf(":") >= 0 || text.indexOf("<") >= 0 || text.indexOf(">") >= 0 || text.indexOf("|") >= 0 || text.indexOf("&") >= 0 || text.indexOf("?") >= 0) {
+         if((text = this.host.inputBox.textBox.getString()).indexOf("/") >= 0 || text.indexOf("/") >= 0 || text.indexOf("\\") >= 0 || text.indexOf("*") >= 0 || text.indexOf("?") >= 0 || text.indexOf(":") >= 0 || text.indexOf("<") >= 0 || text.indexOf(">") >= 0 || text.indexOf("|") >= 0 || text.indexOf("&") >= 0 || text.indexOf("?") >= 0) {
             Toast.show("字符格式不正确,不能包括/\\*?:<>|&?", 50);
             Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
             ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
@@ -37,11 +37,11 @@ final class FileNameCommandListener implements CommandListener {
          }
 
          // Stored before the display switch so the search thread started below reads the new term.
-         this.host.searchText = text;
+         this.host.keyword = text;
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
          ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
          // An empty term is still stored, but no search is started for it.
-         if(this.host.searchText.length() > 0) {
+         if(this.host.keyword.length() > 0) {
             (new SearchThread(this)).start();
          }
       }

@@ -9,15 +9,15 @@ final class FindPasswordThread extends Thread {
       Flags.busy = true;
       XmlNode request;
       (request = new XmlNode()).setName("c");
-      request.addParam("k", "newpwdreset");
-      request.addParam("un", AccountScreen2.findAccount);
-      request.addParam("f", AccountScreen2.searchMode);
+      request.setAttr("k", "newpwdreset");
+      request.setAttr("un", AccountScreen2.findAccount);
+      request.setAttr("f", AccountScreen2.searchMode);
       ServiceClient.useUserUrl();
       XmlNode response;
       // The status code is read from the "sc" value of the "srsh" child, and the description from
       // the response's "des" value; both default to an empty string.
-      String status = (response = ServiceClient.requestWithCache(request, false, (String)null)).getChild("srsh").getValue("sc", "");
-      String description = response.getValue("des", "");
+      String status = (response = ServiceClient.requestWithCache(request, false, (String)null)).child("srsh").getAttr("sc", "");
+      String description = response.getAttr("des", "");
       System.out.println(description);
       // Any status containing "OK", ignoring case, shows the description; otherwise the raw status
       // is shown.

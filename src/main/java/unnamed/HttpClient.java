@@ -94,7 +94,7 @@ public final class HttpClient
      * Returns null without touching the network when AppConfig disallows it.
      */
     public final byte[] request(String url, byte[] body, boolean post) {
-        return AppConfig.isNetworkAllowed() ? this.sendRequest(url, body, post) : null;
+        return AppConfig.isOnline() ? this.sendRequest(url, body, post) : null;
     }
 
     /**
@@ -107,8 +107,8 @@ public final class HttpClient
         if (!AppConfig.probeStarted) {
             if (!AppConfig.probeStarted) {
                 AppConfig.probeStarted = true;
-                (new HostProbeThread(this)).start();
-                (new RelayProbeThread(this)).start();
+                (new KlRunThread(this)).start();
+                (new TaskThread(this)).start();
             }
 
             // Waits in 100 ms steps until one of the probes sets initialized.
@@ -266,7 +266,7 @@ public final class HttpClient
         if (!AppConfig.probeStarted) {
             if (!AppConfig.probeStarted) {
                 AppConfig.probeStarted = true;
-                (new ProbeThread(this)).start();
+                (new TimeoutThread(this)).start();
             }
 
             while (!initialized) {
@@ -430,7 +430,7 @@ public final class HttpClient
                             target = new StringBuffer().append(prefix).append(suffix).toString();
                         }
 
-                        if (!AppConfig.isNetworkAllowed()) {
+                        if (!AppConfig.isOnline()) {
                             return null;
                         }
 

@@ -9,15 +9,15 @@ public final class IconItem extends Widget
     public String caption = "";
 
     public IconItem() {
-        this.style = 3;
+        this.type = 3;
         this.spacing = 20;
-        this.selectable = false;
+        this.focusable = false;
     }
 
     /**
      * Draws only the image, anchored top-left (20 is TOP | LEFT); the caption isn't painted.
      */
-    public final void paint(Graphics graphics, int x, int y) {
+    public final void draw(Graphics graphics, int x, int y) {
         if (this.image != null) {
             graphics.drawImage(this.image, x, y, 20);
         }

@@ -19,16 +19,16 @@ final class ImageLoadThread extends Thread {
          // "a.png" becomes resourceBase + "/a.png".
          if (this.item.caption.indexOf("http://") < 0) {
             if (this.item.caption.startsWith("./")) {
-               this.item.caption = Downloader.resourceBase + this.item.caption.substring(1, this.item.caption.length());
+               this.item.caption = PlayerPanel.resourceBase + this.item.caption.substring(1, this.item.caption.length());
             } else if (this.item.caption.startsWith("/")) {
-               this.item.caption = Downloader.rootUrl + this.item.caption;
+               this.item.caption = PlayerPanel.rootUrl + this.item.caption;
             } else {
-               this.item.caption = Downloader.resourceBase + "/" + this.item.caption;
+               this.item.caption = PlayerPanel.resourceBase + "/" + this.item.caption;
             }
          }
 
          HttpClient client = new HttpClient();
-         byte[] data = client.request(this.item.caption, (String)null, false);
+         byte[] data = client.request(this.item.caption, (byte[])null, false);
          this.item.image = Image.createImage(data, 0, data.length);
          this.item.height = this.item.image.getHeight();
       } catch (Exception e) {

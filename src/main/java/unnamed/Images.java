@@ -1,14 +1,14 @@
 /*
  * Splash canvas that draws the background and, when loaded, the logo centred on screen. Anchor 3
  * is Graphics.HCENTER | VCENTER. Each paint counts a frame. On the 60th it drops the logo and
- * shows the home screen. loadLogo must run first, or only the background appears. Keys are
+ * shows the player screen. loadLogo must run first, or only the background appears. Keys are
  * ignored.
  */
 package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Images extends BaseCanvas
+public final class Images extends Flags
 {
     public static Image logo;
     
@@ -19,16 +19,16 @@ public final class Images extends BaseCanvas
     }
     
     @Override
-    public final void paint() {
-        BaseCanvas.clearScreen();
-        BaseCanvas.drawBackground();
+    public final void render() {
+        Flags.resetClip();
+        Flags.drawBackground();
         if (Images.logo != null) {
-            BaseCanvas.graphics.drawImage(Images.logo, Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
+            Flags.graphics.drawImage(Images.logo, Images2.screenWidth / 2, Images2.screenHeight / 2, 3);
         }
         // the splash stays for 60 frames
         if (++this.frameCount >= 60) {
             Images.logo = null;
-            App.homeScreen.show();
+            AppConfig.playerScreen.show();
         }
     }
     
@@ -37,6 +37,6 @@ public final class Images extends BaseCanvas
     }
     
     public static void loadLogo() {
-        Images.logo = BaseCanvas.loadImage("/img/logo.png");
+        Images.logo = Flags.loadImage("/img/logo.png");
     }
 }

@@ -14,7 +14,7 @@ final class IndexedListTaskStarter
 
   public final void execute()
   {
-    new IndexedListTaskThread(this).start();
+    new SongFetchThread(this).start();
   }
 
   static MenuBuilder getTarget(IndexedListTaskStarter starter)

@@ -11,8 +11,8 @@ public final class ItemGroup extends Widget {
     public  String    title   = "";
 
     public ItemGroup() {
-        this.kind     = 2;
-        this.expanded = true;
+        this.type     = 2;
+        this.framed = true;
     }
 
     /**

@@ -18,17 +18,17 @@ public final class ListItem extends ListItem2 {
 
 	public ListItem(String label, String rightLabel) {
 		type = 33;
-		text = label;
-		rightText = rightLabel;
+		this.label = label;
+		subtitle = rightLabel;
 	}
 
 	@Override // unnamed.ListItem2
-	public final void paintItem(Graphics graphics, int y, boolean focused) {
+	public final void paint(Graphics graphics, int y, boolean focused) {
 		int measureWidth;
-		Painter.saveClip();
+		Flags.saveClip();
 		if (focused) {
 			// scroll a label that is too wide, every second frame
-			if ((measureWidth = GfxUtil.measureWidth(text)) > Images2.screenWidth - 55) {
+			if ((measureWidth = GfxUtil.measureWidth(label)) > Images2.screenWidth - 55) {
 				if (EventDispatcher.frameCount % 2 == 0) {
 					scrollOffset += scrollDirection;
 					if (scrollOffset > 0 || measureWidth + scrollOffset < Images2.screenWidth - 50) {
@@ -47,33 +47,33 @@ public final class ListItem extends ListItem2 {
 			}
 			if (icon == null) {
 				// An icon moves the label clip 15 px right.
-				Painter.clipTo(10, y, Images2.screenWidth - 50, itemHeight);
+				Flags.clipRect(10, y, Images2.screenWidth - 50, itemHeight);
 			} else {
-				Painter.clipTo(25, y, Images2.screenWidth - 65, itemHeight);
+				Flags.clipRect(25, y, Images2.screenWidth - 65, itemHeight);
 			}
 			graphics.setColor(16777215);
-			GfxUtil.drawText(text, (icon == null ? 11 : 26) + scrollOffset, y + 10, 20, graphics);
-			Painter.restoreClip();
+			GfxUtil.drawText(label, (icon == null ? 11 : 26) + scrollOffset, y + 10, 20, graphics);
+			Flags.restoreClip();
 			// The right label gets a wider clip and is anchored at its right edge.
-			Painter.clipTo(10, y, Images2.screenWidth - 20, itemHeight);
-			GfxUtil.drawText(rightText, Images2.screenWidth - 9, y + 10, 24, graphics);
+			Flags.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
+			GfxUtil.drawText(subtitle, Images2.screenWidth - 9, y + 10, 24, graphics);
 		} else {
-			Painter.drawItemFrame(2, y, Images2.screenWidth - 4, 32);
+			Flags.drawFrame(2, y, Images2.screenWidth - 4, 32);
 			if (icon != null) {
 				graphics.drawImage(icon, 5, y + 9, 20);
 			}
-			Painter.clipTo(10, y, Images2.screenWidth - 20, itemHeight);
+			Flags.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
 			graphics.setColor(13421772);
 			if (icon == null) {
-				Painter.clipTo(10, y, Images2.screenWidth - 50, itemHeight);
+				Flags.clipRect(10, y, Images2.screenWidth - 50, itemHeight);
 			} else {
-				Painter.clipTo(25, y, Images2.screenWidth - 65, itemHeight);
+				Flags.clipRect(25, y, Images2.screenWidth - 65, itemHeight);
 			}
-			GfxUtil.drawText(text, icon == null ? 10 : 25, y + 10, 20, graphics);
-			Painter.restoreClip();
-			Painter.clipTo(10, y, Images2.screenWidth - 20, itemHeight);
-			GfxUtil.drawText(rightText, Images2.screenWidth - 10, y + 10, 24, graphics);
+			GfxUtil.drawText(label, icon == null ? 10 : 25, y + 10, 20, graphics);
+			Flags.restoreClip();
+			Flags.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
+			GfxUtil.drawText(subtitle, Images2.screenWidth - 10, y + 10, 24, graphics);
 		}
-		Painter.restoreClip();
+		Flags.restoreClip();
 	}
 }

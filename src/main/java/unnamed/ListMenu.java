@@ -68,7 +68,7 @@ public final class ListMenu extends MenuBase {
                         startY + (i - this.topIndex) * 30 + 9,
                         Graphics.TOP | Graphics.HCENTER, g);
                 // Mark for checked items
-                if (this.items[i].marked)
+                if (this.items[i].checked)
                     g.drawImage(Images2.iselImage,
                             Images2.screenWidth / 2 - GfxUtil.measureWidth(this.items[i].label) / 2 - 5,
                             startY + (i - this.topIndex) * 30 + 8,
@@ -148,7 +148,7 @@ public final class ListMenu extends MenuBase {
 
     /**
      * onPress has already selected the row under the finger, so releasing on that same row
-     * confirms via shift(-5). Releasing on another row inside the list does nothing, and releasing
+     * confirms via handleKey(-5). Releasing on another row inside the list does nothing, and releasing
      * outside cancels.
      */
     public final void onRelease(int x, int y) {
@@ -165,7 +165,7 @@ public final class ListMenu extends MenuBase {
             if (x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
                     y >= startY && y <= startY + listH) {
                 if (this.selected == (y - startY) / 30 + this.topIndex) {
-                    this.shift(-5);
+                    this.handleKey(-5);
                     return;
                 }
             } else {
@@ -178,7 +178,7 @@ public final class ListMenu extends MenuBase {
             if (x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
                     y >= subStartY && y <= subStartY + subListH) {
                 if (this.subSelected == (y - subStartY) / 30) {
-                    this.shift(-5);
+                    this.handleKey(-5);
                     return;
                 }
             } else {

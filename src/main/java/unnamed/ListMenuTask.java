@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 /**
  * Menu action that opens a text box to rename the selected playlist.
  */
-final class ListMenuTask implements MenuAction {
+final class ListMenuTask implements SyncCallback {
    private final MusicBrowser owner;
 
    ListMenuTask(MusicBrowser owner) {
@@ -14,13 +14,13 @@ final class ListMenuTask implements MenuAction {
 
    public final void execute() {
       PlaylistNameListener listener = new PlaylistNameListener(this);
-      this.owner.player = new TextBox(listener);
+      this.owner.player = new InputBox(listener);
       this.owner.player.textBox.setMaxSize(10);
       // The first five rows of the playlist view are not user playlists, so row 5 maps to
-      // CacheManager.playlists[0].
-      int index = MusicBrowser.playlists.selectedIndex - 5;
-      this.owner.player.textBox.setString(CacheManager.playlists[index].name);
-      Display.getDisplay(App.appHost.midlet).setCurrent(this.owner.player.textBox);
+      // CacheManager.userLists[0].
+      int index = MusicBrowser.playlists.selected - 5;
+      this.owner.player.textBox.setString(CacheManager.userLists[index].name);
+      Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(this.owner.player.textBox);
    }
 
    static MusicBrowser getOwner(ListMenuTask obj) {

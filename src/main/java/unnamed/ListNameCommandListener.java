@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Displayable;
 final class ListNameCommandListener
   implements CommandListener
 {
-  private final ListNameScreen owner;
+  private final ShowScreenListener owner;
 
-  ListNameCommandListener(ListNameScreen owner)
+  ListNameCommandListener(ShowScreenListener owner)
   {
     this.owner = owner;
   }
@@ -22,7 +22,7 @@ final class ListNameCommandListener
     {
       if (command.getCommandType() != 4)
         return;
-      String str = ListNameScreen.getDialog(this.owner).nameField.box.getString();
+      String str = ShowScreenListener.get(this.owner).player.textBox.getString();
       if ((str.indexOf("/") >= 0) || (str.indexOf("/") >= 0) || (str.indexOf("\\") >= 0) || (str.indexOf("*") >= 0) || (str.indexOf("?") >= 0) || (str.indexOf(":") >= 0) || (str.indexOf("<") >= 0) || (str.indexOf(">") >= 0) || (str.indexOf("|") >= 0) || (str.indexOf("&") >= 0) || (str.indexOf("?") >= 0))
       {
         Toast.show("字符格式不正确,不能包括/\\*?:<>|&?", 50);
@@ -38,9 +38,9 @@ final class ListNameCommandListener
         else
         {
           boolean bool = false;
-          for (int i = 0; i < CacheManager.customLists.length; i++)
+          for (int i = 0; i < CacheManager.userLists.length; i++)
           {
-            if (!str.trim().equals(CacheManager.customLists[i].name))
+            if (!str.trim().equals(CacheManager.userLists[i].name))
               continue;
             bool = true;
             break;
@@ -48,7 +48,7 @@ final class ListNameCommandListener
           if (bool)
             Toast.show("自定义列表已存在", 50);
           else {
-            CacheManager.addList(str);
+            CacheManager.addUserList(str);
             MusicBrowser.rebuildPlaylists();
           }
         }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class LoadHomeThread extends Thread
 {
-  private final HomePage owner;
+  private final RefreshListAction owner;
 
-  LoadHomeThread(HomePage owner)
+  LoadHomeThread(RefreshListAction owner)
   {
     this.owner = owner;
   }
@@ -13,18 +13,18 @@ final class LoadHomeThread extends Thread
   {
     Flags.busy = true;
     ServiceClient.clearCache();
-    if ((HomePage.getPage(this.owner).category == null) || (HomePage.getPage(this.owner).category.equals("")))
-      HomePage.getPage(this.owner).category = "homepage";
-    if (HomePage.getPage(this.owner).category.equals("homepage"))
+    if ((RefreshListAction.getPage(this.owner).category == null) || (RefreshListAction.getPage(this.owner).category.equals("")))
+      RefreshListAction.getPage(this.owner).category = "homepage";
+    if (RefreshListAction.getPage(this.owner).category.equals("homepage"))
     {
-      HomePage.getPage(this.owner).loadCategory("homepage", 0, 20);
-      HomePage.getPage(this.owner).clearItems();
-      HomePage.getPage(this.owner).refresh();
+      RefreshListAction.getPage(this.owner).loadList("homepage", 0, 20);
+      RefreshListAction.getPage(this.owner).saveHomepage();
+      RefreshListAction.getPage(this.owner).buildMenu();
     }
     else
     {
-      HomePage.getPage(this.owner).loadCategory(HomePage.getPage(this.owner).category, HomePage.getPage(this.owner).offset, HomePage.getPage(this.owner).count);
-      HomePage.getPage(this.owner).refresh();
+      RefreshListAction.getPage(this.owner).loadList(RefreshListAction.getPage(this.owner).category, RefreshListAction.getPage(this.owner).offset, RefreshListAction.getPage(this.owner).count);
+      RefreshListAction.getPage(this.owner).buildMenu();
     }
     Flags.busy = false;
   }

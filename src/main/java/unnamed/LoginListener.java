@@ -1,6 +1,6 @@
 /*
  * Queued callback that resets the account screen to its first field in login mode (screen 0), then
- * shows the main screen without a refresh.
+ * shows the account screen again without a refresh.
  */
 package unnamed;
 
@@ -15,6 +15,6 @@ final class LoginListener implements SyncCallback {
       this.accountScreen.focusIndex = 0;
       this.accountScreen.screen = 0;
       AppConfig.needsRefresh = false;
-      AppConfig.showMain();
+      this.accountScreen.show();
    }
 }

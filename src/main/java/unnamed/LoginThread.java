@@ -15,7 +15,7 @@ final class LoginThread extends Thread {
       Flags.busy = true;
       if(this.accountScreen.login(true)) {
          AppConfig.loggedIn = true;
-         AppConfig.mainScreen.onEnter();
+         AppConfig.playerScreen.show();
          AccountScreen2.createBackground();
       }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Lyrics view for the current song. It scrolls the lines in time with playback, lets the user
  * shift the lyric timing, and offers a popup menu for lyric actions.
  */
-public final class LyricCanvas extends BaseScreen {
+public final class LyricCanvas extends Flags {
    private PopupMenu menu = new PopupMenu();
    LyricSource lyricSource = null;
    public int offsetHint = 0;
@@ -20,53 +20,53 @@ public final class LyricCanvas extends BaseScreen {
     */
    public final void render() {
       resetClip();
-      clearScreen();
+      drawBackground();
 
       // On screens wider than 360 the top bar is tiled in 170-pixel strips. For a width of 560
       // that is (560-360)/170+1 = 2 tiles.
       if(Images2.screenWidth > 360) {
          for(int i = 0; i < (Images2.screenWidth - 360) / 170 + 1; ++i) {
             graphics.setClip(i * 170, 0, 170, 26);
-            graphics.drawImage(Images2.topBarImage, i * 170, 0, 20);
+            graphics.drawImage(Images2.ttImage, i * 170, 0, 20);
          }
 
          resetClip();
       }
 
       // Anchor 24 is TOP|RIGHT, so the bar image is right-aligned to the screen edge.
-      graphics.drawImage(Images2.topBarImage, Images2.screenWidth, 0, 24);
+      graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
       // Highlights the tab slot that starts 37 pixels into the 183-pixel tab strip. A tap there
-      // maps to index 1 in onPointerTapped.
-      drawHighlight(Images2.screenWidth - 183 + 37, 35, 25);
-      graphics.drawImage(Images2.tabIcons, Images2.screenWidth, 0, 24);
+      // maps to index 1 in consumeTap.
+      drawMarker(Images2.screenWidth - 183 + 37, 35, 25);
+      graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
       resetClip();
 
-      if(App.playerScreen.currentSong == null || App.playerScreen.currentSong.lyrics == null) {
+      if(AppConfig.playerScreen.currentSong == null || AppConfig.playerScreen.currentSong.lyric == null) {
          graphics.setColor(13421772);
-         TextUtil.drawString("\u6682\u65e0\u6b4c\u8bcd", Images2.screenWidth / 2, Images2.screenHeight / 2, 17, graphics);
+         GfxUtil.drawText("\u6682\u65e0\u6b4c\u8bcd", Images2.screenWidth / 2, Images2.screenHeight / 2, 17, graphics);
       } else {
          int lineTime;
          // Media time is divided by 10000 to get hundredths of a second, the same unit as
          // lyricOffset.
-         if(App.playerScreen.streaming) {
-            if(App.playerScreen.stream != null) {
-               App.playerScreen.position = (int)(App.playerScreen.stream.getMediaTime() / 10000L);
+         if(AppConfig.playerScreen.onlineMode) {
+            if(AppConfig.playerScreen.onlinePlayer != null) {
+               AppConfig.playerScreen.position = (int)(AppConfig.playerScreen.onlinePlayer.getPosition() / 10000L);
             }
-         } else if(PlayerControl.player == null) {
-            App.playerScreen.position = 0;
+         } else if(MusicPlayerScreen.player == null) {
+            AppConfig.playerScreen.position = 0;
          } else {
-            App.playerScreen.position = (int)(PlayerControl.player.getMediaTime() / 10000L);
+            AppConfig.playerScreen.position = (int)(MusicPlayerScreen.player.getMediaTime() / 10000L);
          }
 
          // Converts back to the lyric time scale. For position 1234 (12.34 s) and offset 50, the
          // lookup time is 1284 * 10000 = 12,840,000.
-         lineTime = App.playerScreen.currentSong.lyrics.lineAt((App.playerScreen.position + App.playerScreen.lyricOffset) * 10000);
+         lineTime = AppConfig.playerScreen.currentSong.lyric.lineIndexAt((AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000);
          // lineAt must return a valid index into lines, because it is used here without a bounds
          // check.
-         int e_lineWidth = TextUtil.stringWidth(App.playerScreen.currentSong.lyrics.lines[lineTime]);
+         int e_lineWidth = GfxUtil.measureWidth(AppConfig.playerScreen.currentSong.lyric.lines[lineTime]);
          // Progress through the current line in thousandths. The clip below uses it to colour that
          // fraction of the line.
-         int i = App.playerScreen.currentSong.lyrics.lineProgress((App.playerScreen.position + App.playerScreen.lyricOffset) * 10000, lineTime);
+         int i = AppConfig.playerScreen.currentSong.lyric.progressAt((AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000, lineTime);
          // Only a step of exactly one line animates: rows start 30 px lower and slide up. Seeks
          // and backward jumps snap into place.
          if(lineTime == lastLine + 1) {
@@ -80,7 +80,7 @@ public final class LyricCanvas extends BaseScreen {
          // Draws three rows either side of the current line. lines is indexed with bounds taken
          // from times, so both arrays must be the same length.
          for(int line = lineTime - 3; line < lineTime + 4; ++line) {
-            if(line >= 0 && line < App.playerScreen.currentSong.lyrics.times.length) {
+            if(line >= 0 && line < AppConfig.playerScreen.currentSong.lyric.times.length) {
                graphics.setColor(10066329);
                // The colour gets lighter towards the middle: rows ±3 are dim, ±2 are lighter, and
                // ±1 plus the current line are white.
@@ -92,7 +92,7 @@ public final class LyricCanvas extends BaseScreen {
                   graphics.setColor(16777215);
                }
 
-               TextUtil.drawString(App.playerScreen.currentSong.lyrics.lines[line], Images2.screenWidth / 2, Images2.screenHeight / 2 - 10 + scrollOffset + 30 * (line - lineTime), 17, graphics);
+               GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[line], Images2.screenWidth / 2, Images2.screenHeight / 2 - 10 + scrollOffset + 30 * (line - lineTime), 17, graphics);
             }
          }
 
@@ -100,7 +100,7 @@ public final class LyricCanvas extends BaseScreen {
          // Repaints the current line in the accent colour, clipped to its played part. With a
          // width of 200 and progress 250, the first 50 pixels are coloured.
          graphics.setClip((Images2.screenWidth - e_lineWidth) / 2, 0, e_lineWidth * i / 1000, Images2.screenHeight);
-         TextUtil.drawString(App.playerScreen.currentSong.lyrics.lines[lineTime], Images2.screenWidth / 2, Images2.screenHeight / 2 - 10 + scrollOffset, 17, graphics);
+         GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[lineTime], Images2.screenWidth / 2, Images2.screenHeight / 2 - 10 + scrollOffset, 17, graphics);
          // Steps of 10 px make the one-line slide last three frames.
          if(scrollOffset > 0) {
             scrollOffset -= 10;
@@ -115,13 +115,13 @@ public final class LyricCanvas extends BaseScreen {
       // Shows the offset in seconds with one decimal. An offset of 150 displays as 1.5 and 1234 as
       // 12.3. Negative offsets are negated and use the second label.
       if(offsetHint > 0) {
-         if(App.playerScreen.lyricOffset >= 0) {
-            String s = "\u63d0\u524d" + App.playerScreen.lyricOffset / 100 + "." + App.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
-            TextUtil.drawString(s, Images2.screenWidth / 2, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 65, graphics);
+         if(AppConfig.playerScreen.lyricOffset >= 0) {
+            String s = "\u63d0\u524d" + AppConfig.playerScreen.lyricOffset / 100 + "." + AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
+            GfxUtil.drawText(s, Images2.screenWidth / 2, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 65, graphics);
          } else {
             String s;
-            s = "\u5ef6\u540e" + -App.playerScreen.lyricOffset / 100 + "." + -App.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
-            TextUtil.drawString(s, Images2.screenWidth / 2, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 65, graphics);
+            s = "\u5ef6\u540e" + -AppConfig.playerScreen.lyricOffset / 100 + "." + -AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
+            GfxUtil.drawText(s, Images2.screenWidth / 2, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 65, graphics);
          }
 
          --offsetHint;
@@ -133,16 +133,16 @@ public final class LyricCanvas extends BaseScreen {
       // menu is open.
       if(!AlertDialog.visible) {
          if(menu.visible) {
-            drawSoftkeys("\u83dc\u5355", "\u53d6\u6d88");
+            drawSoftKeys("\u83dc\u5355", "\u53d6\u6d88");
             return;
          }
 
-         drawSoftkeys("\u83dc\u5355", "\u64ad\u653e\u5668");
+         drawSoftKeys("\u83dc\u5355", "\u64ad\u653e\u5668");
       }
 
    }
 
-   public final void onKey(int key) {
+   public final void handleKeyReleased(int key) {
       // While the menu is open it receives every key.
       if(menu.visible) {
          menu.handleKey(key);
@@ -150,22 +150,22 @@ public final class LyricCanvas extends BaseScreen {
          switch(key) {
          case -22:
          case 54:
-            App.playerScreen.next();
+            AppConfig.playerScreen.playNext();
             return;
          case -21:
          case 52:
-            App.playerScreen.previous();
+            AppConfig.playerScreen.playPrevious();
             return;
          case -20:
          case -5:
          case 53:
             // If the stream is closed, nothing happens. Otherwise the key toggles pause and play.
-            if(App.playerScreen.streaming) {
-               if(!App.playerScreen.stream.closed) {
-                  if(App.playerScreen.playing) {
-                     App.playerScreen.stream.pause();
+            if(AppConfig.playerScreen.onlineMode) {
+               if(!AppConfig.playerScreen.onlinePlayer.closed) {
+                  if(AppConfig.playerScreen.playing) {
+                     AppConfig.playerScreen.onlinePlayer.pause();
                   } else {
-                     App.playerScreen.stream.play();
+                     AppConfig.playerScreen.onlinePlayer.resume();
                   }
 
                   return;
@@ -173,93 +173,93 @@ public final class LyricCanvas extends BaseScreen {
             } else {
                // Pauses if playing, resumes if a player already exists, and otherwise starts
                // playback from scratch.
-               if(App.playerScreen.playing) {
-                  App.playerScreen.pause();
+               if(AppConfig.playerScreen.playing) {
+                  AppConfig.playerScreen.pauseSong();
                   return;
                }
 
-               if(PlayerControl.player != null) {
-                  App.playerScreen.resume();
+               if(MusicPlayerScreen.player != null) {
+                  AppConfig.playerScreen.resumePlayback();
                   return;
                }
 
-               App.playerScreen.play();
+               AppConfig.playerScreen.resume();
                return;
             }
             break;
          case -7:
          case -4:
-            ((BaseScreen)App.playerScreen).show();
+            AppConfig.playerScreen.show();
             return;
          case -6:
             // The menu is rebuilt on each press so the download entry's enabled state follows the
-            // current App.online value.
+            // current AppConfig.online value.
             this.menu = new PopupMenu();
             MenuItem download;
-            (download = new MenuItem()).setText("\u4e0b\u8f7d\u6b4c\u8bcd");
+            (download = new MenuItem()).setLabel("\u4e0b\u8f7d\u6b4c\u8bcd");
             download.setIcon("lrcsearch.png");
             DownloadLyricAction downloadAction = new DownloadLyricAction();
-            download.enabled = App.online;
+            download.enabled = AppConfig.online;
             download.setAction(downloadAction);
             this.menu.addItem(download);
             MenuItem search;
-            (search = new MenuItem()).setText("\u641c\u7d22\u6b4c\u8bcd");
+            (search = new MenuItem()).setLabel("\u641c\u7d22\u6b4c\u8bcd");
             search.setIcon("lrcsearch.png");
             search.setAction(new SearchLyricAction(this));
             this.menu.addItem(search);
             // The adjust entry holds the advance, delay and reset entries as children.
             MenuItem adjust;
-            (adjust = new MenuItem()).setText("\u8c03\u6574\u6b4c\u8bcd");
+            (adjust = new MenuItem()).setLabel("\u8c03\u6574\u6b4c\u8bcd");
             adjust.setIcon("lrcoperate.png");
-            adjust.setAction(new AdjustLyricAction());
+            adjust.setAction(new NoOpListener());
             MenuItem advance;
-            (advance = new MenuItem()).setText("\u63d0\u524d0.5\u79d2");
+            (advance = new MenuItem()).setLabel("\u63d0\u524d0.5\u79d2");
             advance.setIcon("lrcfast.png");
             advance.setAction(new AdvanceLyricAction(this));
-            adjust.addChild(advance);
+            adjust.addSubItem(advance);
             MenuItem delay;
-            (delay = new MenuItem()).setText("\u5ef6\u540e0.5\u79d2");
+            (delay = new MenuItem()).setLabel("\u5ef6\u540e0.5\u79d2");
             delay.setIcon("lrcslow.png");
             delay.setAction(new DelayLyricAction(this));
-            adjust.addChild(delay);
+            adjust.addSubItem(delay);
             MenuItem reset;
-            (reset = new MenuItem()).setText("\u8fd8\u539f");
+            (reset = new MenuItem()).setLabel("\u8fd8\u539f");
             reset.setIcon("lrcnomal.png");
             reset.setAction(new ResetLyricOffsetAction());
-            adjust.addChild(reset);
+            adjust.addSubItem(reset);
             this.menu.addItem(adjust);
             MenuItem delete;
-            (delete = new MenuItem()).setText("\u5220\u9664\u6b4c\u8bcd");
+            (delete = new MenuItem()).setLabel("\u5220\u9664\u6b4c\u8bcd");
             delete.setIcon("lrcdelete.png");
             delete.setAction(new DeleteLyricAction());
             this.menu.addItem(delete);
             this.menu.visible = true;
             return;
          case -3:
-            App.libraryScreen.show();
+            AppConfig.libraryScreen.show();
             return;
          case -2:
             // Changes the offset by 50 hundredths (0.5 s), but only when lyrics are loaded. The
             // hint then shows for 40 frames.
-            if(App.playerScreen.currentSong != null && App.playerScreen.currentSong.lyrics != null) {
-               App.playerScreen.lyricOffset += 50;
+            if(AppConfig.playerScreen.currentSong != null && AppConfig.playerScreen.currentSong.lyric != null) {
+               AppConfig.playerScreen.lyricOffset += 50;
                offsetHint = 40;
             }
             break;
          case -1:
-            if(App.playerScreen.currentSong != null && App.playerScreen.currentSong.lyrics != null) {
-               App.playerScreen.lyricOffset -= 50;
+            if(AppConfig.playerScreen.currentSong != null && AppConfig.playerScreen.currentSong.lyric != null) {
+               AppConfig.playerScreen.lyricOffset -= 50;
                offsetHint = 40;
             }
             break;
          case 48:
             // Cycles play modes 1 to 4, wraps back to 1, and saves the new mode.
-            ++PlayerControl.playMode;
-            if(PlayerControl.playMode > 4) {
-               PlayerControl.playMode = 1;
+            ++MusicPlayerScreen.playMode;
+            if(MusicPlayerScreen.playMode > 4) {
+               MusicPlayerScreen.playMode = 1;
             }
 
-            switch(PlayerControl.playMode) {
+            switch(MusicPlayerScreen.playMode) {
             case 1:
                Toast.show("\u5207\u6362\u5230 \u5355\u66f2\u5faa\u73af", 30);
                break;
@@ -273,13 +273,13 @@ public final class LyricCanvas extends BaseScreen {
                Toast.show("\u5207\u6362\u5230 \u968f\u673a\u64ad\u653e", 30);
             }
 
-            App.saveSettings();
+            AppConfig.saveConfig();
          }
       }
 
    }
 
-   public final boolean onPointerPressed(int x, int y) {
+   public final boolean pointerPressed(int x, int y) {
       this.lastDragY = y;
       if(this.menu.visible) {
          this.menu.onPress(x, y);
@@ -292,13 +292,13 @@ public final class LyricCanvas extends BaseScreen {
     * Every 20 px of vertical drag counts as one key press: downward is -2 and upward is -1. The
     * reference point then moves, so a long drag steps repeatedly.
     */
-   public final boolean onPointerDragged(int x, int y) {
+   public final boolean pointerDragged(int x, int y) {
       if(y - this.lastDragY > 20) {
          this.lastDragY = y;
-         this.onKey(-2);
+         this.handleKeyReleased(-2);
       } else if(y - this.lastDragY < -20) {
          this.lastDragY = y;
-         this.onKey(-1);
+         this.handleKeyReleased(-1);
       } else if(this.menu.visible) {
          this.menu.onRelease(x, y);
       }
@@ -306,11 +306,11 @@ public final class LyricCanvas extends BaseScreen {
       return true;
    }
 
-   public final boolean onPointerReleased(int x, int y) {
+   public final boolean pointerReleased(int x, int y) {
       return true;
    }
 
-   public final boolean onPointerTapped(int x, int y) {
+   public final boolean consumeTap(int x, int y) {
       if(this.menu.visible) {
          this.menu.dismissIfOutside(x, y);
          // While the menu is open a tap only dismisses it, and the method returns false.
@@ -320,11 +320,11 @@ public final class LyricCanvas extends BaseScreen {
          // sends -7. On a screen narrower than 200 px, one tap can send both.
          if(y > Images2.screenHeight - Images2.barImage.getHeight()) {
             if(x < 100) {
-               this.onKey(-6);
+               this.handleKeyReleased(-6);
             }
 
             if(x > Images2.screenWidth - 100) {
-               this.onKey(-7);
+               this.handleKeyReleased(-7);
             }
          }
 
@@ -334,19 +334,19 @@ public final class LyricCanvas extends BaseScreen {
             // gives 183/37 = 4.
             switch((x - (Images2.screenWidth - 183)) / 37) {
             case 0:
-               App.libraryScreen.show();
+               AppConfig.libraryScreen.show();
                break;
             case 1:
-               App.listScreen.show();
+               AppConfig.lyricScreen.show();
                break;
             case 2:
-               ((BaseScreen)App.playerScreen).show();
+               AppConfig.playerScreen.show();
                break;
             case 3:
-               App.onlineScreen.show();
+               AppConfig.onlineScreen.show();
                break;
             case 4:
-               App.moreScreen.show();
+               AppConfig.searchScreen.show();
             }
          }
       }

@@ -7,10 +7,10 @@ package unnamed;
 
 final class LyricDeleteThread extends Thread {
     public final void run() {
-        ConfirmDialog.show("是否删除当前歌曲的歌词?", "删除", "取消");
-        if (ConfirmDialog.isConfirmed()) {
-            FileStore.delete(App.player.currentSong.keyword + ".lrc");
-            App.player.currentSong.lyric = null;
+        AlertDialog.show("是否删除当前歌曲的歌词?", "删除", "取消");
+        if (AlertDialog.isConfirmed()) {
+            FileStore.delete(AppConfig.playerScreen.currentSong.keyword + ".lrc");
+            AppConfig.playerScreen.currentSong.lyric = null;
             Toast.show("歌词已删除", 50);
         }
     }

@@ -1,26 +1,30 @@
 /*
- * Opens a LyricForm filled with the selected track's title, artist and album. It stores the form
+ * Opens a SongInfoForm filled with the selected track's title, artist and album. It stores the form
  * in the owner's screen field and makes it current on the MIDlet's display. The form reports back
- * through a ScreenCallback bound to this listener.
+ * through a SongInfoListener bound to this listener.
  */
 package unnamed;
 
 import javax.microedition.lcdui.Display;
 
-final class LyricEditScreen implements ScreenListener {
-	 private final PlaylistManager owner;
+final class LyricEditScreen implements SyncCallback {
+	 private final MusicBrowser owner;
 
-	 LyricEditScreen(PlaylistManager owner) {
+	 LyricEditScreen(MusicBrowser owner) {
 	     this.owner = owner;
 	 }
 	    
-	    public final void show() {
-	        ScreenCallback screenCallback = new ScreenCallback(this);
-	        TrackInfo info = PlaylistManager.currentPlaylist.tracks[PlaylistManager.songPanel.selected - 1];
-	        owner.screen = new LyricForm(screenCallback);
+	    public final void execute() {
+	        SongInfoListener screenCallback = new SongInfoListener(this);
+	        TrackInfo info = MusicBrowser.currentPlaylist.tracks[MusicBrowser.songPanel.selected - 1];
+	        owner.screen = new SongInfoForm(screenCallback);
 	        owner.screen.songNameField.setString(info.title);
 	        owner.screen.artistField.setString(info.artist);
 	        owner.screen.albumField.setString(info.album);
-	        Display.getDisplay(App.host.midlet).setCurrent(owner.screen);
+	        Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.screen);
+	    }
+
+	    static MusicBrowser getOwner(LyricEditScreen listener) {
+	        return listener.owner;
 	    }
 	}

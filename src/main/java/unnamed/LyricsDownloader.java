@@ -12,24 +12,24 @@ final class LyricsDownloader extends Thread {
 
 	@Override // java.lang.Thread
 	public final void run() {
-		Painter.busy = true;
-		Painter.progress = 0;
+		Flags.busy = true;
+		Flags.progress = 0;
 		ServiceClient.setUrl(ServiceClient.lyricUrl);
-		byte[] data = Globals.player.song.searchLyrics(title, artist, "", "", "u");
+		byte[] data = AppConfig.playerScreen.currentSong.searchLyric(title, artist, "", "", "u");
 		if (data != null) {
 			// The .lrc file is written beside the song before parsing.
-			FileWriter.write(new StringBuffer().append(Globals.player.song.fileName).append(".lrc").toString(), data);
-			Globals.player.song.lyrics = LyricsParser.parse(data);
+			FileStore.write(new StringBuffer().append(AppConfig.playerScreen.currentSong.fileName).append(".lrc").toString(), data);
+			AppConfig.playerScreen.currentSong.lyric = LyricsParser.parse(data);
 		}
-		Painter.progress = 100;
+		Flags.progress = 100;
 		try {
 			// busy stays set at least 100 ms after progress reaches 100.
 			Thread.sleep(100);
 		} catch (Exception e) {
 		}
-		if (Globals.player.song.lyrics != null) {
+		if (AppConfig.playerScreen.currentSong.lyric != null) {
 			Toast.show("歌词已搜索", 50);
 		}
-		Painter.busy = false;
+		Flags.busy = false;
 	}
 }

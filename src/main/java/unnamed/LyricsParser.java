@@ -135,11 +135,11 @@ public final class LyricsParser {
 			}
 
 			lyrics.times = new long[entries.size()];
-			lyrics.texts = new String[entries.size()];
+			lyrics.lines = new String[entries.size()];
 
 			for(i = 0; i < entries.size(); ++i) {
 				lyrics.times[i] = ((LrcLine)entries.elementAt(i)).time;
-				lyrics.texts[i] = ((LrcLine)entries.elementAt(i)).text;
+				lyrics.lines[i] = ((LrcLine)entries.elementAt(i)).text;
 			}
 
 			// bubble sort by time
@@ -151,9 +151,9 @@ public final class LyricsParser {
 						long time = lyrics.times[j];
 						lyrics.times[j] = lyrics.times[j + 1];
 						lyrics.times[j + 1] = time;
-						String lineText = lyrics.texts[j];
-						lyrics.texts[j] = lyrics.texts[j + 1];
-						lyrics.texts[j + 1] = lineText;
+						String lineText = lyrics.lines[j];
+						lyrics.lines[j] = lyrics.lines[j + 1];
+						lyrics.lines[j + 1] = lineText;
 						swapped = true;
 					}
 				}

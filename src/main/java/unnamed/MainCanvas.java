@@ -25,8 +25,8 @@ public final class MainCanvas extends Canvas implements Runnable
 
 		// The first Graphics passed to paint becomes the shared screen context that
 		// EventDispatcher.renderFrame draws through.
-		if(BaseCanvas.screenGraphics == null) {
-			BaseCanvas.screenGraphics = g;
+		if(Flags.graphics == null) {
+			Flags.graphics = g;
 		}
 		g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
 		g.setColor(0x000000);

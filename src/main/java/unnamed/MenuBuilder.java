@@ -25,23 +25,23 @@ final class MenuBuilder implements SyncCallback
     }
 
     public final void execute() {
-        this.page.popupMenu = new ListMenu();
+        this.page.playerMenu = new ListMenu();
         MenuItem item;
-        (item = new MenuItem()).setLabel(CacheManager.nowPlaying.name);
+        (item = new MenuItem()).setLabel(CacheManager.playQueue.name);
         item.setIcon(Images2.iplayImage);
         item.setAction(new ListTaskStarter(this));
-        this.page.popupMenu.addItem(item);
+        this.page.playerMenu.addItem(item);
 
-        for(int i = 0; i < CacheManager.playlists.length; ++i) {
+        for(int i = 0; i < CacheManager.userLists.length; ++i) {
             int index = i;
-            (item = new MenuItem()).setLabel(CacheManager.playlists[i].name);
+            (item = new MenuItem()).setLabel(CacheManager.userLists[i].name);
             item.setIcon(Images2.istarImage);
             item.setAction(new IndexedListTaskStarter(this, index));
-            this.page.popupMenu.addItem(item);
+            this.page.playerMenu.addItem(item);
         }
 
         // Place the popup next to the selected row
-        ListMenu popup = this.page.popupMenu;
+        ListMenu popup = this.page.playerMenu;
         ScrollPanel menu = this.page.menu;
         int offset = 0;
 

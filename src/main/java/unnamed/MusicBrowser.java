@@ -64,9 +64,9 @@ public final class MusicBrowser extends Flags {
      * also advances the long-press timer, so repaints must keep coming while a finger is down or
      * the context menu never opens.
      */
-    public final void drawScreen() {
-        Flags.clearScreen();
-        Flags.flush();
+    public final void render() {
+        Flags.resetClip();
+        Flags.drawBackground();
         
         Image tabImg = Images2.ttImage;
         
@@ -76,20 +76,20 @@ public final class MusicBrowser extends Flags {
             // 1, and width 700 gives 340 / 170 + 1 = 3. Each tile is clipped to 170 x 26.
             int segments = (Images2.screenWidth - 360) / 170 + 1;
             for (int i = 0; i < segments; i++) {
-                Flags.canvasGraphics.setClip(i * 170, 0, 170, 26);
+                Flags.graphics.setClip(i * 170, 0, 170, 26);
                 // Anchor 20 is TOP | LEFT (16 + 4) in the MIDP Graphics constants.
-                Flags.canvasGraphics.drawImage(tabImg, i * 170, 0, 20);
+                Flags.graphics.drawImage(tabImg, i * 170, 0, 20);
             }
-            Flags.clearScreen();
+            Flags.resetClip();
         }
         
         // Draw right side tabs
-        Flags.canvasGraphics.drawImage(tabImg, Images2.screenWidth, 0, 24);
+        Flags.graphics.drawImage(tabImg, Images2.screenWidth, 0, 24);
         // The tab strip starts 183 px from the right edge. pointerTapped assumes the same origin
         // and 37 px per tab, so these numbers must change together.
-        Flags.drawTabs(Images2.screenWidth - 183, 35, 25);
-        Flags.canvasGraphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
-        Flags.clearScreen();
+        Flags.drawMarker(Images2.screenWidth - 183, 35, 25);
+        Flags.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+        Flags.resetClip();
         
         // Draw current panel
         if (currentPanel == playlists) {
@@ -97,12 +97,12 @@ public final class MusicBrowser extends Flags {
             // plus 4 px.
             playlists.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth,
                 Images2.screenHeight - (4 + Images2.barImage.getHeight() + Images2.barImage.getHeight()),
-                Flags.canvasGraphics);
+                Flags.graphics);
         }
         if (currentPanel == songPanel) {
             songPanel.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth,
                 Images2.screenHeight - (4 + Images2.barImage.getHeight() + Images2.barImage.getHeight()),
-                Flags.canvasGraphics);
+                Flags.graphics);
         }
         
         // Draw soft keys
@@ -124,37 +124,37 @@ public final class MusicBrowser extends Flags {
             // Status box 70 px tall, placed above the bottom bar and shown only while
             // refreshLibrary is running.
             Flags.drawPanel(0, Images2.screenHeight - (75 + Images2.barImage.getHeight()), Images2.screenWidth, 70);
-            Flags.canvasGraphics.setColor(Images2.bgColor);
-            Flags.canvasGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            Flags.graphics.setColor(Images2.bgColor);
+            Flags.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             
             // Long paths are shortened to their last 25 characters after "...". A 40-character
             // path drops its first 15.
             if (currentPath.length() > 25) {
                 // (width - 240) / 2 + 10 centres a 240 px wide block and indents the text 10 px
                 // inside it.
-                GfxUtil.drawText(String.valueOf(Strings.values[42]) + " : ..." + currentPath.substring(currentPath.length() - 25, currentPath.length()),
+                GfxUtil.drawText(String.valueOf(Strings.texts[42]) + " : ..." + currentPath.substring(currentPath.length() - 25, currentPath.length()),
                     (Images2.screenWidth - 240) / 2 + 10,
                     Images2.screenHeight - (55 + Images2.barImage.getHeight()),
-                    Graphics.BOTTOM | Graphics.LEFT, Flags.canvasGraphics);
+                    Graphics.BOTTOM | Graphics.LEFT, Flags.graphics);
             } else {
-                GfxUtil.drawText(String.valueOf(Strings.values[42]) + " : " + currentPath,
+                GfxUtil.drawText(String.valueOf(Strings.texts[42]) + " : " + currentPath,
                     (Images2.screenWidth - 240) / 2 + 10,
                     Images2.screenHeight - (75 + Images2.barImage.getHeight()),
-                    Graphics.BOTTOM | Graphics.LEFT, Flags.canvasGraphics);
+                    Graphics.BOTTOM | Graphics.LEFT, Flags.graphics);
             }
             
-            GfxUtil.drawText(String.valueOf(Strings.values[43]) + " : " + folderCount,
+            GfxUtil.drawText(String.valueOf(Strings.texts[43]) + " : " + folderCount,
                 (Images2.screenWidth - 240) / 2 + 10,
                 Images2.screenHeight - (35 + Images2.barImage.getHeight()),
-                Graphics.BOTTOM | Graphics.LEFT, Flags.canvasGraphics);
-            GfxUtil.drawText(String.valueOf(Strings.values[44]) + " : " + audioCount,
+                Graphics.BOTTOM | Graphics.LEFT, Flags.graphics);
+            GfxUtil.drawText(String.valueOf(Strings.texts[44]) + " : " + audioCount,
                 (Images2.screenWidth - 240) / 2 + 10,
                 Images2.screenHeight - (15 + Images2.barImage.getHeight()),
-                Graphics.BOTTOM | Graphics.LEFT, Flags.canvasGraphics);
+                Graphics.BOTTOM | Graphics.LEFT, Flags.graphics);
         }
         
-        menu.paint(Flags.canvasGraphics);
-        popupMenu.paintMenu(Flags.canvasGraphics);
+        menu.paint(Flags.graphics);
+        popupMenu.paintMenu(Flags.graphics);
         
         // Handle touch hold for context menu
         if (touchHeld && holdTicks > 0) {
@@ -167,7 +167,7 @@ public final class MusicBrowser extends Flags {
                     popupMenu = new ListMenu();
                     MenuItem item = new MenuItem();
                     item.setLabel("\u65b0\u5efa\u5217\u8868");
-                    item.setAction(new CreateListAction(this));
+                    item.setAction(new ShowScreenListener(this));
                     popupMenu.addItem(item);
                     
                     item = new MenuItem();
@@ -188,7 +188,7 @@ public final class MusicBrowser extends Flags {
                         item.setAction(new ListMenuTask(this));
                         popupMenu.addItem(item);
                     }
-                    popupMenu.active = true;
+                    popupMenu.visible = true;
                 } else {
                     // Show song context menu
                     popupMenu = new ListMenu();
@@ -199,10 +199,10 @@ public final class MusicBrowser extends Flags {
                     
                     // The favourite option is left out while the favourites playlist itself is
                     // shown.
-                    if (currentPlaylist != CacheManager.favoritesPlaylist) {
+                    if (currentPlaylist != CacheManager.favorite) {
                         item = new MenuItem();
                         item.setLabel("\u6536\u85cf\u6b4c\u66f2");
-                        item.setAction(new FavoriteAction());
+                        item.setAction(new FavoriteMenuAction());
                         popupMenu.addItem(item);
                     }
                     
@@ -213,10 +213,10 @@ public final class MusicBrowser extends Flags {
                     
                     item = new MenuItem();
                     item.setLabel("\u4fee\u6539\u6b4c\u66f2\u5c5e\u6027");
-                    item.setAction(new ModifySongAction(this));
+                    item.setAction(new EntryFormOpener(this));
                     popupMenu.addItem(item);
                     
-                    popupMenu.active = true;
+                    popupMenu.visible = true;
                 }
             }
         }
@@ -230,48 +230,48 @@ public final class MusicBrowser extends Flags {
         playlists.items.removeAllElements();
         
         // Add recent playlist
-        ListItem2 item = new ListItem(CacheManager.recentPlaylist.name, 
-            String.valueOf(CacheManager.recentPlaylist.tracks.length) + "\u9996");
+        ListItem2 item = new ListItem(CacheManager.playQueue.name, 
+            String.valueOf(CacheManager.playQueue.tracks.length) + "\u9996");
         // Each row's subtitle is the playlist's track count followed by a fixed suffix.
         item.icon = Images2.iplayImage;
         if (AppConfig.lite) {
-            item.clickable = false;
+            item.focusable = false;
         }
         playlists.items.addElement(item);
         
         // Add library playlist
-        item = new ListItem(CacheManager.localPlaylist.name,
-            String.valueOf(CacheManager.localPlaylist.tracks.length) + "\u9996");
+        item = new ListItem(CacheManager.allMusic.name,
+            String.valueOf(CacheManager.allMusic.tracks.length) + "\u9996");
         item.icon = Images2.imusicImage;
         playlists.items.addElement(item);
         
         // Add favorites playlist
-        item = new ListItem(CacheManager.favoritesPlaylist.name,
-            String.valueOf(CacheManager.favoritesPlaylist.tracks.length) + "\u9996");
+        item = new ListItem(CacheManager.favorite.name,
+            String.valueOf(CacheManager.favorite.tracks.length) + "\u9996");
         item.icon = Images2.iheartImage;
         if (AppConfig.lite) {
-            item.clickable = false;
+            item.focusable = false;
         }
         playlists.items.addElement(item);
         
         // Add downloads playlist
-        item = new ListItem(String.valueOf(CacheManager.downloadPlaylist.name) + "(" + AppConfig.downloadScreen.tasks.length + "\u4e2a\u4e0b\u8f7d\u4efb\u52a1)",
-            String.valueOf(CacheManager.downloadPlaylist.tracks.length) + "\u9996");
+        item = new ListItem(String.valueOf(CacheManager.download.name) + "(" + AppConfig.downloadManager.pendingTasks.length + "\u4e2a\u4e0b\u8f7d\u4efb\u52a1)",
+            String.valueOf(CacheManager.download.tracks.length) + "\u9996");
         item.icon = Images2.idownImage;
         playlists.items.addElement(item);
         
         // Add unknown playlist
-        item = new ListItem(CacheManager.unknownPlaylist.name,
-            String.valueOf(CacheManager.unknownPlaylist.tracks.length) + "\u9996");
+        item = new ListItem(CacheManager.ringtone.name,
+            String.valueOf(CacheManager.ringtone.tracks.length) + "\u9996");
         item.icon = Images2.imusicImage;
         // The unknown playlist row is never clickable, in any mode.
-        item.clickable = false;
+        item.focusable = false;
         playlists.items.addElement(item);
         
         // Add user playlists
-        for (int i = 0; i < CacheManager.userPlaylists.length; i++) {
-            item = new ListItem(CacheManager.userPlaylists[i].name,
-                String.valueOf(CacheManager.userPlaylists[i].tracks.length) + "\u9996");
+        for (int i = 0; i < CacheManager.userLists.length; i++) {
+            item = new ListItem(CacheManager.userLists[i].name,
+                String.valueOf(CacheManager.userLists[i].tracks.length) + "\u9996");
             item.icon = Images2.istarImage;
             playlists.items.addElement(item);
         }
@@ -306,11 +306,11 @@ public final class MusicBrowser extends Flags {
         // Row 0 is the title bar. For the download playlist it opens the download manager; for
         // other playlists selecting it starts shuffle play.
         TitleBar titleBar = new TitleBar();
-        if (currentPlaylist == CacheManager.downloadPlaylist) {
-            titleBar.title = "\u4e0b\u8f7d\u4efb\u52a1:" + AppConfig.downloadScreen.tasks.length;
+        if (currentPlaylist == CacheManager.download) {
+            titleBar.label = "\u4e0b\u8f7d\u4efb\u52a1:" + AppConfig.downloadManager.pendingTasks.length;
             titleBar.subtitle = "\u4e0b\u8f7d\u7ba1\u7406";
         } else {
-            titleBar.title = playlist.name;
+            titleBar.label = playlist.name;
             titleBar.subtitle = "\u968f\u673a\u64ad\u653e";
         }
         songPanel.items.addElement(titleBar);
@@ -320,9 +320,9 @@ public final class MusicBrowser extends Flags {
             ListItem2 item = new PageItem(track.title, track.artist);
             
             // Icon precedence: the track now playing, then a remote track, then a local track.
-            if (track == AppConfig.playerScreen.currentTrack) {
+            if (track == AppConfig.playerScreen.currentSong) {
                 item.icon = Images2.iplayImage;
-            } else if (track.remote) {
+            } else if (track.marked) {
                 item.icon = Images2.iieImage;
             } else {
                 item.icon = Images2.imusicbImage;
@@ -343,13 +343,13 @@ public final class MusicBrowser extends Flags {
      */
     public static void refreshSongIcons() {
         for (int i = 1; i < songPanel.items.size(); i++) {
-            if (currentPlaylist.tracks[i - 1].remote) {
+            if (currentPlaylist.tracks[i - 1].marked) {
                 ((ListItem2) songPanel.items.elementAt(i)).icon = Images2.iieImage;
             } else {
                 ((ListItem2) songPanel.items.elementAt(i)).icon = Images2.imusicbImage;
             }
             // Applied after the remote/local choice, so the playing marker always wins.
-            if (AppConfig.playerScreen.currentTrack.equals(currentPlaylist.tracks[i - 1])) {
+            if (AppConfig.playerScreen.currentSong.equals(currentPlaylist.tracks[i - 1])) {
                 ((ListItem2) songPanel.items.elementAt(i)).icon = Images2.iplayImage;
             }
         }
@@ -369,11 +369,11 @@ public final class MusicBrowser extends Flags {
             AppConfig.playerScreen.closePlayer();
         }
         
-        CacheManager.localPlaylist.tracks = new TrackInfo[0];
+        CacheManager.allMusic.tracks = new TrackInfo[0];
         
         // If the library list is on screen, its rows are cleared so scanFolder can append new rows
         // while the scan runs.
-        if (currentPanel == songPanel && currentPlaylist == CacheManager.localPlaylist) {
+        if (currentPanel == songPanel && currentPlaylist == CacheManager.allMusic) {
             songPanel.items.removeAllElements();
             songPanel.selected = 0;
             songPanel.scrollY = 0;
@@ -391,7 +391,7 @@ public final class MusicBrowser extends Flags {
                 }
             }
             // The cache is saved only if every path was scanned without an exception.
-            CacheManager.saveCache();
+            CacheManager.saveSongs();
         } catch (Exception e) {
             String msg = "refresh:" + e;
         } finally {
@@ -401,8 +401,8 @@ public final class MusicBrowser extends Flags {
         
         // Rebuilding the cache, saving settings and rebuilding the overview run whether or not the
         // scan succeeded.
-        CacheManager.rebuildCache();
-        AppConfig.saveSettings();
+        CacheManager.saveLists();
+        AppConfig.saveConfig();
         rebuildPlaylists();
         
         // Re-showing the playlist replaces the rows appended during the scan with a full,
@@ -462,24 +462,24 @@ public final class MusicBrowser extends Flags {
                 }
                 
                 TrackInfo track = new TrackInfo();
-                track.setPath(path);
+                track.parsePath(path);
                 // Tags are read only when the setting is on. Otherwise the track keeps whatever
                 // setPath gives it.
                 if (AppConfig.readTags) {
-                    track.readTags();
+                    track.readID3v2();
                 }
                 
                 // The track returned by the cache, not the new object, is the one shown and added
                 // to the library.
-                TrackInfo cached = CacheManager.findOrAddTrack(track, false);
+                TrackInfo cached = CacheManager.mergeSong(track, false);
                 // Rows are appended live only while the library playlist is the one selected.
-                if (currentPlaylist == CacheManager.localPlaylist) {
+                if (currentPlaylist == CacheManager.allMusic) {
                     ListItem2 item = new PageItem(cached.title, cached.artist);
                     item.icon = Images2.imusicbImage;
                     songPanel.items.addElement(item);
                 }
                 
-                CacheManager.localPlaylist.addTrack(cached, false, false);
+                CacheManager.allMusic.addTrack(cached, false, false);
                 audioCount++;
                 return;
             } 
@@ -500,34 +500,34 @@ public final class MusicBrowser extends Flags {
     public static void uploadLists() {
         XmlNode request = new XmlNode();
         request.setName("c");
-        request.setAttribute("k", "syncmusic");
+        request.setAttr("k", "syncmusic");
         
         XmlNode lists = new XmlNode();
         lists.setName("lis");
-        lists.setAttribute("ver", CacheManager.listVersion);
+        lists.setAttr("ver", CacheManager.version);
         
-        for (int i = 0; i < CacheManager.userPlaylists.length; i++) {
+        for (int i = 0; i < CacheManager.userLists.length; i++) {
             XmlNode listNode = new XmlNode();
             listNode.setName("li");
-            listNode.setAttribute("id", CacheManager.userPlaylists[i].id);
-            listNode.setAttribute("ver", CacheManager.userPlaylists[i].version);
+            listNode.setAttr("id", CacheManager.userLists[i].id);
+            listNode.setAttr("ver", CacheManager.userLists[i].version);
             // img is always a single space.
-            listNode.setAttribute("img", " ");
+            listNode.setAttr("img", " ");
             
             // Name and songs are sent only for lists marked modified. Unmodified lists send only
             // their id and version.
-            if (CacheManager.userPlaylists[i].modified) {
-                listNode.setAttribute("nm", TextCodec.encode(CacheManager.userPlaylists[i].name));
+            if (CacheManager.userLists[i].modified) {
+                listNode.setAttr("nm", UrlEncoder.encode(CacheManager.userLists[i].name));
                 
                 XmlNode songs = new XmlNode();
                 songs.setName("sc");
                 
-                for (int j = 0; j < CacheManager.userPlaylists[i].tracks.length; j++) {
+                for (int j = 0; j < CacheManager.userLists[i].tracks.length; j++) {
                     // Tracks with an empty songId are left out of the song list.
-                    if (CacheManager.userPlaylists[i].tracks[j].songId.length() > 0) {
+                    if (CacheManager.userLists[i].tracks[j].keyword.length() > 0) {
                         XmlNode song = new XmlNode();
                         song.setName("s");
-                        song.setAttribute("id", CacheManager.userPlaylists[i].tracks[j].songId);
+                        song.setAttr("id", CacheManager.userLists[i].tracks[j].keyword);
                         songs.addChild(song);
                     }
                 }
@@ -539,20 +539,20 @@ public final class MusicBrowser extends Flags {
         // Add favorites list
         XmlNode favNode = new XmlNode();
         favNode.setName("li");
-        favNode.setAttribute("id", CacheManager.favoritesPlaylist.id);
-        favNode.setAttribute("ver", CacheManager.favoritesPlaylist.version);
-        favNode.setAttribute("img", " ");
+        favNode.setAttr("id", CacheManager.favorite.id);
+        favNode.setAttr("ver", CacheManager.favorite.version);
+        favNode.setAttr("img", " ");
         
-        if (CacheManager.favoritesPlaylist.modified) {
-            favNode.setAttribute("nm", TextCodec.encode(CacheManager.favoritesPlaylist.name));
+        if (CacheManager.favorite.modified) {
+            favNode.setAttr("nm", UrlEncoder.encode(CacheManager.favorite.name));
             XmlNode songs = new XmlNode();
             songs.setName("sc");
             
-            for (int j = 0; j < CacheManager.favoritesPlaylist.tracks.length; j++) {
-                if (CacheManager.favoritesPlaylist.tracks[j].songId.length() > 0) {
+            for (int j = 0; j < CacheManager.favorite.tracks.length; j++) {
+                if (CacheManager.favorite.tracks[j].keyword.length() > 0) {
                     XmlNode song = new XmlNode();
                     song.setName("s");
-                    song.setAttribute("id", CacheManager.favoritesPlaylist.tracks[j].songId);
+                    song.setAttr("id", CacheManager.favorite.tracks[j].keyword);
                     songs.addChild(song);
                 }
             }
@@ -570,11 +570,11 @@ public final class MusicBrowser extends Flags {
     public static void requestSync() {
         XmlNode request = new XmlNode();
         request.setName("c");
-        request.setAttribute("k", "syncmusic");
+        request.setAttr("k", "syncmusic");
         
         XmlNode lists = new XmlNode();
         lists.setName("lis");
-        lists.setAttribute("ver", "0");
+        lists.setAttr("ver", "0");
         request.addChild(lists);
         
         handleSyncRequest(request);
@@ -587,30 +587,30 @@ public final class MusicBrowser extends Flags {
     private static void handleSyncRequest(XmlNode request) {
         try {
             ServiceClient.clearCache();
-            syncing = true;
+            busy = true;
             progress = 0;
             cancelled = false;
             
             // Without a valid login, the login screen is opened, set to return to the library, and
             // nothing is sent.
-            if (!AppConfig.loginScreen.checkLogin(false)) {
-                syncing = false;
+            if (!AppConfig.loginScreen.login(false)) {
+                busy = false;
                 ServiceClient.clearCache();
-                Images2.bgImage = Flags.loadImage("/img/bg.jpg");
-                AppConfig.loginScreen.returnScreen = AppConfig.libraryScreen;
+                Images2.bgImage = Flags.loadImage("/img/bg.png");
+                AppConfig.loginScreen.parent = AppConfig.libraryScreen;
                 AppConfig.loginScreen.show();
-                AppConfig.loginScreen.state = 0;
+                AppConfig.loginScreen.screen = 0;
                 return;
             }
             
-            AppConfig.syncing = true;
+            busy = true;
             ServiceClient.useSyncUrl();
             
             XmlNode response = ServiceClient.requestWithCache(request, false, null);
             // Cancellation is checked only after the network call returns. The response is thrown
             // away if the user cancelled.
             if (cancelled) {
-                syncing = false;
+                busy = false;
                 return;
             }
             
@@ -619,52 +619,52 @@ public final class MusicBrowser extends Flags {
             
             // The status text is trimmed and compared without regard to case. Anything but "ok" is
             // shown to the user and the sync ends.
-            if (!srsh.child("sc").getText().trim().toLowerCase().equals("ok")) {
-                Toast.show(srsh.child("sc").getText(), 50);
-                syncing = false;
+            if (!srsh.child("sc").text().trim().toLowerCase().equals("ok")) {
+                Toast.show(srsh.child("sc").text(), 50);
+                busy = false;
                 return;
             }
             
-            String ps = response.child("ps").getText();
+            String ps = response.child("ps").text();
             // A response without a "lis" element ends the sync with no local changes.
             if (response.child("lis") == null) {
-                syncing = false;
+                busy = false;
                 return;
             }
             
-            CacheManager.listVersion = response.child("lis").child("ver").getText();
+            CacheManager.version = response.child("lis").child("ver").text();
             // Missing count attributes default to "0" and only feed the summary message.
-            int listAdded = Integer.parseInt(response.child("lis").child("ln").getAttribute("an", "0"));
-            int listRemoved = Integer.parseInt(response.child("lis").child("ln").getAttribute("dn", "0"));
-            int songsAdded = Integer.parseInt(response.child("lis").child("sn").getAttribute("an", "0"));
-            int songsRemoved = Integer.parseInt(response.child("lis").child("sn").getAttribute("dn", "0"));
+            int listAdded = Integer.parseInt(response.child("lis").child("ln").getAttr("an", "0"));
+            int listRemoved = Integer.parseInt(response.child("lis").child("ln").getAttr("dn", "0"));
+            int songsAdded = Integer.parseInt(response.child("lis").child("sn").getAttr("an", "0"));
+            int songsRemoved = Integer.parseInt(response.child("lis").child("sn").getAttr("dn", "0"));
             
-            Vector lists = response.child("lis").childrenNamed("li");
+            Vector lists = response.child("lis").getChildren("li");
             
             for (int i = 0; i < lists.size(); i++) {
                 XmlNode listNode = (XmlNode) lists.elementAt(i);
-                String listId = listNode.child("id").getText();
-                String listName = listNode.child("nm").getText();
+                String listId = listNode.child("id").text();
+                String listName = listNode.child("nm").text();
                 System.gc();
                 
                 // List id "1" is the favourites list. Every other id is a user list.
                 if (!listId.equals("1")) {
                     boolean found = false;
-                    for (int j = 0; j < CacheManager.userPlaylists.length; j++) {
+                    for (int j = 0; j < CacheManager.userLists.length; j++) {
                         // Matching is by id. A local list whose id is still "-1" also matches by
                         // name and takes the server's id, so it is not added a second time.
-                        if (CacheManager.userPlaylists[j].id.equals(listId) || 
-                            (CacheManager.userPlaylists[j].name.equals(listName) && 
-                             CacheManager.userPlaylists[j].id.equals("-1"))) {
+                        if (CacheManager.userLists[j].id.equals(listId) || 
+                            (CacheManager.userLists[j].name.equals(listName) && 
+                             CacheManager.userLists[j].id.equals("-1"))) {
                             // Update existing playlist
-                            CacheManager.userPlaylists[j].id = listId;
-                            CacheManager.userPlaylists[j].version = listNode.child("ver").getText();
-                            CacheManager.userPlaylists[j].name = listName;
+                            CacheManager.userLists[j].id = listId;
+                            CacheManager.userLists[j].version = listNode.child("ver").text();
+                            CacheManager.userLists[j].name = listName;
                             // Merged lists are marked unmodified, so the next upload sends only
                             // their id and version.
-                            CacheManager.userPlaylists[j].modified = false;
+                            CacheManager.userLists[j].modified = false;
                             if (listNode.child("sc") != null) {
-                                CacheManager.userPlaylists[j].loadSongs(listNode.child("sc").getText());
+                                CacheManager.userLists[j].loadSongs(listNode.child("sc").text());
                             }
                             found = true;
                             break;
@@ -675,26 +675,26 @@ public final class MusicBrowser extends Flags {
                     // by exactly one each time.
                     if (!found) {
                         // Add new playlist
-                        Playlist[] newPlaylists = new Playlist[CacheManager.userPlaylists.length + 1];
-                        System.arraycopy(CacheManager.userPlaylists, 0, newPlaylists, 0, CacheManager.userPlaylists.length);
-                        CacheManager.userPlaylists = newPlaylists;
+                        Playlist[] newPlaylists = new Playlist[CacheManager.userLists.length + 1];
+                        System.arraycopy(CacheManager.userLists, 0, newPlaylists, 0, CacheManager.userLists.length);
+                        CacheManager.userLists = newPlaylists;
                         
-                        CacheManager.userPlaylists[CacheManager.userPlaylists.length - 1] = new Playlist();
-                        CacheManager.userPlaylists[CacheManager.userPlaylists.length - 1].name = listName;
-                        CacheManager.userPlaylists[CacheManager.userPlaylists.length - 1].originalName = listName;
-                        CacheManager.userPlaylists[CacheManager.userPlaylists.length - 1].id = listId;
-                        CacheManager.userPlaylists[CacheManager.userPlaylists.length - 1].modified = false;
+                        CacheManager.userLists[CacheManager.userLists.length - 1] = new Playlist();
+                        CacheManager.userLists[CacheManager.userLists.length - 1].name = listName;
+                        CacheManager.userLists[CacheManager.userLists.length - 1].originalName = listName;
+                        CacheManager.userLists[CacheManager.userLists.length - 1].id = listId;
+                        CacheManager.userLists[CacheManager.userLists.length - 1].modified = false;
                         if (listNode.child("sc") != null) {
-                            CacheManager.userPlaylists[CacheManager.userPlaylists.length - 1].loadSongs(listNode.child("sc").getText());
+                            CacheManager.userLists[CacheManager.userLists.length - 1].loadSongs(listNode.child("sc").text());
                         }
-                        CacheManager.rebuildCache();
+                        CacheManager.saveLists();
                     }
                 } else {
                     // Favorites list
-                    CacheManager.favoritesPlaylist.version = listNode.child("ver").getText();
-                    CacheManager.favoritesPlaylist.modified = false;
+                    CacheManager.favorite.version = listNode.child("ver").text();
+                    CacheManager.favorite.modified = false;
                     if (listNode.child("sc") != null) {
-                        CacheManager.favoritesPlaylist.loadSongs(listNode.child("sc").getText());
+                        CacheManager.favorite.loadSongs(listNode.child("sc").text());
                     }
                 }
                 progress = 60 + 30 / lists.size();
@@ -702,15 +702,15 @@ public final class MusicBrowser extends Flags {
             
             // The cache is loaded and saved before it is rebuilt and the overview is refreshed
             // from it.
-            CacheManager.loadCache();
-            CacheManager.saveCache();
+            CacheManager.reindexSongs();
+            CacheManager.saveSongs();
             progress = 90;
-            CacheManager.rebuildCache();
+            CacheManager.saveLists();
             progress = 100;
             rebuildPlaylists();
             // After a sync the overview is always the visible panel.
             currentPanel = MusicBrowser.playlists;
-            syncing = false;
+            busy = false;
             
             String report = "\u540c\u6b65\u5217\u8868\u6210\u529f!\n\u66f4\u65b0\u5217\u8868\u603b\u91cf:" + (listAdded + listRemoved) + 
                 "\n\u6dfb\u52a0\u5217\u8868:" + listAdded + 
@@ -719,13 +719,13 @@ public final class MusicBrowser extends Flags {
                 "\n\u6dfb\u52a0\u6b4c\u66f2:" + songsAdded + 
                 "\n\u6e05\u9664\u6b4c\u66f2:" + songsRemoved;
             AlertDialog.show(report, "\u786e\u8ba4", "");
-            AlertDialog.dismiss();
+            AlertDialog.isConfirmed();
         }
         catch (Exception e) {
             String msg = "SynchList:" + e.toString();
         }
         finally {
-            syncing = false;
+            busy = false;
         }
     }
 
@@ -735,7 +735,7 @@ public final class MusicBrowser extends Flags {
         // handleCommand and the pointer methods.
         if (scanning) return;
         if (menu.visible) return;
-        if (popupMenu.active) return;
+        if (popupMenu.visible) return;
         
         if (currentPanel == playlists) {
             switch (keyCode) {
@@ -792,7 +792,7 @@ public final class MusicBrowser extends Flags {
      * An open menu takes the key first. Otherwise the global playback keys are handled, and the
      * same key then also goes through the panel switch, because the first switch does not return.
      */
-    public final void handleCommand(int keyCode) {
+    public final void handleKeyReleased(int keyCode) {
         if (scanning) return;
         
         if (menu.visible) {
@@ -800,7 +800,7 @@ public final class MusicBrowser extends Flags {
             return;
         }
         
-        if (popupMenu.active) {
+        if (popupMenu.visible) {
             popupMenu.handleKey(keyCode);
             return;
         }
@@ -820,11 +820,11 @@ public final class MusicBrowser extends Flags {
                 // In online mode the toggle is ignored while the online player is busy. Locally, a
                 // paused player is resumed; with no player yet, resume() is called instead.
                 if (AppConfig.playerScreen.onlineMode) {
-                    if (!AppConfig.playerScreen.onlinePlayer.busy) {
+                    if (!AppConfig.playerScreen.onlinePlayer.closed) {
                         if (AppConfig.playerScreen.playing) {
                             AppConfig.playerScreen.onlinePlayer.pause();
                         } else {
-                            AppConfig.playerScreen.onlinePlayer.play();
+                            AppConfig.playerScreen.onlinePlayer.resume();
                         }
                     }
                 } else if (AppConfig.playerScreen.playing) {
@@ -836,10 +836,10 @@ public final class MusicBrowser extends Flags {
                 }
                 break;
             case -3: // Help
-                AppConfig.helpScreen.show();
+                AppConfig.searchScreen.show();
                 break;
             case -4: // Search
-                AppConfig.searchScreen.show();
+                AppConfig.lyricScreen.show();
                 break;
             case 48: // '0' - Toggle play mode
                 // Cycles the play mode through 1 to 4. After 4 it wraps to 1, and the choice is
@@ -862,7 +862,7 @@ public final class MusicBrowser extends Flags {
                         Toast.show("\u5207\u6362\u5230 \u968f\u673a\u64ad\u653e", 30);
                         break;
                 }
-                AppConfig.saveSettings();
+                AppConfig.saveConfig();
                 break;
         }
         
@@ -872,33 +872,33 @@ public final class MusicBrowser extends Flags {
                 case -5: // Select
                     // Rows 0 to 4 map to the fixed playlists in the order rebuildPlaylists adds
                     // them. Row 5 onwards maps to userPlaylists[selected - 5].
-                    int userCount = CacheManager.userPlaylists.length;
+                    int userCount = CacheManager.userLists.length;
                     switch (playlists.selected) {
                         case 0:
-                            showPlaylist(CacheManager.recentPlaylist);
+                            showPlaylist(CacheManager.playQueue);
                             currentPanel = songPanel;
                             break;
                         case 1:
-                            showPlaylist(CacheManager.localPlaylist);
+                            showPlaylist(CacheManager.allMusic);
                             currentPanel = songPanel;
                             break;
                         case 2:
-                            showPlaylist(CacheManager.favoritesPlaylist);
+                            showPlaylist(CacheManager.favorite);
                             currentPanel = songPanel;
                             break;
                         case 3:
-                            showPlaylist(CacheManager.downloadPlaylist);
+                            showPlaylist(CacheManager.download);
                             currentPanel = songPanel;
                             break;
                         case 4:
-                            showPlaylist(CacheManager.unknownPlaylist);
+                            showPlaylist(CacheManager.ringtone);
                             currentPanel = songPanel;
                             break;
                         default:
                             if (userCount > 0) {
                                 // Guards against selections beyond the last user playlist.
                                 if (playlists.selected >= 5 && playlists.selected < userCount + 5) {
-                                    showPlaylist(CacheManager.userPlaylists[playlists.selected - 5]);
+                                    showPlaylist(CacheManager.userLists[playlists.selected - 5]);
                                     currentPanel = songPanel;
                                 }
                             }
@@ -912,45 +912,45 @@ public final class MusicBrowser extends Flags {
                     MenuItem item = new MenuItem();
                     item.setLabel("\u65b0\u5efa\u5217\u8868");
                     item.setIcon("newlist.png");
-                    item.setAction(new CreateListMenuAction(this));
+                    item.setAction(new ShowScreenListener(this));
                     menu.addItem(item);
                     
                     if (!AppConfig.lite) {
                         item = new MenuItem();
                         item.setLabel("\u540c\u6b65\u5217\u8868");
                         item.setIcon("getlist.png");
-                        item.setAction(new SyncListAction());
+                        item.setAction(new NoOpListener());
                         
                         MenuItem subItem = new MenuItem();
                         subItem.setLabel("\u540c\u6b65\u5230\u4e91\u7aef");
                         subItem.setIcon("toserver.png");
-                        subItem.setAction(new UploadListAction(this));
-                        item.addItem(subItem);
+                        subItem.setAction(new FfStartListener(this));
+                        item.addSubItem(subItem);
                         
                         subItem = new MenuItem();
                         subItem.setLabel("\u4ece\u4e91\u7aef\u8fd8\u539f");
                         subItem.setIcon("getserver.png");
-                        subItem.setAction(new RestoreListAction(this));
-                        item.addItem(subItem);
+                        subItem.setAction(new DgStartListener(this));
+                        item.addSubItem(subItem);
                         menu.addItem(item);
                     }
                     
                     item = new MenuItem();
                     item.setLabel("\u626b\u63cf\u6b4c\u66f2");
                     item.setIcon("scan.png");
-                    item.setAction(new ScanSongsAction());
+                    item.setAction(new NoOpListener());
                     
                     MenuItem scanItem = new MenuItem();
                     scanItem.setLabel("\u5feb\u901f\u626b\u63cf");
                     scanItem.setIcon("search.png");
                     scanItem.setAction(new QuickScanAction(this));
-                    item.addItem(scanItem);
+                    item.addSubItem(scanItem);
                     
                     scanItem = new MenuItem();
                     scanItem.setLabel("\u5b8c\u6574\u626b\u63cf");
                     scanItem.setIcon("searchall.png");
                     scanItem.setAction(new FullScanAction(this));
-                    item.addItem(scanItem);
+                    item.addSubItem(scanItem);
                     menu.addItem(item);
                     
                     item = new MenuItem();
@@ -983,9 +983,9 @@ public final class MusicBrowser extends Flags {
                 case -5: // Select
                     // Row 0 is the title bar, not a song.
                     if (songPanel.selected == 0) {
-                        if (currentPlaylist == CacheManager.downloadPlaylist) {
-                            AppConfig.downloadScreen.returnScreen = AppConfig.libraryScreen;
-                            AppConfig.downloadScreen.show();
+                        if (currentPlaylist == CacheManager.download) {
+                            AppConfig.downloadManager.parent = AppConfig.libraryScreen;
+                            AppConfig.downloadManager.show();
                         } else if (currentPlaylist.tracks.length > 0) {
                             int oldIndex = 0;
                             System.out.println(oldIndex);
@@ -1003,19 +1003,19 @@ public final class MusicBrowser extends Flags {
                                 // still opens.
                                 AppConfig.playerScreen.playNext(); 
                             } catch (Exception e) {}
-                            AppConfig.playerScreen.returnScreen = AppConfig.libraryScreen;
-                            AppConfig.saveSettings();
+                            AppConfig.playerScreen.parent = AppConfig.libraryScreen;
+                            AppConfig.saveConfig();
                             AppConfig.playerScreen.show();
                         }
                     } else {
                         // Row i maps to track i - 1. Remote tracks go to a ScanThreadTask instead
                         // of the local player.
-                        if (currentPlaylist.tracks[songPanel.selected - 1].remote) {
-                            (new ScanThreadTask()).start();
+                        if (currentPlaylist.tracks[songPanel.selected - 1].marked) {
+                            (new StartPlayThread()).start();
                         } else {
                             MusicPlayerScreen.setPlaylist(currentPlaylist);
                             AppConfig.playerScreen.playIndex(songPanel.selected - 1);
-                            AppConfig.playerScreen.returnScreen = AppConfig.libraryScreen;
+                            AppConfig.playerScreen.parent = AppConfig.libraryScreen;
                             AppConfig.playerScreen.show();
                         }
                     }
@@ -1030,10 +1030,10 @@ public final class MusicBrowser extends Flags {
                         item = new MenuItem();
                         item.setLabel("\u6dfb\u52a0\u5230");
                         item.setIcon("addtolist.png");
-                        item.setAction(new AddToPlaylistMenuAction(this));
+                        item.setAction(new AddToListAction(this));
                         menu.addItem(item);
                         
-                        if (!AppConfig.lite && currentPlaylist != CacheManager.favoritesPlaylist) {
+                        if (!AppConfig.lite && currentPlaylist != CacheManager.favorite) {
                             item = new MenuItem();
                             item.setLabel("\u6536\u85cf\u6b4c\u66f2");
                             item.setIcon("favorite.png");
@@ -1044,7 +1044,7 @@ public final class MusicBrowser extends Flags {
                         item = new MenuItem();
                         item.setLabel("\u79fb\u51fa\u5217\u8868");
                         item.setIcon("removesong.png");
-                        item.setAction(new RemoveFromListMenuAction());
+                        item.setAction(new RemoveFromListAction());
                         menu.addItem(item);
                         
                         item = new MenuItem();
@@ -1058,7 +1058,7 @@ public final class MusicBrowser extends Flags {
                     item = new MenuItem();
                     item.setLabel("\u64ad\u653e\u6a21\u5f0f");
                     item.setIcon("mode.png");
-                    item.setAction(new PlayModeAction());
+                    item.setAction(new NoOpListener());
                     
                     MenuItem modeItem = new MenuItem();
                     modeItem.setLabel("\u5355\u66f2\u5faa\u73af");
@@ -1066,8 +1066,8 @@ public final class MusicBrowser extends Flags {
                     if (MusicPlayerScreen.playMode == 1) {
                         modeItem.checked = true;
                     }
-                    modeItem.setAction(new SingleLoopAction());
-                    item.addItem(modeItem);
+                    modeItem.setAction(new SingleCycleAction());
+                    item.addSubItem(modeItem);
                     
                     modeItem = new MenuItem();
                     modeItem.setLabel("\u987a\u5e8f\u64ad\u653e");
@@ -1076,7 +1076,7 @@ public final class MusicBrowser extends Flags {
                         modeItem.checked = true;
                     }
                     modeItem.setAction(new SequentialAction());
-                    item.addItem(modeItem);
+                    item.addSubItem(modeItem);
                     
                     modeItem = new MenuItem();
                     modeItem.setLabel("\u5217\u8868\u5faa\u73af");
@@ -1084,8 +1084,8 @@ public final class MusicBrowser extends Flags {
                     if (MusicPlayerScreen.playMode == 3) {
                         modeItem.checked = true;
                     }
-                    modeItem.setAction(new ListLoopAction());
-                    item.addItem(modeItem);
+                    modeItem.setAction(new ListCycleAction());
+                    item.addSubItem(modeItem);
                     
                     modeItem = new MenuItem();
                     modeItem.setLabel("\u968f\u673a\u64ad\u653e");
@@ -1094,34 +1094,34 @@ public final class MusicBrowser extends Flags {
                         modeItem.checked = true;
                     }
                     modeItem.setAction(new RandomPlayAction());
-                    item.addItem(modeItem);
+                    item.addSubItem(modeItem);
                     menu.addItem(item);
                     
                     // For local playlist only
-                    if (currentPlaylist == CacheManager.localPlaylist) {
+                    if (currentPlaylist == CacheManager.allMusic) {
                         item = new MenuItem();
                         item.setLabel("\u626b\u63cf\u6b4c\u66f2");
                         item.setIcon("scan.png");
-                        item.setAction(new ScanLocalAction());
+                        item.setAction(new NoOpListener());
                         
                         modeItem = new MenuItem();
                         modeItem.setLabel("\u5feb\u901f\u626b\u63cf");
                         modeItem.setIcon("search.png");
-                        modeItem.setAction(new QuickScanAction2(this));
-                        item.addItem(modeItem);
+                        modeItem.setAction(new QuickScanAction(this));
+                        item.addSubItem(modeItem);
                         
                         modeItem = new MenuItem();
                         modeItem.setLabel("\u5b8c\u6574\u626b\u63cf");
                         modeItem.setIcon("searchall.png");
-                        modeItem.setAction(new FullScanAction2(this));
-                        item.addItem(modeItem);
+                        modeItem.setAction(new FullScanAction(this));
+                        item.addSubItem(modeItem);
                         menu.addItem(item);
                     }
                     
                     item = new MenuItem();
                     item.setLabel("\u4e0b\u8f7d\u7ba1\u7406");
                     item.setIcon("download.png");
-                    item.setAction(new DownloadManagerAction2());
+                    item.setAction(new DownloadManagerAction());
                     menu.addItem(item);
                     
                     item = new MenuItem();
@@ -1150,7 +1150,7 @@ public final class MusicBrowser extends Flags {
             menu.onPress(x, y);
             return true;
         }
-        if (popupMenu.active) {
+        if (popupMenu.visible) {
             popupMenu.onPress(x, y);
             return true;
         }
@@ -1175,7 +1175,7 @@ public final class MusicBrowser extends Flags {
             menu.onRelease(x, y);
             return true;
         }
-        if (popupMenu.active) {
+        if (popupMenu.visible) {
             popupMenu.onRelease(x, y);
             return true;
         }
@@ -1189,7 +1189,7 @@ public final class MusicBrowser extends Flags {
         if (menu.visible) {
             return true;
         }
-        if (popupMenu.active) {
+        if (popupMenu.visible) {
             popupMenu.onDrag(y);
             return true;
         }
@@ -1204,7 +1204,7 @@ public final class MusicBrowser extends Flags {
         return true;
     }
 
-    public final boolean pointerTapped(int x, int y) {
+    public final boolean consumeTap(int x, int y) {
         touchHeld = false;
         
         if (menu.visible) {
@@ -1212,18 +1212,18 @@ public final class MusicBrowser extends Flags {
             return false;
         }
         
-        if (popupMenu.active) {
-            popupMenu.pointerTapped(x, y);
+        if (popupMenu.visible) {
+            popupMenu.dismissIfOutside(x, y);
             return false;
         }
         
         // Check soft key areas
         if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
             if (x < 100) {
-                handleCommand(-6); // Menu
+                handleKeyReleased(-6); // Menu
             }
             if (x > Images2.screenWidth - 100) {
-                handleCommand(-7); // Back
+                handleKeyReleased(-7); // Back
             }
         }
         
@@ -1237,23 +1237,23 @@ public final class MusicBrowser extends Flags {
                     AppConfig.libraryScreen.show();
                     break;
                 case 1:
-                    AppConfig.searchScreen.show();
+                    AppConfig.lyricScreen.show();
                     break;
                 case 2:
                     AppConfig.playerScreen.show();
                     break;
                 case 3:
-                    AppConfig.settingsScreen.show();
+                    AppConfig.onlineScreen.show();
                     break;
                 case 4:
-                    AppConfig.helpScreen.show();
+                    AppConfig.searchScreen.show();
                     break;
             }
         }
         
         // Check panel selection
         if (currentPanel.isSelectedAt(y)) {
-            handleCommand(-5); // Select
+            handleKeyReleased(-5); // Select
         }
         return true;
     }

@@ -14,7 +14,7 @@ import javax.microedition.media.control.VolumeControl;
  * CachingPlayer in online mode. As the local Player's listener it moves to the next track at end
  * of media.
  */
-public final class MusicPlayerScreen extends BaseCanvas implements PlayerListener {
+public final class MusicPlayerScreen extends Flags implements PlayerListener {
    private PopupMenu menu;
    private ListMenu popupMenu;
    public static Playlist playlist;
@@ -105,26 +105,26 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       this.menu = new PopupMenu();
       MenuItem scanItem = new MenuItem();
       scanItem.setLabel("扫描歌曲");
-      scanItem.setIcon(ImageLoader.loadImage("scan.png"));
-      scanItem.setAction(new ScanLibraryAction());
+      scanItem.setIcon(ImageLoader.load("scan.png"));
+      scanItem.setAction(new NoOpListener());
       MenuItem quickScanItem = new MenuItem();
       quickScanItem.setLabel("快速扫描");
-      quickScanItem.setIconName("search.png");
+      quickScanItem.setIcon("search.png");
       quickScanItem.setAction(new QuickScanAction());
       scanItem.addSubItem(quickScanItem);
       MenuItem fullScanItem = new MenuItem();
       fullScanItem.setLabel("完整扫描");
-      fullScanItem.setIconName("searchall.png");
+      fullScanItem.setIcon("searchall.png");
       fullScanItem.setAction(new FullScanAction());
       scanItem.addSubItem(fullScanItem);
       this.menu.addItem(scanItem);
       MenuItem modeItem = new MenuItem();
       modeItem.setLabel("播放模式");
-      modeItem.setIcon(ImageLoader.loadImage("mode.png"));
-      modeItem.setAction(new PlayModeAction());
+      modeItem.setIcon(ImageLoader.load("mode.png"));
+      modeItem.setAction(new NoOpListener());
       MenuItem singleCycleItem = new MenuItem();
       singleCycleItem.setLabel("单曲循环");
-      singleCycleItem.setIconName("singlecycle.png");
+      singleCycleItem.setIcon("singlecycle.png");
       if (playMode == 1) {
          singleCycleItem.checked = true;
       }
@@ -133,7 +133,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       modeItem.addSubItem(singleCycleItem);
       MenuItem sequentialItem = new MenuItem();
       sequentialItem.setLabel("顺序播放");
-      sequentialItem.setIconName("nomalplay.png");
+      sequentialItem.setIcon("nomalplay.png");
       if (playMode == 2) {
          sequentialItem.checked = true;
       }
@@ -142,7 +142,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       modeItem.addSubItem(sequentialItem);
       MenuItem listCycleItem = new MenuItem();
       listCycleItem.setLabel("列表循环");
-      listCycleItem.setIconName("listcycle.png");
+      listCycleItem.setIcon("listcycle.png");
       if (playMode == 3) {
          listCycleItem.checked = true;
       }
@@ -151,36 +151,36 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       modeItem.addSubItem(listCycleItem);
       MenuItem randomItem = new MenuItem();
       randomItem.setLabel("随机播放");
-      randomItem.setIconName("randomplay.png");
+      randomItem.setIcon("randomplay.png");
       if (playMode == 4) {
          randomItem.checked = true;
       }
 
-      randomItem.setAction(new RandomAction());
+      randomItem.setAction(new RandomPlayAction());
       modeItem.addSubItem(randomItem);
       this.menu.addItem(modeItem);
       MenuItem optionsItem = new MenuItem();
       optionsItem.setLabel("歌曲选项");
-      optionsItem.setIconName("option.png");
-      optionsItem.setAction(new SongOptionsAction());
+      optionsItem.setIcon("option.png");
+      optionsItem.setAction(new NoOpListener());
       MenuItem showAlbumItem = new MenuItem();
       showAlbumItem.setLabel("显示专辑图");
-      showAlbumItem.setIconName("showpic.png");
-      ShowAlbumArtAction showAlbumAction = new ShowAlbumArtAction();
+      showAlbumItem.setIcon("showpic.png");
+      ToggleFlagListener showAlbumAction = new ToggleFlagListener();
       showAlbumItem.checked = AppConfig.albumArtOn;
       showAlbumItem.setAction(showAlbumAction);
       optionsItem.addSubItem(showAlbumItem);
       MenuItem lyricItem = new MenuItem();
       lyricItem.setLabel("歌词专辑图");
-      lyricItem.setIconName("downlrc.png");
-      LyricArtAction lyricAction = new LyricArtAction(this);
+      lyricItem.setIcon("downlrc.png");
+      ToggleListener lyricAction = new ToggleListener(this);
       lyricItem.checked = AppConfig.lyricOn;
       lyricItem.setAction(lyricAction);
       optionsItem.addSubItem(lyricItem);
       MenuItem downloadArtItem = new MenuItem();
       downloadArtItem.setLabel("下载专辑图");
-      downloadArtItem.setIconName("downpic.png");
-      DownloadArtAction downloadArtAction = new DownloadArtAction(this);
+      downloadArtItem.setIcon("downpic.png");
+      ToggleEListener downloadArtAction = new ToggleEListener(this);
       downloadArtItem.checked = AppConfig.downloadArtOn;
       downloadArtItem.setAction(downloadArtAction);
       // This item is offered only when saving is enabled and streaming is not restricted to
@@ -188,8 +188,8 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       if (AppConfig.saveAsEnabled && !AppConfig.localOnly) {
          MenuItem saveAsItem = new MenuItem();
          saveAsItem.setLabel("边听边存");
-         saveAsItem.setIconName("saveas.png");
-         SaveAsAction saveAsAction = new SaveAsAction();
+         saveAsItem.setIcon("saveas.png");
+         ToggleVoiceListener saveAsAction = new ToggleVoiceListener();
          saveAsItem.checked = AppConfig.saveAsOn;
          saveAsItem.setAction(saveAsAction);
          optionsItem.addSubItem(saveAsItem);
@@ -198,45 +198,45 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       this.menu.addItem(optionsItem);
       MenuItem downloadItem = new MenuItem();
       downloadItem.setLabel("下载管理");
-      downloadItem.setIconName("download.png");
+      downloadItem.setIcon("download.png");
       downloadItem.setAction(new DownloadManagerAction());
       this.menu.addItem(downloadItem);
       MenuItem accountItem = new MenuItem();
       accountItem.setLabel("帐号信息");
-      accountItem.setIconName("infor.png");
+      accountItem.setIcon("infor.png");
       accountItem.setAction(new AccountInfoAction());
       this.menu.addItem(accountItem);
       if (!AppConfig.paidVersion) {
          MenuItem helpItem = new MenuItem();
          helpItem.setLabel("帮助");
-         helpItem.setIconName("help.png");
-         helpItem.setAction(new HelpAction(this));
+         helpItem.setIcon("help.png");
+         helpItem.setAction(new ExecuteAction(this));
          this.menu.addItem(helpItem);
          MenuItem aboutItem = new MenuItem();
          aboutItem.setLabel("关于");
-         aboutItem.setIconName("more.png");
-         aboutItem.setAction(new AboutAction());
+         aboutItem.setIcon("more.png");
+         aboutItem.setAction(new LaunchAction());
          this.menu.addItem(aboutItem);
       }
 
       if (AppConfig.paidVersion) {
          MenuItem payInfoItem = new MenuItem();
          payInfoItem.setLabel("付费说明");
-         payInfoItem.setIconName("payinfo.png");
+         payInfoItem.setIcon("payinfo.png");
          payInfoItem.setAction(new PayInfoAction());
          this.menu.addItem(payInfoItem);
          MenuItem helpItemPaid = new MenuItem();
          helpItemPaid.setLabel("帮助");
-         helpItemPaid.setIconName("help.png");
-         helpItemPaid.setAction(new HelpActionPaid());
+         helpItemPaid.setIcon("help.png");
+         helpItemPaid.setAction(new NoOpListener());
          MenuItem helpSubItem = new MenuItem();
          helpSubItem.setLabel("帮助");
-         helpSubItem.setIconName("help.png");
+         helpSubItem.setIcon("help.png");
          helpSubItem.setAction(new ExecuteAction(this));
          helpItemPaid.addSubItem(helpSubItem);
          MenuItem aboutItemPaid = new MenuItem();
          aboutItemPaid.setLabel("关于");
-         aboutItemPaid.setIconName("more.png");
+         aboutItemPaid.setIcon("more.png");
          LaunchAction launchAction = new LaunchAction();
          aboutItemPaid.setAction(launchAction);
          helpItemPaid.addSubItem(aboutItemPaid);
@@ -246,7 +246,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
 
       MenuItem exitItem = new MenuItem();
       exitItem.setLabel("退出");
-      exitItem.setIcon(ImageLoader.loadImage("exit.png"));
+      exitItem.setIcon(ImageLoader.load("exit.png"));
       exitItem.setAction(new SetModeAction());
       this.menu.addItem(exitItem);
    }
@@ -255,9 +255,9 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
     * Called once per frame. Besides painting, it runs the hold-to-seek timer, applies pending
     * seeks and pulls the position from the active player, so dropped frames also slow seeking.
     */
-   public final void drawScreen() {
-      BaseCanvas.resetClip();
-      BaseCanvas.resetFont();
+   public final void render() {
+      Flags.resetClip();
+      Flags.drawBackground();
       // A zero duration would divide by zero in drawControls. 10000000 acts as a placeholder that
       // drawControls prints as "00:00".
       if (this.songDuration == 0) {
@@ -269,31 +269,31 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
          // Screens wider than 360 px get extra 170 px header tiles. For example, width 540 gives
          // 180/170 + 1 = 2 tiles.
          for(tile = 0; tile < (Images2.screenWidth - 360) / 170 + 1; ++tile) {
-            BaseCanvas.graphics.setClip(tile * 170, 0, 170, 26);
-            BaseCanvas.graphics.drawImage(Images2.ttImage, tile * 170, 0, 20);
+            Flags.graphics.setClip(tile * 170, 0, 170, 26);
+            Flags.graphics.drawImage(Images2.ttImage, tile * 170, 0, 20);
          }
 
-         BaseCanvas.resetClip();
+         Flags.resetClip();
       }
 
       // The Graphics anchors used here are 20 top-left, 24 top-right, 17 top-centre, 3 centre, 33
       // bottom-centre and 36 bottom-left.
-      BaseCanvas.graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
-      BaseCanvas.drawMarker(Images2.screenWidth - 183 + 74, 35, 25);
-      BaseCanvas.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
-      BaseCanvas.resetClip();
-      if (AppConfig.albumArtOn && this.currentSong != null && this.currentSong.coverImage != null) {
-         BaseCanvas.graphics.setClip(0, 25, Images2.screenWidth, 270);
-         BaseCanvas.graphics.drawImage(this.currentSong.coverImage, Images2.screenWidth / 2, 145, 3);
+      Flags.graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
+      Flags.drawMarker(Images2.screenWidth - 183 + 74, 35, 25);
+      Flags.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+      Flags.resetClip();
+      if (AppConfig.albumArtOn && this.currentSong != null && this.currentSong.cover != null) {
+         Flags.graphics.setClip(0, 25, Images2.screenWidth, 270);
+         Flags.graphics.drawImage(this.currentSong.cover, Images2.screenWidth / 2, 145, 3);
       }
 
-      BaseCanvas.resetClip();
+      Flags.resetClip();
 
       for(tile = 0; tile < (Images2.screenWidth - 1) / 120 + 1; ++tile) {
-         BaseCanvas.graphics.drawImage(Images2.tabImage, tile * 120, 25, 20);
+         Flags.graphics.drawImage(Images2.tabImage, tile * 120, 25, 20);
       }
 
-      BaseCanvas.graphics.setColor(16777215);
+      Flags.graphics.setColor(16777215);
       if (this.currentSong != null) {
          // Every 100 frames the info line moves to the next of four phases: title, artist,
          // playlist, play mode.
@@ -314,12 +314,12 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
                   }
                }
 
-               GfxUtil.drawText("歌名:" + this.currentSong.title, 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, BaseCanvas.graphics);
-               BaseCanvas.graphics.drawImage(Images2.imusicImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
+               GfxUtil.drawText("歌名:" + this.currentSong.title, 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, Flags.graphics);
+               Flags.graphics.drawImage(Images2.imusicImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
             } else {
-               GfxUtil.drawText("歌名:" + this.currentSong.title, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               GfxUtil.drawText("歌名:" + this.currentSong.title, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
                tile = 30 + GfxUtil.measureWidth(this.currentSong.title);
-               BaseCanvas.graphics.drawImage(Images2.imusicImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
+               Flags.graphics.drawImage(Images2.imusicImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
             }
             break;
          case 1:
@@ -331,30 +331,30 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
                   }
                }
 
-               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, BaseCanvas.graphics);
-               BaseCanvas.graphics.drawImage(Images2.imanImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, Flags.graphics);
+               Flags.graphics.drawImage(Images2.imanImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
             } else {
-               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
                tile = 30 + GfxUtil.measureWidth(this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist);
-               BaseCanvas.graphics.drawImage(Images2.imanImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
+               Flags.graphics.drawImage(Images2.imanImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
             }
             break;
          case 2:
             if (playlist == null) {
-               GfxUtil.drawText("当前列表:无", Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               GfxUtil.drawText("当前列表:无", Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
                tile = 66;
             } else {
-               GfxUtil.drawText("当前列表:" + playlist.name, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               GfxUtil.drawText("当前列表:" + playlist.name, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
                tile = 54 + GfxUtil.measureWidth(playlist.name);
             }
 
-            BaseCanvas.graphics.drawImage(Images2.ilistImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 17, 36);
+            Flags.graphics.drawImage(Images2.ilistImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 17, 36);
             break;
          case 3:
             String nextText = "无";
             switch(playMode) {
             case 1:
-               GfxUtil.drawText("单曲循环", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               GfxUtil.drawText("单曲循环", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
                break;
             case 2:
                // In sequential mode there is no next title at the last track. List cycle below
@@ -363,7 +363,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
                   nextText = playlist.tracks[currentIndex + 1].title;
                }
 
-               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
                break;
             case 3:
                if (playlist != null) {
@@ -374,20 +374,20 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
                   }
                }
 
-               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
                break;
             case 4:
-               GfxUtil.drawText("随机播放", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseCanvas.graphics);
+               GfxUtil.drawText("随机播放", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
             }
          }
       }
 
       this.drawControls();
-      if (!AlertDialog.showing) {
+      if (!AlertDialog.visible) {
          if (this.menu.visible) {
-            BaseCanvas.drawSoftKeys("菜单", "取消");
+            Flags.drawSoftKeys("菜单", "取消");
          } else {
-            BaseCanvas.drawSoftKeys("菜单", "退出");
+            Flags.drawSoftKeys("菜单", "退出");
          }
       }
 
@@ -453,101 +453,101 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
          }
       }
 
-      this.menu.paint(BaseCanvas.graphics);
+      this.menu.paint(Flags.graphics);
       if (volumeOsdTicks > 0) {
          --volumeOsdTicks;
-         BaseCanvas.resetClip();
-         BaseCanvas.graphics.drawImage(Images2.volumeImage, Images2.screenWidth - 30, 60, 20);
+         Flags.resetClip();
+         Flags.graphics.drawImage(Images2.vbImage, Images2.screenWidth - 30, 60, 20);
 
          // Ten bars, 8 px apart, fill from the bottom. Bar i is lit when volume > i*10, so volume
          // 35 lights four bars.
          for(tile = 0; tile < 10; ++tile) {
             if (AppConfig.volume > tile * 10) {
-               BaseCanvas.graphics.setColor(13421772);
-               BaseCanvas.graphics.fillRect(Images2.screenWidth - 23, 171 - (tile << 3), 9, 5);
+               Flags.graphics.setColor(13421772);
+               Flags.graphics.fillRect(Images2.screenWidth - 23, 171 - (tile << 3), 9, 5);
             }
          }
       }
 
       if (this.helpVisible) {
-         BaseCanvas.resetClip();
-         BaseCanvas.drawPanel((Images2.screenWidth - 240) / 2 + 10, (Images2.screenHeight - 210) / 2, 220, 210);
-         BaseCanvas.graphics.setColor(16777215);
+         Flags.resetClip();
+         Flags.drawPanel((Images2.screenWidth - 240) / 2 + 10, (Images2.screenHeight - 210) / 2, 220, 210);
+         Flags.graphics.setColor(16777215);
 
          for(tile = 0; tile < helpLines.length; ++tile) {
-            GfxUtil.drawText(helpLines[tile], (Images2.screenWidth - 240) / 2 + 20, (Images2.screenHeight - 210) / 2 + 20 + tile * 25, 20, BaseCanvas.graphics);
+            GfxUtil.drawText(helpLines[tile], (Images2.screenWidth - 240) / 2 + 20, (Images2.screenHeight - 210) / 2 + 20 + tile * 25, 20, Flags.graphics);
          }
       }
 
-      this.popupMenu.paintMenu(BaseCanvas.graphics);
+      this.popupMenu.paintMenu(Flags.graphics);
    }
 
    /**
     * Everything is placed relative to the bottom bar height (lrHeight) and the screen centre.
     */
    private void drawControls() {
-      BaseCanvas.resetClip();
+      Flags.resetClip();
       int totalSeconds;
       int minutes;
       int lrHeight = Images2.barImage.getHeight();
 
       for(totalSeconds = 0; totalSeconds < (Images2.screenWidth - 1) / 60 + 1; ++totalSeconds) {
-         BaseCanvas.graphics.drawImage(Images2.bImage, totalSeconds * 60, Images2.screenHeight - (99 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.bImage, totalSeconds * 60, Images2.screenHeight - (99 + lrHeight), 20);
       }
 
-      BaseCanvas.graphics.drawImage(Images2.rleImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+      Flags.graphics.drawImage(Images2.rleImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
       if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.totalLength > 0L) {
          // The buffered share is drawn on the same 162 px track. Long arithmetic keeps 162 × bytes
          // within range. For example, 1,000,000 of 4,000,000 bytes gives 40 px.
          minutes = (int)(162L * this.onlinePlayer.bytesWritten / this.onlinePlayer.totalLength);
-         BaseCanvas.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
-         BaseCanvas.graphics.drawImage(Images2.rldImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+         Flags.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
+         Flags.graphics.drawImage(Images2.rldImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
       }
 
       // The played share: 3000 hundredths of a 12000 duration gives 162 × 3000 / 12000 = 40 px.
       // The knob below clamps position to the duration so it never passes the end.
       minutes = 162 * this.position / this.songDuration;
-      BaseCanvas.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
-      BaseCanvas.graphics.drawImage(Images2.rlfImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
-      BaseCanvas.resetClip();
-      BaseCanvas.graphics.drawImage(Images2.rlbImage, Images2.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Images2.screenHeight - (26 + lrHeight), 17);
-      BaseCanvas.graphics.drawImage(Images2.abImage, Images2.screenWidth / 2, Images2.screenHeight - (67 + lrHeight), 17);
+      Flags.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
+      Flags.graphics.drawImage(Images2.rlfImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+      Flags.resetClip();
+      Flags.graphics.drawImage(Images2.rlbImage, Images2.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Images2.screenHeight - (26 + lrHeight), 17);
+      Flags.graphics.drawImage(Images2.abImage, Images2.screenWidth / 2, Images2.screenHeight - (67 + lrHeight), 17);
       switch(playMode) {
       case 1:
-         BaseCanvas.graphics.drawImage(Images2.dqImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.dqImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
          break;
       case 2:
-         BaseCanvas.graphics.drawImage(Images2.sxImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.sxImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
          break;
       case 3:
-         BaseCanvas.graphics.drawImage(Images2.xhImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.xhImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
          break;
       case 4:
-         BaseCanvas.graphics.drawImage(Images2.sjImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.sjImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
       }
 
-      BaseCanvas.graphics.setColor(16777215);
+      Flags.graphics.setColor(16777215);
       // Hundredths become mm:ss. For example, 7523 gives 7523/6000 = 1 minute and 7523/100 % 60 =
       // 15 seconds, shown as "01:15". Minutes above 99 print three digits.
       minutes = this.position / 6000;
       totalSeconds = this.position / 100 % 60;
-      GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 - 119, Images2.screenHeight - (20 + lrHeight), 20, BaseCanvas.graphics);
+      GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 - 119, Images2.screenHeight - (20 + lrHeight), 20, Flags.graphics);
       minutes = this.songDuration / 6000;
       totalSeconds = this.songDuration / 100 % 60;
       // A duration at the placeholder value set in drawScreen is shown as 00:00.
       if (this.songDuration >= 10000000) {
-         GfxUtil.drawText("00:00", Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, BaseCanvas.graphics);
+         GfxUtil.drawText("00:00", Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, Flags.graphics);
       } else {
-         GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, BaseCanvas.graphics);
+         GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, Flags.graphics);
       }
 
       // The status line shows, in order of priority: the buffering notice, then the purchase tip
       // once a localOnly download is complete, then the current lyric line.
       if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloading) {
-         BaseCanvas.graphics.setColor(10066329);
-         GfxUtil.drawText("缓冲中...", Images2.screenWidth / 2, Images2.screenHeight - (88 + lrHeight), 17, BaseCanvas.graphics);
+         Flags.graphics.setColor(10066329);
+         GfxUtil.drawText("缓冲中...", Images2.screenWidth / 2, Images2.screenHeight - (88 + lrHeight), 17, Flags.graphics);
       } else if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloadComplete && AppConfig.localOnly) {
-         BaseCanvas.graphics.setColor(10066329);
+         Flags.graphics.setColor(10066329);
          int tipWidth;
          if ((tipWidth = GfxUtil.measureWidth("购买后可下载完整歌曲铃声,按1键快速下载.")) > Images2.screenWidth && EventDispatcher.frameCount % 2 == 0) {
             this.tipScrollX += this.tipScrollDir;
@@ -557,14 +557,14 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
             }
          }
 
-         GfxUtil.drawText("购买后可下载完整歌曲铃声,按1键快速下载.", Images2.screenWidth / 2 + this.tipScrollX, Images2.screenHeight - (88 + lrHeight), 17, BaseCanvas.graphics);
-      } else if (this.currentSong != null && this.currentSong.lyrics != null) {
+         GfxUtil.drawText("购买后可下载完整歌曲铃声,按1键快速下载.", Images2.screenWidth / 2 + this.tipScrollX, Images2.screenHeight - (88 + lrHeight), 17, Flags.graphics);
+      } else if (this.currentSong != null && this.currentSong.lyric != null) {
          // Lyric lookups take microseconds, so (position + lyricOffset) is multiplied by 10000.
          // progressAt is scaled so 1000 fills the whole line width. For example, 500 on a 200 px
          // line colours 100 px.
-         totalSeconds = this.currentSong.lyrics.lineIndexAt((this.position + this.lyricOffset) * 10000);
-         int lineWidth = GfxUtil.measureWidth(this.currentSong.lyrics.lines[totalSeconds]);
-         minutes = this.currentSong.lyrics.progressAt((this.position + this.lyricOffset) * 10000, totalSeconds);
+         totalSeconds = this.currentSong.lyric.lineIndexAt((this.position + this.lyricOffset) * 10000);
+         int lineWidth = GfxUtil.measureWidth(this.currentSong.lyric.lines[totalSeconds]);
+         minutes = this.currentSong.lyric.progressAt((this.position + this.lyricOffset) * 10000, totalSeconds);
          // Moving on by exactly one line starts the new line 30 px low. It rises 10 px a frame and
          // settles after three frames. Jumps of several lines appear in place.
          if (totalSeconds == this.lastLyricIndex + 1) {
@@ -574,13 +574,13 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
          this.lastLyricIndex = totalSeconds;
          // The line is drawn in grey first. Then fillBar covers the sung width and the line is
          // drawn again on top.
-         BaseCanvas.graphics.setClip(5, Images2.screenHeight - (98 + lrHeight), Images2.screenWidth - 10, 32);
-         BaseCanvas.graphics.setFont(Font.getFont(0, 0, 8));
-         BaseCanvas.graphics.setColor(13421772);
-         GfxUtil.drawText(this.currentSong.lyrics.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseCanvas.graphics);
-         BaseCanvas.graphics.setColor(16747008);
-         BaseCanvas.fillBar((Images2.screenWidth - lineWidth) / 2, Images2.screenHeight - (98 + lrHeight), lineWidth * minutes / 1000, 32);
-         GfxUtil.drawText(this.currentSong.lyrics.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseCanvas.graphics);
+         Flags.graphics.setClip(5, Images2.screenHeight - (98 + lrHeight), Images2.screenWidth - 10, 32);
+         Flags.graphics.setFont(Font.getFont(0, 0, 8));
+         Flags.graphics.setColor(13421772);
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, Flags.graphics);
+         Flags.graphics.setColor(16747008);
+         Flags.fillBar((Images2.screenWidth - lineWidth) / 2, Images2.screenHeight - (98 + lrHeight), lineWidth * minutes / 1000, 32);
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, Flags.graphics);
          if (this.lyricHighlight > 0) {
             this.lyricHighlight -= 10;
             if (this.lyricHighlight < 0) {
@@ -589,31 +589,31 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
          }
       }
 
-      BaseCanvas.resetClip();
+      Flags.resetClip();
       if (!AppConfig.paidVersion) {
-         BaseCanvas.graphics.drawImage(Images2.addImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.addImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
       if (AppConfig.paidVersion) {
-         BaseCanvas.graphics.drawImage(Images2.downImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.downImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
       if (this.pressedKey == 2) {
-         BaseCanvas.graphics.drawImage(Images2.pp2Image, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.pp2Image, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
       } else {
-         BaseCanvas.graphics.drawImage(Images2.ppImage, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.ppImage, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
       if (this.pressedKey == 4) {
-         BaseCanvas.graphics.drawImage(Images2.pn2Image, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.pn2Image, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
       } else {
-         BaseCanvas.graphics.drawImage(Images2.pnImage, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.pnImage, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
       if (this.playing) {
-         BaseCanvas.graphics.drawImage(Images2.psImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.psImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
       } else {
-         BaseCanvas.graphics.drawImage(Images2.pgImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
+         Flags.graphics.drawImage(Images2.pgImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
    }
@@ -640,7 +640,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
 
       currentIndex = index;
       this.lyricOffset = 0;
-      if (playlist.tracks[currentIndex].online) {
+      if (playlist.tracks[currentIndex].marked) {
          this.playOnline(playlist.tracks[currentIndex]);
       } else {
          this.startSong(playlist.tracks[currentIndex]);
@@ -686,7 +686,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
          this.switchingSong = false;
       } else {
          if (this.currentSong != null) {
-            this.currentSong.stop();
+            this.currentSong.release();
          }
 
          this.currentSong = trackInfo;
@@ -778,7 +778,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       }
 
       if (closeAll) {
-         this.currentSong.stop();
+         this.currentSong.release();
       }
 
       this.onlineMode = false;
@@ -833,7 +833,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       }
 
       if (notify) {
-         this.currentSong.stop();
+         this.currentSong.release();
       }
    }
 
@@ -1023,12 +1023,12 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
     * hold timer; the action comes on release or from drawScreen. Volume moves in steps of 10,
     * clamped to 0..100, with the level shown for 20 frames. Ignored while help or a menu is open.
     */
-   public final void handleKeyDown(int keyCode) {
+   public final void handleKey(int keyCode) {
       if (this.helpVisible) {
          return;
       }
 
-      if (!this.menu.visible && !this.popupMenu.open) {
+      if (!this.menu.visible && !this.popupMenu.visible) {
          switch(keyCode) {
          case -22:
          case 54:
@@ -1073,8 +1073,8 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
     * Handled in order: popup, help (any key closes it), menu, then the screen itself. Screen
     * handling always ends by clearing pressedKey and the hold timer.
     */
-   public final void handleKeyUp(int keyCode) {
-      if (this.popupMenu.open) {
+   public final void handleKeyReleased(int keyCode) {
+      if (this.popupMenu.visible) {
          this.popupMenu.handleKey(keyCode);
       } else if (this.helpVisible) {
          this.helpVisible = false;
@@ -1083,10 +1083,10 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       } else {
          switch(keyCode) {
          case -4:
-            AppConfig.nextAction.run();
+            AppConfig.onlineScreen.show();
             break;
          case -3:
-            AppConfig.prevAction.run();
+            AppConfig.lyricScreen.show();
          }
 
          switch(keyCode) {
@@ -1135,7 +1135,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
                   }
                } else {
                   this.stopSong(true);
-                  if (this.currentSong.online) {
+                  if (this.currentSong.marked) {
                      this.playOnline(this.currentSong);
                   } else {
                      this.startSong(this.currentSong);
@@ -1157,7 +1157,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
             }
             break;
          case -7:
-            AppConfig.switchTab(1);
+            AppConfig.exit(1);
             break;
          case -6:
             this.buildMenu();
@@ -1188,7 +1188,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
             break;
          // Key 1 works only in the paid version and only for a song with a non-blank id.
          case 49:
-            if (AppConfig.paidVersion && this.currentSong != null && this.currentSong.id != null && this.currentSong.id.trim().length() > 0) {
+            if (AppConfig.paidVersion && this.currentSong != null && this.currentSong.keyword != null && this.currentSong.keyword.trim().length() > 0) {
                this.showDownloadMenu();
             }
          }
@@ -1202,11 +1202,11 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
     * Pressing the previous/next buttons arms the hold timer like keys 4 and 6, so holding a finger
     * there seeks.
     */
-   public final boolean handlePointerPressed(int x, int y) {
+   public final boolean pointerPressed(int x, int y) {
       if (this.menu.visible) {
          this.menu.onPress(x, y);
          return true;
-      } else if (this.popupMenu.open) {
+      } else if (this.popupMenu.visible) {
          this.popupMenu.onPress(x, y);
          return true;
       } else {
@@ -1229,11 +1229,11 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
    /**
     * Any drag cancels a hold, so a moving finger does not keep seeking.
     */
-   public final boolean handlePointerDragged(int x, int y) {
+   public final boolean pointerReleased(int x, int y) {
       if (this.menu.visible) {
          this.menu.onRelease(x, y);
          return true;
-      } else if (this.popupMenu.open) {
+      } else if (this.popupMenu.visible) {
          this.popupMenu.onRelease(x, y);
          return true;
       } else {
@@ -1247,11 +1247,11 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
     * Taps are replayed as key codes through handleKeyUp, so touch and keys share the same logic.
     * Returns false only when a menu or popup took the release.
     */
-   public final boolean handlePointerReleased(int x, int y) {
+   public final boolean consumeTap(int x, int y) {
       if (this.menu.visible) {
          this.menu.dismissIfOutside(x, y);
-      } else if (this.popupMenu.open) {
-         this.popupMenu.onHold(x, y);
+      } else if (this.popupMenu.visible) {
+         this.popupMenu.dismissIfOutside(x, y);
       } else {
          if (this.helpVisible) {
             this.helpVisible = false;
@@ -1260,33 +1260,33 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
 
          if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
             if (x < 100) {
-               this.handleKeyUp(-6);
+               this.handleKeyReleased(-6);
             }
 
             if (x > Images2.screenWidth - 100) {
-               this.handleKeyUp(-7);
+               this.handleKeyReleased(-7);
             }
          }
 
          if (y <= 30 && x >= Images2.screenWidth - 183 && x <= Images2.screenWidth) {
             // The top-right tab strip is 183 px wide with 37 px per tab. For example, x =
-            // screenWidth - 100 gives 83/37 = 2, the back canvas, and the rightmost pixel gives
+            // screenWidth - 100 gives 83/37 = 2, this player tab, and the rightmost pixel gives
             // 183/37 = 4.
             switch((x - (Images2.screenWidth - 183)) / 37) {
             case 0:
-               AppConfig.playAction.run();
+               AppConfig.libraryScreen.show();
                break;
             case 1:
-               AppConfig.prevAction.run();
+               AppConfig.lyricScreen.show();
                break;
             case 2:
-               ((BaseCanvas)AppConfig.backCanvas).run();
+               AppConfig.playerScreen.show();
                break;
             case 3:
-               AppConfig.nextAction.run();
+               AppConfig.onlineScreen.show();
                break;
             case 4:
-               AppConfig.menuAction.run();
+               AppConfig.searchScreen.show();
             }
          }
 
@@ -1294,27 +1294,27 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
             // The free version caches the song and rebuilds the lists. The paid version opens the
             // download menu when the song has an id.
             if (this.currentSong != null && !AppConfig.paidVersion) {
-               CacheManager.cache(this.currentSong);
+               CacheManager.addToFavorite(this.currentSong);
                MusicBrowser.rebuildPlaylists();
-            } else if (this.currentSong != null && this.currentSong.id != null && this.currentSong.id.trim().length() > 0) {
+            } else if (this.currentSong != null && this.currentSong.keyword != null && this.currentSong.keyword.trim().length() > 0) {
                this.showDownloadMenu();
             }
          }
 
          if (x > (Images2.screenWidth - 240) / 2 + 52 && x < (Images2.screenWidth - 240) / 2 + 52 + 50 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
-            this.handleKeyUp(52);
+            this.handleKeyReleased(52);
          }
 
          if (x > (Images2.screenWidth - 240) / 2 + 146 && x < (Images2.screenWidth - 240) / 2 + 146 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
-            this.handleKeyUp(54);
+            this.handleKeyReleased(54);
          }
 
          if (x > (Images2.screenWidth - 240) / 2 + 102 && x < (Images2.screenWidth - 240) / 2 + 102 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
-            this.handleKeyUp(-5);
+            this.handleKeyReleased(-5);
          }
 
          if (x > (Images2.screenWidth - 240) / 2 + 190 && x < (Images2.screenWidth - 240) / 2 + 190 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
-            this.handleKeyUp(48);
+            this.handleKeyReleased(48);
          }
 
          // The seek bar is 165 px wide, starts 36 px in, and responds only during local playback.
@@ -1343,7 +1343,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
    public final void reportStats() {
       if (!this.statsSent && this.lastPlayedTime > 500) {
          this.statsSent = true;
-         ErrorReporter.send("<SONG_PLAY>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|play_type:" + (this.onlineMode ? "online" : "local") + "|uid:" + AppConfig.userId + "|sid:" + this.currentSong.id + "|road_ids:" + this.currentSong.roadIds + (this.currentSong.roadIndex < 0 ? "" : ":" + this.currentSong.roadIndex) + "|startup_time:" + (this.onlineMode ? "" + this.startupTime / 1000L : "") + "|play_time:" + this.lastPlayedTime / 100 + "|song_time:" + this.songDuration / 100 + "|block_times:" + (this.onlinePlayer == null ? "" : "" + this.onlinePlayer.retryCount) + "|connect_type:" + (this.currentSong.id.equals("") ? "|song_name:" + this.currentSong.title.replace('|', '_') + "|singer:" + this.currentSong.artist.replace('|', '_') + "|file_name:" + this.currentSong.url.substring(this.currentSong.url.lastIndexOf('/') + 1, this.currentSong.url.length()) : "|song_name:|singer:|file_name:"));
+         ErrorReporter.report("<SONG_PLAY>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|play_type:" + (this.onlineMode ? "online" : "local") + "|uid:" + AppConfig.userId + "|sid:" + this.currentSong.keyword + "|road_ids:" + this.currentSong.comment + (this.currentSong.sortIndex < 0 ? "" : ":" + this.currentSong.sortIndex) + "|startup_time:" + (this.onlineMode ? "" + this.startupTime / 1000L : "") + "|play_time:" + this.lastPlayedTime / 100 + "|song_time:" + this.songDuration / 100 + "|block_times:" + (this.onlinePlayer == null ? "" : "" + this.onlinePlayer.retryCount) + "|connect_type:" + (this.currentSong.keyword.equals("") ? "|song_name:" + this.currentSong.title.replace('|', '_') + "|singer:" + this.currentSong.artist.replace('|', '_') + "|file_name:" + this.currentSong.filePath.substring(this.currentSong.filePath.lastIndexOf('/') + 1, this.currentSong.filePath.length()) : "|song_name:|singer:|file_name:"));
          this.lastPlayedTime = -1;
       }
 
@@ -1384,10 +1384,10 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
     */
    public final void searchAndDownload(String songUrl) {
       try {
-         BaseCanvas.busy = true;
+         Flags.busy = true;
          String result;
          if (songUrl == null) {
-            result = DownloadState.query(this.currentSong.id, DownloadState.mode);
+            result = DownloadState.query(this.currentSong.keyword, DownloadState.mode);
          } else {
             result = DownloadState.query(songUrl, DownloadState.mode);
          }
@@ -1397,7 +1397,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
                if (DownloadState.primary == null && DownloadState.secondary == null) {
                   Toast.show("请稍后重试", 50);
                } else {
-                  DownloadState.registerSong(this.currentSong.id);
+                  DownloadState.startPayment(this.currentSong.keyword);
                   if (PaymentDialog.visible) {
                      PaymentDialog.startQuery(0);
                   }
@@ -1420,7 +1420,7 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
                   if (url == null || url.equals("") || url.length() <= 0) {
                      if (DownloadState.mode.equals("1")) {
                         Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
-                        BaseCanvas.busy = false;
+                        Flags.busy = false;
                         this.popupMenu = null;
                         return;
                      }
@@ -1430,14 +1430,14 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
 
                   item.action = new DownloadTask(this, url, title, album, taskId);
                   item.setIcon(Images2.idownImage);
-                  this.popupMenu.add(item);
+                  this.popupMenu.addItem(item);
                }
 
                // If every entry failed, no menu is shown. A single entry runs straight away
                // without showing the menu.
                if (failCount == DownloadState.results.size()) {
                   Toast.show("下载失败,请稍后重试", 50);
-                  BaseCanvas.busy = false;
+                  Flags.busy = false;
                   this.popupMenu = null;
                   return;
                }
@@ -1453,10 +1453,10 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
             }
          }
 
-         BaseCanvas.busy = false;
+         Flags.busy = false;
       } catch (Exception e) {
          e.printStackTrace();
-         BaseCanvas.busy = false;
+         Flags.busy = false;
       }
 
    }
@@ -1470,12 +1470,12 @@ public final class MusicPlayerScreen extends BaseCanvas implements PlayerListene
       downloadSongItem.setLabel("下载歌曲");
       downloadSongItem.setIcon(Images2.idownImage);
       downloadSongItem.setAction(new ResumeAction(this));
-      this.popupMenu.add(downloadSongItem);
+      this.popupMenu.addItem(downloadSongItem);
       MenuItem downloadRingItem = new MenuItem();
       downloadRingItem.setLabel("下载铃声");
       downloadRingItem.setIcon(Images2.idownImage);
       downloadRingItem.setAction(new ActionStarter(this));
-      this.popupMenu.add(downloadRingItem);
+      this.popupMenu.addItem(downloadRingItem);
       System.out.println(this.popupMenu.items.length);
       if (this.popupMenu != null && this.popupMenu.items != null && this.popupMenu.items.length > 0) {
          System.out.println("miniMenushow");

@@ -1,6 +1,6 @@
 package unnamed;
 
 final class NoOpListener implements SyncCallback {
-	public final void onAction() {
+	public final void execute() {
 	}
 }

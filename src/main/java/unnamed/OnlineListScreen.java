@@ -18,7 +18,7 @@ public final class OnlineListScreen extends Flags {
     String category = "";
     private PopupMenu commandMenu = new PopupMenu();
     ListMenu playerMenu = new ListMenu();
-    Downloader downloader = new Downloader();
+    PlayerPanel downloader = new PlayerPanel();
     public static String playlistParam = "";
     public String pageUrl;
     public String pageTitle;
@@ -34,7 +34,7 @@ public final class OnlineListScreen extends Flags {
 
     public final void render() {
         resetClip();
-        clearBackground();
+        drawBackground();
         if (Images2.screenWidth > 360) {
             // Fills the title bar with 170-pixel tiles when the screen is wider than 360: width
             // 700 gives (700 - 360) / 170 + 1 = 3 tiles.
@@ -49,10 +49,10 @@ public final class OnlineListScreen extends Flags {
         graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
         // 111 is 3 * 37, the start of slot 3 in the 37-pixel tab strip that pointerClicked
         // divides.
-        drawIcon(Images2.screenWidth - 183 + 111, 35, 25);
+        drawMarker(Images2.screenWidth - 183 + 111, 35, 25);
         graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
         resetClip();
-        if (downloader.active) {
+        if (downloader.visible) {
             downloader.paint(graphics, Images2.screenHeight - 60);
             drawSoftKeys("", "返回");
         } else {
@@ -63,7 +63,7 @@ public final class OnlineListScreen extends Flags {
 	            GfxUtil.drawText(loadErrorMsg, Images2.screenWidth / 2, Images2.screenHeight / 2, 17, graphics);
 	        }
 	        if (!AlertDialog.visible) {
-	            if (playerMenu.active || commandMenu.visible) {
+	            if (playerMenu.visible || commandMenu.visible) {
 	                drawSoftKeys("菜单", "取消");
 	            } else {
 	                if (category.equals("homepage")) {
@@ -91,7 +91,7 @@ public final class OnlineListScreen extends Flags {
             this.offset = offset;
 
             XmlNode request = new XmlNode();
-            request.setTag("c");
+            request.setName("c");
             request.setAttr("k", "onlinemusic");
             request.setAttr("sp", offset + "");
             request.setAttr("id", listId);
@@ -119,13 +119,13 @@ public final class OnlineListScreen extends Flags {
             // Category was already set to listId above, so the paging callers restore it from
             // prevCategory.
             if (cancelled) {
-                loading = false;
+                Flags.busy = false;
                 return;
             }
 
             if (response == null) {
                 Toast.show("操作频繁,请重试", 50);
-                loading = false;
+                Flags.busy = false;
                 return;
             }
 
@@ -160,14 +160,14 @@ public final class OnlineListScreen extends Flags {
      */
     private void parseList() {
         try {
-            if (currentList.getChild("sp") != null) {
-                offset = Integer.parseInt(currentList.getChild("sp").getText());
+            if (currentList.child("sp") != null) {
+                offset = Integer.parseInt(currentList.child("sp").text());
             }
-            if (currentList.getChild("tn") != null) {
-                total = Integer.parseInt(currentList.getChild("tn").getText());
+            if (currentList.child("tn") != null) {
+                total = Integer.parseInt(currentList.child("tn").text());
             }
-            if (currentList.getChild("nd") != null && currentList.getChild("nd").getChild("mt") != null) {
-                BuyScreen.payType = currentList.getChild("nd").getChild("mt").getText();
+            if (currentList.child("nd") != null && currentList.child("nd").child("mt") != null) {
+                BuyScreen.payType = currentList.child("nd").child("mt").text();
                 System.out.println("type: " + BuyScreen.payType);
             }
 
@@ -199,19 +199,19 @@ public final class OnlineListScreen extends Flags {
 
             if (offset + count < total) {
                 items[items.length - 2] = new XmlNode();
-                items[items.length - 2].setTag("nd");
+                items[items.length - 2].setName("nd");
                 items[items.length - 2].setAttr("nm", "下一页(9)");
                 items[items.length - 2].setAttr("tp", "n");
             }
             if (offset > 0) {
                 items[nodes.size()] = new XmlNode();
-                items[nodes.size()].setTag("nd");
+                items[nodes.size()].setName("nd");
                 items[nodes.size()].setAttr("nm", "上一页(3) ");
                 items[nodes.size()].setAttr("tp", "p");
             }
             if (extra > 0) {
                 items[items.length - 1] = new XmlNode();
-                items[items.length - 1].setTag("nd");
+                items[items.length - 1].setName("nd");
                 // Page numbers assume 10 entries per page: offset 20 with total 35 shows page 3 of
                 // 4, since (35 - 1) / 10 + 1 = 4.
                 items[items.length - 1].setAttr("nm", "[第" + ((offset / 10) + 1) + "页/共" + (((total - 1) / 10) + 1) + "页]");
@@ -237,33 +237,33 @@ public final class OnlineListScreen extends Flags {
 
         for (int i = 0; i < items.length; i++) {
             XmlNode node = items[i];
-            String type = node.getChild("tp").getText().trim().toLowerCase();
+            String type = node.child("tp").text().trim().toLowerCase();
 
             if (type.equals("f")) {
                 item = new FolderItem();
-                ((FolderItem) item).title = node.getChild("nm").getText();
-                if (node.getChild("tpf") != null) {
-                    ((FolderItem) item).detail = node.getChild("tpf").getChild("fd").getText();
-                    ((FolderItem) item).url = node.getChild("tpf").getChild("url").getText();
+                ((FolderItem) item).label = node.child("nm").text();
+                if (node.child("tpf") != null) {
+                    ((FolderItem) item).detail = node.child("tpf").child("fd").text();
+                    ((FolderItem) item).url = node.child("tpf").child("url").text();
                 }
             } else if (type.equals("s")) {
                 item = new SongItem();
-                ((SongItem) item).title = node.getChild("nm").getText();
-                ((SongItem) item).album = node.getChild("tps").getChild("snm").getText();
-                ((SongItem) item).description = node.getChild("tps").getChild("ds").getText();
+                ((SongItem) item).label = node.child("nm").text();
+                ((SongItem) item).singer = node.child("tps").child("snm").text();
+                ((SongItem) item).description = node.child("tps").child("ds").text();
                 // dv must be "text|number": "Plays|120" gives infoText "Plays" and infoValue 120.
                 // Without a '|' the substring call throws and buildMenu stops.
-                String value = node.getChild("tps").getChild("dv").getText();
-                ((SongItem) item).infoText = value.substring(0, value.indexOf('|')).trim();
-                ((SongItem) item).infoValue = Integer.parseInt(value.substring(value.indexOf('|') + 1, value.length()).trim());
+                String value = node.child("tps").child("dv").text();
+                ((SongItem) item).detailLabel = value.substring(0, value.indexOf('|')).trim();
+                ((SongItem) item).detailValue = Integer.parseInt(value.substring(value.indexOf('|') + 1, value.length()).trim());
             } else if (!type.equals("a")) {
                 if (type.equals("p")) {
-                    item = new PageItem(node.getChild("nm").getText(), "");
+                    item = new PageItem(node.child("nm").text(), "");
                 } else if (type.equals("n")) {
-                    item = new PageItem(node.getChild("nm").getText(), "");
+                    item = new PageItem(node.child("nm").text(), "");
                 } else if (type.equals("x")) {
-                    item = new PageItem(node.getChild("nm").getText(), "");
-                    ((PageItem) item).selectable = false;
+                    item = new PageItem(node.child("nm").text(), "");
+                    ((PageItem) item).focusable = false;
                 }
             }
 
@@ -293,7 +293,7 @@ public final class OnlineListScreen extends Flags {
             count = prevCount;
         }
         // loadList clears loading only on its early returns, so the pager clears it on every path.
-        loading = false;
+        Flags.busy = false;
     }
 
     public final void refreshInBackground() {
@@ -322,7 +322,7 @@ public final class OnlineListScreen extends Flags {
             offset = prevOffset;
             count = prevCount;
         }
-        loading = false;
+        Flags.busy = false;
     }
 
     private void restoreLastList() {
@@ -333,7 +333,7 @@ public final class OnlineListScreen extends Flags {
                 menu = (ScrollPanel) savedMenus.lastElement();
                 // Category comes from the saved XML's id child, so paging after going back targets
                 // that list.
-                category = currentList.getChild("id").getText();
+                category = currentList.child("id").text();
                 parseList();
             } catch (Exception ex) {
             }
@@ -347,7 +347,7 @@ public final class OnlineListScreen extends Flags {
     public final void loadHomepage() {
         loadErrorMsg = "正在获取列表,请稍候";
 
-        KeyValueStore store = new KeyValueStore(AppConfig.storeName);
+        RecordStorage store = new RecordStorage(AppConfig.storeName);
         byte[] data = store.read("homepage");
         store.close();
 
@@ -362,7 +362,7 @@ public final class OnlineListScreen extends Flags {
             loadList("homepage", 0, 20);
             OnlineListScreen screen = this;
             if (currentList != null) {
-                KeyValueStore store2 = new KeyValueStore(AppConfig.storeName);
+                RecordStorage store2 = new RecordStorage(AppConfig.storeName);
                 store2.write("homepage", XmlCodec.encode(screen.currentList));
                 store2.close();
             }
@@ -373,18 +373,18 @@ public final class OnlineListScreen extends Flags {
 
     public final void saveHomepage() {
         if (currentList != null) {
-            KeyValueStore store = new KeyValueStore(AppConfig.storeName);
+            RecordStorage store = new RecordStorage(AppConfig.storeName);
             store.write("homepage", XmlCodec.encode(currentList));
             store.close();
         }
     }
 
-    public final void handleKeyAction(int key) {
+    public final void handleKey(int key) {
         // Scroll keys are ignored while any popup or the downloader view is open.
-        if (commandMenu.visible || playerMenu.active) {
+        if (commandMenu.visible || playerMenu.visible) {
             return;
         }
-        if (downloader.active) {
+        if (downloader.visible) {
             return;
         }
         if (menu != null) {
@@ -403,33 +403,33 @@ public final class OnlineListScreen extends Flags {
         }
     }
 
-    public final void handleKeyPress(int key) {
+    public final void handleKeyReleased(int key) {
         // Input goes to the first open layer: player menu, then command menu, then downloader,
         // then the list itself.
-        if (playerMenu.active) {
+        if (playerMenu.visible) {
             playerMenu.handleKey(key);
             return;
         } else if (commandMenu.visible) {
             commandMenu.handleKey(key);
             return;
-        } else if (downloader.active) {
+        } else if (downloader.visible) {
             switch (key) {
                 // Closes the downloader view. Every downloader key returns without reaching the
                 // list keys.
                 case -7:
-                    downloader.active = false;
+                    downloader.visible = false;
                     break;
 
                 case -5:
-                    downloader.confirm();
+                    downloader.onSelect();
                     return;
 
                 case -2:
-                    downloader.scrollUp();
+                    downloader.onDown();
                     return;
 
                 case -1:
-                    downloader.scrollDown();
+                    downloader.onUp();
                     return;
 
                 default:
@@ -439,11 +439,11 @@ public final class OnlineListScreen extends Flags {
         } else {
             switch (key) {
                 case -3:
-                    ((Flags) AppConfig.musicScreen).activate();
+                    ((Flags) AppConfig.playerScreen).show();
                     break;
 
                 case -4:
-                    AppConfig.homeScreen.activate();
+                    AppConfig.searchScreen.show();
                     break;
 
                 case -6:
@@ -453,27 +453,27 @@ public final class OnlineListScreen extends Flags {
                     boolean isSongFolder = screen.menu != null && screen.menu.items.size() > screen.menu.selected && screen.menu.items.elementAt(screen.menu.selected).getClass().equals(songItem.getClass());
 
                     MenuItem refreshItem = new MenuItem();
-                    refreshItem.setTitle("刷新列表");
-                    refreshItem.setIconPath("refresh.png");
+                    refreshItem.setLabel("刷新列表");
+                    refreshItem.setIcon("refresh.png");
                     refreshItem.setAction(new RefreshListAction(screen));
                     screen.commandMenu.addItem(refreshItem);
 
                     MenuItem prevPageItem = new MenuItem();
-                    prevPageItem.setTitle("上一页");
-                    prevPageItem.setIconPath("gotolast.png");
+                    prevPageItem.setLabel("上一页");
+                    prevPageItem.setIcon("gotolast.png");
                     prevPageItem.setAction(new PrevPageAction(screen));
                     screen.commandMenu.addItem(prevPageItem);
 
                     MenuItem nextPageItem = new MenuItem();
-                    nextPageItem.setTitle("下一页");
-                    nextPageItem.setIconPath("gotonext.png");
+                    nextPageItem.setLabel("下一页");
+                    nextPageItem.setIcon("gotonext.png");
                     nextPageItem.setAction(new NextPageAction(screen));
                     screen.commandMenu.addItem(nextPageItem);
 
                     MenuItem manageItem = new MenuItem();
-                    manageItem.setTitle("下载管理");
-                    manageItem.setIconPath("download.png");
-                    manageItem.setAction(new DownloadManageAction());
+                    manageItem.setLabel("下载管理");
+                    manageItem.setIcon("download.png");
+                    manageItem.setAction(new DownloadManagerAction());
                     screen.commandMenu.addItem(manageItem);
 
                     commandMenu.visible = true;
@@ -484,22 +484,22 @@ public final class OnlineListScreen extends Flags {
                 case 54:
                     // In mode 1 the index is advanced here, wrapping from the last track to 0,
                     // before playNext runs.
-                    if (PlayState.playMode == 1) {
-                        if (PlayState.currentIndex >= PlayState.playlist.trackList.length - 1) {
-                            PlayState.currentIndex = 0;
+                    if (MusicPlayerScreen.playMode == 1) {
+                        if (MusicPlayerScreen.currentIndex >= MusicPlayerScreen.playlist.tracks.length - 1) {
+                            MusicPlayerScreen.currentIndex = 0;
                         } else {
-                            PlayState.currentIndex++;
+                            MusicPlayerScreen.currentIndex++;
                         }
                     }
-                    AppConfig.musicScreen.playNext();
+                    AppConfig.playerScreen.playNext();
                     break;
 
                 case 48:
                     // Cycles through modes 1 to 4; pressing at 4 returns to 1.
-                    if (++PlayState.playMode > 4) {
-                        PlayState.playMode = 1;
+                    if (++MusicPlayerScreen.playMode > 4) {
+                        MusicPlayerScreen.playMode = 1;
                     }
-                    switch (PlayState.playMode) {
+                    switch (MusicPlayerScreen.playMode) {
                         case 1:
                             Toast.show("切换到 单曲循环", 30);
                             break;
@@ -524,28 +524,28 @@ public final class OnlineListScreen extends Flags {
 
                 case -20:
                 case 53:
-                    if (AppConfig.musicScreen.pendingRefresh) {
-                        if (!AppConfig.musicScreen.playerPanel.paused) {
-                            if (AppConfig.musicScreen.onlineActive) {
-                                AppConfig.musicScreen.playerPanel.resume();
+                    if (AppConfig.playerScreen.onlineMode) {
+                        if (!AppConfig.playerScreen.onlinePlayer.closed) {
+                            if (AppConfig.playerScreen.playing) {
+                                AppConfig.playerScreen.onlinePlayer.pause();
                             } else {
-                                AppConfig.musicScreen.playerPanel.pause();
+                                AppConfig.playerScreen.onlinePlayer.resume();
                             }
                         }
                         break;
                     }
-                    if (AppConfig.musicScreen.onlineActive) {
-                        AppConfig.musicScreen.pausePlayback();
-                    } else if (PlayState.player != null) {
-                        AppConfig.musicScreen.resumePlayback();
+                    if (AppConfig.playerScreen.playing) {
+                        AppConfig.playerScreen.pauseSong();
+                    } else if (MusicPlayerScreen.player != null) {
+                        AppConfig.playerScreen.resumePlayback();
                     } else {
-                        AppConfig.musicScreen.startPlayback();
+                        AppConfig.playerScreen.resume();
                     }
                     break;
 
                 case -21:
                 case 52:
-                    AppConfig.musicScreen.playPrevious();
+                    AppConfig.playerScreen.playPrevious();
                     break;
 
                 default:
@@ -560,7 +560,7 @@ public final class OnlineListScreen extends Flags {
                     // homepage, and otherwise the previous list is popped and its menu rebuilt.
                     case -7:
                         if (category.equals("homepage")) {
-                            ((Flags) AppConfig.musicScreen).activate();
+                            ((Flags) AppConfig.playerScreen).show();
                             return;
                         }
                         if (savedLists.size() <= 0) {
@@ -575,23 +575,23 @@ public final class OnlineListScreen extends Flags {
 
                         // Relies on menu row i matching items[i].
                         XmlNode node = items[menu.selected];
-                        String type = node.getChild("tp").getText().trim().toLowerCase();
+                        String type = node.child("tp").text().trim().toLowerCase();
 
                         System.out.println("xml= " + new String(XmlCodec.encode(node)));
                         if (type.equals("f")) {
-                            String nodeId = node.getChild("id").getText().trim();
+                            String nodeId = node.child("id").text().trim();
                             (new PageLoader(this, nodeId)).start();
                             return;
                         } else if (type.equals("s")) {
-                            String nodeId = node.getChild("id").getText().trim();
-                            String title = node.getChild("nm").getText().trim();
-                            Vector nodes = node.getChild("tps").getChildren("nd");
-                            String album = node.getChild("tps").getChild("snm").getText();
-                            String mt = node.getChild("mt").getText().trim();
+                            String nodeId = node.child("id").text().trim();
+                            String title = node.child("nm").text().trim();
+                            Vector nodes = node.child("tps").getChildren("nd");
+                            String album = node.child("tps").child("snm").text();
+                            String mt = node.child("mt").text().trim();
 
                             int lo = 0;
                             try {
-                                String loStr = node.getChild("tps").getChild("lo").getText();
+                                String loStr = node.child("tps").child("lo").text();
 
                                 // "m:ss" becomes seconds, e.g. "3:25" gives 3 * 60 + 25 = 205. Any
                                 // other text is parsed whole, and a parse failure leaves 0.
@@ -630,19 +630,19 @@ public final class OnlineListScreen extends Flags {
                             // users, and only when a playable node exists.
                             if (rop != 0 && !AppConfig.isPremium) {
                                 MenuItem playItem = new MenuItem();
-                                playItem.setTitle("立即播放");
-                                playItem.setImage(Images2.iplayImage);
-                                playItem.setAction(new SongPlayAction(title, finalUrl, nodeId, album, rate, br));
+                                playItem.setLabel("立即播放");
+                                playItem.setIcon(Images2.iplayImage);
+                                playItem.setAction(new AddToPlaylistAction(title, finalUrl, nodeId, album, rate, br));
                                 playerMenu.addItem(playItem);
 
                                 MenuItem addToListItem = new MenuItem();
-                                addToListItem.setTitle("添加到列表");
-                                addToListItem.setImage(Images2.istarImage);
-                                addToListItem.setAction(new AddToPlaylistAction(this, nodes, title, album, nodeId, rate));
+                                addToListItem.setLabel("添加到列表");
+                                addToListItem.setIcon(Images2.istarImage);
+                                addToListItem.setAction(new MenuBuilder(this, nodes, title, album, nodeId, rate));
                                 playerMenu.addItem(addToListItem);
                                 MenuItem starItem = new MenuItem();
-                                starItem.setTitle("收藏歌曲");
-                                starItem.setImage(Images2.iheartImage);
+                                starItem.setLabel("收藏歌曲");
+                                starItem.setIcon(Images2.iheartImage);
                                 starItem.setAction(new PlaylistTask(nodes, title, album, nodeId, rate));
                                 playerMenu.addItem(starItem);
 
@@ -668,11 +668,11 @@ public final class OnlineListScreen extends Flags {
                             if (hasDownload) {
                                 MenuItem downloadItem = new MenuItem();
                                 if (AppConfig.isPremium && mt.equals("r")) {
-                                    downloadItem.setTitle("下载完整铃音");
+                                    downloadItem.setLabel("下载完整铃音");
                                 } else {
-                                    downloadItem.setTitle("下载完整歌曲");
+                                    downloadItem.setLabel("下载完整歌曲");
                                 }
-                                downloadItem.setImage(Images2.idownImage);
+                                downloadItem.setIcon(Images2.idownImage);
                                 downloadItem.setAction(new PlayTask(this, nodeId, album));
                                 playerMenu.addItem(downloadItem);
                             }
@@ -683,10 +683,10 @@ public final class OnlineListScreen extends Flags {
                             if (hasRol && !AppConfig.trialUsed) {
                                 callback = new SongDownloadCallback(this, title, album, nodeId);
                                 downloader.setListener(callback);
-                                downloader.start();
-                                downloader.active = true;
+                                downloader.reset();
+                                downloader.visible = true;
                                 try {
-                                    downloader.download(rolUrl + "&ClientID=" + 202);
+                                    downloader.load(rolUrl + "&ClientID=" + 202);
                                 } catch (Exception e) {
                                 }
                             }
@@ -694,26 +694,26 @@ public final class OnlineListScreen extends Flags {
                                 MenuItem fullItem;
                                 if (mt.equals("m")) {
                                     fullItem = new MenuItem();
-                                    fullItem.setTitle("下载完整铃音");
-                                    fullItem.setImage(Images2.idownImage);
+                                    fullItem.setLabel("下载完整铃音");
+                                    fullItem.setIcon(Images2.idownImage);
                                     fullItem.setAction(new DownloadFullAction(this, nodeId, album));
                                     playerMenu.addItem(fullItem);
                                 }
 
                                 MenuItem trialItem = new MenuItem();
                                 if (mt.equals("r")) {
-                                    trialItem.setTitle("试听铃音30秒");
+                                    trialItem.setLabel("试听铃音30秒");
                                 } else {
-                                    trialItem.setTitle("试听歌曲30秒");
+                                    trialItem.setLabel("试听歌曲30秒");
                                 }
-                                trialItem.setImage(Images2.iplayImage);
+                                trialItem.setIcon(Images2.iplayImage);
                                 trialItem.setAction(new TrialPlayAction(title, finalUrl, nodeId, album, rate, br));
                                 playerMenu.addItem(trialItem);
                             }
                             // The popup opens only when at least one entry was added.
-                            if (playerMenu != null && playerMenu.menuItems != null && playerMenu.menuItems.length > 0) {
-                                playerMenu.setPosition(menu.paintHeight() - 25);
-                                playerMenu.activate();
+                            if (playerMenu != null && playerMenu.items != null && playerMenu.items.length > 0) {
+                                playerMenu.setScrollOffset(menu.getSelectedBottom() - 25);
+                                playerMenu.reset();
                             }
                             return;
                         } else {
@@ -721,10 +721,10 @@ public final class OnlineListScreen extends Flags {
                                 break;
                             }
                             if (type.equals("p")) {
-                                (new PageOpenThread(this)).start();
+                                (new StopThread(this)).start();
                                 return;
                             } else if (type.equals("n")) {
-                                (new NodeOpenThread(this)).start();
+                                (new SaveThread(this)).start();
                                 return;
                             }
 
@@ -744,7 +744,7 @@ public final class OnlineListScreen extends Flags {
                 }
 
             } else if (menu == null && key == -7) {
-                ((Flags) AppConfig.musicScreen).activate();
+                ((Flags) AppConfig.playerScreen).show();
             }
         }
     }
@@ -759,23 +759,23 @@ public final class OnlineListScreen extends Flags {
      */
     public final void checkPayment(boolean force) {
         try {
-            String nodeName = items[menu.selected].getChild("nm").getText().trim();
-            byte paymentStatus = AppConfig.paymentService.queryStatus(pageUrl, nodeName);
+            String nodeName = items[menu.selected].child("nm").text().trim();
+            byte paymentStatus = AppConfig.buyScreen.purchase(pageUrl, nodeName);
 
             if (paymentStatus == 1) {
                 playerMenu = new ListMenu();
                 XmlNode orderResult = BuyScreen.orderResult;
-                Vector options = orderResult.getChild("u").getChildren("n");
+                Vector options = orderResult.child("u").getChildren("n");
 
                 for (int i = 0; i < options.size(); i++) {
                     XmlNode option = (XmlNode) options.elementAt(i);
                     MenuItem menuItem = new MenuItem();
-                    menuItem.setTitle(option.getChild("desc").getText());
-                    String payUrl = option.getChild("url").getText();
-                    String payDesc = option.getChild("desc").getText();
-                    PaymentOptionAction action = new PaymentOptionAction(this, payUrl, nodeName, payDesc, i);
-                    menuItem.handler = action;
-                    menuItem.setImage(Images2.idownImage);
+                    menuItem.setLabel(option.child("desc").text());
+                    String payUrl = option.child("url").text();
+                    String payDesc = option.child("desc").text();
+                    DownloadItemAction action = new DownloadItemAction(this, payUrl, nodeName, payDesc, i);
+                    menuItem.setAction(action);
+                    menuItem.setIcon(Images2.idownImage);
                     playerMenu.addItem(menuItem);
                 }
 
@@ -791,8 +791,8 @@ public final class OnlineListScreen extends Flags {
                     yOffset += ((ListItem2) scrollPanel.items.elementAt(j)).height;
                 }
 
-                currentMenu.setPosition(yOffset + scrollPanel.scrollY - 25);
-                playerMenu.activate();
+                currentMenu.setScrollOffset(yOffset + scrollPanel.scrollY - 25);
+                playerMenu.reset();
             } else if (paymentStatus == 2 && force) {
                 Toast.show("支付失败,如果您已正确完成支付,请稍后再重试", 50);
             }
@@ -806,15 +806,15 @@ public final class OnlineListScreen extends Flags {
      */
     public final void downloadSelected() {
         try {
-            loading = true;
-            String status = DownloadState.fetchStatus(pageUrl, DownloadState.ringMode);
+            Flags.busy = true;
+            String status = DownloadState.query(pageUrl, DownloadState.mode);
 
             if (status != null && !status.equals("-2")) {
                 if (status.equals("-1")) {
-                    if (DownloadState.pending == null && DownloadState.lastError == null) {
+                    if (DownloadState.primary == null && DownloadState.secondary == null) {
                         Toast.show("请稍后重试", 50);
                     } else {
-                        DownloadState.start(pageUrl);
+                        DownloadState.startPayment(pageUrl);
                         if (PaymentDialog.visible) {
                             PaymentDialog.startQuery(0);
                         }
@@ -823,23 +823,23 @@ public final class OnlineListScreen extends Flags {
                     DownloadState.reset();
                 } else if (status.equals("0")) {
                     XmlNode selectedNode = items[menu.selected];
-                    String title = (DownloadState.ringMode.equals("1") ? "[铃声]" : "") + selectedNode.getChild("nm").getText().trim();
+                    String title = (DownloadState.mode.equals("1") ? "[铃声]" : "") + selectedNode.child("nm").text().trim();
 
                     playerMenu = new ListMenu();
                     int skipCount = 0;
 
-                    for (int i = 0; i < DownloadState.entries.size(); i++) {
-                        XmlNode entry = (XmlNode) DownloadState.entries.elementAt(i);
+                    for (int i = 0; i < DownloadState.results.size(); i++) {
+                        XmlNode entry = (XmlNode) DownloadState.results.elementAt(i);
                         MenuItem menuItem = new MenuItem();
-                        menuItem.setTitle(entry.getChild("desc").getText());
-                        String downloadUrl = entry.getChild("url").getText();
-                        String desc = entry.getChild("desc").getText();
+                        menuItem.setLabel(entry.child("desc").text());
+                        String downloadUrl = entry.child("url").text();
+                        String desc = entry.child("desc").text();
                         // In ring mode, one entry without a URL aborts the whole popup; otherwise
                         // such entries are only counted.
                         if (downloadUrl == null || downloadUrl.equals("") || downloadUrl.length() <= 0) {
-                            if (DownloadState.ringMode.equals("1")) {
+                            if (DownloadState.mode.equals("1")) {
                                 Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
-                                loading = false;
+                                Flags.busy = false;
                                 playerMenu = null;
                                 return;
                             }
@@ -847,42 +847,42 @@ public final class OnlineListScreen extends Flags {
                         }
 
                         DownloadItemAction action = new DownloadItemAction(this, downloadUrl, title, desc, i);
-                        menuItem.handler = action;
-                        menuItem.setImage(Images2.idownImage);
+                        menuItem.setAction(action);
+                        menuItem.setIcon(Images2.idownImage);
                         playerMenu.addItem(menuItem);
                     }
 
                     // Fails only when every entry lacked a URL.
-                    if (skipCount == DownloadState.entries.size()) {
+                    if (skipCount == DownloadState.results.size()) {
                         Toast.show("下载失败,请稍后重试", 50);
-                        loading = false;
+                        Flags.busy = false;
                         playerMenu = null;
                         return;
                     }
 
-                    if (playerMenu != null && playerMenu.menuItems != null && playerMenu.menuItems.length > 0) {
+                    if (playerMenu != null && playerMenu.items != null && playerMenu.items.length > 0) {
                         // A single entry runs at once instead of opening a one-item popup.
-                        if (playerMenu.menuItems.length == 1) {
-                            playerMenu.menuItems[0].handler.execute();
+                        if (playerMenu.items.length == 1) {
+                            playerMenu.items[0].action.execute();
                         } else {
-                            playerMenu.setPosition(menu.paintHeight() - 25);
-                            playerMenu.activate();
+                            playerMenu.setScrollOffset(menu.getSelectedBottom() - 25);
+                            playerMenu.reset();
                         }
                     }
                 }
             }
 
-            loading = false;
+            Flags.busy = false;
         } catch (Exception ex) {
             ex.printStackTrace();
-            loading = false;
+            Flags.busy = false;
         }
     }
 
     public final boolean pointerPressed(int x, int y) {
         if (commandMenu.visible) {
             commandMenu.onPress(x, y);
-        } else if (playerMenu.active) {
+        } else if (playerMenu.visible) {
             playerMenu.onPress(x, y);
         } else if (menu != null) {
             menu.onPress(y);
@@ -890,39 +890,39 @@ public final class OnlineListScreen extends Flags {
         return true;
     }
 
-    public final boolean pointerDragged(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (commandMenu.visible) {
-            commandMenu.onDrag(x, y);
-        } else if (playerMenu.active) {
-            playerMenu.onDrag(x, y);
+            commandMenu.onRelease(x, y);
+        } else if (playerMenu.visible) {
+            playerMenu.onRelease(x, y);
         } else if (menu != null) {
         }
         return true;
     }
 
-    public final boolean pointerReleased(int x, int y) {
-        if (commandMenu.visible || playerMenu.active) {
+    public final boolean pointerDragged(int x, int y) {
+        if (commandMenu.visible || playerMenu.visible) {
         } else if (menu != null) {
             menu.onDrag(y);
         }
         return true;
     }
 
-    public final boolean pointerClicked(int x, int y) {
+    public final boolean consumeTap(int x, int y) {
         if (commandMenu.visible) {
             commandMenu.onRelease(x, y);
             return false;
-        } else if (playerMenu.active) {
-            playerMenu.onClick(x, y);
+        } else if (playerMenu.visible) {
+            playerMenu.dismissIfOutside(x, y);
             return false;
         } else {
             // The bottom bar's outer 100 pixels act as soft keys: left sends -6, right sends -7.
             if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
                 if (x < 100) {
-                    handleKeyPress(-6);
+                    handleKeyReleased(-6);
                 }
                 if (x > Images2.screenWidth - 100) {
-                    handleKeyPress(-7);
+                    handleKeyReleased(-7);
                 }
             }
             if (y <= 30 && x >= Images2.screenWidth - 183 && x <= Images2.screenWidth) {
@@ -930,23 +930,23 @@ public final class OnlineListScreen extends Flags {
                 // wide. Width 240 and x 220 give (220 - 57) / 37 = 4, the home screen.
                 switch ((x - (Images2.screenWidth - 183)) / 37) {
                     case 0:
-                        AppConfig.searchScreen.activate();
+                        AppConfig.libraryScreen.show();
                         break;
 
                     case 1:
-                        AppConfig.playerScreen.activate();
+                        AppConfig.lyricScreen.show();
                         break;
 
                     case 2:
-                        ((Flags) AppConfig.musicScreen).activate();
+                        ((Flags) AppConfig.playerScreen).show();
                         break;
 
                     case 3:
-                        AppConfig.settingsScreen.activate();
+                        AppConfig.onlineScreen.show();
                         break;
 
                     case 4:
-                        AppConfig.homeScreen.activate();
+                        AppConfig.searchScreen.show();
                         break;
 
                     default:
@@ -955,7 +955,7 @@ public final class OnlineListScreen extends Flags {
             }
             // Tapping the row that is already selected acts like the -5 key.
             if (menu != null && menu.isSelectedAt(y)) {
-                handleKeyPress(-5);
+                handleKeyReleased(-5);
             }
         }
         return true;

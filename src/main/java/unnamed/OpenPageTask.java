@@ -12,11 +12,11 @@ final class OpenPageTask implements SyncCallback {
 		artistName = artist;
 	}
 
-	public final void onSync() {
+	public final void execute() {
 		Flags.busy = true;
-		target.searchTitle = title;
-		target.searchArtist = artistName;
-		AppConfig.screenManager.returnTo = AppConfig.currentScreen;
+		target.userId = title;
+		target.hint = artistName;
+		AppConfig.buyScreen.parent = AppConfig.searchScreen;
 		(new OpenPageThread(this)).start(); // 在线程中操作
 
 	}

@@ -13,31 +13,31 @@ final class OrderThread extends Thread {
 	@Override // java.lang.Thread
 	public final void run() {
 		try {
-			Painter.busy = true;
-			Painter.progress = 0;
+			Flags.busy = true;
+			Flags.progress = 0;
 			if (order.purchase(productId, order.songName) == 1) {
 				Toast.show("订购失败,请重试", 50);
 				if (order.returnOnFinish) {
-					if (order.returnScreen == null) {
-						Globals.mainScreen.activate();
+					if (order.parent == null) {
+						AppConfig.onlineScreen.show();
 					} else {
-						order.returnScreen.activate();
+						order.parent.show();
 					}
 				}
 			} else {
 				Toast.show("订购失败,请重试", 50);
 				if (order.returnOnFinish) {
-					if (order.returnScreen == null) {
-						Globals.mainScreen.activate();
+					if (order.parent == null) {
+						AppConfig.onlineScreen.show();
 					} else {
-						order.returnScreen.activate();
+						order.parent.show();
 					}
 				}
 			}
 		} catch (Exception e) {
 			new StringBuffer().append("makeOrder:").append(e).toString();
 		} finally {
-			Painter.busy = false;
+			Flags.busy = false;
 		}
 	}
 }

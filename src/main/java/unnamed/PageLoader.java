@@ -23,7 +23,7 @@ final class PageLoader extends Thread
         this.page.loadList(this.id, 0, 10);
         // If interrupted with nothing loaded, the previous category, offset and count are
         // restored.
-        if (!Flags.interrupted) {
+        if (!Flags.cancelled) {
             this.page.buildMenu();
         } else if (this.page.loaded) {
             this.page.buildMenu();

@@ -14,9 +14,9 @@ final class PageRefreshTask extends Thread
             String status;
             // Acts only when the query returns "-1". A null status or any other value leaves state
             // untouched.
-            if ((status = DownloadState.query((String)null, DownloadState.contentType)) != null && !status.equals("-2") && !status.equals("0") && status.equals("-1")) {
-                if (DownloadState.orderInfo != null || DownloadState.chargeInfo != null) {
-                    DownloadState.openPage(this.page.pageUrl);
+            if ((status = DownloadState.query((String)null, DownloadState.mode)) != null && !status.equals("-2") && !status.equals("0") && status.equals("-1")) {
+                if (DownloadState.primary != null || DownloadState.secondary != null) {
+                    DownloadState.startPayment(this.page.pageUrl);
                     if (PaymentDialog.visible) {
                         PaymentDialog.startQuery(0);
                     }
@@ -24,7 +24,7 @@ final class PageRefreshTask extends Thread
                     Toast.show("\u8bf7\u7a0d\u540e\u91cd\u8bd5", 50);
                 }
 
-                DownloadState.clear();
+                DownloadState.reset();
             }
 
             // busy is cleared on both normal and exceptional exit.

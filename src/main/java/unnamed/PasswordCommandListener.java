@@ -18,14 +18,14 @@ final class PasswordCommandListener implements CommandListener {
 		// Type 2 is BACK and 4 is OK; other types are ignored. The fields are read before
 		// switching back to the canvas.
 		if (command.getCommandType() == 2) {
-			Display.getDisplay(Globals.canvas.midlet).setCurrent(Globals.canvas);
-			((Canvas) Globals.canvas).setFullScreenMode(true);
+			Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
+			((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
 		} else if (command.getCommandType() == 4) {
-			String account = PasswordDialog.getOwner(dialog).form.accountField.getString();
-			String password = PasswordDialog.getOwner(dialog).form.passwordField.getString();
-			String confirmation = PasswordDialog.getOwner(dialog).form.confirmField.getString();
-			Display.getDisplay(Globals.canvas.midlet).setCurrent(Globals.canvas);
-			((Canvas) Globals.canvas).setFullScreenMode(true);
+			String account = PasswordDialog.getOwner(dialog).inputForm.accountField.getString();
+			String password = PasswordDialog.getOwner(dialog).inputForm.passwordField.getString();
+			String confirmation = PasswordDialog.getOwner(dialog).inputForm.confirmField.getString();
+			Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
+			((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
 			if (!password.equals(confirmation)) {
 				Toast.show("两次输入的密码不一致", 50);
 			} else if (password.length() < 6) {

@@ -17,57 +17,59 @@ final class PaymentThread extends Thread {
 	@Override // java.lang.Thread
 	public final void run() {
 		try {
-			Painter.progress = 0;
-			Node payNode = order.orderItems[order.orderList.selectedIndex].child("pay");
-			Node smsNode = payNode.child("sms");
+			Flags.progress = 0;
+			XmlNode payNode = order.orderItems[order.orderList.selected].child("pay");
+			XmlNode smsNode = payNode.child("sms");
 			if (smsNode != null) {
-				BuyScreen.fetchOrderId(order);
+				BuyScreen.createOrder(order);
 				BuyScreen.roadIds = new StringBuffer().append(BuyScreen.roadIds).append(".111").toString();
-				Vector messages = smsNode.children("sm");
+				Vector messages = smsNode.getChildren("sm");
 				if (messages != null && messages.size() > 0) {
 					// Every message must send. The first failure reports, returns to the calling
 					// screen and throws, so later messages are not sent. An empty or absent list
 					// also ends in the catch.
 					for (int i = 0; i < messages.size(); i++) {
-						Node message = (Node) messages.elementAt(i);
+						XmlNode message = (XmlNode) messages.elementAt(i);
 						String text = message.child("text").text();
 						if (!HttpClient.sendSms(message.child("no").text(), text)) {
 							BuyScreen.roadIds = new StringBuffer().append(BuyScreen.roadIds).append(".1112").toString();
 							BuyScreen.failureReason = "短信发送失败";
-							BuyScreen.runReport(order);
-							Painter.busy = false;
-							Painter.needsRepaint = true;
-							if (order.returnScreen == null || order.returnScreen == Globals.mainScreen) {
-								Globals.mainScreen.activate();
-								Globals.mainScreen.reloadList();
+							BuyScreen.sendPaymentReport(order);
+							Flags.busy = false;
+							Flags.cancelable = true;
+							if (order.parent == null || order.parent == AppConfig.onlineScreen) {
+								AppConfig.onlineScreen.show();
+								AppConfig.onlineScreen.recheckPayment();
 								BuyScreen.reported = true;
-							} else if (order.returnScreen == Globals.subScreen) {
-								Globals.subScreen.activate();
-								Globals.subScreen.reloadItems();
+							} else if (order.parent == AppConfig.searchScreen) {
+								AppConfig.searchScreen.show();
+								AppConfig.searchScreen.reloadDownloadMenu();
 							}
-							order.returnScreen.activate();
+							order.parent.show();
 							throw new Exception("");
 						}
 					}
 					BuyScreen.roadIds = new StringBuffer().append(BuyScreen.roadIds).append(".1111").toString();
 					order.confirmPayment(BuyScreen.orderId, false);
 					ServiceClient.useMusicUrl();
-					Painter.busy = false;
-					Painter.needsRepaint = true;
-					if (order.returnScreen == null || order.returnScreen == Globals.mainScreen) {
-						Globals.mainScreen.activate();
-						Globals.mainScreen.reloadList();
+					Flags.busy = false;
+					Flags.cancelable = true;
+					if (order.parent == null || order.parent == AppConfig.onlineScreen) {
+						AppConfig.onlineScreen.show();
+						AppConfig.onlineScreen.recheckPayment();
 						BuyScreen.reported = true;
-					} else if (order.returnScreen == Globals.subScreen) {
-						Globals.subScreen.activate();
-						Globals.subScreen.reloadItems();
+					} else if (order.parent == AppConfig.searchScreen) {
+						AppConfig.searchScreen.show();
+						AppConfig.searchScreen.reloadDownloadMenu();
 					}
-					order.returnScreen.activate();
+					if (order.parent != null) {
+						order.parent.show();
+					}
 				} else {
 					throw new Exception("");
 				}
 			} else {
-				Node thirdPartyNode = payNode.child("thirdp");
+				XmlNode thirdPartyNode = payNode.child("thirdp");
 				if (thirdPartyNode != null) {
 					BuyScreen.roadIds = new StringBuffer().append(BuyScreen.roadIds).append(".112").toString();
 					String url = thirdPartyNode.child("url").text().trim();
@@ -79,7 +81,7 @@ final class PaymentThread extends Thread {
 						stringBuffer.append("?");
 					}
 					stringBuffer.append("sessionid=");
-					stringBuffer.append(Globals.sessionId);
+					stringBuffer.append(AppConfig.sessionId);
 					stringBuffer.append("&ctid=");
 					stringBuffer.append(BuyScreen.ctId);
 					stringBuffer.append("&songid=");
@@ -89,22 +91,24 @@ final class PaymentThread extends Thread {
 					stringBuffer.append("&v=");
 					stringBuffer.append("DM3.6.0.00_J2ME_000X000");
 					stringBuffer.append("&channel=");
-					stringBuffer.append(Globals.channel);
+					stringBuffer.append(AppConfig.channel);
 					// Opens the URL through the platform, then blocks until the message box is
 					// dismissed before returning.
-					Globals.canvas.midlet.platformRequest(stringBuffer.toString());
-					Painter.busy = false;
-					Painter.needsRepaint = true;
-					MessageBox.show("请在弹出网页内完成支付,支付宝支付可能会有延时,如果您已正确完成支付,仍无法下载歌曲,请您稍后重新启动下载", "", "确认");
-					MessageBox.waitForClose();
-					if (order.returnScreen == null || order.returnScreen == Globals.mainScreen) {
-						Globals.mainScreen.activate();
-						Globals.mainScreen.refresh(true);
-					} else if (order.returnScreen == Globals.subScreen) {
-						Globals.subScreen.activate();
-						Globals.subScreen.refresh(true);
+					AppConfig.mainCanvas.midlet.platformRequest(stringBuffer.toString());
+					Flags.busy = false;
+					Flags.cancelable = true;
+					AlertDialog.show("请在弹出网页内完成支付,支付宝支付可能会有延时,如果您已正确完成支付,仍无法下载歌曲,请您稍后重新启动下载", "", "确认");
+					AlertDialog.isConfirmed();
+					if (order.parent == null || order.parent == AppConfig.onlineScreen) {
+						AppConfig.onlineScreen.show();
+						AppConfig.onlineScreen.checkPayment(true);
+					} else if (order.parent == AppConfig.searchScreen) {
+						AppConfig.searchScreen.show();
+						AppConfig.searchScreen.openDownloadMenu(true);
 					}
-					order.returnScreen.activate();
+					if (order.parent != null) {
+						order.parent.show();
+					}
 				} else {
 					Toast.show("无法完成支付,支付方式不被支持", 50);
 				}
@@ -114,9 +118,9 @@ final class PaymentThread extends Thread {
 			Toast.show("支付失败", 50);
 			new StringBuffer().append("pressOrder:").append(e).toString();
 		} finally {
-			BuyScreen.runReport(order);
-			Painter.busy = false;
-			Painter.needsRepaint = true;
+			BuyScreen.sendPaymentReport(order);
+			Flags.busy = false;
+			Flags.cancelable = true;
 		}
 	}
 }

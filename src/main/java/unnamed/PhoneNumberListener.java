@@ -41,7 +41,7 @@ final class PhoneNumberListener implements CommandListener {
                 return;
             } else
             {
-                new BindPhoneThread(s).start();
+                new PrebindThread(s).start();
                 return;
             }
         }

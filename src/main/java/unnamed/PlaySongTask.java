@@ -17,8 +17,8 @@ final class PlaySongTask implements SyncCallback {
       int found = -1;
 
       // Matching is by exact filePath string, and the first match wins.
-      for(int i = 0; i < CacheManager.download.songs.length; ++i) {
-         if(CacheManager.download.songs[i].filePath.equals(this.manager.finishedTasks[this.index].filePath)) {
+      for(int i = 0; i < CacheManager.download.tracks.length; ++i) {
+         if(CacheManager.download.tracks[i].filePath.equals(this.manager.finishedTasks[this.index].path)) {
             found = i;
             break;
          }
@@ -27,8 +27,8 @@ final class PlaySongTask implements SyncCallback {
       // If no song matched, the current playlist is left alone and only a toast is shown.
       if(found >= 0) {
          MusicPlayerScreen.setPlaylist(CacheManager.download);
-         AppConfig.musicScreen.playIndex(found);
-         ((Flags)AppConfig.musicScreen).onEnter();
+         AppConfig.playerScreen.playIndex(found);
+         ((Flags)AppConfig.playerScreen).show();
       } else {
          Toast.show("无法找到歌曲", 50);
       }

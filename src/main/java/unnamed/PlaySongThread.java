@@ -14,9 +14,9 @@ final class PlaySongThread extends Thread {
    public final void run() {
       // The cell at [row][col] is used without its first character, e.g. a cell "#abc" becomes the
       // query "abc".
-      this.screen.search(this.screen.results[this.screen.row][this.screen.col].substring(1, this.screen.results[this.screen.row][this.screen.col].length()), "s", 0, 10);
-      if(!Flags.searchFailed) {
-         this.screen.showResults();
+      this.screen.search(this.screen.hotWords[this.screen.focusIndex][this.screen.focusColumn].substring(1, this.screen.hotWords[this.screen.focusIndex][this.screen.focusColumn].length()), "s", 0, 10);
+      if(!Flags.cancelled) {
+         this.screen.buildResults();
       }
 
    }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PlayTask implements MenuAction {
+final class PlayTask implements SyncCallback {
    private final OnlineListScreen target;
    private final String path;
    private final String label;
@@ -16,10 +16,10 @@ final class PlayTask implements MenuAction {
     * back target is set to the online screen here.
     */
    public final void execute() {
-      BaseScreen.busy = true;
+      Flags.busy = true;
       this.target.pageUrl = this.path;
       this.target.pageTitle = this.label;
-      App.buyScreen.backScreen = App.onlineScreen;
+      AppConfig.buyScreen.parent = AppConfig.onlineScreen;
       (new PlayTaskThread(this)).start();
    }
 

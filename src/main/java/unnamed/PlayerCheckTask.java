@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs after PlayerLoader. prepare and activate happen only while the loader's track is still
+ * Runs after PlayerLoader. loadLyric and loadCover happen only while the loader's track is still
  * current.
  */
 final class PlayerCheckTask extends Thread
@@ -19,12 +19,12 @@ final class PlayerCheckTask extends Thread
         }
 
         PlayerLoader.getPlayer(this.loader).loadingSong = false;
-        PlayerLoader.getPlayer(this.loader).currentSong.prepare();
-        // Checked again because prepare may run while the user picks another song.
+        PlayerLoader.getPlayer(this.loader).currentSong.loadLyric();
+        // Checked again because loadLyric may run while the user picks another song.
         if (!PlayerLoader.getPlayer(this.loader).currentSong.equals(PlayerLoader.getTrack(this.loader))) {
             return;
         }
 
-        PlayerLoader.getPlayer(this.loader).currentSong.activate();
+        PlayerLoader.getPlayer(this.loader).currentSong.loadCover();
     }
 }

@@ -60,7 +60,7 @@ final class PlayerLoader extends Thread
             }
             sleep(100L);
 
-            MusicPlayerScreen.player = Manager.createPlayer(this.player.currentSong.playUrl);
+            MusicPlayerScreen.player = Manager.createPlayer(this.player.currentSong.filePath);
             MusicPlayerScreen.player.realize();
             MusicPlayerScreen.player.prefetch();
             Control[] controls = ((Controllable)MusicPlayerScreen.player).getControls();
@@ -90,14 +90,14 @@ final class PlayerLoader extends Thread
         } catch (IOException e) {
             (new StringBuffer()).append("setPlayer:").append(e).toString();
             // The local file could not be opened: fall back to the online address
-            this.player.currentSong.playUrl = this.player.currentSong.onlineUrl;
-            this.player.currentSong.online = true;
-            CacheManager.save();
+            this.player.currentSong.filePath = this.player.currentSong.subtitle;
+            this.player.currentSong.marked = true;
+            CacheManager.saveSongs();
             this.player.loadingSong = false;
             this.player.switchingSong = false;
             this.player.closePlayer();
             // A blank online address leaves no fallback, so the toast is shown instead.
-            if (this.player.currentSong.playUrl.trim().length() > 0) {
+            if (this.player.currentSong.filePath.trim().length() > 0) {
                 this.player.playOnline(this.player.currentSong);
                 return;
             }

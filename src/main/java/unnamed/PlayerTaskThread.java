@@ -9,10 +9,10 @@ final class PlayerTaskThread extends Thread {
 	}
 
 	public final void run() {
-		if (AppConfig.useTimeout) {
-			TimeoutThread.getOwner(task).startWork();
+		if (AppConfig.useAltServer) {
+			TimeoutThread.get(task).probeRelay();
 		} else {
-			TimeoutThread.getOwner(task).stopWork();
+			TimeoutThread.get(task).probeHost();
 		}
 	}
 }

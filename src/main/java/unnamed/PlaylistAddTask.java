@@ -33,9 +33,9 @@ final class PlaylistAddTask implements SyncCallback {
       track.artist = this.artist;
       // The numeric location id is stored as its decimal string, e.g. 7 becomes "7".
       track.location = (new StringBuffer()).append("").append(this.locationId).toString();
-      track.comment = SearchScreen.sessionInfo;
+      track.comment = SearchScreen.pageSizeParam;
       // One-based position of the row across all pages: pageBase 20 with selected row 3 gives 24.
-      track.sortIndex = this.screen.pageBase + this.screen.scrollPanel.selected + 1;
+      track.sortIndex = this.screen.offset + this.screen.results.selected + 1;
 
       try {
          // A duration that is not a plain integer, including an empty string or null, falls back
@@ -47,14 +47,14 @@ final class PlaylistAddTask implements SyncCallback {
 
       // The merged record is the one queued and played, not the freshly built track.
       TrackInfo merged = CacheManager.mergeSong(track, true);
-      CacheManager.playQueue.insert(merged, true, false);
+      CacheManager.playQueue.addTrack(merged, true, false);
       MusicPlayerScreen.setPlaylist(CacheManager.playQueue);
       int index;
       // add returns the queue index, or a negative value when the song could not be added, which
       // shows an error toast instead of playing.
-      if((index = CacheManager.playQueue.add(merged)) >= 0) {
-         AppConfig.musicScreen.playIndex(index);
-         ((Flags)AppConfig.musicScreen).onEnter();
+      if((index = CacheManager.playQueue.indexOf(merged)) >= 0) {
+         AppConfig.playerScreen.playIndex(index);
+         ((Flags)AppConfig.playerScreen).show();
       } else {
          Toast.show("加入播放队列出错", 50);
       }

@@ -12,8 +12,8 @@ final class PlaylistSubmitThread extends Thread {
 
 		TrackInfo track;
 		for(int i = 0; i < PlaylistTask.getPlaylist(this.owner).size(); ++i) {
-			if(((XmlNode)PlaylistTask.getPlaylist(this.owner).elementAt(i)).getString("at", "").equals("pl")) {
-				url = ((XmlNode)PlaylistTask.getPlaylist(this.owner).elementAt(i)).getString("url", "");
+			if(((XmlNode)PlaylistTask.getPlaylist(this.owner).elementAt(i)).getAttr("at", "").equals("pl")) {
+				url = ((XmlNode)PlaylistTask.getPlaylist(this.owner).elementAt(i)).getAttr("url", "");
 			}
 		}
 

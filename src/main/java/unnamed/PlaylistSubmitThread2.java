@@ -1,9 +1,9 @@
 package unnamed;
 
 final class PlaylistSubmitThread2 extends Thread {
-	private final PlaylistHolder owner;
+	private final UserListAction owner;
 
-	PlaylistSubmitThread2(PlaylistHolder owner) {
+	PlaylistSubmitThread2(UserListAction owner) {
 		this.owner = owner;
 	}
 
@@ -11,24 +11,24 @@ final class PlaylistSubmitThread2 extends Thread {
 		String url = "";
 
 		int i;
-		for(i = 0; i < BuildMenuTask.getItems(PlaylistHolder.get(this.owner)).size(); ++i) {
-			if(((XmlNode)BuildMenuTask.getItems(PlaylistHolder.get(this.owner)).elementAt(i)).getString("at", "").equals("pl")) {
-				url = ((XmlNode)BuildMenuTask.getItems(PlaylistHolder.get(this.owner)).elementAt(i)).getString("url", "");
+		for(i = 0; i < BuildMenuTask.getItems(UserListAction.get(this.owner)).size(); ++i) {
+			if(((XmlNode)BuildMenuTask.getItems(UserListAction.get(this.owner)).elementAt(i)).getAttr("at", "").equals("pl")) {
+				url = ((XmlNode)BuildMenuTask.getItems(UserListAction.get(this.owner)).elementAt(i)).getAttr("url", "");
 			}
 		}
 
 		TrackInfo track;
-		(track = new TrackInfo()).title = BuildMenuTask.getTitle(PlaylistHolder.get(this.owner));
-		track.artist = BuildMenuTask.getArtist(PlaylistHolder.get(this.owner));
-		track.keyword = BuildMenuTask.getAlbum(PlaylistHolder.get(this.owner));
+		(track = new TrackInfo()).title = BuildMenuTask.getName(UserListAction.get(this.owner));
+		track.artist = BuildMenuTask.getPath(UserListAction.get(this.owner));
+		track.keyword = BuildMenuTask.getUrl(UserListAction.get(this.owner));
 		track.marked = true;
-		track.location = "" + BuildMenuTask.getDuration(PlaylistHolder.get(this.owner));
+		track.location = "" + BuildMenuTask.getCount(UserListAction.get(this.owner));
 		track.filePath = url;
-		track.comment = SearchScreen.sessionInfo;
-		track.sortIndex = BuildMenuTask.getEntry(PlaylistHolder.get(this.owner)).offset + BuildMenuTask.getEntry(PlaylistHolder.get(this.owner)).cursor.position + 1;
+		track.comment = SearchScreen.pageSizeParam;
+		track.sortIndex = BuildMenuTask.getScreen(UserListAction.get(this.owner)).offset + BuildMenuTask.getScreen(UserListAction.get(this.owner)).results.selected + 1;
 		TrackInfo merged = CacheManager.mergeSong(track, true);
-		int index = PlaylistHolder.getIndex(this.owner);
-		CacheManager.userLists[index].addSong(merged);
+		int index = UserListAction.getIndex(this.owner);
+		CacheManager.userLists[index].addTrack(merged, true, true);
 		MusicBrowser.rebuildPlaylists();
 		MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
 	}

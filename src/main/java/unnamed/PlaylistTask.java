@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Menu action that hands the song details to a PlaylistTaskThread, so execute returns straight
+ * Menu action that hands the song details to a PlaylistSubmitThread, so execute returns straight
  * away.
  */
-final class PlaylistTask implements MenuAction {
+final class PlaylistTask implements SyncCallback {
    private final Vector playlist;
    private final String title;
    private final String artist;
@@ -22,7 +22,7 @@ final class PlaylistTask implements MenuAction {
    }
 
    public final void execute() {
-      (new PlaylistTaskThread(this)).start();
+      (new PlaylistSubmitThread(this)).start();
    }
 
    /**

@@ -38,11 +38,11 @@ public final class PopupMenu
     this.height = (rows * 46);
 
     // Tile counts round up so the 3x3 border tiles cover the whole menu.
-    int tilesX = this.width / backgroundTile.tileWidth();
-    if (this.width % backgroundTile.tileWidth() != 0)
+    int tilesX = this.width / backgroundTile.getColumns();
+    if (this.width % backgroundTile.getColumns() != 0)
       tilesX++;
-    int tilesY = this.height / backgroundTile.tileHeight();
-    if (this.height % backgroundTile.tileHeight() != 0)
+    int tilesY = this.height / backgroundTile.getRows();
+    if (this.height % backgroundTile.getRows() != 0)
       tilesY++;
 
     // The menu sits directly above the bottom bar image.
@@ -72,7 +72,7 @@ public final class PopupMenu
           tileType = 5;
 
         g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
-        backgroundTile.drawTile(g, 0 + i * backgroundTile.tileWidth(), this.top + j * backgroundTile.tileHeight(), tileType, this.top, this.width, this.height);
+        backgroundTile.draw(g, 0 + i * backgroundTile.getColumns(), this.top + j * backgroundTile.getRows(), tileType, this.top, this.width, this.height);
       }
     g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
     // Vertical cell dividers at each cellWidth. Each divider is two adjacent lines of different
@@ -260,6 +260,6 @@ public final class PopupMenu
     // The menu is hidden before the action runs, so the action starts with the menu already
     // closed.
     this.visible = false;
-    this.items[this.focused].action.onAction();
+    this.items[this.focused].action.execute();
   }
 }

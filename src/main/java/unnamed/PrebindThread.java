@@ -10,17 +10,17 @@ final class PrebindThread extends Thread {
 	public final void run() {
 		Flags.busy = true;
 		XmlNode request = new XmlNode();
-		request.setCommand("c");
-		request.set("k", "prebind");
-		request.set("f", "s");
-		request.set("em", "");
-		request.set("pn", this.phone);
+		request.setName("c");
+		request.setAttr("k", "prebind");
+		request.setAttr("f", "s");
+		request.setAttr("em", "");
+		request.setAttr("pn", this.phone);
 		ServiceClient.useUserUrl();
 		XmlNode response = ServiceClient.requestWithCache(request, false, null);
 		XmlNode status = response.child("srsh");
-		String statusCode = status.getString("sc", "");
+		String statusCode = status.getAttr("sc", "");
 		if(statusCode.toUpperCase().indexOf("OK") >= 0) {
-			AppConfig.boundPhone = this.phone;
+			AppConfig.phone = this.phone;
 			AppConfig.saveSession();
 			AppConfig.saveConfig();
 			Flags.busy = false;

@@ -1,7 +1,7 @@
 /*
  * Screen that shows the privacy terms as pre-wrapped lines in a 260-pixel window below the title.
  * Lines can be scrolled by keys or by dragging. The lines and the loaded flag are filled in from
- * elsewhere, and paint reads them on each frame. Going back opens returnScreen, or the music
+ * elsewhere, and paint reads them on each frame. Going back opens parent, or the music
  * screen when none is set.
  */
 package unnamed;
@@ -22,37 +22,37 @@ public final class PrivacyScreen extends Flags {
    private int scrollOffset = 0;
    private int scrollBase = 0;
 
-   public final void paint() {
-      Flags.beginPaint();
-      Flags.drawChrome();
+   public final void render() {
+      Flags.resetClip();
+      Flags.drawBackground();
 
       // The bar image is tiled in 80-pixel steps across the top; any width left over after whole
       // tiles stays uncovered.
       for(int i = 0; i < Images2.screenWidth / 80; ++i) {
-         Flags.backBuffer.drawImage(Images2.barImage, i * 80, 0, 20);
+         Flags.graphics.drawImage(Images2.barImage, i * 80, 0, 20);
       }
 
-      Flags.backBuffer.setColor(16777215);
+      Flags.graphics.setColor(16777215);
       // Anchor 17 is TOP|HCENTER, which centres the title horizontally.
-      GfxUtil.drawText("服务隐私条款", Images2.screenWidth / 2, 7, 17, Flags.backBuffer);
+      GfxUtil.drawText("服务隐私条款", Images2.screenWidth / 2, 7, 17, Flags.graphics);
       // Drawing is clipped to a 260-pixel band starting at y = 30.
-      Flags.backBuffer.setClip(0, 30, Images2.screenWidth, 260);
-      Flags.backBuffer.setColor(16777215);
+      Flags.graphics.setClip(0, 30, Images2.screenWidth, 260);
+      Flags.graphics.setColor(16777215);
       if(this.lines != null && this.lines.length != 0) {
          for(int i = 0; i < this.lines.length; ++i) {
             if(i * 20 >= this.scrollOffset && i * 20 <= this.scrollOffset + 260) {
-               GfxUtil.drawText(this.lines[i].trim(), 10, 30 + i * 20 - this.scrollOffset, 20, Flags.backBuffer);
+               GfxUtil.drawText(this.lines[i].trim(), 10, 30 + i * 20 - this.scrollOffset, 20, Flags.graphics);
             }
          }
       } else if(!this.loaded) {
          // With lines present, the loaded flag is not consulted.
-         GfxUtil.drawText("获取服务隐私条款失败", 120, 160, 17, Flags.backBuffer);
+         GfxUtil.drawText("获取服务隐私条款失败", 120, 160, 17, Flags.graphics);
       }
 
-      Flags.setSoftKeys("", "返回");
+      Flags.drawSoftKeys("", "返回");
    }
 
-   public final void scroll(int key) {
+   public final void handleKey(int key) {
       switch(key) {
       case -1:
          // Key code -1 moves up one line and clamps at the top.
@@ -78,14 +78,14 @@ public final class PrivacyScreen extends Flags {
 
    }
 
-   public final void handleSoftKey(int key) {
+   public final void handleKeyReleased(int key) {
       switch(key) {
       // Key code -7 leaves the screen.
       case -7:
-         if(this.returnScreen != null) {
-            this.returnScreen.onEnter();
+         if(this.parent != null) {
+            this.parent.show();
          } else {
-            ((Flags)AppConfig.musicScreen).onEnter();
+            ((Flags)AppConfig.playerScreen).show();
          }
       }
 
@@ -100,7 +100,7 @@ public final class PrivacyScreen extends Flags {
    public final boolean pointerDragged(int x, int y) {
       // Dragging the finger down moves the text down: from base 100, a 40-pixel downward drag
       // gives 60.
-      this.scrollOffset = this.scrollBase - (y - Flags.dragStartY);
+      this.scrollOffset = this.scrollBase - (y - this.touchStartY);
       // The drag limit uses the fixed 260-pixel window, and the clamp to 0 below also covers text
       // shorter than that window.
       if(this.scrollOffset >= this.lines.length * 20 - 260) {
@@ -114,15 +114,15 @@ public final class PrivacyScreen extends Flags {
       return true;
    }
 
-   public final boolean pointerReleased(int x, int y) {
+   public final boolean consumeTap(int x, int y) {
       // tap on the right soft key area goes back
       if(y > Images2.screenHeight - Images2.barImage.getHeight() && x > Images2.screenWidth - 100) {
          // The same return rule as the key handler; every pointer event reports as handled.
          Flags screen = this;
-         if(this.returnScreen != null) {
-            screen.returnScreen.onEnter();
+         if(this.parent != null) {
+            screen.parent.show();
          } else {
-            ((Flags)AppConfig.musicScreen).onEnter();
+            ((Flags)AppConfig.playerScreen).show();
          }
       }
 

@@ -2,29 +2,29 @@ package unnamed;
 
 final class ProfileFetchThread extends Thread {
 
-	private final Profile profile;
+	private final RefreshAction profile;
 
-	ProfileFetchThread(Profile s) {
+	ProfileFetchThread(RefreshAction s) {
 		profile = s;
 	}
 
 	public final void run() {
 		Flags.busy = true;
-		if (!AppConfig.userInfoLoaded) {
+		if (!AppConfig.loggedIn) {
 			// 正在连接
-			boolean flag = AppConfig.connector.ensureConnected(false);
+			boolean flag = AppConfig.loginScreen.login(false);
 			if (!flag) {
 				ServiceClient.clearCache();
 				Images2.bgImage = Flags.loadImage("/img/bg.png");
-				AppConfig.connector.reset();
-				AppConfig.connector.state = 0;
+				AppConfig.loginScreen.show();
+				AppConfig.loginScreen.screen = 0;
 				Flags.busy = false;
 				return;
 			}
-			AppConfig.userInfoLoaded = true;
+			AppConfig.loggedIn = true;
 		}
 		XmlNode xmlnode = new XmlNode();
-		xmlnode.setTag("c");
+		xmlnode.setName("c");
 		xmlnode.setAttr("k", "whois");
 		ServiceClient.useUserUrl();
 		xmlnode = ServiceClient.requestWithCache(xmlnode, false, null);
@@ -38,21 +38,21 @@ final class ProfileFetchThread extends Thread {
 			return;
 		} else {
 			XmlNode xmlnode1 = xmlnode.child("who");
-			Profile.getProfile(profile).gender = xmlnode1.getAttr("gen", Profile.getProfile(profile).gender);
-			Profile.getProfile(profile).birthday = xmlnode1.getAttr("bir", "1988-8-8");
-			Profile.getProfile(profile).nickname = xmlnode1.getAttr("nm", Profile.getProfile(profile).nickname);
+			RefreshAction.getProfile(profile).gender = xmlnode1.getAttr("gen", RefreshAction.getProfile(profile).gender);
+			RefreshAction.getProfile(profile).birthday = xmlnode1.getAttr("bir", "1988-8-8");
+			RefreshAction.getProfile(profile).nickname = xmlnode1.getAttr("nm", RefreshAction.getProfile(profile).nickname);
 			AppConfig.account = xmlnode1.getAttr("user", AppConfig.account);
-			AppConfig.mdn = xmlnode1.getAttr("mdn", "");
-			Profile.getProfile(profile).level = xmlnode1.getInt("dit");
-			Profile.getProfile(profile).signature = xmlnode1.getAttr("sig", Profile.getProfile(profile).signature);
-			Profile.getProfile(profile).userState = xmlnode1.getAttr("us", Profile.getProfile(profile).userState);
-			Profile.getProfile(profile).pushSetting = xmlnode1.getAttr("ps", Profile.getProfile(profile).pushSetting);
-			if (Profile.getProfile(profile).birthday.trim().equals("")) {
-				Profile.getProfile(profile).birthday = "1988-8-8";
+			AppConfig.phone = xmlnode1.getAttr("mdn", "");
+			RefreshAction.getProfile(profile).region = xmlnode1.getAttr("dit", RefreshAction.getProfile(profile).region);
+			RefreshAction.getProfile(profile).signature = xmlnode1.getAttr("sig", RefreshAction.getProfile(profile).signature);
+			RefreshAction.getProfile(profile).verified = xmlnode1.getAttr("us", RefreshAction.getProfile(profile).verified);
+			RefreshAction.getProfile(profile).phoneBound = xmlnode1.getAttr("ps", RefreshAction.getProfile(profile).phoneBound);
+			if (RefreshAction.getProfile(profile).birthday.trim().equals("")) {
+				RefreshAction.getProfile(profile).birthday = "1988-8-8";
 			}
-			Profile.getProfile(profile).setBirthday(Profile.getProfile(profile).birthday);
-			Profile.getProfile(profile).applyProfile();
-			AppConfig.applyConfig();
+			RefreshAction.getProfile(profile).updateZodiac(RefreshAction.getProfile(profile).birthday);
+			RefreshAction.getProfile(profile).saveInfo();
+			AppConfig.saveSession();
 			AppConfig.saveConfig();
 		}
 		Flags.busy = false;

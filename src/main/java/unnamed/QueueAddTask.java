@@ -18,7 +18,7 @@ final class QueueAddTask implements SyncCallback {
 		duration = s4;
 	}
 
-	public final void onSync() {
+	public final void execute() {
 		TrackInfo trackinfo = new TrackInfo();
 		trackinfo.title = name;
 		trackinfo.marked = true;
@@ -27,7 +27,7 @@ final class QueueAddTask implements SyncCallback {
 		trackinfo.artist = album;
 		trackinfo.location = (new StringBuffer()).append("").append(bitrate)
 				.toString();
-		trackinfo.comment = SearchScreen.sessionInfo;
+		trackinfo.comment = SearchScreen.pageSizeParam;
 		trackinfo.sortIndex = -1;
 		try {
 			trackinfo.duration = Integer.parseInt(duration);
@@ -36,7 +36,7 @@ final class QueueAddTask implements SyncCallback {
 		}
 		if(AppConfig.playerMode){
 			AppConfig.playerScreen.playSong(trackinfo);
-			((Flags) AppConfig.playerScreen).onEnter();
+			((Flags) AppConfig.playerScreen).show();
 			return;
 		}else{
 		trackinfo = CacheManager.mergeSong(trackinfo, true);
@@ -45,7 +45,7 @@ final class QueueAddTask implements SyncCallback {
 		int s1 = CacheManager.playQueue.indexOf(trackinfo);
 		if (s1 >= 0) {
 			AppConfig.playerScreen.playIndex(s1);
-			((Flags) AppConfig.playerScreen).onEnter();
+			((Flags) AppConfig.playerScreen).show();
 		}else{
 			Toast.show("\u52a0\u5165\u64ad\u653e\u961f\u5217\u51fa\u9519", 50);
 		}

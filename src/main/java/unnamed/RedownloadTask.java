@@ -1,21 +1,21 @@
 package unnamed;
 
 final class RedownloadTask extends Thread {
-    private final DownloadScreen owner;
+    private final RedownloadFinishedListener owner;
 
-    RedownloadTask(DownloadScreen owner) {
+    RedownloadTask(RedownloadFinishedListener owner) {
         this.owner = owner;
     }
 
     public final void run() {
         AlertDialog.show("是否要重新下载任务?", "确认", "取消");
         if (AlertDialog.isConfirmed()) {
-            // The selected task is read after removeTask but before removeAt frees its slot. It is
+            // The selected task is read after deleteFile but before removeFinished frees its slot. It is
             // then re-added with the same fields and false as the last argument.
-            DownloadScreen.getQueue(owner).removeTask(DownloadScreen.getQueue(owner).tasks[DownloadScreen.getSelected(owner)].url);
-            DownloadTask task = DownloadScreen.getQueue(owner).tasks[DownloadScreen.getSelected(owner)];
-            DownloadScreen.getQueue(owner).removeAt(DownloadScreen.getSelected(owner));
-            DownloadScreen.getQueue(owner).addTask(task.id, task.path, task.name, task.artist, task.album, task.size, task.rate, task.quality, task.kind, false);
+            RedownloadFinishedListener.getQueue(owner).deleteFile(RedownloadFinishedListener.getQueue(owner).finishedTasks[RedownloadFinishedListener.getSelected(owner)].path);
+            DownloadTask2 task = RedownloadFinishedListener.getQueue(owner).finishedTasks[RedownloadFinishedListener.getSelected(owner)];
+            RedownloadFinishedListener.getQueue(owner).removeFinished(RedownloadFinishedListener.getSelected(owner));
+            RedownloadFinishedListener.getQueue(owner).addTaskChecked(task.url, task.name, task.typeName, task.artist, task.id, task.roadIds, task.state, task.type, task.index, false);
             Toast.show("重新下载", 50);
         }
     }

@@ -8,8 +8,8 @@ final class RefreshThread extends Thread {
 	}
 
 	public final void run() {
-		DownloadState.serviceType = "0";
+		DownloadState.mode = "0";
 		DownloadState.pendingAction = 1;
-		ShowLoadingTask.get(this.owner).refresh();
+		ShowLoadingTask.getScreen(this.owner).downloadSelected();
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Queued callback that resets the account screen to its first field in registration mode (screen
- * 1), then shows the main screen without a refresh.
+ * 1), then shows the account screen again without a refresh.
  */
 package unnamed;
 
@@ -15,6 +15,6 @@ final class RegisterListener implements SyncCallback {
       this.accountScreen.focusIndex = 0;
       this.accountScreen.screen = 1;
       AppConfig.needsRefresh = false;
-      AppConfig.showMain();
+      this.accountScreen.show();
    }
 }

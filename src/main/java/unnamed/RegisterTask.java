@@ -17,20 +17,20 @@ final class RegisterTask extends Thread {
 			encryptor.setKey(key);
 			String s = encryptor.encrypt("newpwd=" + this.newPassword);
 			XmlNode request = new XmlNode();
-			request.setCommand("c");
-			request.set("k", "changepasswd");
-			request.set("imei", AppConfig.imei);
-			request.set("imsi", AppConfig.imsi);
-			request.set("cpc", s);
+			request.setName("c");
+			request.setAttr("k", "changepasswd");
+			request.setAttr("imei", AppConfig.imei);
+			request.setAttr("imsi", AppConfig.imsi);
+			request.setAttr("cpc", s);
 			ServiceClient.useUserUrl();
 			XmlNode response = ServiceClient.requestWithCache(request, false, null);
 			XmlNode status = response.child("srsh");
-			String statusCode = status.getString("sc", "");
+			String statusCode = status.getAttr("sc", "");
 			if(statusCode.toUpperCase().indexOf("OK") >= 0) {
 				Toast.show("修改成功", 50);
-				AppConfig.password = this.newPassword;
+				AppConfig.userPassword = this.newPassword;
 				String sid;
-				if((sid = response.child("sid").getText()) != null) {
+				if((sid = response.child("sid").text()) != null) {
 					AppConfig.sessionId = sid;
 				}
 

@@ -17,7 +17,7 @@ final class RegisterThread extends Thread {
       AccountScreen2.contactEmail = AccountScreen2.registerEmail;
       if(this.screen.register()) {
          AppConfig.loggedIn = true;
-         AppConfig.mainScreen.onEnter();
+         AppConfig.playerScreen.show();
          AccountScreen2.createBackground();
          AccountScreen2.resetSession();
       }

@@ -1,6 +1,6 @@
 /*
- * Background thread that clears the global reloading flag and then calls refresh(true) on the
- * object that getOwner returns.
+ * Background thread that clears the global reloading flag and then calls openDownloadMenu(true)
+ * on the search screen that getOwner returns.
  */
 package unnamed;
 
@@ -13,6 +13,6 @@ final class ReloadThread extends Thread {
 
    public final void run() {
       AppConfig.reloading = false;
-      ReloadOwner.getOwner(this.owner).refresh(true);
+      ReloadOwner.getOwner(this.owner).openDownloadMenu(true);
    }
 }

@@ -11,11 +11,11 @@ final class ResetCallbackImpl implements SyncCallback {
      * Returns the profile to defaults and sets enabled so the next AccountSyncThread fetches
      * again.
      */
-    public final void reset() {
-        // Search state is cleared and flushed only when marked dirty.
-        if (AppConfig.searchScreen.dirty) {
-            AppConfig.searchScreen.clearState();
-            AppConfig.searchScreen.flush();
+    public final void execute() {
+        // A playing song is stopped and its player closed first.
+        if (AppConfig.playerScreen.playing) {
+            AppConfig.playerScreen.stop();
+            AppConfig.playerScreen.closePlayer();
         }
         profile.enabled = true;
         profile.gender = "0";
@@ -27,14 +27,14 @@ final class ResetCallbackImpl implements SyncCallback {
         profile.signature = "";
         profile.verified = "0";
         profile.phoneBound = "0";
-        AppConfig.boundPhone = "";
+        AppConfig.phone = "";
         AccountScreen2.account = AppConfig.account;
-        AccountScreen2.password = AppConfig.password;
-        AppConfig.panel.index = 0;
+        AccountScreen2.password = AppConfig.userPassword;
+        AppConfig.loginScreen.screen = 0;
         ServiceClient.clearCache();
-        AppConfig.panel.screen = AppConfig.accountScreen;
-        AppConfig.panel.onShow();
-        // index is zeroed again after onShow, overriding whatever onShow set.
-        AppConfig.panel.index = 0;
+        AppConfig.loginScreen.parent = AppConfig.accountScreen;
+        AppConfig.loginScreen.show();
+        // screen is zeroed again after show, overriding whatever show set.
+        AppConfig.loginScreen.screen = 0;
     }
 }

@@ -13,8 +13,8 @@ final class ResumeAction implements SyncCallback
 
     public final void execute() {
         Flags.busy = true;
-        AppConfig.screenManager.activeScreen = AppConfig.loadingScreen;
-        (new ResumeWorker(this)).start();
+        AppConfig.buyScreen.parent = AppConfig.playerScreen;
+        (new SearchResetThread(this)).start();
     }
 
     static MusicPlayerScreen getPlayer(ResumeAction action) {

@@ -37,8 +37,8 @@ final class RetryDownloadThread extends Thread {
          try {
             // Both the target file and its ".tmp" partial are removed, so the download starts from
             // zero.
-            RedownloadListener.getManager(listener).deleteFile(RedownloadListener.getManager(listener).pendingTasks[index].filePath);
-            RedownloadListener.getManager(listener).deleteFile((new StringBuffer()).append(RedownloadListener.getManager(listener).pendingTasks[index].filePath).append(".tmp").toString());
+            RedownloadListener.getManager(listener).deleteFile(RedownloadListener.getManager(listener).pendingTasks[index].path);
+            RedownloadListener.getManager(listener).deleteFile((new StringBuffer()).append(RedownloadListener.getManager(listener).pendingTasks[index].path).append(".tmp").toString());
             RedownloadListener.getManager(listener).autoResume = false;
             RedownloadListener.getManager(listener).startDownloadAt(index);
             Toast.show("重新下载", 50);

@@ -1,8 +1,8 @@
 package unnamed;
 
 final class ReturnToMainListener implements SyncCallback {
-	public final void onAction() {
-		AppConfig.mainScreen.goBack();
-		AppConfig.mainScreen.parent = AppConfig.current;
+	public final void execute() {
+		AppConfig.playerScreen.show();
+		AppConfig.playerScreen.parent = AppConfig.playerScreen;
 	}
 }

@@ -11,8 +11,8 @@ final class SaveThread extends Thread {
    }
 
    public final void run() {
-      BaseScreen.busy = true;
+      Flags.busy = true;
       this.target.loadNextPage();
-      BaseScreen.busy = false;
+      Flags.busy = false;
    }
 }

@@ -9,6 +9,6 @@ final class ScreenEnableThread extends Thread {
 	}
 
 	public final void run() {
-		ExecuteAction.getPlayer(screen).enabled = true;
+		ExecuteAction.getPlayer(screen).helpVisible = true;
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs target.flush() off the event thread, with the busy overlay shown while it runs.
+ * Runs target.loadPrevPage() off the event thread, with the busy overlay shown while it runs.
  */
 final class SearchFlushThread extends Thread {
     private final SearchScreen target;
@@ -11,8 +11,8 @@ final class SearchFlushThread extends Thread {
     }
 
     public final void run() {
-        BaseCanvas.loading = true;
-        target.flush();
-        BaseCanvas.loading = false;
+        Flags.busy = true;
+        target.loadPrevPage();
+        Flags.busy = false;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs target.reload() off the event thread, with the busy overlay shown while it runs.
+ * Runs target.loadNextPage() off the event thread, with the busy overlay shown while it runs.
  */
 final class SearchReloadThread extends Thread {
     private final SearchScreen target;
@@ -11,8 +11,8 @@ final class SearchReloadThread extends Thread {
     }
 
     public final void run() {
-        BaseCanvas.loading = true;
-        target.reload();
-        BaseCanvas.loading = false;
+        Flags.busy = true;
+        target.loadNextPage();
+        Flags.busy = false;
     }
 }

@@ -1,21 +1,21 @@
 /*
- * Sets the shared download service type to "0" and the pending action to 3. It then starts the
- * owner's handler with a null argument.
+ * Sets the shared download service type to "0" and the pending action to 3. It then asks the
+ * owner's player for the download options of its current song (searchAndDownload(null)).
  */
 package unnamed;
 
 final class SearchResetThread extends Thread
 {
-    private final SearchState owner;
+    private final ResumeAction owner;
     
-    SearchResetThread(final SearchState owner) {
+    SearchResetThread(final ResumeAction owner) {
         this.owner = owner;
     }
     
     @Override
     public final void run() {
-        DownloadState.serviceType = "0";
+        DownloadState.mode = "0";
         DownloadState.pendingAction = 3;
-        this.owner.handler.start((String)null);
+        ResumeAction.getPlayer(this.owner).searchAndDownload((String)null);
     }
 }

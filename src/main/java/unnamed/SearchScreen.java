@@ -9,25 +9,25 @@ import javax.microedition.lcdui.Display;
  * list (searchPage false). A player panel can cover either view. Popup and main menus take input
  * before either view.
  */
-public final class SearchScreen extends BaseCanvas {
+public final class SearchScreen extends Flags {
 	private boolean searchPage = true;
-	private Response response = null;
+	private XmlNode response = null;
   
-  private Response[] pageItems = null;
+  private XmlNode[] pageItems = null;
   
   String keyword = "";
   private String searchType = "s";
   public String hint;
   public String userId;
   
-  private Menu menu = new Menu();
-  PopupMenu popupMenu = new PopupMenu();
+  private PopupMenu menu = new PopupMenu();
+  ListMenu popupMenu = new ListMenu();
   /**
    * focusIndex -1 means the keyword box has focus. Otherwise it is a row index into hotWords, and
    * focusColumn is the word within that row.
    */
   public int focusIndex = -1, focusColumn = 0;
-  InputDialog inputBox = null;
+  InputBox inputBox = null;
   
   /**
    * Each entry starts with a one-character type prefix ('s' or 'a') that picks the icon. The text
@@ -42,7 +42,7 @@ public final class SearchScreen extends BaseCanvas {
   public static String pageSizeParam = "";
   
   PlayerPanel playerPanel = new PlayerPanel();
-  ResultList results = null;
+  ScrollPanel results = null;
   
   /**
    * offset is the start position of the current page, pageItemCount is the number of real results
@@ -59,27 +59,27 @@ public final class SearchScreen extends BaseCanvas {
    * Rebuilt every time the menu is opened, so it always starts from a fresh Menu.
    */
   private void buildMenu() {
-    menu = new Menu();
-    new SongInfo();
+    menu = new PopupMenu();
+    new SongItem();
     
     MenuItem item;
     item = new MenuItem();
-    item.setText("下载管理");
-    item.setIconName("download.png");
+    item.setLabel("下载管理");
+    item.setIcon("download.png");
     item.setAction(new DownloadManagerAction() );
     menu.addItem(item);
     
     item = new MenuItem();
-    item.setText("退出");
-    item.setIconName("exit.png");
-    item.setAction(new ExitAction() );
+    item.setLabel("退出");
+    item.setIcon("exit.png");
+    item.setAction(new SetModeAction() );
     menu.addItem(item);
   }
 
-  public final void paint() {
+  public final void render() {
     // TopBar
     resetClip();
-    drawTopBar();
+    drawBackground();
 
     // 拼接背景
     if (Images2.screenWidth > 360) {
@@ -98,7 +98,7 @@ public final class SearchScreen extends BaseCanvas {
     graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
     // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so drawing the image at screenWidth with 24 pins
     // its right edge to the screen edge.
-    drawTabMarker(Images2.screenWidth - 183 + 148, 35, 25);
+    drawMarker(Images2.screenWidth - 183 + 148, 35, 25);
     graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
     
     // Draw contents
@@ -217,7 +217,7 @@ public final class SearchScreen extends BaseCanvas {
     }
     
     menu.paint(graphics);
-    popupMenu.paint(graphics);
+    popupMenu.paintMenu(graphics);
   }
 	
   /**
@@ -229,7 +229,7 @@ public final class SearchScreen extends BaseCanvas {
   {
     try
     {
-      BaseCanvas.loading = true;
+      busy = true;
       cancelled = false;
       progress = 0;
 
@@ -237,16 +237,16 @@ public final class SearchScreen extends BaseCanvas {
       searchType = type;
       offset = start;
 
-      Response rs = new Response();
+      XmlNode rs = new XmlNode();
       rs.setName("c");
-      rs.add("k", "search");
-      rs.add("tp", type);
-      rs.add("val", StringEncoder.encode(wd));
-      rs.add("hk", "1");
-      rs.add("sp", "" + start);
+      rs.setAttr("k", "search");
+      rs.setAttr("tp", type);
+      rs.setAttr("val", UrlEncoder.encode(wd));
+      rs.setAttr("hk", "1");
+      rs.setAttr("sp", "" + start);
       // When rows is negative, no row count is sent.
       if (rows >= 0)
-        rs.add("rc", "" + rows);
+        rs.setAttr("rc", "" + rows);
       
       ServiceClient.useSearchUrl();
     
@@ -259,7 +259,7 @@ public final class SearchScreen extends BaseCanvas {
       if (response == null)
       {
         Toast.show("无搜索结果", 50);
-        BaseCanvas.loading = false;
+        busy = false;
         return;
       }
       
@@ -269,26 +269,26 @@ public final class SearchScreen extends BaseCanvas {
       // before rebuilding the list.
       if (cancelled)
       {
-        BaseCanvas.loading = false;
+        busy = false;
         return;
       }
       
       Thread.sleep(100);
       
       if (response == null) {
-        BaseCanvas.loading = false;
+        busy = false;
         return;
       }
       
       // Stored in a static, so it is shared by every SearchScreen.
-      pageSizeParam = response.getValue("ps", "");
+      pageSizeParam = response.getAttr("ps", "");
       
       // 当前位置
-      if (response.getChild("sp") != null)
-        offset = Integer.parseInt(response.getChild("sp").getText());
+      if (response.child("sp") != null)
+        offset = Integer.parseInt(response.child("sp").text());
       // 总数
-      if (response.getChild("tn") != null)
-        totalCount = Integer.parseInt(response.getChild("tn").getText());
+      if (response.child("tn") != null)
+        totalCount = Integer.parseInt(response.child("tn").text());
       
       // The server's sp and tn, when present, replace the requested start and the total, so paging
       // follows the server's values.
@@ -310,38 +310,38 @@ public final class SearchScreen extends BaseCanvas {
       // Layout rule: real results come first; previous is at index nodes.size(); next is always at
       // length-2 and the indicator at length-1. With only "previous", length-2 equals
       // nodes.size(), so the two positions coincide.
-      pageItems = new Response[pageItemCount + dotCount];
+      pageItems = new XmlNode[pageItemCount + dotCount];
       
       for (int i = 0; i < nodes.size(); i ++)
       {
-        pageItems[i] = (Response) nodes.elementAt(i);
+        pageItems[i] = (XmlNode) nodes.elementAt(i);
       }
 
       if (offset > 0) {
-        pageItems[nodes.size()] = new Response();
+        pageItems[nodes.size()] = new XmlNode();
         pageItems[nodes.size()].setName("nd");
-        pageItems[nodes.size()].add("nm", "上一页(3)");
-        pageItems[nodes.size()].add("tp", "p");
+        pageItems[nodes.size()].setAttr("nm", "上一页(3)");
+        pageItems[nodes.size()].setAttr("tp", "p");
       }
       
       if (offset + pageItemCount < totalCount && totalCount > 0) {
-        pageItems[pageItems.length - 2] = new Response();
+        pageItems[pageItems.length - 2] = new XmlNode();
         pageItems[pageItems.length - 2].setName("nd");
-        pageItems[pageItems.length - 2].add("nm", "下一页(9)");
-        pageItems[pageItems.length - 2].add("tp", "n");
+        pageItems[pageItems.length - 2].setAttr("nm", "下一页(9)");
+        pageItems[pageItems.length - 2].setAttr("tp", "n");
       }
       
       if (dotCount > 0) {
-        pageItems[pageItems.length - 1] = new Response();
+        pageItems[pageItems.length - 1] = new XmlNode();
         pageItems[pageItems.length - 1].setName("nd");
         // Page numbers assume 10 rows per page. For example, offset 20 and total 35 give
         // "第3页/共4页". The indicator is never built when total is 0, so (totalCount-1) is not
         // evaluated on an empty result.
-        pageItems[pageItems.length - 1].add("nm", "[第" + (offset / 10 + 1) + "页/共" + ((totalCount - 1) / 10 + 1) + "页]");
-        pageItems[pageItems.length - 1].add("tp", "x");
+        pageItems[pageItems.length - 1].setAttr("nm", "[第" + (offset / 10 + 1) + "页/共" + ((totalCount - 1) / 10 + 1) + "页]");
+        pageItems[pageItems.length - 1].setAttr("tp", "x");
       }
       
-      if (response.getChild("hk") != null) {
+      if (response.child("hk") != null) {
         saveHotWords(response.getChildren("hk"));
       }
     }
@@ -352,7 +352,7 @@ public final class SearchScreen extends BaseCanvas {
       // Runs on every path, including parse exceptions caught above, so the loading flag is always
       // cleared.
       progress = 100;
-      BaseCanvas.loading = false;
+      busy = false;
     }
   }
   
@@ -363,10 +363,10 @@ public final class SearchScreen extends BaseCanvas {
   private void saveHotWords(Vector info) {
     String keywords[] = new String[info.size()];
     for (int i = 0; i < keywords.length; i ++) {
-      Response t = (Response) info.elementAt(i);
+      XmlNode t = (XmlNode) info.elementAt(i);
       
-      String type = t.getChild("tp").getText();
-      String word = t.getChild("ks").getText();
+      String type = t.child("tp").text();
+      String word = t.child("ks").text();
       
       if (type.equals("sk"))
         keywords[i] = new StringBuffer().append("s").append(word).toString();
@@ -374,13 +374,13 @@ public final class SearchScreen extends BaseCanvas {
         keywords[i] = new StringBuffer().append("a").append(word).toString();
     }
 
-    Response rs = new Response();
+    XmlNode rs = new XmlNode();
     rs.setName("hk");
     for (int i = 0; i < keywords.length; i ++)
-      rs.add("kw", keywords[i]);
+      rs.setAttr("kw", keywords[i]);
 
-    RecordStorage rs2 = new RecordStorage(AppConfig.recordStoreName);
-    rs2.put("keywords", XmlCodec.encode(rs));
+    RecordStorage rs2 = new RecordStorage(AppConfig.storeName);
+    rs2.write("keywords", XmlCodec.encode(rs));
     rs2.close();
     
     // 更新显示
@@ -393,18 +393,18 @@ public final class SearchScreen extends BaseCanvas {
    * nothing stored, hotWords is left as it was.
    */
   public final void loadHotWords() {
-    RecordStorage rs = new RecordStorage(AppConfig.recordStoreName);
-    byte[] data = rs.get("keywords");
+    RecordStorage rs = new RecordStorage(AppConfig.storeName);
+    byte[] data = rs.read("keywords");
     if (data == null || data.length == 0) {
       return;
     }
-    Response rs2 = XmlCodec.decode(data);
+    XmlNode rs2 = XmlCodec.decode(data);
 
     int tx = 0;
     Vector vv = new Vector();
     Vector vw = new Vector();
-    for (int w = 0; w < rs2.childCount(); w ++) {
-      String name = rs2.childAt(w).getText();
+    for (int w = 0; w < rs2.size(); w ++) {
+      String name = rs2.childAt(w).text();
       
       int width = GfxUtil.measureWidth(name) + 15;
       if (tx + width >= Images2.screenWidth - 20 && vw.size() > 0) {
@@ -436,39 +436,39 @@ public final class SearchScreen extends BaseCanvas {
     
     searchPage = false;
     
-    results = new ResultList();
+    results = new ScrollPanel();
     
     String tp = "";
     ListItem2 item = null;
     for (int i = 0; i < pageItems.length; i ++) {
-      Response t1 = pageItems[i];
+      XmlNode t1 = pageItems[i];
       
-      if (t1.getChild("tp") != null)
-        tp = t1.getChild("tp").getText();
+      if (t1.child("tp") != null)
+        tp = t1.child("tp").text();
       
       if (tp.equals("")) {
-        item = new SongInfo();
+        item = new SongItem();
         
-        item.title = t1.getValue("nm", "");
-        ((SongInfo) item).playable = true;
-        ((SongInfo) item).source = t1.getValue("src", "");
-        ((SongInfo) item).singer = t1.getValue("snm", "");
-        ((SongInfo) item).description = t1.getValue("ds", "");
+        item.label = t1.getAttr("nm", "");
+        ((SongItem) item).playable = true;
+        ((SongItem) item).source = t1.getAttr("src", "");
+        ((SongItem) item).singer = t1.getAttr("snm", "");
+        ((SongItem) item).description = t1.getAttr("ds", "");
         // dv must contain '|' followed by an integer. For example, "热度|85" gives label "热度" and
         // value 85.
-        String dv = t1.getValue("dv", "");
-        ((SongInfo) item).detailLabel = dv.substring(0, dv.indexOf('|')).trim();
-        ((SongInfo) item).detailValue = Integer.parseInt(dv.substring(dv.indexOf('|') + 1, dv.length()).trim());
+        String dv = t1.getAttr("dv", "");
+        ((SongItem) item).detailLabel = dv.substring(0, dv.indexOf('|')).trim();
+        ((SongItem) item).detailValue = Integer.parseInt(dv.substring(dv.indexOf('|') + 1, dv.length()).trim());
       }
       else if (tp.equals("p")) {
-        item = new PageItem(t1.getValue("nm", ""), "");
+        item = new PageItem(t1.getAttr("nm", ""), "");
       }
       else if (tp.equals("n")) {
-        item = new PageItem(t1.getValue("nm", ""), "");
+        item = new PageItem(t1.getAttr("nm", ""), "");
       }
       else if (tp.equals("x")) {
-        item = new PageItem(t1.getValue("nm", ""), "");
-        ((PageItem) item).selectable = false;
+        item = new PageItem(t1.getAttr("nm", ""), "");
+        ((PageItem) item).focusable = false;
       }
       
       if (item != null)
@@ -602,7 +602,7 @@ public final class SearchScreen extends BaseCanvas {
     
   }
     
-  public final void handleCommand(int cmd) {
+  public final void handleKeyReleased(int cmd) {
     if (menu.visible) {
       menu.handleKey(cmd);
       return;
@@ -635,28 +635,28 @@ public final class SearchScreen extends BaseCanvas {
     switch (cmd) {
       case -21:
       case 52:
-        AppConfig.playerScreen.prevSong();
+        AppConfig.playerScreen.playPrevious();
         break;
       case -20:
       case 53:
-        if (AppConfig.playerScreen.rollMode)
+        if (AppConfig.playerScreen.onlineMode)
         {
-            if (!AppConfig.playerScreen.rollPlayer.buffering)
+            if (!AppConfig.playerScreen.onlinePlayer.closed)
               if (AppConfig.playerScreen.playing)
-                AppConfig.playerScreen.rollPlayer.pause();
+                AppConfig.playerScreen.onlinePlayer.pause();
               else
-                AppConfig.playerScreen.rollPlayer.resume();
+                AppConfig.playerScreen.onlinePlayer.resume();
         }
         else if (AppConfig.playerScreen.playing)
-          AppConfig.playerScreen.pause();
-        else if (MusicPlayerScreen.currentSong != null)
+          AppConfig.playerScreen.pauseSong();
+        else if (AppConfig.playerScreen.currentSong != null)
           AppConfig.playerScreen.resume();
         else
-          AppConfig.playerScreen.play();
+          AppConfig.playerScreen.playIndex(MusicPlayerScreen.currentIndex);
         break;
       case -22:
       case 54:
-        AppConfig.playerScreen.nextSong();
+        AppConfig.playerScreen.playNext();
         break;
       // Play mode cycles 1 to 4 and is saved right away.
       case 48:
@@ -679,7 +679,7 @@ public final class SearchScreen extends BaseCanvas {
               Toast.show("切换到 随机播放", 30);
               break;
         } 
-        AppConfig.saveSettings();
+        AppConfig.saveConfig();
         break;
     }
     
@@ -687,30 +687,30 @@ public final class SearchScreen extends BaseCanvas {
       if (focusIndex == -1) {
         switch (cmd) {
           case -3:
-            AppConfig.categoryScreen.show();
+            AppConfig.onlineScreen.show();
             break;
           case -4:
-            AppConfig.homeScreen.show();
+            AppConfig.libraryScreen.show();
             break;
           case -5:
-            TextBoxListener listener = new TextBoxListener(this);
-            inputBox = new InputDialog(listener);
+            FileNameCommandListener listener = new FileNameCommandListener(this);
+            inputBox = new InputBox(listener);
             inputBox.textBox.setString(keyword);
-            Display.getDisplay(AppConfig.appInstance.midlet).setCurrent(inputBox.textBox);
+            Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(inputBox.textBox);
             break;
           case -6:
             buildMenu();
             menu.visible = true;
             break;
           case -7:
-            ((BaseCanvas) AppConfig.playerScreen).show();
+            ((Flags) AppConfig.playerScreen).show();
             break;
         }
       }
       else {
         switch (cmd) {
           case -5:
-            SearchThread sT = new SearchThread(this);
+            PlaySongThread sT = new PlaySongThread(this);
             sT.start();
             break;
           case -6:
@@ -722,7 +722,7 @@ public final class SearchScreen extends BaseCanvas {
             focusColumn = 0;
             hotTopRow = 0;
             
-            ((BaseCanvas) AppConfig.playerScreen).show();
+            ((Flags) AppConfig.playerScreen).show();
             break;
         }
       }
@@ -741,10 +741,10 @@ public final class SearchScreen extends BaseCanvas {
           fT2.start();
           break;
         case -3:
-          AppConfig.categoryScreen.show();
+          AppConfig.onlineScreen.show();
           break;
         case -4:
-          AppConfig.homeScreen.show();
+          AppConfig.libraryScreen.show();
           break;
         case -7:
           searchPage = true;
@@ -755,7 +755,7 @@ public final class SearchScreen extends BaseCanvas {
           break;
         case -5:
           // 包含选中的搜索内容
-          Response rs = pageItems[results.selected];
+          XmlNode rs = pageItems[results.selected];
           
           // Type "" is a song. "p" and "n" are the synthetic previous/next entries added in
           // search, and "x" is the indicator.
@@ -764,16 +764,16 @@ public final class SearchScreen extends BaseCanvas {
           
           String type = "";
           
-          if (rs.getChild("tp") != null)
-            type = rs.getChild("tp").getText().trim().toLowerCase();
+          if (rs.child("tp") != null)
+            type = rs.child("tp").text().trim().toLowerCase();
           
           if (type.equals("")) {
-            String naid = rs.getChild("id").getText().trim();
-            String naName = rs.getChild("nm").getText().trim();
+            String naid = rs.child("id").text().trim();
+            String naName = rs.child("nm").text().trim();
             Vector naDown = rs.getChildren("nd");
-            String naArtist = rs.getChild("snm").getText();
+            String naArtist = rs.child("snm").text();
             
-            String loStr = rs.getChild("lo").getText();
+            String loStr = rs.child("lo").text();
             
             int naLo = 0;
             // Duration is either "m:ss" or plain seconds. For example, "3:25" gives 205.
@@ -786,7 +786,7 @@ public final class SearchScreen extends BaseCanvas {
               naLo = Integer.parseInt(loStr);
             }
             
-            popupMenu = new PopupMenu();
+            popupMenu = new ListMenu();
             
             String bps = null;
             String naUrl = "";
@@ -794,32 +794,32 @@ public final class SearchScreen extends BaseCanvas {
             // If several play entries exist, the last one wins. A missing or empty bitrate
             // defaults to "20".
             for (int i = 0; i < naDown.size(); i ++) {
-              if (((Response) naDown.elementAt(i)).getValue("at", "").equals("pl")) {
+              if (((XmlNode) naDown.elementAt(i)).getAttr("at", "").equals("pl")) {
                 playEnabled = true;
-                naUrl = ((Response) naDown.elementAt(i)).getValue("url", "");
-                bps = ((Response) naDown.elementAt(i)).getValue("br", "");
+                naUrl = ((XmlNode) naDown.elementAt(i)).getAttr("url", "");
+                bps = ((XmlNode) naDown.elementAt(i)).getAttr("br", "");
                 if (bps.equals("") || bps == null)
                   bps = "20";
               }
             }
             
-            if (playEnabled && !AppConfig.ringtoneMode) {
+            if (playEnabled && !AppConfig.isPremium) {
               MenuItem item = new MenuItem();
-              item.setText("立即播放");
+              item.setLabel("立即播放");
               item.setIcon(Images2.iplayImage);
-              item.setAction(new PlayNowAction(this, naName, naUrl, naid, naArtist, naLo, bps));
+              item.setAction(new PlaylistAddTask(this, naName, naUrl, naid, naArtist, naLo, bps));
               popupMenu.addItem(item);
               
               item = new MenuItem();
-              item.setText("添加到列表");
+              item.setLabel("添加到列表");
               item.setIcon(Images2.istarImage);
-              item.setAction(new AddToPlaylistAction(this, naDown, naName, naArtist, naid, naLo));
+              item.setAction(new BuildMenuTask(this, naDown, naName, naArtist, naid, naLo));
               popupMenu.addItem(item);
               
               item = new MenuItem();
-              item.setText("收藏歌曲");
+              item.setLabel("收藏歌曲");
               item.setIcon(Images2.iheartImage);
-              item.setAction(new FavoriteAction(naDown, naName, naArtist, naid, naLo));
+              item.setAction(new DeferredStartTask(naDown, naName, naArtist, naid, naLo));
               popupMenu.addItem(item);
             }
             
@@ -828,26 +828,26 @@ public final class SearchScreen extends BaseCanvas {
             String ibRoadUrl = "";
             for (int i = 0; i < naDown.size(); i ++) {
               // 完整下载
-              Response tt = (Response) naDown.elementAt(i);
-              if (tt.getValue("at", "").equals("dl")) {
+              XmlNode tt = (XmlNode) naDown.elementAt(i);
+              if (tt.getAttr("at", "").equals("dl")) {
                 allDownEnabled = true;
               }
-              if (tt.getValue("at", "").equals("rol")) {
+              if (tt.getAttr("at", "").equals("rol")) {
                 ibRoadEnabled = true;
-                ibRoadUrl = tt.getValue("url", "");
+                ibRoadUrl = tt.getAttr("url", "");
               }
             }
 
             if (allDownEnabled) {
               MenuItem item = new MenuItem();
-              item.setText("下载完整歌曲");
+              item.setLabel("下载完整歌曲");
               item.setIcon(Images2.idownImage);
-              item.setAction(new DownloadSongAction(this, naid, naArtist));
+              item.setAction(new ShowLoadingTask(this, naid, naArtist));
               popupMenu.addItem(item);
             }
             
-            if (ibRoadEnabled && !AppConfig.rollPlayDisabled) {
-              RollPlayerListener pl = new RollPlayerListener(this, naName, naArtist, naid);
+            if (ibRoadEnabled && !AppConfig.trialUsed) {
+              SongDownloadCallback pl = new SongDownloadCallback(this, naName, naArtist, naid);
               playerPanel.setListener(pl);
               playerPanel.reset();
               playerPanel.visible = true;
@@ -859,26 +859,26 @@ public final class SearchScreen extends BaseCanvas {
               } catch (Exception e) {}
             }
             
-            if (AppConfig.ringtoneMode)
+            if (AppConfig.isPremium)
             {
               MenuItem item = new MenuItem();
-              item.setText("下载完整铃音");
+              item.setLabel("下载完整铃音");
               item.setIcon(Images2.idownImage);
-              item.setAction(new DownloadRingtoneAction(this, naid, naArtist));
+              item.setAction(new OpenPageTask(this, naid, naArtist));
               popupMenu.addItem(item);
               
               item = new MenuItem();
-              item.setText("试听歌曲30秒");
+              item.setLabel("试听歌曲30秒");
               item.setIcon(Images2.iplayImage);
-              item.setAction(new PreviewAction(naName, naUrl, naid, naArtist, naLo, bps));
+              item.setAction(new QueueAddTask(naName, naUrl, naid, naArtist, naLo, bps));
               popupMenu.addItem(item);
             }
             
             // Shown only if at least one action was added. In ringtone mode without a download
             // entry, the menu can still end up empty.
             if (popupMenu.items.length > 0) {
-              popupMenu.setY(results.selectedItemY() - 25);
-              popupMenu.show();
+              popupMenu.setScrollOffset(results.getSelectedBottom() - 25);
+              popupMenu.reset();
             }
           }
           else if (type.equals("a")) {
@@ -903,30 +903,30 @@ public final class SearchScreen extends BaseCanvas {
   }
   
   public final void openDownloadMenu(boolean forceUpdate) {
-    ResultList list = results;
+    ScrollPanel list = results;
     
     // Indexes pageItems by the list selection, which relies on the one-to-one order kept by
     // buildResults.
-    String jName = pageItems[list.selected].getChild("nm").getText().trim();
+    String jName = pageItems[list.selected].child("nm").text().trim();
 
     // 重新查询
-    byte ret = AppConfig.purchaseService.checkPurchase(userId, jName);
+    byte ret = AppConfig.buyScreen.purchase(userId, jName);
 
-    // 1 builds the menu from BuyScreen.purchaseResult. 2 reports a payment failure only when
+    // 1 builds the menu from BuyScreen.orderResult. 2 reports a payment failure only when
     // forceUpdate is set, so reloadDownloadMenu stays silent.
     if (ret == 1) {
-      popupMenu = new PopupMenu();
+      popupMenu = new ListMenu();
 
-      Vector vNodes = BuyScreen.purchaseResult.getChild("u").getChildren("n");
+      Vector vNodes = BuyScreen.orderResult.child("u").getChildren("n");
 
       for (int d = 0; d < vNodes.size(); d++) {
-        Response r = (Response) vNodes.elementAt(d);
+        XmlNode r = (XmlNode) vNodes.elementAt(d);
 
         MenuItem item = new MenuItem();
-        item.setText(r.getChild("desc").getText());
+        item.setLabel(r.child("desc").text());
 
-        String naUrl = r.getChild("url").getText();
-        String tDesc = r.getChild("type").getText();
+        String naUrl = r.child("url").text();
+        String tDesc = r.child("type").text();
         PaidDownloadAction pl = new PaidDownloadAction(this, naUrl, jName, tDesc, d);
         item.action = pl;
         item.setIcon(Images2.idownImage);
@@ -935,7 +935,7 @@ public final class SearchScreen extends BaseCanvas {
       }
       
       // Cleared so each purchase result is used for one menu only.
-      BuyScreen.purchaseResult = null;
+      BuyScreen.orderResult = null;
 
       {
         int y = 0;
@@ -945,8 +945,8 @@ public final class SearchScreen extends BaseCanvas {
           y += ((ListItem2) list.items.elementAt(k)).height;
 
         y += list.scrollY - 25;
-        popupMenu.setY(y);
-        popupMenu.show();
+        popupMenu.setScrollOffset(y);
+        popupMenu.reset();
       }
     }
     else if (ret == 2 && forceUpdate) {
@@ -956,15 +956,15 @@ public final class SearchScreen extends BaseCanvas {
   
   public final void downloadSelected() {
     try {
-      BaseCanvas.loading = true;
+      busy = true;
 
-      String ret = DownloadState.query(userId, DownloadState.type);
+      String ret = DownloadState.query(userId, DownloadState.mode);
       
       // "-2" does nothing. "-1" starts payment when an order or item is pending, and the download
       // state is reset either way. "0" offers the download options.
       if (ret != null && !ret.equals("-2")) {
         if (ret.equals("-1")) {
-          if (DownloadState.pendingOrder == null && DownloadState.pendingItem == null) {
+          if (DownloadState.primary == null && DownloadState.secondary == null) {
             Toast.show("请稍后重试", 50);
           }
           else {
@@ -976,28 +976,28 @@ public final class SearchScreen extends BaseCanvas {
           DownloadState.reset();
         }
         else if (ret.equals("0")) {
-          Response item = pageItems[results.selected];
+          XmlNode item = pageItems[results.selected];
           
-          String jName = new StringBuffer().append(DownloadState.type.equals("1") ? "[铃声]" : "").append(item.getChild("nm").getText().trim()).toString();
+          String jName = new StringBuffer().append(DownloadState.mode.equals("1") ? "[铃声]" : "").append(item.child("nm").text().trim()).toString();
           
-          popupMenu = new PopupMenu();
+          popupMenu = new ListMenu();
           int countFailed = 0;
-          for (int z = 0; z < DownloadState.options.size(); z ++) {
-            Response r = (Response) DownloadState.options.elementAt(z);
+          for (int z = 0; z < DownloadState.results.size(); z ++) {
+            XmlNode r = (XmlNode) DownloadState.results.elementAt(z);
             MenuItem item2 = new MenuItem();
-            item2.setText(r.getChild("desc").getText());
+            item2.setLabel(r.child("desc").text());
             
-            String naUrl = r.getChild("url").getText();
-            String tDesc = r.getChild("desc").getText();
+            String naUrl = r.child("url").text();
+            String tDesc = r.child("desc").text();
             
             // In ringtone mode (type "1"), any empty URL aborts the whole menu. Otherwise empty
             // entries are counted but still added as menu items.
             if (naUrl == null || naUrl.equals("") || naUrl.length() <= 0) {
-              if (DownloadState.type.equals("1")) {
+              if (DownloadState.mode.equals("1")) {
                 Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.",
                     50);
 
-                BaseCanvas.loading = false;
+                busy = false;
                 popupMenu = null;
                 return;
               }
@@ -1015,10 +1015,10 @@ public final class SearchScreen extends BaseCanvas {
 
           // Also true when there are no options at all (0 == 0), so an empty option list shows the
           // failure toast.
-          if (countFailed == DownloadState.options.size()) {
+          if (countFailed == DownloadState.results.size()) {
             Toast.show("下载失败,请稍后重试", 50);
             
-            BaseCanvas.loading = false;
+            busy = false;
             popupMenu = null;
             return;
           }
@@ -1030,20 +1030,20 @@ public final class SearchScreen extends BaseCanvas {
                 popupMenu.items[0].action.execute();
               }
               else {
-                popupMenu.setY(results.selectedItemY() - 25);
-                popupMenu.show();
+                popupMenu.setScrollOffset(results.getSelectedBottom() - 25);
+                popupMenu.reset();
               }
             }
           }
         }
       }
       
-      BaseCanvas.loading = false;
+      busy = false;
     }
     catch (Exception e) {
       e.printStackTrace();
       
-      BaseCanvas.loading = false;
+      busy = false;
     }
   }
 
@@ -1103,7 +1103,7 @@ public final class SearchScreen extends BaseCanvas {
     return true;
   }
 
-  public final boolean handleTopTap(int x, int y) {
+  public final boolean consumeTap(int x, int y) {
     if (menu.visible) {
       menu.dismissIfOutside(x, y);
       return false;
@@ -1119,9 +1119,9 @@ public final class SearchScreen extends BaseCanvas {
       // The bottom bar taps map onto the soft-key commands: the left 100 px opens the menu (-6)
       // and the right 100 px goes back (-7).
       if (x < 100)
-        handleCommand(-6);
+        handleKeyReleased(-6);
       if (x > Images2.screenWidth - 100)
-        handleCommand(-7);
+        handleKeyReleased(-7);
     }
 
     // 右上角按钮
@@ -1134,19 +1134,19 @@ public final class SearchScreen extends BaseCanvas {
 
       switch (idx) {
         case 0:
-          AppConfig.homeScreen.show();
-          break;
-        case 1:
           AppConfig.libraryScreen.show();
           break;
+        case 1:
+          AppConfig.lyricScreen.show();
+          break;
         case 2:
-          ((BaseCanvas) AppConfig.playerScreen).show();
+          ((Flags) AppConfig.playerScreen).show();
           break;
         case 3:
-          AppConfig.categoryScreen.show();
+          AppConfig.onlineScreen.show();
           break;
         case 4:
-          AppConfig.moreScreen.show();
+          AppConfig.searchScreen.show();
           break;
       }
     }
@@ -1157,7 +1157,7 @@ public final class SearchScreen extends BaseCanvas {
         // A tap on the keyword box moves focus there first, so -5 opens the text input instead of
         // searching a hot word.
         focusIndex = -1;
-        handleCommand(-5);
+        handleKeyReleased(-5);
       }
       
       if (y > Images2.ttImage.getHeight() + 44 && y < Images2.screenHeight - 25) {
@@ -1177,7 +1177,7 @@ public final class SearchScreen extends BaseCanvas {
             focusIndex = r;
             focusColumn = c;
             
-            handleCommand(-5);
+            handleKeyReleased(-5);
             
             return true;
           }
@@ -1189,7 +1189,7 @@ public final class SearchScreen extends BaseCanvas {
     else {
       // A tap on the already-selected result acts like the select key.
       if (results.isSelectedAt(y))
-        handleCommand(-5);
+        handleKeyReleased(-5);
     }
 
     return true;

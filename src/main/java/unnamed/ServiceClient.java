@@ -22,7 +22,7 @@ public final class ServiceClient
   private static HttpClient requester;
   private static Vector responseCache;
 
-  public static Response request(Response request)
+  public static XmlNode request(XmlNode request)
   {
     return requestWithCache(request, false, null);
   }
@@ -97,14 +97,14 @@ public final class ServiceClient
     currentUrl = searchUrl;
   }
 
-  public static Response requestWithCache(Response request, boolean useCache, String cacheKey)
+  public static XmlNode requestWithCache(XmlNode request, boolean useCache, String cacheKey)
   {
-    Response result = null;
+    XmlNode result = null;
     try
     {
       if (useCache)
       {
-        Response cached = null;
+        XmlNode cached = null;
         for (int j = 0; j < responseCache.size(); j++)
         {
           if (!((CacheEntry)responseCache.elementAt(j)).key.equals(cacheKey))
@@ -116,12 +116,12 @@ public final class ServiceClient
         if (cached != null)
           return result;
       }
-      Response envelope = new Response();
-      envelope.add("c");
-      envelope.add(AppConfig.protocolVersion);
+      XmlNode envelope = new XmlNode();
+      envelope.setName("c");
+      envelope.addChild(AppConfig.protocolVersion());
       for (int i = 0; i < request.size(); i++)
       {
-        envelope.append(request.get(i));
+        envelope.addChild(request.childAt(i));
       }
       byte[] body = XmlCodec.encode(envelope);
       byte[] reply = requester.request(currentUrl, body, true);
@@ -181,11 +181,11 @@ public final class ServiceClient
     return result;
   }
 
-  public static boolean parseResponse(Response response)
+  public static boolean parseResponse(XmlNode response)
   {
     try
     {
-      Response header = response.child("srsh");
+      XmlNode header = response.child("srsh");
       if (header != null)
       {
         if (header.child("sc") == null)
@@ -196,7 +196,7 @@ public final class ServiceClient
           throw new Exception("");
         }
       }
-      Response info = response.child("si");
+      XmlNode info = response.child("si");
       if (info != null)
       {
         try
@@ -210,20 +210,20 @@ public final class ServiceClient
         info.child("url").text();
         new HttpClient();
       }
-      Response update = response.child("upd");
+      XmlNode update = response.child("upd");
       if (update != null)
       {
         int i = 0;
         if ((update.child("fce") != null) && (update.child("fce").text().equals("1")))
           i = 1;
-        String description = update.textOr("des", "");
-        String url = update.textOr("url", "");
+        String description = update.getAttr("des", "");
+        String url = update.getAttr("url", "");
         if (i == 0)
           new SoftUpdateThread(description, url).start();
         else
           new ForceUpdateThread(description, url).start();
       }
-      Response sms = response.child("sms");
+      XmlNode sms = response.child("sms");
       if ((sms != null) && (sms.child("sd") != null))
       {
         AppConfig.smsTarget = sms.child("sd").text().trim();
@@ -233,13 +233,13 @@ public final class ServiceClient
           AppConfig.smsTarget = AppConfig.smsTarget.substring(0, AppConfig.smsTarget.indexOf(','));
         }
       }
-      Response services = response.child("mus");
+      XmlNode services = response.child("mus");
       if (services != null)
       {
-        Vector entries = services.children("md");
+        Vector entries = services.getChildren("md");
         for (int j = 0; j < entries.size(); j++)
         {
-          Response entry = (Response)entries.elementAt(j);
+          XmlNode entry = (XmlNode)entries.elementAt(j);
           String name = entry.child("mn").text();
           if (name.equals("DuomiMUSIC"))
             musicUrl = entry.child("url").text();
@@ -275,8 +275,8 @@ public final class ServiceClient
             entry.child("url").text();
         }
       }
-      Response charge = response.child("charg");
-      Response chargeFlag;
+      XmlNode charge = response.child("charg");
+      XmlNode chargeFlag;
       if ((charge == null) || ((chargeFlag = charge.child("chargflag")) == null) || (!chargeFlag.text().trim().equals("1")))
       {
         AppConfig.isChargeEnable = true;

@@ -6,6 +6,6 @@ package unnamed;
 final class SetModeAction implements SyncCallback
 {
     public final void execute() {
-        AppConfig.setMode(1);
+        AppConfig.exit(1);
     }
 }

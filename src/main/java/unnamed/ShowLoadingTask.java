@@ -1,6 +1,7 @@
 /*
- * Queued callback that stores a query and its type on the search screen, marks the app busy and
- * starts a RefreshThread to load the results.
+ * Queued callback that stores the selected song's id and singer on the search screen (userId and
+ * hint, which downloadSelected reads), marks the app busy and starts a RefreshThread to offer the
+ * song's downloads.
  */
 package unnamed;
 
@@ -19,10 +20,10 @@ final class ShowLoadingTask implements SyncCallback {
       // Busy is raised before the thread starts, so the busy state is already set when
       // RefreshThread begins.
       Flags.busy = true;
-      this.screen.searchQuery = this.query;
-      this.screen.searchType = this.queryType;
-      // Navigation is rooted at the root screen before the refresh runs.
-      AppConfig.navigation.root = AppConfig.rootScreen;
+      this.screen.userId = this.query;
+      this.screen.hint = this.queryType;
+      // The buy screen returns to the search screen if the refresh starts a payment.
+      AppConfig.buyScreen.parent = AppConfig.searchScreen;
       (new RefreshThread(this)).start();
    }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 final class ShowQueuePageListener implements SyncCallback {
-	public final void onAction() {
-		AppConfig.queueScreen.parent = AppConfig.current;
-		AppConfig.queueScreen.goBack();
+	public final void execute() {
+		AppConfig.downloadManager.parent = AppConfig.playerScreen;
+		AppConfig.downloadManager.show();
 	}
 }

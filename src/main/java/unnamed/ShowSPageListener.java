@@ -1,8 +1,8 @@
 package unnamed;
 
 final class ShowSPageListener implements SyncCallback {
-	public final void onAction() {
-		AppConfig.sPage.parent = AppConfig.current;
-		AppConfig.sPage.goBack();
+	public final void execute() {
+		AppConfig.aboutScreen.parent = AppConfig.playerScreen;
+		AppConfig.aboutScreen.show();
 	}
 }

@@ -9,11 +9,11 @@ final class ShowScreenListener implements SyncCallback {
 		this.owner = owner;
 	}
 
-	public final void onAction() {
+	public final void execute() {
 		ListNameCommandListener listener = new ListNameCommandListener(this);
 		this.owner.player = new InputBox(listener);
 		this.owner.player.textBox.setMaxSize(10);
-		Display.getDisplay(AppConfig.app.midlet).setCurrent(this.owner.player.textBox);
+		Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(this.owner.player.textBox);
 	}
 
 	static MusicBrowser get(ShowScreenListener listener) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 final class ShowTPageListener implements SyncCallback {
-	public final void onAction() {
-		AppConfig.tPage.parent = AppConfig.current;
-		AppConfig.tPage.goBack();
+	public final void execute() {
+		AppConfig.privacyScreen.parent = AppConfig.playerScreen;
+		AppConfig.privacyScreen.show();
 	}
 }

@@ -15,21 +15,21 @@ final class SongFetchThread extends Thread {
 
       // If several items are marked "pl", the last one wins. If none is, the URL stays empty.
       for(int i = 0; i < MenuBuilder.getItems(IndexedListTaskStarter.getTarget(this.owner)).size(); ++i) {
-         if(((Response)MenuBuilder.getItems(IndexedListTaskStarter.getTarget(this.owner)).elementAt(i)).get("at", "").equals("pl")) {
-            resultUrl = ((Response)MenuBuilder.getItems(IndexedListTaskStarter.getTarget(this.owner)).elementAt(i)).get("url", "");
+         if(((XmlNode)MenuBuilder.getItems(IndexedListTaskStarter.getTarget(this.owner)).elementAt(i)).getAttr("at", "").equals("pl")) {
+            resultUrl = ((XmlNode)MenuBuilder.getItems(IndexedListTaskStarter.getTarget(this.owner)).elementAt(i)).getAttr("url", "");
          }
       }
 
       TrackInfo trackInfo;
       (trackInfo = new TrackInfo()).title = MenuBuilder.getTitle(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.artist = MenuBuilder.getArtist(IndexedListTaskStarter.getTarget(this.owner));
-      trackInfo.album = MenuBuilder.getAlbum(IndexedListTaskStarter.getTarget(this.owner));
-      trackInfo.remote = true;
-      trackInfo.position = "" + MenuBuilder.getPosition(IndexedListTaskStarter.getTarget(this.owner));
-      trackInfo.url = resultUrl;
+      trackInfo.keyword = MenuBuilder.getAlbum(IndexedListTaskStarter.getTarget(this.owner));
+      trackInfo.marked = true;
+      trackInfo.location = "" + MenuBuilder.getPosition(IndexedListTaskStarter.getTarget(this.owner));
+      trackInfo.filePath = resultUrl;
       // The cached track, not the freshly built one, is added at the owner's playlist index.
-      TrackInfo cachedTrack = CacheManager.cacheTrack(trackInfo, true);
-      CacheManager.playlists[IndexedListTaskStarter.getIndex(this.owner)].addTrack(cachedTrack, true, true);
+      TrackInfo cachedTrack = CacheManager.mergeSong(trackInfo, true);
+      CacheManager.userLists[IndexedListTaskStarter.getIndex(this.owner)].addTrack(cachedTrack, true, true);
       MusicBrowser.rebuildPlaylists();
       MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
    }

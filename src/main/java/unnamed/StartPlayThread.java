@@ -9,22 +9,22 @@ package unnamed;
 
 final class StartPlayThread extends Thread {
     public final void run() {
-        final TrackInfo trackInfo = PlaylistManager.currentPlaylist.tracks[PlaylistManager.songPanel.selected - 1];
-        MusicPlayerScreen.setPlaylist(PlaylistManager.currentPlaylist);
-        App.player.playIndex(PlaylistManager.songPanel.selected - 1);
-        App.player.backScreen = App.playlistScreen;
-        App.player.show();
+        final TrackInfo trackInfo = MusicBrowser.currentPlaylist.tracks[MusicBrowser.songPanel.selected - 1];
+        MusicPlayerScreen.setPlaylist(MusicBrowser.currentPlaylist);
+        AppConfig.playerScreen.playIndex(MusicBrowser.songPanel.selected - 1);
+        AppConfig.playerScreen.parent = AppConfig.libraryScreen;
+        AppConfig.playerScreen.show();
         // the length is either "mm:ss" or plain seconds
         if (!trackInfo.location.equals("")) {
             if (trackInfo.location.indexOf(':') > 0) {
                 try {
-                    App.player.songDuration = (Integer.parseInt(trackInfo.location.substring(0, trackInfo.location.indexOf(':'))) * 60 + Integer.parseInt(trackInfo.location.substring(trackInfo.location.indexOf(':') + 1, trackInfo.location.length()))) * 100;
+                    AppConfig.playerScreen.songDuration = (Integer.parseInt(trackInfo.location.substring(0, trackInfo.location.indexOf(':'))) * 60 + Integer.parseInt(trackInfo.location.substring(trackInfo.location.indexOf(':') + 1, trackInfo.location.length()))) * 100;
                 }
                 catch (Exception e) {}
             }
             else {
                 try {
-                    App.player.songDuration = Integer.parseInt(trackInfo.location) * 100;
+                    AppConfig.playerScreen.songDuration = Integer.parseInt(trackInfo.location) * 100;
                 }
                 catch (Exception e) {}
             }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class StartupThread extends Thread
 {
-  private final StartupLoader owner;
+  private final FullScanAction owner;
 
-  StartupThread(StartupLoader owner)
+  StartupThread(FullScanAction owner)
   {
     this.owner = owner;
   }
@@ -12,6 +12,6 @@ final class StartupThread extends Thread
   public final void run()
   {
     AppConfig.started = true;
-    StartupLoader.getLoader(this.owner).load(false);
+    FullScanAction.getLoader(this.owner).refreshLibrary(false);
   }
 }

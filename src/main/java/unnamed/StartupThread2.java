@@ -22,7 +22,7 @@ final class StartupThread2 extends Thread {
 					|| AppConfig.phone.startsWith("156") || AppConfig.phone.startsWith("186")) {
 			}
 		}
-		if (AppConfig.checkCode.equals("")) {
+		if (AppConfig.clientCode.equals("")) {
 			Random r = new Random();
 			int a = Math.abs(r.nextInt() % 9);
 			int b = Math.abs(r.nextInt() % 9);
@@ -30,14 +30,14 @@ final class StartupThread2 extends Thread {
 			int d = Math.abs(r.nextInt() % 9);
 			int e = Math.abs(r.nextInt() % 9);
 			int f = Math.abs(r.nextInt() % 9);
-			AppConfig.checkCode = (new StringBuffer()).append("").append(a).append(b).append(c).append(d).append(e)
+			AppConfig.clientCode = (new StringBuffer()).append("").append(a).append(b).append(c).append(d).append(e)
 					.append(f).toString();
 			AppConfig.saveConfig();
 		}
 		if (AppConfig.imei == null || AppConfig.imei.equals("")) {
 			try {
 				{
-					byte[] data = FileWriter.readBytes("imei");
+					byte[] data = FileStore.read("imei");
 					if (data != null && data.length > 0) {
 						AppConfig.imei = new String(data);
 					}
@@ -55,7 +55,7 @@ final class StartupThread2 extends Thread {
 					AppConfig.imei = (new StringBuffer()).append(AppConfig.imei).append(a).append(b).append(c)
 							.toString();
 
-					FileWriter.writeBytes("imei", AppConfig.imei.getBytes());
+					FileStore.write("imei", AppConfig.imei.getBytes());
 					AppConfig.saveConfig();
 				}
 
@@ -68,18 +68,18 @@ final class StartupThread2 extends Thread {
 			}
 		}
 
-		if (AppConfig.uid != null && !AppConfig.uid.trim().equals("")) {
+		if (AppConfig.userId != null && !AppConfig.userId.trim().equals("")) {
 			// 自动登录状态
-			AppConfig.connector.state = 0;
+			AppConfig.loginScreen.screen = 0;
 			// 自动登录
 			if (AppConfig.autoLogin) {
 				AccountScreen2.account = AppConfig.account;
-				AccountScreen2.password = AppConfig.password;
-				Flags.loginStep = 0;
-				AppConfig.connector.ensureConnected(false);
+				AccountScreen2.password = AppConfig.userPassword;
+				Flags.progress = 0;
+				AppConfig.loginScreen.login(false);
 				// 等待登录完成才关闭提示框
 				while (true) {
-					if (AppConfig.loader.progress >= 60) {
+					if (Flags.progress >= 60) {
 						break;
 					}
 					try {
@@ -93,27 +93,27 @@ final class StartupThread2 extends Thread {
 
 		} else {
 			// 没有注册过的用户，去注册
-			if (AppConfig.loader != null) {
-				AppConfig.currentScreen.onEnter();
+			if (AppConfig.loginScreen != null) {
+				AppConfig.loginScreen.show();
 			}
 			AccountScreen2.createBackground(); // 显示背景
 			try {
 				XmlNode node1 = new XmlNode(); // 注册XML
-				node1.setTag("c");
+				node1.setName("c");
 				node1.setAttr("k", "preregister");
 				node1.setAttr("imei", AppConfig.imei);
-				node1.setAttr("ic", AppConfig.checkCode);
+				node1.setAttr("ic", AppConfig.clientCode);
 
 				ServiceClient.useUserUrl();
 				XmlNode node2 = ServiceClient.requestWithCache(node1, false, null);
 				String s = node2.child("t").text();
 				String s1 = node2.child("r").text();
 				node1 = new XmlNode();
-				node1.setTag("c");
+				node1.setName("c");
 				node1.setAttr("k", "addpreregister");
 				node1.setAttr("imsi", AppConfig.imsi);
 				node1.setAttr("imei", AppConfig.imei);
-				node1.setAttr("ic", AppConfig.checkCode);
+				node1.setAttr("ic", AppConfig.clientCode);
 				RsaEncryptor rsaencryptor = new RsaEncryptor();
 				rsaencryptor
 						.setKey(
@@ -125,24 +125,24 @@ final class StartupThread2 extends Thread {
 				ServiceClient.useUserUrl();
 				node2 = ServiceClient.requestWithCache(node1, false, null);
 				if (node2.child("srsh").child("sc").text().toUpperCase().indexOf("OK") >= 0) {
-					AppConfig.uid = node2.child("user").child("uid").text();
+					AppConfig.userId = node2.child("user").child("uid").text();
 					AppConfig.sessionId = node2.child("sid").text();
 					if (AppConfig.debug) {
-						System.out.println(AppConfig.uid);
-						DownloadState.syncPayUid(-1);
-						System.out.println(AppConfig.uid);
+						System.out.println(AppConfig.userId);
+						DownloadState.onAccountChanged(-1);
+						System.out.println(AppConfig.userId);
 					}
-					AppConfig.applyConfig();
+					AppConfig.saveSession();
 					AppConfig.saveConfig();
 				}
 			} catch (Exception e) {
 				(new StringBuffer()).append("prevReg:").append(e).toString();
 			}
 		}
-		AppConfig.currentScreen.loadPage();
+		AccountScreen2.loadSavedAccount();
 		// 如果没有自动进入其他界面
-		if (AppConfig.currentScreen.pending == null) {
-			AppConfig.nextScreen.onEnter();
+		if (AppConfig.loginScreen.parent == null) {
+			AppConfig.playerScreen.show();
 		}
 	}
 }

@@ -5,17 +5,17 @@
 package unnamed;
 
 final class StateResetThread extends Thread {
-	  private final PlaybackState owner;
+	  private final EmailBindListener owner;
 	    
-	    StateResetThread(PlaybackState owner) {
+	    StateResetThread(EmailBindListener owner) {
 	        this.owner = owner;
 	    }
 	    
 	    @Override
 	    public final void run() {
-	    	this.owner.view.previousMode = this.owner.view.mode;
-	    	this.owner.view.mode = 4;
+	    	EmailBindListener.getScreen(this.owner).returnScreen = EmailBindListener.getScreen(this.owner).screen;
+	    	EmailBindListener.getScreen(this.owner).screen = 4;
 	        AccountScreen2.searchMode = "m";
-	        this.owner.view.cursor = 0;
+	        EmailBindListener.getScreen(this.owner).focusIndex = 0;
 	    }
 	}

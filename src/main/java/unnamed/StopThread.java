@@ -11,8 +11,8 @@ final class StopThread extends Thread {
    }
 
    public final void run() {
-      BaseScreen.busy = true;
+      Flags.busy = true;
       this.target.loadPreviousPage();
-      BaseScreen.busy = false;
+      Flags.busy = false;
    }
 }

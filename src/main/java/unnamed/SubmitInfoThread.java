@@ -15,7 +15,7 @@ final class SubmitInfoThread extends Thread {
       Flags.busy = true;
       if(this.screen.register()) {
          AppConfig.loggedIn = true;
-         AppConfig.mainScreen.onEnter();
+         AppConfig.playerScreen.show();
          AccountScreen2.createBackground();
          CacheManager.loadLists();
       }

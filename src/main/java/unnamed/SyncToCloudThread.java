@@ -2,9 +2,9 @@ package unnamed;
 
 final class SyncToCloudThread extends Thread
 {
-  private final SyncScreen owner;
+  private final FfStartListener owner;
 
-  SyncToCloudThread(SyncScreen owner)
+  SyncToCloudThread(FfStartListener owner)
   {
     this.owner = owner;
   }
@@ -12,9 +12,9 @@ final class SyncToCloudThread extends Thread
   public final void run()
   {
     AlertDialog.show("同步到云端可以合并保存\"我的最爱\"及自定义列表中的歌曲,保存成功即将歌曲同步更新到服务器,未识别的本地歌曲不能被同步.如果要还原上次保存的列表,请选择\"从云端还原\".是否确定要同步列表?", "确定", "取消");
-    if (!AlertDialog.confirmed())
+    if (!AlertDialog.isConfirmed())
       return;
-    AppConfig.prefs.syncSource = AppConfig.currentSyncSource;
+    AppConfig.syncSource = AppConfig.SYNC_UPLOAD;
     MusicBrowser.uploadLists();
   }
 }

@@ -31,7 +31,7 @@ public final class TextPanel extends Widget
 		focusable = false;
 	}
 	
-	public final void drawLines(Graphics g, int i, int j)
+	public final void draw(Graphics g, int i, int j)
 	{
 		if(lines != null)
 		{

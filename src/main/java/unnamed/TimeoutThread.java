@@ -17,8 +17,8 @@ final class TimeoutThread extends Thread {
 				AppConfig.saveConfig();
 				alert = "网络连接超时，可能网络设置有误。请重启客户端，我们将尝试为您修复。";
 				AlertDialog.show(alert, "退出", "稍后再重启");
-				if(AlertDialog.wasConfirmed()) {
-					AppConfig.goTo(0);
+				if(AlertDialog.isConfirmed()) {
+					AppConfig.exit(0);
 				}
 
 				HttpClient.initialized = true;

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TitleBar extends ListItem2 {
     public TitleBar() {
-        this.itemHeight = 25;
+        this.height = 25;
     }
 
-    public final void drawBar(Graphics g, int y, boolean focused) {
+    public final void paint(Graphics g, int y, boolean focused) {
         Flags.saveClip();
         // All bar drawing is kept inside the bar's 25 px.
         Flags.clipRect(0, y, Images2.screenWidth, 25);
@@ -66,7 +66,7 @@ public final class TitleBar extends ListItem2 {
             GfxUtil.drawText(subtitle, Images2.screenWidth - 50, y + 7,
                     Graphics.TOP | Graphics.HCENTER, g);
         }
-        // Restores the clip saved at the start of drawBar.
+        // Restores the clip saved at the start of paint.
         Flags.restoreClip();
     }
 }

@@ -7,11 +7,11 @@ final class ToggleEListener implements SyncCallback {
 		this.owner = owner;
 	}
 
-	public final void onAction() {
-		if(AppConfig.autoPlay) {
-			AppConfig.autoPlay = false;
+	public final void execute() {
+		if(AppConfig.downloadArtOn) {
+			AppConfig.downloadArtOn = false;
 		} else {
-			AppConfig.autoPlay = true;
+			AppConfig.downloadArtOn = true;
 			if(owner.currentSong != null) {
 				(new ShuffleTask(this)).start();
 			}

@@ -1,8 +1,8 @@
 package unnamed;
 
 final class ToggleFlagListener implements SyncCallback {
-	public final void onAction() {
-		AppConfig.flagEnabled = !AppConfig.flagEnabled;
+	public final void execute() {
+		AppConfig.albumArtOn = !AppConfig.albumArtOn;
 		AppConfig.saveConfig();
 	}
 }

@@ -7,13 +7,13 @@ final class ToggleListener implements SyncCallback {
 		this.owner = owner;
 	}
 
-	public final void onAction() {
-		if(AppConfig.playOn) {
-			AppConfig.playOn = false;
-			AppConfig.autoPlay = false;
+	public final void execute() {
+		if(AppConfig.lyricOn) {
+			AppConfig.lyricOn = false;
+			AppConfig.downloadArtOn = false;
 		} else {
-			AppConfig.playOn = true;
-			AppConfig.autoPlay = true;
+			AppConfig.lyricOn = true;
+			AppConfig.downloadArtOn = true;
 			if(owner.currentSong != null) {
 				(new ToggleThread(this)).start();
 			}

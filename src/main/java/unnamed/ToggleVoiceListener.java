@@ -1,8 +1,8 @@
 package unnamed;
 
 final class ToggleVoiceListener implements SyncCallback {
-	public final void onAction() {
-		if(AppConfig.listenAndSave = !AppConfig.listenAndSave) {
+	public final void execute() {
+		if(AppConfig.saveAsOn = !AppConfig.saveAsOn) {
 			Toast.show("边听边存已开启", 50);
 		} else {
 			Toast.show("边听边存已关闭", 50);

@@ -45,7 +45,7 @@ public final class TrackInfo {
      * Last path segment including its extension, set by parsePath and sent as "fn" in a name
      * search.
      */
-    private String fileName;
+    public String fileName;
     
     
     public String artist;
@@ -73,7 +73,7 @@ public final class TrackInfo {
     public Image cover;
     
     
-    public Lyric lyric;
+    public LrcLyrics lyric;
     
     
     public int duration;
@@ -346,7 +346,7 @@ public final class TrackInfo {
         }
         // The fallback title is the connection's file name up to its first dot, so "a.b.mp3" gives
         // "a". parsePath cuts at the last dot instead.
-        if (this.title == null || this.title.equals("") || this.title.equals(Labels.texts[59])) {
+        if (this.title == null || this.title.equals("") || this.title.equals(Strings.texts[59])) {
             this.title = name.substring(0, name.indexOf('.'));
         }
     }
@@ -358,6 +358,13 @@ public final class TrackInfo {
      */
     public final void loadLyric() {
         loadLyricFile(false);
+    }
+
+    /**
+     * A forced load: searches the service again even when a lyric is loaded or cached.
+     */
+    public final void downloadLyric() {
+        loadLyricFile(true);
     }
 
     
@@ -389,7 +396,7 @@ public final class TrackInfo {
             if (data == null && this.lyricSearched) {
                 return;
             }
-            if (data == null && App.onlineLyrics) {
+            if (data == null && AppConfig.lyricOn) {
                 data = this.searchLyric(this.title, this.artist, this.keyword, this.fileName, "s");
             }
             if (data == null) {
@@ -398,7 +405,7 @@ public final class TrackInfo {
             // The keyword is read after searchLyric may have replaced it from the reply, so the
             // cache file is named by the service's key.
             FileStore.write(this.keyword + ".lrc", data);
-            this.lyric = LyricParser.parse(data);
+            this.lyric = LyricsParser.parse(data);
         }
         catch (Exception e) {}
     }
@@ -412,38 +419,38 @@ public final class TrackInfo {
      * Otherwise the method returns null.
      */
     public final byte[] searchLyric(final String songName, final String singer, final String lyricKey, final String file, final String mode) {
-        Network.setUrl(Network.lyricUrl);
+        ServiceClient.setUrl(ServiceClient.lyricUrl);
         byte[] data = null;
         try {
-            final Response query = new Response();
+            final XmlNode query = new XmlNode();
             query.setName("c");
-            query.add("k", "lyric");
+            query.setAttr("k", "lyric");
             if (mode.equals("m")) {
                 if (this.keyword != null && this.keyword.length() > 0) {
-                    query.add("t", "m");
-                    query.add("w", lyricKey);
+                    query.setAttr("t", "m");
+                    query.setAttr("w", lyricKey);
                 }
             }
             else if (mode.equals("s")) {
                 if (this.keyword != null && this.keyword.length() > 0) {
-                    query.add("t", "m");
-                    query.add("w", lyricKey);
+                    query.setAttr("t", "m");
+                    query.setAttr("w", lyricKey);
                 }
                 else {
-                    query.add("t", "s");
-                    query.add("nm", UrlEncoder.encode(songName));
-                    query.add("s", UrlEncoder.encode(singer));
-                    query.add("fn", Encoding.encode(UrlEncoder.encode(file)));
+                    query.setAttr("t", "s");
+                    query.setAttr("nm", UrlEncoder.encode(songName));
+                    query.setAttr("s", UrlEncoder.encode(singer));
+                    query.setAttr("fn", Encoding.encode(UrlEncoder.encode(file)));
                 }
             }
             else if (mode.equals("u")) {
-                query.add("t", "u");
-                query.add("nm", UrlEncoder.encode(songName));
-                query.add("s", UrlEncoder.encode(singer));
+                query.setAttr("t", "u");
+                query.setAttr("nm", UrlEncoder.encode(songName));
+                query.setAttr("s", UrlEncoder.encode(singer));
             }
-            query.add("op", "1");
-            Network.setUrl(Network.lyricUrl);
-            final Response request = Network.request(query);
+            query.setAttr("op", "1");
+            ServiceClient.setUrl(ServiceClient.lyricUrl);
+            final XmlNode request = ServiceClient.request(query);
             // Set before the null check, so even a request that got no reply counts as searched.
             this.lyricSearched = true;
             if (request == null) {
@@ -456,27 +463,27 @@ public final class TrackInfo {
                 Toast.show(status, 50);
                 return null;
             }
-            final Response value = request.child("v");
+            final XmlNode value = request.child("v");
             if (request.child("ps") != null) {
                 request.child("ps").text();
             }
             if (value == null) {
                 // several matches: let the user pick one and search again by its key
                 final Vector candidates;
-                if ((candidates = request.children("v1")) != null && candidates.size() > 0) {
+                if ((candidates = request.getChildren("v1")) != null && candidates.size() > 0) {
                     final String[] choices = new String[candidates.size()];
                     for (int i = 0; i < candidates.size(); ++i) {
-                        final Response item = (Response)candidates.elementAt(i);
+                        final XmlNode item = (XmlNode)candidates.elementAt(i);
                         // Each choice reads as "title-artist" from the candidate's x and o fields.
                         choices[i] = item.child("x").text() + "-" + item.child("o").text();
                     }
-                    ChoiceDialog.show(choices, Labels.texts[41], Labels.texts[48]);
-                    BaseCanvas.active = false;
-                    if (ChoiceDialog.waitForClose()) {
-                        final Response chosen;
+                    SelectDialog.show(choices, Strings.texts[41], Strings.texts[48]);
+                    Flags.busy = false;
+                    if (SelectDialog.waitForClose()) {
+                        final XmlNode chosen;
                         // The chosen candidate's x, o and w go in as title, artist and key, and
                         // the recursive call uses mode "m".
-                        return this.searchLyric((chosen = (Response)candidates.elementAt(ChoiceDialog.getSelected())).child("x").text(), chosen.child("o").text(), chosen.child("w").text(), "", "m");
+                        return this.searchLyric((chosen = (XmlNode)candidates.elementAt(SelectDialog.getSelected())).child("x").text(), chosen.child("o").text(), chosen.child("w").text(), "", "m");
                     }
                 }
                 return null;
@@ -484,13 +491,13 @@ public final class TrackInfo {
             if (value.child("w") != null) {
                 this.keyword = value.child("w").text().trim();
             }
-            // The title is replaced only by a non-empty x that differs from Labels.texts[59].
-            if (value.child("x") != null && value.child("x").text().trim().length() > 0 && !value.child("x").text().trim().equals(Labels.texts[59])) {
+            // The title is replaced only by a non-empty x that differs from Strings.texts[59].
+            if (value.child("x") != null && value.child("x").text().trim().length() > 0 && !value.child("x").text().trim().equals(Strings.texts[59])) {
                 this.title = value.child("x").text();
             }
             // A length is never negative, so unlike x an empty o still replaces the artist; only
-            // the Labels.texts[59] check filters it.
-            if (value.child("o") != null && value.child("o").text().trim().length() >= 0 && !value.child("o").text().trim().equals(Labels.texts[59])) {
+            // the Strings.texts[59] check filters it.
+            if (value.child("o") != null && value.child("o").text().trim().length() >= 0 && !value.child("o").text().trim().equals(Strings.texts[59])) {
                 this.artist = value.child("o").text();
             }
             if (value.child("n2") != null) {
@@ -522,7 +529,7 @@ public final class TrackInfo {
                 }
             }
             // Persists the fields just copied from the reply, even when no lyric text came back.
-            PlaylistStore.saveSongs();
+            CacheManager.saveSongs();
         }
         catch (Exception e) {
             new StringBuffer().append("searchLRC:").append(e).append(" ").append(songName).append(" ").append(singer).toString();
@@ -537,7 +544,7 @@ public final class TrackInfo {
      * cache file or fetched and cached, and decoded into cover.
      */
     public final void loadCover() {
-        if ((this.coverKey == null || this.coverKey.trim().length() == 0) && App.onlineCovers) {
+        if ((this.coverKey == null || this.coverKey.trim().length() == 0) && AppConfig.downloadArtOn) {
             this.loadLyricFile(true);
         }
         if (this.coverKey == null || this.coverKey.trim().length() == 0) {
@@ -545,16 +552,16 @@ public final class TrackInfo {
         }
         // The cache name is the last 12 characters of the key, or the whole key if shorter. For a
         // 20-character key that is characters 8 to 19.
-        final String cacheName = this.coverKey.substring((this.coverKey.length() > 12) ? (this.coverKey.length() - 12) : 0, this.coverKey.length());
-        cacheName.replace('?', '%');
-        cacheName.replace(':', '%');
+        String cacheName = this.coverKey.substring((this.coverKey.length() > 12) ? (this.coverKey.length() - 12) : 0, this.coverKey.length());
+        cacheName = cacheName.replace('?', '%');
+        cacheName = cacheName.replace(':', '%');
         if (FileStore.exists(cacheName)) {
             this.imageData = FileStore.read(cacheName);
         }
-        else if (App.onlineCovers) {
+        else if (AppConfig.downloadArtOn) {
             final HttpClient httpClient = new HttpClient();
             // Asks the image proxy for a square image whose sides equal the screen width.
-            this.imageData = httpClient.request(Network.imageProxyUrl + this.coverKey.trim() + "&w=" + Screen.screenWidth + "&h=" + Screen.screenWidth + "&s=70&c=0", null, false);
+            this.imageData = httpClient.request(ServiceClient.imageProxyUrl + this.coverKey.trim() + "&w=" + Images2.screenWidth + "&h=" + Images2.screenWidth + "&s=70&c=0", null, false);
             httpClient.closeConnections();
             FileStore.write(cacheName, this.imageData);
         }

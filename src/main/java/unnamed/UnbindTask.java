@@ -5,9 +5,9 @@ package unnamed;
  * "OK" in any case; otherwise the raw status is shown.
  */
 final class UnbindTask extends Thread {
-    private final BindScreen owner;
+    private final UnbindPhoneAction owner;
 
-    UnbindTask(BindScreen owner) {
+    UnbindTask(UnbindPhoneAction owner) {
         this.owner = owner;
     }
 
@@ -20,15 +20,15 @@ final class UnbindTask extends Thread {
             request.setAttr("k", "removebind");
             ServiceClient.useUserUrl();
             XmlNode response = ServiceClient.requestWithCache(request, false, null);
-            String result = response.child("srsh").attr("sc", "");
+            String result = response.child("srsh").getAttr("sc", "");
             if (result.toUpperCase().indexOf("OK") >= 0) {
                 // The phone is marked unbound locally ("0" on the account, empty saved phone),
-                // persisted, and the config reloaded.
-                BindScreen.getAccount(owner).phoneNumber = "0";
-                AppConfig.savedPhone = "";
-                BindScreen.getAccount(owner).persist();
+                // persisted, and the session saved.
+                UnbindPhoneAction.getAccount(owner).phoneBound = "0";
+                AppConfig.phone = "";
+                UnbindPhoneAction.getAccount(owner).saveInfo();
                 AppConfig.saveConfig();
-                AppConfig.reloadConfig();
+                AppConfig.saveSession();
                 // busy is cleared before the blocking-looking dialog on both paths.
                 Flags.busy = false;
                 AlertDialog.show("此手机号已和帐号解除绑定，可重新输入新的手机号进行绑定和验证。", "确定", "");

@@ -10,9 +10,9 @@ final class UpdateProfileTask extends Thread {
     private final String   introduction;
     private final String   nickname;
     private final String   signature;
-    private final ProfileScreen owner;
+    private final EditFormListener owner;
 
-    UpdateProfileTask(ProfileScreen owner, String gender, String birthday,
+    UpdateProfileTask(EditFormListener owner, String gender, String birthday,
                       String introduction, String nickname, String signature) {
         this.owner        = owner;
         this.gender       = gender;
@@ -26,9 +26,9 @@ final class UpdateProfileTask extends Thread {
         try {
             Flags.busy = true;
             // The profile is refreshed once, before the first update.
-            if (!AppConfig.profileLoaded) {
-                AppConfig.profileView.refresh(false);
-                AppConfig.profileLoaded = true;
+            if (!AppConfig.loggedIn) {
+                AppConfig.loginScreen.login(false);
+                AppConfig.loggedIn = true;
             }
             XmlNode request = new XmlNode();
             request.setName("c");
@@ -47,18 +47,18 @@ final class UpdateProfileTask extends Thread {
             // An exception here or later, including a missing response or status node, ends in the
             // generic failure toast.
             if (response == null || response.child("srsh") == null
-                    || !response.child("srsh").child("sc").getText().trim().toUpperCase().equals("OK")) {
-                Toast.show(response.child("srsh").child("sc").getText().trim(), 50);
+                    || !response.child("srsh").child("sc").text().trim().toUpperCase().equals("OK")) {
+                Toast.show(response.child("srsh").child("sc").text().trim(), 50);
             } else {
-                ProfileStore.of(ProfileScreen.getStore(owner)).nickname     = nickname;
-                ProfileStore.of(ProfileScreen.getStore(owner)).gender       = gender;
-                ProfileStore.of(ProfileScreen.getStore(owner)).birthday     = birthday;
-                ProfileStore.of(ProfileScreen.getStore(owner)).signature    = signature;
-                ProfileStore.of(ProfileScreen.getStore(owner)).introduction = introduction;
+                EditProfileAction.getScreen(EditFormListener.getAction(owner)).nickname     = nickname;
+                EditProfileAction.getScreen(EditFormListener.getAction(owner)).gender       = gender;
+                EditProfileAction.getScreen(EditFormListener.getAction(owner)).birthday     = birthday;
+                EditProfileAction.getScreen(EditFormListener.getAction(owner)).signature    = signature;
+                EditProfileAction.getScreen(EditFormListener.getAction(owner)).region = introduction;
                 // An empty birthday is stored but not applied.
-                if (!ProfileStore.of(ProfileScreen.getStore(owner)).birthday.equals(""))
-                    ProfileStore.of(ProfileScreen.getStore(owner)).applyBirthday(ProfileStore.of(ProfileScreen.getStore(owner)).birthday);
-                ProfileStore.of(ProfileScreen.getStore(owner)).save();
+                if (!EditProfileAction.getScreen(EditFormListener.getAction(owner)).birthday.equals(""))
+                    EditProfileAction.getScreen(EditFormListener.getAction(owner)).updateZodiac(EditProfileAction.getScreen(EditFormListener.getAction(owner)).birthday);
+                EditProfileAction.getScreen(EditFormListener.getAction(owner)).saveInfo();
                 Toast.show("修改成功", 50);
             }
         } catch (Exception ex) {

@@ -1,0 +1,20 @@
+/*
+ * Player menu "下载铃声": sets the shared download service type to "1" (ring tone) and the
+ * pending action to 3, then runs the player's download search for the current song.
+ */
+package unnamed;
+
+final class ActionWorker extends Thread
+{
+    private final ActionStarter owner;
+
+    ActionWorker(final ActionStarter owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        DownloadState.mode = "1";
+        DownloadState.pendingAction = 3;
+        ActionStarter.getPlayer(this.owner).searchAndDownload((String)null);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Menu entry "下载完整铃音" of the ring client: as PlayTask, but asks for the ring-tone options
+ * (ring mode "1").
+ */
+final class DownloadFullAction implements SyncCallback {
+   private final OnlineListScreen target;
+   private final String songId;
+   private final String singer;
+
+   DownloadFullAction(OnlineListScreen target, String songId, String singer) {
+      this.target = target;
+      this.songId = songId;
+      this.singer = singer;
+   }
+
+   /**
+    * pageUrl carries the song id and pageTitle the singer; the buy screen returns to the online
+    * list.
+    */
+   public final void execute() {
+      Flags.busy = true;
+      this.target.pageUrl = this.songId;
+      this.target.pageTitle = this.singer;
+      AppConfig.buyScreen.parent = AppConfig.onlineScreen;
+      (new PlayTaskThread(this.target, "1")).start();
+   }
+}

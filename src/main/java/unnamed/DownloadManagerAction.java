@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Menu item "下载管理": opens the download manager, whose back key returns to the screen the menu
+ * was opened on (the library or the player).
+ */
+final class DownloadManagerAction implements SyncCallback {
+	public final void execute() {
+		Flags from = AppConfig.libraryScreen;
+		if (AppConfig.widgets != null) {
+			for (int i = 0; i < AppConfig.widgets.length; i++) {
+				if (AppConfig.widgets[i].active) {
+					from = AppConfig.widgets[i];
+					break;
+				}
+			}
+		}
+		AppConfig.downloadManager.parent = from;
+		AppConfig.downloadManager.show();
+	}
+}

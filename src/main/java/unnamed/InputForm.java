@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * The change-password form: the old password (accountField; its hash keys the request) and the new
+ * password twice, all masked, with OK and BACK.
+ */
+final class InputForm extends Form
+{
+    /** Constraint 65536 is PASSWORD (ANY, masked). Registration allows up to 20 characters. */
+    public TextField accountField = new TextField((String)null, (String)null, 20, 65536);
+    /** The new password: 6 to 16 letters or digits, checked by PasswordCommandListener. */
+    public TextField passwordField = new TextField((String)null, (String)null, 16, 65536);
+    public TextField confirmField = new TextField((String)null, (String)null, 16, 65536);
+    private Command okCommand;
+    private Command backCommand;
+
+    public InputForm(CommandListener listener) {
+        super("\u4fee\u6539\u5bc6\u7801");
+        this.append("\u539f\u5bc6\u7801:");
+        this.append(this.accountField);
+        this.append("\u65b0\u5bc6\u7801:");
+        this.append(this.passwordField);
+        this.append("\u786e\u8ba4\u65b0\u5bc6\u7801:");
+        this.append(this.confirmField);
+        this.okCommand = new Command(Strings.texts[41], 4, 0);
+        this.backCommand = new Command(Strings.texts[21], 2, 1);
+        this.addCommand(this.okCommand);
+        this.addCommand(this.backCommand);
+        this.setCommandListener(listener);
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Download task row: icon and name on the first line, a progress bar with the downloaded and
+ * total sizes below it. progress and total are byte counts; total 0 means not yet known.
+ */
+public class ListItem3 extends ListItem2
+{
+	public int progress = 0;
+	public int total = 0;
+	/** Set when the row's section is folded; a hidden row is drawn as nothing. */
+	public boolean hidden = false;
+
+	public ListItem3() {
+		height = 40;
+	}
+
+	public void paint(Graphics g, int y, boolean focused) {
+		if (hidden) {
+			return;
+		}
+		Flags.saveClip();
+		Flags.clipRect(0, y, Images2.screenWidth, height);
+		if (focused) {
+			g.drawImage(Images2.ss1Image, 0, y, 20);
+			g.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
+					Images2.screenWidth - 20, y, 20);
+			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
+				g.drawImage(Images2.ss2Image, 20 + (i * 20), y, 20);
+			}
+		}
+		if (icon != null) {
+			g.drawImage(icon, 6, y + 5, 20);
+		}
+		Flags.clipRect(0, y, Images2.screenWidth - 10, height);
+		g.setColor(focused ? 16777215 : 13421772);
+		// Anchor 20 is TOP|LEFT; an icon moves the name 15 px right.
+		GfxUtil.drawText(label, icon == null ? 10 : 25, y + 4, 20, g);
+		Flags.restoreClip();
+		Flags.saveClip();
+		int barX = 10;
+		int barW = Images2.screenWidth - 110;
+		int barY = y + 26;
+		g.setClip(0, y, Images2.screenWidth, height);
+		g.setColor(0x808080);
+		g.drawRect(barX, barY, barW, 6);
+		if (total > 0) {
+			g.setColor(0x33cc33);
+			// long arithmetic: byte counts over 20 MB would overflow progress * barW.
+			g.fillRect(barX + 1, barY + 1, (int) ((long) (barW - 1) * Math.min(progress, total) / total), 5);
+		}
+		g.setColor(focused ? 16777215 : 13421772);
+		// Anchor 24 is TOP|RIGHT.
+		GfxUtil.drawText(sizeText(progress) + "/" + sizeText(total), Images2.screenWidth - 8, y + 21, 24, g);
+		Flags.restoreClip();
+	}
+
+	/** Bytes as "0.0M" with one decimal, or "--" when unknown. */
+	private static String sizeText(int bytes) {
+		if (bytes <= 0) {
+			return "--";
+		}
+		int tenths = (int) ((long) bytes * 10 / (1024 * 1024));
+		return (tenths / 10) + "." + (tenths % 10) + "M";
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Adds the online list's song to the play queue ("now playing"), then refreshes the playlist
+ * view: SongFetchThread for the queue.
+ */
+final class ListTaskThread extends Thread {
+   private final ListTaskStarter owner;
+
+   ListTaskThread(ListTaskStarter owner) {
+      this.owner = owner;
+   }
+
+   public final void run() {
+      MenuBuilder builder = ListTaskStarter.getTarget(this.owner);
+      String resultUrl = "";
+
+      // The last item marked "pl" gives the stream URL.
+      for(int i = 0; i < MenuBuilder.getItems(builder).size(); ++i) {
+         if(((XmlNode)MenuBuilder.getItems(builder).elementAt(i)).getAttr("at", "").equals("pl")) {
+            resultUrl = ((XmlNode)MenuBuilder.getItems(builder).elementAt(i)).getAttr("url", "");
+         }
+      }
+
+      TrackInfo trackInfo = new TrackInfo();
+      trackInfo.title = MenuBuilder.getTitle(builder);
+      trackInfo.artist = MenuBuilder.getArtist(builder);
+      trackInfo.keyword = MenuBuilder.getAlbum(builder);
+      trackInfo.marked = true;
+      trackInfo.location = "" + MenuBuilder.getPosition(builder);
+      trackInfo.filePath = resultUrl;
+      trackInfo.comment = OnlineListScreen.playlistParam;
+      TrackInfo cachedTrack = CacheManager.mergeSong(trackInfo, true);
+      CacheManager.playQueue.addTrack(cachedTrack, true, true);
+      MusicBrowser.rebuildPlaylists();
+      MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
+   }
+}

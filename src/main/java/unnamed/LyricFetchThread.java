@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Forced lyric download for the playing song, under the busy overlay. The new lyric is cached as
+ * keyword + ".lrc" and replaces the loaded one.
+ */
+final class LyricFetchThread extends Thread {
+    public final void run() {
+        TrackInfo song = AppConfig.playerScreen.currentSong;
+        if (song == null) {
+            return;
+        }
+
+        Flags.busy = true;
+        Flags.progress = 0;
+        song.downloadLyric();
+        Flags.progress = 100;
+        Flags.busy = false;
+        if (song.lyric != null) {
+            Toast.show("歌词已下载", 50);
+        }
+    }
+}

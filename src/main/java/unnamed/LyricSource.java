@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * The lyric search form: song name and singer, with OK and BACK commands as in SongInfoForm.
+ */
+final class LyricSource extends Form
+{
+    public TextField songNameField = new TextField((String)null, (String)null, 300, 0);
+    public TextField artistField = new TextField((String)null, (String)null, 300, 0);
+    private Command okCommand;
+    private Command backCommand;
+
+    public LyricSource(CommandListener listener) {
+        super((String)null);
+        this.append("歌曲名:");
+        this.append(this.songNameField);
+        this.append("歌手:");
+        this.append(this.artistField);
+        this.okCommand = new Command(Strings.texts[41], 4, 0);
+        this.backCommand = new Command(Strings.texts[21], 2, 1);
+        this.addCommand(this.okCommand);
+        this.addCommand(this.backCommand);
+        this.setCommandListener(listener);
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+/**
+ * The program's MIDlet: creates the dispatcher, the canvas and every screen, shows the splash
+ * and starts the start-up thread.
+ */
+public final class MusicMidlet extends MIDlet
+{
+	private MainCanvas canvas;
+
+	protected void startApp() {
+		if (canvas != null) {
+			Display.getDisplay(this).setCurrent(canvas);
+			return;
+		}
+		AppConfig.dispatcher = new EventDispatcher();
+		FileSystemRegistry.addFileSystemListener(AppConfig.dispatcher);
+		canvas = new MainCanvas(this);
+		AppConfig.mainCanvas = canvas;
+		Display.getDisplay(this).setCurrent(canvas);
+		Images2.screenWidth = canvas.getWidth();
+		Images2.screenHeight = canvas.getHeight();
+		AppConfig.loadConfig(this);
+		Images2.loadImages();
+		Images.loadLogo();
+		AppConfig.splash = new Images();
+		AppConfig.libraryScreen = new MusicBrowser();
+		AppConfig.lyricScreen = new LyricCanvas();
+		AppConfig.playerScreen = new MusicPlayerScreen();
+		AppConfig.onlineScreen = new OnlineListScreen();
+		AppConfig.searchScreen = new SearchScreen();
+		AppConfig.loginScreen = new AccountScreen2();
+		AppConfig.accountScreen = new AccountScreen();
+		AppConfig.aboutScreen = new AboutScreen();
+		AppConfig.privacyScreen = new PrivacyScreen();
+		AppConfig.downloadManager = new DownloadManager();
+		AppConfig.buyScreen = new BuyScreen();
+		AppConfig.widgets = new Flags[] { AppConfig.splash, AppConfig.libraryScreen, AppConfig.lyricScreen,
+				AppConfig.playerScreen, AppConfig.onlineScreen, AppConfig.searchScreen, AppConfig.loginScreen,
+				AppConfig.accountScreen, AppConfig.aboutScreen, AppConfig.privacyScreen, AppConfig.downloadManager,
+				AppConfig.buyScreen };
+		AppConfig.splash.show();
+		new StartupThread2().start();
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		AppConfig.saveConfig();
+	}
+}

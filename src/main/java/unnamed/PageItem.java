@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One-line row with a label at the left and a grey second label at the right: a song with its
+ * artist in the library, or a paging row ("上一页(3)", "下一页(9)", the page indicator) in the
+ * online lists. A row that is not focusable, like the page indicator, is drawn centred in grey.
+ */
+public final class PageItem extends ListItem2 {
+
+	public PageItem(String label, String subtitle) {
+		this.label = label;
+		this.subtitle = subtitle;
+		this.height = 25;
+	}
+
+	public final void paint(Graphics g, int y, boolean focused) {
+		Flags.saveClip();
+		Flags.clipRect(0, y, Images2.screenWidth, height);
+		String text = label == null ? "" : label;
+		String right = subtitle == null ? "" : subtitle;
+		if (!focusable) {
+			g.setColor(0x999999);
+			GfxUtil.drawText(text, Images2.screenWidth / 2, y + 7, Graphics.TOP | Graphics.HCENTER, g);
+			Flags.restoreClip();
+			return;
+		}
+		int textX = icon == null ? 10 : 25;
+		int rightWidth = right.length() > 0 ? GfxUtil.measureWidth(right) + 10 : 0;
+		if (focused) {
+			// Highlight: the rounded ends of ss1 and ss2 tiles between them, as ListItem does.
+			g.drawImage(Images2.ss1Image, 0, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
+					Images2.screenWidth - 20, y, Graphics.TOP | Graphics.LEFT);
+			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
+				g.drawImage(Images2.ss2Image, 20 + (i * 20), y, Graphics.TOP | Graphics.LEFT);
+			}
+		} else {
+			Flags.drawFrame(2, y, Images2.screenWidth - 4, height);
+		}
+		if (icon != null) {
+			g.drawImage(icon, 6, y + 6, Graphics.TOP | Graphics.LEFT);
+		}
+		Flags.clipRect(textX, y, Images2.screenWidth - textX - 10 - rightWidth, height);
+		g.setColor(focused ? 0xffffff : 0xcccccc);
+		GfxUtil.drawText(text, textX, y + 7, Graphics.TOP | Graphics.LEFT, g);
+		Flags.restoreClip();
+		if (rightWidth > 0) {
+			Flags.clipRect(10, y, Images2.screenWidth - 20, height);
+			g.setColor(0x999999);
+			GfxUtil.drawText(right, Images2.screenWidth - 10, y + 7, Graphics.TOP | Graphics.RIGHT, g);
+		}
+		Flags.restoreClip();
+	}
+}

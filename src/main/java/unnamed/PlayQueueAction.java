@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Menu action that adds the search result captured by a BuildMenuTask to the play queue, the
+ * way PlaylistSubmitThread2 adds it to a user list, then refreshes the playlist views.
+ */
+final class PlayQueueAction implements SyncCallback {
+   private final BuildMenuTask task;
+
+   PlayQueueAction(BuildMenuTask task) {
+      this.task = task;
+   }
+
+   public final void execute() {
+      String url = "";
+
+      // If several items are marked "pl", the last one wins. If none is, the URL stays empty.
+      for(int i = 0; i < BuildMenuTask.getItems(this.task).size(); ++i) {
+         if(((XmlNode)BuildMenuTask.getItems(this.task).elementAt(i)).getAttr("at", "").equals("pl")) {
+            url = ((XmlNode)BuildMenuTask.getItems(this.task).elementAt(i)).getAttr("url", "");
+         }
+      }
+
+      TrackInfo track;
+      (track = new TrackInfo()).title = BuildMenuTask.getName(this.task);
+      track.artist = BuildMenuTask.getPath(this.task);
+      track.keyword = BuildMenuTask.getUrl(this.task);
+      track.marked = true;
+      track.location = "" + BuildMenuTask.getCount(this.task);
+      track.filePath = url;
+      track.comment = SearchScreen.pageSizeParam;
+      // One-based position of the row across all result pages.
+      track.sortIndex = BuildMenuTask.getScreen(this.task).offset + BuildMenuTask.getScreen(this.task).results.selected + 1;
+      TrackInfo merged = CacheManager.mergeSong(track, true);
+      CacheManager.playQueue.addTrack(merged, true, true);
+      MusicBrowser.rebuildPlaylists();
+      MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
+   }
+}

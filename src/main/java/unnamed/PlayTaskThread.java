@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Asks for the download options of the online list's selected song off the UI thread: "0" for
+ * the song, "1" for its ring tone. The list then offers the options or starts the payment.
+ */
+final class PlayTaskThread extends Thread {
+   private final OnlineListScreen target;
+   private final String ringMode;
+
+   PlayTaskThread(PlayTask task) {
+      this(PlayTask.getTarget(task), "0");
+   }
+
+   PlayTaskThread(OnlineListScreen target, String ringMode) {
+      this.target = target;
+      this.ringMode = ringMode;
+   }
+
+   public final void run() {
+      DownloadState.mode = this.ringMode;
+      // 2: the payment was started from the online list (1 search, 3 player, 0 VIP).
+      DownloadState.pendingAction = 2;
+      this.target.downloadSelected();
+   }
+}

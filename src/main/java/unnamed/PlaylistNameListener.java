@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Commands of the rename text box. OK (type 4) checks the name as ListNameCommandListener does and
+ * gives it to the selected user playlist (overview row 5 is userLists[0]); the list is marked
+ * modified so the next upload sends the new name. Invalid names keep the text box open. BACK
+ * (type 2) and a valid OK return to the canvas.
+ */
+final class PlaylistNameListener implements CommandListener {
+	private final ListMenuTask owner;
+
+	PlaylistNameListener(ListMenuTask owner) {
+		this.owner = owner;
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command.getCommandType() != 2) {
+			if (command.getCommandType() != 4)
+				return;
+			String str = ListMenuTask.getOwner(this.owner).player.textBox.getString();
+			if ((str.indexOf("/") >= 0) || (str.indexOf("\\") >= 0) || (str.indexOf("*") >= 0) || (str.indexOf("?") >= 0) || (str.indexOf(":") >= 0) || (str.indexOf("<") >= 0) || (str.indexOf(">") >= 0) || (str.indexOf("|") >= 0) || (str.indexOf("&") >= 0)) {
+				Toast.show("字符格式不正确,不能包括/\\*?:<>|&?", 50);
+				return;
+			}
+			if (str.trim().equals("")) {
+				Toast.show("列表名不能为空", 50);
+				return;
+			}
+			if ((str.equals("我的最爱")) || (str.equals("播放队列")) || (str.equals("我的音乐库")) || (str.equals("我的下载")) || (str.equals("我的铃声"))) {
+				Toast.show("不能使用默认列表名", 50);
+				return;
+			}
+			int index = MusicBrowser.playlists.selected - 5;
+			for (int i = 0; i < CacheManager.userLists.length; i++) {
+				if (i != index && str.trim().equals(CacheManager.userLists[i].name)) {
+					Toast.show("自定义列表已存在", 50);
+					return;
+				}
+			}
+			CacheManager.userLists[index].name = str;
+			CacheManager.userLists[index].modified = true;
+			CacheManager.saveLists();
+			MusicBrowser.rebuildPlaylists();
+		}
+		Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
+		((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Runs the search for the term typed into the keyword box off the event thread, then shows the
+ * first result page unless the search was cancelled.
+ */
+final class SearchThread extends Thread {
+   private final FileNameCommandListener listener;
+
+   SearchThread(FileNameCommandListener listener) {
+      this.listener = listener;
+   }
+
+   public final void run() {
+      SearchScreen host = FileNameCommandListener.getHost(this.listener);
+      host.search(host.keyword, "s", 0, 10);
+      if(!Flags.cancelled) {
+         host.buildResults();
+      }
+
+   }
+}

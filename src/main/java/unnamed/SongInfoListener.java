@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Commands of the song-info form. OK (type 4) writes the title, artist and album fields into the
+ * song selected in the song panel (row i is track i - 1), saves the songs and shows the list
+ * again. Both OK and BACK (type 2) return to the canvas.
+ */
+final class SongInfoListener implements CommandListener {
+	private final MusicBrowser owner;
+
+	SongInfoListener(EntryFormOpener opener) {
+		this.owner = EntryFormOpener.getOwner(opener);
+	}
+
+	SongInfoListener(LyricEditScreen opener) {
+		this.owner = LyricEditScreen.getOwner(opener);
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command.getCommandType() == 4) {
+			TrackInfo song = MusicBrowser.currentPlaylist.tracks[MusicBrowser.songPanel.selected - 1];
+			song.title = this.owner.screen.songNameField.getString();
+			song.artist = this.owner.screen.artistField.getString();
+			song.album = this.owner.screen.albumField.getString();
+			CacheManager.saveSongs();
+			MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
+		} else if (command.getCommandType() != 2) {
+			return;
+		}
+		Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
+		((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the program from its MIDlet in MicroEmulator (headless, in this JVM) and drives it with
+ * keys as a user would. Surefire gives each test class a JVM of its own, so each class starts the
+ * program once.
+ */
+public abstract class AppHarness {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    protected static void startProgram() {
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "music.jad",
+                "unnamed.MusicMidlet" });
+        waitUntil("the screens exist", new Condition() {
+            public boolean holds() {
+                return AppConfig.widgets != null;
+            }
+        }, 20000);
+    }
+
+    protected static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key on the phone. */
+    protected static void press(int key) {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        pause(150);
+    }
+
+    protected static Flags activeScreen() {
+        for (int i = 0; i < AppConfig.widgets.length; i++) {
+            if (AppConfig.widgets[i].active) {
+                return AppConfig.widgets[i];
+            }
+        }
+        return null;
+    }
+
+    protected static void waitForScreen(final Flags screen, long millis) {
+        waitUntil(screen.getClass().getName() + " is shown", new Condition() {
+            public boolean holds() {
+                return activeScreen() == screen;
+            }
+        }, millis);
+    }
+
+    protected interface Condition {
+        boolean holds();
+    }
+
+    protected static void waitUntil(String what, Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+            pause(50);
+        }
+    }
+
+    protected static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
