@@ -24,6 +24,8 @@ public final class AppConfig
 	public static BuyScreen buyScreen;
 
 	// ---- framework settings ----
+	/** host[:port] of the music service, from the MIDlet's Music-Host property; every service address derives from it. */
+	public static String serviceHost = "";
 	/** From the JAD; sent with every error report and request. */
 	public static String channel = "";
 	public static String licenceId = "";
@@ -40,7 +42,7 @@ public final class AppConfig
 	public static boolean directConnection = false;
 	public static boolean probeStarted = false;
 	/** The operator's WAP gateway, which gets the real host in X-Online-Host. */
-	public static String proxyHost = "10.0.0.172";
+	public static String proxyHost = "";
 	/** Probe the proxy first instead of the host (flipped after a 30 s probe time-out). */
 	public static boolean useAltServer = false;
 	public static String userAgent = "DM3.6.0.00_J2ME_000X000";
@@ -176,8 +178,79 @@ public final class AppConfig
 		}
 	}
 
-	/** Reads the settings that the MIDlet's properties give, then the saved ones. */
+	/**
+	 * Reads the settings that the MIDlet's properties give (the service host, channel, licence,
+	 * device and edition), finds the storage roots, then reads the saved settings.
+	 */
 	public static void loadConfig(javax.microedition.midlet.MIDlet midlet) {
+		serviceHost = property(midlet, "Music-Host", serviceHost);
+		proxyHost = property(midlet, "Music-Proxy", serviceHost);
+		channel = property(midlet, "Music-Channel", channel);
+		licenceId = property(midlet, "Music-Licence-Id", licenceId);
+		deviceType = property(midlet, "Music-Device-Type", String.valueOf(System.getProperty("microedition.platform")));
+		sourceCode = property(midlet, "Music-Source", sourceCode);
+		startMode = property(midlet, "Music-Start-Mode", startMode);
+		paidVersion = flag(midlet, "Music-Paid", paidVersion);
+		lite = flag(midlet, "Music-Lite", lite);
+		isPremium = flag(midlet, "Music-Ring", isPremium);
+		saveAsEnabled = flag(midlet, "Music-Save-As", saveAsEnabled);
+		localOnly = flag(midlet, "Music-Local-Only", localOnly);
+		stopAtEnd = flag(midlet, "Music-Stop-At-End", stopAtEnd);
+		playerMode = flag(midlet, "Music-Trial-Alone", playerMode);
+		trialUsed = flag(midlet, "Music-No-Roll", trialUsed);
+		autoCheckEnabled = flag(midlet, "Music-Auto-Check", autoCheckEnabled);
+		authEnabled = flag(midlet, "Music-Charge-Auth", authEnabled);
+		skipReports = flag(midlet, "Music-No-Reports", skipReports);
+		debug = flag(midlet, "Music-Debug", debug);
+		findRoots();
+		RecordStorage rs = new RecordStorage(storeName);
+		XmlNode config = XmlCodec.decode(rs.read("config"));
+		XmlNode session = XmlCodec.decode(rs.read("session"));
+		rs.close();
+		volume = Integer.parseInt(config.getAttr("vol", String.valueOf(volume)));
+		MusicPlayerScreen.playMode = Integer.parseInt(config.getAttr("mode", String.valueOf(MusicPlayerScreen.playMode)));
+		storageIndex = Math.min(Integer.parseInt(config.getAttr("sto", String.valueOf(storageIndex))), storagePaths.length - 1);
+		albumArtOn = config.getAttr("art", albumArtOn ? "1" : "0").equals("1");
+		lyricOn = config.getAttr("lrc", lyricOn ? "1" : "0").equals("1");
+		downloadArtOn = config.getAttr("dart", downloadArtOn ? "1" : "0").equals("1");
+		saveAsOn = config.getAttr("save", saveAsOn ? "1" : "0").equals("1");
+		useAltServer = config.getAttr("alt", useAltServer ? "1" : "0").equals("1");
+		firstRun = config.getAttr("first", firstRun ? "1" : "0").equals("1");
+		clientCode = config.getAttr("ic", clientCode);
+		imei = config.getAttr("imei", imei);
+		userId = session.getAttr("uid", userId);
+		sessionId = session.getAttr("sid", sessionId);
+		account = session.getAttr("acc", account);
+		userPassword = session.getAttr("pwd", userPassword);
+		autoLogin = session.getAttr("auto", autoLogin ? "1" : "0").equals("1");
+		rememberPassword = session.getAttr("rem", rememberPassword ? "1" : "0").equals("1");
+		phone = session.getAttr("mdn", phone);
+		email = session.getAttr("em", email);
+	}
+	private static String property(javax.microedition.midlet.MIDlet midlet, String name, String value) {
+		String text = midlet.getAppProperty(name);
+		return text == null ? value : text.trim();
+	}
+	private static boolean flag(javax.microedition.midlet.MIDlet midlet, String name, boolean value) {
+		String text = midlet.getAppProperty(name);
+		return text == null ? value : text.trim().equals("1") || text.trim().equalsIgnoreCase("true");
+	}
+	/** The card roots become the storage paths and the folders the library scan visits. */
+	private static void findRoots() {
+		java.util.Vector roots = new java.util.Vector();
+		try {
+			java.util.Enumeration e = javax.microedition.io.file.FileSystemRegistry.listRoots();
+			while (e.hasMoreElements()) {
+				roots.addElement("file:///" + e.nextElement());
+			}
+		} catch (Exception e) {
+		}
+		if (roots.size() > 0) {
+			storagePaths = new String[roots.size()];
+			roots.copyInto(storagePaths);
+			scanPaths = storagePaths;
+			storageIndex = Math.min(storageIndex, storagePaths.length - 1);
+		}
 	}
 	/** Leaves the program: mode 1 asks first, mode 0 quits at once. */
 	public static void exit(int mode) {
@@ -189,14 +262,45 @@ public final class AppConfig
 	}
 	public static void quit() {
 		saveConfig();
+		downloadManager.saveTasks();
 		mainCanvas.midlet.notifyDestroyed();
 	}
 	/** Called when a memory card comes or goes. */
 	public static void refresh() {
+		findRoots();
 		saveConfig();
 	}
 	public static void saveConfig() {
+		XmlNode config = new XmlNode("config");
+		config.setAttr("vol", String.valueOf(volume));
+		config.setAttr("mode", String.valueOf(MusicPlayerScreen.playMode));
+		config.setAttr("sto", String.valueOf(storageIndex));
+		config.setAttr("art", albumArtOn ? "1" : "0");
+		config.setAttr("lrc", lyricOn ? "1" : "0");
+		config.setAttr("dart", downloadArtOn ? "1" : "0");
+		config.setAttr("save", saveAsOn ? "1" : "0");
+		config.setAttr("alt", useAltServer ? "1" : "0");
+		config.setAttr("first", firstRun ? "1" : "0");
+		config.setAttr("ic", clientCode);
+		config.setAttr("imei", imei);
+		write("config", config);
 	}
+	/** Saves the account: the user, the session, and the password only when it is to be kept. */
 	public static void saveSession() {
+		XmlNode session = new XmlNode("session");
+		session.setAttr("uid", userId);
+		session.setAttr("sid", sessionId);
+		session.setAttr("acc", account);
+		session.setAttr("pwd", rememberPassword || autoLogin ? userPassword : "");
+		session.setAttr("auto", autoLogin ? "1" : "0");
+		session.setAttr("rem", rememberPassword ? "1" : "0");
+		session.setAttr("mdn", phone);
+		session.setAttr("em", email);
+		write("session", session);
+	}
+	private static void write(String key, XmlNode node) {
+		RecordStorage rs = new RecordStorage(storeName);
+		rs.write(key, XmlCodec.encode(node));
+		rs.close();
 	}
 }

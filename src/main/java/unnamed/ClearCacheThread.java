@@ -12,7 +12,7 @@ final class ClearCacheThread extends Thread {
 
       try {
          screen.loaded = true;
-         byte[] data = (new HttpClient()).request("http://wap.music.example/ovi/service.txt", (byte[])null, false);
+         byte[] data = (new HttpClient()).request("http://" + AppConfig.serviceHost + "/ovi/service.txt", (byte[])null, false);
          Flags.progress = 80;
          // An empty or missing body marks the screen as not loaded, which makes it show its
          // failure message.

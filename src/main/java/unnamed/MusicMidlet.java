@@ -3,10 +3,11 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 /**
- * The program's MIDlet: creates the dispatcher, the canvas and every screen, shows the splash
- * and starts the start-up thread.
+ * The program's MIDlet: creates the dispatcher, the canvas and every screen, shows the splash,
+ * then loads the service info, the saved lists, tasks and profile, runs the start-up thread and
+ * fills the online home page and the hot words.
  */
-public final class MusicMidlet extends MIDlet
+public final class MusicMidlet extends MIDlet implements Runnable
 {
 	private MainCanvas canvas;
 
@@ -42,7 +43,20 @@ public final class MusicMidlet extends MIDlet
 				AppConfig.accountScreen, AppConfig.aboutScreen, AppConfig.privacyScreen, AppConfig.downloadManager,
 				AppConfig.buyScreen };
 		AppConfig.splash.show();
-		new StartupThread2().start();
+		new Thread(this).start();
+	}
+
+	public void run() {
+		XmlNode request = new XmlNode("c");
+		request.setAttr("k", "serviceinfo");
+		ServiceClient.setUrl(ServiceClient.baseUrl);
+		ServiceClient.parseResponse(ServiceClient.request(request));
+		AppConfig.downloadManager.loadTasks();
+		AppConfig.accountScreen.loadInfo();
+		CacheManager.loadSongs();
+		new StartupThread2().run();
+		AppConfig.searchScreen.loadHotWords();
+		AppConfig.onlineScreen.loadHomepage();
 	}
 
 	protected void pauseApp() {
@@ -50,5 +64,6 @@ public final class MusicMidlet extends MIDlet
 
 	protected void destroyApp(boolean unconditional) {
 		AppConfig.saveConfig();
+		AppConfig.downloadManager.saveTasks();
 	}
 }

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 public final class ServiceClient
 {
-  public static String serverHost = "serinfo.service.example/serviceinfo/";
-  public static String baseUrl = "http://serinfo.service.example/serviceinfo/";
-  private static String chargeUrl = "http://192.168.200.61:5005/chargefe/";
+  public static String serverHost = AppConfig.serviceHost;
+  public static String baseUrl = "http://" + AppConfig.serviceHost + "/serviceinfo/";
+  private static String chargeUrl = "http://" + AppConfig.serviceHost + "/chargefe/";
   private static String chargeRingUrl = "";
   private static String currentUrl = "";
   private static String userUrl;
@@ -309,8 +309,8 @@ public final class ServiceClient
     userUrl = "http://" + serverHost + "/appuser/action.do?uid=";
     new StringBuffer().append("http://").append(serverHost).append("/imageproxynew/scaleImage?url=").toString();
     musicUrl = "http://" + serverHost + "/appmusic/action.do?uid=";
-    mupUrl = "http://203.0.113.10";
-    dmupUrl = "http://203.0.113.10";
+    mupUrl = "http://" + serverHost;
+    dmupUrl = "http://" + serverHost;
     imageProxyUrl = "http://" + serverHost + "/imageproxynew/scaleImage?url=";
     lyricUrl = "http://" + serverHost + "/appmusic/action.do?uid=";
     new StringBuffer().append("http://").append(serverHost).append("/appmusic/action.do?uid=").toString();
