@@ -2,6 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import musicservice.MusicService;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -14,8 +20,20 @@ import org.microemu.app.Headless;
 public abstract class AppHarness {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    /** The stand-in's port: music.jad's, or the music.port property, so that runs can go side by side. */
+    protected static final int PORT = Integer.getInteger("music.port", 18090).intValue();
+
+    /** Starts the stand-in music service (once per JVM), then the program with music.jad pointed at it. */
     protected static void startProgram() {
-        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "music.jad",
+        String jad = System.getProperty("music.jad", "target/music.jad");
+        try {
+            String text = new String(Files.readAllBytes(Paths.get("music.jad")), "UTF-8");
+            Files.write(Paths.get(jad), text.replaceAll("Music-Host: .*", "Music-Host: 127.0.0.1:" + PORT).getBytes("UTF-8"));
+            MusicService.startOnce(PORT);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad,
                 "unnamed.MusicMidlet" });
         waitUntil("the screens exist", new Condition() {
             public boolean holds() {
