@@ -53,6 +53,10 @@ import musicservice.Catalogue.Song;
 
 public final class MusicService implements HttpHandler {
     private static MusicService running;
+    /** Billing answers paid when set; only test code sets it (default unpaid). */
+    public static volatile boolean paid = false;
+    /** An update notice {forced, notice, address} given in place of the data's; only test code sets it. */
+    public static volatile String[] update;
     private static final List<String> REPORTS = Collections.synchronizedList(new ArrayList<String>());
 
     /** A user: a guest made by pre-registration, or a registered account. */
@@ -164,6 +168,8 @@ public final class MusicService implements HttpHandler {
                 send(ex, 200, "image/png", png);
             } else if (path.equals("/rol") && cat.song(query.get("id")) != null) {
                 send(ex, 200, "text/vnd.wap.wml; charset=UTF-8", rolPage(cat.song(query.get("id"))));
+            } else if (path.equals("/pay")) {
+                send(ex, 200, "text/plain; charset=UTF-8", "stand-in payment page: no payment is taken, " + query.get("item") + " stays unpaid");
             } else if (path.equals("/ovi/service.txt")) {
                 send(ex, 200, "text/plain; charset=UTF-8", cat.terms.toString());
             } else {
@@ -215,8 +221,8 @@ public final class MusicService implements HttpHandler {
                     x.ok().el("oid", "ORD" + (nextOrder++));
                 }
             } else if (k.equals("smsn")) {
-                // No payment message ever reaches the stand-in: the order stays unpaid.
-                x.ok().el("r", "-1");
+                // No payment message ever reaches the stand-in: the order stays unpaid (paid: tests only).
+                x.ok().el("r", paid ? "0" : "-1");
             } else if (me == null || !me.registered) {
                 x.status("ERR:请先登录");
             } else {
@@ -229,8 +235,9 @@ public final class MusicService implements HttpHandler {
     private void serviceInfo(Xml x) {
         LocalDate today = LocalDate.now();
         x.ok().open("si").el("pers", date(today)).el("pere", date(today.plusYears(1))).el("url", base + "/").close("si");
-        if (cat.update != null) {
-            x.open("upd").el("fce", cat.update[0]).el("des", cat.update[1]).el("url", cat.update[2]).close("upd");
+        String[] upd = update != null ? update : cat.update;
+        if (upd != null) {
+            x.open("upd").el("fce", upd[0]).el("des", upd[1]).el("url", upd[2]).close("upd");
         }
         x.open("sms").el("sd", cat.smsNumber).close("sms");
         String[][] urls = { { "DuomiUSER", "/appuser/action.do?uid=" }, { "DuomiMUSIC", "/appmusic/action.do?uid=" },
@@ -407,18 +414,34 @@ public final class MusicService implements HttpHandler {
     }
 
     /**
-     * Registers the guest who asks (or a new user). The name and password travel only inside rc,
-     * RSA-encrypted for a key the stand-in does not have, so the account learns its name and its
-     * password check (the login code lc) at its first login from this user id.
+     * Registers the guest who asks (or a new user). The name and password travel inside rc,
+     * RSA-encrypted for a key the stand-in does not have; but the program also sends the name as
+     * em (RegisterThread copies the registration email into the contact email), so a name already
+     * held is refused with free names built from it (sname/un). The password check (the login code
+     * lc) is learned at the account's first login from this user id.
      */
     private void addRegister(Element c, Account me, Xml x) {
         if (text(c, "rc").length() == 0) {
             x.status("ERR:注册参数错误");
             return;
         }
+        String em = text(c, "em");
+        if (em.length() > 0 && byName(em) != null) {
+            x.status("ERR:12:帐号已存在").open("sname");
+            int at = em.indexOf('@') < 0 ? em.length() : em.indexOf('@');
+            for (int n = 1, found = 0; found < 3; n++) {
+                String free = em.substring(0, at) + n + em.substring(at);
+                if (byName(free) == null) {
+                    x.el("un", free);
+                    found++;
+                }
+            }
+            x.close("sname");
+            return;
+        }
         Account a = me != null && !me.registered ? me : newAccount();
         a.registered = true;
-        a.name = null;
+        a.name = em.length() > 0 ? em : null;
         a.verifier = null;
         a.nick = text(c, "nick");
         a.em = text(c, "em");
@@ -435,14 +458,14 @@ public final class MusicService implements HttpHandler {
             a.name = un;
         }
         if (a == null) {
-            x.status("ERR:帐号不存在");
+            x.status("ERR:10:帐号不存在");
             return;
         }
         if (a.verifier == null && a == me) {
             a.verifier = lc;
         }
         if (!lc.equals(a.verifier)) {
-            x.status("ERR:密码错误");
+            x.status("ERR:11:密码错误");
             return;
         }
         a.sid = newSid();
@@ -453,17 +476,17 @@ public final class MusicService implements HttpHandler {
     private void passwordReset(Element c, Xml x) {
         Account a = byName(text(c, "un"));
         if (a == null) {
-            x.status("ERR:帐号不存在");
+            x.status("ERR:10:帐号不存在");
         } else if (text(c, "f").equals("s")) {
             if (a.ps.equals("1") && a.mdn.length() >= 7) {
                 x.ok().el("des", "新密码已通过短信发送到 " + a.mdn.substring(0, 3) + "****" + a.mdn.substring(a.mdn.length() - 4));
             } else {
-                x.status("ERR:帐号未绑定手机");
+                x.status("ERR:13:帐号未绑定手机");
             }
         } else if (a.name.contains("@")) {
             x.ok().el("des", "新密码已发送到邮箱 " + a.name);
         } else {
-            x.status("ERR:帐号不是邮箱,请用手机找回");
+            x.status("ERR:14:帐号不是邮箱,请用手机找回");
         }
     }
 
@@ -501,11 +524,11 @@ public final class MusicService implements HttpHandler {
                 me.us = "1";
                 x.ok();
             } else {
-                x.status(text(c, "f").equals("s") ? "ERR:手机号码格式不正确" : "ERR:邮箱格式不正确");
+                x.status(text(c, "f").equals("s") ? "ERR:15:手机号码格式不正确" : "ERR:15:邮箱格式不正确");
             }
         } else if (k.equals("removebind")) {
             if (!me.ps.equals("1")) {
-                x.status("ERR:帐号未绑定手机");
+                x.status("ERR:13:帐号未绑定手机");
                 return;
             }
             me.ps = "0";
@@ -598,6 +621,14 @@ public final class MusicService implements HttpHandler {
             x.status("ERR:歌曲不存在");
             return;
         }
+        if (paid) {
+            x.ok().el("r", "0");
+            if (s != null) {
+                x.open("u").open("n").el("desc", (ring ? "铃声 " : "128K ") + s.title)
+                        .el("url", !ring ? base + "/media/" + s.id + ".mp3" : s.ring ? base + "/media/" + s.id + ".mp3?ring=1" : "").el("type", "128K").close("n").close("u");
+            }
+            return;
+        }
         String kind = s == null ? "vip" : ring ? "ring" : "song";
         String price = cat.prices.get(kind);
         String id = kind + "-" + (s == null ? "month" : s.id);
@@ -605,7 +636,8 @@ public final class MusicService implements HttpHandler {
         x.ok().el("r", "-1").open("ctp").el("ctpid", id).el("desc", desc).open("ct").el("ctid", id + "-sms")
                 .el("desc", "短信支付" + price + "元").open("pay").open("sms").open("sm").el("no", cat.smsNumber)
                 .el("text", "DM " + id + " " + (me == null ? "" : me.uid)).close("sm").close("sms").close("pay")
-                .close("ct").close("ctp");
+                .close("ct").open("ct").el("ctid", id + "-web").el("desc", "网页支付" + price + "元").open("pay")
+                .open("thirdp").el("url", base + "/pay?item=" + id).close("thirdp").close("pay").close("ct").close("ctp");
     }
 
     // ---- media and pages ----

@@ -114,7 +114,7 @@ public final class AccountScreen2 extends Flags {
         Flags.resetClip();
         
         Flags.drawBackground();
-        graphics.drawImage(Images.logo, Images2.screenWidth, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 40);
+        if (Images.logo != null) graphics.drawImage(Images.logo, Images2.screenWidth, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 40);
         
         if (!Flags.busy) {
             switch (this.screen) {

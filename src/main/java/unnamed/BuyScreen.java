@@ -328,10 +328,9 @@ public final class BuyScreen extends Flags {
          }
       } while(++retry < 3);
 
-      // Reached only after three failed attempts. The static orderId, not the oid argument, is
-      // saved against songId.
+      // Reached only after three failed attempts: the order is kept against songId.
       if(retry >= 3) {
-         OrderStore.saveOrder(this.songId, orderId);
+         OrderStore.saveOrder(this.songId, oid);
          Toast.show("\u4ed8\u8d39\u5df2\u6210\u529f\uff0c\u8bf7\u8fd4\u56de\u91cd\u65b0\u4e0b\u8f7d", 50);
       }
    }

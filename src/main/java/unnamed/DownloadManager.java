@@ -1070,8 +1070,8 @@ public final class DownloadManager extends Flags implements Runnable {
 						- this.pendingRows.length;
 				this.popup = new ListMenu();
 				final MenuItem opt;
-				// The play item is offered only for tasks whose type is "m".
-				if (this.finishedTasks[taskIndex].type.equals("m")) {
+				// The play item is offered only for song tasks: every caller of addTask passes "s".
+				if (this.finishedTasks[taskIndex].type.equals("s")) {
 					(opt = new MenuItem()).setLabel("\u64ad\u653e");
 					opt.setAction(new PlaySongTask(this, taskIndex));
 					this.popup.addItem(opt);

@@ -12,7 +12,7 @@ public final class DownloadTask2
 	public String name = "";
 	/** Quality level name ("song_level" in the report). */
 	public String typeName = "";
-	/** Source type; "m" tasks can be played from the finished list. */
+	/** Source type: "s" (a song) for every task the program queues; "s" tasks can be played from the finished list. */
 	public String type = "";
 	/** Download URL; a relative one is fetched from ServiceClient.dmupUrl. */
 	public String url = "";

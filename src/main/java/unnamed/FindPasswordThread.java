@@ -13,10 +13,11 @@ final class FindPasswordThread extends Thread {
       request.setAttr("un", AccountScreen2.findAccount);
       request.setAttr("f", AccountScreen2.searchMode);
       ServiceClient.useUserUrl();
-      XmlNode response;
+      XmlNode response = ServiceClient.requestWithCache(request, false, (String)null);
+      if (response == null) { Flags.busy = false; return; }
       // The status code is read from the "sc" value of the "srsh" child, and the description from
       // the response's "des" value; both default to an empty string.
-      String status = (response = ServiceClient.requestWithCache(request, false, (String)null)).child("srsh").getAttr("sc", "");
+      String status = response.child("srsh").getAttr("sc", "");
       String description = response.getAttr("des", "");
       System.out.println(description);
       // Any status containing "OK", ignoring case, shows the description; otherwise the raw status

@@ -10,17 +10,12 @@ public class ListItem3 extends ListItem2
 {
 	public int progress = 0;
 	public int total = 0;
-	/** Set when the row's section is folded; a hidden row is drawn as nothing. */
-	public boolean hidden = false;
 
 	public ListItem3() {
 		height = 40;
 	}
 
 	public void paint(Graphics g, int y, boolean focused) {
-		if (hidden) {
-			return;
-		}
 		Flags.saveClip();
 		Flags.clipRect(0, y, Images2.screenWidth, height);
 		if (focused) {

@@ -17,8 +17,8 @@ final class LyricsDownloader extends Thread {
 		ServiceClient.setUrl(ServiceClient.lyricUrl);
 		byte[] data = AppConfig.playerScreen.currentSong.searchLyric(title, artist, "", "", "u");
 		if (data != null) {
-			// The .lrc file is written beside the song before parsing.
-			FileStore.write(new StringBuffer().append(AppConfig.playerScreen.currentSong.fileName).append(".lrc").toString(), data);
+			// Cached under the key the reply gave, where loadLyric and the delete look for it.
+			FileStore.write(new StringBuffer().append(AppConfig.playerScreen.currentSong.keyword).append(".lrc").toString(), data);
 			AppConfig.playerScreen.currentSong.lyric = LyricsParser.parse(data);
 		}
 		Flags.progress = 100;

@@ -167,7 +167,7 @@ public final class LyricsParser {
 			String LRC = "parseLRC:" + e.toString() + " " + text;
 		}
 
-		if(lyrics.times == null || lyrics.times.length <= 0) {
+		if(lyrics != null && (lyrics.times == null || lyrics.times.length <= 0)) {
 			lyrics = null;
 		}
 		return lyrics;

@@ -183,6 +183,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
       ToggleEListener downloadArtAction = new ToggleEListener(this);
       downloadArtItem.checked = AppConfig.downloadArtOn;
       downloadArtItem.setAction(downloadArtAction);
+      optionsItem.addSubItem(downloadArtItem);
       // This item is offered only when saving is enabled and streaming is not restricted to
       // localOnly.
       if (AppConfig.saveAsEnabled && !AppConfig.localOnly) {
@@ -1103,7 +1104,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                         ++currentIndex;
                      }
 
-                     this.playNext();
+                     this.playIndex(currentIndex);
                   }
                } else {
                   this.playNext();
@@ -1421,7 +1422,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                      if (DownloadState.mode.equals("1")) {
                         Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
                         Flags.busy = false;
-                        this.popupMenu = null;
+                        this.popupMenu = new ListMenu();
                         return;
                      }
 
@@ -1438,7 +1439,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                if (failCount == DownloadState.results.size()) {
                   Toast.show("下载失败,请稍后重试", 50);
                   Flags.busy = false;
-                  this.popupMenu = null;
+                  this.popupMenu = new ListMenu();
                   return;
                }
 

@@ -707,7 +707,7 @@ public final class OnlineListScreen extends Flags {
                                     trialItem.setLabel("试听歌曲30秒");
                                 }
                                 trialItem.setIcon(Images2.iplayImage);
-                                trialItem.setAction(new TrialPlayAction(title, finalUrl, nodeId, album, rate, br));
+                                trialItem.setAction(new QueueAddTask(title, finalUrl, nodeId, album, rate, br, playlistParam));
                                 playerMenu.addItem(trialItem);
                             }
                             // The popup opens only when at least one entry was added.
@@ -840,7 +840,7 @@ public final class OnlineListScreen extends Flags {
                             if (DownloadState.mode.equals("1")) {
                                 Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
                                 Flags.busy = false;
-                                playerMenu = null;
+                                playerMenu = new ListMenu();
                                 return;
                             }
                             skipCount++;
@@ -856,7 +856,7 @@ public final class OnlineListScreen extends Flags {
                     if (skipCount == DownloadState.results.size()) {
                         Toast.show("下载失败,请稍后重试", 50);
                         Flags.busy = false;
-                        playerMenu = null;
+                        playerMenu = new ListMenu();
                         return;
                     }
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+/**
+ * Ring client menu entry "试听歌曲30秒"/"试听铃音30秒" of the search results and the online list;
+ * ps is the server's ps value of the list the song came from.
+ */
 final class QueueAddTask implements SyncCallback {
 
 	private final String artist;
@@ -8,14 +12,16 @@ final class QueueAddTask implements SyncCallback {
 	private final int bitrate;
 	private final String duration;
 	private final String url;
+	private final String ps;
 
-	QueueAddTask(String s, String s1, String s2, String s3, int i, String s4) {
+	QueueAddTask(String s, String s1, String s2, String s3, int i, String s4, String ps) {
 		name = s;
 		url = s1;
 		artist = s2;
 		album = s3;
 		bitrate = i;
 		duration = s4;
+		this.ps = ps;
 	}
 
 	public final void execute() {
@@ -27,7 +33,7 @@ final class QueueAddTask implements SyncCallback {
 		trackinfo.artist = album;
 		trackinfo.location = (new StringBuffer()).append("").append(bitrate)
 				.toString();
-		trackinfo.comment = SearchScreen.pageSizeParam;
+		trackinfo.comment = ps;
 		trackinfo.sortIndex = -1;
 		try {
 			trackinfo.duration = Integer.parseInt(duration);

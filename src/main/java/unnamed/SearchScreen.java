@@ -416,6 +416,8 @@ public final class SearchScreen extends Flags {
       vw.addElement(name);
       tx += width;
     }
+    if (vw.size() > 0)
+      vv.addElement(vw);
     
     hotWords = new String[vv.size()][];
     for (int a = 0; a < hotWords.length; a ++) {
@@ -870,7 +872,7 @@ public final class SearchScreen extends Flags {
               item = new MenuItem();
               item.setLabel("试听歌曲30秒");
               item.setIcon(Images2.iplayImage);
-              item.setAction(new QueueAddTask(naName, naUrl, naid, naArtist, naLo, bps));
+              item.setAction(new QueueAddTask(naName, naUrl, naid, naArtist, naLo, bps, pageSizeParam));
               popupMenu.addItem(item);
             }
             

@@ -426,7 +426,7 @@ public final class TrackInfo {
             query.setName("c");
             query.setAttr("k", "lyric");
             if (mode.equals("m")) {
-                if (this.keyword != null && this.keyword.length() > 0) {
+                if (lyricKey != null && lyricKey.length() > 0) {
                     query.setAttr("t", "m");
                     query.setAttr("w", lyricKey);
                 }

@@ -25,9 +25,19 @@ public abstract class AppHarness {
 
     /** Starts the stand-in music service (once per JVM), then the program with music.jad pointed at it. */
     protected static void startProgram() {
+        startProgram("");
+    }
+
+    /** As startProgram(), with JAD lines ("Key: value", one a line) that replace or add to music.jad's. */
+    protected static void startProgram(String extraJadLines) {
         String jad = System.getProperty("music.jad", "target/music.jad");
         try {
             String text = new String(Files.readAllBytes(Paths.get("music.jad")), "UTF-8");
+            for (String line : extraJadLines.split("\n")) {
+                if (line.indexOf(':') > 0) {
+                    text = text.replaceAll("(?m)^" + line.substring(0, line.indexOf(':')) + ":.*\n?", "") + line + "\n";
+                }
+            }
             Files.write(Paths.get(jad), text.replaceAll("Music-Host: .*", "Music-Host: 127.0.0.1:" + PORT).getBytes("UTF-8"));
             MusicService.startOnce(PORT);
         } catch (IOException e) {

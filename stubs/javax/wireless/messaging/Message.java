@@ -1,8 +1,7 @@
 /*
  * Stand-in for the phone's SMS API (JSR-120 Wireless Messaging, javax.wireless.messaging), which no
- * package registry serves. It only lets the program compile; on the phone the real API is used.
- * Sending an SMS is a device function: on an emulator without JSR-120, Connector.open("sms://...")
- * fails and HttpClient.sendSms reports the send as failed.
+ * package registry serves; on the phone the real API is used. In MicroEmulator, Connector.open("sms://...")
+ * gives the device stand-in org.microemu.cldc.sms.Connection (stubs/), which only records the messages.
  */
 package javax.wireless.messaging;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone's SMS API (JSR-120 Wireless Messaging, javax.wireless.messaging), which no
- * package registry serves. It only lets the program compile; on the phone the real API is used.
+ * package registry serves; on the phone the real API is used.
  */
 package javax.wireless.messaging;
 

@@ -1,0 +1,140 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The account-information screen's jobs, for an account registered from the program's start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountInfoJobsTest extends AccountHarness {
+    static AccountScreen info;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startProgram();
+        waitForScreen(AppConfig.playerScreen, 20000);
+        registerFromPlayer("ann@mail.example", "abc123", "安妮");
+        info = AppConfig.accountScreen;
+    }
+
+    static void closeAlert() {
+        waitUntil("a message", () -> AlertDialog.visible, 5000);
+        press(FIRE);
+        waitIdle();
+    }
+
+    @Test
+    public void a_showTheAccountInformation() {
+        accountInfo();
+        assertEquals("安妮", info.nickname);
+        assertEquals("ann@mail.example", AppConfig.account);
+        assertEquals("0", info.phoneBound);
+        press(RIGHT_SOFT);
+        waitForScreen(AppConfig.playerScreen, 3000);
+    }
+
+    @Test
+    public void b_bindAPhoneAfterAShortNumberThenRefresh() throws Exception {
+        accountInfo();
+        menu(3);
+        waitUntil("the phone form", () -> current() instanceof PhoneForm, 3000);
+        ((PhoneForm) current()).numberField.setString("1380013800");
+        ok(current());
+        closeAlert();
+        menu(3);
+        waitUntil("the phone form", () -> current() instanceof PhoneForm, 3000);
+        ((PhoneForm) current()).numberField.setString("13800138000");
+        ok(current());
+        closeAlert();
+        assertEquals("13800138000", AppConfig.phone);
+        menu(0);
+        waitUntil("the refreshed profile", () -> info.phoneBound.equals("1"), 5000);
+    }
+
+    @Test
+    public void c_unbindThePhone() {
+        menu(3);
+        waitUntil("the question", () -> AlertDialog.visible, 3000);
+        press(FIRE);
+        closeAlert();
+        assertEquals("0", info.phoneBound);
+        assertEquals("", AppConfig.phone);
+    }
+
+    @Test
+    public void d_verifyTheEmailOnceAMinute() {
+        menu(2);
+        closeAlert();
+        waitToast("验证邮件发送成功");
+        menu(2);
+        closeAlert();
+        waitToast("请稍后再尝试验证帐号");
+    }
+
+    @Test
+    public void e_changeThePasswordAfterAMismatch() throws Exception {
+        for (String confirm : new String[] { "xyz780", "xyz789" }) {
+            menu(4);
+            waitUntil("the password form", () -> current() instanceof InputForm, 3000);
+            InputForm form = (InputForm) current();
+            form.accountField.setString("abc123");
+            form.passwordField.setString("xyz789");
+            form.confirmField.setString(confirm);
+            ok(form);
+            waitToast(confirm.equals("xyz789") ? "修改成功" : "两次输入的密码不一致");
+        }
+        waitIdle();
+        assertEquals("xyz789", AppConfig.userPassword);
+    }
+
+    @Test
+    public void f_editTheProfileThenRefresh() throws Exception {
+        menu(5);
+        waitUntil("the profile form", () -> current() instanceof EditForm, 3000);
+        EditForm form = (EditForm) current();
+        form.genderGroup.setSelectedIndex(1, true);
+        form.provinceGroup.setSelectedIndex(10, true);
+        form.itemStateChanged(form.provinceGroup);
+        form.cityGroup.setSelectedIndex(1, true);
+        form.nicknameField.setString("Annie");
+        form.signatureField.setString("爱听歌");
+        ok(form);
+        waitToast("修改成功");
+        assertEquals("江苏,苏州", info.region);
+        info.region = info.nickname = "";
+        menu(0);
+        waitUntil("the refreshed profile", () -> info.nickname.equals("Annie"), 5000);
+        assertEquals("江苏,苏州", info.region);
+        assertEquals("1", info.gender);
+        assertEquals("爱听歌", info.signature);
+    }
+
+    @Test
+    public void g_failedBindAndFindRequestsClearTheBusyOverlay() throws Exception {
+        waitIdle();
+        Field url = ServiceClient.class.getDeclaredField("userUrl");
+        url.setAccessible(true);
+        Object saved = url.get(null);
+        url.set(null, "http://127.0.0.1:1/appuser/action.do?uid=");
+        try {
+            new PrebindThread("13800138000").run();
+            assertFalse(Flags.busy);
+            new FindPasswordThread().run();
+            assertFalse(Flags.busy);
+            new UnbindTask(new UnbindPhoneAction(info)).start();
+            waitUntil("the question", () -> AlertDialog.visible, 3000);
+            press(FIRE);
+            waitIdle();
+        } finally {
+            url.set(null, saved);
+        }
+        assertTrue(info == activeScreen());
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The download manager's screen: opening it, a paid song's transfer, and the finished list's jobs. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DownloadManagerJobsTest extends DownloadSteps {
+    @BeforeClass
+    public static void start() {
+        startOnFreshCard();
+    }
+
+    @Test
+    public void a_opensFromEachMenuAndGoesBack() {
+        Object[][] from = { { AppConfig.playerScreen, "menu" }, { AppConfig.libraryScreen, "menu" },
+                { AppConfig.searchScreen, "menu" }, { AppConfig.onlineScreen, "commandMenu" } };
+        for (int i = 0; i < from.length; i++) {
+            goTo((Flags) from[i][0]);
+            pickFromGrid(from[i][0], (String) from[i][1], "下载管理");
+            waitForScreen(dm(), 3000);
+            assertEquals("未完成的下载:0", rowLabel(0));
+            press(RIGHT_SOFT);
+            waitForScreen((Flags) from[i][0], 3000);
+            if (from[i][0] == AppConfig.libraryScreen) {
+                int row = -1;
+                for (int j = 0; j < MusicBrowser.playlists.items.size(); j++) {
+                    row = ((ListItem2) MusicBrowser.playlists.items.elementAt(j)).label.startsWith(
+                            CacheManager.download.name + "(") ? j : row;
+                }
+                selectIn(MusicBrowser.playlists, row);
+                press(FIRE);
+                waitUntil("my downloads", () -> MusicBrowser.currentPanel == MusicBrowser.songPanel, 3000);
+                press(FIRE);
+                waitForScreen(dm(), 3000);
+                press(RIGHT_SOFT);
+                waitForScreen(AppConfig.libraryScreen, 3000);
+            }
+        }
+    }
+
+    @Test
+    public void b_paidSongIsFetchedInRangesIntoMyDownloads() throws Exception {
+        queueFromChart("老唱片");
+        waitToast("添加下载任务:老唱片", 5000);
+        assertEquals("老唱片", dm().pendingTasks[0].name);
+        waitUntil("progress on the row", () -> dm().pendingTasks.length == 1 && dm().pendingTasks[0].downloaded > 0
+                && dm().pendingTasks[0].total > 1000000, 10000);
+        waitToast("下载完成。已添加至:列表/我的下载/老唱片", 20000);
+        assertArrayEquals(served("s10"), Files.readAllBytes(card("老唱片-何远.mp3").toPath()));
+        assertFalse(card("老唱片-何远.mp3.tmp").exists());
+        pickFromGrid(AppConfig.onlineScreen, "commandMenu", "下载管理");
+        waitForScreen(dm(), 3000);
+        assertEquals("已完成的下载:1", rowLabel(1));
+        ListItem3 row = (ListItem3) dm().list.items.elementAt(2);
+        assertEquals("老唱片", row.label);
+        assertEquals(row.total, row.progress);
+        assertEquals("file:///c/老唱片-何远.mp3", CacheManager.download.tracks[0].filePath);
+        assertTrue(reportLines().toString().indexOf("<SONG_DOWNLOAD>") >= 0 && reportLines().toString().indexOf("|sid:s10|") > 0);
+    }
+
+    @Test
+    public void c_finishedSongPlays() {
+        selectRow(2);
+        press(FIRE);
+        pickFromList(dmPopup(), "播放");
+        waitForScreen(AppConfig.playerScreen, 3000);
+        assertEquals("老唱片", AppConfig.playerScreen.currentSong.title);
+        pickFromGrid(AppConfig.playerScreen, "menu", "下载管理");
+        waitForScreen(dm(), 3000);
+    }
+
+    @Test
+    public void d_headerFoldsAndUnfoldsItsSection() {
+        selectRow(1);
+        press(FIRE);
+        assertFalse(((ListItem2) dm().list.items.elementAt(2)).visible);
+        press(FIRE);
+        assertTrue(((ListItem2) dm().list.items.elementAt(2)).visible);
+    }
+
+    @Test
+    public void e_finishedTaskDownloadsAgain() {
+        AppConfig.loggedIn = true;
+        selectRow(2);
+        press(FIRE);
+        pickFromList(dmPopup(), "重新下载");
+        waitUntil("the question", () -> AlertDialog.visible, 3000);
+        press(FIRE);
+        waitToast("重新下载", 5000);
+        waitUntil("the task is pending again", () -> dm().pendingTasks.length == 1, 5000);
+        waitUntil("finished again", () -> dm().finishedTasks.length == 1 && dm().pendingTasks.length == 0, 20000);
+        assertTrue(card("老唱片-何远.mp3").exists());
+    }
+
+    @Test
+    public void f_deletingAFinishedTaskDeletesItsFile() {
+        queueFromChartViaMenu("晨光铃");
+        waitUntil("two finished", () -> dm().finishedTasks.length == 2, 10000);
+        selectRow(2);
+        press(FIRE);
+        pickFromList(dmPopup(), "删除任务");
+        waitUntil("the question", () -> AlertDialog.visible, 3000);
+        press(FIRE);
+        waitToast("任务已删除", 5000);
+        assertEquals(1, dm().finishedTasks.length);
+        assertEquals("晨光铃", dm().finishedTasks[0].name);
+        assertFalse(card("老唱片-何远.mp3").exists());
+    }
+
+    @Test
+    public void g_clearingTheFinishedListKeepsTheFiles() {
+        pickFromGrid(dm(), "menu", "清除已完成任务");
+        assertEquals(0, dm().finishedTasks.length);
+        assertEquals("已完成的下载:0", rowLabel(1));
+        assertTrue(card("晨光铃-白桦.mp3").exists());
+        press(LEFT_SOFT);
+        assertFalse(((MenuItem[]) field(field(dm(), "menu"), "items"))[0].label.equals("清除已完成任务"));
+        press(RIGHT_SOFT);
+    }
+
+    private static void queueFromChartViaMenu(String song) {
+        press(RIGHT_SOFT);
+        queueFromChart(song);
+        pickFromGrid(AppConfig.onlineScreen, "commandMenu", "下载管理");
+        waitForScreen(dm(), 3000);
+    }
+}

@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Vector;
+
+import musicservice.MusicService;
+
+/** Key paths to and through the download manager, shared by the Download* tests. */
+public abstract class DownloadSteps extends AppHarness {
+    static final String CARD = System.getProperty("user.home") + "/.microemulator/filesystem/c/";
+
+    /** Starts the program on a card without earlier downloads or library list. */
+    static void startOnFreshCard() {
+        File[] files = new File(CARD).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().matches(".*\\.(mp3|tmp)|music\\.list")) {
+                files[i].delete();
+            }
+        }
+        startProgram();
+        waitForScreen(AppConfig.playerScreen, 20000);
+        MusicService.paid = true;
+    }
+
+    static DownloadManager dm() {
+        return AppConfig.downloadManager;
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String toast() {
+        try {
+            Field f = Toast.class.getDeclaredField("messages");
+            f.setAccessible(true);
+            Vector v = (Vector) f.get(null);
+            String text = "";
+            for (int i = 0; i < v.size(); i++) {
+                String[] lines = ((ToastEntry) v.elementAt(i)).lines;
+                for (int j = 0; j < lines.length; j++) {
+                    text += lines[j];
+                }
+            }
+            return text;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void waitToast(final String part, long millis) {
+        waitUntil("the toast " + part, () -> toast().indexOf(part) >= 0, millis);
+    }
+
+    /** Opens a grid menu with the left soft key and picks the cell with this label. */
+    static void pickFromGrid(Object screen, String menuField, String label) {
+        press(LEFT_SOFT);
+        MenuItem[] items = (MenuItem[]) field(field(screen, menuField), "items");
+        int at = -1;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].label.equals(label)) {
+                at = i;
+            }
+        }
+        assertTrue(label + " offered", at >= 0 && at < 7);
+        for (int i = 0; i <= at; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** Moves through an open list menu to the item with this label and picks it. */
+    static void pickFromList(final MenuBase menu, final String label) {
+        waitUntil("the menu shows " + label, () -> menu.visible, 5000);
+        for (int i = 0; i < menu.items.length && !menu.items[menu.selected].label.equals(label); i++) {
+            press(DOWN);
+        }
+        assertTrue(label + " offered", menu.items[menu.selected].label.equals(label));
+        press(FIRE);
+    }
+
+    static ListMenu dmPopup() {
+        return (ListMenu) field(dm(), "popup");
+    }
+
+    /** Moves the download manager's selection to a row. */
+    static void selectRow(int row) {
+        selectIn(dm().list, row);
+    }
+
+    static String rowLabel(int row) {
+        return ((ListItem2) dm().list.items.elementAt(row)).label;
+    }
+
+    /** From the player, through the online tab's 新歌榜, the song's popup: 下载完整歌曲. */
+    static void queueFromChart(final String song) {
+        final OnlineListScreen ols = AppConfig.onlineScreen;
+        waitUntil("the home page", () -> ols.menu != null && ols.menu.items.size() > 0, 30000);
+        goTo(ols);
+        if (indexOf(ols.menu, "新歌榜") >= 0) {
+            selectIn(ols.menu, indexOf(ols.menu, "新歌榜"));
+            press(FIRE);
+        }
+        waitUntil("新歌榜 lists " + song, () -> indexOf(ols.menu, song) >= 0 && !Flags.busy, 10000);
+        selectIn(ols.menu, indexOf(ols.menu, song));
+        press(FIRE);
+        pickFromList(ols.playerMenu, "下载完整歌曲");
+    }
+
+    static void selectIn(ScrollPanel panel, int row) {
+        for (int i = 0; i < 15 && panel.selected != row; i++) {
+            press(panel.selected < row ? DOWN : UP);
+        }
+        assertTrue("row " + row + " selected", panel.selected == row);
+    }
+
+    /** Walks the tabs leftward (player, lyrics, library, search, online) to a screen. */
+    static void goTo(Flags tab) {
+        for (int i = 0; i < 5 && activeScreen() != tab; i++) {
+            press(LEFT);
+        }
+        waitForScreen(tab, 3000);
+    }
+
+    static Vector reportLines() {
+        try {
+            Field f = ErrorReporter.class.getDeclaredField("pending");
+            f.setAccessible(true);
+            return (Vector) f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int indexOf(ScrollPanel panel, String label) {
+        for (int i = 0; i < panel.items.size(); i++) {
+            if (((ListItem2) panel.items.elementAt(i)).label.equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static byte[] served(String songId) {
+        try {
+            InputStream in = new URL("http://127.0.0.1:" + PORT + "/media/" + songId + ".mp3").openStream();
+            byte[] data = in.readAllBytes();
+            in.close();
+            return data;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static File card(String name) {
+        return new File(CARD + name);
+    }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 6: the lists go to the stand-in service and come back from it, after the login the sync asks for. */
+public class LibrarySyncTest extends AppHarness {
+    @BeforeClass
+    public static void start() {
+        startProgram();
+        waitForScreen(AppConfig.playerScreen, 20000);
+        press(LEFT);
+        press(LEFT);
+        waitForScreen(AppConfig.libraryScreen, 2000);
+    }
+
+    @Test
+    public void uploadAsksForALoginThenRestoreBringsTheListsBack() throws Exception {
+        sync(0);
+        waitForScreen(AppConfig.loginScreen, 5000);
+        assertSame(AppConfig.libraryScreen, AppConfig.loginScreen.parent);
+        waitUntil("the login page", () -> AppConfig.loginScreen.screen == 0 && !Flags.busy, 5000);
+        press(LEFT_SOFT);
+        press(RIGHT);
+        press(RIGHT);
+        press(FIRE);
+        type("runner@mail.example");
+        press(DOWN);
+        type("abc123");
+        press(DOWN);
+        type("Runner");
+        press(RIGHT_SOFT);
+        waitUntil("the welcome", () -> AlertDialog.visible, 5000);
+        press(FIRE);
+        waitForScreen(AppConfig.playerScreen, 5000);
+        press(LEFT);
+        press(LEFT);
+        waitForScreen(AppConfig.libraryScreen, 2000);
+        press(LEFT_SOFT);
+        press(RIGHT);
+        press(FIRE);
+        TextBox box = (TextBox) LibraryJobsTest.waitForTextBox();
+        box.setString("跑步");
+        LibraryJobsTest.command(box, Command.OK);
+        TrackInfo online = new TrackInfo();
+        online.keyword = "s01";
+        online.title = "晴川";
+        online.filePath = "http://127.0.0.1:" + PORT + "/media/s01.mp3";
+        CacheManager.userLists[0].addTrack(CacheManager.addSong(online), true, false);
+
+        sync(0);
+        waitUntil("the sync report", () -> AlertDialog.visible, 5000);
+        assertTrue(dialogText(), dialogText().startsWith("同步列表成功!更新列表总量:1添加列表:1"));
+        press(FIRE);
+        assertEquals(6, MusicBrowser.playlists.items.size());
+
+        sync(1);
+        waitUntil("the restore report", () -> AlertDialog.visible, 5000);
+        assertTrue(dialogText(), dialogText().contains("添加歌曲:1"));
+        press(FIRE);
+        assertEquals("[播放列表, 所有音乐, 我的最爱, 我的下载(0个下载任务), 我的铃声, 跑步]",
+                LibraryJobsTest.labels(MusicBrowser.playlists));
+        assertEquals("1首", LibraryJobsTest.row(MusicBrowser.playlists, 5).subtitle);
+        assertEquals("林夏", CacheManager.userLists[0].tracks[0].artist);
+    }
+
+    /** The overview menu's 同步列表 → 同步到云端 (0) or 从云端还原 (1), confirmed. */
+    private static void sync(int which) {
+        press(LEFT_SOFT);
+        press(RIGHT);
+        press(RIGHT);
+        press(FIRE);
+        if (which == 1) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitUntil("the question", () -> AlertDialog.visible, 2000);
+        press(FIRE);
+    }
+
+    private static void type(String text) throws Exception {
+        press(FIRE);
+        TextBox box = (TextBox) LibraryJobsTest.waitForTextBox();
+        box.setString(text);
+        LibraryJobsTest.command(box, Command.OK);
+    }
+
+    private static String dialogText() throws Exception {
+        Field f = AlertDialog.class.getDeclaredField("lines");
+        f.setAccessible(true);
+        return String.join("", (String[]) f.get(null));
+    }
+}
