@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Vector;
 
 import musicservice.MusicService;
@@ -21,12 +20,7 @@ import org.junit.runners.MethodSorters;
 public class AboutJobsTest extends AboutSteps {
     @BeforeClass
     public static void start() {
-        File[] files = new File(System.getProperty("user.home") + "/.microemulator/filesystem/c/").listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            if (files[i].getName().matches(".*\\.(mp3|tmp)")) {
-                files[i].delete();
-            }
-        }
+        deleteFiles("c", ".*\\.(mp3|tmp)");
         startWith("");
         waitForScreen(AppConfig.playerScreen, 20000);
         waitUntil("the home page", () -> AppConfig.onlineScreen.menu != null
@@ -113,12 +107,7 @@ public class AboutJobsTest extends AboutSteps {
             press(DOWN);
         }
         String song = ((XmlNode[]) field(AppConfig.onlineScreen, "items"))[AppConfig.onlineScreen.menu.selected].child("id").text();
-        press(FIRE);
-        waitUntil("the song menu", () -> AppConfig.onlineScreen.playerMenu.visible, 5000);
-        for (int k = 0; k < 3; k++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        downloadSelectedSong();
         waitUntil("the download", () -> AppConfig.downloadManager.finishedTasks.length == 1, 20000);
         MusicService.paid = false;
         press(RIGHT_SOFT);

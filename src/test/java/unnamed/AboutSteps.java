@@ -1,10 +1,10 @@
 package unnamed;
 
-import java.lang.reflect.Field;
+import static org.junit.Assert.assertTrue;
+
 import java.util.List;
 import java.util.Vector;
 
-import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
 /** Paths and views shared by the About/help, update-notice and report tests. */
@@ -21,26 +21,13 @@ abstract class AboutSteps extends AppHarness {
         startProgram(jadLines);
     }
 
-    static Object field(Object owner, String name) {
-        try {
-            Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner instanceof Class ? null : owner);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Opens the player's grid menu and takes the cells with these labels (a submenu's after its parent). */
     static void playerMenu(String... labels) {
         press(LEFT_SOFT);
         Object menu = field(AppConfig.playerScreen, "menu");
         for (String label : labels) {
-            MenuItem[] items = (MenuItem[]) field(menu, "items");
-            int at = 0;
-            while (!items[at].label.equals(label)) {
-                at++;
-            }
+            int at = indexOf((MenuItem[]) field(menu, "items"), label);
+            assertTrue(label + " offered", at >= 0);
             for (int i = 0; i < 8 && ((Integer) field(menu, "focused")).intValue() < at; i++) {
                 press(RIGHT);
             }
@@ -50,19 +37,11 @@ abstract class AboutSteps extends AppHarness {
 
     /** The open message box: its text, then its two soft-key labels. */
     static String dialog() {
-        StringBuilder text = new StringBuilder();
-        for (String line : (String[]) field(AlertDialog.class, "lines")) {
-            text.append(line);
-        }
-        return text + "|" + field(AlertDialog.class, "leftText") + "|" + field(AlertDialog.class, "rightText");
+        return dialogText() + "|" + field(AlertDialog.class, "leftText") + "|" + field(AlertDialog.class, "rightText");
     }
 
     static void waitDialog(final String shown) {
         waitUntil("the message " + shown, () -> AlertDialog.visible && dialog().equals(shown), 10000);
-    }
-
-    static boolean midletRuns() {
-        return MIDletBridge.getCurrentMIDlet() instanceof MusicMidlet;
     }
 
     static String reportLike(String part) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -27,7 +25,7 @@ public class AccountInfoJobsTest extends AccountHarness {
     static void closeAlert() {
         waitUntil("a message", () -> AlertDialog.visible, 5000);
         press(FIRE);
-        waitIdle();
+        waitNotBusy(10000);
     }
 
     @Test
@@ -61,8 +59,7 @@ public class AccountInfoJobsTest extends AccountHarness {
     @Test
     public void c_unbindThePhone() {
         menu(3);
-        waitUntil("the question", () -> AlertDialog.visible, 3000);
-        press(FIRE);
+        answerQuestion();
         closeAlert();
         assertEquals("0", info.phoneBound);
         assertEquals("", AppConfig.phone);
@@ -72,10 +69,10 @@ public class AccountInfoJobsTest extends AccountHarness {
     public void d_verifyTheEmailOnceAMinute() {
         menu(2);
         closeAlert();
-        waitToast("验证邮件发送成功");
+        waitToastExactly("验证邮件发送成功", 8000);
         menu(2);
         closeAlert();
-        waitToast("请稍后再尝试验证帐号");
+        waitToastExactly("请稍后再尝试验证帐号", 8000);
     }
 
     @Test
@@ -88,9 +85,9 @@ public class AccountInfoJobsTest extends AccountHarness {
             form.passwordField.setString("xyz789");
             form.confirmField.setString(confirm);
             ok(form);
-            waitToast(confirm.equals("xyz789") ? "修改成功" : "两次输入的密码不一致");
+            waitToastExactly(confirm.equals("xyz789") ? "修改成功" : "两次输入的密码不一致", 8000);
         }
-        waitIdle();
+        waitNotBusy(10000);
         assertEquals("xyz789", AppConfig.userPassword);
     }
 
@@ -106,7 +103,7 @@ public class AccountInfoJobsTest extends AccountHarness {
         form.nicknameField.setString("Annie");
         form.signatureField.setString("爱听歌");
         ok(form);
-        waitToast("修改成功");
+        waitToastExactly("修改成功", 8000);
         assertEquals("江苏,苏州", info.region);
         info.region = info.nickname = "";
         menu(0);
@@ -118,22 +115,19 @@ public class AccountInfoJobsTest extends AccountHarness {
 
     @Test
     public void g_failedBindAndFindRequestsClearTheBusyOverlay() throws Exception {
-        waitIdle();
-        Field url = ServiceClient.class.getDeclaredField("userUrl");
-        url.setAccessible(true);
-        Object saved = url.get(null);
-        url.set(null, "http://127.0.0.1:1/appuser/action.do?uid=");
+        waitNotBusy(10000);
+        Object saved = field(ServiceClient.class, "userUrl");
+        setField(ServiceClient.class, "userUrl", "http://127.0.0.1:1/appuser/action.do?uid=");
         try {
             new PrebindThread("13800138000").run();
             assertFalse(Flags.busy);
             new FindPasswordThread().run();
             assertFalse(Flags.busy);
             new UnbindTask(new UnbindPhoneAction(info)).start();
-            waitUntil("the question", () -> AlertDialog.visible, 3000);
-            press(FIRE);
-            waitIdle();
+            answerQuestion();
+            waitNotBusy(10000);
         } finally {
-            url.set(null, saved);
+            setField(ServiceClient.class, "userUrl", saved);
         }
         assertTrue(info == activeScreen());
     }

@@ -37,14 +37,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         assertEquals(1, AppConfig.loginScreen.screen);
         typeInField("tom@mail");
         assertEquals("邮箱格式不正确", AppConfig.loginScreen.emailHint);
-        typeInField("tom@mail.example");
-        press(DOWN);
-        typeInField("abc123");
-        press(DOWN);
-        typeInField("Tom");
-        press(RIGHT_SOFT);
-        waitUntil("the welcome", () -> AlertDialog.visible, 5000);
-        press(FIRE);
+        register("tom@mail.example", "abc123", "Tom");
         waitForScreen(AppConfig.playerScreen, 5000);
         assertTrue(AppConfig.loggedIn);
         assertEquals("tom@mail.example", AppConfig.account);
@@ -58,7 +51,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         loginPage();
         typeInField("tom");
         press(RIGHT_SOFT);
-        waitToast("帐号不能少于4位");
+        waitToastExactly("帐号不能少于4位", 8000);
         typeInField("tom@mail.example");
         String sid = AppConfig.sessionId;
         press(RIGHT_SOFT);
@@ -80,10 +73,8 @@ public class AccountLoginJobsTest extends AccountHarness {
         press(DOWN);
         press(FIRE);
         waitUntil("the pick", () -> AccountScreen2.registerEmail.equals("tom2@mail.example"), 3000);
-        waitIdle();
-        press(RIGHT_SOFT);
-        waitUntil("the welcome", () -> AlertDialog.visible, 5000);
-        press(FIRE);
+        waitNotBusy(10000);
+        confirmRegistration();
         waitForScreen(AppConfig.playerScreen, 5000);
         assertEquals("tom2@mail.example", AppConfig.account);
         assertNotEquals(firstUid, AppConfig.userId);
@@ -99,7 +90,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         press(DOWN);
         typeInField("wrong1");
         press(RIGHT_SOFT);
-        waitToast("密码错误");
+        waitToastExactly("密码错误", 8000);
         typeInField("abc123");
         press(RIGHT_SOFT);
         waitForScreen(AppConfig.playerScreen, 5000);
@@ -116,23 +107,23 @@ public class AccountLoginJobsTest extends AccountHarness {
         waitUntil("the find-password page", () -> AppConfig.loginScreen.screen == 4, 3000);
         typeInField("tom");
         press(LEFT_SOFT);
-        waitToast("非邮箱帐号，不能找回密码。");
+        waitToastExactly("非邮箱帐号，不能找回密码。", 8000);
         typeInField("tom@mail.example");
         press(LEFT_SOFT);
-        waitToast("新密码已发送到邮箱 tom@mail.example");
+        waitToastExactly("新密码已发送到邮箱 tom@mail.example", 8000);
         assertEquals(0, AppConfig.loginScreen.screen);
         menu(2, 0);
         waitUntil("the find-password page", () -> AppConfig.loginScreen.screen == 4, 3000);
         press(LEFT_SOFT);
-        waitToast("帐号未绑定手机");
-        waitIdle();
+        waitToastExactly("帐号未绑定手机", 8000);
+        waitNotBusy(10000);
         menu(0);
         waitForScreen(AppConfig.accountScreen, 5000);
     }
 
     @Test
     public void g_autoLoginAtALaterStart() {
-        waitIdle();
+        waitNotBusy(10000);
         String sid = AppConfig.sessionId;
         AppConfig.userId = AppConfig.account = AppConfig.userPassword = "";
         AppConfig.autoLogin = AppConfig.loggedIn = false;

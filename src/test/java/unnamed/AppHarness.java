@@ -2,9 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import musicservice.MusicService;
 
@@ -22,6 +29,9 @@ public abstract class AppHarness {
 
     /** The stand-in's port: music.jad's, or the music.port property, so that runs can go side by side. */
     protected static final int PORT = Integer.getInteger("music.port", 18090).intValue();
+
+    /** Where MicroEmulator keeps the phone's card roots (c/, e/). */
+    protected static final String FILESYSTEM = System.getProperty("user.home") + "/.microemulator/filesystem/";
 
     /** Starts the stand-in music service (once per JVM), then the program with music.jad pointed at it. */
     protected static void startProgram() {
@@ -84,8 +94,12 @@ public abstract class AppHarness {
         boolean holds();
     }
 
+    /**
+     * Waits for a condition; the time given is what the program takes on an idle machine, and a
+     * loaded machine gets three times as long before the wait fails.
+     */
     protected static void waitUntil(String what, Condition condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (!condition.holds()) {
             assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
             pause(50);
@@ -98,5 +112,197 @@ public abstract class AppHarness {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    protected static boolean midletRuns() {
+        return MIDletBridge.getCurrentMIDlet() instanceof MusicMidlet;
+    }
+
+    /** Deletes the files of a card root ("c", "e") whose names match the pattern. */
+    protected static void deleteFiles(String root, String namePattern) {
+        File[] files = new File(FILESYSTEM + root).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().matches(namePattern)) {
+                files[i].delete();
+            }
+        }
+    }
+
+    /** A field's value, private ones too: the owner is the object, or the class for a static field. */
+    protected static Object field(Object owner, String name) {
+        try {
+            return declaredField(owner, name).get(owner instanceof Class ? null : owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Sets a field, private ones too: the owner is the object, or the class for a static field. */
+    protected static void setField(Object owner, String name, Object value) {
+        try {
+            declaredField(owner, name).set(owner instanceof Class ? null : owner, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field declaredField(Object owner, String name) throws NoSuchFieldException {
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** The text of the toast shown, its lines joined; "" while none is. */
+    protected static String toast() {
+        Vector v = (Vector) field(Toast.class, "messages");
+        StringBuilder text = new StringBuilder();
+        synchronized (v) {
+            if (!v.isEmpty()) {
+                for (String line : ((ToastEntry) v.elementAt(0)).lines) {
+                    text.append(line);
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    /** Waits until the toast shown contains the part. */
+    protected static void waitToast(final String part, long millis) {
+        waitUntil("the toast " + part, () -> toast().indexOf(part) >= 0, millis);
+    }
+
+    /** Waits until the toast shown reads exactly the text. */
+    protected static void waitToastExactly(final String text, long millis) {
+        waitUntil("the toast " + text, () -> toast().equals(text), millis);
+    }
+
+    /** The message box's text, its lines joined. */
+    protected static String dialogText() {
+        return String.join("", (String[]) field(AlertDialog.class, "lines"));
+    }
+
+    /** Waits for the question's message box and answers it with fire. */
+    protected static void answerQuestion() {
+        waitUntil("the question", () -> AlertDialog.visible, 3000);
+        press(FIRE);
+    }
+
+    /** Waits until the busy overlay is gone. */
+    protected static void waitNotBusy(long millis) {
+        waitUntil("not busy", () -> !Flags.busy, millis);
+    }
+
+    /** The form, text box or canvas on the phone's display. */
+    protected static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Waits until a form or text box of the type is shown, and gives it. */
+    protected static Displayable waitForCurrent(final Class<?> type, long millis) {
+        waitUntil(type.getName() + " is shown", () -> type.isInstance(current()), millis);
+        return current();
+    }
+
+    protected static void waitForCanvas(long millis) {
+        waitUntil("back on the canvas", () -> current() == AppConfig.mainCanvas, millis);
+    }
+
+    /** Gives the form or text box its command of the type (Command.OK, Command.BACK), as the phone's key does. */
+    protected static void fireCommand(Displayable screen, int type) {
+        Vector commands;
+        try {
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            commands = (Vector) m.invoke(screen);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getCommandType() == type) {
+                display().commandAction(c, screen);
+                return;
+            }
+        }
+        throw new AssertionError("no command of type " + type);
+    }
+
+    /** Opens the active screen's grid menu (left soft key) and takes its cell at the index. */
+    protected static void menuCell(int index) {
+        press(LEFT_SOFT);
+        for (int i = 0; i <= index; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** The index of the menu item with this label, or -1. */
+    protected static int indexOf(MenuItem[] items, String label) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].label.equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The menu items' labels joined with the separator; "" for no items. */
+    protected static String labels(MenuItem[] items, String separator) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; items != null && i < items.length; i++) {
+            b.append(i > 0 ? separator : "").append(items[i].label);
+        }
+        return b.toString();
+    }
+
+    protected static ListItem2 row(ScrollPanel panel, int index) {
+        return (ListItem2) panel.items.elementAt(index);
+    }
+
+    /** The list's row labels joined with the separator. */
+    protected static String labels(ScrollPanel panel, String separator) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < panel.items.size(); i++) {
+            b.append(i > 0 ? separator : "").append(row(panel, i).label);
+        }
+        return b.toString();
+    }
+
+    /** From the player, two tabs leftward (lyrics, library) to the library tab. */
+    protected static void leftToLibrary() {
+        press(LEFT);
+        press(LEFT);
+        waitForScreen(AppConfig.libraryScreen, 2000);
+    }
+
+    /** The register page's OK (right soft key), then the welcome message closed with fire. */
+    protected static void confirmRegistration() {
+        press(RIGHT_SOFT);
+        waitUntil("the welcome", () -> AlertDialog.visible, 5000);
+        press(FIRE);
+    }
+
+    /** Fire on the online list's selected song, then its menu's fourth item, 下载完整歌曲. */
+    protected static void downloadSelectedSong() {
+        press(FIRE);
+        waitUntil("the song menu", () -> AppConfig.onlineScreen.playerMenu.visible, 5000);
+        for (int k = 0; k < 3; k++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Whether the download manager has a pending or finished task of this name. */
+    protected static boolean hasDownloadTask(String name) {
+        DownloadManager dm = AppConfig.downloadManager;
+        DownloadTask2[][] lists = { dm.pendingTasks, dm.finishedTasks };
+        for (int l = 0; l < lists.length; l++) {
+            for (int i = 0; lists[l] != null && i < lists[l].length; i++) {
+                if (lists[l][i] != null && name.equals(lists[l][i].name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

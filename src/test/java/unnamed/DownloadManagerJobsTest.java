@@ -27,8 +27,7 @@ public class DownloadManagerJobsTest extends DownloadSteps {
                 { AppConfig.searchScreen, "menu" }, { AppConfig.onlineScreen, "commandMenu" } };
         for (int i = 0; i < from.length; i++) {
             goTo((Flags) from[i][0]);
-            pickFromGrid(from[i][0], (String) from[i][1], "下载管理");
-            waitForScreen(dm(), 3000);
+            openDm(from[i][0], (String) from[i][1]);
             assertEquals("未完成的下载:0", rowLabel(0));
             press(RIGHT_SOFT);
             waitForScreen((Flags) from[i][0], 3000);
@@ -59,8 +58,7 @@ public class DownloadManagerJobsTest extends DownloadSteps {
         waitToast("下载完成。已添加至:列表/我的下载/老唱片", 20000);
         assertArrayEquals(served("s10"), Files.readAllBytes(card("老唱片-何远.mp3").toPath()));
         assertFalse(card("老唱片-何远.mp3.tmp").exists());
-        pickFromGrid(AppConfig.onlineScreen, "commandMenu", "下载管理");
-        waitForScreen(dm(), 3000);
+        openDm(AppConfig.onlineScreen, "commandMenu");
         assertEquals("已完成的下载:1", rowLabel(1));
         ListItem3 row = (ListItem3) dm().list.items.elementAt(2);
         assertEquals("老唱片", row.label);
@@ -71,13 +69,10 @@ public class DownloadManagerJobsTest extends DownloadSteps {
 
     @Test
     public void c_finishedSongPlays() {
-        selectRow(2);
-        press(FIRE);
-        pickFromList(dmPopup(), "播放");
+        rowPopup(2, "播放");
         waitForScreen(AppConfig.playerScreen, 3000);
         assertEquals("老唱片", AppConfig.playerScreen.currentSong.title);
-        pickFromGrid(AppConfig.playerScreen, "menu", "下载管理");
-        waitForScreen(dm(), 3000);
+        openDm(AppConfig.playerScreen, "menu");
     }
 
     @Test
@@ -92,11 +87,8 @@ public class DownloadManagerJobsTest extends DownloadSteps {
     @Test
     public void e_finishedTaskDownloadsAgain() {
         AppConfig.loggedIn = true;
-        selectRow(2);
-        press(FIRE);
-        pickFromList(dmPopup(), "重新下载");
-        waitUntil("the question", () -> AlertDialog.visible, 3000);
-        press(FIRE);
+        rowPopup(2, "重新下载");
+        answerQuestion();
         waitToast("重新下载", 5000);
         waitUntil("the task is pending again", () -> dm().pendingTasks.length == 1, 5000);
         waitUntil("finished again", () -> dm().finishedTasks.length == 1 && dm().pendingTasks.length == 0, 20000);
@@ -107,11 +99,8 @@ public class DownloadManagerJobsTest extends DownloadSteps {
     public void f_deletingAFinishedTaskDeletesItsFile() {
         queueFromChartViaMenu("晨光铃");
         waitUntil("two finished", () -> dm().finishedTasks.length == 2, 10000);
-        selectRow(2);
-        press(FIRE);
-        pickFromList(dmPopup(), "删除任务");
-        waitUntil("the question", () -> AlertDialog.visible, 3000);
-        press(FIRE);
+        rowPopup(2, "删除任务");
+        answerQuestion();
         waitToast("任务已删除", 5000);
         assertEquals(1, dm().finishedTasks.length);
         assertEquals("晨光铃", dm().finishedTasks[0].name);
@@ -132,7 +121,6 @@ public class DownloadManagerJobsTest extends DownloadSteps {
     private static void queueFromChartViaMenu(String song) {
         press(RIGHT_SOFT);
         queueFromChart(song);
-        pickFromGrid(AppConfig.onlineScreen, "commandMenu", "下载管理");
-        waitForScreen(dm(), 3000);
+        openDm(AppConfig.onlineScreen, "commandMenu");
     }
 }

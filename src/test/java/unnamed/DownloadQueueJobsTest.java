@@ -24,11 +24,6 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         AppConfig.loggedIn = true;
     }
 
-    static void openDm() {
-        pickFromGrid(AppConfig.onlineScreen, "commandMenu", "下载管理");
-        waitForScreen(dm(), 3000);
-    }
-
     static void waitIdle() {
         waitUntil("the transfer has stopped", () -> !dm().downloading && !DownloadManager.isTransferActive(dm()), 5000);
     }
@@ -39,7 +34,7 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         waitUntil("夜航 is running", () -> dm().downloading && dm().pendingTasks[0].downloaded > 0, 10000);
         queueFromChart("Morning Tide");
         waitToast("添加下载任务:Morning Tide", 5000);
-        openDm();
+        openDm(AppConfig.onlineScreen, "commandMenu");
         assertEquals("未完成的下载:2", rowLabel(0));
         assertEquals("Morning Tide", rowLabel(1));
         assertEquals("夜航", rowLabel(2));
@@ -69,9 +64,7 @@ public class DownloadQueueJobsTest extends DownloadSteps {
     public void c_startPauseAndStartAnotherOne() {
         final DownloadTask2 night = dm().pendingTasks[1], tide = dm().pendingTasks[0];
         final long part = night.downloaded;
-        selectRow(2);
-        press(FIRE);
-        pickFromList(dmPopup(), "开始下载");
+        rowPopup(2, "开始下载");
         waitUntil("夜航 goes on from its part", () -> dm().downloading && night.downloaded > part, 10000);
         press(FIRE);
         pickFromList(dmPopup(), "暂停下载");
@@ -80,9 +73,7 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         press(FIRE);
         pickFromList(dmPopup(), "开始下载");
         waitUntil("夜航 runs", () -> dm().downloading && DownloadManager.getCurrentTask(dm()) == night, 10000);
-        selectRow(1);
-        press(FIRE);
-        pickFromList(dmPopup(), "开始下载");
+        rowPopup(1, "开始下载");
         waitUntil("Morning Tide runs instead", () -> dm().downloading && tide.downloaded > 0, 10000);
         assertTrue(night.downloaded < night.total);
     }
@@ -93,9 +84,7 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         waitIdle();
         MusicService.paid = false;
         long before = dm().pendingTasks[1].downloaded;
-        selectRow(2);
-        press(FIRE);
-        pickFromList(dmPopup(), "开始下载");
+        rowPopup(2, "开始下载");
         try {
             waitForScreen(AppConfig.buyScreen, 5000);
             waitIdle();
@@ -104,7 +93,7 @@ public class DownloadQueueJobsTest extends DownloadSteps {
             MusicService.paid = true;
         }
         press(RIGHT_SOFT);
-        openDm();
+        openDm(AppConfig.onlineScreen, "commandMenu");
     }
 
     @Test
@@ -124,14 +113,11 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         queueFromChart("老唱片");
         waitToast("下载任务已存在", 5000);
         queueFromChart("晨光铃");
-        openDm();
+        openDm(AppConfig.onlineScreen, "commandMenu");
         assertEquals("未完成的下载:2", rowLabel(0));
         for (int i = 0; i < 2; i++) {
-            selectRow(1);
-            press(FIRE);
-            pickFromList(dmPopup(), "删除任务");
-            waitUntil("the question", () -> AlertDialog.visible, 3000);
-            press(FIRE);
+            rowPopup(1, "删除任务");
+            answerQuestion();
             waitToast("任务已删除", 5000);
             toast();
         }
@@ -146,14 +132,11 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         press(RIGHT_SOFT);
         queueFromChart("老唱片");
         waitUntil("老唱片 is running", () -> dm().downloading && dm().pendingTasks[0].downloaded > 0, 10000);
-        openDm();
+        openDm(AppConfig.onlineScreen, "commandMenu");
         pickFromGrid(dm(), "menu", "停止下载");
         waitIdle();
-        selectRow(1);
-        press(FIRE);
-        pickFromList(dmPopup(), "重新下载");
-        waitUntil("the question", () -> AlertDialog.visible, 3000);
-        press(FIRE);
+        rowPopup(1, "重新下载");
+        answerQuestion();
         waitToast("重新下载", 10000);
         waitUntil("finished", () -> dm().pendingTasks.length == 0 && dm().finishedTasks.length == 3, 20000);
         assertArrayEquals(served("s10"), Files.readAllBytes(card("老唱片-何远.mp3").toPath()));
@@ -163,11 +146,9 @@ public class DownloadQueueJobsTest extends DownloadSteps {
     public void h_thePlayersDownloadMenuQueuesTheRingtone() {
         press(RIGHT_SOFT);
         queueFromChart("晨光铃");
-        openDm();
+        openDm(AppConfig.onlineScreen, "commandMenu");
         waitUntil("晨光铃 finished", () -> dm().finishedTasks.length == 4, 10000);
-        selectRow(5);
-        press(FIRE);
-        pickFromList(dmPopup(), "播放");
+        rowPopup(5, "播放");
         waitForScreen(AppConfig.playerScreen, 3000);
         AppConfig.paidVersion = true;
         press(49);

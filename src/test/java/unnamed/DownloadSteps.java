@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Vector;
 
@@ -12,16 +11,11 @@ import musicservice.MusicService;
 
 /** Key paths to and through the download manager, shared by the Download* tests. */
 public abstract class DownloadSteps extends AppHarness {
-    static final String CARD = System.getProperty("user.home") + "/.microemulator/filesystem/c/";
+    static final String CARD = FILESYSTEM + "c/";
 
     /** Starts the program on a card without earlier downloads or library list. */
     static void startOnFreshCard() {
-        File[] files = new File(CARD).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            if (files[i].getName().matches(".*\\.(mp3|tmp)|music\\.list")) {
-                files[i].delete();
-            }
-        }
+        deleteFiles("c", ".*\\.(mp3|tmp)|music\\.list");
         startProgram();
         waitForScreen(AppConfig.playerScreen, 20000);
         MusicService.paid = true;
@@ -31,53 +25,21 @@ public abstract class DownloadSteps extends AppHarness {
         return AppConfig.downloadManager;
     }
 
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static String toast() {
-        try {
-            Field f = Toast.class.getDeclaredField("messages");
-            f.setAccessible(true);
-            Vector v = (Vector) f.get(null);
-            String text = "";
-            for (int i = 0; i < v.size(); i++) {
-                String[] lines = ((ToastEntry) v.elementAt(i)).lines;
-                for (int j = 0; j < lines.length; j++) {
-                    text += lines[j];
-                }
-            }
-            return text;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void waitToast(final String part, long millis) {
-        waitUntil("the toast " + part, () -> toast().indexOf(part) >= 0, millis);
-    }
-
     /** Opens a grid menu with the left soft key and picks the cell with this label. */
     static void pickFromGrid(Object screen, String menuField, String label) {
         press(LEFT_SOFT);
-        MenuItem[] items = (MenuItem[]) field(field(screen, menuField), "items");
-        int at = -1;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].label.equals(label)) {
-                at = i;
-            }
-        }
+        int at = indexOf((MenuItem[]) field(field(screen, menuField), "items"), label);
         assertTrue(label + " offered", at >= 0 && at < 7);
         for (int i = 0; i <= at; i++) {
             press(RIGHT);
         }
         press(FIRE);
+    }
+
+    /** Picks 下载管理 in a screen's grid menu; the download manager shows. */
+    static void openDm(Object screen, String menuField) {
+        pickFromGrid(screen, menuField, "下载管理");
+        waitForScreen(dm(), 3000);
     }
 
     /** Moves through an open list menu to the item with this label and picks it. */
@@ -99,8 +61,15 @@ public abstract class DownloadSteps extends AppHarness {
         selectIn(dm().list, row);
     }
 
+    /** Fire on a download manager row, then the item of its popup with this label. */
+    static void rowPopup(int row, String label) {
+        selectRow(row);
+        press(FIRE);
+        pickFromList(dmPopup(), label);
+    }
+
     static String rowLabel(int row) {
-        return ((ListItem2) dm().list.items.elementAt(row)).label;
+        return row(dm().list, row).label;
     }
 
     /** From the player, through the online tab's 新歌榜, the song's popup: 下载完整歌曲. */
@@ -134,18 +103,12 @@ public abstract class DownloadSteps extends AppHarness {
     }
 
     static Vector reportLines() {
-        try {
-            Field f = ErrorReporter.class.getDeclaredField("pending");
-            f.setAccessible(true);
-            return (Vector) f.get(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return (Vector) field(ErrorReporter.class, "pending");
     }
 
     static int indexOf(ScrollPanel panel, String label) {
         for (int i = 0; i < panel.items.size(); i++) {
-            if (((ListItem2) panel.items.elementAt(i)).label.equals(label)) {
+            if (row(panel, i).label.equals(label)) {
                 return i;
             }
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The player's Exit asks first; cancelling stays, confirming ends the MIDlet. */
 public class ExitTest extends AppHarness {
@@ -25,7 +24,7 @@ public class ExitTest extends AppHarness {
         }, 3000);
         press(RIGHT_SOFT);
         assertFalse(AlertDialog.visible);
-        assertTrue(MIDletBridge.getCurrentMIDlet() instanceof MusicMidlet);
+        assertTrue(midletRuns());
         press(RIGHT_SOFT);
         waitUntil("the exit question", new Condition() {
             public boolean holds() {
@@ -35,7 +34,7 @@ public class ExitTest extends AppHarness {
         press(LEFT_SOFT);
         waitUntil("the MIDlet has ended", new Condition() {
             public boolean holds() {
-                return !(MIDletBridge.getCurrentMIDlet() instanceof MusicMidlet);
+                return !midletRuns();
             }
         }, 5000);
     }

@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -24,7 +22,7 @@ import org.junit.runners.MethodSorters;
 /** The library tab from the program's start: overview, scans, lists, songs in lists, song info, card notice. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LibraryJobsTest extends AppHarness {
-    static final File CARD = new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
+    static final File CARD = new File(FILESYSTEM + "c");
 
     @BeforeClass
     public static void start() throws Exception {
@@ -36,9 +34,7 @@ public class LibraryJobsTest extends AppHarness {
         write("notes.txt", new byte[10]);
         startProgram();
         waitForScreen(AppConfig.playerScreen, 20000);
-        press(LEFT);
-        press(LEFT);
-        waitForScreen(AppConfig.libraryScreen, 2000);
+        leftToLibrary();
     }
 
     @Test
@@ -51,9 +47,7 @@ public class LibraryJobsTest extends AppHarness {
         eventually("overview", () -> MusicBrowser.currentPanel == MusicBrowser.playlists ? "overview" : "songs");
         press(RIGHT_SOFT);
         waitForScreen(AppConfig.playerScreen, 2000);
-        press(LEFT);
-        press(LEFT);
-        waitForScreen(AppConfig.libraryScreen, 2000);
+        leftToLibrary();
     }
 
     @Test
@@ -77,11 +71,7 @@ public class LibraryJobsTest extends AppHarness {
 
     /** Runs the overview menu's 扫描歌曲 → 快速扫描 (0) or 完整扫描 (1) and opens 所有音乐. */
     private void scan(int which, final String count) {
-        press(LEFT_SOFT);
-        for (int i = 0; i < 3; i++) {
-            press(RIGHT);
-        }
-        press(FIRE);
+        menuCell(2);
         if (which == 1) {
             press(RIGHT);
         }
@@ -96,30 +86,18 @@ public class LibraryJobsTest extends AppHarness {
 
     @Test
     public void c_createRenameDeleteListWithNameMistakes() throws Exception {
-        press(LEFT_SOFT);
-        press(RIGHT);
-        press(FIRE);
-        TextBox box = (TextBox) waitForTextBox();
-        box.setString(" ");
-        command(box, Command.OK);
-        waitToast("列表名不能为空");
+        menuCell(0);
+        typeInTextBox(" ");
+        waitToast("列表名不能为空", 3000);
         assertEquals(5, MusicBrowser.playlists.items.size());
-        press(LEFT_SOFT);
-        press(RIGHT);
-        press(FIRE);
-        box = (TextBox) waitForTextBox();
-        box.setString("跑步");
-        command(box, Command.OK);
+        menuCell(0);
+        typeInTextBox("跑步");
         waitUntil("the new list's row", rows(6), 2000);
         assertEquals("跑步", row(MusicBrowser.playlists, 5).label);
         assertEquals("0首", row(MusicBrowser.playlists, 5).subtitle);
-        press(LEFT_SOFT);
-        press(RIGHT);
-        press(FIRE);
-        box = (TextBox) waitForTextBox();
-        box.setString("跑步");
-        command(box, Command.OK);
-        waitToast("自定义列表已存在");
+        menuCell(0);
+        typeInTextBox("跑步");
+        waitToast("自定义列表已存在", 3000);
         assertEquals(6, MusicBrowser.playlists.items.size());
 
         selectRow(5);
@@ -127,7 +105,7 @@ public class LibraryJobsTest extends AppHarness {
         eventually("[新建列表, 清空列表, 删除列表, 重命名]", () -> menuLabels());
         press(UP);
         press(FIRE);
-        box = (TextBox) waitForTextBox();
+        TextBox box = (TextBox) waitForTextBox();
         assertEquals("跑步", box.getString());
         box.setString("晨跑");
         command(box, Command.OK);
@@ -143,39 +121,35 @@ public class LibraryJobsTest extends AppHarness {
         waitUntil("the delete question", dialog(), 2000);
         press(FIRE);
         waitUntil("the row gone", rows(5), 2000);
-        waitToast("列表:晨跑 已删除");
+        waitToast("列表:晨跑 已删除", 3000);
         assertEquals(0, CacheManager.userLists.length);
     }
 
     @Test
     public void d_addToListFavouriteAndRemove() throws Exception {
-        press(LEFT_SOFT);
-        press(RIGHT);
-        press(FIRE);
-        TextBox box = (TextBox) waitForTextBox();
-        box.setString("散步");
-        command(box, Command.OK);
+        menuCell(0);
+        typeInTextBox("散步");
         waitUntil("the new list's row", rows(6), 2000);
         openRow(1);
         selectSong("晴天");
-        songMenu(0);
+        menuCell(0);
         eventually("[播放列表, 散步]", () -> menuLabels());
         press(DOWN);
         press(FIRE);
-        waitToast("已添加到散步");
-        songMenu(0);
+        waitToast("已添加到散步", 3000);
+        menuCell(0);
         press(FIRE);
-        waitToast("已添加到播放列表");
-        songMenu(1);
-        waitToast("已添加到我的最爱");
+        waitToast("已添加到播放列表", 3000);
+        menuCell(1);
+        waitToast("已添加到我的最爱", 3000);
         eventually("1首 1首 1首", () -> row(MusicBrowser.playlists, 0).subtitle + " " + row(MusicBrowser.playlists, 2).subtitle
                 + " " + row(MusicBrowser.playlists, 5).subtitle);
         press(RIGHT_SOFT);
         openRow(5);
         assertEquals("[散步, 晴天]", labels(MusicBrowser.songPanel));
         selectSong("晴天");
-        songMenu(2);
-        waitToast("已移出散步");
+        menuCell(2);
+        waitToast("已移出散步", 3000);
         eventually("[散步] 0首", () -> labels(MusicBrowser.songPanel) + " " + row(MusicBrowser.playlists, 5).subtitle);
         assertEquals(2, CacheManager.allMusic.tracks.length);
         press(RIGHT_SOFT);
@@ -189,17 +163,17 @@ public class LibraryJobsTest extends AppHarness {
         press(FIRE);
         waitUntil("the clear question", dialog(), 2000);
         press(FIRE);
-        waitToast("我的最爱 已清空");
+        waitToast("我的最爱 已清空", 3000);
         eventually("2首 0首", () -> row(MusicBrowser.playlists, 1).subtitle + " " + row(MusicBrowser.playlists, 2).subtitle);
 
         openRow(0);
-        songMenu(2);
+        menuCell(2);
         waitUntil("the clear question", dialog(), 2000);
         press(FIRE);
-        waitToast("播放列表 已清空");
+        waitToast("播放列表 已清空", 3000);
         eventually("[播放列表]", () -> labels(MusicBrowser.songPanel));
-        songMenu(2);
-        waitToast("列表已清空");
+        menuCell(2);
+        waitToast("列表已清空", 3000);
         assertEquals("2首", row(MusicBrowser.playlists, 1).subtitle);
         press(RIGHT_SOFT);
     }
@@ -208,8 +182,8 @@ public class LibraryJobsTest extends AppHarness {
     public void f_editSongInfo() throws Exception {
         openRow(1);
         selectSong("Beta");
-        songMenu(3);
-        SongInfoForm form = (SongInfoForm) waitForCurrent(SongInfoForm.class);
+        menuCell(3);
+        SongInfoForm form = (SongInfoForm) waitForCurrent(SongInfoForm.class, 2000);
         assertEquals("Beta", form.songNameField.getString());
         form.songNameField.setString("Beta Blues");
         form.artistField.setString("Ann");
@@ -225,9 +199,9 @@ public class LibraryJobsTest extends AppHarness {
     @Test
     public void g_cardGoesAndComes() {
         AppConfig.dispatcher.rootChanged(1, "c/");
-        waitToast("储存卡已被移出");
+        waitToast("储存卡已被移出", 3000);
         AppConfig.dispatcher.rootChanged(0, "c/");
-        waitToast("储存卡插入");
+        waitToast("储存卡插入", 3000);
         assertEquals("file:///c/", AppConfig.scanPaths[0]);
     }
 
@@ -274,15 +248,6 @@ public class LibraryJobsTest extends AppHarness {
         select(MusicBrowser.songPanel, () -> row(MusicBrowser.songPanel, MusicBrowser.songPanel.selected).label.equals(title));
     }
 
-    /** Opens the song panel's menu and runs its item at the index. */
-    private static void songMenu(int index) {
-        press(LEFT_SOFT);
-        for (int i = 0; i <= index; i++) {
-            press(RIGHT);
-        }
-        press(FIRE);
-    }
-
     private static void longPress(ScrollPanel panel) {
         int y = Images2.ttImage.getHeight() + 3 + panel.getSelectedBottom() - 12;
         display().pointerPressed(20, y);
@@ -296,24 +261,11 @@ public class LibraryJobsTest extends AppHarness {
     }
 
     private static String menuLabels() {
-        MenuItem[] items = AppConfig.libraryScreen.popupMenu.items;
-        StringBuffer b = new StringBuffer("[");
-        for (int i = 0; i < items.length; i++) {
-            b.append(i > 0 ? ", " : "").append(items[i].label);
-        }
-        return b.append("]").toString();
-    }
-
-    static ListItem2 row(ScrollPanel panel, int index) {
-        return (ListItem2) panel.items.elementAt(index);
+        return "[" + labels(AppConfig.libraryScreen.popupMenu.items, ", ") + "]";
     }
 
     static String labels(ScrollPanel panel) {
-        StringBuffer b = new StringBuffer("[");
-        for (int i = 0; i < panel.items.size(); i++) {
-            b.append(i > 0 ? ", " : "").append(row(panel, i).label);
-        }
-        return b.append("]").toString();
+        return "[" + labels(panel, ", ") + "]";
     }
 
     static Condition rows(final int count) {
@@ -333,65 +285,21 @@ public class LibraryJobsTest extends AppHarness {
     }
 
     static Displayable waitForTextBox() {
-        return waitForCurrent(TextBox.class);
+        return waitForCurrent(TextBox.class, 2000);
     }
 
-    static Displayable waitForCurrent(final Class type) {
-        waitUntil(type.getName() + " is shown", new Condition() {
-            public boolean holds() {
-                return type.isInstance(display().getCurrent());
-            }
-        }, 2000);
-        return display().getCurrent();
+    /** Waits for the text box, types the text into it and gives it OK. */
+    static void typeInTextBox(String text) {
+        TextBox box = (TextBox) waitForTextBox();
+        box.setString(text);
+        command(box, Command.OK);
     }
 
     /** Gives the shown form or text box the command of the type (Command.OK, Command.BACK). */
-    static void command(Displayable screen, int type) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        Vector commands = (Vector) m.invoke(screen);
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getCommandType() == type) {
-                display().commandAction(c, screen);
-                waitUntil("back on the canvas", new Condition() {
-                    public boolean holds() {
-                        return display().getCurrent() == AppConfig.mainCanvas;
-                    }
-                }, 2000);
-                pause(150);
-                return;
-            }
-        }
-        throw new AssertionError("no command of type " + type);
-    }
-
-    /** Waits until a toast shows a text that contains the part. */
-    static void waitToast(final String part) {
-        waitUntil("a toast with " + part, new Condition() {
-            public boolean holds() {
-                return toasts().indexOf(part) >= 0;
-            }
-        }, 3000);
-    }
-
-    static String toasts() {
-        try {
-            Field f = Toast.class.getDeclaredField("messages");
-            f.setAccessible(true);
-            Vector v = (Vector) f.get(null);
-            StringBuffer b = new StringBuffer();
-            for (int i = 0; i < v.size(); i++) {
-                String[] lines = (String[]) v.elementAt(i).getClass().getField("lines").get(v.elementAt(i));
-                for (int j = 0; j < lines.length; j++) {
-                    b.append(lines[j]);
-                }
-                b.append('\n');
-            }
-            return b.toString();
-        } catch (Exception e) {
-            return "";
-        }
+    static void command(Displayable screen, int type) {
+        fireCommand(screen, type);
+        waitForCanvas(2000);
+        pause(150);
     }
 
     static void write(String name, byte[] data) throws IOException {

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,9 +13,7 @@ public class LibrarySyncTest extends AppHarness {
     public static void start() {
         startProgram();
         waitForScreen(AppConfig.playerScreen, 20000);
-        press(LEFT);
-        press(LEFT);
-        waitForScreen(AppConfig.libraryScreen, 2000);
+        leftToLibrary();
     }
 
     @Test
@@ -29,28 +22,17 @@ public class LibrarySyncTest extends AppHarness {
         waitForScreen(AppConfig.loginScreen, 5000);
         assertSame(AppConfig.libraryScreen, AppConfig.loginScreen.parent);
         waitUntil("the login page", () -> AppConfig.loginScreen.screen == 0 && !Flags.busy, 5000);
-        press(LEFT_SOFT);
-        press(RIGHT);
-        press(RIGHT);
-        press(FIRE);
+        menuCell(1);
         type("runner@mail.example");
         press(DOWN);
         type("abc123");
         press(DOWN);
         type("Runner");
-        press(RIGHT_SOFT);
-        waitUntil("the welcome", () -> AlertDialog.visible, 5000);
-        press(FIRE);
+        confirmRegistration();
         waitForScreen(AppConfig.playerScreen, 5000);
-        press(LEFT);
-        press(LEFT);
-        waitForScreen(AppConfig.libraryScreen, 2000);
-        press(LEFT_SOFT);
-        press(RIGHT);
-        press(FIRE);
-        TextBox box = (TextBox) LibraryJobsTest.waitForTextBox();
-        box.setString("跑步");
-        LibraryJobsTest.command(box, Command.OK);
+        leftToLibrary();
+        menuCell(0);
+        LibraryJobsTest.typeInTextBox("跑步");
         TrackInfo online = new TrackInfo();
         online.keyword = "s01";
         online.title = "晴川";
@@ -69,16 +51,13 @@ public class LibrarySyncTest extends AppHarness {
         press(FIRE);
         assertEquals("[播放列表, 所有音乐, 我的最爱, 我的下载(0个下载任务), 我的铃声, 跑步]",
                 LibraryJobsTest.labels(MusicBrowser.playlists));
-        assertEquals("1首", LibraryJobsTest.row(MusicBrowser.playlists, 5).subtitle);
+        assertEquals("1首", row(MusicBrowser.playlists, 5).subtitle);
         assertEquals("林夏", CacheManager.userLists[0].tracks[0].artist);
     }
 
     /** The overview menu's 同步列表 → 同步到云端 (0) or 从云端还原 (1), confirmed. */
     private static void sync(int which) {
-        press(LEFT_SOFT);
-        press(RIGHT);
-        press(RIGHT);
-        press(FIRE);
+        menuCell(1);
         if (which == 1) {
             press(RIGHT);
         }
@@ -87,16 +66,8 @@ public class LibrarySyncTest extends AppHarness {
         press(FIRE);
     }
 
-    private static void type(String text) throws Exception {
+    private static void type(String text) {
         press(FIRE);
-        TextBox box = (TextBox) LibraryJobsTest.waitForTextBox();
-        box.setString(text);
-        LibraryJobsTest.command(box, Command.OK);
-    }
-
-    private static String dialogText() throws Exception {
-        Field f = AlertDialog.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        return String.join("", (String[]) f.get(null));
+        LibraryJobsTest.typeInTextBox(text);
     }
 }

@@ -3,11 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -85,7 +82,7 @@ public class LyricJobsTest extends PlayerHarness {
         File cached = new File(card("c"), "s11.lrc");
         assertTrue(cached.delete());
         menu(new int[] { 0 });
-        waitToast("歌词已下载");
+        waitToast("歌词已下载", 8000);
         assertTrue(cached.exists());
         assertNotNull(player().currentSong.lyric);
     }
@@ -99,7 +96,7 @@ public class LyricJobsTest extends PlayerHarness {
             }
         }, 2000);
         press(LEFT_SOFT);
-        waitToast("歌词已删除");
+        waitToast("歌词已删除", 8000);
         assertNull(player().currentSong.lyric);
         assertFalse(new File(card("c"), "s11.lrc").exists());
     }
@@ -121,14 +118,7 @@ public class LyricJobsTest extends PlayerHarness {
         assertSame(form, display().getCurrent());
         form.songNameField.setString("o");
         form.artistField.setString("");
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        Vector v = (Vector) commands.invoke(form);
-        for (int i = 0; i < v.size(); i++) {
-            if (((Command) v.elementAt(i)).getCommandType() == Command.OK) {
-                display().commandAction((Command) v.elementAt(i), form);
-            }
-        }
+        fireCommand(form, Command.OK);
         waitUntil("the choices", new Condition() {
             public boolean holds() {
                 return SelectDialog.visible;
@@ -136,7 +126,7 @@ public class LyricJobsTest extends PlayerHarness {
         }, 5000);
         press(DOWN);
         press(FIRE);
-        waitToast("歌词已搜索");
+        waitToast("歌词已搜索", 8000);
         assertEquals("s06", song.keyword);
         assertEquals("Paper Moon Road", song.title);
         assertTrue(new File(card("c"), "s06.lrc").exists());

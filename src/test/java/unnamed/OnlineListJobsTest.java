@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import musicservice.MusicService;
@@ -29,12 +27,7 @@ public class OnlineListJobsTest extends AppHarness {
     @BeforeClass
     public static void start() {
         for (String root : new String[] { "c", "e" }) {
-            File[] files = new File(System.getProperty("user.home") + "/.microemulator/filesystem/" + root).listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
-                if (files[i].getName().startsWith("夜航") || files[i].getName().startsWith("远方的信")) {
-                    files[i].delete();
-                }
-            }
+            deleteFiles(root, "(夜航|远方的信).*");
         }
         startProgram();
         online = AppConfig.onlineScreen;
@@ -52,11 +45,7 @@ public class OnlineListJobsTest extends AppHarness {
     }
 
     static String popup() {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; online.playerMenu.visible && i < online.playerMenu.items.length; i++) {
-            b.append(i > 0 ? "," : "").append(online.playerMenu.items[i].label);
-        }
-        return b.toString();
+        return online.playerMenu.visible ? labels(online.playerMenu.items, ",") : "";
     }
 
     static void waitRows(final String expected) {
@@ -83,17 +72,6 @@ public class OnlineListJobsTest extends AppHarness {
         waitUntil("the popup " + expected, () -> popup().equals(expected), 5000);
     }
 
-    static String toast() {
-        try {
-            Field f = Toast.class.getDeclaredField("messages");
-            f.setAccessible(true);
-            Vector v = (Vector) f.get(null);
-            return v.isEmpty() ? "" : ((ToastEntry) v.elementAt(0)).lines[0];
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static boolean queued(Playlist list, String title) {
         for (int i = 0; i < list.tracks.length; i++) {
             if (list.tracks[i].title.equals(title)) {
@@ -103,23 +81,9 @@ public class OnlineListJobsTest extends AppHarness {
         return false;
     }
 
-    static boolean downloading(String title) {
-        DownloadTask2[][] lists = { AppConfig.downloadManager.pendingTasks, AppConfig.downloadManager.finishedTasks };
-        for (int l = 0; l < 2; l++) {
-            for (int i = 0; lists[l] != null && i < lists[l].length; i++) {
-                if (lists[l][i] != null && title.equals(lists[l][i].name)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static String setMusicUrl(String url) throws Exception {
-        Field f = ServiceClient.class.getDeclaredField("musicUrl");
-        f.setAccessible(true);
-        String old = (String) f.get(null);
-        f.set(null, url);
+    static String setMusicUrl(String url) {
+        String old = (String) field(ServiceClient.class, "musicUrl");
+        setField(ServiceClient.class, "musicUrl", url);
         return old;
     }
 
@@ -189,9 +153,7 @@ public class OnlineListJobsTest extends AppHarness {
         waitRows(NEW);
         press(RIGHT_SOFT);
         waitRows(HOME);
-        Field f = ServiceClient.class.getDeclaredField("responseCache");
-        f.setAccessible(true);
-        Vector cache = (Vector) f.get(null);
+        Vector cache = (Vector) field(ServiceClient.class, "responseCache");
         XmlNode stale = null;
         for (int i = 0; i < cache.size(); i++) {
             if (((CacheEntry) cache.elementAt(i)).key.equals("ollist-chart-new-start-0")) {
@@ -245,10 +207,10 @@ public class OnlineListJobsTest extends AppHarness {
         songPopup(2, "立即播放,添加到列表,收藏歌曲,下载完整歌曲");
         keys(new int[] { UP, FIRE });
         waitUntil("the payment dialog", () -> PaymentDialog.visible, 5000);
-        assertFalse(downloading("夜航"));
+        assertFalse(hasDownloadTask("夜航"));
         MusicService.paid = true;
         try {
-            waitUntil("the download of 夜航", () -> downloading("夜航"), 15000);
+            waitUntil("the download of 夜航", () -> hasDownloadTask("夜航"), 15000);
         } finally {
             MusicService.paid = false;
         }
@@ -260,34 +222,20 @@ public class OnlineListJobsTest extends AppHarness {
         songPopup(0, "立即播放,添加到列表,收藏歌曲,下载完整歌曲");
         assertTrue(online.downloader.visible);
         press(RIGHT_SOFT);
-        Field title = PlayerPanel.class.getDeclaredField("title");
-        title.setAccessible(true);
-        Field widgets = PlayerPanel.class.getDeclaredField("widgets");
-        widgets.setAccessible(true);
         waitUntil("the rol page", () -> {
-            try {
-                Vector w = (Vector) widgets.get(online.downloader);
-                return "试听 远方的信".equals(title.get(online.downloader)) && w.size() > 0
-                        && ((IconItem) w.elementAt(0)).image != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            Vector w = (Vector) field(online.downloader, "widgets");
+            return "试听 远方的信".equals(field(online.downloader, "title")) && w.size() > 0
+                    && ((IconItem) w.elementAt(0)).image != null;
         }, 5000);
         MusicService.paid = true;
         try {
             press(FIRE);
-            waitUntil("the download of 远方的信", () -> downloading("远方的信"), 5000);
+            waitUntil("the download of 远方的信", () -> hasDownloadTask("远方的信"), 5000);
         } finally {
             MusicService.paid = false;
         }
         keys(new int[] { DOWN, FIRE });
-        waitUntil("the next rol page", () -> {
-            try {
-                return "试听 晴川".equals(title.get(online.downloader)) && !Flags.busy;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }, 5000);
+        waitUntil("the next rol page", () -> "试听 晴川".equals(field(online.downloader, "title")) && !Flags.busy, 5000);
         press(RIGHT_SOFT);
         assertFalse(online.downloader.visible);
         assertEquals(NEW, rows());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -26,12 +25,10 @@ public class OnlineListRulesTest extends AppHarness {
 
     /** Puts a reply of the service into the page cache under the key loadList asks for. */
     static void reply(String id, int sp, int tn, String nodes) throws Exception {
-        Field f = ServiceClient.class.getDeclaredField("responseCache");
-        f.setAccessible(true);
         CacheEntry entry = new CacheEntry();
         entry.key = "ollist-" + id + "-start-" + sp;
         entry.value = XmlCodec.decode(("<r><id>" + id + "</id><ps>" + id + "</ps><sp>" + sp + "</sp><tn>" + tn + "</tn>" + nodes + "</r>").getBytes("UTF-8"));
-        ((Vector) f.get(null)).addElement(entry);
+        ((Vector) field(ServiceClient.class, "responseCache")).addElement(entry);
     }
 
     static String folders(int from, int n) {
@@ -86,15 +83,13 @@ public class OnlineListRulesTest extends AppHarness {
 
     @Test
     public void failedReplyShowsTheMessages() throws Exception {
-        Field url = ServiceClient.class.getDeclaredField("musicUrl");
-        url.setAccessible(true);
-        String musicUrl = (String) url.get(null);
+        String musicUrl = (String) field(ServiceClient.class, "musicUrl");
         String storeName = AppConfig.storeName;
         OnlineListScreen screen = new OnlineListScreen();
         screen.loadList("chart-new", 0, 10);
         screen.buildMenu();
         String shown = rows(screen);
-        url.set(null, "http://127.0.0.1:1/");
+        setField(ServiceClient.class, "musicUrl", "http://127.0.0.1:1/");
         AppConfig.storeName = "online-rules-empty";
         ServiceClient.clearCache();
         try {
@@ -103,12 +98,12 @@ public class OnlineListRulesTest extends AppHarness {
             first.loadHomepage();
             assertNull(first.menu);
             assertEquals("获取列表失败,请刷新", OnlineListScreen.loadErrorMsg);
-            assertEquals("操作频繁,请重试", OnlineListJobsTest.toast());
+            assertEquals("操作频繁,请重试", toast());
             screen.loadList("chart-hot", 0, 10);
             screen.buildMenu();
             assertEquals(shown, rows(screen));
         } finally {
-            url.set(null, musicUrl);
+            setField(ServiceClient.class, "musicUrl", musicUrl);
             AppConfig.storeName = storeName;
         }
     }

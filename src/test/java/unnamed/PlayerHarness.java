@@ -3,13 +3,11 @@ package unnamed;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Vector;
 
-/** Helpers of the player and lyric tests: songs on the card, the toast, the grid menus. */
+/** Helpers of the player and lyric tests: songs on the card, the grid menus. */
 public abstract class PlayerHarness extends AppHarness {
     protected static File card(String root) {
-        return new File(System.getProperty("user.home") + "/.microemulator/filesystem/" + root + "/");
+        return new File(FILESYSTEM + root + "/");
     }
 
     /** Empties the card folder, then writes silent MP3 songs (128 kbps, 16000 bytes a second). */
@@ -33,24 +31,6 @@ public abstract class PlayerHarness extends AppHarness {
         }
     }
 
-    protected static String toast() {
-        Vector v = (Vector) field(null, Toast.class, "messages");
-        String[] lines = v.isEmpty() ? new String[0] : ((ToastEntry) v.elementAt(0)).lines;
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < lines.length; i++) {
-            b.append(lines[i]);
-        }
-        return b.toString();
-    }
-
-    protected static void waitToast(final String text) {
-        waitUntil("the toast " + text, new Condition() {
-            public boolean holds() {
-                return toast().indexOf(text) >= 0;
-            }
-        }, 8000);
-    }
-
     /** Opens the screen's grid menu (left soft key) and picks cell i, then cell j of its sub-menu... */
     protected static void menu(int[] cells) {
         press(LEFT_SOFT);
@@ -65,20 +45,6 @@ public abstract class PlayerHarness extends AppHarness {
 
     protected static MusicPlayerScreen player() {
         return AppConfig.playerScreen;
-    }
-
-    protected static Object field(Object owner, String name) {
-        return field(owner, owner.getClass(), name);
-    }
-
-    static Object field(Object owner, Class type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** From the player tab: the menu's quick scan, until the library holds n songs. */

@@ -79,10 +79,10 @@ public class PlayerJobsTest extends PlayerHarness {
         MusicPlayerScreen.playMode = 2;
         press(48);
         assertEquals(3, MusicPlayerScreen.playMode);
-        waitToast("列表循环");
+        waitToast("列表循环", 8000);
         menu(new int[] { 1, 0 });
         assertEquals(1, MusicPlayerScreen.playMode);
-        waitToast("单曲循环");
+        waitToast("单曲循环", 8000);
         RecordStorage rs = new RecordStorage(AppConfig.storeName);
         XmlNode config = XmlCodec.decode(rs.read("config"));
         rs.close();
@@ -149,7 +149,7 @@ public class PlayerJobsTest extends PlayerHarness {
         }, 5000);
         menu(new int[] { 2, 3 });
         assertTrue(AppConfig.saveAsOn);
-        waitToast("边听边存已开启");
+        waitToast("边听边存已开启", 8000);
         menu(new int[] { 2, 3 });
         assertFalse(AppConfig.saveAsOn);
     }
@@ -164,9 +164,7 @@ public class PlayerJobsTest extends PlayerHarness {
 
     @Test
     public void j_shufflePlayFromTheListTitleRow() {
-        press(LEFT);
-        press(LEFT);
-        waitForScreen(AppConfig.libraryScreen, 2000);
+        leftToLibrary();
         MusicBrowser.showPlaylist(CacheManager.allMusic);
         while (MusicBrowser.songPanel.selected > 0) {
             press(UP);

@@ -26,20 +26,12 @@ public class PlayerPaidTest extends PlayerHarness {
         }, 5000);
     }
 
-    static void waitIdle() {
-        waitUntil("the request done", new Condition() {
-            public boolean holds() {
-                return !Flags.busy;
-            }
-        }, 5000);
-    }
-
     @Test
     public void a_downloadSongPaidHandsOverToTheDownloadManager() {
         MusicService.paid = true;
         press(49);
         press(FIRE);
-        waitIdle();
+        waitNotBusy(5000);
         waitUntil("a download task", new Condition() {
             public boolean holds() {
                 return AppConfig.downloadManager.pendingTasks.length > 0;
@@ -53,7 +45,7 @@ public class PlayerPaidTest extends PlayerHarness {
         press(49);
         press(DOWN);
         press(FIRE);
-        waitToast("此歌曲无铃音");
+        waitToast("此歌曲无铃音", 8000);
     }
 
     @Test

@@ -23,8 +23,7 @@ public class PurchaseJobsTest extends AccountHarness {
 
     @BeforeClass
     public static void start() throws Exception {
-        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(
-                java.nio.file.Paths.get(System.getProperty("user.home"), ".microemulator", "filesystem"))) {
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get(FILESYSTEM))) {
             files.filter(p -> p.getFileName().toString().startsWith("Morning Tide")).forEach(p -> p.toFile().delete());
         } catch (java.io.IOException absent) {
         }
@@ -43,7 +42,7 @@ public class PurchaseJobsTest extends AccountHarness {
     }
 
     static String label(int row) {
-        return ((ListItem2) AppConfig.onlineScreen.menu.items.elementAt(row)).label;
+        return row(AppConfig.onlineScreen.menu, row).label;
     }
 
     /** The online list's first chart, a song row, its menu, "下载完整歌曲". */
@@ -60,12 +59,7 @@ public class PurchaseJobsTest extends AccountHarness {
             press(AppConfig.onlineScreen.menu.selected < row ? DOWN : UP);
         }
         assertEquals(row, AppConfig.onlineScreen.menu.selected);
-        press(FIRE);
-        waitUntil("the song menu", () -> AppConfig.onlineScreen.playerMenu.visible, 5000);
-        for (int k = 0; k < 3; k++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        downloadSelectedSong();
         return AppConfig.onlineScreen.pageUrl;
     }
 
@@ -88,8 +82,7 @@ public class PurchaseJobsTest extends AccountHarness {
         }
         press(FIRE);
         if (finished) {
-            waitUntil("the question", () -> AlertDialog.visible, 3000);
-            press(FIRE);
+            answerQuestion();
         }
     }
 
@@ -131,14 +124,7 @@ public class PurchaseJobsTest extends AccountHarness {
         assertEquals(0, AppConfig.loginScreen.screen);
         assertEquals("认证失败,请重试", toast());
         menu(1);
-        typeInField("ann@mail.example");
-        press(DOWN);
-        typeInField("abc123");
-        press(DOWN);
-        typeInField("Ann");
-        press(RIGHT_SOFT);
-        waitUntil("the welcome", () -> AlertDialog.visible, 5000);
-        press(FIRE);
+        register("ann@mail.example", "abc123", "Ann");
         waitUntil("logged in", () -> AppConfig.loggedIn, 5000);
     }
 
@@ -165,7 +151,7 @@ public class PurchaseJobsTest extends AccountHarness {
         assertTrue(url, url.endsWith("/pay?item=song-" + song + "&sessionid=" + AppConfig.sessionId + "&ctid=" + BuyScreen.ctId
                 + "&songid=" + song + "&ctpid=song-" + song + "&v=DM3.6.0.00_J2ME_000X000&channel=0000"));
         press(FIRE);
-        waitToast("支付失败,如果您已正确完成支付,请稍后再重试");
+        waitToastExactly("支付失败,如果您已正确完成支付,请稍后再重试", 8000);
         waitForScreen(AppConfig.onlineScreen, 3000);
     }
 
@@ -175,7 +161,7 @@ public class PurchaseJobsTest extends AccountHarness {
         waitForScreen(AppConfig.buyScreen, 5000);
         String song = AppConfig.buyScreen.songId;
         press(FIRE);
-        waitToast("付费已成功，请返回重新下载");
+        waitToastExactly("付费已成功，请返回重新下载", 8000);
         waitForScreen(AppConfig.onlineScreen, 3000);
         String web = report("1.11.112.11");
         assertTrue(String.valueOf(MusicService.reports()), web != null && web.contains("|uid:" + AppConfig.userId + "|sid:" + song

@@ -25,7 +25,7 @@ public class PurchasePaidEditionTest extends AccountHarness {
     public void a_vipIsToldSo() {
         MusicService.paid = true;
         menu(5);
-        waitToast("您已是付费VIP用户");
+        waitToastExactly("您已是付费VIP用户", 8000);
         assertFalse(DownloadState.needsCheck);
         assertFalse(PaymentDialog.visible);
         MusicService.paid = false;

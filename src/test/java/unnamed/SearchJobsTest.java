@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -15,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.ui.CommandUI;
 
 /** The search tab's jobs (S1-S15), driven by keys from the program's start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -24,8 +22,7 @@ public class SearchJobsTest extends AppHarness {
 
     @BeforeClass
     public static void start() {
-        for (java.io.File f : new java.io.File(System.getProperty("user.home") + "/.microemulator/filesystem/c/").listFiles())
-            if (f.getName().endsWith(".mp3")) f.delete();
+        deleteFiles("c", ".*\\.mp3");
         startProgram();
         waitForScreen(AppConfig.playerScreen, 20000);
         s = AppConfig.searchScreen;
@@ -37,52 +34,28 @@ public class SearchJobsTest extends AppHarness {
         waitForScreen(s, 2000);
     }
 
-    static Object get(Object o, String name) {
-        try {
-            Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o instanceof Class ? null : o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static String toast() {
-        Vector v = (Vector) get(Toast.class, "messages");
-        return v.isEmpty() ? "" : String.join("", ((ToastEntry) v.elementAt(0)).lines);
-    }
-
     static boolean onHotWords() {
-        return (Boolean) get(s, "searchPage");
+        return (Boolean) field(s, "searchPage");
     }
 
     /** Fire on the keyword box, type the text and press the box's OK. */
     static void type(String text) {
         final ScrollPanel before = s.results;
         press(FIRE);
-        waitUntil("the search box", () -> display().getCurrent() instanceof TextBox, 3000);
-        TextBox box = (TextBox) display().getCurrent();
+        TextBox box = (TextBox) waitForCurrent(TextBox.class, 3000);
         box.setString(text);
-        Vector v = display().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < v.size(); i++) {
-            Command c = ((CommandUI) v.elementAt(i)).getCommand();
-            if (c.getCommandType() == Command.OK) display().commandAction(c, box);
-        }
-        waitUntil("back on the canvas", () -> display().getCurrent() == AppConfig.mainCanvas, 3000);
+        fireCommand(box, Command.OK);
+        waitForCanvas(3000);
         if (text.length() > 0 && text.indexOf('/') < 0)
             waitUntil("new results", () -> s.results != before && !onHotWords(), 10000);
     }
 
     static String rows() {
-        String r = "";
-        for (int i = 0; i < s.results.items.size(); i++) r += (i > 0 ? "," : "") + ((ListItem2) s.results.items.elementAt(i)).label;
-        return r;
+        return labels(s.results, ",");
     }
 
     static String menu() {
-        String r = "";
-        for (int i = 0; s.popupMenu.items != null && i < s.popupMenu.items.length; i++) r += (i > 0 ? "," : "") + s.popupMenu.items[i].label;
-        return r;
+        return labels(s.popupMenu.items, ",");
     }
 
     /** From the hot words: search the text and open the first result's menu. */
@@ -97,14 +70,6 @@ public class SearchJobsTest extends AppHarness {
         assertTrue(label + " in " + menu(), i >= 0);
         while (s.popupMenu.selected != i) press(DOWN);
         press(FIRE);
-    }
-
-    static boolean queued(String name) {
-        DownloadManager dm = AppConfig.downloadManager;
-        DownloadTask2[][] all = { dm.pendingTasks, dm.finishedTasks };
-        for (DownloadTask2[] list : all)
-            for (int i = 0; list != null && i < list.length; i++) if (name.equals(list[i].name)) return true;
-        return false;
     }
 
     @Test
@@ -207,7 +172,7 @@ public class SearchJobsTest extends AppHarness {
         pick("下载完整歌曲");
         waitUntil("the payment dialog", () -> PaymentDialog.visible, 5000);
         waitUntil("the payment over", () -> !PaymentDialog.visible, 20000);
-        assertFalse(queued("夜航"));
+        assertFalse(hasDownloadTask("夜航"));
     }
 
     @Test
@@ -219,7 +184,7 @@ public class SearchJobsTest extends AppHarness {
         assertSame(s, activeScreen());
         assertEquals("128K 夜航", menu());
         press(FIRE);
-        waitUntil("the download queued", () -> queued("夜航"), 10000);
+        waitUntil("the download queued", () -> hasDownloadTask("夜航"), 10000);
     }
 
     @Test
@@ -229,7 +194,7 @@ public class SearchJobsTest extends AppHarness {
         openResultMenu("晨光铃");
         assertEquals("下载完整歌曲,下载完整铃音,试听歌曲30秒", menu());
         pick("下载完整铃音");
-        waitUntil("the ringtone queued", () -> queued("[铃声]晨光铃"), 10000);
+        waitUntil("the ringtone queued", () -> hasDownloadTask("[铃声]晨光铃"), 10000);
         press(FIRE);
         waitUntil("the result menu", () -> s.popupMenu.visible, 3000);
         pick("试听歌曲30秒");
@@ -244,14 +209,14 @@ public class SearchJobsTest extends AppHarness {
         press(RIGHT_SOFT);
         openResultMenu("城南旧事");
         assertTrue(s.playerPanel.visible);
-        waitUntil("the rol page", () -> ((Vector) get(s.playerPanel, "widgets")).size() > 0, 5000);
+        waitUntil("the rol page", () -> ((Vector) field(s.playerPanel, "widgets")).size() > 0, 5000);
         press(RIGHT_SOFT);
         assertFalse(s.popupMenu.visible);
         press(RIGHT_SOFT);
         assertFalse(s.playerPanel.visible);
         press(FIRE);
         pick("下载完整歌曲");
-        waitUntil("the download queued", () -> queued("城南旧事"), 10000);
+        waitUntil("the download queued", () -> hasDownloadTask("城南旧事"), 10000);
         MusicService.paid = false;
         press(RIGHT_SOFT);
         assertFalse(s.playerPanel.visible);
@@ -260,7 +225,7 @@ public class SearchJobsTest extends AppHarness {
     @Test
     public void s11MenuDownloadManagerAndExit() {
         press(LEFT_SOFT);
-        assertTrue(((PopupMenu) get(s, "menu")).visible);
+        assertTrue(((PopupMenu) field(s, "menu")).visible);
         press(DOWN);
         press(FIRE);
         waitForScreen(AppConfig.downloadManager, 3000);

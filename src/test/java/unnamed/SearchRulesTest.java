@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -14,16 +13,6 @@ public class SearchRulesTest extends AppHarness {
     public static void start() {
         startProgram();
         waitForScreen(AppConfig.playerScreen, 20000);
-    }
-
-    static Object get(Object o, String name) {
-        try {
-            Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o instanceof Class ? null : o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** A page of the service's answer, kept in the program's reply cache under the search's key. */
@@ -47,13 +36,11 @@ public class SearchRulesTest extends AppHarness {
         CacheEntry e = new CacheEntry();
         e.key = "search-" + kw + "-start-" + start;
         e.value = r;
-        ((Vector) get(ServiceClient.class, "responseCache")).addElement(e);
+        ((Vector) field(ServiceClient.class, "responseCache")).addElement(e);
     }
 
     static String rows(SearchScreen s) {
-        String r = "";
-        for (int i = 0; i < s.results.items.size(); i++) r += (i > 0 ? "," : "") + ((ListItem2) s.results.items.elementAt(i)).label;
-        return r;
+        return labels(s.results, ",");
     }
 
     @Test
@@ -126,8 +113,7 @@ public class SearchRulesTest extends AppHarness {
         } finally {
             AppConfig.online = true;
         }
-        Vector v = (Vector) get(Toast.class, "messages");
-        assertEquals("无搜索结果", ((ToastEntry) v.elementAt(0)).lines[0]);
+        assertEquals("无搜索结果", toast());
         s.buildResults();
         assertEquals("Morning Tide", rows(s));
     }
