@@ -9,15 +9,7 @@ public final class Encoding
 	{
 		if (text == null)
 			return "";
-		byte[] data;
-		try
-		{
-			data = text.getBytes("UTF-8");
-		}
-		catch (Exception e)
-		{
-			data = text.getBytes();
-		}
+		byte[] data = UrlEncoder.utf8(text);
 		StringBuffer sb = new StringBuffer((data.length + 2) / 3 * 4);
 		for (int i = 0; i < data.length; i += 3)
 		{

@@ -7,15 +7,7 @@ public final class UrlEncoder
 	{
 		if (text == null)
 			return "";
-		byte[] data;
-		try
-		{
-			data = text.getBytes("UTF-8");
-		}
-		catch (Exception e)
-		{
-			data = text.getBytes();
-		}
+		byte[] data = utf8(text);
 		String digits = "0123456789ABCDEF";
 		StringBuffer sb = new StringBuffer(data.length * 3);
 		for (int i = 0; i < data.length; i++)
@@ -33,5 +25,18 @@ public final class UrlEncoder
 			}
 		}
 		return sb.toString();
+	}
+
+	/** the text's UTF-8 bytes (the platform's encoding where UTF-8 is missing) */
+	static byte[] utf8(String text)
+	{
+		try
+		{
+			return text.getBytes("UTF-8");
+		}
+		catch (Exception e)
+		{
+			return text.getBytes();
+		}
 	}
 }

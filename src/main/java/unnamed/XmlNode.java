@@ -76,29 +76,11 @@ public class XmlNode
 		return text == null ? "" : text;
 	}
 
-	public void setText(String text)
-	{
-		this.text = text;
-	}
-
 	/** the text of the child with that name, or the default */
 	public String getAttr(String key, String defaultValue)
 	{
 		XmlNode node = child(key);
 		return node != null ? node.text() : defaultValue;
-	}
-
-	/** the child's text as a number, 0 when absent or not a number */
-	public int getInt(String key)
-	{
-		try
-		{
-			return Integer.parseInt(getAttr(key, "").trim());
-		}
-		catch (Exception e)
-		{
-			return 0;
-		}
 	}
 
 	public int size()

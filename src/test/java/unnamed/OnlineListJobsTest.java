@@ -160,7 +160,7 @@ public class OnlineListJobsTest extends AppHarness {
                 stale = ((CacheEntry) cache.elementAt(i)).value;
             }
         }
-        ((XmlNode) stale.getChildren("nd").elementAt(0)).child("nm").setText("旧名");
+        ((XmlNode) stale.getChildren("nd").elementAt(0)).child("nm").text = "旧名";
         press(FIRE);
         waitRows(NEW.replace("远方的信", "旧名"));
         keys(new int[] { LEFT_SOFT, UP, FIRE });
