@@ -1229,9 +1229,9 @@ public final class AccountScreen2 extends Flags {
     
     // 重置用户会话
     public static void resetSession() {
-        CacheManager.resetLists();
+        CacheManager.closeListFile();
         CacheManager.playQueue.clear();
-        CacheManager.loadLists();
+        CacheManager.loadSongs();
         MusicBrowser.currentPanel = MusicBrowser.playlists;
         MusicBrowser.playlists.scrollY = 0;
         MusicBrowser.playlists.selected = 0;

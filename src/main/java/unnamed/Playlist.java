@@ -116,6 +116,7 @@ public class Playlist
 		RecordStorage rs = new RecordStorage(storeName());
 		byte[] data = rs.read(recordKey());
 		rs.close();
+		tracks = new TrackInfo[0];
 		if (data == null)
 			return;
 		try

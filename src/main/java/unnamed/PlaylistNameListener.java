@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Commands of the rename text box. OK (type 4) checks the name as ListNameCommandListener does and
  * gives it to the selected user playlist (overview row 5 is userLists[0]); the list is marked
- * modified so the next upload sends the new name. Invalid names keep the text box open. BACK
- * (type 2) and a valid OK return to the canvas.
+ * modified so the next upload sends the new name. Only a name with forbidden characters keeps the
+ * text box open; BACK (type 2) and any other OK return to the canvas.
  */
 final class PlaylistNameListener implements CommandListener {
 	private final ListMenuTask owner;
@@ -30,23 +30,24 @@ final class PlaylistNameListener implements CommandListener {
 			}
 			if (str.trim().equals("")) {
 				Toast.show("列表名不能为空", 50);
-				return;
-			}
-			if ((str.equals("我的最爱")) || (str.equals("播放队列")) || (str.equals("我的音乐库")) || (str.equals("我的下载")) || (str.equals("我的铃声"))) {
+			} else if ((str.equals("我的最爱")) || (str.equals("播放队列")) || (str.equals("我的音乐库")) || (str.equals("我的下载")) || (str.equals("我的铃声"))) {
 				Toast.show("不能使用默认列表名", 50);
-				return;
-			}
-			int index = MusicBrowser.playlists.selected - 5;
-			for (int i = 0; i < CacheManager.userLists.length; i++) {
-				if (i != index && str.trim().equals(CacheManager.userLists[i].name)) {
+			} else {
+				int index = MusicBrowser.playlists.selected - 5;
+				boolean taken = false;
+				for (int i = 0; i < CacheManager.userLists.length; i++) {
+					if (i != index && str.trim().equals(CacheManager.userLists[i].name))
+						taken = true;
+				}
+				if (taken) {
 					Toast.show("自定义列表已存在", 50);
-					return;
+				} else {
+					CacheManager.userLists[index].name = str;
+					CacheManager.userLists[index].modified = true;
+					CacheManager.saveLists();
+					MusicBrowser.rebuildPlaylists();
 				}
 			}
-			CacheManager.userLists[index].name = str;
-			CacheManager.userLists[index].modified = true;
-			CacheManager.saveLists();
-			MusicBrowser.rebuildPlaylists();
 		}
 		Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
 		((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);

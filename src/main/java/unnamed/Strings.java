@@ -18,8 +18,8 @@ public final class Strings
 		texts[61] = "我的最爱中已有此歌曲";
 		texts[62] = "我的最爱";
 		texts[63] = "--";
-		texts[64] = "播放列表";
-		texts[65] = "所有音乐";
+		texts[64] = "播放队列";
+		texts[65] = "我的音乐库";
 		texts[66] = "我的下载";
 		texts[67] = "我的铃声";
 		texts[71] = "确定要退出吗?";

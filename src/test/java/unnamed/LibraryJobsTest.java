@@ -39,10 +39,10 @@ public class LibraryJobsTest extends AppHarness {
 
     @Test
     public void a_overviewOpenAndBack() {
-        assertEquals("[播放列表, 所有音乐, 我的最爱, 我的下载(0个下载任务), 我的铃声]", labels(MusicBrowser.playlists));
+        assertEquals("[播放队列, 我的音乐库, 我的最爱, 我的下载(0个下载任务), 我的铃声]", labels(MusicBrowser.playlists));
         press(DOWN);
         press(FIRE);
-        eventually("[所有音乐]", () -> MusicBrowser.currentPanel == MusicBrowser.songPanel ? labels(MusicBrowser.songPanel) : "");
+        eventually("[我的音乐库]", () -> MusicBrowser.currentPanel == MusicBrowser.songPanel ? labels(MusicBrowser.songPanel) : "");
         press(RIGHT_SOFT);
         eventually("overview", () -> MusicBrowser.currentPanel == MusicBrowser.playlists ? "overview" : "songs");
         press(RIGHT_SOFT);
@@ -53,7 +53,7 @@ public class LibraryJobsTest extends AppHarness {
     @Test
     public void b_quickThenFullScanKeptAcrossRestart() {
         scan(0, "1首");
-        assertEquals("[所有音乐, 晴天]", labels(MusicBrowser.songPanel));
+        assertEquals("[我的音乐库, 晴天]", labels(MusicBrowser.songPanel));
         assertEquals("周杰伦", MusicBrowser.currentPlaylist.tracks[0].artist);
         assertEquals("叶惠美", MusicBrowser.currentPlaylist.tracks[0].album);
         press(RIGHT_SOFT);
@@ -69,7 +69,7 @@ public class LibraryJobsTest extends AppHarness {
         press(RIGHT_SOFT);
     }
 
-    /** Runs the overview menu's 扫描歌曲 → 快速扫描 (0) or 完整扫描 (1) and opens 所有音乐. */
+    /** Runs the overview menu's 扫描歌曲 → 快速扫描 (0) or 完整扫描 (1) and opens 我的音乐库. */
     private void scan(int which, final String count) {
         menuCell(2);
         if (which == 1) {
@@ -133,13 +133,13 @@ public class LibraryJobsTest extends AppHarness {
         openRow(1);
         selectSong("晴天");
         menuCell(0);
-        eventually("[播放列表, 散步]", () -> menuLabels());
+        eventually("[播放队列, 散步]", () -> menuLabels());
         press(DOWN);
         press(FIRE);
         waitToast("已添加到散步", 3000);
         menuCell(0);
         press(FIRE);
-        waitToast("已添加到播放列表", 3000);
+        waitToast("已添加到播放队列", 3000);
         menuCell(1);
         waitToast("已添加到我的最爱", 3000);
         eventually("1首 1首 1首", () -> row(MusicBrowser.playlists, 0).subtitle + " " + row(MusicBrowser.playlists, 2).subtitle
@@ -170,8 +170,8 @@ public class LibraryJobsTest extends AppHarness {
         menuCell(2);
         waitUntil("the clear question", dialog(), 2000);
         press(FIRE);
-        waitToast("播放列表 已清空", 3000);
-        eventually("[播放列表]", () -> labels(MusicBrowser.songPanel));
+        waitToast("播放队列 已清空", 3000);
+        eventually("[播放队列]", () -> labels(MusicBrowser.songPanel));
         menuCell(2);
         waitToast("列表已清空", 3000);
         assertEquals("2首", row(MusicBrowser.playlists, 1).subtitle);
@@ -203,6 +203,19 @@ public class LibraryJobsTest extends AppHarness {
         AppConfig.dispatcher.rootChanged(0, "c/");
         waitToast("储存卡插入", 3000);
         assertEquals("file:///c/", AppConfig.scanPaths[0]);
+    }
+
+    @Test
+    public void h_aRefusedRenameAnswersOnTheCanvas() {
+        selectRow(5);
+        longPress(MusicBrowser.playlists);
+        press(UP);
+        press(FIRE);
+        TextBox box = (TextBox) waitForTextBox();
+        box.setString("播放队列");
+        command(box, Command.OK);
+        waitToast("不能使用默认列表名", 3000);
+        assertEquals("散步", row(MusicBrowser.playlists, 5).label);
     }
 
     // ---- helpers ----

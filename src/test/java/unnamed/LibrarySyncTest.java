@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import java.util.Vector;
 
-/** Job 6: the lists go to the stand-in service and come back from it, after the login the sync asks for. */
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 6: the lists go to the stand-in service and come back from it, after the login the sync asks for;
+ * the account's songs and lists come back at the next start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LibrarySyncTest extends AppHarness {
     @BeforeClass
     public static void start() {
@@ -17,7 +23,7 @@ public class LibrarySyncTest extends AppHarness {
     }
 
     @Test
-    public void uploadAsksForALoginThenRestoreBringsTheListsBack() throws Exception {
+    public void a_uploadAsksForALoginThenRestoreBringsTheListsBack() throws Exception {
         sync(0);
         waitForScreen(AppConfig.loginScreen, 5000);
         assertSame(AppConfig.libraryScreen, AppConfig.loginScreen.parent);
@@ -49,10 +55,19 @@ public class LibrarySyncTest extends AppHarness {
         waitUntil("the restore report", () -> AlertDialog.visible, 5000);
         assertTrue(dialogText(), dialogText().contains("添加歌曲:1"));
         press(FIRE);
-        assertEquals("[播放列表, 所有音乐, 我的最爱, 我的下载(0个下载任务), 我的铃声, 跑步]",
+        assertEquals("[播放队列, 我的音乐库, 我的最爱, 我的下载(0个下载任务), 我的铃声, 跑步]",
                 LibraryJobsTest.labels(MusicBrowser.playlists));
         assertEquals("1首", row(MusicBrowser.playlists, 5).subtitle);
         assertEquals("林夏", CacheManager.userLists[0].tracks[0].artist);
+    }
+
+    @Test
+    public void b_theAccountsSongsAndListsComeBackAtTheNextStart() {
+        CacheManager.closeListFile();
+        CacheManager.songs = new Vector();
+        CacheManager.loadSongs();
+        assertEquals("1首", row(MusicBrowser.playlists, 5).subtitle);
+        assertEquals("晴川", CacheManager.userLists[0].tracks[0].title);
     }
 
     /** The overview menu's 同步列表 → 同步到云端 (0) or 从云端还原 (1), confirmed. */
