@@ -15,10 +15,10 @@ final class AccountSyncThread extends Thread {
         Flags.busy = true;
         if (!AppConfig.loggedIn) {
             // If the login check fails, the cache is cleared and the login screen opens, with the
-            // account screen to go back to, without fetching.
+            // screen the account screen was opened from to go back to, without fetching.
             if (!AppConfig.loginScreen.login(false)) {
                 ServiceClient.clearCache();
-                AppConfig.loginScreen.parent = AppConfig.accountScreen;
+                AppConfig.loginScreen.parent = AppConfig.accountScreen.parent;
                 AppConfig.loginScreen.show();
                 AppConfig.loginScreen.screen = 0;
                 Flags.busy = false;

@@ -28,6 +28,8 @@ final class EditForm extends Form implements ItemStateListener
     public ChoiceGroup cityGroup = new ChoiceGroup("\u57ce\u5e02", ChoiceGroup.POPUP, Strings.cities[0], null);
     public TextField nicknameField = new TextField("\u6635\u79f0", (String)null, 30, 0);
     public TextField signatureField = new TextField("\u6211\u7684\u7b7e\u540d", (String)null, 100, 0);
+    /** The province whose cities cityGroup holds. */
+    private int cityProvince = 0;
     private Command okCommand;
     private Command backCommand;
 
@@ -61,14 +63,16 @@ final class EditForm extends Form implements ItemStateListener
     }
 
     private void fillCities(int province) {
+        this.cityProvince = province;
         this.cityGroup.deleteAll();
         for (int i = 0; i < Strings.cities[province].length; i++) {
             this.cityGroup.append(Strings.cities[province][i], null);
         }
     }
 
+    /** A host may name the focused item rather than the province after a pop-up pick, so the province is compared. */
     public final void itemStateChanged(Item item) {
-        if (item == this.provinceGroup) {
+        if (this.provinceGroup.getSelectedIndex() != this.cityProvince) {
             this.fillCities(this.provinceGroup.getSelectedIndex());
         }
     }

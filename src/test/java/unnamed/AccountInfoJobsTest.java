@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -130,5 +133,40 @@ public class AccountInfoJobsTest extends AccountHarness {
             setField(ServiceClient.class, "userUrl", saved);
         }
         assertTrue(info == activeScreen());
+    }
+
+    @Test
+    public void h_theCitiesFollowTheProvincePickedWithKeys() throws Exception {
+        String[][] regions = { { "上海", "徐汇" }, { "浙江", "宁波" } };
+        for (int i = 0; i < regions.length; i++) {
+            menu(5);
+            Form form = (Form) waitForCurrent(EditForm.class, 3000);
+            pick(form, 2, regions[i][0]);
+            pick(form, 3, regions[i][1]);
+            ok(form);
+            waitToastExactly("修改成功", 8000);
+            assertEquals(regions[i][0] + "," + regions[i][1], info.region);
+        }
+    }
+
+    /** Moves the form's focus down to the pop-up item, opens it and moves to the entry, then picks it. */
+    static void pick(Form form, int item, String entry) throws Exception {
+        java.lang.reflect.Field focus = Form.class.getDeclaredField("focusItemIndex");
+        focus.setAccessible(true);
+        for (int i = 0; i < 10 && focus.getInt(form) != item; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        List list = (List) waitForCurrent(List.class, 2000);
+        int target = -1;
+        for (int i = 0; i < list.size(); i++) {
+            target = list.getString(i).equals(entry) ? i : target;
+        }
+        assertTrue(entry + " is listed", target >= 0);
+        for (int i = 0; i < list.size() && list.getSelectedIndex() != target; i++) {
+            press(list.getSelectedIndex() < target ? DOWN : UP);
+        }
+        press(FIRE);
+        waitUntil("back on the form", () -> current() == form, 2000);
     }
 }

@@ -30,6 +30,14 @@ public class AccountLoginJobsTest extends AccountHarness {
     }
 
     @Test
+    public void ab_aGuestLeavesTheLoginScreenWithBack() {
+        menu(4);
+        loginPage();
+        menu(0);
+        waitForScreen(AppConfig.playerScreen, 3000);
+    }
+
+    @Test
     public void b_registerWithAMalformedEmailFirst() throws Exception {
         menu(4);
         loginPage();
