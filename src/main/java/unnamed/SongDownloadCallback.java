@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Listener of the "rol" page (PlayerPanel) that the online list and the search results open for
  * a song. It keeps the song (title, singer, id) and takes the page's download link: that link
- * runs the screen's own download of the song, with its option list and purchase check, as the
- * popup entry "下载完整歌曲" does. Every other link is left to the panel.
+ * runs the screen's own download of the song its address names, with its option list and purchase
+ * check, as the popup entry "下载完整歌曲" does. Every other link is left to the panel.
  */
 final class SongDownloadCallback
 {
@@ -29,11 +29,15 @@ final class SongDownloadCallback
         if (!download) {
             return false;
         }
-        Toast.show("下载 " + this.title, 30);
+        // The address names the song of the page shown ("download?id=…"): a page reached by a link may be another song's.
+        String id = href != null && href.indexOf("id=") >= 0 ? href.substring(href.indexOf("id=") + 3) : this.songId;
+        if (id.equals(this.songId)) {
+            Toast.show("下载 " + this.title, 30);
+        }
         if (this.screen instanceof OnlineListScreen) {
-            (new PlayTask((OnlineListScreen) this.screen, this.songId, this.singer)).execute();
+            (new PlayTask((OnlineListScreen) this.screen, id, this.singer)).execute();
         } else if (this.screen instanceof SearchScreen) {
-            (new ShowLoadingTask((SearchScreen) this.screen, this.songId, this.singer)).execute();
+            (new ShowLoadingTask((SearchScreen) this.screen, id, this.singer)).execute();
         }
         return true;
     }

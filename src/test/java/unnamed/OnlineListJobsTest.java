@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.cldc.sms.Connection;
 
 /** The online tab's jobs (O1-O11, O14-O18), from the program's start, by keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -239,6 +240,23 @@ public class OnlineListJobsTest extends AppHarness {
         press(RIGHT_SOFT);
         assertFalse(online.downloader.visible);
         assertEquals(NEW, rows());
+    }
+
+    @Test
+    public void o14b_eachRolPageBuysTheSongItShows() {
+        songPopup(0, "立即播放,添加到列表,收藏歌曲,下载完整歌曲");
+        press(RIGHT_SOFT);
+        String[][] pages = { { "试听 远方的信", "s09" }, { "试听 晴川", "s01" } };
+        for (int i = 0; i < pages.length; i++) {
+            String[] shown = pages[i];
+            waitUntil(shown[0], () -> shown[0].equals(field(online.downloader, "title")) && !Flags.busy, 5000);
+            press(FIRE);
+            waitUntil("the SMS for " + shown[1], () -> Connection.sent().contains("10669588|DM song-" + shown[1] + " " + AppConfig.userId), 20000);
+            waitUntil("the dialog closed", () -> !PaymentDialog.visible && !Flags.busy, 20000);
+            keys(new int[] { DOWN, FIRE });
+        }
+        press(RIGHT_SOFT);
+        assertFalse(online.downloader.visible);
     }
 
     @Test
