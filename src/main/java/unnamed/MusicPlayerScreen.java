@@ -1323,9 +1323,9 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
          // 119,272,727 µs, about 119 s. Long arithmetic keeps the product in range.
          if (x > (Images2.screenWidth - 240) / 2 + 36 && x < (Images2.screenWidth - 240) / 2 + 36 + 165 && y > Images2.screenHeight - (25 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (25 + Images2.barImage.getHeight()) + 20 && this.playing && !this.onlineMode && player != null) {
             try {
-               player.start();
                player.stop();
                player.setMediaTime((long)(x - (Images2.screenWidth - 240) / 2 - 36) * (long)this.songDuration * 10000L / 165L);
+               player.start();
             } catch (Exception e) {
             }
          }

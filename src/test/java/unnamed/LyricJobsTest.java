@@ -51,6 +51,7 @@ public class LyricJobsTest extends PlayerHarness {
         assertEquals("s11", player().currentSong.keyword);
         assertTrue(new File(card("c"), "s11.lrc").exists());
         tapControl(36 + 70, 15);
+        press(53);
         press(LEFT);
         waitForScreen(AppConfig.lyricScreen, 2000);
         assertEquals("撑着伞走过长长的雨巷", shownLine(AppConfig.lyricScreen, "lastLine"));

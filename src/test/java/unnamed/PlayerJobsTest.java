@@ -54,7 +54,7 @@ public class PlayerJobsTest extends PlayerHarness {
     }
 
     @Test
-    public void d_holdKey6SeeksForwardAndTapOnTheBarSeeks() {
+    public void d_holdKey6SeeksForwardAndTapOnTheBarSeeksAndPlaysOn() {
         final long before = MusicPlayerScreen.player.getMediaTime();
         display().keyPressed(54);
         waitUntil("the shown time runs ahead", new Condition() {
@@ -70,8 +70,8 @@ public class PlayerJobsTest extends PlayerHarness {
         tapControl(36 + 33, 15);
         long seek = MusicPlayerScreen.player.getMediaTime();
         assertTrue("tap at 33/165 of the bar: " + seek, seek >= 4000000L && seek < 5000000L);
-        press(53);
-        waitPlaying(CacheManager.allMusic.tracks[1].title);
+        waitUntil("the song plays on from the tap", () -> player().playing
+                && MusicPlayerScreen.player.getMediaTime() > seek + 1000000L && player().position * 10000L > seek + 1000000L, 3000);
     }
 
     @Test
