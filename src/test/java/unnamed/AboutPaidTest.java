@@ -35,8 +35,8 @@ public class AboutPaidTest extends AboutSteps {
         playerMenu("帮助", "关于");
         waitForScreen(AppConfig.aboutScreen, 3000);
         assertEquals("音乐播放器 3.6.0", ((String[]) field(AppConfig.aboutScreen, "lines"))[0]);
-        display().pointerPressed(170, 215);
-        display().pointerReleased(170, 215);
+        display().pointerPressed(220, 310);
+        display().pointerReleased(220, 310);
         waitForScreen(AppConfig.playerScreen, 2000);
     }
 
@@ -44,8 +44,8 @@ public class AboutPaidTest extends AboutSteps {
     public void c_helpUnderHelpClosesOnATap() {
         playerMenu("帮助", "帮助");
         waitUntil("the help overlay", () -> AppConfig.playerScreen.helpVisible, 2000);
-        display().pointerPressed(88, 110);
-        display().pointerReleased(88, 110);
+        display().pointerPressed(120, 160);
+        display().pointerReleased(120, 160);
         waitUntil("the overlay closes", () -> !AppConfig.playerScreen.helpVisible, 2000);
         assertEquals(AppConfig.playerScreen, activeScreen());
     }

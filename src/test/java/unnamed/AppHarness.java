@@ -20,9 +20,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts the program from its MIDlet in MicroEmulator (headless, in this JVM) and drives it with
- * keys as a user would. Surefire gives each test class a JVM of its own, so each class starts the
- * program once.
+ * Starts the program from its MIDlet in MicroEmulator (headless, in this JVM) on the 240x320 screen
+ * its layout is made for, and drives it with keys as a user would. Surefire gives each test class a
+ * JVM of its own, so each class starts the program once.
  */
 public abstract class AppHarness {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -53,8 +53,8 @@ public abstract class AppHarness {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad,
-                "unnamed.MusicMidlet" });
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
+                "--propertiesjad", jad, "unnamed.MusicMidlet" });
         waitUntil("the screens exist", new Condition() {
             public boolean holds() {
                 return AppConfig.widgets != null;

@@ -282,7 +282,8 @@ public class OnlineListJobsTest extends AppHarness {
         waitUntil("the next song", () -> !AppConfig.playerScreen.currentSong.title.equals(first), 3000);
         press(52);
         waitUntil("the song before", () -> AppConfig.playerScreen.currentSong.title.equals(first), 3000);
-        waitUntil("playing", () -> AppConfig.playerScreen.playing, 8000);
+        waitUntil("playing", () -> AppConfig.playerScreen.playing && !AppConfig.playerScreen.switchingSong
+                && !AppConfig.playerScreen.loadingSong, 8000);
         press(53);
         waitUntil("paused", () -> !AppConfig.playerScreen.playing, 3000);
         press(53);
