@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the music service: not the real service. Part of the small working replacement in
  * stubs/musicservice (see MusicService). This class holds the catalogue read from the plain data
- * file catalogue.txt, makes each song's audio file at start (valid silent MP3 frames, 128 kbps,
- * 44.1 kHz, as long as the data says) and draws cover pictures as PNG.
+ * file catalogue.txt, makes each song's audio file at start (valid silent MP3 frames, 2,510 bytes a
+ * second, as long as the data says) and draws cover pictures as PNG.
  */
 package musicservice;
 
@@ -145,24 +145,21 @@ final class Catalogue {
     }
 
     /**
-     * A file of MPEG-1 Layer III frames (128 kbps, 44.1 kHz, stereo, no CRC) with zero (silent)
-     * payload, padded like an encoder so that the bytes come to 16000 a second.
+     * A file of MPEG-2 Layer III frames (24 kHz, mono, no CRC, 24 ms each) with zero (silent)
+     * payload, at the 2,510 bytes a second the program reckons a streamed song's length with: 16 and
+     * 24 kbps frames (48 and 72 bytes) mixed so that the bytes keep up with that rate.
      */
     static byte[] mp3(int seconds) {
-        int frames = (int) Math.round(seconds * 44100.0 / 1152.0);
-        ByteArrayOutputStream out = new ByteArrayOutputStream(frames * 418);
-        long done = 0;
+        int frames = seconds * 24000 / 576;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(seconds * 2510);
         for (int i = 0; i < frames; i++) {
-            // 144 * 128000 / 44100 = 417.96 bytes a frame: a padding byte where the sum runs ahead
-            long end = (long) (i + 1) * 144 * 128000 / 44100;
-            int size = (int) (end - done);
-            byte[] frame = new byte[size];
+            boolean big = out.size() + 48 < (long) (i + 1) * 576 * 2510 / 24000;
+            byte[] frame = new byte[big ? 72 : 48];
             frame[0] = (byte) 0xFF;
-            frame[1] = (byte) 0xFB;
-            frame[2] = (byte) (size == 418 ? 0x92 : 0x90);
-            frame[3] = (byte) 0x00;
-            out.write(frame, 0, size);
-            done += size;
+            frame[1] = (byte) 0xF3;
+            frame[2] = (byte) (big ? 0x34 : 0x24);
+            frame[3] = (byte) 0xC0;
+            out.write(frame, 0, frame.length);
         }
         return out.toByteArray();
     }

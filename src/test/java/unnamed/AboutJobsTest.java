@@ -125,7 +125,7 @@ public class AboutJobsTest extends AboutSteps {
         assertTrue(reportLike("broken screen").matches("<SOFTWARE_ERROR>.*" + uid.replace("|", "\\|") + "error_desc:java.lang.IllegalStateException: broken screen"));
         String played = reportLike("<SONG_PLAY>");
         assertTrue(played, played.contains("|play_type:online" + uid + "sid:s03|"));
-        assertTrue(played, played.matches(".*\\|play_time:[5-9]\\|song_time:1262\\|.*"));
+        assertTrue(played, played.matches(".*\\|play_time:[5-9]\\|song_time:198\\|.*"));
         assertTrue(reportLike("<SONG_DOWNLOAD>").contains(uid + "sid:" + song + "|"));
     }
 

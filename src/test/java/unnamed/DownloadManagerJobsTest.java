@@ -50,28 +50,28 @@ public class DownloadManagerJobsTest extends DownloadSteps {
 
     @Test
     public void b_paidSongIsFetchedInRangesIntoMyDownloads() throws Exception {
-        queueFromChart("老唱片");
-        waitToast("添加下载任务:老唱片", 5000);
-        assertEquals("老唱片", dm().pendingTasks[0].name);
+        queueFromChart("夜航");
+        waitToast("添加下载任务:夜航", 5000);
+        assertEquals("夜航", dm().pendingTasks[0].name);
         waitUntil("progress on the row", () -> dm().pendingTasks.length == 1 && dm().pendingTasks[0].downloaded > 0
-                && dm().pendingTasks[0].total > 1000000, 10000);
-        waitToast("下载完成。已添加至:列表/我的下载/老唱片", 20000);
-        assertArrayEquals(served("s10"), Files.readAllBytes(card("老唱片-何远.mp3").toPath()));
-        assertFalse(card("老唱片-何远.mp3.tmp").exists());
+                && dm().pendingTasks[0].total > 524288, 10000);
+        waitToast("下载完成。已添加至:列表/我的下载/夜航", 20000);
+        assertArrayEquals(served("s02"), Files.readAllBytes(card("夜航-林夏.mp3").toPath()));
+        assertFalse(card("夜航-林夏.mp3.tmp").exists());
         openDm(AppConfig.onlineScreen, "commandMenu");
         assertEquals("已完成的下载:1", rowLabel(1));
         ListItem3 row = (ListItem3) dm().list.items.elementAt(2);
-        assertEquals("老唱片", row.label);
+        assertEquals("夜航", row.label);
         assertEquals(row.total, row.progress);
-        assertEquals("file:///c/老唱片-何远.mp3", CacheManager.download.tracks[0].filePath);
-        assertTrue(reportLines().toString().indexOf("<SONG_DOWNLOAD>") >= 0 && reportLines().toString().indexOf("|sid:s10|") > 0);
+        assertEquals("file:///c/夜航-林夏.mp3", CacheManager.download.tracks[0].filePath);
+        assertTrue(reportLines().toString().indexOf("<SONG_DOWNLOAD>") >= 0 && reportLines().toString().indexOf("|sid:s02|") > 0);
     }
 
     @Test
     public void c_finishedSongPlays() {
         rowPopup(2, "播放");
         waitForScreen(AppConfig.playerScreen, 3000);
-        assertEquals("老唱片", AppConfig.playerScreen.currentSong.title);
+        assertEquals("夜航", AppConfig.playerScreen.currentSong.title);
         openDm(AppConfig.playerScreen, "menu");
     }
 
@@ -92,7 +92,7 @@ public class DownloadManagerJobsTest extends DownloadSteps {
         waitToast("重新下载", 5000);
         waitUntil("the task is pending again", () -> dm().pendingTasks.length == 1, 5000);
         waitUntil("finished again", () -> dm().finishedTasks.length == 1 && dm().pendingTasks.length == 0, 20000);
-        assertTrue(card("老唱片-何远.mp3").exists());
+        assertTrue(card("夜航-林夏.mp3").exists());
     }
 
     @Test
@@ -104,7 +104,7 @@ public class DownloadManagerJobsTest extends DownloadSteps {
         waitToast("任务已删除", 5000);
         assertEquals(1, dm().finishedTasks.length);
         assertEquals("晨光铃", dm().finishedTasks[0].name);
-        assertFalse(card("老唱片-何远.mp3").exists());
+        assertFalse(card("夜航-林夏.mp3").exists());
     }
 
     @Test

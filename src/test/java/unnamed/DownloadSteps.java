@@ -18,6 +18,8 @@ public abstract class DownloadSteps extends AppHarness {
         deleteFiles("c", ".*\\.(mp3|tmp)|music\\.list");
         startProgram();
         waitForScreen(AppConfig.playerScreen, 20000);
+        // The stand-in's songs come at 2,510 bytes a second; a slow network's pace keeps a transfer on long enough to watch.
+        setField(DownloadManager.class, "bufferSize", Integer.valueOf(1600));
         MusicService.paid = true;
     }
 

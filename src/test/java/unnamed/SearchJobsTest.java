@@ -148,7 +148,7 @@ public class SearchJobsTest extends AppHarness {
 
     static boolean playing(String title) {
         MusicPlayerScreen p = AppConfig.playerScreen;
-        return p.playing && p.currentSong != null && title.equals(p.currentSong.title);
+        return p.playing && !p.switchingSong && !p.loadingSong && p.currentSong != null && title.equals(p.currentSong.title);
     }
 
     static String titles(Playlist p) {

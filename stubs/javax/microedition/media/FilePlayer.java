@@ -2,9 +2,10 @@
  * Stand-in for the phone's media player (JSR-135 / MIDP 2.0 Player), made by the stand-in Manager for
  * "file:///..." locators. It outputs no sound. It keeps the state (UNREALIZED, REALIZED, PREFETCHED,
  * STARTED, CLOSED) as MIDP says, a media time in microseconds that runs with the wall clock while
- * STARTED, the duration of the file as it stands when opened (MP3: first frame's bitrate and the file
- * length; WAV: the header), a VolumeControl, and posts STARTED, STOPPED, END_OF_MEDIA, VOLUME_CHANGED
- * and CLOSED to its PlayerListeners in order on a thread of its own.
+ * STARTED, the duration of the file as it stands when opened (MP3: the time of its frames, at a constant
+ * or a variable bitrate, and what follows the last whole frame at that frame's bitrate; WAV: the
+ * header), a VolumeControl, and posts STARTED, STOPPED, END_OF_MEDIA, VOLUME_CHANGED and CLOSED to its
+ * PlayerListeners in order on a thread of its own.
  */
 package javax.microedition.media;
 
@@ -20,6 +21,8 @@ final class FilePlayer implements Player {
 	/** Layer III bitrates (kbit/s) by index, MPEG-1 and MPEG-2/2.5. */
 	private static final int[] KBPS_V1 = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320 };
 	private static final int[] KBPS_V2 = { 0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160 };
+	/** MPEG-1 sample rates by index; MPEG-2 has half of each, MPEG-2.5 a quarter. */
+	private static final int[] HZ = { 44100, 48000, 32000 };
 
 	private final String contentType;
 	private final long duration;
@@ -44,7 +47,7 @@ final class FilePlayer implements Player {
 			}
 			long size = file.fileSize();
 			in = file.openInputStream();
-			byte[] b = new byte[4096];
+			byte[] b = new byte[(int) Math.max(size, 4096)];
 			int n = readFully(in, b);
 			long tag = 0;
 			if (n >= 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
@@ -84,16 +87,29 @@ final class FilePlayer implements Player {
 					p += 8 + (int) len + (int) (len & 1);
 				}
 			} else {
-				for (int i = 0; i + 2 < n; i++) {
+				int kbps = 0, i = 0;
+				while (i + 2 < n) {
 					int b1 = b[i + 1] & 0xFF, b2 = b[i + 2] & 0xFF;
 					int version = (b1 >> 3) & 3, index = b2 >> 4;
 					if ((b[i] & 0xFF) == 0xFF && (b1 & 0xE0) == 0xE0 && version != 1 && ((b1 >> 1) & 3) == 1
 							&& index > 0 && index < 15 && ((b2 >> 2) & 3) != 3) {
-						int kbps = version == 3 ? KBPS_V1[index] : KBPS_V2[index];
-						type = "audio/mpeg";
-						time = Math.max(0, size - tag) * 8L * 1000L / kbps;
+						kbps = version == 3 ? KBPS_V1[index] : KBPS_V2[index];
+						int hz = HZ[(b2 >> 2) & 3] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+						int length = (version == 3 ? 144000 : 72000) * kbps / hz + ((b2 >> 1) & 1);
+						if (i + length > n) {
+							break;
+						}
+						time = Math.max(time, 0) + (version == 3 ? 1152 : 576) * 1000000L / hz;
+						i += length;
+					} else if (kbps == 0) {
+						i++;
+					} else {
 						break;
 					}
+				}
+				if (kbps > 0) {
+					type = "audio/mpeg";
+					time = Math.max(time, 0) + (n - i) * 8L * 1000L / kbps;
 				}
 			}
 		} finally {
