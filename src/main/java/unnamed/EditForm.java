@@ -70,7 +70,10 @@ final class EditForm extends Form implements ItemStateListener
         }
     }
 
-    /** A host may name the focused item rather than the province after a pop-up pick, so the province is compared. */
+    /**
+     * After a pop-up pick a host may name the focused item rather than the province, so the
+     * province is compared with the one the cities belong to.
+     */
     public final void itemStateChanged(Item item) {
         if (this.provinceGroup.getSelectedIndex() != this.cityProvince) {
             this.fillCities(this.provinceGroup.getSelectedIndex());

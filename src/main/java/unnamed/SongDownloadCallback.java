@@ -29,7 +29,8 @@ final class SongDownloadCallback
         if (!download) {
             return false;
         }
-        // The address names the song of the page shown ("download?id=…"): a page reached by a link may be another song's.
+        // The address names the song of the page shown ("download?id=…"); a page reached by a link
+        // may be another song's.
         String id = href != null && href.indexOf("id=") >= 0 ? href.substring(href.indexOf("id=") + 3) : this.songId;
         if (id.equals(this.songId)) {
             Toast.show("下载 " + this.title, 30);
