@@ -47,7 +47,8 @@ public class SearchJobsTest extends AppHarness {
         fireCommand(box, Command.OK);
         waitForCanvas(3000);
         if (text.length() > 0 && text.indexOf('/') < 0)
-            waitUntil("new results", () -> s.results != before && !onHotWords(), 10000);
+            waitUntil("new results", () -> s.results != before && !onHotWords()
+                    && s.results.items.size() == ((XmlNode[]) field(s, "pageItems")).length, 10000);
     }
 
     static String rows() {
