@@ -117,10 +117,13 @@ public abstract class Flags
 		graphics.setColor(0x808080);
 		graphics.drawRect(x, y, w - 1, h - 1);
 	}
+	/** A dark box that the caller draws in next, in the colour it had set. */
 	public static void fillBar(int x, int y, int w, int h) {
+		int color = graphics.getColor();
 		graphics.setClip(x, y, w, h);
 		graphics.setColor(0x303030);
 		graphics.fillRect(x, y, w, h);
+		graphics.setColor(color);
 	}
 	public static void saveClip() {
 		clipX = graphics.getClipX();

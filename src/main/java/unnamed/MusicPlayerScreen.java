@@ -473,6 +473,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
       if (this.helpVisible) {
          Flags.resetClip();
          Flags.drawPanel((Images2.screenWidth - 240) / 2 + 10, (Images2.screenHeight - 210) / 2, 220, 210);
+         Flags.resetClip();
          Flags.graphics.setColor(16777215);
 
          for(tile = 0; tile < helpLines.length; ++tile) {

@@ -60,8 +60,10 @@ public class AboutJobsTest extends AboutSteps {
     public void b_helpOverlayOpensAndAKeyClosesIt() {
         playerMenu("帮助");
         waitUntil("the help overlay", () -> AppConfig.playerScreen.helpVisible, 2000);
+        int ninthLine = pixelsOf(0xffffff, 40, (Images2.screenHeight - 210) / 2 + 220, 160, 20);
         int volume = AppConfig.volume;
         press(UP);
+        assertTrue("the ninth line drawn", ninthLine > 0);
         assertFalse(AppConfig.playerScreen.helpVisible);
         assertEquals("the closing key does nothing else", volume, AppConfig.volume);
         assertSame(AppConfig.playerScreen, activeScreen());

@@ -16,8 +16,12 @@ import javax.microedition.lcdui.Displayable;
 import musicservice.MusicService;
 
 import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts the program from its MIDlet in MicroEmulator (headless, in this JVM) on the 240x320 screen
@@ -64,6 +68,32 @@ public abstract class AppHarness {
 
     protected static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /**
+     * How many pixels near the colour (0xRRGGBB; no channel 64 off, as text is drawn smoothed) the
+     * next whole frame leaves in the screen's rectangle.
+     */
+    protected static int pixelsOf(int color, int x, int y, int width, int height) {
+        final int[][] shot = new int[1][];
+        DisplayComponent component = ((EmulatorContext) field(DeviceFactory.getDevice().getDeviceDisplay(), "context")).getDisplayComponent();
+        DisplayRepaintListener listener = image -> {
+            int[] rgb = new int[width * height];
+            image.getRGB(rgb, 0, width, x, y, width, height);
+            shot[0] = shot[0] == null ? rgb : shot[0];
+        };
+        component.addDisplayRepaintListener(listener);
+        waitUntil("a frame drawn", () -> shot[0] != null, 2000);
+        component.removeDisplayRepaintListener(listener);
+        int n = 0;
+        for (int pixel : shot[0]) {
+            int off = 0;
+            for (int shift = 0; shift < 24; shift += 8) {
+                off = Math.max(off, Math.abs((pixel >> shift & 255) - (color >> shift & 255)));
+            }
+            n += off < 64 ? 1 : 0;
+        }
+        return n;
     }
 
     /** Presses and releases a key on the phone. */

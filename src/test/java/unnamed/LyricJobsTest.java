@@ -62,6 +62,16 @@ public class LyricJobsTest extends PlayerHarness {
     }
 
     @Test
+    public void ab_theSungPartOfTheLineIsOrangeOnThePlayer() {
+        press(RIGHT);
+        waitForScreen(AppConfig.playerScreen, 2000);
+        int top = Images2.screenHeight - (98 + Images2.barImage.getHeight());
+        int sung = pixelsOf(0xff8a00, 0, top, Images2.screenWidth, 32);
+        press(LEFT);
+        assertTrue("orange pixels on the lyric line", sung > 0);
+    }
+
+    @Test
     public void b_lyricOffsetByKeysAndMenuAndReset() {
         press(DOWN);
         press(DOWN);
