@@ -147,10 +147,11 @@ final class Catalogue {
     /**
      * A file of MPEG-2 Layer III frames (24 kHz, mono, no CRC, 24 ms each) with zero (silent)
      * payload, at the 2,510 bytes a second the program reckons a streamed song's length with: 16 and
-     * 24 kbps frames (48 and 72 bytes) mixed so that the bytes keep up with that rate.
+     * 24 kbps frames (48 and 72 bytes) mixed so that the bytes keep up with that rate, and frames
+     * enough (rounded up) that the file reaches the length.
      */
     static byte[] mp3(int seconds) {
-        int frames = seconds * 24000 / 576;
+        int frames = (seconds * 24000 + 575) / 576;
         ByteArrayOutputStream out = new ByteArrayOutputStream(seconds * 2510);
         for (int i = 0; i < frames; i++) {
             boolean big = out.size() + 48 < (long) (i + 1) * 576 * 2510 / 24000;

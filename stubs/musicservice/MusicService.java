@@ -8,13 +8,20 @@
  * - GET: the probe (/), the songs' audio (/media/), covers (/imageproxynew/scaleImage), the
  *   songs' "rol" pages (/rol) and the service terms (/ovi/service.txt).
  * Its catalogue comes from catalogue.txt (see Catalogue). Accounts, profiles, bindings and
- * playlists are kept in memory. Billing always answers unpaid, and charging stays on.
+ * playlists outlive a restart in one file (see stateFile). Billing always answers unpaid, and
+ * charging stays on.
  */
 package musicservice;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -23,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -60,7 +68,7 @@ public final class MusicService implements HttpHandler {
     private static final List<String> REPORTS = Collections.synchronizedList(new ArrayList<String>());
 
     /** A user: a guest made by pre-registration, or a registered account. */
-    static final class Account {
+    static final class Account implements Serializable {
         String uid, sid = "", name, verifier, nick = "", gen = "0", bir = "", dit = "", sig = "", mdn = "",
                 em = "", ps = "0", us = "0";
         boolean registered;
@@ -68,7 +76,7 @@ public final class MusicService implements HttpHandler {
         final Map<String, PlayList> lists = new LinkedHashMap<String, PlayList>();
     }
 
-    static final class PlayList {
+    static final class PlayList implements Serializable {
         String id, name;
         int ver;
         List<String> songs = new ArrayList<String>();
@@ -78,19 +86,27 @@ public final class MusicService implements HttpHandler {
     private final HttpServer server;
     private final String base;
     private final Random random = new Random();
-    /** The login ticket (t, r) of this run. */
-    private final String ticketT, ticketR;
+    /** The login ticket (t, r) that the password checks were learned with. */
+    private String ticketT, ticketR;
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, String> guestByImei = new HashMap<String, String>();
     private final Map<String, Integer> searchCount = new HashMap<String, Integer>();
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<String, byte[]>();
     private int nextUid = 100001, nextOrder = 1;
+    /** The accounts, the next numbers and the ticket between starts: music.state, else ~/.microemulator/music-service.state. */
+    private final File stateFile = new File(System.getProperty("music.state",
+            System.getProperty("user.home") + "/.microemulator/music-service.state"));
+    private byte[] savedState;
 
     private MusicService(int port) throws IOException {
         cat = Catalogue.load();
         base = "http://127.0.0.1:" + port;
         ticketT = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         ticketR = String.valueOf(100000 + random.nextInt(900000));
+        if (stateFile.exists()) {
+            load();
+        }
+        savedState = state();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -116,6 +132,12 @@ public final class MusicService implements HttpHandler {
             running = new MusicService(port);
         }
         return running;
+    }
+
+    /** Stops the service that startOnce started, as the end of its JVM does. */
+    public static synchronized void stop() {
+        running.server.stop(0);
+        running = null;
     }
 
     /** The port of the Music-Host property of a JAD file. */
@@ -228,8 +250,41 @@ public final class MusicService implements HttpHandler {
             } else {
                 userOperation(k, c, me, x);
             }
+            save();
         }
         return "<r>" + x + "</r>";
+    }
+
+    @SuppressWarnings("unchecked")
+    private void load() throws IOException {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(stateFile))) {
+            Object[] state = (Object[]) in.readObject();
+            accounts.putAll((Map<String, Account>) state[0]);
+            guestByImei.putAll((Map<String, String>) state[1]);
+            nextUid = (Integer) state[2];
+            nextOrder = (Integer) state[3];
+            ticketT = (String) state[4];
+            ticketR = (String) state[5];
+        } catch (ClassNotFoundException e) {
+            throw new IOException(stateFile + ": " + e);
+        }
+    }
+
+    private byte[] state() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new Object[] { accounts, guestByImei, nextUid, nextOrder, ticketT, ticketR });
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Writes the state when the request changed it. */
+    private void save() throws IOException {
+        byte[] state = state();
+        if (!Arrays.equals(state, savedState)) {
+            stateFile.getAbsoluteFile().getParentFile().mkdirs();
+            Files.write(stateFile.toPath(), savedState = state);
+        }
     }
 
     private void serviceInfo(Xml x) {

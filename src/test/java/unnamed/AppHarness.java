@@ -37,13 +37,18 @@ public abstract class AppHarness {
     /** Where MicroEmulator keeps the phone's card roots (c/, e/). */
     protected static final String FILESYSTEM = System.getProperty("user.home") + "/.microemulator/filesystem/";
 
-    /** Starts the stand-in music service (once per JVM), then the program with music.jad pointed at it. */
+    /** Starts the stand-in music service (once per JVM, on an empty state), then the program with music.jad pointed at it. */
     protected static void startProgram() {
         startProgram("");
     }
 
     /** As startProgram(), with JAD lines ("Key: value", one a line) that replace or add to music.jad's. */
     protected static void startProgram(String extraJadLines) {
+        startProgram(extraJadLines, "memory");
+    }
+
+    /** As startProgram(lines), the phone's record store in memory or in files ("file": under user.home, for a start again). */
+    protected static void startProgram(String extraJadLines, String rms) {
         String jad = System.getProperty("music.jad", "target/music.jad");
         try {
             String text = new String(Files.readAllBytes(Paths.get("music.jad")), "UTF-8");
@@ -53,12 +58,18 @@ public abstract class AppHarness {
                 }
             }
             Files.write(Paths.get(jad), text.replaceAll("Music-Host: .*", "Music-Host: 127.0.0.1:" + PORT).getBytes("UTF-8"));
+            new File(System.getProperty("music.state")).delete();
             MusicService.startOnce(PORT);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
-                "--propertiesjad", jad, "unnamed.MusicMidlet" });
+        launch(rms);
+    }
+
+    /** Starts the program from its MIDlet, again after an exit too. */
+    protected static void launch(String rms) {
+        Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "--resizableDevice", "240", "320",
+                "--propertiesjad", System.getProperty("music.jad", "target/music.jad"), "unnamed.MusicMidlet" });
         waitUntil("the screens exist", new Condition() {
             public boolean holds() {
                 return AppConfig.widgets != null;
