@@ -221,7 +221,7 @@ public final class MusicService implements HttpHandler {
             } else if (k.equals("lyric")) {
                 lyric(c, x);
             } else if (k.equals("preregister") || k.equals("prelogin")) {
-                // Pre-login hands out the ticket of this run; the app's login code (lc) is then
+                // Pre-login hands out the kept ticket; the app's login code (lc) is then
                 // DES(t=...&r=..., key = md5(password)), the same for the same password.
                 boolean login = k.equals("prelogin");
                 x.ok().el("t", login ? ticketT : Long.toHexString(random.nextLong() & Long.MAX_VALUE))

@@ -34,6 +34,9 @@ public abstract class AppHarness {
     /** The stand-in's port: music.jad's, or the music.port property, so that runs can go side by side. */
     protected static final int PORT = Integer.getInteger("music.port", 18090).intValue();
 
+    /** The JAD the program starts with: music.jad pointed at the stand-in. */
+    private static final String JAD = System.getProperty("music.jad", "target/music.jad");
+
     /** Where MicroEmulator keeps the phone's card roots (c/, e/). */
     protected static final String FILESYSTEM = System.getProperty("user.home") + "/.microemulator/filesystem/";
 
@@ -49,7 +52,6 @@ public abstract class AppHarness {
 
     /** As startProgram(lines), the phone's record store in memory or in files ("file": under user.home, for a start again). */
     protected static void startProgram(String extraJadLines, String rms) {
-        String jad = System.getProperty("music.jad", "target/music.jad");
         try {
             String text = new String(Files.readAllBytes(Paths.get("music.jad")), "UTF-8");
             for (String line : extraJadLines.split("\n")) {
@@ -57,7 +59,7 @@ public abstract class AppHarness {
                     text = text.replaceAll("(?m)^" + line.substring(0, line.indexOf(':')) + ":.*\n?", "") + line + "\n";
                 }
             }
-            Files.write(Paths.get(jad), text.replaceAll("Music-Host: .*", "Music-Host: 127.0.0.1:" + PORT).getBytes("UTF-8"));
+            Files.write(Paths.get(JAD), text.replaceAll("Music-Host: .*", "Music-Host: 127.0.0.1:" + PORT).getBytes("UTF-8"));
             new File(System.getProperty("music.state")).delete();
             MusicService.startOnce(PORT);
         } catch (IOException e) {
@@ -69,7 +71,7 @@ public abstract class AppHarness {
     /** Starts the program from its MIDlet, again after an exit too. */
     protected static void launch(String rms) {
         Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "--resizableDevice", "240", "320",
-                "--propertiesjad", System.getProperty("music.jad", "target/music.jad"), "unnamed.MusicMidlet" });
+                "--propertiesjad", JAD, "unnamed.MusicMidlet" });
         waitUntil("the screens exist", new Condition() {
             public boolean holds() {
                 return AppConfig.widgets != null;
