@@ -116,6 +116,7 @@ public final class LyricsParser {
 									entries.addElement(piece);
 								}
 							}
+							lastTime = entry.time;
 						} else {
 							entry.text = lineText;
 							entries.addElement(entry);
@@ -214,6 +215,10 @@ public final class LyricsParser {
 				if(tag.indexOf('.') >= 0) {
 					seconds = Integer.parseInt(tag.substring(tag.indexOf(':') + 1, tag.indexOf('.')));
 					hundredths = Integer.parseInt(tag.substring(tag.indexOf('.') + 1, tag.length()));
+					// a fraction of three digits or more is cut to hundredths, e.g. ".345" gives 34
+					for(int digits = tag.length() - tag.indexOf('.') - 1; digits > 2; --digits) {
+						hundredths /= 10;
+					}
 				} else {
 					seconds = Integer.parseInt(tag.substring(tag.indexOf(':') + 1, tag.length()));
 					hundredths = 0;
@@ -221,7 +226,7 @@ public final class LyricsParser {
 			} catch (Exception e) {
 			}
 
-			return (long)(minutes * 60 * 1000000 + seconds * 1000000 + hundredths * 10000);
+			return (long)minutes * 60 * 1000000 + (long)seconds * 1000000 + hundredths * 10000;
 		} else {
 			return -1L;
 		}

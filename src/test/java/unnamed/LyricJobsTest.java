@@ -149,4 +149,11 @@ public class LyricJobsTest extends PlayerHarness {
         waitLyric(true);
         assertEquals("Paper Moon Road - Ivy Lane", player().currentSong.lyric.lines[0]);
     }
+
+    @Test
+    public void f_aLyricTimedInThousandthsShowsEachLineFromItsTime() {
+        // the service gives this lyric's times with three digits after the point: [00:19.500]
+        tapControl(36 + 84, 15);
+        assertEquals("Silver fences on either side", shownLine(AppConfig.playerScreen, "lastLyricIndex"));
+    }
 }
