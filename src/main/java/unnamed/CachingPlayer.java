@@ -395,6 +395,9 @@ public final class CachingPlayer implements PlayerListener {
 				l=inputstream.read(buffer);
 				if(l>0){
 					if(aborted) return;
+					// The check and the writes hold the lock that switchPlayer takes to set switching,
+					// so a switch starts only between two chunks.
+					synchronized(this){
 					while(switching){
 						Thread.sleep(1000L);
 						if(aborted) return;
@@ -423,6 +426,7 @@ public final class CachingPlayer implements PlayerListener {
 						// 更新下载字节数
 						bytesWritten+=l;
 						segmentBytes+=l;
+					}
 					}
 					// 已下载20KB(或已下完)且尚未启动切换线程时启动
 					if((bytesWritten<20480L&&bytesWritten<totalLength)||!initialPending)
@@ -597,7 +601,9 @@ public final class CachingPlayer implements PlayerListener {
 				}
 			}
 			downloading=false;
+			synchronized(this){
 			switching=true;
+			}
 			// Toggles between 0 and 1: abs(1-1)=0, abs(0-1)=1. otherIndex is always the opposite
 			// slot.
 			currentIndex=Math.abs(currentIndex-1);
@@ -615,7 +621,9 @@ public final class CachingPlayer implements PlayerListener {
 					// bytes it already holds.
 					cacheOutputs[otherIndex] = cacheFiles[otherIndex].openOutputStream(cacheFiles[otherIndex].fileSize());
 				}
+				long position=cachedPosition;
 				releasePlayers();
+				cachedPosition=position;
 				players[currentIndex]=Manager.createPlayer(cachePaths[currentIndex]);
 				players[currentIndex].addPlayerListener(this);
 				players[currentIndex].realize();

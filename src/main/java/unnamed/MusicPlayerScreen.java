@@ -430,7 +430,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                   // Positions are hundredths and Player times are microseconds, hence the factor
                   // 10000. A seek at or past the end acts like end of media and moves on. After
                   // setMediaTime the position is read back, because the player may land elsewhere.
-                  if (this.position * 10000 >= player.getDuration()) {
+                  if ((long)this.position * 10000L >= player.getDuration()) {
                      this.playing = false;
                      this.position = 0;
                      this.playNext();
@@ -564,9 +564,9 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
          // Lyric lookups take microseconds, so (position + lyricOffset) is multiplied by 10000.
          // progressAt is scaled so 1000 fills the whole line width. For example, 500 on a 200 px
          // line colours 100 px.
-         totalSeconds = this.currentSong.lyric.lineIndexAt((this.position + this.lyricOffset) * 10000);
+         totalSeconds = this.currentSong.lyric.lineIndexAt((long)(this.position + this.lyricOffset) * 10000L);
          int lineWidth = GfxUtil.measureWidth(this.currentSong.lyric.lines[totalSeconds]);
-         minutes = this.currentSong.lyric.progressAt((this.position + this.lyricOffset) * 10000, totalSeconds);
+         minutes = this.currentSong.lyric.progressAt((long)(this.position + this.lyricOffset) * 10000L, totalSeconds);
          // Moving on by exactly one line starts the new line 30 px low. It rises 10 px a frame and
          // settles after three frames. Jumps of several lines appear in place.
          if (totalSeconds == this.lastLyricIndex + 1) {
@@ -849,7 +849,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
 
       if (player != null) {
          try {
-            player.setMediaTime(this.position * 10000);
+            player.setMediaTime((long)this.position * 10000L);
             player.start();
             this.playing = true;
          } catch (Exception e) {
