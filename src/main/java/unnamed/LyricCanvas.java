@@ -60,13 +60,13 @@ public final class LyricCanvas extends Flags {
 
          // Converts back to the lyric time scale. For position 1234 (12.34 s) and offset 50, the
          // lookup time is 1284 * 10000 = 12,840,000.
-         lineTime = AppConfig.playerScreen.currentSong.lyric.lineIndexAt((AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000);
+         lineTime = AppConfig.playerScreen.currentSong.lyric.lineIndexAt((long)(AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000L);
          // lineAt must return a valid index into lines, because it is used here without a bounds
          // check.
          int e_lineWidth = GfxUtil.measureWidth(AppConfig.playerScreen.currentSong.lyric.lines[lineTime]);
          // Progress through the current line in thousandths. The clip below uses it to colour that
          // fraction of the line.
-         int i = AppConfig.playerScreen.currentSong.lyric.progressAt((AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000, lineTime);
+         int i = AppConfig.playerScreen.currentSong.lyric.progressAt((long)(AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000L, lineTime);
          // Only a step of exactly one line animates: rows start 30 px lower and slide up. Seeks
          // and backward jumps snap into place.
          if(lineTime == lastLine + 1) {
