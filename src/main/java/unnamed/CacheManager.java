@@ -30,7 +30,7 @@ public final class CacheManager {
 				try {
 					while (true) {
 						byte[] data = new byte[dis.readInt()];
-						dis.read(data);
+						dis.readFully(data);
 						if (data.length > 0) {
 							TrackInfo info = new TrackInfo();
 							info.parseInfo(data);
@@ -38,6 +38,7 @@ public final class CacheManager {
 						}
 					}
 				} catch (EOFException e) {
+				} finally {
 					dis.close();
 				}
 			}

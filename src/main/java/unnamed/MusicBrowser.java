@@ -139,7 +139,7 @@ public final class MusicBrowser extends Flags {
             } else {
                 GfxUtil.drawText(String.valueOf(Strings.texts[42]) + " : " + currentPath,
                     (Images2.screenWidth - 240) / 2 + 10,
-                    Images2.screenHeight - (75 + Images2.barImage.getHeight()),
+                    Images2.screenHeight - (55 + Images2.barImage.getHeight()),
                     Graphics.BOTTOM | Graphics.LEFT, Flags.graphics);
             }
             
@@ -434,6 +434,7 @@ public final class MusicBrowser extends Flags {
                 // failing on list().
                 FileConnection fc = (FileConnection) Connector.open(path);
                 if (!fc.exists()) {
+                    fc.close();
                     return;
                 }
                 
@@ -446,6 +447,7 @@ public final class MusicBrowser extends Flags {
                         scanPath(String.valueOf(path) + file);
                     }
                 }
+                fc.close();
                 // Asks for garbage collection after each folder to keep memory low during deep
                 // scans.
                 System.gc();
@@ -697,7 +699,7 @@ public final class MusicBrowser extends Flags {
                         CacheManager.favorite.loadSongs(listNode.child("sc").text());
                     }
                 }
-                progress = 60 + 30 / lists.size();
+                progress = 60 + 30 * (i + 1) / lists.size();
             }
             
             // The cache is loaded and saved before it is rebuilt and the overview is refreshed
@@ -723,6 +725,7 @@ public final class MusicBrowser extends Flags {
         }
         catch (Exception e) {
             String msg = "SynchList:" + e.toString();
+            Toast.show("\u540c\u6b65\u5217\u8868\u5931\u8d25", 50);
         }
         finally {
             busy = false;

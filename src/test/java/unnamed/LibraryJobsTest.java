@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -18,6 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.cldc.file.FileSystem;
+import org.microemu.microedition.ImplFactory;
 
 /** The library tab from the program's start: overview, scans, lists, songs in lists, song info, card notice. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,6 +36,8 @@ public class LibraryJobsTest extends AppHarness {
         write("sub/Beta.mp3", silent());
         write("sub/cache/Gamma.mp3", silent());
         write("notes.txt", new byte[10]);
+        // MicroEmulator's JSR-75 extension, which holds each file connection until it is closed, as a phone does.
+        new FileSystem().registerImplementation(new HashMap());
         startProgram();
         waitForScreen(AppConfig.playerScreen, 20000);
         leftToLibrary();
@@ -52,6 +58,7 @@ public class LibraryJobsTest extends AppHarness {
 
     @Test
     public void b_quickThenFullScanKeptAcrossRestart() {
+        int open = openFiles();
         scan(0, "1首");
         assertEquals("[我的音乐库, 晴天]", labels(MusicBrowser.songPanel));
         assertEquals("周杰伦", MusicBrowser.currentPlaylist.tracks[0].artist);
@@ -60,6 +67,7 @@ public class LibraryJobsTest extends AppHarness {
         scan(1, "2首");
         assertEquals(3, MusicBrowser.songPanel.items.size());
         assertTrue(labels(MusicBrowser.songPanel).contains("Beta"));
+        assertEquals("file connections left open by the scans", open, openFiles());
         CacheManager.closeListFile();
         CacheManager.songs = new Vector();
         CacheManager.allMusic.tracks = new TrackInfo[0];
@@ -219,6 +227,11 @@ public class LibraryJobsTest extends AppHarness {
     }
 
     // ---- helpers ----
+
+    /** How many file connections the phone holds open. */
+    private static int openFiles() {
+        return ((List) field(ImplFactory.getCGFImplementation("file:///c/"), "openConnection")).size();
+    }
 
     private static void selectRow(int index) {
         select(MusicBrowser.playlists, () -> MusicBrowser.playlists.selected == index);

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Vector;
+
+import musicservice.MusicService;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 /** Job 6: the lists go to the stand-in service and come back from it, after the login the sync asks for;
- * the account's songs and lists come back at the next start. */
+ * the account's songs and lists come back at the next start; a sync that the network cuts off says so. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LibrarySyncTest extends AppHarness {
     @BeforeClass
@@ -68,6 +77,37 @@ public class LibrarySyncTest extends AppHarness {
         CacheManager.loadSongs();
         assertEquals("1首", row(MusicBrowser.playlists, 5).subtitle);
         assertEquals("晴川", CacheManager.userLists[0].tracks[0].title);
+    }
+
+    @Test
+    public void c_aSyncCutOffByTheNetworkSaysSo() {
+        HttpHandler service = (HttpHandler) field(MusicService.class, "running");
+        HttpServer server = (HttpServer) field(service, "server");
+        server.removeContext("/");
+        server.createContext("/", service).getFilters().add(new Filter() {
+            public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                if (new String(body, "UTF-8").contains("<k>syncmusic</k>")) {
+                    exchange.close();
+                    return;
+                }
+                exchange.setStreams(new ByteArrayInputStream(body), null);
+                chain.doFilter(exchange);
+            }
+
+            public String description() {
+                return "the connection drops on the sync request, after the login";
+            }
+        });
+        try {
+            sync(0);
+            waitToast("同步列表失败", 5000);
+            waitNotBusy(2000);
+            assertEquals("1首", row(MusicBrowser.playlists, 5).subtitle);
+        } finally {
+            server.removeContext("/");
+            server.createContext("/", service);
+        }
     }
 
     /** The overview menu's 同步列表 → 同步到云端 (0) or 从云端还原 (1), confirmed. */
