@@ -104,8 +104,8 @@ public final class OnlineListScreen extends Flags {
                 request.setAttr("rc", size + "");
             }
 
-            // Set before the request, so the cache key and later paging use the new id even if the
-            // request fails.
+            // Set before the request, so the cache key and later paging use the new id; a request
+            // that gets no reply puts the old id and offset back.
             category = listId;
             ServiceClient.useMusicUrl();
 
@@ -125,6 +125,8 @@ public final class OnlineListScreen extends Flags {
 
             if (response == null) {
                 Toast.show("操作频繁,请重试", 50);
+                category = prevCategory;
+                this.offset = prevOffset;
                 Flags.busy = false;
                 return;
             }
@@ -238,6 +240,9 @@ public final class OnlineListScreen extends Flags {
         for (int i = 0; i < items.length; i++) {
             XmlNode node = items[i];
             String type = node.child("tp").text().trim().toLowerCase();
+            // Every entry gets a row, so row i stays items[i]; a type with no row of its own shows
+            // its name.
+            item = new PageItem(node.getAttr("nm", ""), "");
 
             if (type.equals("f")) {
                 item = new FolderItem();

@@ -222,8 +222,9 @@ public final class SearchScreen extends Flags {
 	
   /**
    * Sets keyword, searchType and offset before the request, so they change even when the request
-   * fails or is cancelled. pageItems is replaced only after a complete parse; an early return
-   * keeps the previous page.
+   * is cancelled; a request that gets no reply puts offset back, so paging goes on from the page
+   * shown. pageItems is replaced only after a complete parse; an early return keeps the previous
+   * page.
    */
   public final void search(String wd, String type, int start, int rows)
   {
@@ -235,6 +236,7 @@ public final class SearchScreen extends Flags {
 
       keyword = wd;
       searchType = type;
+      int shownOffset = offset;
       offset = start;
 
       XmlNode rs = new XmlNode();
@@ -259,6 +261,7 @@ public final class SearchScreen extends Flags {
       if (response == null)
       {
         Toast.show("无搜索结果", 50);
+        offset = shownOffset;
         busy = false;
         return;
       }
@@ -395,6 +398,7 @@ public final class SearchScreen extends Flags {
   public final void loadHotWords() {
     RecordStorage rs = new RecordStorage(AppConfig.storeName);
     byte[] data = rs.read("keywords");
+    rs.close();
     if (data == null || data.length == 0) {
       return;
     }
@@ -444,6 +448,10 @@ public final class SearchScreen extends Flags {
     ListItem2 item = null;
     for (int i = 0; i < pageItems.length; i ++) {
       XmlNode t1 = pageItems[i];
+      // Each entry is read on its own and gets a row; a type with no row of its own shows its
+      // name.
+      tp = "";
+      item = new PageItem(t1.getAttr("nm", ""), "");
       
       if (t1.child("tp") != null)
         tp = t1.child("tp").text();
@@ -1000,7 +1008,7 @@ public final class SearchScreen extends Flags {
                     50);
 
                 busy = false;
-                popupMenu = null;
+                popupMenu = new ListMenu();
                 return;
               }
               else {
@@ -1021,7 +1029,7 @@ public final class SearchScreen extends Flags {
             Toast.show("下载失败,请稍后重试", 50);
             
             busy = false;
-            popupMenu = null;
+            popupMenu = new ListMenu();
             return;
           }
           
@@ -1166,6 +1174,8 @@ public final class SearchScreen extends Flags {
         // 25-px rows start 44 px below the top bar. For example, a tap 60 px into that area gives
         // row 2.
         int r = (y - (Images2.ttImage.getHeight() + 44)) / 25;
+        // The rows drawn start at hotTopRow.
+        r += hotTopRow;
         
         if (r >= hotWords.length)
           return true;

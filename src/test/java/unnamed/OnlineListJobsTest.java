@@ -139,6 +139,23 @@ public class OnlineListJobsTest extends AppHarness {
     }
 
     @Test
+    public void o04b_aPageTheServiceDoesNotAnswerLeavesThePagingWhereItWas() {
+        ServiceClient.clearCache();
+        String musicUrl = setMusicUrl("http://127.0.0.1:1/");
+        try {
+            press(57);
+            waitToast("操作频繁,请重试", 5000);
+            waitRows(HOT1);
+        } finally {
+            setMusicUrl(musicUrl);
+        }
+        press(57);
+        waitRows(HOT2);
+        press(51);
+        waitRows(HOT1);
+    }
+
+    @Test
     public void o05_backFromTheHomePageGoesToThePlayer() {
         press(RIGHT_SOFT);
         waitRows(HOME);

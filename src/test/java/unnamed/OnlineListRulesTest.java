@@ -68,6 +68,24 @@ public class OnlineListRulesTest extends AppHarness {
     }
 
     @Test
+    public void rowsOfOtherTypesKeepEachRowOnItsEntry() throws Exception {
+        reply("cat-pop", 0, 3, "<nd><tp>a</tp><id>a1</id><nm>林夏</nm></nd><nd><tp>f</tp><id>chart-new</id><nm>新歌榜</nm></nd>"
+                + "<nd><tp>v</tp><id>v1</id><nm>视频</nm></nd>");
+        OnlineListScreen online = OnlineListJobsTest.online = AppConfig.onlineScreen;
+        waitForScreen(AppConfig.playerScreen, 20000);
+        press(RIGHT);
+        waitForScreen(online, 2000);
+        for (int i = 0; i < 5 && online.menu.selected != 2; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        OnlineListJobsTest.waitRows("林夏,新歌榜,视频");
+        press(DOWN);
+        press(FIRE);
+        OnlineListJobsTest.waitRows(OnlineListJobsTest.NEW);
+    }
+
+    @Test
     public void pagingAsksNoMoreThanThereIs() {
         OnlineListScreen screen = new OnlineListScreen();
         screen.loadList("chart-hot", 7, 5);

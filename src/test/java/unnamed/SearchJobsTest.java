@@ -122,6 +122,24 @@ public class SearchJobsTest extends AppHarness {
     }
 
     @Test
+    public void s03bANextPageWithoutAnAnswerLeavesThePagingWhereItWas() {
+        type("-");
+        ServiceClient.clearCache();
+        String searchUrl = (String) field(ServiceClient.class, "searchUrl");
+        setField(ServiceClient.class, "searchUrl", "http://127.0.0.1:1/");
+        try {
+            press(57);
+            waitToast("无搜索结果", 5000);
+            waitNotBusy(5000);
+        } finally {
+            setField(ServiceClient.class, "searchUrl", searchUrl);
+        }
+        press(57);
+        waitUntil("page 2", () -> rows().endsWith("上一页(3),[第2页/共2页]"), 10000);
+        press(RIGHT_SOFT);
+    }
+
+    @Test
     public void s04PlayNow() {
         openResultMenu("夜航");
         assertEquals("立即播放,添加到列表,收藏歌曲,下载完整歌曲", menu());
@@ -205,6 +223,23 @@ public class SearchJobsTest extends AppHarness {
         waitUntil("the trial plays", () -> AppConfig.playerScreen.currentSong != null && "晨光铃".equals(AppConfig.playerScreen.currentSong.title), 5000);
         AppConfig.isPremium = false;
         toSearch();
+    }
+
+    @Test
+    public void s09bRingtoneOfASongWithoutOneSaysSoAndTheMenuOpensAgain() {
+        AppConfig.isPremium = true;
+        try {
+            press(RIGHT_SOFT);
+            openResultMenu("夜航");
+            pick("下载完整铃音");
+            waitToast("此歌曲无铃音", 10000);
+            waitNotBusy(5000);
+            press(FIRE);
+            waitUntil("the result menu", () -> s.popupMenu.visible, 3000);
+            press(RIGHT_SOFT);
+        } finally {
+            AppConfig.isPremium = false;
+        }
     }
 
     @Test

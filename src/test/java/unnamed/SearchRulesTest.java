@@ -80,6 +80,20 @@ public class SearchRulesTest extends AppHarness {
     }
 
     @Test
+    public void entriesOfOtherTypesKeepEachRowOnItsEntry() {
+        SearchScreen s = new SearchScreen();
+        page("t", 0, 0, 2, 3, null);
+        XmlNode artist = new XmlNode("nd");
+        artist.setAttr("tp", "a");
+        artist.setAttr("nm", "林夏");
+        ((CacheEntry) ((Vector) field(ServiceClient.class, "responseCache")).lastElement()).value.children.insertElementAt(artist, 0);
+        s.search("t", "s", 0, 10);
+        s.buildResults();
+        assertEquals("林夏,t0,t1", rows(s));
+        assertTrue(s.results.items.elementAt(2) instanceof SongItem);
+    }
+
+    @Test
     public void hotWordsAreStoredAndWrappedToTheScreen() {
         SearchScreen s = new SearchScreen();
         String[] hot = { "sk晴川", "ak林夏", "sk一首名字很长很长很长很长很长很长的歌", "skMorning Tide", "ak何远", "sk雨巷", "ak苏禾" };
@@ -98,6 +112,28 @@ public class SearchRulesTest extends AppHarness {
         SearchScreen fresh = new SearchScreen();
         fresh.loadHotWords();
         assertEquals(s.hotWords.length, fresh.hotWords.length);
+    }
+
+    @Test
+    public void aTapAfterScrollingTakesTheHotWordDrawnThere() {
+        String[] hot = new String[12];
+        for (int i = 0; i < hot.length; i++) {
+            hot[i] = "sk很长很长很长的第" + i + "首歌";
+        }
+        page("长", 0, 0, 1, 1, hot);
+        SearchScreen s = SearchJobsTest.s = AppConfig.searchScreen;
+        SearchJobsTest.toSearch();
+        SearchJobsTest.type("长");
+        press(RIGHT_SOFT);
+        assertEquals(12, s.hotWords.length);
+        for (int i = 0; i < 10; i++) {
+            press(DOWN);
+        }
+        assertEquals(1, field(s, "hotTopRow"));
+        int y = Images2.ttImage.getHeight() + 44 + 12;
+        display().pointerPressed(20, y);
+        display().pointerReleased(20, y);
+        waitUntil("the word of the first row drawn searched", () -> "很长很长很长的第1首歌".equals(s.keyword), 3000);
     }
 
     @Test
