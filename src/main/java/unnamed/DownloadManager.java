@@ -121,7 +121,7 @@ public final class DownloadManager extends Flags implements Runnable {
 	 * Clears only the finished tasks; pending tasks survive. The order matters: the empty array is
 	 * persisted first, then the rows are rebuilt to match.
 	 */
-	public final void reload() {
+	public final synchronized void reload() {
 		this.finishedTasks = new DownloadTask2[0];
 		this.saveTasks();
 		this.rebuildLists();
@@ -396,11 +396,13 @@ public final class DownloadManager extends Flags implements Runnable {
 		newTask.total = 1L;
 		newTask.roadIds = fileType;
 		// Shifts the existing tasks up by one and puts the new task in slot 0.
-		final DownloadTask2[] old = this.pendingTasks;
-		this.pendingTasks = new DownloadTask2[old.length + 1];
-		System.arraycopy(old, 0, this.pendingTasks, 1, old.length);
-		this.pendingTasks[0] = newTask;
-		this.rebuildLists();
+		synchronized (this) {
+			final DownloadTask2[] old = this.pendingTasks;
+			this.pendingTasks = new DownloadTask2[old.length + 1];
+			System.arraycopy(old, 0, this.pendingTasks, 1, old.length);
+			this.pendingTasks[0] = newTask;
+			this.rebuildLists();
+		}
 		this.saveTasks();
 		// Always starts at index 0, which is the task just added.
 		if (this.pendingTasks.length > 0 && !this.downloading) {
@@ -416,7 +418,7 @@ public final class DownloadManager extends Flags implements Runnable {
 	 * Appends to the end of the finished list, unlike pending tasks, which are prepended. It then
 	 * rebuilds the rows and persists both lists.
 	 */
-	private void addFinished(final DownloadTask2 task) {
+	private synchronized void addFinished(final DownloadTask2 task) {
 		final DownloadTask2[] old = this.finishedTasks;
 		this.finishedTasks = new DownloadTask2[old.length + 1];
 		System.arraycopy(old, 0, this.finishedTasks, 0, old.length);
@@ -434,17 +436,21 @@ public final class DownloadManager extends Flags implements Runnable {
 		if (this.pendingTasks.length <= 0) {
 			return;
 		}
-		final DownloadTask2[] old = this.pendingTasks;
-		this.pendingTasks = new DownloadTask2[old.length - 1];
-		if (this.pendingTasks.length != 0) {
-			System.arraycopy(old, 0, this.pendingTasks, 0, index);
-			// Skipped when the last element is removed, because nothing follows it.
-			if (index < this.pendingTasks.length) {
-				System.arraycopy(old, index + 1, this.pendingTasks,
-						index, this.pendingTasks.length - index);
+		// The task arrays and their rows change under the lock that `updateProgress` takes, so
+		// the paint thread and the worker never pair rows with a task array of another length.
+		synchronized (this) {
+			final DownloadTask2[] old = this.pendingTasks;
+			this.pendingTasks = new DownloadTask2[old.length - 1];
+			if (this.pendingTasks.length != 0) {
+				System.arraycopy(old, 0, this.pendingTasks, 0, index);
+				// Skipped when the last element is removed, because nothing follows it.
+				if (index < this.pendingTasks.length) {
+					System.arraycopy(old, index + 1, this.pendingTasks,
+							index, this.pendingTasks.length - index);
+				}
 			}
+			this.rebuildLists();
 		}
-		this.rebuildLists();
 		this.saveTasks();
 		MusicBrowser.rebuildPlaylists();
 		MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
@@ -453,7 +459,7 @@ public final class DownloadManager extends Flags implements Runnable {
 	/**
 	 * Same shrink-by-copy as `removeTask`, on the finished array, without refreshing playlists.
 	 */
-	public final void removeFinished(final int index) {
+	public final synchronized void removeFinished(final int index) {
 		if (this.finishedTasks.length <= 0) {
 			return;
 		}
@@ -475,7 +481,7 @@ public final class DownloadManager extends Flags implements Runnable {
 	 * the finished header, and the finished tasks follow. `handleKeyReleased` converts the selected row
 	 * back to an array index using this layout.
 	 */
-	private void rebuildLists() {
+	private synchronized void rebuildLists() {
 		this.list = new ScrollPanel();
 		final ListItem title1;
 		(title1 = new ListItem()).label = "\u672a\u5b8c\u6210\u7684\u4e0b\u8f7d:"
@@ -513,7 +519,7 @@ public final class DownloadManager extends Flags implements Runnable {
 	/**
 	 * Copies each task's byte counts into its row, so rows show progress only as of the last call.
 	 */
-	private void updateProgress() {
+	private synchronized void updateProgress() {
 		int pendingIndex = 0;
 		while (pendingIndex < this.pendingRows.length) {
 			this.pendingRows[pendingIndex].progress = (int) this.pendingTasks[pendingIndex].downloaded;
@@ -536,10 +542,10 @@ public final class DownloadManager extends Flags implements Runnable {
 
 	// Deletes the file, retrying once after a second if the first attempt fails
 	private void tryDeleteFile(final String path) {
-		// `deleteFile` sets this to 0, each call adds one, and a call that brings it to 2 returns
+		// `deleteFile` sets this to 0, each call adds one, and a call that brings it to 3 returns
 		// without trying. This bounds the recursion in the catch below.
 		++this.retryCount;
-		if (this.retryCount >= 2) {
+		if (this.retryCount > 2) {
 			return;
 		}
 		try {
@@ -676,8 +682,16 @@ public final class DownloadManager extends Flags implements Runnable {
 				}
 				// Both flags are set before the transfer starts; they are cleared after the
 				// finally block.
-				this.downloading = true;
-				this.transferActive = true;
+				// Checked and set under one lock, so of two workers started close together only
+				// the first to get here transfers.
+				synchronized (this) {
+					if (this.downloading) {
+						Toast.show("\u6709\u4efb\u52a1\u6b63\u5728\u4e0b\u8f7d\u4e2d", 50);
+						return;
+					}
+					this.downloading = true;
+					this.transferActive = true;
+				}
 				FileConnection out = null;
 				InputStream httpIn = null;
 				OutputStream fileOut = null;
@@ -723,6 +737,7 @@ public final class DownloadManager extends Flags implements Runnable {
 								Toast.show("\u5b58\u50a8\u5361\u5b58\u50a8\u7a7a\u95f4\u4e0d\u8db3,\u65e0\u6cd5\u8fdb\u884c\u4e0b\u8f7d,\u8bf7\u60a8\u6e05\u9664\u90e8\u5206\u6570\u636e", 50);
 							}
 							this.downloading = false;
+							this.autoResume = false;
 							break;
 						}
 						// A short block means the server has reached the end of the file.
