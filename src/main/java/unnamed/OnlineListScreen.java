@@ -105,7 +105,7 @@ public final class OnlineListScreen extends Flags {
             }
 
             // Set before the request, so the cache key and later paging use the new id; a request
-            // that gets no reply puts the old id and offset back.
+            // that gets no reply puts back the id and offset of the list shown before.
             category = listId;
             ServiceClient.useMusicUrl();
 
@@ -125,7 +125,9 @@ public final class OnlineListScreen extends Flags {
 
             if (response == null) {
                 Toast.show("操作频繁,请重试", 50);
-                category = prevCategory;
+                if (prevCategory.length() > 0) {
+                    category = prevCategory;
+                }
                 this.offset = prevOffset;
                 Flags.busy = false;
                 return;
