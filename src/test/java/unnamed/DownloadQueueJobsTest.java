@@ -164,6 +164,7 @@ public class DownloadQueueJobsTest extends DownloadSteps {
     public void i_rulesOfTheQueue() {
         String bad = "http://127.0.0.1:" + PORT + "/media/none.mp3";
         DownloadManager.skipAuth = true;
+        waitIdle();
         dm().addTask(bad, "无声", "", "苏禾", "s07", "", "P", "s", 0);
         waitToast("下载出错,请重试", 5000);
         waitIdle();
