@@ -15,6 +15,7 @@ public final class AboutScreen extends Flags {
 			byte[] data = new byte[in.available() - 3];
 			in.skip(3);
 			in.read(data);
+			in.close();
 			String text = new String(data, "UTF-8").trim();
 			if(text.indexOf("${Version}") >= 0) {
 				text = text.substring(0, text.indexOf("${Version}")) + version + text.substring(text.indexOf("${Version}") + 10, text.length());
@@ -23,6 +24,7 @@ public final class AboutScreen extends Flags {
 		}
 		catch (Exception e) {
 			String ABOUT = "loadAbout:" + e.toString();
+			lines = new String[] { ABOUT };
 		}
 	}
 

@@ -30,7 +30,7 @@ public final class GfxUtil {
     }
 
     /**
-     * Splits at each '\n' and wherever the accepted run grows wider than maxWidth. The result
+     * Splits at each '\n' and wherever the run would grow wider than maxWidth. The result
      * always has at least one entry: empty text gives one empty line, and a trailing '\n' gives an
      * empty last line.
      */
@@ -53,12 +53,12 @@ public final class GfxUtil {
                 chunks.addElement(text.substring(start, start + len));
                 start += len + 1;
                 len = 0;
-            } else if (measureWidth(text.substring(start, start + len)) > maxWidth) {
-                // The width was measured before the current char, so the run already over maxWidth
-                // gives back its last char, which starts the next line. With the custom font and
+            } else if (measureWidth(text.substring(start, start + len + 1)) > maxWidth) {
+                // The width is measured with the current char, so a char that would take the run
+                // over maxWidth starts the next line. With the custom font and
                 // maxWidth 20, "abcdef" yields "abc" (18 px), then "def".
-                chunks.addElement(text.substring(start, start + len - 1));
-                start += len - 1;
+                chunks.addElement(text.substring(start, start + len));
+                start += len;
                 len = 0;
             } else {
                 len++;

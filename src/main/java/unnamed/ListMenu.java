@@ -80,6 +80,13 @@ public final class ListMenu extends MenuBase {
                             startY + (i - this.topIndex) * 30 + 15,
                             Graphics.VCENTER | Graphics.RIGHT);
             }
+        } else {
+            // The sub-list is drawn as a main list of the selected item's sub-items.
+            ListMenu subList = new ListMenu();
+            subList.items = this.items[this.selected].subItems;
+            subList.selected = this.subSelected;
+            subList.visible = true;
+            subList.paintMenu(g);
         }
     }
 
@@ -125,11 +132,11 @@ public final class ListMenu extends MenuBase {
         }
         if (this.mode == 0 &&
                 x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
-                y >= startY && y <= startY + listH)
+                y >= startY && y < startY + Math.min(this.items.length, 9) * 30)
             this.selected = (y - startY) / 30 + this.topIndex;
         if (this.mode == 1 &&
                 x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
-                y >= subStartY && y <= subStartY + subListH)
+                y >= subStartY && y < subStartY + subListH)
             this.subSelected = (y - subStartY) / 30;
     }
 
@@ -140,6 +147,7 @@ public final class ListMenu extends MenuBase {
     public final void onDrag(int y) {
         if (this.items.length < 9) return;
         this.topIndex += (this.lastTouchY - y) / 30;
+        this.lastTouchY -= (this.lastTouchY - y) / 30 * 30;
         if (this.topIndex < 0)
             this.topIndex = 0;
         if (this.topIndex + 8 >= this.items.length)

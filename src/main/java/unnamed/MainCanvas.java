@@ -23,9 +23,9 @@ public final class MainCanvas extends Canvas implements Runnable
 	
 	public final void paint(Graphics g) {
 
-		// The first Graphics passed to paint becomes the shared screen context that
+		// The Graphics passed to each paint becomes the shared screen context that
 		// EventDispatcher.renderFrame draws through.
-		if(Flags.graphics == null) {
+		if(Flags.graphics != g) {
 			Flags.graphics = g;
 		}
 		g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);

@@ -29,8 +29,8 @@ public final class PopupMenu
     this.width = Images2.screenWidth;
     // pageStart << 1 << 2 is pageStart * 8. Rows round up, so 6 items on page 0 give 2 rows and a
     // height of 92.
-    int rows = (this.items.length - (this.pageStart << 1 << 2)) / 4;
-    if ((this.items.length - (this.pageStart << 1 << 2)) % 4 != 0)
+    int rows = (this.items.length - ((this.pageStart << 1 << 2) - this.pageStart)) / 4;
+    if ((this.items.length - ((this.pageStart << 1 << 2) - this.pageStart)) % 4 != 0)
       rows++;
     if (rows > 2)
       rows = 2;
@@ -180,7 +180,7 @@ public final class PopupMenu
         return; } break;
     case -5:
       activate();
-      this.focused = 0;
+      this.focused = (this.pageStart << 1 << 2) - this.pageStart;
       return;
     case -6:
       this.visible = false;
@@ -245,7 +245,7 @@ public final class PopupMenu
     if ((this.focused < 0) || (this.focused >= this.items.length))
       return;
     // The next-page cell only advances the page and runs no action.
-    if (this.focused == (this.pageStart + 1 << 2 << 1) - 1 && this.focused < this.items.length - 1)
+    if (this.focused == (this.pageStart + 1 << 2 << 1) - this.pageStart - 1 && this.focused < this.items.length - 1)
     {
       this.pageStart += 1;
       return;

@@ -37,7 +37,7 @@ public final class SelectDialog {
 
 	private static String hint = "";
 
-	public static boolean visible = false;
+	public static volatile boolean visible = false;
 
 	private static int touchX = 0;
 
@@ -310,7 +310,7 @@ public final class SelectDialog {
 			// Hit box uses screenHeight - 35 without the bar height. Row = top + (y - list top) /
 			// 25; on a 320 px screen with 4 rows the list top is 185, so y 240 picks top + 2.
 			if (x >= 7 && x <= 225 && y >= ((Images2.screenHeight - 35) - (min * ENTRY_HEIGHT))
-					&& y <= Images2.screenHeight - 35) {
+					&& y < Images2.screenHeight - 35) {
 				// Without descriptions, a tap picks and closes. With them, tapping another entry
 				// only selects it, and tapping the selected one closes. Both close through
 				// handleKey(-5), which sets cancelled.

@@ -149,6 +149,24 @@ public class AccountInfoJobsTest extends AccountHarness {
         }
     }
 
+    @Test
+    public void i_aLongSignatureIsWrappedWithinTheScreen() throws Exception {
+        String text = "";
+        while (15 + GfxUtil.measureWidth(text) <= Images2.screenWidth) {
+            text += "歌";
+        }
+        menu(5);
+        EditForm form = (EditForm) waitForCurrent(EditForm.class, 3000);
+        form.signatureField.setString(text);
+        ok(form);
+        waitToastExactly("修改成功", 8000);
+        String[] lines = (String[]) field(info, "signatureLines");
+        assertEquals(text, String.join("", lines));
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], 15 + GfxUtil.measureWidth(lines[i]) <= Images2.screenWidth);
+        }
+    }
+
     /** Moves the form's focus down to the pop-up item, opens it and moves to the entry, then picks it. */
     static void pick(Form form, int item, String entry) throws Exception {
         java.lang.reflect.Field focus = Form.class.getDeclaredField("focusItemIndex");

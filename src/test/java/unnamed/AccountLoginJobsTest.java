@@ -78,6 +78,11 @@ public class AccountLoginJobsTest extends AccountHarness {
         press(RIGHT_SOFT);
         waitUntil("the suggestions", () -> SelectDialog.visible, 5000);
         assertEquals("帐号已存在", toast());
+        int below = Images2.screenHeight - 10 - Images2.barImage.getHeight();
+        display().pointerPressed(120, below);
+        display().pointerReleased(120, below);
+        pause(300);
+        assertTrue("a tap below the last suggestion picks none", SelectDialog.visible);
         press(DOWN);
         press(FIRE);
         waitUntil("the pick", () -> AccountScreen2.registerEmail.equals("tom2@mail.example"), 3000);

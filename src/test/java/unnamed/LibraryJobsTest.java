@@ -226,6 +226,44 @@ public class LibraryJobsTest extends AppHarness {
         assertEquals("散步", row(MusicBrowser.playlists, 5).label);
     }
 
+    @Test
+    public void i_aTapJustBelowTheMenusLastRowLeavesItsEntries() {
+        longPress(MusicBrowser.playlists);
+        eventually("[新建列表, 清空列表, 删除列表, 重命名]", () -> menuLabels());
+        int below = (Images2.screenHeight + 4 * 30) / 2;
+        display().pointerPressed(120, below);
+        display().pointerReleased(120, below);
+        pause(150);
+        press(FIRE);
+        typeInTextBox("表1");
+        waitUntil("the new list's row", rows(7), 2000);
+    }
+
+    @Test
+    public void j_aDragScrollsTheAddToMenuWithTheFinger() {
+        for (int n = 2; n <= 10; n++) {
+            menuCell(0);
+            typeInTextBox("表" + n);
+            waitUntil("the new list's row", rows(6 + n), 2000);
+        }
+        openRow(1);
+        selectSong("晴天");
+        menuCell(0);
+        waitUntil("the 12 lists", () -> AppConfig.libraryScreen.popupMenu.visible
+                && AppConfig.libraryScreen.popupMenu.items.length == 12, 2000);
+        // The finger presses 表3's row and moves up two rows in six moves, each arriving on its own.
+        int y = 25 + 4 * 30 + 15;
+        display().pointerPressed(120, y);
+        for (int k = 1; k <= 6; k++) {
+            pause(100);
+            display().pointerDragged(120, y - 10 * k);
+        }
+        pause(100);
+        display().pointerReleased(120, y - 60);
+        waitToast("已添加到表3", 3000);
+        press(RIGHT_SOFT);
+    }
+
     // ---- helpers ----
 
     /** How many file connections the phone holds open. */
