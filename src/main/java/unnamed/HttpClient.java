@@ -29,6 +29,7 @@ public final class HttpClient
     public static boolean initialized = false;
     public long contentLength = 0L;
     public long totalLength = 0L;
+    private boolean askedAgain = false;
 
     /**
      * Tries the server directly. Any response code counts as reachable, and only an exception
@@ -124,6 +125,9 @@ public final class HttpClient
         byte[] data = null;
         url = url.trim();
         String path;
+        if (url.startsWith("http://") && url.indexOf("/", 7) < 0) {
+            url = url + "/";
+        }
         if (url.startsWith("http://")) {
             this.host = url.substring(7, url.indexOf("/", 7));
             path = url.substring(url.indexOf("/", 7), url.length());
@@ -176,25 +180,22 @@ public final class HttpClient
             }
 
             this.inputStream = ((InputConnection)this.connection).openInputStream();
-            // getLength is -1 when unknown. available() then serves as an estimate, and 0 falls
-            // through to the byte-wise loop.
+            // getLength is -1 when unknown; that and 0 fall through to the byte-wise loop, which
+            // reads to the end of the stream.
             int length = (int)((ContentConnection)this.connection).getLength();
-            if (length < 0) {
-                length = this.inputStream.available();
-            }
 
             if (length > 0) {
                 int total = 0;
                 data = new byte[length];
 
                 // Reads until length bytes have arrived or the stream ends.
-                for(int read = 0; total != length && read != -1; total += read) {
+                for(int read = 0; total != length && read != -1; total += Math.max(read, 0)) {
                     read = this.inputStream.read(data, total, length - total);
                 }
 
                 byte[] full;
                 if (total < length) {
-                    if (total == -1) {
+                    if (total == 0) {
                         data = null;
                     } else {
                         full = data;
@@ -243,6 +244,7 @@ public final class HttpClient
             }
         } catch (Exception e) {
             (new StringBuffer()).append("getHttp:").append(e).toString();
+            this.closeConnections();
         } finally {
             // Closes a connection left open by an exception.
             if (this.connection != null) {
@@ -279,6 +281,9 @@ public final class HttpClient
         }
 
         String path;
+        if (url.startsWith("http://") && url.indexOf("/", 7) < 0) {
+            url = url + "/";
+        }
         if (url.startsWith("http://")) {
             this.host = url.substring(7, url.indexOf("/", 7));
             path = url.substring(url.indexOf("/", 7), url.length());
@@ -341,10 +346,13 @@ public final class HttpClient
             }
 
             // A short reply through the proxy is an interstitial page; ask again
-            if (!post && !AppConfig.directConnection && ((ContentConnection)this.connection).getLength() <= 2048L) {
+            if (!post && !AppConfig.directConnection && !this.askedAgain && ((ContentConnection)this.connection).getLength() <= 2048L) {
                 this.connection.close();
                 this.connection = null;
-                return this.openStream(url, body, post, rangeStart, rangeEnd);
+                this.askedAgain = true;
+                InputStream stream = this.openStream(url, body, post, rangeStart, rangeEnd);
+                this.askedAgain = false;
+                return stream;
             }
 
             // contentLength is -1 when the server gives no length.

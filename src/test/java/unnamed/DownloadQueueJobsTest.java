@@ -183,4 +183,25 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         waitToast("歌曲已存在", 3000);
         assertEquals(0, dm().pendingTasks.length);
     }
+
+    @Test
+    public void j_aStoppedTaskWhosePartHoldsTheWholeSongFinishesThroughTheGateway() throws Exception {
+        queueFromChart("远方的信");
+        waitUntil("远方的信 is running", () -> dm().downloading && dm().pendingTasks[0].downloaded > 0, 10000);
+        press(RIGHT_SOFT);
+        openDm(AppConfig.onlineScreen, "commandMenu");
+        pickFromGrid(dm(), "menu", "停止下载");
+        waitIdle();
+        // The last bytes came in before the stop, so the next range starts at the song's end and its reply is empty.
+        Files.write(card("远方的信-何远.mp3.tmp").toPath(), served("s09"));
+        boolean direct = AppConfig.directConnection;
+        AppConfig.directConnection = false;
+        try {
+            rowPopup(1, "开始下载");
+            waitUntil("远方的信 finished", () -> dm().pendingTasks.length == 0 && dm().finishedTasks.length == 6, 10000);
+        } finally {
+            AppConfig.directConnection = direct;
+        }
+        assertArrayEquals(served("s09"), Files.readAllBytes(card("远方的信-何远.mp3").toPath()));
+    }
 }
