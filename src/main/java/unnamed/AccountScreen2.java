@@ -586,6 +586,7 @@ public final class AccountScreen2 extends Flags {
             String encryptedCredentials = encryptor.encrypt(loginTicket);
             loginRequest.setAttr("lc", encryptedCredentials);
             
+            what = "登录失败";
             ServiceClient.useUserUrl();
             XmlNode loginResponse = ServiceClient.requestWithCache(loginRequest, false, null);
             
@@ -769,6 +770,7 @@ public final class AccountScreen2 extends Flags {
                 }
             }
         } catch (Exception e) {
+            Toast.show("注册失败", 50);
             new StringBuffer().append("regist:").append(e).toString();
         }
         return false;

@@ -17,7 +17,7 @@ final class PrebindThread extends Thread {
 		request.setAttr("pn", this.phone);
 		ServiceClient.useUserUrl();
 		XmlNode response = ServiceClient.requestWithCache(request, false, null);
-		if (response == null) { Flags.busy = false; return; }
+		if (response == null || response.child("srsh") == null) { Flags.busy = false; return; }
 		XmlNode status = response.child("srsh");
 		String statusCode = status.getAttr("sc", "");
 		if(statusCode.toUpperCase().indexOf("OK") >= 0) {

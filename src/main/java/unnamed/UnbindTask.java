@@ -20,7 +20,7 @@ final class UnbindTask extends Thread {
             request.setAttr("k", "removebind");
             ServiceClient.useUserUrl();
             XmlNode response = ServiceClient.requestWithCache(request, false, null);
-            if (response == null) { Flags.busy = false; return; }
+            if (response == null || response.child("srsh") == null) { Flags.busy = false; return; }
             String result = response.child("srsh").getAttr("sc", "");
             if (result.toUpperCase().indexOf("OK") >= 0) {
                 // The phone is marked unbound locally ("0" on the account, empty saved phone),
