@@ -180,9 +180,12 @@ public final class HttpClient
             }
 
             this.inputStream = ((InputConnection)this.connection).openInputStream();
-            // getLength is -1 when unknown; that and 0 fall through to the byte-wise loop, which
-            // reads to the end of the stream.
+            // getLength is -1 when unknown. That counts as 0, which falls through to the byte-wise
+            // loop, and it reads to the end of the stream.
             int length = (int)((ContentConnection)this.connection).getLength();
+            if (length < 0) {
+                length = 0;
+            }
 
             if (length > 0) {
                 int total = 0;

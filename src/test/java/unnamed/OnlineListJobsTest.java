@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Vector;
 
 import musicservice.MusicService;
@@ -15,6 +19,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.cldc.sms.Connection;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** The online tab's jobs (O1-O11, O14-O18), from the program's start, by keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -151,6 +157,42 @@ public class OnlineListJobsTest extends AppHarness {
         }
         press(57);
         waitRows(HOT2);
+        press(51);
+        waitRows(HOT1);
+    }
+
+    @Test
+    public void o04c_aPageSentInPartsWithoutALengthShowsWhole() throws Exception {
+        // A relay in front of the stand-in answers without Content-Length (chunked) and sends all but
+        // the first 100 bytes of each reply a little later, as a slow network does.
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
+        relay.createContext("/", exchange -> {
+            HttpURLConnection service = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + exchange.getRequestURI()).openConnection();
+            service.setRequestMethod(exchange.getRequestMethod());
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (body.length > 0) {
+                service.setDoOutput(true);
+                service.getOutputStream().write(body);
+            }
+            byte[] reply = service.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(service.getResponseCode(), 0);
+            OutputStream out = exchange.getResponseBody();
+            out.write(reply, 0, 100);
+            out.flush();
+            pause(500);
+            out.write(reply, 100, reply.length - 100);
+            out.close();
+        });
+        relay.start();
+        ServiceClient.clearCache();
+        String musicUrl = setMusicUrl(((String) field(ServiceClient.class, "musicUrl")).replace(":" + PORT + "/", ":" + relay.getAddress().getPort() + "/"));
+        try {
+            press(57);
+            waitRows(HOT2);
+        } finally {
+            setMusicUrl(musicUrl);
+            relay.stop(0);
+        }
         press(51);
         waitRows(HOT1);
     }
