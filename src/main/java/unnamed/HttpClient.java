@@ -348,7 +348,7 @@ public final class HttpClient
                 return null;
             }
 
-            // A short reply through the proxy is an interstitial page; ask again
+            // A short reply through the proxy is an interstitial page; ask again, once
             if (!post && !AppConfig.directConnection && !this.askedAgain && ((ContentConnection)this.connection).getLength() <= 2048L) {
                 this.connection.close();
                 this.connection = null;

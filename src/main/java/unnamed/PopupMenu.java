@@ -27,8 +27,9 @@ public final class PopupMenu
       return;
     }
     this.width = Images2.screenWidth;
-    // pageStart << 1 << 2 is pageStart * 8. Rows round up, so 6 items on page 0 give 2 rows and a
-    // height of 92.
+    // (pageStart << 1 << 2) - pageStart is pageStart * 7, the page's first item: each page but the
+    // last holds 7 items and the next-page cell. Rows round up, so 6 items on page 0 give 2 rows
+    // and a height of 92.
     int rows = (this.items.length - ((this.pageStart << 1 << 2) - this.pageStart)) / 4;
     if ((this.items.length - ((this.pageStart << 1 << 2) - this.pageStart)) % 4 != 0)
       rows++;
