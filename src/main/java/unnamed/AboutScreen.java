@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
-public final class AboutScreen extends Flags {
+public final class AboutScreen extends BaseScreen {
 	private String[] lines = new String[0];
 	private int scrollOffset = 0;
 	private String version = "3.6.0";
@@ -29,23 +29,23 @@ public final class AboutScreen extends Flags {
 	}
 
 	public final void render() {
-		Flags.resetClip();
-		Flags.drawBackground();
+		BaseScreen.resetClip();
+		BaseScreen.drawBackground();
 		for(int i = 0; i < (Images2.screenWidth - 1) / 80 + 1; i++) {
-			Flags.graphics.drawImage(Images2.barImage, i*80, 0, 20);
+			BaseScreen.graphics.drawImage(Images2.barImage, i*80, 0, 20);
 		}
-		Flags.graphics.setColor(0xffffff);
-		GfxUtil.drawText(Strings.texts[57], Images2.screenWidth / 2, 7, 17, Flags.graphics);
+		BaseScreen.graphics.setColor(0xffffff);
+		GfxUtil.drawText(Strings.texts[57], Images2.screenWidth / 2, 7, 17, BaseScreen.graphics);
 
-		Flags.graphics.setClip(0, 30, Images2.screenWidth, Images2.screenHeight - 65);
-		Flags.graphics.setColor(0xffffff);
+		BaseScreen.graphics.setClip(0, 30, Images2.screenWidth, Images2.screenHeight - 65);
+		BaseScreen.graphics.setColor(0xffffff);
 		for(int i = 0; i < lines.length; i++) {
 			if(i >= scrollOffset && i <= scrollOffset + (Images2.screenHeight - 70) / 20) {
-				GfxUtil.drawText(lines[i].trim(), 10, 30 + (i - scrollOffset)*20, 20, Flags.graphics);
+				GfxUtil.drawText(lines[i].trim(), 10, 30 + (i - scrollOffset)*20, 20, BaseScreen.graphics);
 			}
 		}
 
-		Flags.drawSoftKeys("", Strings.texts[21]);
+		BaseScreen.drawSoftKeys("", Strings.texts[21]);
 	}
 
 	public final void handleKey(int key) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
-public final class AccountScreen extends Flags {
+public final class AccountScreen extends BaseScreen {
 
     public String gender = "0";
     public String birthday = "1988-8-8";
@@ -134,14 +134,14 @@ public final class AccountScreen extends Flags {
     }
 
     public final void render() {
-        Flags.resetClip();
-        Flags.drawBackground();
-        Flags.drawTitleBar(0, Images2.screenWidth, 25);
+        BaseScreen.resetClip();
+        BaseScreen.drawBackground();
+        BaseScreen.drawTitleBar(0, Images2.screenWidth, 25);
         // Tiles the 80 px bar image. (w - 1) / 80 + 1 rounds up, so a width of 240 takes 3 tiles.
         for (int i = 0; i < (Images2.screenWidth - 1) / 80 + 1; i++) {
             graphics.drawImage(Images2.barImage, i * 80, 0, 20);
         }
-        Flags.resetClip();
+        BaseScreen.resetClip();
         graphics.setColor(0xffffff);
         GfxUtil.drawText("帐号信息", Images2.screenWidth / 2, 7, 17, graphics);
         graphics.setColor(0xffff00);
@@ -179,11 +179,11 @@ public final class AccountScreen extends Flags {
             GfxUtil.drawText(signatureLines[i], 15, 200 + i * 20, 20, graphics);
         }
 
-        Flags.resetClip();
+        BaseScreen.resetClip();
         if (menu.visible)
-            Flags.drawSoftKeys("菜单", "取消");
+            BaseScreen.drawSoftKeys("菜单", "取消");
         else
-            Flags.drawSoftKeys("菜单", "返回");
+            BaseScreen.drawSoftKeys("菜单", "返回");
         menu.paint(graphics);
     }
 
@@ -265,7 +265,7 @@ public final class AccountScreen extends Flags {
                 if (parent != null) {
                     parent.show();
                 } else {
-                    ((Flags) AppConfig.playerScreen).show();
+                    ((BaseScreen) AppConfig.playerScreen).show();
                 }
                 break;
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 帐号系统页面 - 包含登录、注册、绑定手机等功能
  */
-public final class AccountScreen2 extends Flags {
+public final class AccountScreen2 extends BaseScreen {
     
     // 当前显示的页面: 0=登录, 1=注册, 2=绑定, 3=启动界面, 4=找回密码
     public int screen = 1;
@@ -111,15 +111,15 @@ public final class AccountScreen2 extends Flags {
      */
     public final void render() {
         int y = 0;
-        Flags.resetClip();
+        BaseScreen.resetClip();
         
-        Flags.drawBackground();
+        BaseScreen.drawBackground();
         if (Images.logo != null) graphics.drawImage(Images.logo, Images2.screenWidth, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 40);
         
-        if (!Flags.busy) {
+        if (!BaseScreen.busy) {
             switch (this.screen) {
                 case 0: // 登录页面
-                    Flags.resetClip();
+                    BaseScreen.resetClip();
                     graphics.setColor(16777215);
                     GfxUtil.drawText("登    录", Images2.screenWidth / 2, 42, 17, graphics);
                     GfxUtil.drawText("帐  号:", (Images2.screenWidth - 240) / 2 + 50, 72, 24, graphics);
@@ -132,23 +132,23 @@ public final class AccountScreen2 extends Flags {
                     if (this.focusIndex == 0) {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(account) > 144) {
-                            Flags.saveClip();
-                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, 72, 144, 20);
-                            GfxUtil.drawText(account + (Flags.cursorBlink() ? "|" : ""), 
+                            BaseScreen.saveClip();
+                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, 72, 144, 20);
+                            GfxUtil.drawText(account + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(account) + 144, 72, 20, graphics);
-                            Flags.resetClip();
+                            BaseScreen.resetClip();
                         } else {
-                            GfxUtil.drawText(account + (Flags.cursorBlink() ? "|" : ""), 
+                            GfxUtil.drawText(account + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             (Images2.screenWidth - 240) / 2 + 60, 72, 20, graphics);
                         }
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, 64, 158, 25);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, 64, 158, 25);
                     } else {
                         graphics.setColor(0);
-                        Flags.saveClip();
-                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, 72, 144, 20);
+                        BaseScreen.saveClip();
+                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, 72, 144, 20);
                         GfxUtil.drawText(account, (Images2.screenWidth - 240) / 2 + 60, 72, 20, graphics);
-                        Flags.resetClip();
+                        BaseScreen.resetClip();
                     }
                     
                     // 显示密码输入框
@@ -160,9 +160,9 @@ public final class AccountScreen2 extends Flags {
                     
                     if (this.focusIndex == 1) {
                         graphics.setColor(0);
-                        GfxUtil.drawText(hashed + (Flags.cursorBlink() ? "|" : ""), 
+                        GfxUtil.drawText(hashed + (BaseScreen.cursorBlink() ? "|" : ""), 
                                         (Images2.screenWidth - 240) / 2 + 60, 122, 20, graphics);
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, 114, 158, 25);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, 114, 158, 25);
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(hashed, (Images2.screenWidth - 240) / 2 + 60, 122, 20, graphics);
@@ -171,9 +171,9 @@ public final class AccountScreen2 extends Flags {
                     // 底部按钮状态
                     if (!AlertDialog.visible) {
                         if (popupMenu.visible) {
-                            Flags.drawSoftKeys("选项", "取消");
+                            BaseScreen.drawSoftKeys("选项", "取消");
                         } else {
-                            Flags.drawSoftKeys("选项", "登录");
+                            BaseScreen.drawSoftKeys("选项", "登录");
                         }
                     }
                     break;
@@ -184,7 +184,7 @@ public final class AccountScreen2 extends Flags {
                         y = 0 - 20;
                     }
                     
-                    Flags.resetClip();
+                    BaseScreen.resetClip();
                     graphics.setColor(16777215);
                     GfxUtil.drawText("注    册", Images2.screenWidth / 2, (42 + y), 17, graphics);
                     GfxUtil.drawText("邮  箱:", (Images2.screenWidth - 240) / 2 + 50, (72 + y), 24, graphics);
@@ -218,26 +218,26 @@ public final class AccountScreen2 extends Flags {
                     if (this.focusIndex == 0) {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(registerEmail) > 144) {
-                            Flags.saveClip();
-                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
-                            GfxUtil.drawText(registerEmail + (Flags.cursorBlink() ? "|" : ""), 
+                            BaseScreen.saveClip();
+                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
+                            GfxUtil.drawText(registerEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(registerEmail) + 144, (72 + y), 20, graphics);
-                            Flags.resetClip();
+                            BaseScreen.resetClip();
                         } else {
-                            GfxUtil.drawText(registerEmail + (Flags.cursorBlink() ? "|" : ""), 
+                            GfxUtil.drawText(registerEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Images2.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
                         }
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
                     } else {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(registerEmail) > 144) {
-                            Flags.saveClip();
-                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
+                            BaseScreen.saveClip();
+                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
                             GfxUtil.drawText(registerEmail, 
                                             ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(registerEmail) + 144, (72 + y), 20, graphics);
-                            Flags.resetClip();
+                            BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(registerEmail, 
                                             ((Images2.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
@@ -252,9 +252,9 @@ public final class AccountScreen2 extends Flags {
                     
                     if (this.focusIndex == 1) {
                         graphics.setColor(0);
-                        GfxUtil.drawText(maskedPassword + (Flags.cursorBlink() ? "|" : ""), 
+                        GfxUtil.drawText(maskedPassword + (BaseScreen.cursorBlink() ? "|" : ""), 
                                         ((Images2.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, ((114 + y) + 9), 158, 25);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, ((114 + y) + 9), 158, 25);
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(maskedPassword, 
@@ -265,26 +265,26 @@ public final class AccountScreen2 extends Flags {
                     if (this.focusIndex == 5) {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(nickname) > 144) {
-                            Flags.saveClip();
-                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
-                            GfxUtil.drawText(nickname + (Flags.cursorBlink() ? "|" : ""), 
+                            BaseScreen.saveClip();
+                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
+                            GfxUtil.drawText(nickname + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), 20, graphics);
-                            Flags.resetClip();
+                            BaseScreen.resetClip();
                         } else {
-                            GfxUtil.drawText(nickname + (Flags.cursorBlink() ? "|" : ""), 
+                            GfxUtil.drawText(nickname + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Images2.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
                         }
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, ((164 + y) + 9), 158, 25);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, ((164 + y) + 9), 158, 25);
                     } else {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(nickname) > 144) {
-                            Flags.saveClip();
-                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
+                            BaseScreen.saveClip();
+                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
                             GfxUtil.drawText(nickname, 
                                             ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), 20, graphics);
-                            Flags.resetClip();
+                            BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(nickname, 
                                             ((Images2.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
@@ -293,14 +293,14 @@ public final class AccountScreen2 extends Flags {
                     
                     // 焦点 3 的小方框
                     if (this.focusIndex == 3) {
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 74, (y + 197), 18, 18);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 74, (y + 197), 18, 18);
                     }
                     
                     if (!AlertDialog.visible) {
                         if (this.popupMenu.visible) {
-                            Flags.drawSoftKeys("选项", "取消");
+                            BaseScreen.drawSoftKeys("选项", "取消");
                         } else {
-                            Flags.drawSoftKeys("选项", "注册");
+                            BaseScreen.drawSoftKeys("选项", "注册");
                         }
                     }
                     break;
@@ -311,7 +311,7 @@ public final class AccountScreen2 extends Flags {
                         y = 0 - 20;
                     }
                     
-                    Flags.drawPanel((Images2.screenWidth - 240) / 2 + 5, 30 + y, 230, 200);
+                    BaseScreen.drawPanel((Images2.screenWidth - 240) / 2 + 5, 30 + y, 230, 200);
                     graphics.setColor(16777215);
                     GfxUtil.drawText("请至少填写下面信息其中一项", Images2.screenWidth / 2, (42 + y), 17, graphics);
                     GfxUtil.drawText("手机号:", ((Images2.screenWidth - 240) / 2 + 50), (72 + y), 24, graphics);
@@ -339,9 +339,9 @@ public final class AccountScreen2 extends Flags {
                     
                     if (this.focusIndex == 0) {
                         graphics.setColor(0);
-                        GfxUtil.drawText(phone + (Flags.cursorBlink() ? "|" : ""), 
+                        GfxUtil.drawText(phone + (BaseScreen.cursorBlink() ? "|" : ""), 
                                         (Images2.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(phone, (Images2.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
@@ -349,27 +349,27 @@ public final class AccountScreen2 extends Flags {
                     
                     if (this.focusIndex == 1) {
                         if (GfxUtil.measureWidth(contactEmail) > 144) {
-                            Flags.saveClip();
-                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
+                            BaseScreen.saveClip();
+                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
                             graphics.setColor(0);
-                            GfxUtil.drawText(contactEmail + (Flags.cursorBlink() ? "|" : ""), 
+                            GfxUtil.drawText(contactEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Images2.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(contactEmail) + 144, (122 + y), 20, graphics);
-                            Flags.resetClip();
+                            BaseScreen.resetClip();
                         } else {
                             graphics.setColor(0);
-                            GfxUtil.drawText(contactEmail + (Flags.cursorBlink() ? "|" : ""), 
+                            GfxUtil.drawText(contactEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             (Images2.screenWidth - 240) / 2 + 60, (122 + y), 20, graphics);
                         }
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 52, (114 + y), 158, 25);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, (114 + y), 158, 25);
                     } else if (GfxUtil.measureWidth(contactEmail) > 144) {
-                        Flags.saveClip();
-                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
+                        BaseScreen.saveClip();
+                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
                         graphics.setColor(0);
                         GfxUtil.drawText(contactEmail, 
                                         ((Images2.screenWidth - 240) / 2 + 60) - 
                                         GfxUtil.measureWidth(contactEmail) + 144, (122 + y), 20, graphics);
-                        Flags.resetClip();
+                        BaseScreen.resetClip();
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(contactEmail, 
@@ -378,15 +378,15 @@ public final class AccountScreen2 extends Flags {
                     
                     if (!AlertDialog.visible) {
                         if (this.popupMenu.visible) {
-                            Flags.drawSoftKeys("选项", "取消");
+                            BaseScreen.drawSoftKeys("选项", "取消");
                         } else {
-                            Flags.drawSoftKeys("上一步", "完成注册");
+                            BaseScreen.drawSoftKeys("上一步", "完成注册");
                         }
                     }
                     break;
                     
                 case 3: // 欢迎/启动页面
-                    Flags.drawPanel((Images2.screenWidth - 240) / 2 + 5, 30, 230, 215);
+                    BaseScreen.drawPanel((Images2.screenWidth - 240) / 2 + 5, 30, 230, 215);
                     graphics.setColor(16777215);
                     
                     GfxUtil.drawText("免费注册诺基亚乐随享试听版，上", (Images2.screenWidth - 240) / 2 + 30, 72, 20, graphics);
@@ -396,45 +396,45 @@ public final class AccountScreen2 extends Flags {
                     GfxUtil.drawText("产生流量。", (Images2.screenWidth - 240) / 2 + 30, 152, 20, graphics);
                     
                     if (this.selectedButton == 0) {
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 30, 185, 80, 22);
-                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 32, 187, 77, 18);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 30, 185, 80, 22);
+                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 32, 187, 77, 18);
                         for (int i = 0; i < 4; i++) {
                             graphics.drawImage(Images2.ss2Image, ((Images2.screenWidth - 240) / 2 + 30) + (i * 20), 178, 20);
                         }
                         graphics.setColor(0);
                     } else {
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 30, 185, 80, 22);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 30, 185, 80, 22);
                         graphics.setColor(16777215);
                     }
                     
                     GfxUtil.drawText("注册", (Images2.screenWidth - 240) / 2 + 70, 190, 17, graphics);
-                    Flags.resetClip();
+                    BaseScreen.resetClip();
                     if (this.selectedButton == 1) {
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 130, 185, 80, 22);
-                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 132, 187, 77, 18);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 130, 185, 80, 22);
+                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 132, 187, 77, 18);
                         for (int i = 0; i < 4; i++) {
                             graphics.drawImage(Images2.ss2Image, ((Images2.screenWidth - 240) / 2 + 130) + (i * 20), 178, 20);
                         }
                         graphics.setColor(0);
                     } else {
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 130, 185, 80, 22);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 130, 185, 80, 22);
                         graphics.setColor(16777215);
                     }
                     
                     GfxUtil.drawText("登录", (Images2.screenWidth - 240) / 2 + 170, 190, 17, graphics);
-                    Flags.resetClip();
+                    BaseScreen.resetClip();
                     
                     if (!AlertDialog.visible) {
                         if (this.popupMenu.visible) {
-                            Flags.drawSoftKeys("选项", "取消");
+                            BaseScreen.drawSoftKeys("选项", "取消");
                         } else {
-                            Flags.drawSoftKeys("选项", "注册");
+                            BaseScreen.drawSoftKeys("选项", "注册");
                         }
                     }
                     break;
                     
                 case 4: // 找回密码页面
-                    Flags.resetClip();
+                    BaseScreen.resetClip();
                     graphics.setColor(16777215);
                     GfxUtil.drawText("找回密码", Images2.screenWidth / 2, 42, 17, graphics);
                     GfxUtil.drawText("请输入您的帐号:", (Images2.screenWidth - 240) / 2 + 20, 72, 20, graphics);
@@ -447,28 +447,28 @@ public final class AccountScreen2 extends Flags {
                     
                     if (this.focusIndex == 0) {
                         if (GfxUtil.measureWidth(findAccount) > 144) {
-                            Flags.saveClip();
-                            Flags.clipRect((Images2.screenWidth - 240) / 2 + 28, 100, 144, 20);
-                            GfxUtil.drawText(findAccount + (Flags.cursorBlink() ? "|" : ""), 
+                            BaseScreen.saveClip();
+                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 28, 100, 144, 20);
+                            GfxUtil.drawText(findAccount + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Images2.screenWidth - 240) / 2 + 28) - 
                                             GfxUtil.measureWidth(findAccount) + 144, 100, 20, graphics);
-                            Flags.resetClip();
+                            BaseScreen.resetClip();
                         } else {
-                            GfxUtil.drawText(findAccount + (Flags.cursorBlink() ? "|" : ""), 
+                            GfxUtil.drawText(findAccount + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             (Images2.screenWidth - 240) / 2 + 28, 100, 20, graphics);
                         }
-                        Flags.drawFrame((Images2.screenWidth - 240) / 2 + 19, 91, 158, 25);
+                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 19, 91, 158, 25);
                     } else {
-                        Flags.saveClip();
-                        Flags.clipRect((Images2.screenWidth - 240) / 2 + 28, 100, 144, 20);
+                        BaseScreen.saveClip();
+                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 28, 100, 144, 20);
                         GfxUtil.drawText(findAccount, 
                                         ((Images2.screenWidth - 240) / 2 + 28) - 
                                         GfxUtil.measureWidth(findAccount) + 144, 100, 20, graphics);
-                        Flags.resetClip();
+                        BaseScreen.resetClip();
                     }
                     
                     if (!AlertDialog.visible) {
-                        Flags.drawSoftKeys("确定", "取消");
+                        BaseScreen.drawSoftKeys("确定", "取消");
                     }
                     break;
             }
@@ -786,7 +786,7 @@ public final class AccountScreen2 extends Flags {
         
         // 加载标志图片
         Images.logo = null;
-        Images.logo = GfxUtil.toGrayscale(Images.logo = Flags.loadImage("/img/logo.png"));
+        Images.logo = GfxUtil.toGrayscale(Images.logo = BaseScreen.loadImage("/img/logo.png"));
     }
     
     // 按键处理

@@ -12,7 +12,7 @@ final class AccountSyncThread extends Thread {
     }
 
     public final void run() {
-        Flags.busy = true;
+        BaseScreen.busy = true;
         if (!AppConfig.loggedIn) {
             // If the login check fails, the cache is cleared and the login screen opens, with the
             // screen the account screen was opened from to go back to, without fetching.
@@ -21,13 +21,13 @@ final class AccountSyncThread extends Thread {
                 AppConfig.loginScreen.parent = AppConfig.accountScreen.parent;
                 AppConfig.loginScreen.show();
                 AppConfig.loginScreen.screen = 0;
-                Flags.busy = false;
+                BaseScreen.busy = false;
                 return;
             }
             AppConfig.loggedIn = true;
         }
         if (!profile.enabled) {
-            Flags.busy = false;
+            BaseScreen.busy = false;
             return;
         }
         // enabled is cleared before the request, so the sync runs once until ResetCallbackImpl
@@ -43,7 +43,7 @@ final class AccountSyncThread extends Thread {
             // shown as a toast and the profile is left as is.
             if (!response.child("srsh").child("sc").text().trim().toUpperCase().equals("OK")){
                 Toast.show(response.child("srsh").child("sc").text(), 50);
-                Flags.busy = false;
+                BaseScreen.busy = false;
                 return;
             }
             XmlNode who = response.child("who");
@@ -65,10 +65,10 @@ final class AccountSyncThread extends Thread {
             profile.phoneBound = who.getAttr("ps", profile.phoneBound);
             profile.verified = who.getAttr("us", profile.verified);
             profile.saveInfo();
-            Flags.busy = false;
+            BaseScreen.busy = false;
             return;
         }
         Toast.show("获取数据失败", 50);
-        Flags.busy = false;
+        BaseScreen.busy = false;
     }
 }

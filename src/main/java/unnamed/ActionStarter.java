@@ -12,7 +12,7 @@ final class ActionStarter implements SyncCallback
     }
 
     public final void execute() {
-        Flags.busy = true;
+        BaseScreen.busy = true;
         AppConfig.buyScreen.parent = AppConfig.playerScreen;
         (new ActionWorker(this)).start();
     }

@@ -70,9 +70,9 @@ public final class AlertDialog {
 		int w = Images2.screenWidth - 20;
 		int x = 10;
 		int y = (Images2.screenHeight - barH - h) / 2;
-		Flags.saveClip();
+		BaseScreen.saveClip();
 		graphics.setClip(x, y, w, h);
-		Flags.drawPanel(x, y, w, h);
+		BaseScreen.drawPanel(x, y, w, h);
 		graphics.setFont(Font.getFont(0, 0, 8));
 		graphics.setColor(16777215);
 		graphics.setClip(x, y, w, h);
@@ -80,8 +80,8 @@ public final class AlertDialog {
 			// Anchor 20 is TOP|LEFT.
 			GfxUtil.drawText(lines[i], x + 10, y + 10 + i * LINE_HEIGHT, 20, graphics);
 		}
-		Flags.restoreClip();
-		Flags.drawSoftKeys(leftText, rightText);
+		BaseScreen.restoreClip();
+		BaseScreen.drawSoftKeys(leftText, rightText);
 	}
 
 	/**

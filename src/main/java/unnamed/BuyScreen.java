@@ -11,7 +11,7 @@ import java.util.Vector;
  * Purchase flow. It retries pending orders, requests authorisation, lists the order options and
  * confirms payment.
  */
-public final class BuyScreen extends Flags {
+public final class BuyScreen extends BaseScreen {
    public String songName;
    public ScrollPanel orderList = new ScrollPanel();
    private String message = "";
@@ -116,18 +116,18 @@ public final class BuyScreen extends Flags {
     * shown or a saved order was confirmed.
     */
    public final byte purchase(String songId, String songName) {
-      Flags.busy = true;
+      BaseScreen.busy = true;
       this.songName = songName;
       if(!AppConfig.loggedIn) {
          // Sends the user to login. The login screen returns to wherever the buy screen would have
          // gone.
          if(!AppConfig.loginScreen.login(false)) {
             ServiceClient.clearCache();
-            Images2.bgImage = Flags.loadImage("/img/bg.png");
+            Images2.bgImage = BaseScreen.loadImage("/img/bg.png");
             AppConfig.loginScreen.parent = AppConfig.buyScreen.parent;
             AppConfig.loginScreen.show();
             AppConfig.loginScreen.screen = 0;
-            Flags.busy = false;
+            BaseScreen.busy = false;
             return 0;
          }
 
@@ -181,7 +181,7 @@ public final class BuyScreen extends Flags {
 
          ServiceClient.useChargeUrl();
          XmlNode response = ServiceClient.requestWithCache(encryptService, false, null);
-         Flags.progress = 60;
+         BaseScreen.progress = 60;
          String sc;
          if(!(sc = response.child("srsh").child("sc").text()).trim().toUpperCase().startsWith("OK")) {
             reportPayment();
@@ -228,7 +228,7 @@ public final class BuyScreen extends Flags {
          return 0;
       } finally {
          // Clears busy on every exit, including the early returns.
-         Flags.busy = false;
+         BaseScreen.busy = false;
       }
 
       return 2;
@@ -295,9 +295,9 @@ public final class BuyScreen extends Flags {
          return;
       case -6:
       case -5:
-         Flags.busy = true;
+         BaseScreen.busy = true;
          // Starts the payment on a PaymentThread with busy set and abort disabled.
-         Flags.cancelable = false;
+         BaseScreen.cancelable = false;
          (new PaymentThread(this)).start();
       default:
       }

@@ -6,14 +6,14 @@ package unnamed;
 
 final class ClearCacheThread extends Thread {
    public final void run() {
-      Flags.busy = true;
-      Flags.progress = 0;
+      BaseScreen.busy = true;
+      BaseScreen.progress = 0;
       PrivacyScreen screen = AppConfig.privacyScreen;
 
       try {
          screen.loaded = true;
          byte[] data = (new HttpClient()).request("http://" + AppConfig.serviceHost + "/ovi/service.txt", (byte[])null, false);
-         Flags.progress = 80;
+         BaseScreen.progress = 80;
          // An empty or missing body marks the screen as not loaded, which makes it show its
          // failure message.
          if(data != null && data.length > 0) {
@@ -29,6 +29,6 @@ final class ClearCacheThread extends Thread {
       }
 
       // Busy is cleared after success and failure alike.
-      Flags.busy = false;
+      BaseScreen.busy = false;
    }
 }

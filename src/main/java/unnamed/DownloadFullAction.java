@@ -20,7 +20,7 @@ final class DownloadFullAction implements SyncCallback {
     * list.
     */
    public final void execute() {
-      Flags.busy = true;
+      BaseScreen.busy = true;
       this.target.pageUrl = this.songId;
       this.target.pageTitle = this.singer;
       AppConfig.buyScreen.parent = AppConfig.onlineScreen;

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-public final class DownloadManager extends Flags implements Runnable {
+public final class DownloadManager extends BaseScreen implements Runnable {
 	/**
 	 * Rebuilt from scratch by `rebuildLists`, so references to an older panel go stale after any
 	 * add, remove or load.

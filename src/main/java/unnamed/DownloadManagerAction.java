@@ -6,7 +6,7 @@ package unnamed;
  */
 final class DownloadManagerAction implements SyncCallback {
 	public final void execute() {
-		Flags from = AppConfig.libraryScreen;
+		BaseScreen from = AppConfig.libraryScreen;
 		if (AppConfig.widgets != null) {
 			for (int i = 0; i < AppConfig.widgets.length; i++) {
 				if (AppConfig.widgets[i].active) {

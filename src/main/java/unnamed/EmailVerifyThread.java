@@ -21,7 +21,7 @@ final class EmailVerifyThread extends Thread
       Toast.show("请稍后再尝试验证帐号", 50);
       return;
     }
-    Flags.busy = true;
+    BaseScreen.busy = true;
     XmlNode request = new XmlNode();
     request.setName("c");
     request.setAttr("k", "prebind");
@@ -34,17 +34,17 @@ final class EmailVerifyThread extends Thread
     XmlNode header = (result == null) ? null : result.child("srsh");
     if (header == null)
     {
-      Flags.busy = false;
+      BaseScreen.busy = false;
       return;
     }
     String str = header.getAttr("sc", "");
     if (str.toUpperCase().indexOf("OK") >= 0)
     {
       Toast.show("验证邮件发送成功", 50);
-      Flags.busy = false;
+      BaseScreen.busy = false;
       return;
     }
     Toast.show(str, 50);
-    Flags.busy = false;
+    BaseScreen.busy = false;
   }
 }

@@ -27,7 +27,7 @@ public final class EventDispatcher implements FileSystemListener
 		// frameCount still advances when there are no widgets; screenGraphics is used only after
 		// this check.
 		if(AppConfig.widgets == null)return;
-		Flags.graphics.setFont(Font.getFont(0, 0, 8));
+		BaseScreen.graphics.setFont(Font.getFont(0, 0, 8));
 		if(AppConfig.widgets != null){ //渲染当前UI
 			for (int i = 0; i < AppConfig.widgets.length; i++) {
 				if (AppConfig.widgets[i] != null && AppConfig.widgets[i].active) {
@@ -43,21 +43,21 @@ public final class EventDispatcher implements FileSystemListener
 			}
 		}
 		//渲染等待图标
-		if (Flags.busy) {
+		if (BaseScreen.busy) {
 			// Every frame drawn while loading clears cancelled, so it stays set only after a
 			// cancel has turned busy off.
-			Flags.cancelled = false;
-			Flags.graphics.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
-			Flags.drawBusyOverlay();
+			BaseScreen.cancelled = false;
+			BaseScreen.graphics.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+			BaseScreen.drawBusyOverlay();
 		}
 		try {
 			
 			if (PaymentDialog.visible) { //支付
-				PaymentDialog.paintDialog(Flags.graphics);
+				PaymentDialog.paintDialog(BaseScreen.graphics);
 			}
-			Toast.paint(Flags.graphics);
-			AlertDialog.paint(Flags.graphics);
-			SelectDialog.paint(Flags.graphics);
+			Toast.paint(BaseScreen.graphics);
+			AlertDialog.paint(BaseScreen.graphics);
+			SelectDialog.paint(BaseScreen.graphics);
 		} catch (Exception pe) {
 			pe.printStackTrace();
 			Toast.show((new StringBuffer("control error:")).append(pe.toString()).toString(), 50);
@@ -72,17 +72,17 @@ public final class EventDispatcher implements FileSystemListener
         keyPending = true;
         switch (i) {
             case -7:
-                Flags.rightSoftDown = true;
+                BaseScreen.rightSoftDown = true;
                 break;
             case -6:
-                Flags.leftSoftDown = true;
+                BaseScreen.leftSoftDown = true;
                 break;
             default:
                 break;
         }
         // While loading or a dialog is open, a press only records soft-key state; dialogs act on
         // the release.
-        if (Flags.busy) {
+        if (BaseScreen.busy) {
             return;
         }
         if (AlertDialog.visible) {
@@ -117,10 +117,10 @@ public final class EventDispatcher implements FileSystemListener
             keyPending = false;
             switch (i) {
                 case -7:
-                    Flags.rightSoftDown = false;
+                    BaseScreen.rightSoftDown = false;
                     break;
                 case -6:
-                    Flags.leftSoftDown = false;
+                    BaseScreen.leftSoftDown = false;
                     break;
                 default:
                     break;
@@ -131,7 +131,7 @@ public final class EventDispatcher implements FileSystemListener
                 AlertDialog.handleKey(i);
                 return;
             }
-            if (!Flags.busy) {
+            if (!BaseScreen.busy) {
                 if (SelectDialog.visible) {
                     SelectDialog.handleKey(i);
                     return;
@@ -150,12 +150,12 @@ public final class EventDispatcher implements FileSystemListener
             }
             // While loading, only a right soft key (-7) release cancels, and only when cancelable;
             // it clears busy and sets cancelled.
-            if (!Flags.cancelable) {
+            if (!BaseScreen.cancelable) {
                 return;
             }
             if (i == -7) {
-                Flags.busy = false;
-                Flags.cancelled = true;
+                BaseScreen.busy = false;
+                BaseScreen.cancelled = true;
             }
             return;
         } catch (Exception e) {
@@ -171,10 +171,10 @@ public final class EventDispatcher implements FileSystemListener
             // right edge is right. Screens under 200 px wide can set both.
             if (j > Images2.screenHeight - 25) {
                 if (i < 100) {
-                    Flags.leftSoftDown = true;
+                    BaseScreen.leftSoftDown = true;
                 }
                 if (i > Images2.screenWidth - 100) {
-                    Flags.rightSoftDown = true;
+                    BaseScreen.rightSoftDown = true;
                 }
             }
             if (AlertDialog.visible) {
@@ -185,7 +185,7 @@ public final class EventDispatcher implements FileSystemListener
                 SelectDialog.pointerPressed(i, j);
                 return;
             }
-            if (!Flags.busy) {
+            if (!BaseScreen.busy) {
                 // dragging is reset on each press so the tap test in onPointerReleased starts
                 // fresh. Presses during loading reach no widget.
                 dragging = false;
@@ -214,8 +214,8 @@ public final class EventDispatcher implements FileSystemListener
 	{
 	   try{
 		// Soft-key flags are cleared on any release, wherever the pointer lifts.
-		Flags.leftSoftDown = false;
-		Flags.rightSoftDown = false;
+		BaseScreen.leftSoftDown = false;
+		BaseScreen.rightSoftDown = false;
 		if(AlertDialog.visible){
 			AlertDialog.pointerReleased(i, j);
 			return;
@@ -225,13 +225,13 @@ public final class EventDispatcher implements FileSystemListener
 		   return;
 		}
 
-		if (Flags.busy) {
+		if (BaseScreen.busy) {
 			// During loading, a release in the bottom-right soft-key area cancels, as the right
 			// soft key does.
 			if (j > Images2.screenHeight - 25 && i > Images2.screenWidth - 100) {
-				if(!Flags.cancelable)return;
-				Flags.busy = false;
-				Flags.cancelled = true;
+				if(!BaseScreen.cancelable)return;
+				BaseScreen.busy = false;
+				BaseScreen.cancelled = true;
 			}
 			return;
 		}

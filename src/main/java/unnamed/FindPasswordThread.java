@@ -6,7 +6,7 @@ package unnamed;
 
 final class FindPasswordThread extends Thread {
    public final void run() {
-      Flags.busy = true;
+      BaseScreen.busy = true;
       XmlNode request;
       (request = new XmlNode()).setName("c");
       request.setAttr("k", "newpwdreset");
@@ -14,7 +14,7 @@ final class FindPasswordThread extends Thread {
       request.setAttr("f", AccountScreen2.searchMode);
       ServiceClient.useUserUrl();
       XmlNode response = ServiceClient.requestWithCache(request, false, (String)null);
-      if (response == null) { Flags.busy = false; return; }
+      if (response == null) { BaseScreen.busy = false; return; }
       // The status code is read from the "sc" value of the "srsh" child, and the description from
       // the response's "des" value; both default to an empty string.
       String status = response.child("srsh").getAttr("sc", "");
@@ -28,6 +28,6 @@ final class FindPasswordThread extends Thread {
          Toast.show(status, 50);
       }
 
-      Flags.busy = false;
+      BaseScreen.busy = false;
    }
 }

@@ -20,15 +20,15 @@ public final class FolderItem extends ListItem2 {
 	}
 
 	public final void paint(Graphics g, int y, boolean focused) {
-		Flags.saveClip();
-		Flags.clipRect(0, y, Images2.screenWidth, height);
+		BaseScreen.saveClip();
+		BaseScreen.clipRect(0, y, Images2.screenWidth, height);
 		if (focused) {
 			for (int i = 0; i < Images2.screenWidth / 20 + 1; i++) {
 				g.drawImage(Images2.ss2Image, i * 20, y, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(Images2.ss2Image, i * 20, y + height / 2, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			Flags.drawFrame(2, y, Images2.screenWidth - 4, height);
+			BaseScreen.drawFrame(2, y, Images2.screenWidth - 4, height);
 		}
 		int textX = 10;
 		if (icon != null) {
@@ -36,7 +36,7 @@ public final class FolderItem extends ListItem2 {
 			g.drawImage(icon, 6, y + (height - Math.min(icon.getHeight(), height - 4)) / 2, Graphics.TOP | Graphics.LEFT);
 			textX = 12 + Math.min(icon.getWidth(), 48);
 		}
-		Flags.clipRect(textX, y, Images2.screenWidth - textX - 10, height);
+		BaseScreen.clipRect(textX, y, Images2.screenWidth - textX - 10, height);
 		boolean twoLines = detail != null && detail.length() > 0;
 		g.setColor(focused ? 0xffffff : 0xcccccc);
 		GfxUtil.drawText(label == null ? "" : label, textX, twoLines ? y + 4 : y + 13, Graphics.TOP | Graphics.LEFT, g);
@@ -44,6 +44,6 @@ public final class FolderItem extends ListItem2 {
 			g.setColor(0x999999);
 			GfxUtil.drawText(detail, textX, y + 22, Graphics.TOP | Graphics.LEFT, g);
 		}
-		Flags.restoreClip();
+		BaseScreen.restoreClip();
 	}
 }

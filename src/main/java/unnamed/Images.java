@@ -8,7 +8,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Images extends Flags
+public final class Images extends BaseScreen
 {
     public static Image logo;
     
@@ -20,10 +20,10 @@ public final class Images extends Flags
     
     @Override
     public final void render() {
-        Flags.resetClip();
-        Flags.drawBackground();
+        BaseScreen.resetClip();
+        BaseScreen.drawBackground();
         if (Images.logo != null) {
-            Flags.graphics.drawImage(Images.logo, Images2.screenWidth / 2, Images2.screenHeight / 2, 3);
+            BaseScreen.graphics.drawImage(Images.logo, Images2.screenWidth / 2, Images2.screenHeight / 2, 3);
         }
         // the splash stays for 60 frames
         if (++this.frameCount >= 60) {
@@ -37,6 +37,6 @@ public final class Images extends Flags
     }
     
     public static void loadLogo() {
-        Images.logo = Flags.loadImage("/img/logo.png");
+        Images.logo = BaseScreen.loadImage("/img/logo.png");
     }
 }

@@ -25,7 +25,7 @@ public final class ListItem extends ListItem2 {
 	@Override // unnamed.ListItem2
 	public final void paint(Graphics graphics, int y, boolean focused) {
 		int measureWidth;
-		Flags.saveClip();
+		BaseScreen.saveClip();
 		if (focused) {
 			// scroll a label that is too wide, every second frame
 			if ((measureWidth = GfxUtil.measureWidth(label)) > Images2.screenWidth - 55) {
@@ -47,33 +47,33 @@ public final class ListItem extends ListItem2 {
 			}
 			if (icon == null) {
 				// An icon moves the label clip 15 px right.
-				Flags.clipRect(10, y, Images2.screenWidth - 50, itemHeight);
+				BaseScreen.clipRect(10, y, Images2.screenWidth - 50, itemHeight);
 			} else {
-				Flags.clipRect(25, y, Images2.screenWidth - 65, itemHeight);
+				BaseScreen.clipRect(25, y, Images2.screenWidth - 65, itemHeight);
 			}
 			graphics.setColor(16777215);
 			GfxUtil.drawText(label, (icon == null ? 11 : 26) + scrollOffset, y + 10, 20, graphics);
-			Flags.restoreClip();
+			BaseScreen.restoreClip();
 			// The right label gets a wider clip and is anchored at its right edge.
-			Flags.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
+			BaseScreen.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
 			GfxUtil.drawText(subtitle, Images2.screenWidth - 9, y + 10, 24, graphics);
 		} else {
-			Flags.drawFrame(2, y, Images2.screenWidth - 4, 32);
+			BaseScreen.drawFrame(2, y, Images2.screenWidth - 4, 32);
 			if (icon != null) {
 				graphics.drawImage(icon, 5, y + 9, 20);
 			}
-			Flags.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
+			BaseScreen.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
 			graphics.setColor(13421772);
 			if (icon == null) {
-				Flags.clipRect(10, y, Images2.screenWidth - 50, itemHeight);
+				BaseScreen.clipRect(10, y, Images2.screenWidth - 50, itemHeight);
 			} else {
-				Flags.clipRect(25, y, Images2.screenWidth - 65, itemHeight);
+				BaseScreen.clipRect(25, y, Images2.screenWidth - 65, itemHeight);
 			}
 			GfxUtil.drawText(label, icon == null ? 10 : 25, y + 10, 20, graphics);
-			Flags.restoreClip();
-			Flags.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
+			BaseScreen.restoreClip();
+			BaseScreen.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
 			GfxUtil.drawText(subtitle, Images2.screenWidth - 10, y + 10, 24, graphics);
 		}
-		Flags.restoreClip();
+		BaseScreen.restoreClip();
 	}
 }

@@ -16,8 +16,8 @@ public class ListItem3 extends ListItem2
 	}
 
 	public void paint(Graphics g, int y, boolean focused) {
-		Flags.saveClip();
-		Flags.clipRect(0, y, Images2.screenWidth, height);
+		BaseScreen.saveClip();
+		BaseScreen.clipRect(0, y, Images2.screenWidth, height);
 		if (focused) {
 			g.drawImage(Images2.ss1Image, 0, y, 20);
 			g.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
@@ -29,12 +29,12 @@ public class ListItem3 extends ListItem2
 		if (icon != null) {
 			g.drawImage(icon, 6, y + 5, 20);
 		}
-		Flags.clipRect(0, y, Images2.screenWidth - 10, height);
+		BaseScreen.clipRect(0, y, Images2.screenWidth - 10, height);
 		g.setColor(focused ? 16777215 : 13421772);
 		// Anchor 20 is TOP|LEFT; an icon moves the name 15 px right.
 		GfxUtil.drawText(label, icon == null ? 10 : 25, y + 4, 20, g);
-		Flags.restoreClip();
-		Flags.saveClip();
+		BaseScreen.restoreClip();
+		BaseScreen.saveClip();
 		int barX = 10;
 		int barW = Images2.screenWidth - 110;
 		int barY = y + 26;
@@ -49,7 +49,7 @@ public class ListItem3 extends ListItem2
 		g.setColor(focused ? 16777215 : 13421772);
 		// Anchor 24 is TOP|RIGHT.
 		GfxUtil.drawText(sizeText(progress) + "/" + sizeText(total), Images2.screenWidth - 8, y + 21, 24, g);
-		Flags.restoreClip();
+		BaseScreen.restoreClip();
 	}
 
 	/** Bytes as "0.0M" with one decimal, or "--" when unknown. */

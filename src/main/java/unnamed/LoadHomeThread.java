@@ -11,7 +11,7 @@ final class LoadHomeThread extends Thread
 
   public final void run()
   {
-    Flags.busy = true;
+    BaseScreen.busy = true;
     ServiceClient.clearCache();
     if ((RefreshListAction.getPage(this.owner).category == null) || (RefreshListAction.getPage(this.owner).category.equals("")))
       RefreshListAction.getPage(this.owner).category = "homepage";
@@ -26,6 +26,6 @@ final class LoadHomeThread extends Thread
       RefreshListAction.getPage(this.owner).loadList(RefreshListAction.getPage(this.owner).category, RefreshListAction.getPage(this.owner).offset, RefreshListAction.getPage(this.owner).count);
       RefreshListAction.getPage(this.owner).buildMenu();
     }
-    Flags.busy = false;
+    BaseScreen.busy = false;
   }
 }

@@ -15,8 +15,8 @@ final class LoadUrlThread extends Thread {
 
     public final void run() {
         try {
-            Flags.busy = true;
-            Flags.progress = 0;
+            BaseScreen.busy = true;
+            BaseScreen.progress = 0;
             HttpClient client = new HttpClient();
             byte[] data = client.request(url, null, false);
             PlayerPanel.host = client.host;
@@ -29,7 +29,7 @@ final class LoadUrlThread extends Thread {
             new StringBuffer().append("WMLBrowser loadUrl:").append(exception).toString();
         } finally {
             // Cleared in finally so the busy overlay also ends on failure.
-            Flags.busy = false;
+            BaseScreen.busy = false;
         }
     }
 }

@@ -12,7 +12,7 @@ final class LoginThread extends Thread {
    }
 
    public final void run() {
-      Flags.busy = true;
+      BaseScreen.busy = true;
       if(this.accountScreen.login(true)) {
          AppConfig.loggedIn = true;
          AppConfig.playerScreen.show();
@@ -20,6 +20,6 @@ final class LoginThread extends Thread {
       }
 
       // Cleared after both success and failure, so the busy indicator never stays on.
-      Flags.busy = false;
+      BaseScreen.busy = false;
    }
 }

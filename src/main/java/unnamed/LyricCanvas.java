@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Lyrics view for the current song. It scrolls the lines in time with playback, lets the user
  * shift the lyric timing, and offers a popup menu for lyric actions.
  */
-public final class LyricCanvas extends Flags {
+public final class LyricCanvas extends BaseScreen {
    private PopupMenu menu = new PopupMenu();
    LyricSource lyricSource = null;
    public int offsetHint = 0;

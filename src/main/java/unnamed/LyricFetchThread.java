@@ -11,11 +11,11 @@ final class LyricFetchThread extends Thread {
             return;
         }
 
-        Flags.busy = true;
-        Flags.progress = 0;
+        BaseScreen.busy = true;
+        BaseScreen.progress = 0;
         song.downloadLyric();
-        Flags.progress = 100;
-        Flags.busy = false;
+        BaseScreen.progress = 100;
+        BaseScreen.busy = false;
         if (song.lyric != null) {
             Toast.show("歌词已下载", 50);
         }

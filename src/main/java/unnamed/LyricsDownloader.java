@@ -12,8 +12,8 @@ final class LyricsDownloader extends Thread {
 
 	@Override // java.lang.Thread
 	public final void run() {
-		Flags.busy = true;
-		Flags.progress = 0;
+		BaseScreen.busy = true;
+		BaseScreen.progress = 0;
 		ServiceClient.setUrl(ServiceClient.lyricUrl);
 		byte[] data = AppConfig.playerScreen.currentSong.searchLyric(title, artist, "", "", "u");
 		if (data != null) {
@@ -21,7 +21,7 @@ final class LyricsDownloader extends Thread {
 			FileStore.write(new StringBuffer().append(AppConfig.playerScreen.currentSong.keyword).append(".lrc").toString(), data);
 			AppConfig.playerScreen.currentSong.lyric = LyricsParser.parse(data);
 		}
-		Flags.progress = 100;
+		BaseScreen.progress = 100;
 		try {
 			// busy stays set at least 100 ms after progress reaches 100.
 			Thread.sleep(100);
@@ -30,6 +30,6 @@ final class LyricsDownloader extends Thread {
 		if (AppConfig.playerScreen.currentSong.lyric != null) {
 			Toast.show("歌词已搜索", 50);
 		}
-		Flags.busy = false;
+		BaseScreen.busy = false;
 	}
 }

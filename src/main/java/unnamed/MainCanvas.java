@@ -25,8 +25,8 @@ public final class MainCanvas extends Canvas implements Runnable
 
 		// The Graphics passed to each paint becomes the shared screen context that
 		// EventDispatcher.renderFrame draws through.
-		if(Flags.graphics != g) {
-			Flags.graphics = g;
+		if(BaseScreen.graphics != g) {
+			BaseScreen.graphics = g;
 		}
 		g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
 		g.setColor(0x000000);

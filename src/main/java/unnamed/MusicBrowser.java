@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * Only one is shown at a time, chosen by currentPanel. The panels and the selected playlist are
  * static, so every instance shares them.
  */
-public final class MusicBrowser extends Flags {
+public final class MusicBrowser extends BaseScreen {
     // Fields
     public static ScrollPanel playlists = new ScrollPanel();
     /**
@@ -65,8 +65,8 @@ public final class MusicBrowser extends Flags {
      * the context menu never opens.
      */
     public final void render() {
-        Flags.resetClip();
-        Flags.drawBackground();
+        BaseScreen.resetClip();
+        BaseScreen.drawBackground();
         
         Image tabImg = Images2.ttImage;
         
@@ -76,20 +76,20 @@ public final class MusicBrowser extends Flags {
             // 1, and width 700 gives 340 / 170 + 1 = 3. Each tile is clipped to 170 x 26.
             int segments = (Images2.screenWidth - 360) / 170 + 1;
             for (int i = 0; i < segments; i++) {
-                Flags.graphics.setClip(i * 170, 0, 170, 26);
+                BaseScreen.graphics.setClip(i * 170, 0, 170, 26);
                 // Anchor 20 is TOP | LEFT (16 + 4) in the MIDP Graphics constants.
-                Flags.graphics.drawImage(tabImg, i * 170, 0, 20);
+                BaseScreen.graphics.drawImage(tabImg, i * 170, 0, 20);
             }
-            Flags.resetClip();
+            BaseScreen.resetClip();
         }
         
         // Draw right side tabs
-        Flags.graphics.drawImage(tabImg, Images2.screenWidth, 0, 24);
+        BaseScreen.graphics.drawImage(tabImg, Images2.screenWidth, 0, 24);
         // The tab strip starts 183 px from the right edge. pointerTapped assumes the same origin
         // and 37 px per tab, so these numbers must change together.
-        Flags.drawMarker(Images2.screenWidth - 183, 35, 25);
-        Flags.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
-        Flags.resetClip();
+        BaseScreen.drawMarker(Images2.screenWidth - 183, 35, 25);
+        BaseScreen.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+        BaseScreen.resetClip();
         
         // Draw current panel
         if (currentPanel == playlists) {
@@ -97,24 +97,24 @@ public final class MusicBrowser extends Flags {
             // plus 4 px.
             playlists.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth,
                 Images2.screenHeight - (4 + Images2.barImage.getHeight() + Images2.barImage.getHeight()),
-                Flags.graphics);
+                BaseScreen.graphics);
         }
         if (currentPanel == songPanel) {
             songPanel.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth,
                 Images2.screenHeight - (4 + Images2.barImage.getHeight() + Images2.barImage.getHeight()),
-                Flags.graphics);
+                BaseScreen.graphics);
         }
         
         // Draw soft keys
         if (!AlertDialog.visible) {
             if (menu.visible) {
-                Flags.drawSoftKeys("\u83dc\u5355", "\u53d6\u6d88"); // Menu / Cancel
+                BaseScreen.drawSoftKeys("\u83dc\u5355", "\u53d6\u6d88"); // Menu / Cancel
             } else {
                 if (currentPanel == playlists) {
-                    Flags.drawSoftKeys("\u83dc\u5355", "\u64ad\u653e\u5668"); // Menu / Player
+                    BaseScreen.drawSoftKeys("\u83dc\u5355", "\u64ad\u653e\u5668"); // Menu / Player
                 }
                 if (currentPanel == songPanel) {
-                    Flags.drawSoftKeys("\u83dc\u5355", "\u4e0a\u7ea7\u5217\u8868"); // Menu / Parent Playlist
+                    BaseScreen.drawSoftKeys("\u83dc\u5355", "\u4e0a\u7ea7\u5217\u8868"); // Menu / Parent Playlist
                 }
             }
         }
@@ -123,9 +123,9 @@ public final class MusicBrowser extends Flags {
         if (scanning) {
             // Status box 70 px tall, placed above the bottom bar and shown only while
             // refreshLibrary is running.
-            Flags.drawPanel(0, Images2.screenHeight - (75 + Images2.barImage.getHeight()), Images2.screenWidth, 70);
-            Flags.graphics.setColor(Images2.bgColor);
-            Flags.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            BaseScreen.drawPanel(0, Images2.screenHeight - (75 + Images2.barImage.getHeight()), Images2.screenWidth, 70);
+            BaseScreen.graphics.setColor(Images2.bgColor);
+            BaseScreen.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             
             // Long paths are shortened to their last 25 characters after "...". A 40-character
             // path drops its first 15.
@@ -135,26 +135,26 @@ public final class MusicBrowser extends Flags {
                 GfxUtil.drawText(String.valueOf(Strings.texts[42]) + " : ..." + currentPath.substring(currentPath.length() - 25, currentPath.length()),
                     (Images2.screenWidth - 240) / 2 + 10,
                     Images2.screenHeight - (55 + Images2.barImage.getHeight()),
-                    Graphics.BOTTOM | Graphics.LEFT, Flags.graphics);
+                    Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
             } else {
                 GfxUtil.drawText(String.valueOf(Strings.texts[42]) + " : " + currentPath,
                     (Images2.screenWidth - 240) / 2 + 10,
                     Images2.screenHeight - (55 + Images2.barImage.getHeight()),
-                    Graphics.BOTTOM | Graphics.LEFT, Flags.graphics);
+                    Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
             }
             
             GfxUtil.drawText(String.valueOf(Strings.texts[43]) + " : " + folderCount,
                 (Images2.screenWidth - 240) / 2 + 10,
                 Images2.screenHeight - (35 + Images2.barImage.getHeight()),
-                Graphics.BOTTOM | Graphics.LEFT, Flags.graphics);
+                Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
             GfxUtil.drawText(String.valueOf(Strings.texts[44]) + " : " + audioCount,
                 (Images2.screenWidth - 240) / 2 + 10,
                 Images2.screenHeight - (15 + Images2.barImage.getHeight()),
-                Graphics.BOTTOM | Graphics.LEFT, Flags.graphics);
+                Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
         }
         
-        menu.paint(Flags.graphics);
-        popupMenu.paintMenu(Flags.graphics);
+        menu.paint(BaseScreen.graphics);
+        popupMenu.paintMenu(BaseScreen.graphics);
         
         // Handle touch hold for context menu
         if (touchHeld && holdTicks > 0) {
@@ -598,7 +598,7 @@ public final class MusicBrowser extends Flags {
             if (!AppConfig.loginScreen.login(false)) {
                 busy = false;
                 ServiceClient.clearCache();
-                Images2.bgImage = Flags.loadImage("/img/bg.png");
+                Images2.bgImage = BaseScreen.loadImage("/img/bg.png");
                 AppConfig.loginScreen.parent = AppConfig.libraryScreen;
                 AppConfig.loginScreen.show();
                 AppConfig.loginScreen.screen = 0;

@@ -14,7 +14,7 @@ import javax.microedition.media.control.VolumeControl;
  * CachingPlayer in online mode. As the local Player's listener it moves to the next track at end
  * of media.
  */
-public final class MusicPlayerScreen extends Flags implements PlayerListener {
+public final class MusicPlayerScreen extends BaseScreen implements PlayerListener {
    private PopupMenu menu;
    private ListMenu popupMenu;
    public static Playlist playlist;
@@ -257,8 +257,8 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
     * seeks and pulls the position from the active player, so dropped frames also slow seeking.
     */
    public final void render() {
-      Flags.resetClip();
-      Flags.drawBackground();
+      BaseScreen.resetClip();
+      BaseScreen.drawBackground();
       // A zero duration would divide by zero in drawControls. 10000000 acts as a placeholder that
       // drawControls prints as "00:00".
       if (this.songDuration == 0) {
@@ -270,31 +270,31 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
          // Screens wider than 360 px get extra 170 px header tiles. For example, width 540 gives
          // 180/170 + 1 = 2 tiles.
          for(tile = 0; tile < (Images2.screenWidth - 360) / 170 + 1; ++tile) {
-            Flags.graphics.setClip(tile * 170, 0, 170, 26);
-            Flags.graphics.drawImage(Images2.ttImage, tile * 170, 0, 20);
+            BaseScreen.graphics.setClip(tile * 170, 0, 170, 26);
+            BaseScreen.graphics.drawImage(Images2.ttImage, tile * 170, 0, 20);
          }
 
-         Flags.resetClip();
+         BaseScreen.resetClip();
       }
 
       // The Graphics anchors used here are 20 top-left, 24 top-right, 17 top-centre, 3 centre, 33
       // bottom-centre and 36 bottom-left.
-      Flags.graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
-      Flags.drawMarker(Images2.screenWidth - 183 + 74, 35, 25);
-      Flags.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
-      Flags.resetClip();
+      BaseScreen.graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
+      BaseScreen.drawMarker(Images2.screenWidth - 183 + 74, 35, 25);
+      BaseScreen.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+      BaseScreen.resetClip();
       if (AppConfig.albumArtOn && this.currentSong != null && this.currentSong.cover != null) {
-         Flags.graphics.setClip(0, 25, Images2.screenWidth, 270);
-         Flags.graphics.drawImage(this.currentSong.cover, Images2.screenWidth / 2, 145, 3);
+         BaseScreen.graphics.setClip(0, 25, Images2.screenWidth, 270);
+         BaseScreen.graphics.drawImage(this.currentSong.cover, Images2.screenWidth / 2, 145, 3);
       }
 
-      Flags.resetClip();
+      BaseScreen.resetClip();
 
       for(tile = 0; tile < (Images2.screenWidth - 1) / 120 + 1; ++tile) {
-         Flags.graphics.drawImage(Images2.tabImage, tile * 120, 25, 20);
+         BaseScreen.graphics.drawImage(Images2.tabImage, tile * 120, 25, 20);
       }
 
-      Flags.graphics.setColor(16777215);
+      BaseScreen.graphics.setColor(16777215);
       if (this.currentSong != null) {
          // Every 100 frames the info line moves to the next of four phases: title, artist,
          // playlist, play mode.
@@ -315,12 +315,12 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                   }
                }
 
-               GfxUtil.drawText("歌名:" + this.currentSong.title, 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, Flags.graphics);
-               Flags.graphics.drawImage(Images2.imusicImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
+               GfxUtil.drawText("歌名:" + this.currentSong.title, 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, BaseScreen.graphics);
+               BaseScreen.graphics.drawImage(Images2.imusicImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
             } else {
-               GfxUtil.drawText("歌名:" + this.currentSong.title, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
+               GfxUtil.drawText("歌名:" + this.currentSong.title, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                tile = 30 + GfxUtil.measureWidth(this.currentSong.title);
-               Flags.graphics.drawImage(Images2.imusicImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
+               BaseScreen.graphics.drawImage(Images2.imusicImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
             }
             break;
          case 1:
@@ -332,30 +332,30 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                   }
                }
 
-               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, Flags.graphics);
-               Flags.graphics.drawImage(Images2.imanImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, BaseScreen.graphics);
+               BaseScreen.graphics.drawImage(Images2.imanImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
             } else {
-               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                tile = 30 + GfxUtil.measureWidth(this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist);
-               Flags.graphics.drawImage(Images2.imanImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
+               BaseScreen.graphics.drawImage(Images2.imanImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
             }
             break;
          case 2:
             if (playlist == null) {
-               GfxUtil.drawText("当前列表:无", Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
+               GfxUtil.drawText("当前列表:无", Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                tile = 66;
             } else {
-               GfxUtil.drawText("当前列表:" + playlist.name, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
+               GfxUtil.drawText("当前列表:" + playlist.name, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                tile = 54 + GfxUtil.measureWidth(playlist.name);
             }
 
-            Flags.graphics.drawImage(Images2.ilistImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 17, 36);
+            BaseScreen.graphics.drawImage(Images2.ilistImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 17, 36);
             break;
          case 3:
             String nextText = "无";
             switch(playMode) {
             case 1:
-               GfxUtil.drawText("单曲循环", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
+               GfxUtil.drawText("单曲循环", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                break;
             case 2:
                // In sequential mode there is no next title at the last track. List cycle below
@@ -364,7 +364,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                   nextText = playlist.tracks[currentIndex + 1].title;
                }
 
-               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                break;
             case 3:
                if (playlist != null) {
@@ -375,10 +375,10 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                   }
                }
 
-               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                break;
             case 4:
-               GfxUtil.drawText("随机播放", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, Flags.graphics);
+               GfxUtil.drawText("随机播放", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
             }
          }
       }
@@ -386,9 +386,9 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
       this.drawControls();
       if (!AlertDialog.visible) {
          if (this.menu.visible) {
-            Flags.drawSoftKeys("菜单", "取消");
+            BaseScreen.drawSoftKeys("菜单", "取消");
          } else {
-            Flags.drawSoftKeys("菜单", "退出");
+            BaseScreen.drawSoftKeys("菜单", "退出");
          }
       }
 
@@ -454,102 +454,102 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
          }
       }
 
-      this.menu.paint(Flags.graphics);
+      this.menu.paint(BaseScreen.graphics);
       if (volumeOsdTicks > 0) {
          --volumeOsdTicks;
-         Flags.resetClip();
-         Flags.graphics.drawImage(Images2.vbImage, Images2.screenWidth - 30, 60, 20);
+         BaseScreen.resetClip();
+         BaseScreen.graphics.drawImage(Images2.vbImage, Images2.screenWidth - 30, 60, 20);
 
          // Ten bars, 8 px apart, fill from the bottom. Bar i is lit when volume > i*10, so volume
          // 35 lights four bars.
          for(tile = 0; tile < 10; ++tile) {
             if (AppConfig.volume > tile * 10) {
-               Flags.graphics.setColor(13421772);
-               Flags.graphics.fillRect(Images2.screenWidth - 23, 171 - (tile << 3), 9, 5);
+               BaseScreen.graphics.setColor(13421772);
+               BaseScreen.graphics.fillRect(Images2.screenWidth - 23, 171 - (tile << 3), 9, 5);
             }
          }
       }
 
       if (this.helpVisible) {
-         Flags.resetClip();
-         Flags.drawPanel((Images2.screenWidth - 240) / 2 + 10, (Images2.screenHeight - 210) / 2, 220, 210);
-         Flags.resetClip();
-         Flags.graphics.setColor(16777215);
+         BaseScreen.resetClip();
+         BaseScreen.drawPanel((Images2.screenWidth - 240) / 2 + 10, (Images2.screenHeight - 210) / 2, 220, 210);
+         BaseScreen.resetClip();
+         BaseScreen.graphics.setColor(16777215);
 
          for(tile = 0; tile < helpLines.length; ++tile) {
-            GfxUtil.drawText(helpLines[tile], (Images2.screenWidth - 240) / 2 + 20, (Images2.screenHeight - 210) / 2 + 20 + tile * 25, 20, Flags.graphics);
+            GfxUtil.drawText(helpLines[tile], (Images2.screenWidth - 240) / 2 + 20, (Images2.screenHeight - 210) / 2 + 20 + tile * 25, 20, BaseScreen.graphics);
          }
       }
 
-      this.popupMenu.paintMenu(Flags.graphics);
+      this.popupMenu.paintMenu(BaseScreen.graphics);
    }
 
    /**
     * Everything is placed relative to the bottom bar height (lrHeight) and the screen centre.
     */
    private void drawControls() {
-      Flags.resetClip();
+      BaseScreen.resetClip();
       int totalSeconds;
       int minutes;
       int lrHeight = Images2.barImage.getHeight();
 
       for(totalSeconds = 0; totalSeconds < (Images2.screenWidth - 1) / 60 + 1; ++totalSeconds) {
-         Flags.graphics.drawImage(Images2.bImage, totalSeconds * 60, Images2.screenHeight - (99 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.bImage, totalSeconds * 60, Images2.screenHeight - (99 + lrHeight), 20);
       }
 
-      Flags.graphics.drawImage(Images2.rleImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+      BaseScreen.graphics.drawImage(Images2.rleImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
       if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.totalLength > 0L) {
          // The buffered share is drawn on the same 162 px track. Long arithmetic keeps 162 × bytes
          // within range. For example, 1,000,000 of 4,000,000 bytes gives 40 px.
          minutes = (int)(162L * this.onlinePlayer.bytesWritten / this.onlinePlayer.totalLength);
-         Flags.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
-         Flags.graphics.drawImage(Images2.rldImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+         BaseScreen.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
+         BaseScreen.graphics.drawImage(Images2.rldImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
       }
 
       // The played share: 3000 hundredths of a 12000 duration gives 162 × 3000 / 12000 = 40 px.
       // The knob below clamps position to the duration so it never passes the end.
       minutes = 162 * this.position / this.songDuration;
-      Flags.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
-      Flags.graphics.drawImage(Images2.rlfImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
-      Flags.resetClip();
-      Flags.graphics.drawImage(Images2.rlbImage, Images2.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Images2.screenHeight - (26 + lrHeight), 17);
-      Flags.graphics.drawImage(Images2.abImage, Images2.screenWidth / 2, Images2.screenHeight - (67 + lrHeight), 17);
+      BaseScreen.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
+      BaseScreen.graphics.drawImage(Images2.rlfImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+      BaseScreen.resetClip();
+      BaseScreen.graphics.drawImage(Images2.rlbImage, Images2.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Images2.screenHeight - (26 + lrHeight), 17);
+      BaseScreen.graphics.drawImage(Images2.abImage, Images2.screenWidth / 2, Images2.screenHeight - (67 + lrHeight), 17);
       switch(playMode) {
       case 1:
-         Flags.graphics.drawImage(Images2.dqImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.dqImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
          break;
       case 2:
-         Flags.graphics.drawImage(Images2.sxImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.sxImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
          break;
       case 3:
-         Flags.graphics.drawImage(Images2.xhImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.xhImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
          break;
       case 4:
-         Flags.graphics.drawImage(Images2.sjImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.sjImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
       }
 
-      Flags.graphics.setColor(16777215);
+      BaseScreen.graphics.setColor(16777215);
       // Hundredths become mm:ss. For example, 7523 gives 7523/6000 = 1 minute and 7523/100 % 60 =
       // 15 seconds, shown as "01:15". Minutes above 99 print three digits.
       minutes = this.position / 6000;
       totalSeconds = this.position / 100 % 60;
-      GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 - 119, Images2.screenHeight - (20 + lrHeight), 20, Flags.graphics);
+      GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 - 119, Images2.screenHeight - (20 + lrHeight), 20, BaseScreen.graphics);
       minutes = this.songDuration / 6000;
       totalSeconds = this.songDuration / 100 % 60;
       // A duration at the placeholder value set in drawScreen is shown as 00:00.
       if (this.songDuration >= 10000000) {
-         GfxUtil.drawText("00:00", Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, Flags.graphics);
+         GfxUtil.drawText("00:00", Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, BaseScreen.graphics);
       } else {
-         GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, Flags.graphics);
+         GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, BaseScreen.graphics);
       }
 
       // The status line shows, in order of priority: the buffering notice, then the purchase tip
       // once a localOnly download is complete, then the current lyric line.
       if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloading) {
-         Flags.graphics.setColor(10066329);
-         GfxUtil.drawText("缓冲中...", Images2.screenWidth / 2, Images2.screenHeight - (88 + lrHeight), 17, Flags.graphics);
+         BaseScreen.graphics.setColor(10066329);
+         GfxUtil.drawText("缓冲中...", Images2.screenWidth / 2, Images2.screenHeight - (88 + lrHeight), 17, BaseScreen.graphics);
       } else if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloadComplete && AppConfig.localOnly) {
-         Flags.graphics.setColor(10066329);
+         BaseScreen.graphics.setColor(10066329);
          int tipWidth;
          if ((tipWidth = GfxUtil.measureWidth("购买后可下载完整歌曲铃声,按1键快速下载.")) > Images2.screenWidth && EventDispatcher.frameCount % 2 == 0) {
             this.tipScrollX += this.tipScrollDir;
@@ -559,7 +559,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
             }
          }
 
-         GfxUtil.drawText("购买后可下载完整歌曲铃声,按1键快速下载.", Images2.screenWidth / 2 + this.tipScrollX, Images2.screenHeight - (88 + lrHeight), 17, Flags.graphics);
+         GfxUtil.drawText("购买后可下载完整歌曲铃声,按1键快速下载.", Images2.screenWidth / 2 + this.tipScrollX, Images2.screenHeight - (88 + lrHeight), 17, BaseScreen.graphics);
       } else if (this.currentSong != null && this.currentSong.lyric != null) {
          // Lyric lookups take microseconds, so (position + lyricOffset) is multiplied by 10000.
          // progressAt is scaled so 1000 fills the whole line width. For example, 500 on a 200 px
@@ -576,13 +576,13 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
          this.lastLyricIndex = totalSeconds;
          // The line is drawn in grey first. Then fillBar covers the sung width and the line is
          // drawn again on top.
-         Flags.graphics.setClip(5, Images2.screenHeight - (98 + lrHeight), Images2.screenWidth - 10, 32);
-         Flags.graphics.setFont(Font.getFont(0, 0, 8));
-         Flags.graphics.setColor(13421772);
-         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, Flags.graphics);
-         Flags.graphics.setColor(16747008);
-         Flags.fillBar((Images2.screenWidth - lineWidth) / 2, Images2.screenHeight - (98 + lrHeight), lineWidth * minutes / 1000, 32);
-         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, Flags.graphics);
+         BaseScreen.graphics.setClip(5, Images2.screenHeight - (98 + lrHeight), Images2.screenWidth - 10, 32);
+         BaseScreen.graphics.setFont(Font.getFont(0, 0, 8));
+         BaseScreen.graphics.setColor(13421772);
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseScreen.graphics);
+         BaseScreen.graphics.setColor(16747008);
+         BaseScreen.fillBar((Images2.screenWidth - lineWidth) / 2, Images2.screenHeight - (98 + lrHeight), lineWidth * minutes / 1000, 32);
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseScreen.graphics);
          if (this.lyricHighlight > 0) {
             this.lyricHighlight -= 10;
             if (this.lyricHighlight < 0) {
@@ -591,31 +591,31 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
          }
       }
 
-      Flags.resetClip();
+      BaseScreen.resetClip();
       if (!AppConfig.paidVersion) {
-         Flags.graphics.drawImage(Images2.addImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.addImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
       if (AppConfig.paidVersion) {
-         Flags.graphics.drawImage(Images2.downImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.downImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
       if (this.pressedKey == 2) {
-         Flags.graphics.drawImage(Images2.pp2Image, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.pp2Image, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
       } else {
-         Flags.graphics.drawImage(Images2.ppImage, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.ppImage, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
       if (this.pressedKey == 4) {
-         Flags.graphics.drawImage(Images2.pn2Image, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.pn2Image, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
       } else {
-         Flags.graphics.drawImage(Images2.pnImage, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.pnImage, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
       if (this.playing) {
-         Flags.graphics.drawImage(Images2.psImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.psImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
       } else {
-         Flags.graphics.drawImage(Images2.pgImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Images2.pgImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
       }
 
    }
@@ -1386,7 +1386,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
     */
    public final void searchAndDownload(String songUrl) {
       try {
-         Flags.busy = true;
+         BaseScreen.busy = true;
          String result;
          if (songUrl == null) {
             result = DownloadState.query(this.currentSong.keyword, DownloadState.mode);
@@ -1422,7 +1422,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                   if (url == null || url.equals("") || url.length() <= 0) {
                      if (DownloadState.mode.equals("1")) {
                         Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
-                        Flags.busy = false;
+                        BaseScreen.busy = false;
                         this.popupMenu = new ListMenu();
                         return;
                      }
@@ -1439,7 +1439,7 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
                // without showing the menu.
                if (failCount == DownloadState.results.size()) {
                   Toast.show("下载失败,请稍后重试", 50);
-                  Flags.busy = false;
+                  BaseScreen.busy = false;
                   this.popupMenu = new ListMenu();
                   return;
                }
@@ -1455,10 +1455,10 @@ public final class MusicPlayerScreen extends Flags implements PlayerListener {
             }
          }
 
-         Flags.busy = false;
+         BaseScreen.busy = false;
       } catch (Exception e) {
          e.printStackTrace();
-         Flags.busy = false;
+         BaseScreen.busy = false;
       }
 
    }

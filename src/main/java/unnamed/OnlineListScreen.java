@@ -6,7 +6,7 @@ import java.util.Vector;
  * Screen that browses service lists page by page, keeps a back stack of earlier lists and their
  * menus, and opens per-song action popups.
  */
-public final class OnlineListScreen extends Flags {
+public final class OnlineListScreen extends BaseScreen {
     /**
      * Parallel to savedLists: element i of each belongs to the same earlier list.
      */
@@ -119,7 +119,7 @@ public final class OnlineListScreen extends Flags {
             // Category was already set to listId above, so the paging callers restore it from
             // prevCategory.
             if (cancelled) {
-                Flags.busy = false;
+                BaseScreen.busy = false;
                 return;
             }
 
@@ -129,7 +129,7 @@ public final class OnlineListScreen extends Flags {
                     category = prevCategory;
                 }
                 this.offset = prevOffset;
-                Flags.busy = false;
+                BaseScreen.busy = false;
                 return;
             }
 
@@ -300,7 +300,7 @@ public final class OnlineListScreen extends Flags {
             count = prevCount;
         }
         // loadList clears loading only on its early returns, so the pager clears it on every path.
-        Flags.busy = false;
+        BaseScreen.busy = false;
     }
 
     public final void refreshInBackground() {
@@ -329,7 +329,7 @@ public final class OnlineListScreen extends Flags {
             offset = prevOffset;
             count = prevCount;
         }
-        Flags.busy = false;
+        BaseScreen.busy = false;
     }
 
     private void restoreLastList() {
@@ -446,7 +446,7 @@ public final class OnlineListScreen extends Flags {
         } else {
             switch (key) {
                 case -3:
-                    ((Flags) AppConfig.playerScreen).show();
+                    ((BaseScreen) AppConfig.playerScreen).show();
                     break;
 
                 case -4:
@@ -567,7 +567,7 @@ public final class OnlineListScreen extends Flags {
                     // homepage, and otherwise the previous list is popped and its menu rebuilt.
                     case -7:
                         if (category.equals("homepage")) {
-                            ((Flags) AppConfig.playerScreen).show();
+                            ((BaseScreen) AppConfig.playerScreen).show();
                             return;
                         }
                         if (savedLists.size() <= 0) {
@@ -751,7 +751,7 @@ public final class OnlineListScreen extends Flags {
                 }
 
             } else if (menu == null && key == -7) {
-                ((Flags) AppConfig.playerScreen).show();
+                ((BaseScreen) AppConfig.playerScreen).show();
             }
         }
     }
@@ -813,7 +813,7 @@ public final class OnlineListScreen extends Flags {
      */
     public final void downloadSelected() {
         try {
-            Flags.busy = true;
+            BaseScreen.busy = true;
             String status = DownloadState.query(pageUrl, DownloadState.mode);
 
             if (status != null && !status.equals("-2")) {
@@ -846,7 +846,7 @@ public final class OnlineListScreen extends Flags {
                         if (downloadUrl == null || downloadUrl.equals("") || downloadUrl.length() <= 0) {
                             if (DownloadState.mode.equals("1")) {
                                 Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
-                                Flags.busy = false;
+                                BaseScreen.busy = false;
                                 playerMenu = new ListMenu();
                                 return;
                             }
@@ -862,7 +862,7 @@ public final class OnlineListScreen extends Flags {
                     // Fails only when every entry lacked a URL.
                     if (skipCount == DownloadState.results.size()) {
                         Toast.show("下载失败,请稍后重试", 50);
-                        Flags.busy = false;
+                        BaseScreen.busy = false;
                         playerMenu = new ListMenu();
                         return;
                     }
@@ -879,10 +879,10 @@ public final class OnlineListScreen extends Flags {
                 }
             }
 
-            Flags.busy = false;
+            BaseScreen.busy = false;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Flags.busy = false;
+            BaseScreen.busy = false;
         }
     }
 
@@ -945,7 +945,7 @@ public final class OnlineListScreen extends Flags {
                         break;
 
                     case 2:
-                        ((Flags) AppConfig.playerScreen).show();
+                        ((BaseScreen) AppConfig.playerScreen).show();
                         break;
 
                     case 3:

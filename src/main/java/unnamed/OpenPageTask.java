@@ -13,7 +13,7 @@ final class OpenPageTask implements SyncCallback {
 	}
 
 	public final void execute() {
-		Flags.busy = true;
+		BaseScreen.busy = true;
 		target.userId = title;
 		target.hint = artistName;
 		AppConfig.buyScreen.parent = AppConfig.searchScreen;

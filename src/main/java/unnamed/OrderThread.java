@@ -13,8 +13,8 @@ final class OrderThread extends Thread {
 	@Override // java.lang.Thread
 	public final void run() {
 		try {
-			Flags.busy = true;
-			Flags.progress = 0;
+			BaseScreen.busy = true;
+			BaseScreen.progress = 0;
 			if (order.purchase(productId, order.songName) == 1) {
 				Toast.show("订购失败,请重试", 50);
 				if (order.returnOnFinish) {
@@ -37,7 +37,7 @@ final class OrderThread extends Thread {
 		} catch (Exception e) {
 			new StringBuffer().append("makeOrder:").append(e).toString();
 		} finally {
-			Flags.busy = false;
+			BaseScreen.busy = false;
 		}
 	}
 }

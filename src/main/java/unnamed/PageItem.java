@@ -16,14 +16,14 @@ public final class PageItem extends ListItem2 {
 	}
 
 	public final void paint(Graphics g, int y, boolean focused) {
-		Flags.saveClip();
-		Flags.clipRect(0, y, Images2.screenWidth, height);
+		BaseScreen.saveClip();
+		BaseScreen.clipRect(0, y, Images2.screenWidth, height);
 		String text = label == null ? "" : label;
 		String right = subtitle == null ? "" : subtitle;
 		if (!focusable) {
 			g.setColor(0x999999);
 			GfxUtil.drawText(text, Images2.screenWidth / 2, y + 7, Graphics.TOP | Graphics.HCENTER, g);
-			Flags.restoreClip();
+			BaseScreen.restoreClip();
 			return;
 		}
 		int textX = icon == null ? 10 : 25;
@@ -37,20 +37,20 @@ public final class PageItem extends ListItem2 {
 				g.drawImage(Images2.ss2Image, 20 + (i * 20), y, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			Flags.drawFrame(2, y, Images2.screenWidth - 4, height);
+			BaseScreen.drawFrame(2, y, Images2.screenWidth - 4, height);
 		}
 		if (icon != null) {
 			g.drawImage(icon, 6, y + 6, Graphics.TOP | Graphics.LEFT);
 		}
-		Flags.clipRect(textX, y, Images2.screenWidth - textX - 10 - rightWidth, height);
+		BaseScreen.clipRect(textX, y, Images2.screenWidth - textX - 10 - rightWidth, height);
 		g.setColor(focused ? 0xffffff : 0xcccccc);
 		GfxUtil.drawText(text, textX, y + 7, Graphics.TOP | Graphics.LEFT, g);
-		Flags.restoreClip();
+		BaseScreen.restoreClip();
 		if (rightWidth > 0) {
-			Flags.clipRect(10, y, Images2.screenWidth - 20, height);
+			BaseScreen.clipRect(10, y, Images2.screenWidth - 20, height);
 			g.setColor(0x999999);
 			GfxUtil.drawText(right, Images2.screenWidth - 10, y + 7, Graphics.TOP | Graphics.RIGHT, g);
 		}
-		Flags.restoreClip();
+		BaseScreen.restoreClip();
 	}
 }

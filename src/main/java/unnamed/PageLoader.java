@@ -11,7 +11,7 @@ final class PageLoader extends Thread
     }
 
     public final void run() {
-        Flags.busy = true;
+        BaseScreen.busy = true;
         // The 20-item homepage list loads only while the page's busy flag is unset, and the flag
         // is never cleared here.
         if (!this.page.busy) {
@@ -23,7 +23,7 @@ final class PageLoader extends Thread
         this.page.loadList(this.id, 0, 10);
         // If interrupted with nothing loaded, the previous category, offset and count are
         // restored.
-        if (!Flags.cancelled) {
+        if (!BaseScreen.cancelled) {
             this.page.buildMenu();
         } else if (this.page.loaded) {
             this.page.buildMenu();
@@ -33,7 +33,7 @@ final class PageLoader extends Thread
             this.page.count = this.page.prevCount;
         }
 
-        Flags.busy = false;
+        BaseScreen.busy = false;
         // Only these two ids trigger a background refresh, and the needsCheck reset keeps it to
         // once.
         if ((this.id.equals("167445") || this.id.equals("214523")) && AppConfig.autoCheckEnabled && DownloadState.needsCheck) {

@@ -10,7 +10,7 @@ final class PageRefreshTask extends Thread
 
     public final void run() {
         try {
-            Flags.busy = true;
+            BaseScreen.busy = true;
             String status;
             // Acts only when the query returns "-1". A null status or any other value leaves state
             // untouched.
@@ -28,10 +28,10 @@ final class PageRefreshTask extends Thread
             }
 
             // busy is cleared on both normal and exceptional exit.
-            Flags.busy = false;
+            BaseScreen.busy = false;
         } catch (Exception e) {
             e.printStackTrace();
-            Flags.busy = false;
+            BaseScreen.busy = false;
         }
     }
 }

@@ -115,9 +115,9 @@ public final class PaymentDialog {
         if (!visible) {
             return;
         }
-        Flags.drawPanel(left, top, width, height);
+        BaseScreen.drawPanel(left, top, width, height);
         g.setFont(javax.microedition.lcdui.Font.getFont(0, 0, 8));
-        Flags.resetClip();
+        BaseScreen.resetClip();
         g.setColor(0xFFFF66);
         GfxUtil.drawText("正在支付,请稍后...", left + (width - 108) / 2, top + 20 - 5, 20, g);
         g.setColor(Images2.bgColor);

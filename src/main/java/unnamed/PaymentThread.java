@@ -17,7 +17,7 @@ final class PaymentThread extends Thread {
 	@Override // java.lang.Thread
 	public final void run() {
 		try {
-			Flags.progress = 0;
+			BaseScreen.progress = 0;
 			XmlNode payNode = order.orderItems[order.orderList.selected].child("pay");
 			XmlNode smsNode = payNode.child("sms");
 			if (smsNode != null) {
@@ -35,8 +35,8 @@ final class PaymentThread extends Thread {
 							BuyScreen.roadIds = new StringBuffer().append(BuyScreen.roadIds).append(".1112").toString();
 							BuyScreen.failureReason = "短信发送失败";
 							BuyScreen.sendPaymentReport(order);
-							Flags.busy = false;
-							Flags.cancelable = true;
+							BaseScreen.busy = false;
+							BaseScreen.cancelable = true;
 							if (order.parent == null || order.parent == AppConfig.onlineScreen) {
 								AppConfig.onlineScreen.show();
 								AppConfig.onlineScreen.recheckPayment();
@@ -52,8 +52,8 @@ final class PaymentThread extends Thread {
 					BuyScreen.roadIds = new StringBuffer().append(BuyScreen.roadIds).append(".1111").toString();
 					order.confirmPayment(BuyScreen.orderId, false);
 					ServiceClient.useMusicUrl();
-					Flags.busy = false;
-					Flags.cancelable = true;
+					BaseScreen.busy = false;
+					BaseScreen.cancelable = true;
 					if (order.parent == null || order.parent == AppConfig.onlineScreen) {
 						AppConfig.onlineScreen.show();
 						AppConfig.onlineScreen.recheckPayment();
@@ -95,8 +95,8 @@ final class PaymentThread extends Thread {
 					// Opens the URL through the platform, then blocks until the message box is
 					// dismissed before returning.
 					AppConfig.mainCanvas.midlet.platformRequest(stringBuffer.toString());
-					Flags.busy = false;
-					Flags.cancelable = true;
+					BaseScreen.busy = false;
+					BaseScreen.cancelable = true;
 					AlertDialog.show("请在弹出网页内完成支付,支付宝支付可能会有延时,如果您已正确完成支付,仍无法下载歌曲,请您稍后重新启动下载", "", "确认");
 					AlertDialog.isConfirmed();
 					if (order.parent == null || order.parent == AppConfig.onlineScreen) {
@@ -119,8 +119,8 @@ final class PaymentThread extends Thread {
 			new StringBuffer().append("pressOrder:").append(e).toString();
 		} finally {
 			BuyScreen.sendPaymentReport(order);
-			Flags.busy = false;
-			Flags.cancelable = true;
+			BaseScreen.busy = false;
+			BaseScreen.cancelable = true;
 		}
 	}
 }

@@ -28,7 +28,7 @@ final class PlaySongTask implements SyncCallback {
       if(found >= 0) {
          MusicPlayerScreen.setPlaylist(CacheManager.download);
          AppConfig.playerScreen.playIndex(found);
-         ((Flags)AppConfig.playerScreen).show();
+         ((BaseScreen)AppConfig.playerScreen).show();
       } else {
          Toast.show("无法找到歌曲", 50);
       }

@@ -15,7 +15,7 @@ final class PlaySongThread extends Thread {
       // The cell at [row][col] is used without its first character, e.g. a cell "#abc" becomes the
       // query "abc".
       this.screen.search(this.screen.hotWords[this.screen.focusIndex][this.screen.focusColumn].substring(1, this.screen.hotWords[this.screen.focusIndex][this.screen.focusColumn].length()), "s", 0, 10);
-      if(!Flags.cancelled) {
+      if(!BaseScreen.cancelled) {
          this.screen.buildResults();
       }
 

@@ -16,7 +16,7 @@ final class PlayTask implements SyncCallback {
     * back target is set to the online screen here.
     */
    public final void execute() {
-      Flags.busy = true;
+      BaseScreen.busy = true;
       this.target.pageUrl = this.path;
       this.target.pageTitle = this.label;
       AppConfig.buyScreen.parent = AppConfig.onlineScreen;

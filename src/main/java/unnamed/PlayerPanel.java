@@ -188,8 +188,8 @@ public final class PlayerPanel
      */
     public final void paint(Graphics g, int h) {
         int top = Images2.ttImage == null ? 29 : Images2.ttImage.getHeight() + 3;
-        Flags.resetClip();
-        Flags.drawPanel(2, top, Images2.screenWidth - 4, h);
+        BaseScreen.resetClip();
+        BaseScreen.drawPanel(2, top, Images2.screenWidth - 4, h);
         g.setClip(4, top + 2, Images2.screenWidth - 8, h - 4);
         g.setColor(0xffcc00);
         GfxUtil.drawText(this.title, 8, top + 4, Graphics.TOP | Graphics.LEFT, g);
@@ -198,7 +198,7 @@ public final class PlayerPanel
         if (this.widgets.size() == 0) {
             g.setColor(0xcccccc);
             GfxUtil.drawText(this.loading ? "正在加载..." : "", Images2.screenWidth / 2, contentTop + 10, Graphics.TOP | Graphics.HCENTER, g);
-            Flags.resetClip();
+            BaseScreen.resetClip();
             return;
         }
         // Scroll so that the focused link lies inside the box.
@@ -226,7 +226,7 @@ public final class PlayerPanel
             }
             y += w.height;
         }
-        Flags.resetClip();
+        BaseScreen.resetClip();
     }
 
     private void setFocus(int index) {

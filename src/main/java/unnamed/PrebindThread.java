@@ -8,7 +8,7 @@ final class PrebindThread extends Thread {
 	}
 
 	public final void run() {
-		Flags.busy = true;
+		BaseScreen.busy = true;
 		XmlNode request = new XmlNode();
 		request.setName("c");
 		request.setAttr("k", "prebind");
@@ -17,17 +17,17 @@ final class PrebindThread extends Thread {
 		request.setAttr("pn", this.phone);
 		ServiceClient.useUserUrl();
 		XmlNode response = ServiceClient.requestWithCache(request, false, null);
-		if (response == null || response.child("srsh") == null) { Flags.busy = false; return; }
+		if (response == null || response.child("srsh") == null) { BaseScreen.busy = false; return; }
 		XmlNode status = response.child("srsh");
 		String statusCode = status.getAttr("sc", "");
 		if(statusCode.toUpperCase().indexOf("OK") >= 0) {
 			AppConfig.phone = this.phone;
 			AppConfig.saveSession();
 			AppConfig.saveConfig();
-			Flags.busy = false;
+			BaseScreen.busy = false;
 			AlertDialog.show("已将验证短信发送到" + this.phone + "，请查收。", "确定", "");
 		} else {
-			Flags.busy = false;
+			BaseScreen.busy = false;
 			Toast.show(statusCode, 50);
 		}
 

@@ -6,7 +6,7 @@
  */
 package unnamed;
 
-public final class PrivacyScreen extends Flags {
+public final class PrivacyScreen extends BaseScreen {
    /**
     * One wrapped display line per entry, each drawn 20 pixels below the previous one.
     */
@@ -23,33 +23,33 @@ public final class PrivacyScreen extends Flags {
    private int scrollBase = 0;
 
    public final void render() {
-      Flags.resetClip();
-      Flags.drawBackground();
+      BaseScreen.resetClip();
+      BaseScreen.drawBackground();
 
       // The bar image is tiled in 80-pixel steps across the top; any width left over after whole
       // tiles stays uncovered.
       for(int i = 0; i < Images2.screenWidth / 80; ++i) {
-         Flags.graphics.drawImage(Images2.barImage, i * 80, 0, 20);
+         BaseScreen.graphics.drawImage(Images2.barImage, i * 80, 0, 20);
       }
 
-      Flags.graphics.setColor(16777215);
+      BaseScreen.graphics.setColor(16777215);
       // Anchor 17 is TOP|HCENTER, which centres the title horizontally.
-      GfxUtil.drawText("服务隐私条款", Images2.screenWidth / 2, 7, 17, Flags.graphics);
+      GfxUtil.drawText("服务隐私条款", Images2.screenWidth / 2, 7, 17, BaseScreen.graphics);
       // Drawing is clipped to a 260-pixel band starting at y = 30.
-      Flags.graphics.setClip(0, 30, Images2.screenWidth, 260);
-      Flags.graphics.setColor(16777215);
+      BaseScreen.graphics.setClip(0, 30, Images2.screenWidth, 260);
+      BaseScreen.graphics.setColor(16777215);
       if(this.lines != null && this.lines.length != 0) {
          for(int i = 0; i < this.lines.length; ++i) {
             if(i * 20 >= this.scrollOffset && i * 20 <= this.scrollOffset + 260) {
-               GfxUtil.drawText(this.lines[i].trim(), 10, 30 + i * 20 - this.scrollOffset, 20, Flags.graphics);
+               GfxUtil.drawText(this.lines[i].trim(), 10, 30 + i * 20 - this.scrollOffset, 20, BaseScreen.graphics);
             }
          }
       } else if(!this.loaded) {
          // With lines present, the loaded flag is not consulted.
-         GfxUtil.drawText("获取服务隐私条款失败", 120, 160, 17, Flags.graphics);
+         GfxUtil.drawText("获取服务隐私条款失败", 120, 160, 17, BaseScreen.graphics);
       }
 
-      Flags.drawSoftKeys("", "返回");
+      BaseScreen.drawSoftKeys("", "返回");
    }
 
    public final void handleKey(int key) {
@@ -85,7 +85,7 @@ public final class PrivacyScreen extends Flags {
          if(this.parent != null) {
             this.parent.show();
          } else {
-            ((Flags)AppConfig.playerScreen).show();
+            ((BaseScreen)AppConfig.playerScreen).show();
          }
       }
 
@@ -118,11 +118,11 @@ public final class PrivacyScreen extends Flags {
       // tap on the right soft key area goes back
       if(y > Images2.screenHeight - Images2.barImage.getHeight() && x > Images2.screenWidth - 100) {
          // The same return rule as the key handler; every pointer event reports as handled.
-         Flags screen = this;
+         BaseScreen screen = this;
          if(this.parent != null) {
             screen.parent.show();
          } else {
-            ((Flags)AppConfig.playerScreen).show();
+            ((BaseScreen)AppConfig.playerScreen).show();
          }
       }
 

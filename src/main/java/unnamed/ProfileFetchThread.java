@@ -9,16 +9,16 @@ final class ProfileFetchThread extends Thread {
 	}
 
 	public final void run() {
-		Flags.busy = true;
+		BaseScreen.busy = true;
 		if (!AppConfig.loggedIn) {
 			// 正在连接
 			boolean flag = AppConfig.loginScreen.login(false);
 			if (!flag) {
 				ServiceClient.clearCache();
-				Images2.bgImage = Flags.loadImage("/img/bg.png");
+				Images2.bgImage = BaseScreen.loadImage("/img/bg.png");
 				AppConfig.loginScreen.show();
 				AppConfig.loginScreen.screen = 0;
-				Flags.busy = false;
+				BaseScreen.busy = false;
 				return;
 			}
 			AppConfig.loggedIn = true;
@@ -30,11 +30,11 @@ final class ProfileFetchThread extends Thread {
 		xmlnode = ServiceClient.requestWithCache(xmlnode, false, null);
 		if (xmlnode == null || xmlnode.child("srsh") == null) {
 			Toast.show("\u83b7\u53d6\u6570\u636e\u5931\u8d25", 50);
-			Flags.busy = false;
+			BaseScreen.busy = false;
 		} else if (!xmlnode.child("srsh").child("sc").text().trim().toUpperCase()
 				.equals("OK")) {
 			Toast.show(xmlnode.child("srsh").child("sc").text(), 50);
-			Flags.busy = false;
+			BaseScreen.busy = false;
 			return;
 		} else {
 			XmlNode xmlnode1 = xmlnode.child("who");
@@ -55,6 +55,6 @@ final class ProfileFetchThread extends Thread {
 			AppConfig.saveSession();
 			AppConfig.saveConfig();
 		}
-		Flags.busy = false;
+		BaseScreen.busy = false;
 	}
 }

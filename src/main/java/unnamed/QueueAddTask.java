@@ -42,7 +42,7 @@ final class QueueAddTask implements SyncCallback {
 		}
 		if(AppConfig.playerMode){
 			AppConfig.playerScreen.playSong(trackinfo);
-			((Flags) AppConfig.playerScreen).show();
+			((BaseScreen) AppConfig.playerScreen).show();
 			return;
 		}else{
 		trackinfo = CacheManager.mergeSong(trackinfo, true);
@@ -51,7 +51,7 @@ final class QueueAddTask implements SyncCallback {
 		int s1 = CacheManager.playQueue.indexOf(trackinfo);
 		if (s1 >= 0) {
 			AppConfig.playerScreen.playIndex(s1);
-			((Flags) AppConfig.playerScreen).show();
+			((BaseScreen) AppConfig.playerScreen).show();
 		}else{
 			Toast.show("\u52a0\u5165\u64ad\u653e\u961f\u5217\u51fa\u9519", 50);
 		}

@@ -11,7 +11,7 @@ final class RegisterTask extends Thread {
 
 	public final void run() {
 		try {
-			Flags.busy = true;
+			BaseScreen.busy = true;
 			String key = HashUtil.hash(account).substring(0, 8);
 			Encryptor encryptor = new Encryptor();
 			encryptor.setKey(key);
@@ -42,7 +42,7 @@ final class RegisterTask extends Thread {
 		} catch (Exception e) {
 			Toast.show("修改失败", 50);
 		} finally {
-			Flags.busy = false;
+			BaseScreen.busy = false;
 		}
 
 	}

@@ -12,7 +12,7 @@ final class RegisterThread extends Thread {
    }
 
    public final void run() {
-      Flags.busy = true;
+      BaseScreen.busy = true;
       // The contact email is set to the registration email before register() runs.
       AccountScreen2.contactEmail = AccountScreen2.registerEmail;
       if(this.screen.register()) {
@@ -23,6 +23,6 @@ final class RegisterThread extends Thread {
       }
 
       // Busy is cleared whether or not registration succeeded.
-      Flags.busy = false;
+      BaseScreen.busy = false;
    }
 }

@@ -12,7 +12,7 @@ final class ResumeAction implements SyncCallback
     }
 
     public final void execute() {
-        Flags.busy = true;
+        BaseScreen.busy = true;
         AppConfig.buyScreen.parent = AppConfig.playerScreen;
         (new SearchResetThread(this)).start();
     }

@@ -11,8 +11,8 @@ final class SaveThread extends Thread {
    }
 
    public final void run() {
-      Flags.busy = true;
+      BaseScreen.busy = true;
       this.target.loadNextPage();
-      Flags.busy = false;
+      BaseScreen.busy = false;
    }
 }

@@ -35,7 +35,7 @@ public final class ScrollPanel {
     public final void paint(int i, int j, int k, Graphics g) {
         top = i;
         height = k;
-        Flags.resetClip();
+        BaseScreen.resetClip();
         g.setClip(0, i, j, k);
         int h = 0;
         if (items == null)

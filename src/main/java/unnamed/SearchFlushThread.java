@@ -11,8 +11,8 @@ final class SearchFlushThread extends Thread {
     }
 
     public final void run() {
-        Flags.busy = true;
+        BaseScreen.busy = true;
         target.loadPrevPage();
-        Flags.busy = false;
+        BaseScreen.busy = false;
     }
 }

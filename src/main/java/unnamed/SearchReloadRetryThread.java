@@ -11,8 +11,8 @@ final class SearchReloadRetryThread extends Thread {
     }
 
     public final void run() {
-        Flags.busy = true;
+        BaseScreen.busy = true;
         target.loadNextPage();
-        Flags.busy = false;
+        BaseScreen.busy = false;
     }
 }

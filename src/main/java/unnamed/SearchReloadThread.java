@@ -11,8 +11,8 @@ final class SearchReloadThread extends Thread {
     }
 
     public final void run() {
-        Flags.busy = true;
+        BaseScreen.busy = true;
         target.loadNextPage();
-        Flags.busy = false;
+        BaseScreen.busy = false;
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Display;
  * list (searchPage false). A player panel can cover either view. Popup and main menus take input
  * before either view.
  */
-public final class SearchScreen extends Flags {
+public final class SearchScreen extends BaseScreen {
 	private boolean searchPage = true;
 	private XmlNode response = null;
   
@@ -713,7 +713,7 @@ public final class SearchScreen extends Flags {
             menu.visible = true;
             break;
           case -7:
-            ((Flags) AppConfig.playerScreen).show();
+            ((BaseScreen) AppConfig.playerScreen).show();
             break;
         }
       }
@@ -732,7 +732,7 @@ public final class SearchScreen extends Flags {
             focusColumn = 0;
             hotTopRow = 0;
             
-            ((Flags) AppConfig.playerScreen).show();
+            ((BaseScreen) AppConfig.playerScreen).show();
             break;
         }
       }
@@ -1150,7 +1150,7 @@ public final class SearchScreen extends Flags {
           AppConfig.lyricScreen.show();
           break;
         case 2:
-          ((Flags) AppConfig.playerScreen).show();
+          ((BaseScreen) AppConfig.playerScreen).show();
           break;
         case 3:
           AppConfig.onlineScreen.show();

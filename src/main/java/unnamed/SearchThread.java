@@ -14,7 +14,7 @@ final class SearchThread extends Thread {
    public final void run() {
       SearchScreen host = FileNameCommandListener.getHost(this.listener);
       host.search(host.keyword, "s", 0, 10);
-      if(!Flags.cancelled) {
+      if(!BaseScreen.cancelled) {
          host.buildResults();
       }
 

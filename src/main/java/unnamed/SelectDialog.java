@@ -98,18 +98,18 @@ public final class SelectDialog {
 		// 100 px and scrolls.
 		int min = Math.min(items.length, VISIBLE_COUNT);
 		if (pages == null) {
-			Flags.saveClip();
+			BaseScreen.saveClip();
 			// The list ends 10 px above the bar. On a 320 px screen with 4 rows and a 30 px bar,
 			// it spans y 180 to 280.
 			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
 					Images2.screenWidth - 15, min * ENTRY_HEIGHT);
 			if (hint == null) {
-				Flags.drawPanel(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+				BaseScreen.drawPanel(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
 						Images2.screenWidth - 15, min * ENTRY_HEIGHT);
 			} else {
 				// The hint adds one ENTRY_HEIGHT row, so the panel starts 25 px higher and is 25
 				// px taller.
-				Flags.drawPanel(7, ((Images2.screenHeight - 35) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+				BaseScreen.drawPanel(7, ((Images2.screenHeight - 35) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
 						Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + ENTRY_HEIGHT);
 				graphics.setColor(16777215);
 				GfxUtil.drawText(hint, Images2.screenWidth / 2,
@@ -139,7 +139,7 @@ public final class SelectDialog {
 				GfxUtil.drawText(items[i + top], 20, ((Images2.screenHeight - 3) - Images2.barImage.getHeight())
 						- (min * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
 			}
-			Flags.restoreClip();
+			BaseScreen.restoreClip();
 			if (items.length > VISIBLE_COUNT) {
 				if (hint == null) {
 					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, Images2.screenWidth - 20, (Images2.screenHeight - 122)
@@ -156,16 +156,16 @@ public final class SelectDialog {
 		} else {
 			// Description lines follow the current selection on every paint.
 			lines = (String[]) pages.elementAt(selected);
-			Flags.saveClip();
+			BaseScreen.saveClip();
 			// The panel grows upward by 20 px per description line plus 6 px, so two lines add 46
 			// px.
 			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
 					- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
 			if (hint == null) {
-				Flags.drawPanel(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+				BaseScreen.drawPanel(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
 						- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
 			} else {
-				Flags.drawPanel(7, ((Images2.screenHeight - 35) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+				BaseScreen.drawPanel(7, ((Images2.screenHeight - 35) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
 						- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 25 + 6);
 				graphics.setColor(16777215);
 				GfxUtil.drawText(hint, Images2.screenWidth / 2,
@@ -205,7 +205,7 @@ public final class SelectDialog {
 				GfxUtil.drawText(lines[i], 20, (((Images2.screenHeight - 3) - Images2.barImage.getHeight())
 						- (min * ENTRY_HEIGHT) - (lines.length * 20)) + (i * 20) - 6, 20, graphics);
 			}
-			Flags.restoreClip();
+			BaseScreen.restoreClip();
 			if (items.length > VISIBLE_COUNT) {
 				if (hint == null) {
 					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, Images2.screenWidth - 20, (Images2.screenHeight - 122)
@@ -220,7 +220,7 @@ public final class SelectDialog {
 				}
 			}
 		}
-		Flags.drawSoftKeys(title, okText);
+		BaseScreen.drawSoftKeys(title, okText);
 	}
 
 	/**

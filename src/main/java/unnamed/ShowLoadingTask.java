@@ -19,7 +19,7 @@ final class ShowLoadingTask implements SyncCallback {
    public final void execute() {
       // Busy is raised before the thread starts, so the busy state is already set when
       // RefreshThread begins.
-      Flags.busy = true;
+      BaseScreen.busy = true;
       this.screen.userId = this.query;
       this.screen.hint = this.queryType;
       // The buy screen returns to the search screen if the refresh starts a payment.

@@ -8,12 +8,12 @@ package unnamed;
  */
 final class SongDownloadCallback
 {
-    private final Flags screen;
+    private final BaseScreen screen;
     private final String title;
     private final String singer;
     private final String songId;
 
-    SongDownloadCallback(Flags screen, String title, String singer, String songId) {
+    SongDownloadCallback(BaseScreen screen, String title, String singer, String songId) {
         this.screen = screen;
         this.title = title;
         this.singer = singer;

@@ -75,11 +75,11 @@ final class StartupThread2 extends Thread {
 			if (AppConfig.autoLogin) {
 				AccountScreen2.account = AppConfig.account;
 				AccountScreen2.password = AppConfig.userPassword;
-				Flags.progress = 0;
+				BaseScreen.progress = 0;
 				AppConfig.loginScreen.login(false);
 				// 等待登录完成才关闭提示框
 				while (true) {
-					if (Flags.progress >= 60) {
+					if (BaseScreen.progress >= 60) {
 						break;
 					}
 					try {
@@ -88,7 +88,7 @@ final class StartupThread2 extends Thread {
 					}
 				}
 				AccountScreen2.isLoggedIn();
-				Flags.busy = false;
+				BaseScreen.busy = false;
 			}
 
 		} else {

@@ -11,8 +11,8 @@ final class StopThread extends Thread {
    }
 
    public final void run() {
-      Flags.busy = true;
+      BaseScreen.busy = true;
       this.target.loadPreviousPage();
-      Flags.busy = false;
+      BaseScreen.busy = false;
    }
 }

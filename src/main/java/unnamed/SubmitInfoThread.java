@@ -12,7 +12,7 @@ final class SubmitInfoThread extends Thread {
    }
 
    public final void run() {
-      Flags.busy = true;
+      BaseScreen.busy = true;
       if(this.screen.register()) {
          AppConfig.loggedIn = true;
          AppConfig.playerScreen.show();
@@ -20,6 +20,6 @@ final class SubmitInfoThread extends Thread {
          CacheManager.loadLists();
       }
 
-      Flags.busy = false;
+      BaseScreen.busy = false;
    }
 }

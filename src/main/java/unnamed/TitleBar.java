@@ -12,9 +12,9 @@ public final class TitleBar extends ListItem2 {
     }
 
     public final void paint(Graphics g, int y, boolean focused) {
-        Flags.saveClip();
+        BaseScreen.saveClip();
         // All bar drawing is kept inside the bar's 25 px.
-        Flags.clipRect(0, y, Images2.screenWidth, 25);
+        BaseScreen.clipRect(0, y, Images2.screenWidth, 25);
 
         // Draw titlebar background tiles
         for (int i = 0; i < Images2.screenWidth / 320 + 1; i++)
@@ -23,19 +23,19 @@ public final class TitleBar extends ListItem2 {
         // The background uses screenWidth/320 + 1 tiles of 320 px, so a 480 px screen gets 2.
         // Focused bars add highlight tiles inside the frame.
         if (focused) {
-            Flags.drawFrame(Images2.screenWidth - 90, y + 2, 80, 22);
+            BaseScreen.drawFrame(Images2.screenWidth - 90, y + 2, 80, 22);
             // The highlight clip is 2 px inside the frame. 4 tiles of 20 px cover its 80 px;
             // anchor 20 is TOP|LEFT.
-            Flags.clipRect(Images2.screenWidth - 88, y + 4, 77, 18);
+            BaseScreen.clipRect(Images2.screenWidth - 88, y + 4, 77, 18);
             // Focus highlight tiles inside the frame
             for (int i = 0; i < 4; i++)
                 g.drawImage(Images2.ss2Image, Images2.screenWidth - 90 + i * 20, y - 5, 20);
-            Flags.restoreClip();
+            BaseScreen.restoreClip();
             // Back to the full bar, so the icon is not cut by the frame clip.
-            Flags.clipRect(0, y, Images2.screenWidth, 25);
+            BaseScreen.clipRect(0, y, Images2.screenWidth, 25);
             if (icon != null)
                 g.drawImage(icon, 5, y + 5, Graphics.TOP | Graphics.LEFT);
-            Flags.clipRect(10, y, Images2.screenWidth - 20, 25);
+            BaseScreen.clipRect(10, y, Images2.screenWidth - 20, 25);
             g.setColor(0xcccc00);
             // Labels over 10 chars show 9 chars plus "...": a 12-char label shows 9 + "...". Text
             // starts at x 26 with an icon, 11 without.
@@ -52,9 +52,9 @@ public final class TitleBar extends ListItem2 {
         } else {
             if (icon != null)
                 g.drawImage(icon, 5, y + 5, Graphics.TOP | Graphics.LEFT);
-            Flags.drawFrame(Images2.screenWidth - 90, y + 2, 80, 22);
-            Flags.restoreClip();
-            Flags.clipRect(10, y, Images2.screenWidth - 20, 25);
+            BaseScreen.drawFrame(Images2.screenWidth - 90, y + 2, 80, 22);
+            BaseScreen.restoreClip();
+            BaseScreen.clipRect(10, y, Images2.screenWidth - 20, 25);
             g.setColor(0xcccc00);
             if (label.length() > 10)
                 GfxUtil.drawText(label.substring(0, 9) + "...", icon == null ? 11 : 26, y + 7,
@@ -67,6 +67,6 @@ public final class TitleBar extends ListItem2 {
                     Graphics.TOP | Graphics.HCENTER, g);
         }
         // Restores the clip saved at the start of paint.
-        Flags.restoreClip();
+        BaseScreen.restoreClip();
     }
 }

@@ -37,7 +37,7 @@ public final class Toast {
                --((ToastEntry)messages.elementAt(i)).ticks;
                // The box sits directly above the bar image, is 20 pixels taller per line and is
                // padded by 20 pixels in width.
-               Flags.fillBar(0, Images2.screenHeight - Images2.barImage.getHeight() - offsetY - 20 * entry.lines.length, width + 20, 20 * entry.lines.length);
+               BaseScreen.fillBar(0, Images2.screenHeight - Images2.barImage.getHeight() - offsetY - 20 * entry.lines.length, width + 20, 20 * entry.lines.length);
                graphics.setColor(Images2.bgColor);
                // Font.getFont(0, 0, 8) is the small plain system font.
                graphics.setFont(Font.getFont(0, 0, 8));

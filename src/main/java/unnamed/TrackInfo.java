@@ -478,7 +478,7 @@ public final class TrackInfo {
                         choices[i] = item.child("x").text() + "-" + item.child("o").text();
                     }
                     SelectDialog.show(choices, Strings.texts[41], Strings.texts[48]);
-                    Flags.busy = false;
+                    BaseScreen.busy = false;
                     if (SelectDialog.waitForClose()) {
                         final XmlNode chosen;
                         // The chosen candidate's x, o and w go in as title, artist and key, and

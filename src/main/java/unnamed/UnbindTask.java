@@ -14,13 +14,13 @@ final class UnbindTask extends Thread {
     public final void run() {
         AlertDialog.show("解除绑定后，无法通过手机找回密码，确定解除绑定吗？", "确定", "取消");
         if (AlertDialog.isConfirmed()) {
-            Flags.busy = true;
+            BaseScreen.busy = true;
             XmlNode request = new XmlNode();
             request.setName("c");
             request.setAttr("k", "removebind");
             ServiceClient.useUserUrl();
             XmlNode response = ServiceClient.requestWithCache(request, false, null);
-            if (response == null || response.child("srsh") == null) { Flags.busy = false; return; }
+            if (response == null || response.child("srsh") == null) { BaseScreen.busy = false; return; }
             String result = response.child("srsh").getAttr("sc", "");
             if (result.toUpperCase().indexOf("OK") >= 0) {
                 // The phone is marked unbound locally ("0" on the account, empty saved phone),
@@ -31,10 +31,10 @@ final class UnbindTask extends Thread {
                 AppConfig.saveConfig();
                 AppConfig.saveSession();
                 // busy is cleared before the blocking-looking dialog on both paths.
-                Flags.busy = false;
+                BaseScreen.busy = false;
                 AlertDialog.show("此手机号已和帐号解除绑定，可重新输入新的手机号进行绑定和验证。", "确定", "");
             } else {
-                Flags.busy = false;
+                BaseScreen.busy = false;
                 Toast.show(result, 50);
             }
         }

@@ -24,7 +24,7 @@ final class UpdateProfileTask extends Thread {
 
     public final void run() {
         try {
-            Flags.busy = true;
+            BaseScreen.busy = true;
             // The profile is refreshed once, before the first update.
             if (!AppConfig.loggedIn) {
                 AppConfig.loginScreen.login(false);
@@ -65,7 +65,7 @@ final class UpdateProfileTask extends Thread {
             Toast.show("修改失败", 50);
         } finally {
             // busy is cleared on every path, including exceptions.
-            Flags.busy = false;
+            BaseScreen.busy = false;
         }
     }
 }

@@ -8,7 +8,7 @@ final class VipCheckThread extends Thread {
 	}
 
 	public final void run() {
-		Flags.busy = true;
+		BaseScreen.busy = true;
 		DownloadState.pendingAction = 0;
 		String result = DownloadState.query(null, null);
 		if(result != null) {
@@ -27,6 +27,6 @@ final class VipCheckThread extends Thread {
 			}
 		}
 		DownloadState.reset();
-		Flags.busy = false;
+		BaseScreen.busy = false;
 	}
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Runs the host's task with Flags.busy set while it executes.
+ * Runs the host's task with BaseScreen.busy set while it executes.
  */
 final class WorkerThread extends Thread {
 	WorkerThread(PlayerHost host) {
 		this.host = host;
 	}
 	public final void run() {
-		Flags.busy = true;
+		BaseScreen.busy = true;
 		PlayerHost.getTask(host).execute();
-		Flags.busy = false;
+		BaseScreen.busy = false;
 	}
 	private final PlayerHost host;
 }

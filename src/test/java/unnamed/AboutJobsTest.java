@@ -69,7 +69,7 @@ public class AboutJobsTest extends AboutSteps {
         assertSame(AppConfig.playerScreen, activeScreen());
     }
 
-    static final class BrokenScreen extends Flags {
+    static final class BrokenScreen extends BaseScreen {
         public void render() {
         }
 
@@ -80,9 +80,9 @@ public class AboutJobsTest extends AboutSteps {
 
     @Test
     public void c_aFailureASongPlayedAndADownloadAreReported() {
-        Flags[] screens = AppConfig.widgets;
-        Flags broken = new BrokenScreen();
-        AppConfig.widgets = new Flags[screens.length + 1];
+        BaseScreen[] screens = AppConfig.widgets;
+        BaseScreen broken = new BrokenScreen();
+        AppConfig.widgets = new BaseScreen[screens.length + 1];
         System.arraycopy(screens, 0, AppConfig.widgets, 0, screens.length);
         AppConfig.widgets[screens.length] = broken;
         broken.show();

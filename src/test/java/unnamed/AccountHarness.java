@@ -67,7 +67,7 @@ abstract class AccountHarness extends AppHarness {
     static void accountInfo() {
         menu(4);
         waitForScreen(AppConfig.accountScreen, 5000);
-        waitUntil("the profile fetched", () -> !Flags.busy && !Thread.getAllStackTraces().keySet().stream()
+        waitUntil("the profile fetched", () -> !BaseScreen.busy && !Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> t instanceof AccountSyncThread && t.isAlive()), 10000);
     }
 

@@ -123,9 +123,9 @@ public class AccountInfoJobsTest extends AccountHarness {
         setField(ServiceClient.class, "userUrl", "http://127.0.0.1:1/appuser/action.do?uid=");
         try {
             new PrebindThread("13800138000").run();
-            assertFalse(Flags.busy);
+            assertFalse(BaseScreen.busy);
             new FindPasswordThread().run();
-            assertFalse(Flags.busy);
+            assertFalse(BaseScreen.busy);
             new UnbindTask(new UnbindPhoneAction(info)).start();
             answerQuestion();
             waitNotBusy(10000);

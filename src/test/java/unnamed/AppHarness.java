@@ -116,7 +116,7 @@ public abstract class AppHarness {
         pause(150);
     }
 
-    protected static Flags activeScreen() {
+    protected static BaseScreen activeScreen() {
         for (int i = 0; i < AppConfig.widgets.length; i++) {
             if (AppConfig.widgets[i].active) {
                 return AppConfig.widgets[i];
@@ -125,7 +125,7 @@ public abstract class AppHarness {
         return null;
     }
 
-    protected static void waitForScreen(final Flags screen, long millis) {
+    protected static void waitForScreen(final BaseScreen screen, long millis) {
         waitUntil(screen.getClass().getName() + " is shown", new Condition() {
             public boolean holds() {
                 return activeScreen() == screen;
@@ -232,7 +232,7 @@ public abstract class AppHarness {
 
     /** Waits until the busy overlay is gone. */
     protected static void waitNotBusy(long millis) {
-        waitUntil("not busy", () -> !Flags.busy, millis);
+        waitUntil("not busy", () -> !BaseScreen.busy, millis);
     }
 
     /** The form, text box or canvas on the phone's display. */

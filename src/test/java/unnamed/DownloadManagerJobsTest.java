@@ -26,11 +26,11 @@ public class DownloadManagerJobsTest extends DownloadSteps {
         Object[][] from = { { AppConfig.playerScreen, "menu" }, { AppConfig.libraryScreen, "menu" },
                 { AppConfig.searchScreen, "menu" }, { AppConfig.onlineScreen, "commandMenu" } };
         for (int i = 0; i < from.length; i++) {
-            goTo((Flags) from[i][0]);
+            goTo((BaseScreen) from[i][0]);
             openDm(from[i][0], (String) from[i][1]);
             assertEquals("未完成的下载:0", rowLabel(0));
             press(RIGHT_SOFT);
-            waitForScreen((Flags) from[i][0], 3000);
+            waitForScreen((BaseScreen) from[i][0], 3000);
             if (from[i][0] == AppConfig.libraryScreen) {
                 int row = -1;
                 for (int j = 0; j < MusicBrowser.playlists.items.size(); j++) {

@@ -83,7 +83,7 @@ public abstract class DownloadSteps extends AppHarness {
             selectIn(ols.menu, indexOf(ols.menu, "新歌榜"));
             press(FIRE);
         }
-        waitUntil("新歌榜 lists " + song, () -> indexOf(ols.menu, song) >= 0 && !Flags.busy, 10000);
+        waitUntil("新歌榜 lists " + song, () -> indexOf(ols.menu, song) >= 0 && !BaseScreen.busy, 10000);
         selectIn(ols.menu, indexOf(ols.menu, song));
         press(FIRE);
         pickFromList(ols.playerMenu, "下载完整歌曲");
@@ -97,7 +97,7 @@ public abstract class DownloadSteps extends AppHarness {
     }
 
     /** Walks the tabs leftward (player, lyrics, library, search, online) to a screen. */
-    static void goTo(Flags tab) {
+    static void goTo(BaseScreen tab) {
         for (int i = 0; i < 5 && activeScreen() != tab; i++) {
             press(LEFT);
         }

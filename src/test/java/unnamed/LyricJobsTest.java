@@ -39,7 +39,7 @@ public class LyricJobsTest extends PlayerHarness {
     static void waitLyric(final boolean loaded) {
         waitUntil("the lyric " + loaded, new Condition() {
             public boolean holds() {
-                return (player().currentSong.lyric != null) == loaded && !Flags.busy;
+                return (player().currentSong.lyric != null) == loaded && !BaseScreen.busy;
             }
         }, 5000);
     }

@@ -57,8 +57,8 @@ public class OnlineListJobsTest extends AppHarness {
 
     static void waitRows(final String expected) {
         long end = System.currentTimeMillis() + 10000;
-        while (Flags.busy || !rows().equals(expected)) {
-            assertTrue("rows " + rows() + " busy " + Flags.busy, System.currentTimeMillis() < end);
+        while (BaseScreen.busy || !rows().equals(expected)) {
+            assertTrue("rows " + rows() + " busy " + BaseScreen.busy, System.currentTimeMillis() < end);
             pause(50);
         }
     }
@@ -274,7 +274,7 @@ public class OnlineListJobsTest extends AppHarness {
         } finally {
             MusicService.paid = false;
         }
-        waitUntil("the dialog closed", () -> !PaymentDialog.visible && !Flags.busy, 5000);
+        waitUntil("the dialog closed", () -> !PaymentDialog.visible && !BaseScreen.busy, 5000);
     }
 
     @Test
@@ -295,7 +295,7 @@ public class OnlineListJobsTest extends AppHarness {
             MusicService.paid = false;
         }
         keys(new int[] { DOWN, FIRE });
-        waitUntil("the next rol page", () -> "试听 晴川".equals(field(online.downloader, "title")) && !Flags.busy, 5000);
+        waitUntil("the next rol page", () -> "试听 晴川".equals(field(online.downloader, "title")) && !BaseScreen.busy, 5000);
         press(RIGHT_SOFT);
         assertFalse(online.downloader.visible);
         assertEquals(NEW, rows());
@@ -308,10 +308,10 @@ public class OnlineListJobsTest extends AppHarness {
         String[][] pages = { { "试听 远方的信", "s09" }, { "试听 晴川", "s01" } };
         for (int i = 0; i < pages.length; i++) {
             String[] shown = pages[i];
-            waitUntil(shown[0], () -> shown[0].equals(field(online.downloader, "title")) && !Flags.busy, 5000);
+            waitUntil(shown[0], () -> shown[0].equals(field(online.downloader, "title")) && !BaseScreen.busy, 5000);
             press(FIRE);
             waitUntil("the SMS for " + shown[1], () -> Connection.sent().contains("10669588|DM song-" + shown[1] + " " + AppConfig.userId), 20000);
-            waitUntil("the dialog closed", () -> !PaymentDialog.visible && !Flags.busy, 20000);
+            waitUntil("the dialog closed", () -> !PaymentDialog.visible && !BaseScreen.busy, 20000);
             keys(new int[] { DOWN, FIRE });
         }
         press(RIGHT_SOFT);
@@ -360,7 +360,7 @@ public class OnlineListJobsTest extends AppHarness {
         waitForScreen(AppConfig.searchScreen, 2000);
         press(LEFT);
         waitForScreen(online, 2000);
-        Flags[] slots = { AppConfig.libraryScreen, AppConfig.lyricScreen, AppConfig.playerScreen, online, AppConfig.searchScreen };
+        BaseScreen[] slots = { AppConfig.libraryScreen, AppConfig.lyricScreen, AppConfig.playerScreen, online, AppConfig.searchScreen };
         for (int i = 0; i < slots.length; i++) {
             int x = Images2.screenWidth - 183 + i * 37 + 18;
             display().pointerPressed(x, 10);

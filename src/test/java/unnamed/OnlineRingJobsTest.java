@@ -40,7 +40,7 @@ public class OnlineRingJobsTest extends AppHarness {
         } finally {
             MusicService.paid = false;
         }
-        waitUntil("the dialog closed", () -> !PaymentDialog.visible && !Flags.busy, 5000);
+        waitUntil("the dialog closed", () -> !PaymentDialog.visible && !BaseScreen.busy, 5000);
     }
 
     @Test

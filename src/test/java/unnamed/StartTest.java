@@ -16,7 +16,7 @@ public class StartTest extends AppHarness {
     public void splashThenPlayerThenTheFiveTabs() {
         assertSame(AppConfig.splash, AppConfig.widgets[0]);
         waitForScreen(AppConfig.playerScreen, 20000);
-        Flags[] leftward = { AppConfig.lyricScreen, AppConfig.libraryScreen, AppConfig.searchScreen,
+        BaseScreen[] leftward = { AppConfig.lyricScreen, AppConfig.libraryScreen, AppConfig.searchScreen,
                 AppConfig.onlineScreen, AppConfig.playerScreen };
         for (int i = 0; i < leftward.length; i++) {
             press(LEFT);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * that all screens share: the screen Graphics, the busy overlay and its progress, the soft-key
  * bar and the clip helpers. Only the first active screen in AppConfig.widgets is drawn.
  */
-public abstract class Flags
+public abstract class BaseScreen
 {
 	public static Graphics graphics;
 	/** The busy overlay is drawn and input is held back while this is set. */
@@ -23,7 +23,7 @@ public abstract class Flags
 	public boolean active = false;
 	public int touchStartX, touchStartY, touchX, touchY;
 	/** The screen that the back key returns to. */
-	public Flags parent;
+	public BaseScreen parent;
 
 	/** Makes this the one active screen. */
 	public void show() {
