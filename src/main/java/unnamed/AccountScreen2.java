@@ -114,7 +114,7 @@ public final class AccountScreen2 extends BaseScreen {
         BaseScreen.resetClip();
         
         BaseScreen.drawBackground();
-        if (Images.logo != null) graphics.drawImage(Images.logo, Images2.screenWidth, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 40);
+        if (SplashScreen.logo != null) graphics.drawImage(SplashScreen.logo, Images2.screenWidth, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 40);
         
         if (!BaseScreen.busy) {
             switch (this.screen) {
@@ -494,7 +494,7 @@ public final class AccountScreen2 extends BaseScreen {
                 }
             }
             
-            Images.logo = null;
+            SplashScreen.logo = null;
         } catch (Exception e) {
             // 忽略异常
         }
@@ -785,8 +785,8 @@ public final class AccountScreen2 extends BaseScreen {
         }
         
         // 加载标志图片
-        Images.logo = null;
-        Images.logo = GfxUtil.toGrayscale(Images.logo = BaseScreen.loadImage("/img/logo.png"));
+        SplashScreen.logo = null;
+        SplashScreen.logo = GfxUtil.toGrayscale(SplashScreen.logo = BaseScreen.loadImage("/img/logo.png"));
     }
     
     // 按键处理

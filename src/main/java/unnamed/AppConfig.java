@@ -10,7 +10,7 @@ public final class AppConfig
 	/** Every screen; only the first active one is drawn and gets input. */
 	public static BaseScreen[] widgets;
 
-	public static Images splash;
+	public static SplashScreen splash;
 	public static MusicBrowser libraryScreen;
 	public static LyricCanvas lyricScreen;
 	public static MusicPlayerScreen playerScreen;

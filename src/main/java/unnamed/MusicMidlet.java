@@ -25,8 +25,8 @@ public final class MusicMidlet extends MIDlet implements Runnable
 		Images2.screenHeight = canvas.getHeight();
 		AppConfig.loadConfig(this);
 		Images2.loadImages();
-		Images.loadLogo();
-		AppConfig.splash = new Images();
+		SplashScreen.loadLogo();
+		AppConfig.splash = new SplashScreen();
 		AppConfig.libraryScreen = new MusicBrowser();
 		AppConfig.lyricScreen = new LyricCanvas();
 		AppConfig.playerScreen = new MusicPlayerScreen();

@@ -25,7 +25,7 @@ public class AccountLoginJobsTest extends AccountHarness {
     public void a_preRegistrationAtFirstStartDrawsTheLoginScreen() {
         waitForScreen(AppConfig.playerScreen, 20000);
         assertTrue(AppConfig.userId.length() > 0 && AppConfig.sessionId.length() > 0);
-        assertNull(Images.logo);
+        assertNull(SplashScreen.logo);
         AppConfig.loginScreen.render();
     }
 

@@ -8,13 +8,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Images extends BaseScreen
+public final class SplashScreen extends BaseScreen
 {
     public static Image logo;
     
     public int frameCount;
     
-    public Images() {
+    public SplashScreen() {
         this.frameCount = 0;
     }
     
@@ -22,12 +22,12 @@ public final class Images extends BaseScreen
     public final void render() {
         BaseScreen.resetClip();
         BaseScreen.drawBackground();
-        if (Images.logo != null) {
-            BaseScreen.graphics.drawImage(Images.logo, Images2.screenWidth / 2, Images2.screenHeight / 2, 3);
+        if (SplashScreen.logo != null) {
+            BaseScreen.graphics.drawImage(SplashScreen.logo, Images2.screenWidth / 2, Images2.screenHeight / 2, 3);
         }
         // the splash stays for 60 frames
         if (++this.frameCount >= 60) {
-            Images.logo = null;
+            SplashScreen.logo = null;
             AppConfig.playerScreen.show();
         }
     }
@@ -37,6 +37,6 @@ public final class Images extends BaseScreen
     }
     
     public static void loadLogo() {
-        Images.logo = BaseScreen.loadImage("/img/logo.png");
+        SplashScreen.logo = BaseScreen.loadImage("/img/logo.png");
     }
 }
