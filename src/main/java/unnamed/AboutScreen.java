@@ -20,7 +20,7 @@ public final class AboutScreen extends BaseScreen {
 			if(text.indexOf("${Version}") >= 0) {
 				text = text.substring(0, text.indexOf("${Version}")) + version + text.substring(text.indexOf("${Version}") + 10, text.length());
 			}
-			lines = GfxUtil.wrapText(text, Images2.screenWidth - 15);
+			lines = GfxUtil.wrapText(text, Assets.screenWidth - 15);
 		}
 		catch (Exception e) {
 			String ABOUT = "loadAbout:" + e.toString();
@@ -31,16 +31,16 @@ public final class AboutScreen extends BaseScreen {
 	public final void render() {
 		BaseScreen.resetClip();
 		BaseScreen.drawBackground();
-		for(int i = 0; i < (Images2.screenWidth - 1) / 80 + 1; i++) {
-			BaseScreen.graphics.drawImage(Images2.barImage, i*80, 0, 20);
+		for(int i = 0; i < (Assets.screenWidth - 1) / 80 + 1; i++) {
+			BaseScreen.graphics.drawImage(Assets.barImage, i*80, 0, 20);
 		}
 		BaseScreen.graphics.setColor(0xffffff);
-		GfxUtil.drawText(Strings.texts[57], Images2.screenWidth / 2, 7, 17, BaseScreen.graphics);
+		GfxUtil.drawText(Strings.texts[57], Assets.screenWidth / 2, 7, 17, BaseScreen.graphics);
 
-		BaseScreen.graphics.setClip(0, 30, Images2.screenWidth, Images2.screenHeight - 65);
+		BaseScreen.graphics.setClip(0, 30, Assets.screenWidth, Assets.screenHeight - 65);
 		BaseScreen.graphics.setColor(0xffffff);
 		for(int i = 0; i < lines.length; i++) {
-			if(i >= scrollOffset && i <= scrollOffset + (Images2.screenHeight - 70) / 20) {
+			if(i >= scrollOffset && i <= scrollOffset + (Assets.screenHeight - 70) / 20) {
 				GfxUtil.drawText(lines[i].trim(), 10, 30 + (i - scrollOffset)*20, 20, BaseScreen.graphics);
 			}
 		}
@@ -52,8 +52,8 @@ public final class AboutScreen extends BaseScreen {
 		switch(key) {
 			case -2:
 				scrollOffset++;
-				if(scrollOffset >= lines.length - (Images2.screenHeight - 70)/20) {
-					scrollOffset = lines.length - (Images2.screenHeight - 70) / 20;
+				if(scrollOffset >= lines.length - (Assets.screenHeight - 70)/20) {
+					scrollOffset = lines.length - (Assets.screenHeight - 70) / 20;
 				}
 				if(scrollOffset < 0) {
 					scrollOffset = 0;
@@ -91,8 +91,8 @@ public final class AboutScreen extends BaseScreen {
 
 	public final boolean pointerDragged(int x, int y) {
 		scrollOffset = dragStart - (y - touchStartY) / 20;
-		if(scrollOffset >= lines.length - (Images2.screenHeight - 70)/20) {
-			scrollOffset = lines.length - (Images2.screenHeight - 70) / 20;
+		if(scrollOffset >= lines.length - (Assets.screenHeight - 70)/20) {
+			scrollOffset = lines.length - (Assets.screenHeight - 70) / 20;
 		}
 		if(scrollOffset < 0) {
 			scrollOffset = 0;
@@ -101,7 +101,7 @@ public final class AboutScreen extends BaseScreen {
 	}
 
 	public final boolean consumeTap(int x, int y) {
-		if(y > Images2.screenHeight - Images2.barImage.getHeight() && x > Images2.screenWidth - 100) {
+		if(y > Assets.screenHeight - Assets.barImage.getHeight() && x > Assets.screenWidth - 100) {
 			handleKeyReleased(-7);
 		}
 		return true;

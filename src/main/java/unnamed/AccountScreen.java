@@ -136,14 +136,14 @@ public final class AccountScreen extends BaseScreen {
     public final void render() {
         BaseScreen.resetClip();
         BaseScreen.drawBackground();
-        BaseScreen.drawTitleBar(0, Images2.screenWidth, 25);
+        BaseScreen.drawTitleBar(0, Assets.screenWidth, 25);
         // Tiles the 80 px bar image. (w - 1) / 80 + 1 rounds up, so a width of 240 takes 3 tiles.
-        for (int i = 0; i < (Images2.screenWidth - 1) / 80 + 1; i++) {
-            graphics.drawImage(Images2.barImage, i * 80, 0, 20);
+        for (int i = 0; i < (Assets.screenWidth - 1) / 80 + 1; i++) {
+            graphics.drawImage(Assets.barImage, i * 80, 0, 20);
         }
         BaseScreen.resetClip();
         graphics.setColor(0xffffff);
-        GfxUtil.drawText("帐号信息", Images2.screenWidth / 2, 7, 17, graphics);
+        GfxUtil.drawText("帐号信息", Assets.screenWidth / 2, 7, 17, graphics);
         graphics.setColor(0xffff00);
         if (GfxUtil.measureWidth(AppConfig.account) <= 200) {
             GfxUtil.drawText((new StringBuffer()).append("帐号:").append(AppConfig.account).append(verified.equals("1") ? "(已验证)" : "(未验证)").toString(), 15, 40, 20, graphics);
@@ -338,11 +338,11 @@ public final class AccountScreen extends BaseScreen {
             return false;
         }
         // Taps in the bottom bar within 100 px of the left or right edge act as keys -6 and -7.
-        if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+        if (y > Assets.screenHeight - Assets.barImage.getHeight()) {
             if (x < 100) {
                 handleKeyReleased(-6);
             }
-            if (x > Images2.screenWidth - 100) {
+            if (x > Assets.screenWidth - 100) {
                 handleKeyReleased(-7);
             }
         }

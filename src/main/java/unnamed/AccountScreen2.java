@@ -114,45 +114,45 @@ public final class AccountScreen2 extends BaseScreen {
         BaseScreen.resetClip();
         
         BaseScreen.drawBackground();
-        if (SplashScreen.logo != null) graphics.drawImage(SplashScreen.logo, Images2.screenWidth, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 40);
+        if (SplashScreen.logo != null) graphics.drawImage(SplashScreen.logo, Assets.screenWidth, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 40);
         
         if (!BaseScreen.busy) {
             switch (this.screen) {
                 case 0: // 登录页面
                     BaseScreen.resetClip();
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("登    录", Images2.screenWidth / 2, 42, 17, graphics);
-                    GfxUtil.drawText("帐  号:", (Images2.screenWidth - 240) / 2 + 50, 72, 24, graphics);
-                    GfxUtil.drawText("密  码:", (Images2.screenWidth - 240) / 2 + 50, 122, 24, graphics);
+                    GfxUtil.drawText("登    录", Assets.screenWidth / 2, 42, 17, graphics);
+                    GfxUtil.drawText("帐  号:", (Assets.screenWidth - 240) / 2 + 50, 72, 24, graphics);
+                    GfxUtil.drawText("密  码:", (Assets.screenWidth - 240) / 2 + 50, 122, 24, graphics);
                     
                     // 输入框背景
-                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, 65, 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, 65, 20);
                     
                     // 显示账号输入框
                     if (this.focusIndex == 0) {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(account) > 144) {
                             BaseScreen.saveClip();
-                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, 72, 144, 20);
+                            BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, 72, 144, 20);
                             GfxUtil.drawText(account + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            ((Images2.screenWidth - 240) / 2 + 60) - 
+                                            ((Assets.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(account) + 144, 72, 20, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(account + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            (Images2.screenWidth - 240) / 2 + 60, 72, 20, graphics);
+                                            (Assets.screenWidth - 240) / 2 + 60, 72, 20, graphics);
                         }
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, 64, 158, 25);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, 64, 158, 25);
                     } else {
                         graphics.setColor(0);
                         BaseScreen.saveClip();
-                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, 72, 144, 20);
-                        GfxUtil.drawText(account, (Images2.screenWidth - 240) / 2 + 60, 72, 20, graphics);
+                        BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, 72, 144, 20);
+                        GfxUtil.drawText(account, (Assets.screenWidth - 240) / 2 + 60, 72, 20, graphics);
                         BaseScreen.resetClip();
                     }
                     
                     // 显示密码输入框
-                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, 115, 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, 115, 20);
                     String hashed = "";
                     for (int i = 0; i < password.length(); i++) {
                         hashed = hashed + "*";
@@ -161,11 +161,11 @@ public final class AccountScreen2 extends BaseScreen {
                     if (this.focusIndex == 1) {
                         graphics.setColor(0);
                         GfxUtil.drawText(hashed + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                        (Images2.screenWidth - 240) / 2 + 60, 122, 20, graphics);
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, 114, 158, 25);
+                                        (Assets.screenWidth - 240) / 2 + 60, 122, 20, graphics);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, 114, 158, 25);
                     } else {
                         graphics.setColor(0);
-                        GfxUtil.drawText(hashed, (Images2.screenWidth - 240) / 2 + 60, 122, 20, graphics);
+                        GfxUtil.drawText(hashed, (Assets.screenWidth - 240) / 2 + 60, 122, 20, graphics);
                     }
                     
                     // 底部按钮状态
@@ -180,38 +180,38 @@ public final class AccountScreen2 extends BaseScreen {
                     
                 case 1: // 注册页面
                     y = 0;
-                    if (Images2.screenHeight == 240) {
+                    if (Assets.screenHeight == 240) {
                         y = 0 - 20;
                     }
                     
                     BaseScreen.resetClip();
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("注    册", Images2.screenWidth / 2, (42 + y), 17, graphics);
-                    GfxUtil.drawText("邮  箱:", (Images2.screenWidth - 240) / 2 + 50, (72 + y), 24, graphics);
-                    GfxUtil.drawText("密  码:", ((Images2.screenWidth - 240) / 2 + 50), ((122 + y) + 9), 24, graphics);
-                    GfxUtil.drawText("昵  称:", ((Images2.screenWidth - 240) / 2 + 50), ((172 + y) + 9), 24, graphics);
+                    GfxUtil.drawText("注    册", Assets.screenWidth / 2, (42 + y), 17, graphics);
+                    GfxUtil.drawText("邮  箱:", (Assets.screenWidth - 240) / 2 + 50, (72 + y), 24, graphics);
+                    GfxUtil.drawText("密  码:", ((Assets.screenWidth - 240) / 2 + 50), ((122 + y) + 9), 24, graphics);
+                    GfxUtil.drawText("昵  称:", ((Assets.screenWidth - 240) / 2 + 50), ((172 + y) + 9), 24, graphics);
                     
                     // 提示文本
                     graphics.setColor(16777062);
-                    GfxUtil.drawText(this.emailHint, ((Images2.screenWidth - 240) / 2 + 55), (92 + y), 20, graphics);
-                    GfxUtil.drawText(this.emailExample, (Images2.screenWidth - 240) / 2 + 55, (107 + y), 20, graphics);
-                    GfxUtil.drawText(this.passwordHint, ((Images2.screenWidth - 240) / 2 + 55), ((142 + y) + 9), 20, graphics);
-                    GfxUtil.drawText(this.nicknameHint, ((Images2.screenWidth - 240) / 2 + 55), ((192 + y) + 9), 20, graphics);
+                    GfxUtil.drawText(this.emailHint, ((Assets.screenWidth - 240) / 2 + 55), (92 + y), 20, graphics);
+                    GfxUtil.drawText(this.emailExample, (Assets.screenWidth - 240) / 2 + 55, (107 + y), 20, graphics);
+                    GfxUtil.drawText(this.passwordHint, ((Assets.screenWidth - 240) / 2 + 55), ((142 + y) + 9), 20, graphics);
+                    GfxUtil.drawText(this.nicknameHint, ((Assets.screenWidth - 240) / 2 + 55), ((192 + y) + 9), 20, graphics);
                     
                     // 输入框
-                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, (65 + y), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (65 + y), 20);
                     if (this.emailHint.length() == 0 && !this.emailTouched) {
-                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, (70 + y), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (70 + y), 24);
                     }
                     
-                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, ((115 + y) + 9), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, ((115 + y) + 9), 20);
                     if (this.passwordHint.length() == 0 && !this.passwordTouched) {
-                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, ((120 + y) + 9), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, ((120 + y) + 9), 24);
                     }
                     
-                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, ((165 + y) + 9), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, ((165 + y) + 9), 20);
                     if (this.nicknameHint.length() == 0 && !this.nicknameTouched) {
-                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, ((170 + y) + 9), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, ((170 + y) + 9), 24);
                     }
                     
                     // 显示邮箱输入框
@@ -219,28 +219,28 @@ public final class AccountScreen2 extends BaseScreen {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(registerEmail) > 144) {
                             BaseScreen.saveClip();
-                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
+                            BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
                             GfxUtil.drawText(registerEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            ((Images2.screenWidth - 240) / 2 + 60) - 
+                                            ((Assets.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(registerEmail) + 144, (72 + y), 20, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(registerEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            ((Images2.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
+                                            ((Assets.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
                         }
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
                     } else {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(registerEmail) > 144) {
                             BaseScreen.saveClip();
-                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
+                            BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
                             GfxUtil.drawText(registerEmail, 
-                                            ((Images2.screenWidth - 240) / 2 + 60) - 
+                                            ((Assets.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(registerEmail) + 144, (72 + y), 20, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(registerEmail, 
-                                            ((Images2.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
+                                            ((Assets.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
                         }
                     }
                     
@@ -253,12 +253,12 @@ public final class AccountScreen2 extends BaseScreen {
                     if (this.focusIndex == 1) {
                         graphics.setColor(0);
                         GfxUtil.drawText(maskedPassword + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                        ((Images2.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, ((114 + y) + 9), 158, 25);
+                                        ((Assets.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, ((114 + y) + 9), 158, 25);
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(maskedPassword, 
-                                        ((Images2.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
+                                        ((Assets.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
                     }
                     
                     // 显示昵称输入框
@@ -266,34 +266,34 @@ public final class AccountScreen2 extends BaseScreen {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(nickname) > 144) {
                             BaseScreen.saveClip();
-                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
+                            BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
                             GfxUtil.drawText(nickname + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            ((Images2.screenWidth - 240) / 2 + 60) - 
+                                            ((Assets.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), 20, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(nickname + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            ((Images2.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
+                                            ((Assets.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
                         }
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, ((164 + y) + 9), 158, 25);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, ((164 + y) + 9), 158, 25);
                     } else {
                         graphics.setColor(0);
                         if (GfxUtil.measureWidth(nickname) > 144) {
                             BaseScreen.saveClip();
-                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
+                            BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
                             GfxUtil.drawText(nickname, 
-                                            ((Images2.screenWidth - 240) / 2 + 60) - 
+                                            ((Assets.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), 20, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(nickname, 
-                                            ((Images2.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
+                                            ((Assets.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
                         }
                     }
                     
                     // 焦点 3 的小方框
                     if (this.focusIndex == 3) {
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 74, (y + 197), 18, 18);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 74, (y + 197), 18, 18);
                     }
                     
                     if (!AlertDialog.visible) {
@@ -307,73 +307,73 @@ public final class AccountScreen2 extends BaseScreen {
                     
                 case 2: // 绑定页面
                     y = 0;
-                    if (Images2.screenHeight == 240) {
+                    if (Assets.screenHeight == 240) {
                         y = 0 - 20;
                     }
                     
-                    BaseScreen.drawPanel((Images2.screenWidth - 240) / 2 + 5, 30 + y, 230, 200);
+                    BaseScreen.drawPanel((Assets.screenWidth - 240) / 2 + 5, 30 + y, 230, 200);
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("请至少填写下面信息其中一项", Images2.screenWidth / 2, (42 + y), 17, graphics);
-                    GfxUtil.drawText("手机号:", ((Images2.screenWidth - 240) / 2 + 50), (72 + y), 24, graphics);
-                    GfxUtil.drawText("邮  箱:", (Images2.screenWidth - 240) / 2 + 50, (122 + y), 24, graphics);
+                    GfxUtil.drawText("请至少填写下面信息其中一项", Assets.screenWidth / 2, (42 + y), 17, graphics);
+                    GfxUtil.drawText("手机号:", ((Assets.screenWidth - 240) / 2 + 50), (72 + y), 24, graphics);
+                    GfxUtil.drawText("邮  箱:", (Assets.screenWidth - 240) / 2 + 50, (122 + y), 24, graphics);
                     
                     graphics.setColor(16777062);
-                    GfxUtil.drawText(this.phoneField, (Images2.screenWidth - 240) / 2 + 65, (92 + y), 20, graphics);
-                    GfxUtil.drawText(this.emailField, (Images2.screenWidth - 240) / 2 + 65, (142 + y), 20, graphics);
+                    GfxUtil.drawText(this.phoneField, (Assets.screenWidth - 240) / 2 + 65, (92 + y), 20, graphics);
+                    GfxUtil.drawText(this.emailField, (Assets.screenWidth - 240) / 2 + 65, (142 + y), 20, graphics);
                     
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("留下您的手机号和电子邮箱", Images2.screenWidth / 2, (167 + y), 17, graphics);
-                    GfxUtil.drawText("可以让您更加及时和充分地", Images2.screenWidth / 2, (187 + y), 17, graphics);
-                    GfxUtil.drawText("享受到我们的服务。", Images2.screenWidth / 2, (207 + y), 17, graphics);
+                    GfxUtil.drawText("留下您的手机号和电子邮箱", Assets.screenWidth / 2, (167 + y), 17, graphics);
+                    GfxUtil.drawText("可以让您更加及时和充分地", Assets.screenWidth / 2, (187 + y), 17, graphics);
+                    GfxUtil.drawText("享受到我们的服务。", Assets.screenWidth / 2, (207 + y), 17, graphics);
                     
-                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, (65 + y), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (65 + y), 20);
                     graphics.setColor(16777062);
                     if (phone.length() != 0 && this.phoneField.length() == 0 && !this.phoneTouched) {
-                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, (70 + y), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (70 + y), 24);
                     }
                     
-                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 53, (115 + y), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (115 + y), 20);
                     if (contactEmail.length() != 0 && emailField.length() == 0 && !this.contactEmailTouched) {
-                        graphics.drawImage(Images2.iselImage, (Images2.screenWidth - 240) / 2 + 233, (120 + y), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (120 + y), 24);
                     }
                     
                     if (this.focusIndex == 0) {
                         graphics.setColor(0);
                         GfxUtil.drawText(phone + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                        (Images2.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
+                                        (Assets.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
                     } else {
                         graphics.setColor(0);
-                        GfxUtil.drawText(phone, (Images2.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
+                        GfxUtil.drawText(phone, (Assets.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
                     }
                     
                     if (this.focusIndex == 1) {
                         if (GfxUtil.measureWidth(contactEmail) > 144) {
                             BaseScreen.saveClip();
-                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
+                            BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
                             graphics.setColor(0);
                             GfxUtil.drawText(contactEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            ((Images2.screenWidth - 240) / 2 + 60) - 
+                                            ((Assets.screenWidth - 240) / 2 + 60) - 
                                             GfxUtil.measureWidth(contactEmail) + 144, (122 + y), 20, graphics);
                             BaseScreen.resetClip();
                         } else {
                             graphics.setColor(0);
                             GfxUtil.drawText(contactEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            (Images2.screenWidth - 240) / 2 + 60, (122 + y), 20, graphics);
+                                            (Assets.screenWidth - 240) / 2 + 60, (122 + y), 20, graphics);
                         }
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 52, (114 + y), 158, 25);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, (114 + y), 158, 25);
                     } else if (GfxUtil.measureWidth(contactEmail) > 144) {
                         BaseScreen.saveClip();
-                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
+                        BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, (122 + y), 144, 20);
                         graphics.setColor(0);
                         GfxUtil.drawText(contactEmail, 
-                                        ((Images2.screenWidth - 240) / 2 + 60) - 
+                                        ((Assets.screenWidth - 240) / 2 + 60) - 
                                         GfxUtil.measureWidth(contactEmail) + 144, (122 + y), 20, graphics);
                         BaseScreen.resetClip();
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(contactEmail, 
-                                        ((Images2.screenWidth - 240) / 2 + 60), (122 + y), 20, graphics);
+                                        ((Assets.screenWidth - 240) / 2 + 60), (122 + y), 20, graphics);
                     }
                     
                     if (!AlertDialog.visible) {
@@ -386,42 +386,42 @@ public final class AccountScreen2 extends BaseScreen {
                     break;
                     
                 case 3: // 欢迎/启动页面
-                    BaseScreen.drawPanel((Images2.screenWidth - 240) / 2 + 5, 30, 230, 215);
+                    BaseScreen.drawPanel((Assets.screenWidth - 240) / 2 + 5, 30, 230, 215);
                     graphics.setColor(16777215);
                     
-                    GfxUtil.drawText("免费注册诺基亚乐随享试听版，上", (Images2.screenWidth - 240) / 2 + 30, 72, 20, graphics);
-                    GfxUtil.drawText("百万正版优质音乐，畅听无线，随", (Images2.screenWidth - 240) / 2 + 30, 92, 20, graphics);
-                    GfxUtil.drawText("时随地分享。本软件注册、登录、", (Images2.screenWidth - 240) / 2 + 30, 112, 20, graphics);
-                    GfxUtil.drawText("在线试听、下载均会使用网络同时", (Images2.screenWidth - 240) / 2 + 30, 132, 20, graphics);
-                    GfxUtil.drawText("产生流量。", (Images2.screenWidth - 240) / 2 + 30, 152, 20, graphics);
+                    GfxUtil.drawText("免费注册诺基亚乐随享试听版，上", (Assets.screenWidth - 240) / 2 + 30, 72, 20, graphics);
+                    GfxUtil.drawText("百万正版优质音乐，畅听无线，随", (Assets.screenWidth - 240) / 2 + 30, 92, 20, graphics);
+                    GfxUtil.drawText("时随地分享。本软件注册、登录、", (Assets.screenWidth - 240) / 2 + 30, 112, 20, graphics);
+                    GfxUtil.drawText("在线试听、下载均会使用网络同时", (Assets.screenWidth - 240) / 2 + 30, 132, 20, graphics);
+                    GfxUtil.drawText("产生流量。", (Assets.screenWidth - 240) / 2 + 30, 152, 20, graphics);
                     
                     if (this.selectedButton == 0) {
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 30, 185, 80, 22);
-                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 32, 187, 77, 18);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 30, 185, 80, 22);
+                        BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 32, 187, 77, 18);
                         for (int i = 0; i < 4; i++) {
-                            graphics.drawImage(Images2.ss2Image, ((Images2.screenWidth - 240) / 2 + 30) + (i * 20), 178, 20);
+                            graphics.drawImage(Assets.ss2Image, ((Assets.screenWidth - 240) / 2 + 30) + (i * 20), 178, 20);
                         }
                         graphics.setColor(0);
                     } else {
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 30, 185, 80, 22);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 30, 185, 80, 22);
                         graphics.setColor(16777215);
                     }
                     
-                    GfxUtil.drawText("注册", (Images2.screenWidth - 240) / 2 + 70, 190, 17, graphics);
+                    GfxUtil.drawText("注册", (Assets.screenWidth - 240) / 2 + 70, 190, 17, graphics);
                     BaseScreen.resetClip();
                     if (this.selectedButton == 1) {
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 130, 185, 80, 22);
-                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 132, 187, 77, 18);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 130, 185, 80, 22);
+                        BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 132, 187, 77, 18);
                         for (int i = 0; i < 4; i++) {
-                            graphics.drawImage(Images2.ss2Image, ((Images2.screenWidth - 240) / 2 + 130) + (i * 20), 178, 20);
+                            graphics.drawImage(Assets.ss2Image, ((Assets.screenWidth - 240) / 2 + 130) + (i * 20), 178, 20);
                         }
                         graphics.setColor(0);
                     } else {
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 130, 185, 80, 22);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 130, 185, 80, 22);
                         graphics.setColor(16777215);
                     }
                     
-                    GfxUtil.drawText("登录", (Images2.screenWidth - 240) / 2 + 170, 190, 17, graphics);
+                    GfxUtil.drawText("登录", (Assets.screenWidth - 240) / 2 + 170, 190, 17, graphics);
                     BaseScreen.resetClip();
                     
                     if (!AlertDialog.visible) {
@@ -436,9 +436,9 @@ public final class AccountScreen2 extends BaseScreen {
                 case 4: // 找回密码页面
                     BaseScreen.resetClip();
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("找回密码", Images2.screenWidth / 2, 42, 17, graphics);
-                    GfxUtil.drawText("请输入您的帐号:", (Images2.screenWidth - 240) / 2 + 20, 72, 20, graphics);
-                    graphics.drawImage(Images2.lgpwImage, (Images2.screenWidth - 240) / 2 + 20, 92, 20);
+                    GfxUtil.drawText("找回密码", Assets.screenWidth / 2, 42, 17, graphics);
+                    GfxUtil.drawText("请输入您的帐号:", (Assets.screenWidth - 240) / 2 + 20, 72, 20, graphics);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 20, 92, 20);
                     graphics.setColor(0);
                     
                     if (findAccount.trim().length() <= 0 && account.trim().length() > 0) {
@@ -448,21 +448,21 @@ public final class AccountScreen2 extends BaseScreen {
                     if (this.focusIndex == 0) {
                         if (GfxUtil.measureWidth(findAccount) > 144) {
                             BaseScreen.saveClip();
-                            BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 28, 100, 144, 20);
+                            BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 28, 100, 144, 20);
                             GfxUtil.drawText(findAccount + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            ((Images2.screenWidth - 240) / 2 + 28) - 
+                                            ((Assets.screenWidth - 240) / 2 + 28) - 
                                             GfxUtil.measureWidth(findAccount) + 144, 100, 20, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(findAccount + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            (Images2.screenWidth - 240) / 2 + 28, 100, 20, graphics);
+                                            (Assets.screenWidth - 240) / 2 + 28, 100, 20, graphics);
                         }
-                        BaseScreen.drawFrame((Images2.screenWidth - 240) / 2 + 19, 91, 158, 25);
+                        BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 19, 91, 158, 25);
                     } else {
                         BaseScreen.saveClip();
-                        BaseScreen.clipRect((Images2.screenWidth - 240) / 2 + 28, 100, 144, 20);
+                        BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 28, 100, 144, 20);
                         GfxUtil.drawText(findAccount, 
-                                        ((Images2.screenWidth - 240) / 2 + 28) - 
+                                        ((Assets.screenWidth - 240) / 2 + 28) - 
                                         GfxUtil.measureWidth(findAccount) + 144, 100, 20, graphics);
                         BaseScreen.resetClip();
                     }
@@ -481,16 +481,16 @@ public final class AccountScreen2 extends BaseScreen {
     // 创建背景图像
     public static void createBackground() {
         try {
-            Graphics g = Image.createImage(Images2.screenWidth, Images2.screenHeight).getGraphics();
-            g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+            Graphics g = Image.createImage(Assets.screenWidth, Assets.screenHeight).getGraphics();
+            g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
             
             // 绘制背景图
-            g.drawImage(Images2.bgImage, 0, 0, 20);
+            g.drawImage(Assets.bgImage, 0, 0, 20);
             
             // 绘制重复的背景图案
-            for (int y = 0; y < (Images2.screenHeight / 25) + 1; y++) {
-                for (int x = 0; x < (Images2.screenWidth / 320) + 1; x++) {
-                    g.drawImage(Images2.a3Image, x * 320, y * 25, 20);
+            for (int y = 0; y < (Assets.screenHeight / 25) + 1; y++) {
+                for (int x = 0; x < (Assets.screenWidth / 320) + 1; x++) {
+                    g.drawImage(Assets.a3Image, x * 320, y * 25, 20);
                 }
             }
             
@@ -1157,34 +1157,34 @@ public final class AccountScreen2 extends BaseScreen {
         }
         
         // 处理底栏按钮
-        if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+        if (y > Assets.screenHeight - Assets.barImage.getHeight()) {
             // 左软键
             if (x < 100) {
                 handleKeyReleased(-6);
             }
             
             // 右软键
-            if (x > Images2.screenWidth - 100) {
+            if (x > Assets.screenWidth - 100) {
                 handleKeyReleased(-7);
             }
         }
         
         // 处理输入框点击
         if (this.screen == 1) {
-            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 58 && 
-                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
+            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 58 && 
+                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
                 this.focusIndex = 0;
                 handleKeyReleased(-5);
             }
             
-            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 119 && 
-                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 154) {
+            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 119 && 
+                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 154) {
                 this.focusIndex = 1;
                 handleKeyReleased(-5);
             }
             
-            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 169 && 
-                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 204) {
+            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 169 && 
+                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 204) {
                 this.focusIndex = 5;
                 handleKeyReleased(-5);
             }
@@ -1203,21 +1203,21 @@ public final class AccountScreen2 extends BaseScreen {
         }
         
         if (this.screen == 0) {
-            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 58 && 
-                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
+            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 58 && 
+                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
                 this.focusIndex = 0;
                 handleKeyReleased(-5);
             }
             
-            if (x > (Images2.screenWidth - 240) / 2 + 53 && y > 110 && 
-                x < (Images2.screenWidth - 240) / 2 + 53 + 158 && y < 145) {
+            if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 110 && 
+                x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 145) {
                 this.focusIndex = 1;
                 handleKeyReleased(-5);
             }
         }
         
-        if (this.screen == 4 && x > (Images2.screenWidth - 240) / 2 + 20 && 
-            y > 85 && x < (Images2.screenWidth - 240) / 2 + 20 + 158 && y < 120) {
+        if (this.screen == 4 && x > (Assets.screenWidth - 240) / 2 + 20 && 
+            y > 85 && x < (Assets.screenWidth - 240) / 2 + 20 + 158 && y < 120) {
             this.focusIndex = 0;
             handleKeyReleased(-5);
         }

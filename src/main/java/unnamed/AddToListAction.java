@@ -15,14 +15,14 @@ final class AddToListAction implements SyncCallback {
 		this.owner.popupMenu = new ListMenu();
 		MenuItem item = new MenuItem();
 		item.setLabel(CacheManager.playQueue.name);
-		item.setIcon(Images2.iplayImage);
+		item.setIcon(Assets.iplayImage);
 		item.setAction(new AddTrackAction(CacheManager.playQueue));
 		this.owner.popupMenu.addItem(item);
 
 		for (int i = 0; i < CacheManager.userLists.length; i++) {
 			item = new MenuItem();
 			item.setLabel(CacheManager.userLists[i].name);
-			item.setIcon(Images2.istarImage);
+			item.setIcon(Assets.istarImage);
 			item.setAction(new AddTrackAction(CacheManager.userLists[i]));
 			this.owner.popupMenu.addItem(item);
 		}

@@ -32,7 +32,7 @@ public final class AlertDialog {
 	 * button out.
 	 */
 	public static void show(String text, String leftLabel, String rightLabel) {
-		lines = GfxUtil.wrapText(text, Images2.screenWidth - 40);
+		lines = GfxUtil.wrapText(text, Assets.screenWidth - 40);
 		leftText = leftLabel == null ? "" : leftLabel;
 		rightText = rightLabel == null ? "" : rightLabel;
 		confirmed = false;
@@ -62,14 +62,14 @@ public final class AlertDialog {
 		if (!visible) {
 			return;
 		}
-		int barH = Images2.barImage == null ? 25 : Images2.barImage.getHeight();
+		int barH = Assets.barImage == null ? 25 : Assets.barImage.getHeight();
 		int h = lines.length * LINE_HEIGHT + 20;
-		if (h > Images2.screenHeight - barH - 30) {
-			h = Images2.screenHeight - barH - 30;
+		if (h > Assets.screenHeight - barH - 30) {
+			h = Assets.screenHeight - barH - 30;
 		}
-		int w = Images2.screenWidth - 20;
+		int w = Assets.screenWidth - 20;
 		int x = 10;
-		int y = (Images2.screenHeight - barH - h) / 2;
+		int y = (Assets.screenHeight - barH - h) / 2;
 		BaseScreen.saveClip();
 		graphics.setClip(x, y, w, h);
 		BaseScreen.drawPanel(x, y, w, h);
@@ -124,10 +124,10 @@ public final class AlertDialog {
 	 */
 	public static void pointerReleased(int x, int y) {
 		if (Math.abs(x - touchX) < 15 && Math.abs(y - touchY) < 15) {
-			if (y > Images2.screenHeight - 25) {
+			if (y > Assets.screenHeight - 25) {
 				if (x < 100) {
 					handleKey(-6);
-				} else if (x > Images2.screenWidth - 100) {
+				} else if (x > Assets.screenWidth - 100) {
 					handleKey(-7);
 				}
 			}

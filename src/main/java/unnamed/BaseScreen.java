@@ -60,23 +60,23 @@ public abstract class BaseScreen
 		}
 	}
 	public static void resetClip() {
-		graphics.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+		graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
 	}
 	public static void drawBackground() {
 		resetClip();
-		if (Images2.bgImage != null) {
-			graphics.drawImage(Images2.bgImage, Images2.screenWidth / 2, Images2.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+		if (Assets.bgImage != null) {
+			graphics.drawImage(Assets.bgImage, Assets.screenWidth / 2, Assets.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			graphics.setColor(Images2.bgColor);
-			graphics.fillRect(0, 0, Images2.screenWidth, Images2.screenHeight);
+			graphics.setColor(Assets.bgColor);
+			graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 		}
 	}
 	/** The top bar: the tab strip tiled over the given width. */
 	public static void drawTitleBar(int x, int w, int h) {
 		graphics.setClip(x, 0, w, h);
-		if (Images2.tabImage != null) {
-			for (int i = x; i < x + w; i += Math.max(1, Images2.tabImage.getWidth())) {
-				graphics.drawImage(Images2.tabImage, i, 0, Graphics.TOP | Graphics.LEFT);
+		if (Assets.tabImage != null) {
+			for (int i = x; i < x + w; i += Math.max(1, Assets.tabImage.getWidth())) {
+				graphics.drawImage(Assets.tabImage, i, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		resetClip();
@@ -86,21 +86,21 @@ public abstract class BaseScreen
 	}
 	public static void drawSoftKeys(String left, String right) {
 		resetClip();
-		int barH = Images2.barImage == null ? 25 : Images2.barImage.getHeight();
-		int y = Images2.screenHeight - barH;
-		if (Images2.barImage != null) {
-			for (int i = 0; i < Images2.screenWidth; i += Math.max(1, Images2.barImage.getWidth())) {
-				graphics.drawImage(Images2.barImage, i, y, Graphics.TOP | Graphics.LEFT);
+		int barH = Assets.barImage == null ? 25 : Assets.barImage.getHeight();
+		int y = Assets.screenHeight - barH;
+		if (Assets.barImage != null) {
+			for (int i = 0; i < Assets.screenWidth; i += Math.max(1, Assets.barImage.getWidth())) {
+				graphics.drawImage(Assets.barImage, i, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		graphics.setColor(leftSoftDown ? 0xffcc00 : 0xffffff);
-		graphics.drawString(left, 4, Images2.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawString(left, 4, Assets.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 		graphics.setColor(rightSoftDown ? 0xffcc00 : 0xffffff);
-		graphics.drawString(right, Images2.screenWidth - 4, Images2.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		graphics.drawString(right, Assets.screenWidth - 4, Assets.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	/** The waiting panel with the progress bar, and the cancel label when cancelable. */
 	public static void drawBusyOverlay() {
-		int w = Images2.screenWidth - 40, x = 20, y = Images2.screenHeight / 2 - 20;
+		int w = Assets.screenWidth - 40, x = 20, y = Assets.screenHeight / 2 - 20;
 		drawPanel(x, y, w, 40);
 		graphics.setColor(0x33cc33);
 		graphics.fillRect(x + 8, y + 24, (w - 16) * Math.max(0, Math.min(progress, 100)) / 100, 6);

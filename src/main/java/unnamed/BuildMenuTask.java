@@ -30,7 +30,7 @@ final class BuildMenuTask implements SyncCallback {
       this.screen.popupMenu = new ListMenu();
       MenuItem item;
       (item = new MenuItem()).setLabel(CacheManager.playQueue.name);
-      item.setIcon(Images2.iplayImage);
+      item.setIcon(Assets.iplayImage);
       item.setAction(new PlayQueueAction(this));
       this.screen.popupMenu.addItem(item);
 
@@ -38,7 +38,7 @@ final class BuildMenuTask implements SyncCallback {
          // A fresh local per pass, so each UserListAction is given the index of its own list.
          int listIndex = i;
          (item = new MenuItem()).setLabel(CacheManager.userLists[i].name);
-         item.setIcon(Images2.istarImage);
+         item.setIcon(Assets.istarImage);
          item.setAction(new UserListAction(this, listIndex));
          this.screen.popupMenu.addItem(item);
       }

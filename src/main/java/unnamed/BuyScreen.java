@@ -37,20 +37,20 @@ public final class BuyScreen extends BaseScreen {
       resetClip();
       drawBackground();
 
-      for(int x = 0; x < Images2.screenWidth / 80; ++x) {
-         graphics.drawImage(Images2.barImage, x * 80, 0, 20);
+      for(int x = 0; x < Assets.screenWidth / 80; ++x) {
+         graphics.drawImage(Assets.barImage, x * 80, 0, 20);
       }
 
       graphics.setColor(16777215);
-      GfxUtil.drawText("\u8d2d\u4e70\u97f3\u4e50", Images2.screenWidth / 2, 7, 17, graphics);
+      GfxUtil.drawText("\u8d2d\u4e70\u97f3\u4e50", Assets.screenWidth / 2, 7, 17, graphics);
       resetClip();
 
-      graphics.drawImage(Images2.tabImage, 0, 25, 20);
+      graphics.drawImage(Assets.tabImage, 0, 25, 20);
       // Transform 2 is TRANS_MIRROR, so the tab image is repeated mirrored against the right edge.
-      graphics.drawRegion(Images2.tabImage, 0, 0, Images2.tabImage.getWidth(), Images2.tabImage.getHeight(), 2, Images2.screenWidth, 25, 24);
+      graphics.drawRegion(Assets.tabImage, 0, 0, Assets.tabImage.getWidth(), Assets.tabImage.getHeight(), 2, Assets.screenWidth, 25, 24);
       graphics.setColor(16777215);
       GfxUtil.drawText(this.songName, 10, 30, 0, graphics);
-      GfxUtil.drawText(this.message, Images2.screenWidth / 2, 41, 65, graphics);
+      GfxUtil.drawText(this.message, Assets.screenWidth / 2, 41, 65, graphics);
       if(this.descLines != null) {
          for(int i = 0; i < this.descLines.length; ++i) {
             GfxUtil.drawText(this.descLines[i], 10, 60 + i * 25, 20, graphics);
@@ -58,7 +58,7 @@ public final class BuyScreen extends BaseScreen {
       }
 
       if(this.orderList != null) {
-         this.orderList.paint(130, Images2.screenWidth, 125, graphics);
+         this.orderList.paint(130, Assets.screenWidth, 125, graphics);
       }
 
       drawSoftKeys("\u786e\u8ba4", "\u53d6\u6d88");
@@ -123,7 +123,7 @@ public final class BuyScreen extends BaseScreen {
          // gone.
          if(!AppConfig.loginScreen.login(false)) {
             ServiceClient.clearCache();
-            Images2.bgImage = BaseScreen.loadImage("/img/bg.png");
+            Assets.bgImage = BaseScreen.loadImage("/img/bg.png");
             AppConfig.loginScreen.parent = AppConfig.buyScreen.parent;
             AppConfig.loginScreen.show();
             AppConfig.loginScreen.screen = 0;
@@ -240,7 +240,7 @@ public final class BuyScreen extends BaseScreen {
     */
    private void applyOrder(XmlNode ctp) {
       try {
-         this.descLines = GfxUtil.wrapText(ctp.child("desc").text(), Images2.screenWidth - 15);
+         this.descLines = GfxUtil.wrapText(ctp.child("desc").text(), Assets.screenWidth - 15);
          Vector items = ctp.getChildren("ct");
          this.orderItems = new XmlNode[items.size()];
          if(this.orderList == null) {
@@ -352,12 +352,12 @@ public final class BuyScreen extends BaseScreen {
    }
 
    public final boolean consumeTap(int x, int y) {
-      if(y > Images2.screenHeight - Images2.barImage.getHeight()) {
+      if(y > Assets.screenHeight - Assets.barImage.getHeight()) {
          if(x < 100) {
             this.handleKeyReleased(-6);
          }
 
-         if(x > Images2.screenWidth - 100) {
+         if(x > Assets.screenWidth - 100) {
             this.handleKeyReleased(-7);
          }
       }

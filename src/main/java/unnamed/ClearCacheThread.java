@@ -23,7 +23,7 @@ final class ClearCacheThread extends Thread {
          }
 
          // The body is decoded as UTF-8 before wrapping.
-         screen.lines = GfxUtil.wrapText(new String(data, "UTF-8"), Images2.screenWidth - 15);
+         screen.lines = GfxUtil.wrapText(new String(data, "UTF-8"), Assets.screenWidth - 15);
       } catch (Exception e) {
          (new StringBuffer()).append("loadService:").append(e.toString()).toString();
       }

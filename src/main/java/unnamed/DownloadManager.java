@@ -134,21 +134,21 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	public final void render() {
 		resetClip();
 		drawBackground();
-		drawTitleBar(0, Images2.screenWidth, 25);
+		drawTitleBar(0, Assets.screenWidth, 25);
 		int x = 0;
 		// Tiles the 80-pixel-wide bar image across the top. With a width of 240 this draws 3
 		// tiles; any remainder narrower than 80 pixels is left untiled.
-		while (x < Images2.screenWidth / 80) {
-			graphics.drawImage(Images2.barImage, x * 80, 0, 20);
+		while (x < Assets.screenWidth / 80) {
+			graphics.drawImage(Assets.barImage, x * 80, 0, 20);
 			++x;
 		}
 		graphics.setColor(16777215);
 		GfxUtil.drawText("\u4e0b\u8f7d\u7ba1\u7406",
-				Images2.screenWidth / 2, 7, 17, graphics);
+				Assets.screenWidth / 2, 7, 17, graphics);
 		resetClip();
 		if (this.list != null) {
-			this.list.paint(29, Images2.screenWidth,
-					Images2.screenHeight - 56, graphics);
+			this.list.paint(29, Assets.screenWidth,
+					Assets.screenHeight - 56, graphics);
 		}
 		if (!this.popup.visible && !this.menu.visible) {
 			drawSoftKeys("\u83dc\u5355", "\u8fd4\u56de");
@@ -494,7 +494,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		while (pendingIndex < this.pendingTasks.length) {
 			final ListItem3 item;
 			(item = new ListItem3()).label = this.pendingTasks[pendingIndex].name;
-			item.icon = Images2.idownpImage;
+			item.icon = Assets.idownpImage;
 			this.list.items.addElement(item);
 			this.pendingRows[pendingIndex] = item;
 			++pendingIndex;
@@ -509,7 +509,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 			final ListItem3 item2;
 			(item2 = new ListItem3()).label = this.finishedTasks[finishedIndex].name;
 			this.list.items.addElement(item2);
-			item2.icon = Images2.idownImage;
+			item2.icon = Assets.idownImage;
 			this.finishedRows[finishedIndex] = item2;
 			++finishedIndex;
 		}
@@ -524,13 +524,13 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		while (pendingIndex < this.pendingRows.length) {
 			this.pendingRows[pendingIndex].progress = (int) this.pendingTasks[pendingIndex].downloaded;
 			this.pendingRows[pendingIndex].total = (int) this.pendingTasks[pendingIndex].total;
-			this.pendingRows[pendingIndex].icon = Images2.idownpImage;
+			this.pendingRows[pendingIndex].icon = Assets.idownpImage;
 			// Only the task being transferred gets the active icon; every other pending row is
 			// reset to the paused icon.
 			if (this.downloading
 					&& this.pendingTasks[pendingIndex]
 							.equals(this.currentTask)) {
-				this.pendingRows[pendingIndex].icon = Images2.idownImage;
+				this.pendingRows[pendingIndex].icon = Assets.idownImage;
 			}
 			++pendingIndex;
 		}
@@ -1173,11 +1173,11 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 			this.popup.dismissIfOutside(x, y);
 			return false;
 		}
-		if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+		if (y > Assets.screenHeight - Assets.barImage.getHeight()) {
 			if (x < 100) {
 				this.handleKeyReleased(-6);
 			}
-			if (x > Images2.screenWidth - 100) {
+			if (x > Assets.screenWidth - 100) {
 				this.handleKeyReleased(-7);
 			}
 		}

@@ -47,7 +47,7 @@ public final class EventDispatcher implements FileSystemListener
 			// Every frame drawn while loading clears cancelled, so it stays set only after a
 			// cancel has turned busy off.
 			BaseScreen.cancelled = false;
-			BaseScreen.graphics.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+			BaseScreen.graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
 			BaseScreen.drawBusyOverlay();
 		}
 		try {
@@ -169,11 +169,11 @@ public final class EventDispatcher implements FileSystemListener
         try {
             // The bottom 25 px act as the soft-key bar: x below 100 is left, within 100 of the
             // right edge is right. Screens under 200 px wide can set both.
-            if (j > Images2.screenHeight - 25) {
+            if (j > Assets.screenHeight - 25) {
                 if (i < 100) {
                     BaseScreen.leftSoftDown = true;
                 }
-                if (i > Images2.screenWidth - 100) {
+                if (i > Assets.screenWidth - 100) {
                     BaseScreen.rightSoftDown = true;
                 }
             }
@@ -228,7 +228,7 @@ public final class EventDispatcher implements FileSystemListener
 		if (BaseScreen.busy) {
 			// During loading, a release in the bottom-right soft-key area cancels, as the right
 			// soft key does.
-			if (j > Images2.screenHeight - 25 && i > Images2.screenWidth - 100) {
+			if (j > Assets.screenHeight - 25 && i > Assets.screenWidth - 100) {
 				if(!BaseScreen.cancelable)return;
 				BaseScreen.busy = false;
 				BaseScreen.cancelled = true;

@@ -16,19 +16,19 @@ public final class FolderItem extends ListItem2 {
 	public FolderItem() {
 		this.label = "";
 		this.height = 40;
-		this.icon = Images2.ilistImage;
+		this.icon = Assets.ilistImage;
 	}
 
 	public final void paint(Graphics g, int y, boolean focused) {
 		BaseScreen.saveClip();
-		BaseScreen.clipRect(0, y, Images2.screenWidth, height);
+		BaseScreen.clipRect(0, y, Assets.screenWidth, height);
 		if (focused) {
-			for (int i = 0; i < Images2.screenWidth / 20 + 1; i++) {
-				g.drawImage(Images2.ss2Image, i * 20, y, Graphics.TOP | Graphics.LEFT);
-				g.drawImage(Images2.ss2Image, i * 20, y + height / 2, Graphics.TOP | Graphics.LEFT);
+			for (int i = 0; i < Assets.screenWidth / 20 + 1; i++) {
+				g.drawImage(Assets.ss2Image, i * 20, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(Assets.ss2Image, i * 20, y + height / 2, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			BaseScreen.drawFrame(2, y, Images2.screenWidth - 4, height);
+			BaseScreen.drawFrame(2, y, Assets.screenWidth - 4, height);
 		}
 		int textX = 10;
 		if (icon != null) {
@@ -36,7 +36,7 @@ public final class FolderItem extends ListItem2 {
 			g.drawImage(icon, 6, y + (height - Math.min(icon.getHeight(), height - 4)) / 2, Graphics.TOP | Graphics.LEFT);
 			textX = 12 + Math.min(icon.getWidth(), 48);
 		}
-		BaseScreen.clipRect(textX, y, Images2.screenWidth - textX - 10, height);
+		BaseScreen.clipRect(textX, y, Assets.screenWidth - textX - 10, height);
 		boolean twoLines = detail != null && detail.length() > 0;
 		g.setColor(focused ? 0xffffff : 0xcccccc);
 		GfxUtil.drawText(label == null ? "" : label, textX, twoLines ? y + 4 : y + 13, Graphics.TOP | Graphics.LEFT, g);

@@ -28,51 +28,51 @@ public final class ListItem extends ListItem2 {
 		BaseScreen.saveClip();
 		if (focused) {
 			// scroll a label that is too wide, every second frame
-			if ((measureWidth = GfxUtil.measureWidth(label)) > Images2.screenWidth - 55) {
+			if ((measureWidth = GfxUtil.measureWidth(label)) > Assets.screenWidth - 55) {
 				if (EventDispatcher.frameCount % 2 == 0) {
 					scrollOffset += scrollDirection;
-					if (scrollOffset > 0 || measureWidth + scrollOffset < Images2.screenWidth - 50) {
+					if (scrollOffset > 0 || measureWidth + scrollOffset < Assets.screenWidth - 50) {
 						scrollDirection = -scrollDirection;
 					}
 				}
 			}
-			graphics.drawImage(Images2.ss1Image, 0, y, 20);
-			graphics.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
-					Images2.screenWidth - 20, y, 20);
-			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
-				graphics.drawImage(Images2.ss2Image, 20 + (i * 20), y, 20);
+			graphics.drawImage(Assets.ss1Image, 0, y, 20);
+			graphics.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
+					Assets.screenWidth - 20, y, 20);
+			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
+				graphics.drawImage(Assets.ss2Image, 20 + (i * 20), y, 20);
 			}
 			if (icon != null) {
 				graphics.drawImage(icon, 6, y + 9, 20);
 			}
 			if (icon == null) {
 				// An icon moves the label clip 15 px right.
-				BaseScreen.clipRect(10, y, Images2.screenWidth - 50, itemHeight);
+				BaseScreen.clipRect(10, y, Assets.screenWidth - 50, itemHeight);
 			} else {
-				BaseScreen.clipRect(25, y, Images2.screenWidth - 65, itemHeight);
+				BaseScreen.clipRect(25, y, Assets.screenWidth - 65, itemHeight);
 			}
 			graphics.setColor(16777215);
 			GfxUtil.drawText(label, (icon == null ? 11 : 26) + scrollOffset, y + 10, 20, graphics);
 			BaseScreen.restoreClip();
 			// The right label gets a wider clip and is anchored at its right edge.
-			BaseScreen.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
-			GfxUtil.drawText(subtitle, Images2.screenWidth - 9, y + 10, 24, graphics);
+			BaseScreen.clipRect(10, y, Assets.screenWidth - 20, itemHeight);
+			GfxUtil.drawText(subtitle, Assets.screenWidth - 9, y + 10, 24, graphics);
 		} else {
-			BaseScreen.drawFrame(2, y, Images2.screenWidth - 4, 32);
+			BaseScreen.drawFrame(2, y, Assets.screenWidth - 4, 32);
 			if (icon != null) {
 				graphics.drawImage(icon, 5, y + 9, 20);
 			}
-			BaseScreen.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
+			BaseScreen.clipRect(10, y, Assets.screenWidth - 20, itemHeight);
 			graphics.setColor(13421772);
 			if (icon == null) {
-				BaseScreen.clipRect(10, y, Images2.screenWidth - 50, itemHeight);
+				BaseScreen.clipRect(10, y, Assets.screenWidth - 50, itemHeight);
 			} else {
-				BaseScreen.clipRect(25, y, Images2.screenWidth - 65, itemHeight);
+				BaseScreen.clipRect(25, y, Assets.screenWidth - 65, itemHeight);
 			}
 			GfxUtil.drawText(label, icon == null ? 10 : 25, y + 10, 20, graphics);
 			BaseScreen.restoreClip();
-			BaseScreen.clipRect(10, y, Images2.screenWidth - 20, itemHeight);
-			GfxUtil.drawText(subtitle, Images2.screenWidth - 10, y + 10, 24, graphics);
+			BaseScreen.clipRect(10, y, Assets.screenWidth - 20, itemHeight);
+			GfxUtil.drawText(subtitle, Assets.screenWidth - 10, y + 10, 24, graphics);
 		}
 		BaseScreen.restoreClip();
 	}

@@ -17,28 +17,28 @@ public class ListItem3 extends ListItem2
 
 	public void paint(Graphics g, int y, boolean focused) {
 		BaseScreen.saveClip();
-		BaseScreen.clipRect(0, y, Images2.screenWidth, height);
+		BaseScreen.clipRect(0, y, Assets.screenWidth, height);
 		if (focused) {
-			g.drawImage(Images2.ss1Image, 0, y, 20);
-			g.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
-					Images2.screenWidth - 20, y, 20);
-			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
-				g.drawImage(Images2.ss2Image, 20 + (i * 20), y, 20);
+			g.drawImage(Assets.ss1Image, 0, y, 20);
+			g.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
+					Assets.screenWidth - 20, y, 20);
+			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
+				g.drawImage(Assets.ss2Image, 20 + (i * 20), y, 20);
 			}
 		}
 		if (icon != null) {
 			g.drawImage(icon, 6, y + 5, 20);
 		}
-		BaseScreen.clipRect(0, y, Images2.screenWidth - 10, height);
+		BaseScreen.clipRect(0, y, Assets.screenWidth - 10, height);
 		g.setColor(focused ? 16777215 : 13421772);
 		// Anchor 20 is TOP|LEFT; an icon moves the name 15 px right.
 		GfxUtil.drawText(label, icon == null ? 10 : 25, y + 4, 20, g);
 		BaseScreen.restoreClip();
 		BaseScreen.saveClip();
 		int barX = 10;
-		int barW = Images2.screenWidth - 110;
+		int barW = Assets.screenWidth - 110;
 		int barY = y + 26;
-		g.setClip(0, y, Images2.screenWidth, height);
+		g.setClip(0, y, Assets.screenWidth, height);
 		g.setColor(0x808080);
 		g.drawRect(barX, barY, barW, 6);
 		if (total > 0) {
@@ -48,7 +48,7 @@ public class ListItem3 extends ListItem2
 		}
 		g.setColor(focused ? 16777215 : 13421772);
 		// Anchor 24 is TOP|RIGHT.
-		GfxUtil.drawText(sizeText(progress) + "/" + sizeText(total), Images2.screenWidth - 8, y + 21, 24, g);
+		GfxUtil.drawText(sizeText(progress) + "/" + sizeText(total), Assets.screenWidth - 8, y + 21, 24, g);
 		BaseScreen.restoreClip();
 	}
 

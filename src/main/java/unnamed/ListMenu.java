@@ -17,46 +17,46 @@ public final class ListMenu extends MenuBase {
         int listH;
         int startY;
         // Menus draw over the whole screen, so the clip is reset first.
-        g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+        g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
         if (this.mode == 0) {
             listH  = this.items.length * 30;
             // Centred vertically but never above y 25. 6 rows on a 320 px screen: listH 180,
             // startY 70.
-            startY = (Images2.screenHeight - listH) / 2;
+            startY = (Assets.screenHeight - listH) / 2;
             if (startY < 25)
                 startY = 25;
             // Arrows appear only when over 9 items. Up (rotated 270) shows when scrolled; down
             // (rotated 90) shows when rows remain below.
             if (this.items.length > 9) {
                 if (this.topIndex > 0)
-                    g.drawRegion(Images2.pgImage, 0, 0, 26, 26, 6,
-                            Images2.screenWidth - 25, 25,
+                    g.drawRegion(Assets.pgImage, 0, 0, 26, 26, 6,
+                            Assets.screenWidth - 25, 25,
                             Graphics.TOP | Graphics.HCENTER);
                 if (this.topIndex < this.items.length - 9)
-                    g.drawRegion(Images2.pgImage, 0, 0, 26, 26, 5,
-                            Images2.screenWidth - 25, Images2.screenHeight - 25,
+                    g.drawRegion(Assets.pgImage, 0, 0, 26, 26, 5,
+                            Assets.screenWidth - 25, Assets.screenHeight - 25,
                             Graphics.BOTTOM | Graphics.HCENTER);
             }
             int itemCount = this.items.length;
             if (itemCount > 9)
                 itemCount = 9;
             if (this.items.length > 0)
-                g.drawImage(Images2.mtImage, Images2.screenWidth / 2, startY, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(Assets.mtImage, Assets.screenWidth / 2, startY, Graphics.TOP | Graphics.HCENTER);
             // Frame pieces: top, itemCount-2 middles, bottom. For 9 rows: top at 0, middles at
             // 30..210, bottom at 240. A single row gets only the top.
             for (int i = 0; i < itemCount - 2; i++)
-                g.drawImage(Images2.mmImage, Images2.screenWidth / 2,
+                g.drawImage(Assets.mmImage, Assets.screenWidth / 2,
                         startY + 30 + i * 30, Graphics.TOP | Graphics.HCENTER);
             if (itemCount > 1)
-                g.drawImage(Images2.mbImage, Images2.screenWidth / 2,
+                g.drawImage(Assets.mbImage, Assets.screenWidth / 2,
                         startY + itemCount * 30 - 30, Graphics.TOP | Graphics.HCENTER);
-            g.setColor(Images2.bgColor);
+            g.setColor(Assets.bgColor);
             // 0, 0, 8 = FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL.
             g.setFont(Font.getFont(0, 0, 8));
             // Only the visible window of up to 9 rows is drawn.
             for (int i = this.topIndex; i < this.items.length && i - this.topIndex < 9; i++) {
                 if (this.selected == i) {
-                    g.drawImage(Images2.lb2Image, Images2.screenWidth / 2,
+                    g.drawImage(Assets.lb2Image, Assets.screenWidth / 2,
                             startY + (i - this.topIndex) * 30, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xffffff);
                 } else {
@@ -64,19 +64,19 @@ public final class ListMenu extends MenuBase {
                 }
                 // The check mark and icon share one x, 5 px left of the centred label, so they are
                 // right-aligned against it.
-                GfxUtil.drawText(this.items[i].label, Images2.screenWidth / 2,
+                GfxUtil.drawText(this.items[i].label, Assets.screenWidth / 2,
                         startY + (i - this.topIndex) * 30 + 9,
                         Graphics.TOP | Graphics.HCENTER, g);
                 // Mark for checked items
                 if (this.items[i].checked)
-                    g.drawImage(Images2.iselImage,
-                            Images2.screenWidth / 2 - GfxUtil.measureWidth(this.items[i].label) / 2 - 5,
+                    g.drawImage(Assets.iselImage,
+                            Assets.screenWidth / 2 - GfxUtil.measureWidth(this.items[i].label) / 2 - 5,
                             startY + (i - this.topIndex) * 30 + 8,
                             Graphics.TOP | Graphics.RIGHT);
                 // Item icon left of the label
                 if (this.items[i].icon != null)
                     g.drawImage(this.items[i].icon,
-                            Images2.screenWidth / 2 - GfxUtil.measureWidth(this.items[i].label) / 2 - 5,
+                            Assets.screenWidth / 2 - GfxUtil.measureWidth(this.items[i].label) / 2 - 5,
                             startY + (i - this.topIndex) * 30 + 15,
                             Graphics.VCENTER | Graphics.RIGHT);
             }
@@ -98,8 +98,8 @@ public final class ListMenu extends MenuBase {
         this.scrollOffset = y;
         if (this.scrollOffset < 25)
             this.scrollOffset = 25;
-        if (this.scrollOffset + this.items.length * 20 > Images2.screenHeight - 25)
-            this.scrollOffset = Images2.screenHeight - 25 - this.items.length * 20;
+        if (this.scrollOffset + this.items.length * 20 > Assets.screenHeight - 25)
+            this.scrollOffset = Assets.screenHeight - 25 - this.items.length * 20;
     }
 
     /**
@@ -122,20 +122,20 @@ public final class ListMenu extends MenuBase {
     public final void onPress(int x, int y) {
         this.lastTouchY = y;
         int listH = this.items.length * 30;
-        int startY = (Images2.screenHeight - listH) / 2;
+        int startY = (Assets.screenHeight - listH) / 2;
         if (startY < 25) startY = 25;
         int subListH = 0;
         int subStartY = 0;
         if (this.items[this.selected].subItems != null) {
             subListH  = this.items[this.selected].subItems.length * 30;
-            subStartY = (Images2.screenHeight - subListH) / 2;
+            subStartY = (Assets.screenHeight - subListH) / 2;
         }
         if (this.mode == 0 &&
-                x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
+                x >= Assets.screenWidth / 2 - 86 && x <= Assets.screenWidth / 2 + 86 &&
                 y >= startY && y < startY + Math.min(this.items.length, 9) * 30)
             this.selected = (y - startY) / 30 + this.topIndex;
         if (this.mode == 1 &&
-                x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
+                x >= Assets.screenWidth / 2 - 86 && x <= Assets.screenWidth / 2 + 86 &&
                 y >= subStartY && y < subStartY + subListH)
             this.subSelected = (y - subStartY) / 30;
     }
@@ -161,16 +161,16 @@ public final class ListMenu extends MenuBase {
      */
     public final void onRelease(int x, int y) {
         int listH = this.items.length * 30;
-        int startY = (Images2.screenHeight - listH) / 2;
+        int startY = (Assets.screenHeight - listH) / 2;
         if (startY < 25) startY = 25;
         int subListH = 0;
         int subStartY = 0;
         if (this.items[this.selected].subItems != null) {
             subListH  = this.items[this.selected].subItems.length * 30;
-            subStartY = (Images2.screenHeight - subListH) / 2;
+            subStartY = (Assets.screenHeight - subListH) / 2;
         }
         if (this.mode == 0) {
-            if (x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
+            if (x >= Assets.screenWidth / 2 - 86 && x <= Assets.screenWidth / 2 + 86 &&
                     y >= startY && y <= startY + listH) {
                 if (this.selected == (y - startY) / 30 + this.topIndex) {
                     this.handleKey(-5);
@@ -183,7 +183,7 @@ public final class ListMenu extends MenuBase {
         }
         // Sub-item rows are matched the same way, without topIndex.
         if (this.mode == 1) {
-            if (x >= Images2.screenWidth / 2 - 86 && x <= Images2.screenWidth / 2 + 86 &&
+            if (x >= Assets.screenWidth / 2 - 86 && x <= Assets.screenWidth / 2 + 86 &&
                     y >= subStartY && y <= subStartY + subListH) {
                 if (this.subSelected == (y - subStartY) / 30) {
                     this.handleKey(-5);

@@ -24,26 +24,26 @@ public final class LyricCanvas extends BaseScreen {
 
       // On screens wider than 360 the top bar is tiled in 170-pixel strips. For a width of 560
       // that is (560-360)/170+1 = 2 tiles.
-      if(Images2.screenWidth > 360) {
-         for(int i = 0; i < (Images2.screenWidth - 360) / 170 + 1; ++i) {
+      if(Assets.screenWidth > 360) {
+         for(int i = 0; i < (Assets.screenWidth - 360) / 170 + 1; ++i) {
             graphics.setClip(i * 170, 0, 170, 26);
-            graphics.drawImage(Images2.ttImage, i * 170, 0, 20);
+            graphics.drawImage(Assets.ttImage, i * 170, 0, 20);
          }
 
          resetClip();
       }
 
       // Anchor 24 is TOP|RIGHT, so the bar image is right-aligned to the screen edge.
-      graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
+      graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
       // Highlights the tab slot that starts 37 pixels into the 183-pixel tab strip. A tap there
       // maps to index 1 in consumeTap.
-      drawMarker(Images2.screenWidth - 183 + 37, 35, 25);
-      graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+      drawMarker(Assets.screenWidth - 183 + 37, 35, 25);
+      graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
       resetClip();
 
       if(AppConfig.playerScreen.currentSong == null || AppConfig.playerScreen.currentSong.lyric == null) {
          graphics.setColor(13421772);
-         GfxUtil.drawText("\u6682\u65e0\u6b4c\u8bcd", Images2.screenWidth / 2, Images2.screenHeight / 2, 17, graphics);
+         GfxUtil.drawText("\u6682\u65e0\u6b4c\u8bcd", Assets.screenWidth / 2, Assets.screenHeight / 2, 17, graphics);
       } else {
          int lineTime;
          // Media time is divided by 10000 to get hundredths of a second, the same unit as
@@ -74,7 +74,7 @@ public final class LyricCanvas extends BaseScreen {
          }
 
          lastLine = lineTime;
-         graphics.setClip(3, 30, Images2.screenWidth - 5, Images2.screenHeight - 60);
+         graphics.setClip(3, 30, Assets.screenWidth - 5, Assets.screenHeight - 60);
          graphics.setFont(Font.getFont(0, 0, 8));
 
          // Draws three rows either side of the current line. lines is indexed with bounds taken
@@ -92,15 +92,15 @@ public final class LyricCanvas extends BaseScreen {
                   graphics.setColor(16777215);
                }
 
-               GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[line], Images2.screenWidth / 2, Images2.screenHeight / 2 - 10 + scrollOffset + 30 * (line - lineTime), 17, graphics);
+               GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[line], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset + 30 * (line - lineTime), 17, graphics);
             }
          }
 
          graphics.setColor(163327);
          // Repaints the current line in the accent colour, clipped to its played part. With a
          // width of 200 and progress 250, the first 50 pixels are coloured.
-         graphics.setClip((Images2.screenWidth - e_lineWidth) / 2, 0, e_lineWidth * i / 1000, Images2.screenHeight);
-         GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[lineTime], Images2.screenWidth / 2, Images2.screenHeight / 2 - 10 + scrollOffset, 17, graphics);
+         graphics.setClip((Assets.screenWidth - e_lineWidth) / 2, 0, e_lineWidth * i / 1000, Assets.screenHeight);
+         GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[lineTime], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset, 17, graphics);
          // Steps of 10 px make the one-line slide last three frames.
          if(scrollOffset > 0) {
             scrollOffset -= 10;
@@ -117,11 +117,11 @@ public final class LyricCanvas extends BaseScreen {
       if(offsetHint > 0) {
          if(AppConfig.playerScreen.lyricOffset >= 0) {
             String s = "\u63d0\u524d" + AppConfig.playerScreen.lyricOffset / 100 + "." + AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
-            GfxUtil.drawText(s, Images2.screenWidth / 2, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 65, graphics);
+            GfxUtil.drawText(s, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 65, graphics);
          } else {
             String s;
             s = "\u5ef6\u540e" + -AppConfig.playerScreen.lyricOffset / 100 + "." + -AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
-            GfxUtil.drawText(s, Images2.screenWidth / 2, Images2.screenHeight - (5 + Images2.barImage.getHeight()), 65, graphics);
+            GfxUtil.drawText(s, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 65, graphics);
          }
 
          --offsetHint;
@@ -318,21 +318,21 @@ public final class LyricCanvas extends BaseScreen {
       } else {
          // Taps on the bottom bar act as soft keys: the left 100 px sends -6 and the right 100 px
          // sends -7. On a screen narrower than 200 px, one tap can send both.
-         if(y > Images2.screenHeight - Images2.barImage.getHeight()) {
+         if(y > Assets.screenHeight - Assets.barImage.getHeight()) {
             if(x < 100) {
                this.handleKeyReleased(-6);
             }
 
-            if(x > Images2.screenWidth - 100) {
+            if(x > Assets.screenWidth - 100) {
                this.handleKeyReleased(-7);
             }
          }
 
          // the top-right tab bar holds five tabs, 37 pixels apart
-         if(y <= 30 && x >= Images2.screenWidth - 183 && x <= Images2.screenWidth) {
+         if(y <= 30 && x >= Assets.screenWidth - 183 && x <= Assets.screenWidth) {
             // A tap at x = width-100 gives 83/37 = 2, the player tab. A tap on the right edge
             // gives 183/37 = 4.
-            switch((x - (Images2.screenWidth - 183)) / 37) {
+            switch((x - (Assets.screenWidth - 183)) / 37) {
             case 0:
                AppConfig.libraryScreen.show();
                break;

@@ -28,9 +28,9 @@ public final class MainCanvas extends Canvas implements Runnable
 		if(BaseScreen.graphics != g) {
 			BaseScreen.graphics = g;
 		}
-		g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+		g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, Images2.screenWidth, Images2.screenHeight); //清屏
+		g.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight); //清屏
 		EventDispatcher.renderFrame();
 	}
 

@@ -112,10 +112,10 @@ public abstract class MenuBase
 	 * so both close the menu from the main list.
 	 */
 	public void dismissIfOutside(int x, int y) {
-		if (y > Images2.screenHeight - 25) {
+		if (y > Assets.screenHeight - 25) {
 			if (x < 100)
 				handleKey(-6);
-			else if (x > Images2.screenWidth - 100)
+			else if (x > Assets.screenWidth - 100)
 				handleKey(-7);
 		}
 	}

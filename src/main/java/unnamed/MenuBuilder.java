@@ -28,14 +28,14 @@ final class MenuBuilder implements SyncCallback
         this.page.playerMenu = new ListMenu();
         MenuItem item;
         (item = new MenuItem()).setLabel(CacheManager.playQueue.name);
-        item.setIcon(Images2.iplayImage);
+        item.setIcon(Assets.iplayImage);
         item.setAction(new ListTaskStarter(this));
         this.page.playerMenu.addItem(item);
 
         for(int i = 0; i < CacheManager.userLists.length; ++i) {
             int index = i;
             (item = new MenuItem()).setLabel(CacheManager.userLists[i].name);
-            item.setIcon(Images2.istarImage);
+            item.setIcon(Assets.istarImage);
             item.setAction(new IndexedListTaskStarter(this, index));
             this.page.playerMenu.addItem(item);
         }

@@ -21,7 +21,7 @@ public final class MenuItem
 
 	public MenuItem() {
 		// The screen size is known by the time menus are built.
-		cellWidth = Images2.screenWidth / 4;
+		cellWidth = Assets.screenWidth / 4;
 	}
 
 	public final void setLabel(String text) {

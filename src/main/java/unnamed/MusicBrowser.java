@@ -68,13 +68,13 @@ public final class MusicBrowser extends BaseScreen {
         BaseScreen.resetClip();
         BaseScreen.drawBackground();
         
-        Image tabImg = Images2.ttImage;
+        Image tabImg = Assets.ttImage;
         
         // Draw tab bar background
-        if (Images2.screenWidth > 360) {
+        if (Assets.screenWidth > 360) {
             // Number of 170 px tiles for the tab bar background. Width 480 gives 120 / 170 + 1 =
             // 1, and width 700 gives 340 / 170 + 1 = 3. Each tile is clipped to 170 x 26.
-            int segments = (Images2.screenWidth - 360) / 170 + 1;
+            int segments = (Assets.screenWidth - 360) / 170 + 1;
             for (int i = 0; i < segments; i++) {
                 BaseScreen.graphics.setClip(i * 170, 0, 170, 26);
                 // Anchor 20 is TOP | LEFT (16 + 4) in the MIDP Graphics constants.
@@ -84,24 +84,24 @@ public final class MusicBrowser extends BaseScreen {
         }
         
         // Draw right side tabs
-        BaseScreen.graphics.drawImage(tabImg, Images2.screenWidth, 0, 24);
+        BaseScreen.graphics.drawImage(tabImg, Assets.screenWidth, 0, 24);
         // The tab strip starts 183 px from the right edge. pointerTapped assumes the same origin
         // and 37 px per tab, so these numbers must change together.
-        BaseScreen.drawMarker(Images2.screenWidth - 183, 35, 25);
-        BaseScreen.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+        BaseScreen.drawMarker(Assets.screenWidth - 183, 35, 25);
+        BaseScreen.graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
         BaseScreen.resetClip();
         
         // Draw current panel
         if (currentPanel == playlists) {
             // The panel starts 3 px below the tab image. Its height leaves room for two bar images
             // plus 4 px.
-            playlists.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth,
-                Images2.screenHeight - (4 + Images2.barImage.getHeight() + Images2.barImage.getHeight()),
+            playlists.paint(Assets.ttImage.getHeight() + 3, Assets.screenWidth,
+                Assets.screenHeight - (4 + Assets.barImage.getHeight() + Assets.barImage.getHeight()),
                 BaseScreen.graphics);
         }
         if (currentPanel == songPanel) {
-            songPanel.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth,
-                Images2.screenHeight - (4 + Images2.barImage.getHeight() + Images2.barImage.getHeight()),
+            songPanel.paint(Assets.ttImage.getHeight() + 3, Assets.screenWidth,
+                Assets.screenHeight - (4 + Assets.barImage.getHeight() + Assets.barImage.getHeight()),
                 BaseScreen.graphics);
         }
         
@@ -123,8 +123,8 @@ public final class MusicBrowser extends BaseScreen {
         if (scanning) {
             // Status box 70 px tall, placed above the bottom bar and shown only while
             // refreshLibrary is running.
-            BaseScreen.drawPanel(0, Images2.screenHeight - (75 + Images2.barImage.getHeight()), Images2.screenWidth, 70);
-            BaseScreen.graphics.setColor(Images2.bgColor);
+            BaseScreen.drawPanel(0, Assets.screenHeight - (75 + Assets.barImage.getHeight()), Assets.screenWidth, 70);
+            BaseScreen.graphics.setColor(Assets.bgColor);
             BaseScreen.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             
             // Long paths are shortened to their last 25 characters after "...". A 40-character
@@ -133,23 +133,23 @@ public final class MusicBrowser extends BaseScreen {
                 // (width - 240) / 2 + 10 centres a 240 px wide block and indents the text 10 px
                 // inside it.
                 GfxUtil.drawText(String.valueOf(Strings.texts[42]) + " : ..." + currentPath.substring(currentPath.length() - 25, currentPath.length()),
-                    (Images2.screenWidth - 240) / 2 + 10,
-                    Images2.screenHeight - (55 + Images2.barImage.getHeight()),
+                    (Assets.screenWidth - 240) / 2 + 10,
+                    Assets.screenHeight - (55 + Assets.barImage.getHeight()),
                     Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
             } else {
                 GfxUtil.drawText(String.valueOf(Strings.texts[42]) + " : " + currentPath,
-                    (Images2.screenWidth - 240) / 2 + 10,
-                    Images2.screenHeight - (55 + Images2.barImage.getHeight()),
+                    (Assets.screenWidth - 240) / 2 + 10,
+                    Assets.screenHeight - (55 + Assets.barImage.getHeight()),
                     Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
             }
             
             GfxUtil.drawText(String.valueOf(Strings.texts[43]) + " : " + folderCount,
-                (Images2.screenWidth - 240) / 2 + 10,
-                Images2.screenHeight - (35 + Images2.barImage.getHeight()),
+                (Assets.screenWidth - 240) / 2 + 10,
+                Assets.screenHeight - (35 + Assets.barImage.getHeight()),
                 Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
             GfxUtil.drawText(String.valueOf(Strings.texts[44]) + " : " + audioCount,
-                (Images2.screenWidth - 240) / 2 + 10,
-                Images2.screenHeight - (15 + Images2.barImage.getHeight()),
+                (Assets.screenWidth - 240) / 2 + 10,
+                Assets.screenHeight - (15 + Assets.barImage.getHeight()),
                 Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
         }
         
@@ -233,7 +233,7 @@ public final class MusicBrowser extends BaseScreen {
         ListItem2 item = new ListItem(CacheManager.playQueue.name, 
             String.valueOf(CacheManager.playQueue.tracks.length) + "\u9996");
         // Each row's subtitle is the playlist's track count followed by a fixed suffix.
-        item.icon = Images2.iplayImage;
+        item.icon = Assets.iplayImage;
         if (AppConfig.lite) {
             item.focusable = false;
         }
@@ -242,13 +242,13 @@ public final class MusicBrowser extends BaseScreen {
         // Add library playlist
         item = new ListItem(CacheManager.allMusic.name,
             String.valueOf(CacheManager.allMusic.tracks.length) + "\u9996");
-        item.icon = Images2.imusicImage;
+        item.icon = Assets.imusicImage;
         playlists.items.addElement(item);
         
         // Add favorites playlist
         item = new ListItem(CacheManager.favorite.name,
             String.valueOf(CacheManager.favorite.tracks.length) + "\u9996");
-        item.icon = Images2.iheartImage;
+        item.icon = Assets.iheartImage;
         if (AppConfig.lite) {
             item.focusable = false;
         }
@@ -257,13 +257,13 @@ public final class MusicBrowser extends BaseScreen {
         // Add downloads playlist
         item = new ListItem(String.valueOf(CacheManager.download.name) + "(" + AppConfig.downloadManager.pendingTasks.length + "\u4e2a\u4e0b\u8f7d\u4efb\u52a1)",
             String.valueOf(CacheManager.download.tracks.length) + "\u9996");
-        item.icon = Images2.idownImage;
+        item.icon = Assets.idownImage;
         playlists.items.addElement(item);
         
         // Add unknown playlist
         item = new ListItem(CacheManager.ringtone.name,
             String.valueOf(CacheManager.ringtone.tracks.length) + "\u9996");
-        item.icon = Images2.imusicImage;
+        item.icon = Assets.imusicImage;
         // The unknown playlist row is never clickable, in any mode.
         item.focusable = false;
         playlists.items.addElement(item);
@@ -272,7 +272,7 @@ public final class MusicBrowser extends BaseScreen {
         for (int i = 0; i < CacheManager.userLists.length; i++) {
             item = new ListItem(CacheManager.userLists[i].name,
                 String.valueOf(CacheManager.userLists[i].tracks.length) + "\u9996");
-            item.icon = Images2.istarImage;
+            item.icon = Assets.istarImage;
             playlists.items.addElement(item);
         }
         
@@ -321,11 +321,11 @@ public final class MusicBrowser extends BaseScreen {
             
             // Icon precedence: the track now playing, then a remote track, then a local track.
             if (track == AppConfig.playerScreen.currentSong) {
-                item.icon = Images2.iplayImage;
+                item.icon = Assets.iplayImage;
             } else if (track.marked) {
-                item.icon = Images2.iieImage;
+                item.icon = Assets.iieImage;
             } else {
-                item.icon = Images2.imusicbImage;
+                item.icon = Assets.imusicbImage;
             }
             songPanel.items.addElement(item);
         }
@@ -344,13 +344,13 @@ public final class MusicBrowser extends BaseScreen {
     public static void refreshSongIcons() {
         for (int i = 1; i < songPanel.items.size(); i++) {
             if (currentPlaylist.tracks[i - 1].marked) {
-                ((ListItem2) songPanel.items.elementAt(i)).icon = Images2.iieImage;
+                ((ListItem2) songPanel.items.elementAt(i)).icon = Assets.iieImage;
             } else {
-                ((ListItem2) songPanel.items.elementAt(i)).icon = Images2.imusicbImage;
+                ((ListItem2) songPanel.items.elementAt(i)).icon = Assets.imusicbImage;
             }
             // Applied after the remote/local choice, so the playing marker always wins.
             if (AppConfig.playerScreen.currentSong.equals(currentPlaylist.tracks[i - 1])) {
-                ((ListItem2) songPanel.items.elementAt(i)).icon = Images2.iplayImage;
+                ((ListItem2) songPanel.items.elementAt(i)).icon = Assets.iplayImage;
             }
         }
     }
@@ -477,7 +477,7 @@ public final class MusicBrowser extends BaseScreen {
                 // Rows are appended live only while the library playlist is the one selected.
                 if (currentPlaylist == CacheManager.allMusic) {
                     ListItem2 item = new PageItem(cached.title, cached.artist);
-                    item.icon = Images2.imusicbImage;
+                    item.icon = Assets.imusicbImage;
                     songPanel.items.addElement(item);
                 }
                 
@@ -598,7 +598,7 @@ public final class MusicBrowser extends BaseScreen {
             if (!AppConfig.loginScreen.login(false)) {
                 busy = false;
                 ServiceClient.clearCache();
-                Images2.bgImage = BaseScreen.loadImage("/img/bg.png");
+                Assets.bgImage = BaseScreen.loadImage("/img/bg.png");
                 AppConfig.loginScreen.parent = AppConfig.libraryScreen;
                 AppConfig.loginScreen.show();
                 AppConfig.loginScreen.screen = 0;
@@ -1221,21 +1221,21 @@ public final class MusicBrowser extends BaseScreen {
         }
         
         // Check soft key areas
-        if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+        if (y > Assets.screenHeight - Assets.barImage.getHeight()) {
             if (x < 100) {
                 handleKeyReleased(-6); // Menu
             }
-            if (x > Images2.screenWidth - 100) {
+            if (x > Assets.screenWidth - 100) {
                 handleKeyReleased(-7); // Back
             }
         }
         
         // Check tab areas
-        if (y <= 30 && x >= Images2.screenWidth - 183 && x <= Images2.screenWidth) {
+        if (y <= 30 && x >= Assets.screenWidth - 183 && x <= Assets.screenWidth) {
             // Tabs are 37 px wide and start 183 px from the right edge. On a 240 px screen the
             // strip starts at x = 57, so x = 140 gives (140 - 57) / 37 = 2, the player tab. x
             // equal to the width gives 183 / 37 = 4, so only cases 0 to 4 occur.
-            switch ((x - (Images2.screenWidth - 183)) / 37) {
+            switch ((x - (Assets.screenWidth - 183)) / 37) {
                 case 0:
                     AppConfig.libraryScreen.show();
                     break;

@@ -21,10 +21,10 @@ public final class MusicMidlet extends MIDlet implements Runnable
 		canvas = new MainCanvas(this);
 		AppConfig.mainCanvas = canvas;
 		Display.getDisplay(this).setCurrent(canvas);
-		Images2.screenWidth = canvas.getWidth();
-		Images2.screenHeight = canvas.getHeight();
+		Assets.screenWidth = canvas.getWidth();
+		Assets.screenHeight = canvas.getHeight();
 		AppConfig.loadConfig(this);
-		Images2.loadImages();
+		Assets.loadImages();
 		SplashScreen.loadLogo();
 		AppConfig.splash = new SplashScreen();
 		AppConfig.libraryScreen = new MusicBrowser();

@@ -266,12 +266,12 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       }
 
       int tile;
-      if (Images2.screenWidth > 360) {
+      if (Assets.screenWidth > 360) {
          // Screens wider than 360 px get extra 170 px header tiles. For example, width 540 gives
          // 180/170 + 1 = 2 tiles.
-         for(tile = 0; tile < (Images2.screenWidth - 360) / 170 + 1; ++tile) {
+         for(tile = 0; tile < (Assets.screenWidth - 360) / 170 + 1; ++tile) {
             BaseScreen.graphics.setClip(tile * 170, 0, 170, 26);
-            BaseScreen.graphics.drawImage(Images2.ttImage, tile * 170, 0, 20);
+            BaseScreen.graphics.drawImage(Assets.ttImage, tile * 170, 0, 20);
          }
 
          BaseScreen.resetClip();
@@ -279,19 +279,19 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
 
       // The Graphics anchors used here are 20 top-left, 24 top-right, 17 top-centre, 3 centre, 33
       // bottom-centre and 36 bottom-left.
-      BaseScreen.graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
-      BaseScreen.drawMarker(Images2.screenWidth - 183 + 74, 35, 25);
-      BaseScreen.graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+      BaseScreen.graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
+      BaseScreen.drawMarker(Assets.screenWidth - 183 + 74, 35, 25);
+      BaseScreen.graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
       BaseScreen.resetClip();
       if (AppConfig.albumArtOn && this.currentSong != null && this.currentSong.cover != null) {
-         BaseScreen.graphics.setClip(0, 25, Images2.screenWidth, 270);
-         BaseScreen.graphics.drawImage(this.currentSong.cover, Images2.screenWidth / 2, 145, 3);
+         BaseScreen.graphics.setClip(0, 25, Assets.screenWidth, 270);
+         BaseScreen.graphics.drawImage(this.currentSong.cover, Assets.screenWidth / 2, 145, 3);
       }
 
       BaseScreen.resetClip();
 
-      for(tile = 0; tile < (Images2.screenWidth - 1) / 120 + 1; ++tile) {
-         BaseScreen.graphics.drawImage(Images2.tabImage, tile * 120, 25, 20);
+      for(tile = 0; tile < (Assets.screenWidth - 1) / 120 + 1; ++tile) {
+         BaseScreen.graphics.drawImage(Assets.tabImage, tile * 120, 25, 20);
       }
 
       BaseScreen.graphics.setColor(16777215);
@@ -307,55 +307,55 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             // Text wider than the screen bounces. The offset moves 1 px every other frame and
             // reverses once the left edge passes 0 or the right edge comes inside the screen. The
             // title and artist phases share the same offset.
-            if (GfxUtil.measureWidth("歌名:" + this.currentSong.title) + 20 > Images2.screenWidth) {
+            if (GfxUtil.measureWidth("歌名:" + this.currentSong.title) + 20 > Assets.screenWidth) {
                if (EventDispatcher.frameCount % 2 == 0) {
                   this.titleScrollX += this.titleScrollDir;
-                  if (this.titleScrollX > 0 || GfxUtil.measureWidth("歌名:" + this.currentSong.title) + 20 + this.titleScrollX < Images2.screenWidth) {
+                  if (this.titleScrollX > 0 || GfxUtil.measureWidth("歌名:" + this.currentSong.title) + 20 + this.titleScrollX < Assets.screenWidth) {
                      this.titleScrollDir = -this.titleScrollDir;
                   }
                }
 
-               GfxUtil.drawText("歌名:" + this.currentSong.title, 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, BaseScreen.graphics);
-               BaseScreen.graphics.drawImage(Images2.imusicImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
+               GfxUtil.drawText("歌名:" + this.currentSong.title, 20 + this.titleScrollX, Assets.ttImage.getHeight() + 15, 36, BaseScreen.graphics);
+               BaseScreen.graphics.drawImage(Assets.imusicImage, 0 + this.titleScrollX, Assets.ttImage.getHeight() + 16, 36);
             } else {
-               GfxUtil.drawText("歌名:" + this.currentSong.title, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("歌名:" + this.currentSong.title, Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                tile = 30 + GfxUtil.measureWidth(this.currentSong.title);
-               BaseScreen.graphics.drawImage(Images2.imusicImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
+               BaseScreen.graphics.drawImage(Assets.imusicImage, Assets.screenWidth / 2 + 10 - 20 - tile / 2, Assets.ttImage.getHeight() + 16, 36);
             }
             break;
          case 1:
-            if (GfxUtil.measureWidth("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist)) + 20 > Images2.screenWidth) {
+            if (GfxUtil.measureWidth("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist)) + 20 > Assets.screenWidth) {
                if (EventDispatcher.frameCount % 2 == 0) {
                   this.titleScrollX += this.titleScrollDir;
-                  if (this.titleScrollX > 0 || GfxUtil.measureWidth("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist)) + 20 + this.titleScrollX < Images2.screenWidth) {
+                  if (this.titleScrollX > 0 || GfxUtil.measureWidth("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist)) + 20 + this.titleScrollX < Assets.screenWidth) {
                      this.titleScrollDir = -this.titleScrollDir;
                   }
                }
 
-               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), 20 + this.titleScrollX, Images2.ttImage.getHeight() + 15, 36, BaseScreen.graphics);
-               BaseScreen.graphics.drawImage(Images2.imanImage, 0 + this.titleScrollX, Images2.ttImage.getHeight() + 16, 36);
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), 20 + this.titleScrollX, Assets.ttImage.getHeight() + 15, 36, BaseScreen.graphics);
+               BaseScreen.graphics.drawImage(Assets.imanImage, 0 + this.titleScrollX, Assets.ttImage.getHeight() + 16, 36);
             } else {
-               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                tile = 30 + GfxUtil.measureWidth(this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist);
-               BaseScreen.graphics.drawImage(Images2.imanImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 16, 36);
+               BaseScreen.graphics.drawImage(Assets.imanImage, Assets.screenWidth / 2 + 10 - 20 - tile / 2, Assets.ttImage.getHeight() + 16, 36);
             }
             break;
          case 2:
             if (playlist == null) {
-               GfxUtil.drawText("当前列表:无", Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("当前列表:无", Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                tile = 66;
             } else {
-               GfxUtil.drawText("当前列表:" + playlist.name, Images2.screenWidth / 2 + 10, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("当前列表:" + playlist.name, Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                tile = 54 + GfxUtil.measureWidth(playlist.name);
             }
 
-            BaseScreen.graphics.drawImage(Images2.ilistImage, Images2.screenWidth / 2 + 10 - 20 - tile / 2, Images2.ttImage.getHeight() + 17, 36);
+            BaseScreen.graphics.drawImage(Assets.ilistImage, Assets.screenWidth / 2 + 10 - 20 - tile / 2, Assets.ttImage.getHeight() + 17, 36);
             break;
          case 3:
             String nextText = "无";
             switch(playMode) {
             case 1:
-               GfxUtil.drawText("单曲循环", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("单曲循环", Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                break;
             case 2:
                // In sequential mode there is no next title at the last track. List cycle below
@@ -364,7 +364,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                   nextText = playlist.tracks[currentIndex + 1].title;
                }
 
-               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                break;
             case 3:
                if (playlist != null) {
@@ -375,10 +375,10 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                   }
                }
 
-               GfxUtil.drawText("顺序播放 下首:" + nextText, Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
                break;
             case 4:
-               GfxUtil.drawText("随机播放", Images2.screenWidth / 2, Images2.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("随机播放", Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
             }
          }
       }
@@ -458,26 +458,26 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       if (volumeOsdTicks > 0) {
          --volumeOsdTicks;
          BaseScreen.resetClip();
-         BaseScreen.graphics.drawImage(Images2.vbImage, Images2.screenWidth - 30, 60, 20);
+         BaseScreen.graphics.drawImage(Assets.vbImage, Assets.screenWidth - 30, 60, 20);
 
          // Ten bars, 8 px apart, fill from the bottom. Bar i is lit when volume > i*10, so volume
          // 35 lights four bars.
          for(tile = 0; tile < 10; ++tile) {
             if (AppConfig.volume > tile * 10) {
                BaseScreen.graphics.setColor(13421772);
-               BaseScreen.graphics.fillRect(Images2.screenWidth - 23, 171 - (tile << 3), 9, 5);
+               BaseScreen.graphics.fillRect(Assets.screenWidth - 23, 171 - (tile << 3), 9, 5);
             }
          }
       }
 
       if (this.helpVisible) {
          BaseScreen.resetClip();
-         BaseScreen.drawPanel((Images2.screenWidth - 240) / 2 + 10, (Images2.screenHeight - 210) / 2, 220, 210);
+         BaseScreen.drawPanel((Assets.screenWidth - 240) / 2 + 10, (Assets.screenHeight - 210) / 2, 220, 210);
          BaseScreen.resetClip();
          BaseScreen.graphics.setColor(16777215);
 
          for(tile = 0; tile < helpLines.length; ++tile) {
-            GfxUtil.drawText(helpLines[tile], (Images2.screenWidth - 240) / 2 + 20, (Images2.screenHeight - 210) / 2 + 20 + tile * 25, 20, BaseScreen.graphics);
+            GfxUtil.drawText(helpLines[tile], (Assets.screenWidth - 240) / 2 + 20, (Assets.screenHeight - 210) / 2 + 20 + tile * 25, 20, BaseScreen.graphics);
          }
       }
 
@@ -491,41 +491,41 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       BaseScreen.resetClip();
       int totalSeconds;
       int minutes;
-      int lrHeight = Images2.barImage.getHeight();
+      int lrHeight = Assets.barImage.getHeight();
 
-      for(totalSeconds = 0; totalSeconds < (Images2.screenWidth - 1) / 60 + 1; ++totalSeconds) {
-         BaseScreen.graphics.drawImage(Images2.bImage, totalSeconds * 60, Images2.screenHeight - (99 + lrHeight), 20);
+      for(totalSeconds = 0; totalSeconds < (Assets.screenWidth - 1) / 60 + 1; ++totalSeconds) {
+         BaseScreen.graphics.drawImage(Assets.bImage, totalSeconds * 60, Assets.screenHeight - (99 + lrHeight), 20);
       }
 
-      BaseScreen.graphics.drawImage(Images2.rleImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+      BaseScreen.graphics.drawImage(Assets.rleImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), 17);
       if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.totalLength > 0L) {
          // The buffered share is drawn on the same 162 px track. Long arithmetic keeps 162 × bytes
          // within range. For example, 1,000,000 of 4,000,000 bytes gives 40 px.
          minutes = (int)(162L * this.onlinePlayer.bytesWritten / this.onlinePlayer.totalLength);
-         BaseScreen.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
-         BaseScreen.graphics.drawImage(Images2.rldImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+         BaseScreen.drawMarker(Assets.screenWidth / 2 - 83, minutes, Assets.screenHeight);
+         BaseScreen.graphics.drawImage(Assets.rldImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), 17);
       }
 
       // The played share: 3000 hundredths of a 12000 duration gives 162 × 3000 / 12000 = 40 px.
       // The knob below clamps position to the duration so it never passes the end.
       minutes = 162 * this.position / this.songDuration;
-      BaseScreen.drawMarker(Images2.screenWidth / 2 - 83, minutes, Images2.screenHeight);
-      BaseScreen.graphics.drawImage(Images2.rlfImage, Images2.screenWidth / 2, Images2.screenHeight - (18 + lrHeight), 17);
+      BaseScreen.drawMarker(Assets.screenWidth / 2 - 83, minutes, Assets.screenHeight);
+      BaseScreen.graphics.drawImage(Assets.rlfImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), 17);
       BaseScreen.resetClip();
-      BaseScreen.graphics.drawImage(Images2.rlbImage, Images2.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Images2.screenHeight - (26 + lrHeight), 17);
-      BaseScreen.graphics.drawImage(Images2.abImage, Images2.screenWidth / 2, Images2.screenHeight - (67 + lrHeight), 17);
+      BaseScreen.graphics.drawImage(Assets.rlbImage, Assets.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Assets.screenHeight - (26 + lrHeight), 17);
+      BaseScreen.graphics.drawImage(Assets.abImage, Assets.screenWidth / 2, Assets.screenHeight - (67 + lrHeight), 17);
       switch(playMode) {
       case 1:
-         BaseScreen.graphics.drawImage(Images2.dqImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.dqImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), 20);
          break;
       case 2:
-         BaseScreen.graphics.drawImage(Images2.sxImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.sxImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), 20);
          break;
       case 3:
-         BaseScreen.graphics.drawImage(Images2.xhImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.xhImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), 20);
          break;
       case 4:
-         BaseScreen.graphics.drawImage(Images2.sjImage, Images2.screenWidth / 2 + 82, Images2.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.sjImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), 20);
       }
 
       BaseScreen.graphics.setColor(16777215);
@@ -533,33 +533,33 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       // 15 seconds, shown as "01:15". Minutes above 99 print three digits.
       minutes = this.position / 6000;
       totalSeconds = this.position / 100 % 60;
-      GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 - 119, Images2.screenHeight - (20 + lrHeight), 20, BaseScreen.graphics);
+      GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Assets.screenWidth / 2 - 119, Assets.screenHeight - (20 + lrHeight), 20, BaseScreen.graphics);
       minutes = this.songDuration / 6000;
       totalSeconds = this.songDuration / 100 % 60;
       // A duration at the placeholder value set in drawScreen is shown as 00:00.
       if (this.songDuration >= 10000000) {
-         GfxUtil.drawText("00:00", Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, BaseScreen.graphics);
+         GfxUtil.drawText("00:00", Assets.screenWidth / 2 + 119, Assets.screenHeight - (20 + lrHeight), 24, BaseScreen.graphics);
       } else {
-         GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Images2.screenWidth / 2 + 119, Images2.screenHeight - (20 + lrHeight), 24, BaseScreen.graphics);
+         GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Assets.screenWidth / 2 + 119, Assets.screenHeight - (20 + lrHeight), 24, BaseScreen.graphics);
       }
 
       // The status line shows, in order of priority: the buffering notice, then the purchase tip
       // once a localOnly download is complete, then the current lyric line.
       if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloading) {
          BaseScreen.graphics.setColor(10066329);
-         GfxUtil.drawText("缓冲中...", Images2.screenWidth / 2, Images2.screenHeight - (88 + lrHeight), 17, BaseScreen.graphics);
+         GfxUtil.drawText("缓冲中...", Assets.screenWidth / 2, Assets.screenHeight - (88 + lrHeight), 17, BaseScreen.graphics);
       } else if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloadComplete && AppConfig.localOnly) {
          BaseScreen.graphics.setColor(10066329);
          int tipWidth;
-         if ((tipWidth = GfxUtil.measureWidth("购买后可下载完整歌曲铃声,按1键快速下载.")) > Images2.screenWidth && EventDispatcher.frameCount % 2 == 0) {
+         if ((tipWidth = GfxUtil.measureWidth("购买后可下载完整歌曲铃声,按1键快速下载.")) > Assets.screenWidth && EventDispatcher.frameCount % 2 == 0) {
             this.tipScrollX += this.tipScrollDir;
             // The tip bounces within plus or minus half of its overflow around the centre.
-            if (this.tipScrollX > (tipWidth - Images2.screenWidth) / 2 || this.tipScrollX < -(tipWidth - Images2.screenWidth) / 2) {
+            if (this.tipScrollX > (tipWidth - Assets.screenWidth) / 2 || this.tipScrollX < -(tipWidth - Assets.screenWidth) / 2) {
                this.tipScrollDir = -this.tipScrollDir;
             }
          }
 
-         GfxUtil.drawText("购买后可下载完整歌曲铃声,按1键快速下载.", Images2.screenWidth / 2 + this.tipScrollX, Images2.screenHeight - (88 + lrHeight), 17, BaseScreen.graphics);
+         GfxUtil.drawText("购买后可下载完整歌曲铃声,按1键快速下载.", Assets.screenWidth / 2 + this.tipScrollX, Assets.screenHeight - (88 + lrHeight), 17, BaseScreen.graphics);
       } else if (this.currentSong != null && this.currentSong.lyric != null) {
          // Lyric lookups take microseconds, so (position + lyricOffset) is multiplied by 10000.
          // progressAt is scaled so 1000 fills the whole line width. For example, 500 on a 200 px
@@ -576,13 +576,13 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          this.lastLyricIndex = totalSeconds;
          // The line is drawn in grey first. Then fillBar covers the sung width and the line is
          // drawn again on top.
-         BaseScreen.graphics.setClip(5, Images2.screenHeight - (98 + lrHeight), Images2.screenWidth - 10, 32);
+         BaseScreen.graphics.setClip(5, Assets.screenHeight - (98 + lrHeight), Assets.screenWidth - 10, 32);
          BaseScreen.graphics.setFont(Font.getFont(0, 0, 8));
          BaseScreen.graphics.setColor(13421772);
-         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseScreen.graphics);
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseScreen.graphics);
          BaseScreen.graphics.setColor(16747008);
-         BaseScreen.fillBar((Images2.screenWidth - lineWidth) / 2, Images2.screenHeight - (98 + lrHeight), lineWidth * minutes / 1000, 32);
-         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Images2.screenWidth / 2, Images2.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseScreen.graphics);
+         BaseScreen.fillBar((Assets.screenWidth - lineWidth) / 2, Assets.screenHeight - (98 + lrHeight), lineWidth * minutes / 1000, 32);
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseScreen.graphics);
          if (this.lyricHighlight > 0) {
             this.lyricHighlight -= 10;
             if (this.lyricHighlight < 0) {
@@ -593,29 +593,29 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
 
       BaseScreen.resetClip();
       if (!AppConfig.paidVersion) {
-         BaseScreen.graphics.drawImage(Images2.addImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.addImage, Assets.screenWidth / 2 - 102, Assets.screenHeight - (61 + lrHeight), 20);
       }
 
       if (AppConfig.paidVersion) {
-         BaseScreen.graphics.drawImage(Images2.downImage, Images2.screenWidth / 2 - 102, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.downImage, Assets.screenWidth / 2 - 102, Assets.screenHeight - (61 + lrHeight), 20);
       }
 
       if (this.pressedKey == 2) {
-         BaseScreen.graphics.drawImage(Images2.pp2Image, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.pp2Image, Assets.screenWidth / 2 - 56, Assets.screenHeight - (61 + lrHeight), 20);
       } else {
-         BaseScreen.graphics.drawImage(Images2.ppImage, Images2.screenWidth / 2 - 56, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.ppImage, Assets.screenWidth / 2 - 56, Assets.screenHeight - (61 + lrHeight), 20);
       }
 
       if (this.pressedKey == 4) {
-         BaseScreen.graphics.drawImage(Images2.pn2Image, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.pn2Image, Assets.screenWidth / 2 + 35, Assets.screenHeight - (61 + lrHeight), 20);
       } else {
-         BaseScreen.graphics.drawImage(Images2.pnImage, Images2.screenWidth / 2 + 35, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.pnImage, Assets.screenWidth / 2 + 35, Assets.screenHeight - (61 + lrHeight), 20);
       }
 
       if (this.playing) {
-         BaseScreen.graphics.drawImage(Images2.psImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.psImage, Assets.screenWidth / 2 - 9, Assets.screenHeight - (61 + lrHeight), 20);
       } else {
-         BaseScreen.graphics.drawImage(Images2.pgImage, Images2.screenWidth / 2 - 9, Images2.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.pgImage, Assets.screenWidth / 2 - 9, Assets.screenHeight - (61 + lrHeight), 20);
       }
 
    }
@@ -1214,12 +1214,12 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       } else {
          // The control strip is laid out for 240 px, centred by the offset (screenWidth - 240)/2.
          // Buttons are 33 px high and sit 65 px above the bottom bar.
-         if (x > (Images2.screenWidth - 240) / 2 + 52 && x < (Images2.screenWidth - 240) / 2 + 52 + 50 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+         if (x > (Assets.screenWidth - 240) / 2 + 52 && x < (Assets.screenWidth - 240) / 2 + 52 + 50 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
             this.pressedKey = 2;
             this.keyHoldTicks = 5;
          }
 
-         if (x > (Images2.screenWidth - 240) / 2 + 146 && x < (Images2.screenWidth - 240) / 2 + 146 + 50 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+         if (x > (Assets.screenWidth - 240) / 2 + 146 && x < (Assets.screenWidth - 240) / 2 + 146 + 50 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
             this.pressedKey = 4;
             this.keyHoldTicks = 5;
          }
@@ -1260,21 +1260,21 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             return true;
          }
 
-         if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+         if (y > Assets.screenHeight - Assets.barImage.getHeight()) {
             if (x < 100) {
                this.handleKeyReleased(-6);
             }
 
-            if (x > Images2.screenWidth - 100) {
+            if (x > Assets.screenWidth - 100) {
                this.handleKeyReleased(-7);
             }
          }
 
-         if (y <= 30 && x >= Images2.screenWidth - 183 && x <= Images2.screenWidth) {
+         if (y <= 30 && x >= Assets.screenWidth - 183 && x <= Assets.screenWidth) {
             // The top-right tab strip is 183 px wide with 37 px per tab. For example, x =
             // screenWidth - 100 gives 83/37 = 2, this player tab, and the rightmost pixel gives
             // 183/37 = 4.
-            switch((x - (Images2.screenWidth - 183)) / 37) {
+            switch((x - (Assets.screenWidth - 183)) / 37) {
             case 0:
                AppConfig.libraryScreen.show();
                break;
@@ -1292,7 +1292,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             }
          }
 
-         if (x > (Images2.screenWidth - 240) / 2 + 7 && x < (Images2.screenWidth - 240) / 2 + 7 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+         if (x > (Assets.screenWidth - 240) / 2 + 7 && x < (Assets.screenWidth - 240) / 2 + 7 + 45 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
             // The free version caches the song and rebuilds the lists. The paid version opens the
             // download menu when the song has an id.
             if (this.currentSong != null && !AppConfig.paidVersion) {
@@ -1303,29 +1303,29 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             }
          }
 
-         if (x > (Images2.screenWidth - 240) / 2 + 52 && x < (Images2.screenWidth - 240) / 2 + 52 + 50 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+         if (x > (Assets.screenWidth - 240) / 2 + 52 && x < (Assets.screenWidth - 240) / 2 + 52 + 50 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
             this.handleKeyReleased(52);
          }
 
-         if (x > (Images2.screenWidth - 240) / 2 + 146 && x < (Images2.screenWidth - 240) / 2 + 146 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+         if (x > (Assets.screenWidth - 240) / 2 + 146 && x < (Assets.screenWidth - 240) / 2 + 146 + 45 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
             this.handleKeyReleased(54);
          }
 
-         if (x > (Images2.screenWidth - 240) / 2 + 102 && x < (Images2.screenWidth - 240) / 2 + 102 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+         if (x > (Assets.screenWidth - 240) / 2 + 102 && x < (Assets.screenWidth - 240) / 2 + 102 + 45 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
             this.handleKeyReleased(-5);
          }
 
-         if (x > (Images2.screenWidth - 240) / 2 + 190 && x < (Images2.screenWidth - 240) / 2 + 190 + 45 && y > Images2.screenHeight - (65 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (65 + Images2.barImage.getHeight()) + 33) {
+         if (x > (Assets.screenWidth - 240) / 2 + 190 && x < (Assets.screenWidth - 240) / 2 + 190 + 45 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
             this.handleKeyReleased(48);
          }
 
          // The seek bar is 165 px wide, starts 36 px in, and responds only during local playback.
          // For example, a tap 82 px into a 240 s song (24000) gives 82 × 24000 × 10000 / 165 ≈
          // 119,272,727 µs, about 119 s. Long arithmetic keeps the product in range.
-         if (x > (Images2.screenWidth - 240) / 2 + 36 && x < (Images2.screenWidth - 240) / 2 + 36 + 165 && y > Images2.screenHeight - (25 + Images2.barImage.getHeight()) && y < Images2.screenHeight - (25 + Images2.barImage.getHeight()) + 20 && this.playing && !this.onlineMode && player != null) {
+         if (x > (Assets.screenWidth - 240) / 2 + 36 && x < (Assets.screenWidth - 240) / 2 + 36 + 165 && y > Assets.screenHeight - (25 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (25 + Assets.barImage.getHeight()) + 20 && this.playing && !this.onlineMode && player != null) {
             try {
                player.stop();
-               player.setMediaTime((long)(x - (Images2.screenWidth - 240) / 2 - 36) * (long)this.songDuration * 10000L / 165L);
+               player.setMediaTime((long)(x - (Assets.screenWidth - 240) / 2 - 36) * (long)this.songDuration * 10000L / 165L);
                player.start();
             } catch (Exception e) {
             }
@@ -1431,7 +1431,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                   }
 
                   item.action = new DownloadTask(this, url, title, album, taskId);
-                  item.setIcon(Images2.idownImage);
+                  item.setIcon(Assets.idownImage);
                   this.popupMenu.addItem(item);
                }
 
@@ -1448,7 +1448,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                   if (this.popupMenu.items.length == 1) {
                      this.popupMenu.items[0].action.execute();
                   } else {
-                     this.popupMenu.setScrollOffset(Images2.screenHeight / 2);
+                     this.popupMenu.setScrollOffset(Assets.screenHeight / 2);
                      this.popupMenu.reset();
                   }
                }
@@ -1470,18 +1470,18 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       this.popupMenu = new ListMenu();
       MenuItem downloadSongItem = new MenuItem();
       downloadSongItem.setLabel("下载歌曲");
-      downloadSongItem.setIcon(Images2.idownImage);
+      downloadSongItem.setIcon(Assets.idownImage);
       downloadSongItem.setAction(new ResumeAction(this));
       this.popupMenu.addItem(downloadSongItem);
       MenuItem downloadRingItem = new MenuItem();
       downloadRingItem.setLabel("下载铃声");
-      downloadRingItem.setIcon(Images2.idownImage);
+      downloadRingItem.setIcon(Assets.idownImage);
       downloadRingItem.setAction(new ActionStarter(this));
       this.popupMenu.addItem(downloadRingItem);
       System.out.println(this.popupMenu.items.length);
       if (this.popupMenu != null && this.popupMenu.items != null && this.popupMenu.items.length > 0) {
          System.out.println("miniMenushow");
-         this.popupMenu.setScrollOffset(Images2.screenHeight / 2);
+         this.popupMenu.setScrollOffset(Assets.screenHeight / 2);
          this.popupMenu.reset();
       }
 

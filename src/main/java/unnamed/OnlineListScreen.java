@@ -35,32 +35,32 @@ public final class OnlineListScreen extends BaseScreen {
     public final void render() {
         resetClip();
         drawBackground();
-        if (Images2.screenWidth > 360) {
+        if (Assets.screenWidth > 360) {
             // Fills the title bar with 170-pixel tiles when the screen is wider than 360: width
             // 700 gives (700 - 360) / 170 + 1 = 3 tiles.
-            for (int i = 0; i < ((Images2.screenWidth - 360) / 170) + 1; i++) {
+            for (int i = 0; i < ((Assets.screenWidth - 360) / 170) + 1; i++) {
                 graphics.setClip(i * 170, 0, 170, 26);
                 // Anchor 20 is TOP | LEFT; 24 below is TOP | RIGHT and 17 is TOP | HCENTER in MIDP
                 // Graphics.
-                graphics.drawImage(Images2.ttImage, i * 170, 0, 20);
+                graphics.drawImage(Assets.ttImage, i * 170, 0, 20);
             }
             resetClip();
         }
-        graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
+        graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
         // 111 is 3 * 37, the start of slot 3 in the 37-pixel tab strip that pointerClicked
         // divides.
-        drawMarker(Images2.screenWidth - 183 + 111, 35, 25);
-        graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+        drawMarker(Assets.screenWidth - 183 + 111, 35, 25);
+        graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
         resetClip();
         if (downloader.visible) {
-            downloader.paint(graphics, Images2.screenHeight - 60);
+            downloader.paint(graphics, Assets.screenHeight - 60);
             drawSoftKeys("", "返回");
         } else {
         	if (menu != null) {
-	            menu.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth, Images2.screenHeight - (31 + Images2.barImage.getHeight()), graphics);
+	            menu.paint(Assets.ttImage.getHeight() + 3, Assets.screenWidth, Assets.screenHeight - (31 + Assets.barImage.getHeight()), graphics);
 	        } else {
 	            graphics.setColor(0xcccccc);
-	            GfxUtil.drawText(loadErrorMsg, Images2.screenWidth / 2, Images2.screenHeight / 2, 17, graphics);
+	            GfxUtil.drawText(loadErrorMsg, Assets.screenWidth / 2, Assets.screenHeight / 2, 17, graphics);
 	        }
 	        if (!AlertDialog.visible) {
 	            if (playerMenu.visible || commandMenu.visible) {
@@ -638,18 +638,18 @@ public final class OnlineListScreen extends BaseScreen {
                             if (rop != 0 && !AppConfig.isPremium) {
                                 MenuItem playItem = new MenuItem();
                                 playItem.setLabel("立即播放");
-                                playItem.setIcon(Images2.iplayImage);
+                                playItem.setIcon(Assets.iplayImage);
                                 playItem.setAction(new AddToPlaylistAction(title, finalUrl, nodeId, album, rate, br));
                                 playerMenu.addItem(playItem);
 
                                 MenuItem addToListItem = new MenuItem();
                                 addToListItem.setLabel("添加到列表");
-                                addToListItem.setIcon(Images2.istarImage);
+                                addToListItem.setIcon(Assets.istarImage);
                                 addToListItem.setAction(new MenuBuilder(this, nodes, title, album, nodeId, rate));
                                 playerMenu.addItem(addToListItem);
                                 MenuItem starItem = new MenuItem();
                                 starItem.setLabel("收藏歌曲");
-                                starItem.setIcon(Images2.iheartImage);
+                                starItem.setIcon(Assets.iheartImage);
                                 starItem.setAction(new PlaylistTask(nodes, title, album, nodeId, rate));
                                 playerMenu.addItem(starItem);
 
@@ -679,7 +679,7 @@ public final class OnlineListScreen extends BaseScreen {
                                 } else {
                                     downloadItem.setLabel("下载完整歌曲");
                                 }
-                                downloadItem.setIcon(Images2.idownImage);
+                                downloadItem.setIcon(Assets.idownImage);
                                 downloadItem.setAction(new PlayTask(this, nodeId, album));
                                 playerMenu.addItem(downloadItem);
                             }
@@ -702,7 +702,7 @@ public final class OnlineListScreen extends BaseScreen {
                                 if (mt.equals("m")) {
                                     fullItem = new MenuItem();
                                     fullItem.setLabel("下载完整铃音");
-                                    fullItem.setIcon(Images2.idownImage);
+                                    fullItem.setIcon(Assets.idownImage);
                                     fullItem.setAction(new DownloadFullAction(this, nodeId, album));
                                     playerMenu.addItem(fullItem);
                                 }
@@ -713,7 +713,7 @@ public final class OnlineListScreen extends BaseScreen {
                                 } else {
                                     trialItem.setLabel("试听歌曲30秒");
                                 }
-                                trialItem.setIcon(Images2.iplayImage);
+                                trialItem.setIcon(Assets.iplayImage);
                                 trialItem.setAction(new QueueAddTask(title, finalUrl, nodeId, album, rate, br, playlistParam));
                                 playerMenu.addItem(trialItem);
                             }
@@ -782,7 +782,7 @@ public final class OnlineListScreen extends BaseScreen {
                     String payDesc = option.child("desc").text();
                     DownloadItemAction action = new DownloadItemAction(this, payUrl, nodeName, payDesc, i);
                     menuItem.setAction(action);
-                    menuItem.setIcon(Images2.idownImage);
+                    menuItem.setIcon(Assets.idownImage);
                     playerMenu.addItem(menuItem);
                 }
 
@@ -855,7 +855,7 @@ public final class OnlineListScreen extends BaseScreen {
 
                         DownloadItemAction action = new DownloadItemAction(this, downloadUrl, title, desc, i);
                         menuItem.setAction(action);
-                        menuItem.setIcon(Images2.idownImage);
+                        menuItem.setIcon(Assets.idownImage);
                         playerMenu.addItem(menuItem);
                     }
 
@@ -924,18 +924,18 @@ public final class OnlineListScreen extends BaseScreen {
             return false;
         } else {
             // The bottom bar's outer 100 pixels act as soft keys: left sends -6, right sends -7.
-            if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+            if (y > Assets.screenHeight - Assets.barImage.getHeight()) {
                 if (x < 100) {
                     handleKeyReleased(-6);
                 }
-                if (x > Images2.screenWidth - 100) {
+                if (x > Assets.screenWidth - 100) {
                     handleKeyReleased(-7);
                 }
             }
-            if (y <= 30 && x >= Images2.screenWidth - 183 && x <= Images2.screenWidth) {
+            if (y <= 30 && x >= Assets.screenWidth - 183 && x <= Assets.screenWidth) {
                 // The strip is 183 pixels split into 37-pixel slots 0 to 4, so the last slot is 35
                 // wide. Width 240 and x 220 give (220 - 57) / 37 = 4, the home screen.
-                switch ((x - (Images2.screenWidth - 183)) / 37) {
+                switch ((x - (Assets.screenWidth - 183)) / 37) {
                     case 0:
                         AppConfig.libraryScreen.show();
                         break;

@@ -17,12 +17,12 @@ public final class PageItem extends ListItem2 {
 
 	public final void paint(Graphics g, int y, boolean focused) {
 		BaseScreen.saveClip();
-		BaseScreen.clipRect(0, y, Images2.screenWidth, height);
+		BaseScreen.clipRect(0, y, Assets.screenWidth, height);
 		String text = label == null ? "" : label;
 		String right = subtitle == null ? "" : subtitle;
 		if (!focusable) {
 			g.setColor(0x999999);
-			GfxUtil.drawText(text, Images2.screenWidth / 2, y + 7, Graphics.TOP | Graphics.HCENTER, g);
+			GfxUtil.drawText(text, Assets.screenWidth / 2, y + 7, Graphics.TOP | Graphics.HCENTER, g);
 			BaseScreen.restoreClip();
 			return;
 		}
@@ -30,26 +30,26 @@ public final class PageItem extends ListItem2 {
 		int rightWidth = right.length() > 0 ? GfxUtil.measureWidth(right) + 10 : 0;
 		if (focused) {
 			// Highlight: the rounded ends of ss1 and ss2 tiles between them, as ListItem does.
-			g.drawImage(Images2.ss1Image, 0, y, Graphics.TOP | Graphics.LEFT);
-			g.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
-					Images2.screenWidth - 20, y, Graphics.TOP | Graphics.LEFT);
-			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
-				g.drawImage(Images2.ss2Image, 20 + (i * 20), y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.ss1Image, 0, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
+					Assets.screenWidth - 20, y, Graphics.TOP | Graphics.LEFT);
+			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
+				g.drawImage(Assets.ss2Image, 20 + (i * 20), y, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			BaseScreen.drawFrame(2, y, Images2.screenWidth - 4, height);
+			BaseScreen.drawFrame(2, y, Assets.screenWidth - 4, height);
 		}
 		if (icon != null) {
 			g.drawImage(icon, 6, y + 6, Graphics.TOP | Graphics.LEFT);
 		}
-		BaseScreen.clipRect(textX, y, Images2.screenWidth - textX - 10 - rightWidth, height);
+		BaseScreen.clipRect(textX, y, Assets.screenWidth - textX - 10 - rightWidth, height);
 		g.setColor(focused ? 0xffffff : 0xcccccc);
 		GfxUtil.drawText(text, textX, y + 7, Graphics.TOP | Graphics.LEFT, g);
 		BaseScreen.restoreClip();
 		if (rightWidth > 0) {
-			BaseScreen.clipRect(10, y, Images2.screenWidth - 20, height);
+			BaseScreen.clipRect(10, y, Assets.screenWidth - 20, height);
 			g.setColor(0x999999);
-			GfxUtil.drawText(right, Images2.screenWidth - 10, y + 7, Graphics.TOP | Graphics.RIGHT, g);
+			GfxUtil.drawText(right, Assets.screenWidth - 10, y + 7, Graphics.TOP | Graphics.RIGHT, g);
 		}
 		BaseScreen.restoreClip();
 	}

@@ -16,9 +16,9 @@ public final class PaymentDialog {
     public static int selected = 0;
 
     /** 对话框图标 - 选中状态 */
-    private static Image selectIcon = GfxUtil.adjustHue(Images2.iplayImage, 110);
+    private static Image selectIcon = GfxUtil.adjustHue(Assets.iplayImage, 110);
     /** 对话框图标 - 成功状态 */
-    private static Image successIcon = GfxUtil.adjustHue(Images2.iselImage, 250);
+    private static Image successIcon = GfxUtil.adjustHue(Assets.iselImage, 250);
 
     /** 当前支付类型（0 或 1） */
     private static int typeIndex = 0;
@@ -40,9 +40,9 @@ public final class PaymentDialog {
     /** 对话框高度 */
     private static int height = (menuItems[typeIndex].length + 1) * 20;
     /** 对话框左侧偏移 */
-    private static int left = (Images2.screenWidth - width) / 2;
+    private static int left = (Assets.screenWidth - width) / 2;
     /** 对话框顶部偏移 */
-    private static int top = (Images2.screenHeight - 85 - height) / 2;
+    private static int top = (Assets.screenHeight - 85 - height) / 2;
 
     /** 选择下一个菜单项 */
     public static void selectNext() {
@@ -97,8 +97,8 @@ public final class PaymentDialog {
         // Two rows are reserved for the title: three steps give (3+2)*20 = 100 px, five give 140.
         // top centres the box in the screen height minus 85 px.
         height = (menuItems[typeIndex].length + 2) * 20;
-        left = (Images2.screenWidth - width) / 2;
-        top = (Images2.screenHeight - 85 - height) / 2;
+        left = (Assets.screenWidth - width) / 2;
+        top = (Assets.screenHeight - 85 - height) / 2;
         visible = true;
     }
 
@@ -120,7 +120,7 @@ public final class PaymentDialog {
         BaseScreen.resetClip();
         g.setColor(0xFFFF66);
         GfxUtil.drawText("正在支付,请稍后...", left + (width - 108) / 2, top + 20 - 5, 20, g);
-        g.setColor(Images2.bgColor);
+        g.setColor(Assets.bgColor);
         // Row i sits at top + (i+2)*20, below the two title rows counted in height.
         for (int i = 0; i < menuItems[typeIndex].length; i++) {
             GfxUtil.drawText(new StringBuffer().append(menuItems[typeIndex][i]).append(extraTexts[i]).toString(),
@@ -132,7 +132,7 @@ public final class PaymentDialog {
                 case 0:
                     g.setColor(0xFF0000);
                     GfxUtil.drawText("失败", left + 170, top + (i + 2) * 20 - 5, 20, g);
-                    g.setColor(Images2.bgColor);
+                    g.setColor(Assets.bgColor);
                     break;
                 case 1:
                     g.drawImage(successIcon, left + 170, top + (i + 2) * 20 - 7, 20);

@@ -187,17 +187,17 @@ public final class PlayerPanel
      * Draws the page below the title bar in a box h pixels high, keeping the focused link in view.
      */
     public final void paint(Graphics g, int h) {
-        int top = Images2.ttImage == null ? 29 : Images2.ttImage.getHeight() + 3;
+        int top = Assets.ttImage == null ? 29 : Assets.ttImage.getHeight() + 3;
         BaseScreen.resetClip();
-        BaseScreen.drawPanel(2, top, Images2.screenWidth - 4, h);
-        g.setClip(4, top + 2, Images2.screenWidth - 8, h - 4);
+        BaseScreen.drawPanel(2, top, Assets.screenWidth - 4, h);
+        g.setClip(4, top + 2, Assets.screenWidth - 8, h - 4);
         g.setColor(0xffcc00);
         GfxUtil.drawText(this.title, 8, top + 4, Graphics.TOP | Graphics.LEFT, g);
         int contentTop = top + 24;
         int contentHeight = h - 28;
         if (this.widgets.size() == 0) {
             g.setColor(0xcccccc);
-            GfxUtil.drawText(this.loading ? "正在加载..." : "", Images2.screenWidth / 2, contentTop + 10, Graphics.TOP | Graphics.HCENTER, g);
+            GfxUtil.drawText(this.loading ? "正在加载..." : "", Assets.screenWidth / 2, contentTop + 10, Graphics.TOP | Graphics.HCENTER, g);
             BaseScreen.resetClip();
             return;
         }
@@ -215,7 +215,7 @@ public final class PlayerPanel
             }
             y += w.height;
         }
-        g.setClip(4, contentTop, Images2.screenWidth - 8, contentHeight);
+        g.setClip(4, contentTop, Assets.screenWidth - 8, contentHeight);
         g.setColor(0xffffff);
         y = contentTop + this.scrollY;
         for (int i = 0; i < this.widgets.size(); i++) {

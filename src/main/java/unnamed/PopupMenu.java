@@ -26,7 +26,7 @@ public final class PopupMenu
     if (!visible) {
       return;
     }
-    this.width = Images2.screenWidth;
+    this.width = Assets.screenWidth;
     // (pageStart << 1 << 2) - pageStart is pageStart * 7, the page's first item: each page but the
     // last holds 7 items and the next-page cell. Rows round up, so 6 items on page 0 give 2 rows
     // and a height of 92.
@@ -47,7 +47,7 @@ public final class PopupMenu
       tilesY++;
 
     // The menu sits directly above the bottom bar image.
-    this.top = (Images2.screenHeight - this.height - Images2.barImage.getHeight());
+    this.top = (Assets.screenHeight - this.height - Assets.barImage.getHeight());
 
     for (int i = 0; i < tilesX; i++)
       for (int j = 0; j < tilesY; j++)
@@ -72,10 +72,10 @@ public final class PopupMenu
         else if (i == tilesX - 1)
           tileType = 5;
 
-        g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+        g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
         backgroundTile.draw(g, 0 + i * backgroundTile.getColumns(), this.top + j * backgroundTile.getRows(), tileType, this.top, this.width, this.height);
       }
-    g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+    g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
     // Vertical cell dividers at each cellWidth. Each divider is two adjacent lines of different
     // colours.
     for (int j = 1; j < 4; j++)
@@ -92,7 +92,7 @@ public final class PopupMenu
       g.setColor(2236962);
       g.drawLine(2, this.top + j * 46 + 1, 0 + this.width - 2, this.top + j * 46 + 1);
     }
-    g.setColor(Images2.bgColor);
+    g.setColor(Assets.bgColor);
 
     // Page p starts at item 7p, because the eighth cell of each earlier page showed the next-page
     // entry instead of an item.
@@ -106,9 +106,9 @@ public final class PopupMenu
       if (this.focused == i)
       {
         g.setClip(x + 2, y + 2, MenuItem.cellWidth - 3, 44);
-        for (int k = 0; k < (MenuItem.cellWidth - 3) / Images2.selectImage.getWidth() + 1; k++)
-          g.drawImage(Images2.selectImage, x + 1 + k * Images2.selectImage.getWidth(), y, 20);
-        g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+        for (int k = 0; k < (MenuItem.cellWidth - 3) / Assets.selectImage.getWidth() + 1; k++)
+          g.drawImage(Assets.selectImage, x + 1 + k * Assets.selectImage.getWidth(), y, 20);
+        g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
       }
       String label = this.items[i].label;
       Image icon = this.items[i].icon;
@@ -120,7 +120,7 @@ public final class PopupMenu
         label = "更多";
         checked = false;
       }
-      g.setClip(0, 0, Images2.screenWidth, Images2.screenHeight);
+      g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
       // Anchor 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER, and 24 puts the check mark's top-right
       // corner in the cell corner.
       if (icon != null)
@@ -128,7 +128,7 @@ public final class PopupMenu
       g.setColor(16777215);
       GfxUtil.drawText(label, x + (MenuItem.cellWidth >> 1), this.top + ((i - start) / 4 + 1) * 46 - 2, 33, g);
       if (checked)
-        g.drawImage(Images2.iselImage, x + MenuItem.cellWidth - 2, y + 2, 24);
+        g.drawImage(Assets.iselImage, x + MenuItem.cellWidth - 2, y + 2, 24);
     }
   }
 
@@ -232,11 +232,11 @@ public final class PopupMenu
    */
   public final void dismissIfOutside(int x, int y)
   {
-    if (y > Images2.screenHeight - 25)
+    if (y > Assets.screenHeight - 25)
     {
       if (x < 100)
         this.visible = false;
-      if (x > Images2.screenWidth - 100)
+      if (x > Assets.screenWidth - 100)
         this.visible = false;
     }
   }

@@ -28,15 +28,15 @@ public final class PrivacyScreen extends BaseScreen {
 
       // The bar image is tiled in 80-pixel steps across the top; any width left over after whole
       // tiles stays uncovered.
-      for(int i = 0; i < Images2.screenWidth / 80; ++i) {
-         BaseScreen.graphics.drawImage(Images2.barImage, i * 80, 0, 20);
+      for(int i = 0; i < Assets.screenWidth / 80; ++i) {
+         BaseScreen.graphics.drawImage(Assets.barImage, i * 80, 0, 20);
       }
 
       BaseScreen.graphics.setColor(16777215);
       // Anchor 17 is TOP|HCENTER, which centres the title horizontally.
-      GfxUtil.drawText("服务隐私条款", Images2.screenWidth / 2, 7, 17, BaseScreen.graphics);
+      GfxUtil.drawText("服务隐私条款", Assets.screenWidth / 2, 7, 17, BaseScreen.graphics);
       // Drawing is clipped to a 260-pixel band starting at y = 30.
-      BaseScreen.graphics.setClip(0, 30, Images2.screenWidth, 260);
+      BaseScreen.graphics.setClip(0, 30, Assets.screenWidth, 260);
       BaseScreen.graphics.setColor(16777215);
       if(this.lines != null && this.lines.length != 0) {
          for(int i = 0; i < this.lines.length; ++i) {
@@ -66,8 +66,8 @@ public final class PrivacyScreen extends BaseScreen {
          this.scrollOffset += 20;
          // Key code -2 moves down one line. The limit is the text height minus the screen height
          // less 60; for 30 lines on a 320-pixel screen that is 600 - 260 = 340.
-         if(this.scrollOffset >= this.lines.length * 20 - (Images2.screenHeight - 60)) {
-            this.scrollOffset = this.lines.length * 20 - (Images2.screenHeight - 60);
+         if(this.scrollOffset >= this.lines.length * 20 - (Assets.screenHeight - 60)) {
+            this.scrollOffset = this.lines.length * 20 - (Assets.screenHeight - 60);
          }
 
          // Text shorter than the window gives a negative limit, so the offset is forced back to 0.
@@ -116,7 +116,7 @@ public final class PrivacyScreen extends BaseScreen {
 
    public final boolean consumeTap(int x, int y) {
       // tap on the right soft key area goes back
-      if(y > Images2.screenHeight - Images2.barImage.getHeight() && x > Images2.screenWidth - 100) {
+      if(y > Assets.screenHeight - Assets.barImage.getHeight() && x > Assets.screenWidth - 100) {
          // The same return rule as the key handler; every pointer event reports as handled.
          BaseScreen screen = this;
          if(this.parent != null) {

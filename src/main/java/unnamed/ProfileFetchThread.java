@@ -15,7 +15,7 @@ final class ProfileFetchThread extends Thread {
 			boolean flag = AppConfig.loginScreen.login(false);
 			if (!flag) {
 				ServiceClient.clearCache();
-				Images2.bgImage = BaseScreen.loadImage("/img/bg.png");
+				Assets.bgImage = BaseScreen.loadImage("/img/bg.png");
 				AppConfig.loginScreen.show();
 				AppConfig.loginScreen.screen = 0;
 				BaseScreen.busy = false;

@@ -82,87 +82,87 @@ public final class SearchScreen extends BaseScreen {
     drawBackground();
 
     // 拼接背景
-    if (Images2.screenWidth > 360) {
+    if (Assets.screenWidth > 360) {
       // Tiles 170-px strips of the top bar across wide screens. For example, width 480 gives
       // (480-360)/170+1 = 1 tile at x 0. The right-anchored draw below covers the rest.
-      for (int i = 0; i < (Images2.screenWidth - 360) / 170 + 1; i ++) {
+      for (int i = 0; i < (Assets.screenWidth - 360) / 170 + 1; i ++) {
         graphics.setClip(i * 170, 0,
           170, 26);
 
-        graphics.drawImage(Images2.ttImage, i * 170, 0, 20);
+        graphics.drawImage(Assets.ttImage, i * 170, 0, 20);
       }
       resetClip();
     }
 
     // 右上角
-    graphics.drawImage(Images2.ttImage, Images2.screenWidth, 0, 24);
+    graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
     // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so drawing the image at screenWidth with 24 pins
     // its right edge to the screen edge.
-    drawMarker(Images2.screenWidth - 183 + 148, 35, 25);
-    graphics.drawImage(Images2.tabSelectedImage, Images2.screenWidth, 0, 24);
+    drawMarker(Assets.screenWidth - 183 + 148, 35, 25);
+    graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
     
     // Draw contents
     resetClip();
     
     // 若在播放唱片
     if (playerPanel.visible) {
-      playerPanel.paint(graphics, Images2.screenHeight - 30 - 30);
+      playerPanel.paint(graphics, Assets.screenHeight - 30 - 30);
       
       drawSoftKeys("", "返回");
     }
     else {
       if (searchPage) {
           // 渐变条
-          graphics.setClip(0, Images2.ttImage.getHeight() - 1, 120, 23);
+          graphics.setClip(0, Assets.ttImage.getHeight() - 1, 120, 23);
           // The gradient bar is built from three pieces: the image's left 120 px, middle tiles,
           // then its right 120 px anchored to the right edge.
-          graphics.drawImage(Images2.shImage, 0, Images2.ttImage.getHeight() - 1, 20);
+          graphics.drawImage(Assets.shImage, 0, Assets.ttImage.getHeight() - 1, 20);
           
           // 拼接渐变条
-          if (Images2.screenWidth > 240) {
+          if (Assets.screenWidth > 240) {
             // Each middle tile is 180 px wide. The image is shifted 30 px left so the tile shows a
             // middle section rather than the left end. For example, width 480 gives
             // (480-240)/180+1 = 2 tiles, at x 120 and 300.
-            for (int i = 0; i < (Images2.screenWidth - 240) / 180 + 1; i ++) {
-              graphics.setClip(120 + i * 180, Images2.ttImage.getHeight() - 1,
+            for (int i = 0; i < (Assets.screenWidth - 240) / 180 + 1; i ++) {
+              graphics.setClip(120 + i * 180, Assets.ttImage.getHeight() - 1,
                 180, 23);
               
-              graphics.drawImage(Images2.shImage, 120 + i * 180 - 30,
-                Images2.ttImage.getHeight() - 1, 20);
+              graphics.drawImage(Assets.shImage, 120 + i * 180 - 30,
+                Assets.ttImage.getHeight() - 1, 20);
             }
           }
           
           // 渐变条
-          graphics.setClip(Images2.screenWidth - 120, Images2.ttImage.getHeight() - 1,
+          graphics.setClip(Assets.screenWidth - 120, Assets.ttImage.getHeight() - 1,
             120, 23);
           
-          graphics.drawImage(Images2.shImage, Images2.screenWidth, Images2.ttImage.getHeight() - 1, 24);
+          graphics.drawImage(Assets.shImage, Assets.screenWidth, Assets.ttImage.getHeight() - 1, 24);
         
         // 搜索框
-        graphics.setClip(0, Images2.ttImage.getHeight() - 1,
-          Images2.screenWidth, 23);
+        graphics.setClip(0, Assets.ttImage.getHeight() - 1,
+          Assets.screenWidth, 23);
         // The cursor "|" is shown only while the box has focus, and it toggles every 20 frames to
         // blink.
         if (keyword.length() == 0)
         {
           graphics.setColor(0x999999);
-          GfxUtil.drawText("搜索歌曲,歌手,歌词或简拼" + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Images2.ttImage.getHeight() + 4, 20, graphics);
+          GfxUtil.drawText("搜索歌曲,歌手,歌词或简拼" + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Assets.ttImage.getHeight() + 4, 20, graphics);
         }
         else {
           graphics.setColor(0x111111);
           // Only the last 17 characters are drawn, so the end being typed stays visible in the
           // box.
           if (keyword.length() >= 17) {
-            GfxUtil.drawText(keyword.substring(keyword.length() - 17, keyword.length()) + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Images2.ttImage.getHeight() + 4, 20, graphics);
+            GfxUtil.drawText(keyword.substring(keyword.length() - 17, keyword.length()) + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Assets.ttImage.getHeight() + 4, 20, graphics);
           }
           else {
-            GfxUtil.drawText(keyword + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Images2.ttImage.getHeight() + 4, 20, graphics);
+            GfxUtil.drawText(keyword + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Assets.ttImage.getHeight() + 4, 20, graphics);
           }
         }
         
         resetClip();
         graphics.setColor(0xffff00);
-        GfxUtil.drawText("热门搜索:", 10, Images2.ttImage.getHeight() + 29, 20, graphics);
+        GfxUtil.drawText("热门搜索:", 10, Assets.ttImage.getHeight() + 29, 20, graphics);
         
         for (int r = 0; r < 9; r ++) {
           int row = r + hotTopRow;
@@ -173,18 +173,18 @@ public final class SearchScreen extends BaseScreen {
               // The prefix character selects the icon. Any other prefix draws no icon but still
               // reserves the space.
               if (hotWords[row][c].charAt(0) == 'a')
-                graphics.drawImage(Images2.imanImage, tx + 10, Images2.ttImage.getHeight() + 47 + r * 25, 20);
+                graphics.drawImage(Assets.imanImage, tx + 10, Assets.ttImage.getHeight() + 47 + r * 25, 20);
               else if (hotWords[row][c].charAt(0) == 's')
-                graphics.drawImage(Images2.imusicImage, tx + 10, Images2.ttImage.getHeight() + 47 + r * 25, 20);
+                graphics.drawImage(Assets.imusicImage, tx + 10, Assets.ttImage.getHeight() + 47 + r * 25, 20);
               
               graphics.setColor(0xeeeeee);
-              GfxUtil.drawText(hotWords[row][c].substring(1, hotWords[row][c].length()), tx + 27, Images2.ttImage.getHeight() + 49 + r * 25, 20, graphics);
+              GfxUtil.drawText(hotWords[row][c].substring(1, hotWords[row][c].length()), tx + 27, Assets.ttImage.getHeight() + 49 + r * 25, 20, graphics);
               
               graphics.setColor(0xffffff);
               if (focusIndex == row && focusColumn == c) {
                 // The highlight width uses the same measureWidth+15 as the advance below, so it
                 // exactly covers the word's slot.
-                graphics.drawRect(tx + 10, Images2.ttImage.getHeight() + 45 + r * 25, GfxUtil.measureWidth(hotWords[row][c]) + 15, 20);
+                graphics.drawRect(tx + 10, Assets.ttImage.getHeight() + 45 + r * 25, GfxUtil.measureWidth(hotWords[row][c]) + 15, 20);
               }
               
               // This advance must match loadHotWords and the hit test in handleTopTap, or taps and
@@ -196,11 +196,11 @@ public final class SearchScreen extends BaseScreen {
     }
     else {
       if (results != null && results.items.size() > 0) {
-        results.paint(Images2.ttImage.getHeight() + 3, Images2.screenWidth, Images2.screenHeight - 30 - 26, graphics);
+        results.paint(Assets.ttImage.getHeight() + 3, Assets.screenWidth, Assets.screenHeight - 30 - 26, graphics);
       }
       else {
         graphics.setColor(0xcccccc);
-        GfxUtil.drawText("无搜索结果", Images2.screenWidth / 2, Images2.screenHeight / 2, 17, graphics);
+        GfxUtil.drawText("无搜索结果", Assets.screenWidth / 2, Assets.screenHeight / 2, 17, graphics);
       }
     }
       
@@ -411,7 +411,7 @@ public final class SearchScreen extends BaseScreen {
       String name = rs2.childAt(w).text();
       
       int width = GfxUtil.measureWidth(name) + 15;
-      if (tx + width >= Images2.screenWidth - 20 && vw.size() > 0) {
+      if (tx + width >= Assets.screenWidth - 20 && vw.size() > 0) {
         tx = 0;
         vv.addElement(vw);
         vw = new Vector();
@@ -816,19 +816,19 @@ public final class SearchScreen extends BaseScreen {
             if (playEnabled && !AppConfig.isPremium) {
               MenuItem item = new MenuItem();
               item.setLabel("立即播放");
-              item.setIcon(Images2.iplayImage);
+              item.setIcon(Assets.iplayImage);
               item.setAction(new PlaylistAddTask(this, naName, naUrl, naid, naArtist, naLo, bps));
               popupMenu.addItem(item);
               
               item = new MenuItem();
               item.setLabel("添加到列表");
-              item.setIcon(Images2.istarImage);
+              item.setIcon(Assets.istarImage);
               item.setAction(new BuildMenuTask(this, naDown, naName, naArtist, naid, naLo));
               popupMenu.addItem(item);
               
               item = new MenuItem();
               item.setLabel("收藏歌曲");
-              item.setIcon(Images2.iheartImage);
+              item.setIcon(Assets.iheartImage);
               item.setAction(new DeferredStartTask(naDown, naName, naArtist, naid, naLo));
               popupMenu.addItem(item);
             }
@@ -851,7 +851,7 @@ public final class SearchScreen extends BaseScreen {
             if (allDownEnabled) {
               MenuItem item = new MenuItem();
               item.setLabel("下载完整歌曲");
-              item.setIcon(Images2.idownImage);
+              item.setIcon(Assets.idownImage);
               item.setAction(new ShowLoadingTask(this, naid, naArtist));
               popupMenu.addItem(item);
             }
@@ -873,13 +873,13 @@ public final class SearchScreen extends BaseScreen {
             {
               MenuItem item = new MenuItem();
               item.setLabel("下载完整铃音");
-              item.setIcon(Images2.idownImage);
+              item.setIcon(Assets.idownImage);
               item.setAction(new OpenPageTask(this, naid, naArtist));
               popupMenu.addItem(item);
               
               item = new MenuItem();
               item.setLabel("试听歌曲30秒");
-              item.setIcon(Images2.iplayImage);
+              item.setIcon(Assets.iplayImage);
               item.setAction(new QueueAddTask(naName, naUrl, naid, naArtist, naLo, bps, pageSizeParam));
               popupMenu.addItem(item);
             }
@@ -939,7 +939,7 @@ public final class SearchScreen extends BaseScreen {
         String tDesc = r.child("type").text();
         PaidDownloadAction pl = new PaidDownloadAction(this, naUrl, jName, tDesc, d);
         item.action = pl;
-        item.setIcon(Images2.idownImage);
+        item.setIcon(Assets.idownImage);
 
         popupMenu.addItem(item);
       }
@@ -1018,7 +1018,7 @@ public final class SearchScreen extends BaseScreen {
             
             DownloadOptionAction pl = new DownloadOptionAction(this, naUrl, jName, tDesc, z);
             item2.action = pl;
-            item2.setIcon(Images2.idownImage);
+            item2.setIcon(Assets.idownImage);
             
             popupMenu.addItem(item2);
           }
@@ -1125,22 +1125,22 @@ public final class SearchScreen extends BaseScreen {
     }
     
     // 底部菜单
-    if (y > Images2.screenHeight - Images2.barImage.getHeight()) {
+    if (y > Assets.screenHeight - Assets.barImage.getHeight()) {
       // The bottom bar taps map onto the soft-key commands: the left 100 px opens the menu (-6)
       // and the right 100 px goes back (-7).
       if (x < 100)
         handleKeyReleased(-6);
-      if (x > Images2.screenWidth - 100)
+      if (x > Assets.screenWidth - 100)
         handleKeyReleased(-7);
     }
 
     // 右上角按钮
     if (y <= 25 &&
-      x >= Images2.screenWidth - 183 &&
-      x <= Images2.screenWidth) {
+      x >= Assets.screenWidth - 183 &&
+      x <= Assets.screenWidth) {
       // The right 183 px of the top bar holds five 37-px buttons. For example, x =
       // screenWidth-183+80 gives index 2, the player. x = screenWidth still gives 4.
-      int idx = (x - (Images2.screenWidth - 183)) / 37;
+      int idx = (x - (Assets.screenWidth - 183)) / 37;
 
       switch (idx) {
         case 0:
@@ -1162,18 +1162,18 @@ public final class SearchScreen extends BaseScreen {
     }
     
     if (searchPage) {
-      if (y > Images2.ttImage.getHeight() - 1 &&
-        y < Images2.ttImage.getHeight() + 34) {
+      if (y > Assets.ttImage.getHeight() - 1 &&
+        y < Assets.ttImage.getHeight() + 34) {
         // A tap on the keyword box moves focus there first, so -5 opens the text input instead of
         // searching a hot word.
         focusIndex = -1;
         handleKeyReleased(-5);
       }
       
-      if (y > Images2.ttImage.getHeight() + 44 && y < Images2.screenHeight - 25) {
+      if (y > Assets.ttImage.getHeight() + 44 && y < Assets.screenHeight - 25) {
         // 25-px rows start 44 px below the top bar. For example, a tap 60 px into that area gives
         // row 2.
-        int r = (y - (Images2.ttImage.getHeight() + 44)) / 25;
+        int r = (y - (Assets.ttImage.getHeight() + 44)) / 25;
         // The rows drawn start at hotTopRow.
         r += hotTopRow;
         

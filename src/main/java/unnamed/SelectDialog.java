@@ -58,7 +58,7 @@ public final class SelectDialog {
 		// one wrapped description per entry, shown above the list
 		if (descriptions != null && entries.length == descriptions.length) {
 			for (int i = 0; i < descriptions.length; i++) {
-				String[] wrapText = GfxUtil.wrapText(descriptions[i], Images2.screenWidth - 40);
+				String[] wrapText = GfxUtil.wrapText(descriptions[i], Assets.screenWidth - 40);
 				pages.addElement(wrapText);
 			}
 			lines = (String[]) pages.elementAt(0);
@@ -101,56 +101,56 @@ public final class SelectDialog {
 			BaseScreen.saveClip();
 			// The list ends 10 px above the bar. On a 320 px screen with 4 rows and a 30 px bar,
 			// it spans y 180 to 280.
-			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
-					Images2.screenWidth - 15, min * ENTRY_HEIGHT);
+			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+					Assets.screenWidth - 15, min * ENTRY_HEIGHT);
 			if (hint == null) {
-				BaseScreen.drawPanel(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
-						Images2.screenWidth - 15, min * ENTRY_HEIGHT);
+				BaseScreen.drawPanel(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+						Assets.screenWidth - 15, min * ENTRY_HEIGHT);
 			} else {
 				// The hint adds one ENTRY_HEIGHT row, so the panel starts 25 px higher and is 25
 				// px taller.
-				BaseScreen.drawPanel(7, ((Images2.screenHeight - 35) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
-						Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + ENTRY_HEIGHT);
+				BaseScreen.drawPanel(7, ((Assets.screenHeight - 35) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+						Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + ENTRY_HEIGHT);
 				graphics.setColor(16777215);
-				GfxUtil.drawText(hint, Images2.screenWidth / 2,
-						((Images2.screenHeight - 15) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT), 65,
+				GfxUtil.drawText(hint, Assets.screenWidth / 2,
+						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT), 65,
 						graphics);
 			}
 			// Selection bar, placed by the row's position in the window, (selected - top) * 25.
-			graphics.setClip(8, ((Images2.screenHeight - 8) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-					+ ((selected - top) * ENTRY_HEIGHT), Images2.screenWidth - 17, 21);
-			graphics.drawImage(Images2.ss1Image, 1, ((Images2.screenHeight - 15) - Images2.barImage.getHeight())
+			graphics.setClip(8, ((Assets.screenHeight - 8) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+					+ ((selected - top) * ENTRY_HEIGHT), Assets.screenWidth - 17, 21);
+			graphics.drawImage(Assets.ss1Image, 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
 					- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
-			graphics.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
-					Images2.screenWidth - 1, ((Images2.screenHeight - 15) - Images2.barImage.getHeight())
+			graphics.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
+					Assets.screenWidth - 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
 							- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
 					24);
 			// The bar's middle is tiled from 20 px pieces between the end caps. A 240 px screen
 			// gives 10 tiles covering x 20 to 220.
-			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
-				graphics.drawImage(Images2.ss2Image, 20 + (i * 20), ((Images2.screenHeight - 15) - Images2.barImage
+			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
+				graphics.drawImage(Assets.ss2Image, 20 + (i * 20), ((Assets.screenHeight - 15) - Assets.barImage
 						.getHeight()) - (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
 			}
 			graphics.setFont(Font.getFont(0, 0, 8));
-			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT),
-					Images2.screenWidth - 15, min * ENTRY_HEIGHT);
+			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT),
+					Assets.screenWidth - 15, min * ENTRY_HEIGHT);
 			for (int i = 0; i < min; i++) {
 				graphics.setColor(16777215);
-				GfxUtil.drawText(items[i + top], 20, ((Images2.screenHeight - 3) - Images2.barImage.getHeight())
+				GfxUtil.drawText(items[i + top], 20, ((Assets.screenHeight - 3) - Assets.barImage.getHeight())
 						- (min * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
 			}
 			BaseScreen.restoreClip();
 			if (items.length > VISIBLE_COUNT) {
 				if (hint == null) {
-					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, Images2.screenWidth - 20, (Images2.screenHeight - 122)
-							- Images2.barImage.getHeight(), 20);
-					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 5, Images2.screenWidth - 20, (Images2.screenHeight - 14)
-							- Images2.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 7, Assets.screenWidth - 20, (Assets.screenHeight - 122)
+							- Assets.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 5, Assets.screenWidth - 20, (Assets.screenHeight - 14)
+							- Assets.barImage.getHeight(), 20);
 				} else {
-					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, 220, (Images2.screenHeight - 147)
-							- Images2.barImage.getHeight(), 20);
-					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 5, 220, (Images2.screenHeight - 14)
-							- Images2.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 7, 220, (Assets.screenHeight - 147)
+							- Assets.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 5, 220, (Assets.screenHeight - 14)
+							- Assets.barImage.getHeight(), 20);
 				}
 			}
 		} else {
@@ -159,37 +159,37 @@ public final class SelectDialog {
 			BaseScreen.saveClip();
 			// The panel grows upward by 20 px per description line plus 6 px, so two lines add 46
 			// px.
-			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-					- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
+			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+					- (lines.length * 20) - 6, Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
 			if (hint == null) {
-				BaseScreen.drawPanel(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-						- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
+				BaseScreen.drawPanel(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+						- (lines.length * 20) - 6, Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
 			} else {
-				BaseScreen.drawPanel(7, ((Images2.screenHeight - 35) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-						- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 25 + 6);
+				BaseScreen.drawPanel(7, ((Assets.screenHeight - 35) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+						- (lines.length * 20) - 6, Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 25 + 6);
 				graphics.setColor(16777215);
-				GfxUtil.drawText(hint, Images2.screenWidth / 2,
-						((Images2.screenHeight - 15) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT), 65,
+				GfxUtil.drawText(hint, Assets.screenWidth / 2,
+						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT), 65,
 						graphics);
 			}
-			graphics.setClip(8, ((Images2.screenHeight - 8) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-					+ ((selected - top) * ENTRY_HEIGHT), Images2.screenWidth - 17, 21);
-			graphics.drawImage(Images2.ss1Image, 1, ((Images2.screenHeight - 15) - Images2.barImage.getHeight())
+			graphics.setClip(8, ((Assets.screenHeight - 8) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+					+ ((selected - top) * ENTRY_HEIGHT), Assets.screenWidth - 17, 21);
+			graphics.drawImage(Assets.ss1Image, 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
 					- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
-			graphics.drawRegion(Images2.ss1Image, 0, 0, Images2.ss1Image.getWidth(), Images2.ss1Image.getHeight(), 2,
-					Images2.screenWidth - 1, ((Images2.screenHeight - 15) - Images2.barImage.getHeight())
+			graphics.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
+					Assets.screenWidth - 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
 							- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
 					24);
-			for (int i = 0; i < (Images2.screenWidth - 40) / 20; i++) {
-				graphics.drawImage(Images2.ss2Image, 20 + (i * 20), ((Images2.screenHeight - 15) - Images2.barImage
+			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
+				graphics.drawImage(Assets.ss2Image, 20 + (i * 20), ((Assets.screenHeight - 15) - Assets.barImage
 						.getHeight()) - (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
 			}
 			graphics.setFont(Font.getFont(0, 0, 8));
-			graphics.setClip(7, ((Images2.screenHeight - 10) - Images2.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-					- (lines.length * 20) - 6, Images2.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
+			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+					- (lines.length * 20) - 6, Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
 			graphics.setColor(10066329);
-			graphics.drawLine(7, ((Images2.screenHeight - 3) - Images2.barImage.getHeight())
-					- (min * ENTRY_HEIGHT) - 6, Images2.screenWidth - 5, ((Images2.screenHeight - 3) - Images2.barImage
+			graphics.drawLine(7, ((Assets.screenHeight - 3) - Assets.barImage.getHeight())
+					- (min * ENTRY_HEIGHT) - 6, Assets.screenWidth - 5, ((Assets.screenHeight - 3) - Assets.barImage
 					.getHeight()) - (min * ENTRY_HEIGHT) - 6);
 			for (int i = 0; i < min; i++) {
 				if (i == selected - top) {
@@ -197,26 +197,26 @@ public final class SelectDialog {
 				} else {
 					graphics.setColor(16777215);
 				}
-				GfxUtil.drawText(items[i + top], 20, ((Images2.screenHeight - 3) - Images2.barImage.getHeight())
+				GfxUtil.drawText(items[i + top], 20, ((Assets.screenHeight - 3) - Assets.barImage.getHeight())
 						- (min * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
 			}
 			graphics.setColor(13750737);
 			for (int i = 0; i < lines.length; i++) {
-				GfxUtil.drawText(lines[i], 20, (((Images2.screenHeight - 3) - Images2.barImage.getHeight())
+				GfxUtil.drawText(lines[i], 20, (((Assets.screenHeight - 3) - Assets.barImage.getHeight())
 						- (min * ENTRY_HEIGHT) - (lines.length * 20)) + (i * 20) - 6, 20, graphics);
 			}
 			BaseScreen.restoreClip();
 			if (items.length > VISIBLE_COUNT) {
 				if (hint == null) {
-					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, Images2.screenWidth - 20, (Images2.screenHeight - 122)
-							- Images2.barImage.getHeight(), 20);
-					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 5, Images2.screenWidth - 20, (Images2.screenHeight - 14)
-							- Images2.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 7, Assets.screenWidth - 20, (Assets.screenHeight - 122)
+							- Assets.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 5, Assets.screenWidth - 20, (Assets.screenHeight - 14)
+							- Assets.barImage.getHeight(), 20);
 				} else {
-					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 7, 220, (Images2.screenHeight - 147)
-							- Images2.barImage.getHeight(), 20);
-					graphics.drawRegion(Images2.iplayImage, 0, 0, 15, 15, 5, 220, (Images2.screenHeight - 14)
-							- Images2.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 7, 220, (Assets.screenHeight - 147)
+							- Assets.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 5, 220, (Assets.screenHeight - 14)
+							- Assets.barImage.getHeight(), 20);
 				}
 			}
 		}
@@ -294,13 +294,13 @@ public final class SelectDialog {
 		if (Math.abs(x - touchX) < 15 && Math.abs(y - touchY) < 15) {
 			// In the bottom 25 px strip, the left 100 px cancel and the right 100 px confirm when
 			// okText is set.
-			if (y > Images2.screenHeight - 25) {
+			if (y > Assets.screenHeight - 25) {
 				if (x < 100) {
 					cancelled = true;
 					visible = false;
 					pages = null;
 				}
-				if (x > Images2.screenWidth - 100 && !okText.equals("")) {
+				if (x > Assets.screenWidth - 100 && !okText.equals("")) {
 					cancelled = false;
 					visible = false;
 					pages = null;
@@ -309,20 +309,20 @@ public final class SelectDialog {
 			int min = Math.min(items.length, VISIBLE_COUNT);
 			// Hit box uses screenHeight - 35 without the bar height. Row = top + (y - list top) /
 			// 25; on a 320 px screen with 4 rows the list top is 185, so y 240 picks top + 2.
-			if (x >= 7 && x <= 225 && y >= ((Images2.screenHeight - 35) - (min * ENTRY_HEIGHT))
-					&& y < Images2.screenHeight - 35) {
+			if (x >= 7 && x <= 225 && y >= ((Assets.screenHeight - 35) - (min * ENTRY_HEIGHT))
+					&& y < Assets.screenHeight - 35) {
 				// Without descriptions, a tap picks and closes. With them, tapping another entry
 				// only selects it, and tapping the selected one closes. Both close through
 				// handleKey(-5), which sets cancelled.
 				if (pages == null) {
-					selected = top + ((y - ((Images2.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
+					selected = top + ((y - ((Assets.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
 					handleKey(-5);
 				} else if (selected == top
-						+ ((y - ((Images2.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT)) {
+						+ ((y - ((Assets.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT)) {
 					handleKey(-5);
 				} else {
 					selected = top
-							+ ((y - ((Images2.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
+							+ ((y - ((Assets.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
 				}
 			}
 			if (items.length > VISIBLE_COUNT) {

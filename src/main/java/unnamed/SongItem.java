@@ -24,20 +24,20 @@ public final class SongItem extends ListItem2 {
 	public SongItem() {
 		this.label = "";
 		this.height = 40;
-		this.icon = Images2.imusicImage;
+		this.icon = Assets.imusicImage;
 	}
 
 	public final void paint(Graphics g, int y, boolean focused) {
 		BaseScreen.saveClip();
-		BaseScreen.clipRect(0, y, Images2.screenWidth, height);
+		BaseScreen.clipRect(0, y, Assets.screenWidth, height);
 		if (focused) {
 			// Highlight tiles over both lines.
-			for (int i = 0; i < Images2.screenWidth / 20 + 1; i++) {
-				g.drawImage(Images2.ss2Image, i * 20, y, Graphics.TOP | Graphics.LEFT);
-				g.drawImage(Images2.ss2Image, i * 20, y + height / 2, Graphics.TOP | Graphics.LEFT);
+			for (int i = 0; i < Assets.screenWidth / 20 + 1; i++) {
+				g.drawImage(Assets.ss2Image, i * 20, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(Assets.ss2Image, i * 20, y + height / 2, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			BaseScreen.drawFrame(2, y, Images2.screenWidth - 4, height);
+			BaseScreen.drawFrame(2, y, Assets.screenWidth - 4, height);
 		}
 		if (icon != null) {
 			g.drawImage(icon, 6, y + (height - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
@@ -50,12 +50,12 @@ public final class SongItem extends ListItem2 {
 		}
 		int detailWidth = detail.length() > 0 ? GfxUtil.measureWidth(detail) + 10 : 0;
 
-		BaseScreen.clipRect(textX, y, Images2.screenWidth - textX - 10 - detailWidth, height);
+		BaseScreen.clipRect(textX, y, Assets.screenWidth - textX - 10 - detailWidth, height);
 		g.setColor(focused ? 0xffffff : 0xcccccc);
 		GfxUtil.drawText(label == null ? "" : label, textX, y + 4, Graphics.TOP | Graphics.LEFT, g);
 		BaseScreen.restoreClip();
 
-		BaseScreen.clipRect(textX, y, Images2.screenWidth - textX - 10, height);
+		BaseScreen.clipRect(textX, y, Assets.screenWidth - textX - 10, height);
 		g.setColor(0x999999);
 		String second = singer == null ? "" : singer;
 		if (description != null && description.length() > 0) {
@@ -64,7 +64,7 @@ public final class SongItem extends ListItem2 {
 		GfxUtil.drawText(second, textX, y + 22, Graphics.TOP | Graphics.LEFT, g);
 		if (detailWidth > 0) {
 			g.setColor(focused ? 0xffcc00 : 0x999999);
-			GfxUtil.drawText(detail, Images2.screenWidth - 10, y + 4, Graphics.TOP | Graphics.RIGHT, g);
+			GfxUtil.drawText(detail, Assets.screenWidth - 10, y + 4, Graphics.TOP | Graphics.RIGHT, g);
 		}
 		BaseScreen.restoreClip();
 	}

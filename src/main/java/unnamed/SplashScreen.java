@@ -23,7 +23,7 @@ public final class SplashScreen extends BaseScreen
         BaseScreen.resetClip();
         BaseScreen.drawBackground();
         if (SplashScreen.logo != null) {
-            BaseScreen.graphics.drawImage(SplashScreen.logo, Images2.screenWidth / 2, Images2.screenHeight / 2, 3);
+            BaseScreen.graphics.drawImage(SplashScreen.logo, Assets.screenWidth / 2, Assets.screenHeight / 2, 3);
         }
         // the splash stays for 60 frames
         if (++this.frameCount >= 60) {

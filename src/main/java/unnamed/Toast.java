@@ -37,14 +37,14 @@ public final class Toast {
                --((ToastEntry)messages.elementAt(i)).ticks;
                // The box sits directly above the bar image, is 20 pixels taller per line and is
                // padded by 20 pixels in width.
-               BaseScreen.fillBar(0, Images2.screenHeight - Images2.barImage.getHeight() - offsetY - 20 * entry.lines.length, width + 20, 20 * entry.lines.length);
-               graphics.setColor(Images2.bgColor);
+               BaseScreen.fillBar(0, Assets.screenHeight - Assets.barImage.getHeight() - offsetY - 20 * entry.lines.length, width + 20, 20 * entry.lines.length);
+               graphics.setColor(Assets.bgColor);
                // Font.getFont(0, 0, 8) is the small plain system font.
                graphics.setFont(Font.getFont(0, 0, 8));
 
                for(int line = 0; line < entry.lines.length; ++line) {
                   // Anchor 20 is TOP|LEFT; each line starts 4 pixels below the top of the box.
-                  GfxUtil.drawText(entry.lines[line], 10, Images2.screenHeight - Images2.barImage.getHeight() - offsetY - 20 * entry.lines.length + 4 + line * 20, 20, graphics);
+                  GfxUtil.drawText(entry.lines[line], 10, Assets.screenHeight - Assets.barImage.getHeight() - offsetY - 20 * entry.lines.length + 4 + line * 20, 20, graphics);
                }
 
                // Later entries are drawn above this one with a 5-pixel gap.
@@ -76,7 +76,7 @@ public final class Toast {
       }
 
       ToastEntry entry;
-      (entry = new ToastEntry()).lines = GfxUtil.wrapText(text, Images2.screenWidth - 20);
+      (entry = new ToastEntry()).lines = GfxUtil.wrapText(text, Assets.screenWidth - 20);
       entry.ticks = ticks;
       // Earlier messages are discarded, so a new toast always replaces the current one.
       messages.removeAllElements();

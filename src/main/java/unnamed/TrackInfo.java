@@ -561,7 +561,7 @@ public final class TrackInfo {
         else if (AppConfig.downloadArtOn) {
             final HttpClient httpClient = new HttpClient();
             // Asks the image proxy for a square image whose sides equal the screen width.
-            this.imageData = httpClient.request(ServiceClient.imageProxyUrl + this.coverKey.trim() + "&w=" + Images2.screenWidth + "&h=" + Images2.screenWidth + "&s=70&c=0", null, false);
+            this.imageData = httpClient.request(ServiceClient.imageProxyUrl + this.coverKey.trim() + "&w=" + Assets.screenWidth + "&h=" + Assets.screenWidth + "&s=70&c=0", null, false);
             httpClient.closeConnections();
             FileStore.write(cacheName, this.imageData);
         }

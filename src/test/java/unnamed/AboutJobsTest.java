@@ -60,7 +60,7 @@ public class AboutJobsTest extends AboutSteps {
     public void b_helpOverlayOpensAndAKeyClosesIt() {
         playerMenu("帮助");
         waitUntil("the help overlay", () -> AppConfig.playerScreen.helpVisible, 2000);
-        int ninthLine = pixelsOf(0xffffff, 40, (Images2.screenHeight - 210) / 2 + 220, 160, 20);
+        int ninthLine = pixelsOf(0xffffff, 40, (Assets.screenHeight - 210) / 2 + 220, 160, 20);
         int volume = AppConfig.volume;
         press(UP);
         assertTrue("the ninth line drawn", ninthLine > 0);

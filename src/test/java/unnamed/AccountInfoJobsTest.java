@@ -152,7 +152,7 @@ public class AccountInfoJobsTest extends AccountHarness {
     @Test
     public void i_aLongSignatureIsWrappedWithinTheScreen() throws Exception {
         String text = "";
-        while (15 + GfxUtil.measureWidth(text) <= Images2.screenWidth) {
+        while (15 + GfxUtil.measureWidth(text) <= Assets.screenWidth) {
             text += "歌";
         }
         menu(5);
@@ -163,7 +163,7 @@ public class AccountInfoJobsTest extends AccountHarness {
         String[] lines = (String[]) field(info, "signatureLines");
         assertEquals(text, String.join("", lines));
         for (int i = 0; i < lines.length; i++) {
-            assertTrue(lines[i], 15 + GfxUtil.measureWidth(lines[i]) <= Images2.screenWidth);
+            assertTrue(lines[i], 15 + GfxUtil.measureWidth(lines[i]) <= Assets.screenWidth);
         }
     }
 

@@ -78,7 +78,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         press(RIGHT_SOFT);
         waitUntil("the suggestions", () -> SelectDialog.visible, 5000);
         assertEquals("帐号已存在", toast());
-        int below = Images2.screenHeight - 10 - Images2.barImage.getHeight();
+        int below = Assets.screenHeight - 10 - Assets.barImage.getHeight();
         display().pointerPressed(120, below);
         display().pointerReleased(120, below);
         pause(300);

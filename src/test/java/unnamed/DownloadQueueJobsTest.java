@@ -38,7 +38,7 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         assertEquals("未完成的下载:2", rowLabel(0));
         assertEquals("Morning Tide", rowLabel(1));
         assertEquals("夜航", rowLabel(2));
-        assertSame(Images2.idownImage, ((ListItem3) dm().list.items.elementAt(2)).icon);
+        assertSame(Assets.idownImage, ((ListItem3) dm().list.items.elementAt(2)).icon);
         pickFromGrid(dm(), "menu", "停止下载");
         waitIdle();
         DownloadTask2 task = dm().pendingTasks[1];

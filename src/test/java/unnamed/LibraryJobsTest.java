@@ -230,7 +230,7 @@ public class LibraryJobsTest extends AppHarness {
     public void i_aTapJustBelowTheMenusLastRowLeavesItsEntries() {
         longPress(MusicBrowser.playlists);
         eventually("[新建列表, 清空列表, 删除列表, 重命名]", () -> menuLabels());
-        int below = (Images2.screenHeight + 4 * 30) / 2;
+        int below = (Assets.screenHeight + 4 * 30) / 2;
         display().pointerPressed(120, below);
         display().pointerReleased(120, below);
         pause(150);
@@ -313,7 +313,7 @@ public class LibraryJobsTest extends AppHarness {
     }
 
     private static void longPress(ScrollPanel panel) {
-        int y = Images2.ttImage.getHeight() + 3 + panel.getSelectedBottom() - 12;
+        int y = Assets.ttImage.getHeight() + 3 + panel.getSelectedBottom() - 12;
         display().pointerPressed(20, y);
         waitUntil("the long-press menu", new Condition() {
             public boolean holds() {

@@ -65,8 +65,8 @@ public class LyricJobsTest extends PlayerHarness {
     public void ab_theSungPartOfTheLineIsOrangeOnThePlayer() {
         press(RIGHT);
         waitForScreen(AppConfig.playerScreen, 2000);
-        int top = Images2.screenHeight - (98 + Images2.barImage.getHeight());
-        int sung = pixelsOf(0xff8a00, 0, top, Images2.screenWidth, 32);
+        int top = Assets.screenHeight - (98 + Assets.barImage.getHeight());
+        int sung = pixelsOf(0xff8a00, 0, top, Assets.screenWidth, 32);
         press(LEFT);
         assertTrue("orange pixels on the lyric line", sung > 0);
     }

@@ -362,7 +362,7 @@ public class OnlineListJobsTest extends AppHarness {
         waitForScreen(online, 2000);
         BaseScreen[] slots = { AppConfig.libraryScreen, AppConfig.lyricScreen, AppConfig.playerScreen, online, AppConfig.searchScreen };
         for (int i = 0; i < slots.length; i++) {
-            int x = Images2.screenWidth - 183 + i * 37 + 18;
+            int x = Assets.screenWidth - 183 + i * 37 + 18;
             display().pointerPressed(x, 10);
             display().pointerReleased(x, 10);
             waitForScreen(slots[i], 2000);

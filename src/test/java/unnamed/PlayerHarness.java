@@ -100,6 +100,6 @@ public abstract class PlayerHarness extends AppHarness {
 
     /** Taps the player's control strip: dx into its 240 px, dy above the bottom bar. */
     protected static void tapControl(int dx, int dy) {
-        tap((Images2.screenWidth - 240) / 2 + dx, Images2.screenHeight - (dy + Images2.barImage.getHeight()));
+        tap((Assets.screenWidth - 240) / 2 + dx, Assets.screenHeight - (dy + Assets.barImage.getHeight()));
     }
 }

@@ -88,8 +88,8 @@ public class SearchJobsTest extends AppHarness {
     public void s02BackShowsHotWordsThenAHotWordSearches() {
         press(RIGHT_SOFT);
         assertTrue(onHotWords());
-        assertEquals("the keyword box under the text", Images2.screenWidth * 2,
-                pixelsOf(0xf0f0f0, 0, Images2.ttImage.getHeight() + 20, Images2.screenWidth, 2));
+        assertEquals("the keyword box under the text", Assets.screenWidth * 2,
+                pixelsOf(0xf0f0f0, 0, Assets.ttImage.getHeight() + 20, Assets.screenWidth, 2));
         press(DOWN);
         press(RIGHT);
         assertEquals("s晴川", s.hotWords[s.focusIndex][s.focusColumn]);

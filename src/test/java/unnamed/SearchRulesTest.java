@@ -106,7 +106,7 @@ public class SearchRulesTest extends AppHarness {
                 width += GfxUtil.measureWidth(s.hotWords[r][c]) + 15;
                 all += s.hotWords[r][c] + ",";
             }
-            assertTrue("row " + r, s.hotWords[r].length == 1 || width < Images2.screenWidth - 20);
+            assertTrue("row " + r, s.hotWords[r].length == 1 || width < Assets.screenWidth - 20);
         }
         assertEquals("s晴川,a林夏,s一首名字很长很长很长很长很长很长的歌,sMorning Tide,a何远,s雨巷,a苏禾,", all);
         SearchScreen fresh = new SearchScreen();
@@ -130,7 +130,7 @@ public class SearchRulesTest extends AppHarness {
             press(DOWN);
         }
         assertEquals(1, field(s, "hotTopRow"));
-        int y = Images2.ttImage.getHeight() + 44 + 12;
+        int y = Assets.ttImage.getHeight() + 44 + 12;
         display().pointerPressed(20, y);
         display().pointerReleased(20, y);
         waitUntil("the word of the first row drawn searched", () -> "很长很长很长的第1首歌".equals(s.keyword), 3000);

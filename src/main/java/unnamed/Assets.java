@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Shared screen size and images. The 240 x 320 defaults match the fixed tap coordinates used by
  * the dialog.
  */
-public final class Images2 {
+public final class Assets {
 	public static int screenWidth = 240;
 
 	public static int screenHeight = 320;
