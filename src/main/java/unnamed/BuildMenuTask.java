@@ -49,7 +49,7 @@ final class BuildMenuTask implements SyncCallback {
 
       // height of all rows up to and including the selected one
       for(int row = 0; row <= panel.selected; ++row) {
-         offset += ((ListItem2)panel.items.elementAt(row)).height;
+         offset += ((ListItemBase)panel.items.elementAt(row)).height;
       }
 
       // The menu is positioned from the bottom edge of the selected row, adjusted by the panel's

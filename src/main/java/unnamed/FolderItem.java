@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * below it, and the address of the folder's picture (tpf/url), which SectionLoadThread fetches
  * into icon.
  */
-public final class FolderItem extends ListItem2 {
+public final class FolderItem extends ListItemBase {
 	/** Folder description (tpf/fd). */
 	public String detail = "";
 	/** Picture address (tpf/url); empty when the folder has none. */

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Row of type 33 with a label, an optional icon and a right-aligned second label.
  */
-public final class ListItem extends ListItem2 {
+public final class ListItem extends ListItemBase {
 	private int itemHeight = 25;
 
 	private int scrollOffset = 0;
@@ -22,7 +22,7 @@ public final class ListItem extends ListItem2 {
 		subtitle = rightLabel;
 	}
 
-	@Override // unnamed.ListItem2
+	@Override // unnamed.ListItemBase
 	public final void paint(Graphics graphics, int y, boolean focused) {
 		int measureWidth;
 		BaseScreen.saveClip();

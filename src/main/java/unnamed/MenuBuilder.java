@@ -49,7 +49,7 @@ final class MenuBuilder implements SyncCallback
         // Sums row heights through the selected row, giving that row's bottom. For example, three
         // 30-pixel rows with row 2 selected give 90. menu.selected must be a valid index.
         for(row = 0; row <= menu.selected; ++row) {
-            offset += ((ListItem2)menu.items.elementAt(row)).height;
+            offset += ((ListItemBase)menu.items.elementAt(row)).height;
         }
 
         // Shifted by the list's scroll and raised 25 pixels.

@@ -230,7 +230,7 @@ public final class MusicBrowser extends BaseScreen {
         playlists.items.removeAllElements();
         
         // Add recent playlist
-        ListItem2 item = new ListItem(CacheManager.playQueue.name, 
+        ListItemBase item = new ListItem(CacheManager.playQueue.name, 
             String.valueOf(CacheManager.playQueue.tracks.length) + "\u9996");
         // Each row's subtitle is the playlist's track count followed by a fixed suffix.
         item.icon = Assets.iplayImage;
@@ -317,7 +317,7 @@ public final class MusicBrowser extends BaseScreen {
         
         for (int i = 0; i < currentPlaylist.tracks.length; i++) {
             TrackInfo track = currentPlaylist.tracks[i];
-            ListItem2 item = new PageItem(track.title, track.artist);
+            ListItemBase item = new PageItem(track.title, track.artist);
             
             // Icon precedence: the track now playing, then a remote track, then a local track.
             if (track == AppConfig.playerScreen.currentSong) {
@@ -344,13 +344,13 @@ public final class MusicBrowser extends BaseScreen {
     public static void refreshSongIcons() {
         for (int i = 1; i < songPanel.items.size(); i++) {
             if (currentPlaylist.tracks[i - 1].marked) {
-                ((ListItem2) songPanel.items.elementAt(i)).icon = Assets.iieImage;
+                ((ListItemBase) songPanel.items.elementAt(i)).icon = Assets.iieImage;
             } else {
-                ((ListItem2) songPanel.items.elementAt(i)).icon = Assets.imusicbImage;
+                ((ListItemBase) songPanel.items.elementAt(i)).icon = Assets.imusicbImage;
             }
             // Applied after the remote/local choice, so the playing marker always wins.
             if (AppConfig.playerScreen.currentSong.equals(currentPlaylist.tracks[i - 1])) {
-                ((ListItem2) songPanel.items.elementAt(i)).icon = Assets.iplayImage;
+                ((ListItemBase) songPanel.items.elementAt(i)).icon = Assets.iplayImage;
             }
         }
     }
@@ -476,7 +476,7 @@ public final class MusicBrowser extends BaseScreen {
                 TrackInfo cached = CacheManager.mergeSong(track, false);
                 // Rows are appended live only while the library playlist is the one selected.
                 if (currentPlaylist == CacheManager.allMusic) {
-                    ListItem2 item = new PageItem(cached.title, cached.artist);
+                    ListItemBase item = new PageItem(cached.title, cached.artist);
                     item.icon = Assets.imusicbImage;
                     songPanel.items.addElement(item);
                 }

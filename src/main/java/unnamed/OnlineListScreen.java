@@ -237,7 +237,7 @@ public final class OnlineListScreen extends BaseScreen {
 
         menu = new ScrollPanel();
         ScrollPanel panel = menu;
-        ListItem2 item = null;
+        ListItemBase item = null;
 
         for (int i = 0; i < items.length; i++) {
             XmlNode node = items[i];
@@ -795,7 +795,7 @@ public final class OnlineListScreen extends BaseScreen {
                 // Places the popup at the bottom of the selected row: rows 40 high with row 2
                 // selected give 120 + scrollY - 25.
                 for (int j = 0; j <= scrollPanel.selected; j++) {
-                    yOffset += ((ListItem2) scrollPanel.items.elementAt(j)).height;
+                    yOffset += ((ListItemBase) scrollPanel.items.elementAt(j)).height;
                 }
 
                 currentMenu.setScrollOffset(yOffset + scrollPanel.scrollY - 25);

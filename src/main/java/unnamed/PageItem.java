@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * artist in the library, or a paging row ("上一页(3)", "下一页(9)", the page indicator) in the
  * online lists. A row that is not focusable, like the page indicator, is drawn centred in grey.
  */
-public final class PageItem extends ListItem2 {
+public final class PageItem extends ListItemBase {
 
 	public PageItem(String label, String subtitle) {
 		this.label = label;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Vertical list of ListItem2 rows. scrollY is the content offset and stays at or below zero;
+ * Vertical list of ListItemBase rows. scrollY is the content offset and stays at or below zero;
  * selected indexes into items.
  */
 public final class ScrollPanel {
@@ -42,8 +42,8 @@ public final class ScrollPanel {
             return;
         for (int i1 = 0; i1 < items.size(); i1++)
         {
-            ListItem2 listitem2;
-            if ((listitem2 = (ListItem2)items.elementAt(i1)).visible)
+            ListItemBase listitem2;
+            if ((listitem2 = (ListItemBase)items.elementAt(i1)).visible)
             {
                 if (scrollY + h >= -50 && scrollY + h <= height)
                     listitem2.paint(g, i + scrollY + h, selected == i1);
@@ -67,11 +67,11 @@ public final class ScrollPanel {
             return;
         int i = 0;
         for (int j = 0; j < selected; j++)
-            i += ((ListItem2)items.elementAt(j)).height;
+            i += ((ListItemBase)items.elementAt(j)).height;
         if (scrollY + i < 0)
             scrollY = -i;
-        if (scrollY + i + ((ListItem2)items.elementAt(selected)).height > height)
-            scrollY = height - i - ((ListItem2)items.elementAt(selected)).height;
+        if (scrollY + i + ((ListItemBase)items.elementAt(selected)).height > height)
+            scrollY = height - i - ((ListItemBase)items.elementAt(selected)).height;
     }
 
     public final void selectPrev() {
@@ -82,9 +82,9 @@ public final class ScrollPanel {
             int i = 0;
             for (int j = 0; j < items.size(); j++)
             {
-                if (((ListItem2)items.elementAt(j)).visible)
+                if (((ListItemBase)items.elementAt(j)).visible)
                     i--;
-                if (!((ListItem2)items.elementAt(j)).focusable)
+                if (!((ListItemBase)items.elementAt(j)).focusable)
                     i--;
             }
 
@@ -97,7 +97,7 @@ public final class ScrollPanel {
             {
                 if (--selected < 0)
                     selected = items.size() - 1;
-            } while (!((ListItem2)items.elementAt(selected)).visible);
+            } while (!((ListItemBase)items.elementAt(selected)).visible);
             clampScroll();
             return;
         } while (true);
@@ -111,9 +111,9 @@ public final class ScrollPanel {
             int i = 0;
             for (int j = 0; j < items.size(); j++)
             {
-                if (((ListItem2)items.elementAt(j)).visible)
+                if (((ListItemBase)items.elementAt(j)).visible)
                     i++;
-                if (!((ListItem2)items.elementAt(j)).focusable)
+                if (!((ListItemBase)items.elementAt(j)).focusable)
                     i++;
             }
 
@@ -123,7 +123,7 @@ public final class ScrollPanel {
             do
             {
                 selected = ((selected + 1 >= items.size()) ? 0 : selected + 1);
-            } while (!((ListItem2)items.elementAt(selected)).visible);
+            } while (!((ListItemBase)items.elementAt(selected)).visible);
             clampScroll();
             return;
         } while (true);
@@ -135,7 +135,7 @@ public final class ScrollPanel {
     public final int getSelectedBottom() {
         int i = 0;
         for (int j = 0; j <= selected; j++)
-            i += ((ListItem2)items.elementAt(j)).height;
+            i += ((ListItemBase)items.elementAt(j)).height;
 
         return i + scrollY;
     }
@@ -168,8 +168,8 @@ public final class ScrollPanel {
                 index = -1;
                 break;
             }
-            ListItem2 item;
-            if ((item = (ListItem2)scrollablelist.items.elementAt(l)).visible)
+            ListItemBase item;
+            if ((item = (ListItemBase)scrollablelist.items.elementAt(l)).visible)
             {
                 // Both bounds are inclusive, so a shared boundary pixel hits the earlier item.
                 if (k >= i1 && k <= i1 + item.height)
@@ -188,8 +188,8 @@ public final class ScrollPanel {
         if (scrollablelist1.items.size() <= 0)
             scrollablelist1.contentHeight = 0;
         for (int l1 = 0; l1 < scrollablelist1.items.size(); l1++)
-            if (((ListItem2)scrollablelist1.items.elementAt(l1)).visible)
-                scrollablelist1.contentHeight += ((ListItem2)scrollablelist1.items.elementAt(l1)).height;
+            if (((ListItemBase)scrollablelist1.items.elementAt(l1)).visible)
+                scrollablelist1.contentHeight += ((ListItemBase)scrollablelist1.items.elementAt(l1)).height;
 
         if (index >= 0)
             selected = index;

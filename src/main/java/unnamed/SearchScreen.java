@@ -445,7 +445,7 @@ public final class SearchScreen extends BaseScreen {
     results = new ScrollPanel();
     
     String tp = "";
-    ListItem2 item = null;
+    ListItemBase item = null;
     for (int i = 0; i < pageItems.length; i ++) {
       XmlNode t1 = pageItems[i];
       // Each entry is read on its own and gets a row; a type with no row of its own shows its
@@ -952,7 +952,7 @@ public final class SearchScreen extends BaseScreen {
         // Sums item heights up to and including the selection, which gives its bottom edge; the
         // menu is then placed 25 px above that.
         for (int k = 0; k <= list.selected; k ++)
-          y += ((ListItem2) list.items.elementAt(k)).height;
+          y += ((ListItemBase) list.items.elementAt(k)).height;
 
         y += list.scrollY - 25;
         popupMenu.setScrollOffset(y);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * line, the singer and the description on the second, and the server's "dv" value
  * ("text|number", e.g. "Plays|120") at the right of the first line.
  */
-public final class SongItem extends ListItem2 {
+public final class SongItem extends ListItemBase {
 	/** Singer name (tps/snm, or snm in search results). */
 	public String singer = "";
 	/** Short description (ds). */

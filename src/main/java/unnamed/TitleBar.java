@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * 25 px bar: tiled background, label at left, subtitle centred in an 80x22 frame at the right
  * edge.
  */
-public final class TitleBar extends ListItem2 {
+public final class TitleBar extends ListItemBase {
     public TitleBar() {
         this.height = 25;
     }

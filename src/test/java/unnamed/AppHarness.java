@@ -298,8 +298,8 @@ public abstract class AppHarness {
         return b.toString();
     }
 
-    protected static ListItem2 row(ScrollPanel panel, int index) {
-        return (ListItem2) panel.items.elementAt(index);
+    protected static ListItemBase row(ScrollPanel panel, int index) {
+        return (ListItemBase) panel.items.elementAt(index);
     }
 
     /** The list's row labels joined with the separator. */

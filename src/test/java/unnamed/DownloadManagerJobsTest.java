@@ -34,7 +34,7 @@ public class DownloadManagerJobsTest extends DownloadSteps {
             if (from[i][0] == AppConfig.libraryScreen) {
                 int row = -1;
                 for (int j = 0; j < MusicBrowser.playlists.items.size(); j++) {
-                    row = ((ListItem2) MusicBrowser.playlists.items.elementAt(j)).label.startsWith(
+                    row = ((ListItemBase) MusicBrowser.playlists.items.elementAt(j)).label.startsWith(
                             CacheManager.download.name + "(") ? j : row;
                 }
                 selectIn(MusicBrowser.playlists, row);
@@ -79,9 +79,9 @@ public class DownloadManagerJobsTest extends DownloadSteps {
     public void d_headerFoldsAndUnfoldsItsSection() {
         selectRow(1);
         press(FIRE);
-        assertFalse(((ListItem2) dm().list.items.elementAt(2)).visible);
+        assertFalse(((ListItemBase) dm().list.items.elementAt(2)).visible);
         press(FIRE);
-        assertTrue(((ListItem2) dm().list.items.elementAt(2)).visible);
+        assertTrue(((ListItemBase) dm().list.items.elementAt(2)).visible);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class OnlineListJobsTest extends AppHarness {
         ScrollPanel menu = online.menu;
         StringBuffer b = new StringBuffer();
         for (int i = 0; menu != null && i < menu.items.size(); i++) {
-            b.append(i > 0 ? "," : "").append(((ListItem2) menu.items.elementAt(i)).label.trim());
+            b.append(i > 0 ? "," : "").append(((ListItemBase) menu.items.elementAt(i)).label.trim());
         }
         return b.toString();
     }
@@ -107,7 +107,7 @@ public class OnlineListJobsTest extends AppHarness {
             OnlineListScreen next = new OnlineListScreen();
             next.loadHomepage();
             assertEquals(6, next.menu.items.size());
-            assertEquals("城南旧事", ((ListItem2) next.menu.items.elementAt(5)).label);
+            assertEquals("城南旧事", ((ListItemBase) next.menu.items.elementAt(5)).label);
         } finally {
             setMusicUrl(musicUrl);
         }
@@ -122,7 +122,7 @@ public class OnlineListJobsTest extends AppHarness {
         press(DOWN);
         press(FIRE);
         waitRows(HOT1);
-        waitUntil("the folder pictures", () -> ((ListItem2) online.menu.items.elementAt(0)).icon != null, 5000);
+        waitUntil("the folder pictures", () -> ((ListItemBase) online.menu.items.elementAt(0)).icon != null, 5000);
     }
 
     @Test

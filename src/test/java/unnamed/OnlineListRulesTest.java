@@ -46,7 +46,7 @@ public class OnlineListRulesTest extends AppHarness {
         screen.loadList("t", 10, 10);
         screen.buildMenu();
         assertEquals("F10,F11,F12,F13,F14,F15,F16,F17,F18,F19,上一页(3),下一页(9),[第2页/共4页]", rows(screen));
-        assertFalse(((ListItem2) screen.menu.items.elementAt(12)).focusable);
+        assertFalse(((ListItemBase) screen.menu.items.elementAt(12)).focusable);
         assertEquals("t", OnlineListScreen.playlistParam);
 
         reply("t", 30, 35, folders(30, 4) + "<nd><tp>s</tp><id>x</id><nm>歌</nm><mt>m</mt><tps><snm>唱</snm><ds>专辑</ds><dv>热度|77</dv><lo>1:05</lo></tps></nd>");

@@ -134,8 +134,8 @@ public class PurchaseJobsTest extends AccountHarness {
         waitForScreen(AppConfig.buyScreen, 5000);
         BuyScreen buy = AppConfig.buyScreen;
         assertEquals(2, buy.orderList.items.size());
-        assertEquals("短信支付2元", ((ListItem2) buy.orderList.items.elementAt(0)).label);
-        assertEquals("网页支付2元", ((ListItem2) buy.orderList.items.elementAt(1)).label);
+        assertEquals("短信支付2元", ((ListItemBase) buy.orderList.items.elementAt(0)).label);
+        assertEquals("网页支付2元", ((ListItemBase) buy.orderList.items.elementAt(1)).label);
         assertEquals("song-" + buy.songId, BuyScreen.ctpId);
         buy.render();
     }

@@ -62,7 +62,7 @@ public class SearchRulesTest extends AppHarness {
         s.loadNextPage();
         assertEquals(10, s.offset);
         assertTrue(rows(s), rows(s).endsWith("p19,上一页(3),下一页(9),[第2页/共4页]"));
-        assertFalse(((ListItem2) s.results.items.lastElement()).focusable);
+        assertFalse(((ListItemBase) s.results.items.lastElement()).focusable);
         s.search("p", "s", 30, 10);
         s.buildResults();
         assertEquals("p30,p31,p32,p33,p34,上一页(3),[第4页/共4页]", rows(s));

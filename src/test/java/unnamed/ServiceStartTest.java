@@ -23,7 +23,7 @@ public class ServiceStartTest extends AppHarness {
         String[] expected = { "新歌榜", "热歌榜", "流行", "民谣", "晴川", "城南旧事" };
         assertEquals(expected.length, AppConfig.onlineScreen.menu.items.size());
         for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], ((ListItem2) AppConfig.onlineScreen.menu.items.elementAt(i)).label);
+            assertEquals(expected[i], ((ListItemBase) AppConfig.onlineScreen.menu.items.elementAt(i)).label);
         }
         assertTrue(AppConfig.onlineScreen.menu.items.elementAt(0) instanceof FolderItem);
         assertTrue(AppConfig.onlineScreen.menu.items.elementAt(4) instanceof SongItem);

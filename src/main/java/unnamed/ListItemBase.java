@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * One row of a ScrollPanel. Rows that are not visible take no space and are skipped by the
  * selection; rows that are not focusable are still drawn. height is the row's share of the list.
  */
-public abstract class ListItem2
+public abstract class ListItemBase
 {
 	public boolean visible = true;
 	public boolean focusable = true;
