@@ -8,7 +8,7 @@ public final class AppConfig
 	public static MainCanvas mainCanvas;
 	public static EventDispatcher dispatcher;
 	/** Every screen; only the first active one is drawn and gets input. */
-	public static BaseScreen[] widgets;
+	public static BaseScreen[] screens;
 
 	public static SplashScreen splash;
 	public static MusicBrowser libraryScreen;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base of every screen that EventDispatcher draws and feeds input to, with the drawing state
  * that all screens share: the screen Graphics, the busy overlay and its progress, the soft-key
- * bar and the clip helpers. Only the first active screen in AppConfig.widgets is drawn.
+ * bar and the clip helpers. Only the first active screen in AppConfig.screens is drawn.
  */
 public abstract class BaseScreen
 {
@@ -27,9 +27,9 @@ public abstract class BaseScreen
 
 	/** Makes this the one active screen. */
 	public void show() {
-		if (AppConfig.widgets != null) {
-			for (int i = 0; i < AppConfig.widgets.length; i++) {
-				AppConfig.widgets[i].active = false;
+		if (AppConfig.screens != null) {
+			for (int i = 0; i < AppConfig.screens.length; i++) {
+				AppConfig.screens[i].active = false;
 			}
 		}
 		active = true;

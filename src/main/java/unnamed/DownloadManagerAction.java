@@ -7,10 +7,10 @@ package unnamed;
 final class DownloadManagerAction implements SyncCallback {
 	public final void execute() {
 		BaseScreen from = AppConfig.libraryScreen;
-		if (AppConfig.widgets != null) {
-			for (int i = 0; i < AppConfig.widgets.length; i++) {
-				if (AppConfig.widgets[i].active) {
-					from = AppConfig.widgets[i];
+		if (AppConfig.screens != null) {
+			for (int i = 0; i < AppConfig.screens.length; i++) {
+				if (AppConfig.screens[i].active) {
+					from = AppConfig.screens[i];
 					break;
 				}
 			}

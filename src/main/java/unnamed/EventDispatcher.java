@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * Sends input to the topmost visible dialog (AlertDialog, then SelectDialog) or else to the first
- * active widget, and renders each frame.
+ * active screen, and renders each frame.
  */
 public final class EventDispatcher implements FileSystemListener
 {
@@ -19,24 +19,24 @@ public final class EventDispatcher implements FileSystemListener
 	}
 
 	/**
-	 * Draw order sets the layering: active widget, busy overlay, payment dialog, toast, alert,
-	 * select. Only the first active widget is drawn.
+	 * Draw order sets the layering: active screen, busy overlay, payment dialog, toast, alert,
+	 * select. Only the first active screen is drawn.
 	 */
 	public static void renderFrame() {
 		frameCount++;//记录重绘次数
-		// frameCount still advances when there are no widgets; screenGraphics is used only after
+		// frameCount still advances when there are no screens; screenGraphics is used only after
 		// this check.
-		if(AppConfig.widgets == null)return;
+		if(AppConfig.screens == null)return;
 		BaseScreen.graphics.setFont(Font.getFont(0, 0, 8));
-		if(AppConfig.widgets != null){ //渲染当前UI
-			for (int i = 0; i < AppConfig.widgets.length; i++) {
-				if (AppConfig.widgets[i] != null && AppConfig.widgets[i].active) {
+		if(AppConfig.screens != null){ //渲染当前UI
+			for (int i = 0; i < AppConfig.screens.length; i++) {
+				if (AppConfig.screens[i] != null && AppConfig.screens[i].active) {
 					try {
-						AppConfig.widgets[i].render();
+						AppConfig.screens[i].render();
 					} catch (Exception ex) {
-						// A failing widget is logged and skipped so the overlays below still draw.
+						// A failing screen is logged and skipped so the overlays below still draw.
 						ex.printStackTrace();
-						String s = "paint:" + AppConfig.widgets[i].getClass().getName() + " ex:" + ex;
+						String s = "paint:" + AppConfig.screens[i].getClass().getName() + " ex:" + ex;
 					}
 					break;
 				}
@@ -91,14 +91,14 @@ public final class EventDispatcher implements FileSystemListener
         if (SelectDialog.visible) {
             return;
         }
-        if (AppConfig.widgets == null) {
+        if (AppConfig.screens == null) {
             return;
         }
-        // Only the first active widget gets the key; its exceptions are reported, not rethrown.
-        for (int i1 = 0; i1 < AppConfig.widgets.length; i1++) {
-            if (AppConfig.widgets[i1].active) {
+        // Only the first active screen gets the key; its exceptions are reported, not rethrown.
+        for (int i1 = 0; i1 < AppConfig.screens.length; i1++) {
+            if (AppConfig.screens[i1].active) {
                 try {
-                    AppConfig.widgets[i1].handleKey(i);
+                    AppConfig.screens[i1].handleKey(i);
                 } catch (Exception ex) {
                     ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.userId + "|error_desc:" + ex.toString());
                 }
@@ -125,7 +125,7 @@ public final class EventDispatcher implements FileSystemListener
                 default:
                     break;
             }
-            // AlertDialog takes releases even while loading; SelectDialog and widgets get them
+            // AlertDialog takes releases even while loading; SelectDialog and screens get them
             // only when not loading.
             if (AlertDialog.visible) {
                 AlertDialog.handleKey(i);
@@ -136,12 +136,12 @@ public final class EventDispatcher implements FileSystemListener
                     SelectDialog.handleKey(i);
                     return;
                 }
-                if (AppConfig.widgets == null) {
+                if (AppConfig.screens == null) {
                     return;
                 }
-                for (int i1 = 0; i1 < AppConfig.widgets.length; i1++) {
-                    if (AppConfig.widgets[i1].active) {
-                        AppConfig.widgets[i1].handleKeyReleased(i);
+                for (int i1 = 0; i1 < AppConfig.screens.length; i1++) {
+                    if (AppConfig.screens[i1].active) {
+                        AppConfig.screens[i1].handleKeyReleased(i);
                         return;
                     }
                 }
@@ -187,18 +187,18 @@ public final class EventDispatcher implements FileSystemListener
             }
             if (!BaseScreen.busy) {
                 // dragging is reset on each press so the tap test in onPointerReleased starts
-                // fresh. Presses during loading reach no widget.
+                // fresh. Presses during loading reach no screen.
                 dragging = false;
-                if (AppConfig.widgets == null) {
+                if (AppConfig.screens == null) {
                     return;
                 }
-                for (int i1 = 0; i1 < AppConfig.widgets.length; i1++) {
-                    if (AppConfig.widgets[i1].active) {
+                for (int i1 = 0; i1 < AppConfig.screens.length; i1++) {
+                    if (AppConfig.screens[i1].active) {
                         // The start point is stored before pointerPressed so the drag and tap
                         // checks measure from this press.
-                        AppConfig.widgets[i1].touchStartX = i;
-                        AppConfig.widgets[i1].touchStartY = j;
-                        AppConfig.widgets[i1].pointerPressed(i, j);
+                        AppConfig.screens[i1].touchStartX = i;
+                        AppConfig.screens[i1].touchStartY = j;
+                        AppConfig.screens[i1].pointerPressed(i, j);
                         return;
                     }
                 }
@@ -235,18 +235,18 @@ public final class EventDispatcher implements FileSystemListener
 			}
 			return;
 		}
-		if(AppConfig.widgets == null)return;
-		for (int i1 = 0; i1 < AppConfig.widgets.length; i1++) {
-			if (AppConfig.widgets[i1].active) {
-				AppConfig.widgets[i1].touchX = i;
-				AppConfig.widgets[i1].touchY = j;
+		if(AppConfig.screens == null)return;
+		for (int i1 = 0; i1 < AppConfig.screens.length; i1++) {
+			if (AppConfig.screens[i1].active) {
+				AppConfig.screens[i1].touchX = i;
+				AppConfig.screens[i1].touchY = j;
 				// A tap needs no drag and a release within 20 px of the press on both axes; if
 				// consumeTap returns true, pointerReleased is skipped.
-				if (!dragging && Math.abs(AppConfig.widgets[i1].touchX - AppConfig.widgets[i1].touchStartX) < 20 && Math.abs(AppConfig.widgets[i1].touchY - AppConfig.widgets[i1].touchStartY) < 20
-				 && AppConfig.widgets[i1].consumeTap(i, j)) {
+				if (!dragging && Math.abs(AppConfig.screens[i1].touchX - AppConfig.screens[i1].touchStartX) < 20 && Math.abs(AppConfig.screens[i1].touchY - AppConfig.screens[i1].touchStartY) < 20
+				 && AppConfig.screens[i1].consumeTap(i, j)) {
 					return;
 				}
-				AppConfig.widgets[i1].pointerReleased(i, j);
+				AppConfig.screens[i1].pointerReleased(i, j);
 				return;
 			}
 		}
@@ -259,18 +259,18 @@ public final class EventDispatcher implements FileSystemListener
 	public final void onPointerDragged(int i, int j)
 	{
 	   try{
-		if(AppConfig.widgets == null)return;
-		for(int i1 = 0; i1 < AppConfig.widgets.length; i1++)
+		if(AppConfig.screens == null)return;
+		for(int i1 = 0; i1 < AppConfig.screens.length; i1++)
 		{
-			if(AppConfig.widgets[i1].active)
+			if(AppConfig.screens[i1].active)
 			{
 				// Moving 5 px or more on either axis marks a drag for the rest of the gesture.
 				// Drags are forwarded even during loading or dialogs.
-				if(Math.abs(AppConfig.widgets[i1].touchStartX - i) >= 5 || Math.abs(AppConfig.widgets[i1].touchStartY - j) >= 5)
+				if(Math.abs(AppConfig.screens[i1].touchStartX - i) >= 5 || Math.abs(AppConfig.screens[i1].touchStartY - j) >= 5)
 				{
 					dragging = true;
 				}
-				AppConfig.widgets[i1].pointerDragged(i, j);
+				AppConfig.screens[i1].pointerDragged(i, j);
 			return;
 			}
 		}

@@ -38,7 +38,7 @@ public final class MusicMidlet extends MIDlet implements Runnable
 		AppConfig.privacyScreen = new PrivacyScreen();
 		AppConfig.downloadManager = new DownloadManager();
 		AppConfig.buyScreen = new BuyScreen();
-		AppConfig.widgets = new BaseScreen[] { AppConfig.splash, AppConfig.libraryScreen, AppConfig.lyricScreen,
+		AppConfig.screens = new BaseScreen[] { AppConfig.splash, AppConfig.libraryScreen, AppConfig.lyricScreen,
 				AppConfig.playerScreen, AppConfig.onlineScreen, AppConfig.searchScreen, AppConfig.loginScreen,
 				AppConfig.accountScreen, AppConfig.aboutScreen, AppConfig.privacyScreen, AppConfig.downloadManager,
 				AppConfig.buyScreen };

@@ -80,14 +80,14 @@ public class AboutJobsTest extends AboutSteps {
 
     @Test
     public void c_aFailureASongPlayedAndADownloadAreReported() {
-        BaseScreen[] screens = AppConfig.widgets;
+        BaseScreen[] screens = AppConfig.screens;
         BaseScreen broken = new BrokenScreen();
-        AppConfig.widgets = new BaseScreen[screens.length + 1];
-        System.arraycopy(screens, 0, AppConfig.widgets, 0, screens.length);
-        AppConfig.widgets[screens.length] = broken;
+        AppConfig.screens = new BaseScreen[screens.length + 1];
+        System.arraycopy(screens, 0, AppConfig.screens, 0, screens.length);
+        AppConfig.screens[screens.length] = broken;
         broken.show();
         press(FIRE);
-        AppConfig.widgets = screens;
+        AppConfig.screens = screens;
 
         AppConfig.playerScreen.show();
         press(RIGHT);

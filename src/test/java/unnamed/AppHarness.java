@@ -74,7 +74,7 @@ public abstract class AppHarness {
                 "--propertiesjad", JAD, "unnamed.MusicMidlet" });
         waitUntil("the screens exist", new Condition() {
             public boolean holds() {
-                return AppConfig.widgets != null;
+                return AppConfig.screens != null;
             }
         }, 20000);
     }
@@ -117,9 +117,9 @@ public abstract class AppHarness {
     }
 
     protected static BaseScreen activeScreen() {
-        for (int i = 0; i < AppConfig.widgets.length; i++) {
-            if (AppConfig.widgets[i].active) {
-                return AppConfig.widgets[i];
+        for (int i = 0; i < AppConfig.screens.length; i++) {
+            if (AppConfig.screens[i].active) {
+                return AppConfig.screens[i];
             }
         }
         return null;

@@ -14,7 +14,7 @@ public class StartTest extends AppHarness {
 
     @Test
     public void splashThenPlayerThenTheFiveTabs() {
-        assertSame(AppConfig.splash, AppConfig.widgets[0]);
+        assertSame(AppConfig.splash, AppConfig.screens[0]);
         waitForScreen(AppConfig.playerScreen, 20000);
         BaseScreen[] leftward = { AppConfig.lyricScreen, AppConfig.libraryScreen, AppConfig.searchScreen,
                 AppConfig.onlineScreen, AppConfig.playerScreen };
