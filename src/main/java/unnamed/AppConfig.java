@@ -64,7 +64,7 @@ public final class AppConfig
 	public static void onNetworkReady() {
 	}
 	/** The header node sent first in every request: who asks, and with which client. */
-	public static XmlNode protocolVersion() {
+	public static XmlNode requestHeader() {
 		XmlNode header = new XmlNode();
 		header.setName("h");
 		header.setAttr("uid", userId);

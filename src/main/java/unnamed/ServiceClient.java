@@ -118,7 +118,7 @@ public final class ServiceClient
       }
       XmlNode envelope = new XmlNode();
       envelope.setName("c");
-      envelope.addChild(AppConfig.protocolVersion());
+      envelope.addChild(AppConfig.requestHeader());
       for (int i = 0; i < request.size(); i++)
       {
         envelope.addChild(request.childAt(i));
