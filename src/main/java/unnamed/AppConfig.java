@@ -255,7 +255,7 @@ public final class AppConfig
 	/** Leaves the program: mode 1 asks first, mode 0 quits at once. */
 	public static void exit(int mode) {
 		if (mode == 1) {
-			new ConfigLoadThread().start();
+			new ExitConfirmThread().start();
 		} else {
 			quit();
 		}

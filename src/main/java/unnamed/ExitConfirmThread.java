@@ -1,8 +1,8 @@
 package unnamed;
 
-final class ConfigLoadThread extends Thread {
+final class ExitConfirmThread extends Thread {
 
-	ConfigLoadThread() {
+	ExitConfirmThread() {
 	}
 
 	public final void run() {
