@@ -23,7 +23,6 @@ public final class AppConfig
 	public static DownloadManager downloadManager;
 	public static BuyScreen buyScreen;
 
-	// ---- framework settings ----
 	/** host[:port] of the music service, from the MIDlet's Music-Host property; every service address derives from it. */
 	public static String serviceHost = "";
 	/** From the JAD; sent with every error report and request. */
@@ -33,7 +32,6 @@ public final class AppConfig
 	/** The logged-in user's id, "" when nobody is logged in. */
 	public static String userId = "";
 
-	// ---- network / data settings ----
 	/** Record store of the guest's data and of the settings. */
 	public static String storeName = "music";
 	/** False once the service info was refused: every service address then reads as "". */
@@ -74,7 +72,6 @@ public final class AppConfig
 		return header;
 	}
 
-	// ---- library settings ----
 	/** Lite build (from the JAD): fewer library rows and menu items. */
 	public static boolean lite = false;
 	/** Folders (file:/// URLs ending in "/") that the library scan visits. */
@@ -88,7 +85,6 @@ public final class AppConfig
 	public static final int SYNC_UPLOAD = 1;
 	public static final int SYNC_RESTORE = 2;
 
-	// ---- player settings ----
 	/** Player volume, 0..100 in steps of 10. */
 	public static int volume = 60;
 	/** Song options: show the album picture, fetch lyrics online, fetch album pictures, save while listening. */
@@ -106,7 +102,6 @@ public final class AppConfig
 	public static boolean stopAtEnd = false;
 	public static boolean paused = false;
 
-	// ---- online / search settings ----
 	/** Set while a purchase re-check is pending; ReloadThread clears it when it runs. */
 	public static boolean reloading = false;
 	/** The ring-tone client: the online popups offer ring-tone downloads and 30-second trials instead of playing. */
@@ -118,7 +113,6 @@ public final class AppConfig
 	/** The 30-second trials play the song alone, without putting it in the play queue. */
 	public static boolean playerMode = false;
 
-	// ---- download settings ----
 	/** Storage roots (file:/// URLs ending in "/"): 0 phone memory, 1 memory card; downloads go to the selected one. */
 	public static String[] storagePaths = new String[] { "file:///root1/" };
 	public static int storageIndex = 0;
@@ -137,7 +131,6 @@ public final class AppConfig
 	/** No payment reports are sent. */
 	public static boolean skipReports = false;
 
-	// ---- account / payment settings ----
 	/** The saved account name and password (the password only with rememberPassword or autoLogin). */
 	public static String account = "";
 	public static String userPassword = "";
