@@ -79,7 +79,7 @@ public final class AppConfig
 	/** Read ID3v2 tags during a scan; otherwise title and artist come from the file name. */
 	public static boolean readTags = true;
 	/** Set once a full library scan has been started. */
-	public static boolean started = false;
+	public static boolean scanStarted = false;
 	/** Direction of the last list sync: SYNC_UPLOAD (to the cloud) or SYNC_RESTORE (from it). */
 	public static int syncSource = 0;
 	public static final int SYNC_UPLOAD = 1;
@@ -111,7 +111,7 @@ public final class AppConfig
 	/** Folders 167445 and 214523 check the charge state once in the background. */
 	public static boolean autoCheckEnabled = false;
 	/** The 30-second trials play the song alone, without putting it in the play queue. */
-	public static boolean playerMode = false;
+	public static boolean trialPlaysAlone = false;
 
 	/** Storage roots (file:/// URLs ending in "/"): 0 phone memory, 1 memory card; downloads go to the selected one. */
 	public static String[] storagePaths = new String[] { "file:///root1/" };
@@ -189,7 +189,7 @@ public final class AppConfig
 		saveAsEnabled = flag(midlet, "Music-Save-As", saveAsEnabled);
 		localOnly = flag(midlet, "Music-Local-Only", localOnly);
 		stopAtEnd = flag(midlet, "Music-Stop-At-End", stopAtEnd);
-		playerMode = flag(midlet, "Music-Trial-Alone", playerMode);
+		trialPlaysAlone = flag(midlet, "Music-Trial-Alone", trialPlaysAlone);
 		trialUsed = flag(midlet, "Music-No-Roll", trialUsed);
 		autoCheckEnabled = flag(midlet, "Music-Auto-Check", autoCheckEnabled);
 		authEnabled = flag(midlet, "Music-Charge-Auth", authEnabled);

@@ -40,7 +40,7 @@ final class QueueAddTask implements SyncCallback {
 		} catch (Exception e) {
 			trackinfo.duration = 20;
 		}
-		if(AppConfig.playerMode){
+		if(AppConfig.trialPlaysAlone){
 			AppConfig.playerScreen.playSong(trackinfo);
 			((BaseScreen) AppConfig.playerScreen).show();
 			return;

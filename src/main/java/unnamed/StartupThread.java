@@ -11,7 +11,7 @@ final class StartupThread extends Thread
 
   public final void run()
   {
-    AppConfig.started = true;
+    AppConfig.scanStarted = true;
     FullScanAction.getLoader(this.owner).refreshLibrary(false);
   }
 }
