@@ -856,7 +856,7 @@ public final class CachingPlayer implements PlayerListener {
 				closed=true;
 				if(SelectDialog.visible){
 					SelectDialog.visible=false;
-					SelectDialog.cancelled=false;
+					SelectDialog.confirmed=false;
 				}
 				// 歌曲播放结束，清理完成
 				AppConfig.playerScreen.playing=false;

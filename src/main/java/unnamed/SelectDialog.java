@@ -19,7 +19,7 @@ public final class SelectDialog {
 	 * Set when the dialog closes. show does not reset it, so read it only after visible has gone
 	 * false.
 	 */
-	public static boolean cancelled = false;
+	public static boolean confirmed = false;
 
 	private static int selected = 0;
 
@@ -31,9 +31,9 @@ public final class SelectDialog {
 
 	private static Vector pages = null;
 
-	private static String title = "";
+	private static String leftText = "";
 
-	private static String okText = "";
+	private static String rightText = "";
 
 	private static String hint = "";
 
@@ -47,12 +47,12 @@ public final class SelectDialog {
 	 * Resets selection and scroll to the first entry. Descriptions are used only when their count
 	 * matches entries; otherwise the plain layout is drawn. A null hint means no hint row.
 	 */
-	public static void show(String[] entries, String titleText, String okLabel, String hintText, String[] descriptions) {
+	public static void show(String[] entries, String leftLabel, String rightLabel, String hintText, String[] descriptions) {
 		top = 0;
 		selected = 0;
 		items = entries;
-		title = titleText;
-		okText = okLabel;
+		leftText = leftLabel;
+		rightText = rightLabel;
 		hint = hintText;
 		pages = new Vector();
 		// one wrapped description per entry, shown above the list
@@ -68,13 +68,13 @@ public final class SelectDialog {
 		visible = true;
 	}
 
-	public static void show(String[] entries, String titleText, String okLabel) {
-		show(entries, titleText, okLabel, null, null);
+	public static void show(String[] entries, String leftLabel, String rightLabel) {
+		show(entries, leftLabel, rightLabel, null, null);
 	}
 
 	/**
 	 * Blocks the calling thread, polling every 100 ms, until a handler clears visible. Returns
-	 * true when the dialog was cancelled.
+	 * true when an entry was picked.
 	 */
 	public static boolean waitForClose() {
 		while (visible) {
@@ -83,7 +83,7 @@ public final class SelectDialog {
 			} catch (Exception e) {
 			}
 		}
-		return cancelled;
+		return confirmed;
 	}
 
 	public static int getSelected() {
@@ -220,11 +220,11 @@ public final class SelectDialog {
 				}
 			}
 		}
-		BaseScreen.drawSoftKeys(title, okText);
+		BaseScreen.drawSoftKeys(leftText, rightText);
 	}
 
 	/**
-	 * -1 and -2 move up and down with wrap-around, -7 confirms, and -5 and -6 cancel. Keys are
+	 * -1 and -2 move up and down with wrap-around, -7 cancels, and -5 and -6 pick. Keys are
 	 * ignored while hidden, and any exception is shown as a toast.
 	 */
 	public static void handleKey(int keyCode) {
@@ -248,9 +248,9 @@ public final class SelectDialog {
 					}
 					return;
 				case -7:
-					// Ignored when okText is empty, so such a dialog can only be cancelled.
-					if (!okText.equals("")) {
-						cancelled = false;
+					// Ignored when rightText is empty, so such a dialog can only be closed by a pick.
+					if (!rightText.equals("")) {
+						confirmed = false;
 						visible = false;
 						pages = null;
 						break;
@@ -258,7 +258,7 @@ public final class SelectDialog {
 					break;
 				case -6:
 				case -5:
-					cancelled = true;
+					confirmed = true;
 					visible = false;
 					pages = null;
 					return;
@@ -292,16 +292,16 @@ public final class SelectDialog {
 	public static void pointerReleased(int x, int y) {
 		// only a tap, not a drag
 		if (Math.abs(x - touchX) < 15 && Math.abs(y - touchY) < 15) {
-			// In the bottom 25 px strip, the left 100 px cancel and the right 100 px confirm when
-			// okText is set.
+			// In the bottom 25 px strip, the left 100 px pick and the right 100 px cancel when
+			// rightText is set.
 			if (y > Assets.screenHeight - 25) {
 				if (x < 100) {
-					cancelled = true;
+					confirmed = true;
 					visible = false;
 					pages = null;
 				}
-				if (x > Assets.screenWidth - 100 && !okText.equals("")) {
-					cancelled = false;
+				if (x > Assets.screenWidth - 100 && !rightText.equals("")) {
+					confirmed = false;
 					visible = false;
 					pages = null;
 				}
@@ -313,7 +313,7 @@ public final class SelectDialog {
 					&& y < Assets.screenHeight - 35) {
 				// Without descriptions, a tap picks and closes. With them, tapping another entry
 				// only selects it, and tapping the selected one closes. Both close through
-				// handleKey(-5), which sets cancelled.
+				// handleKey(-5), which sets confirmed.
 				if (pages == null) {
 					selected = top + ((y - ((Assets.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
 					handleKey(-5);
