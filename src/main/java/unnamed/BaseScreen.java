@@ -81,7 +81,7 @@ public abstract class BaseScreen
 		}
 		resetClip();
 	}
-	public static void drawMarker(int x, int w, int h) {
+	public static void clipFromTop(int x, int w, int h) {
 		graphics.setClip(x, 0, w, h);
 	}
 	public static void drawSoftKeys(String left, String right) {

@@ -37,7 +37,7 @@ public final class LyricCanvas extends BaseScreen {
       graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
       // Highlights the tab slot that starts 37 pixels into the 183-pixel tab strip. A tap there
       // maps to index 1 in consumeTap.
-      drawMarker(Assets.screenWidth - 183 + 37, 35, 25);
+      clipFromTop(Assets.screenWidth - 183 + 37, 35, 25);
       graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
       resetClip();
 

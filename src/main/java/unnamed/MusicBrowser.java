@@ -87,7 +87,7 @@ public final class MusicBrowser extends BaseScreen {
         BaseScreen.graphics.drawImage(tabImg, Assets.screenWidth, 0, 24);
         // The tab strip starts 183 px from the right edge. pointerTapped assumes the same origin
         // and 37 px per tab, so these numbers must change together.
-        BaseScreen.drawMarker(Assets.screenWidth - 183, 35, 25);
+        BaseScreen.clipFromTop(Assets.screenWidth - 183, 35, 25);
         BaseScreen.graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
         BaseScreen.resetClip();
         

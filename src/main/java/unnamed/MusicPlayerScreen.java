@@ -280,7 +280,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       // The Graphics anchors used here are 20 top-left, 24 top-right, 17 top-centre, 3 centre, 33
       // bottom-centre and 36 bottom-left.
       BaseScreen.graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
-      BaseScreen.drawMarker(Assets.screenWidth - 183 + 74, 35, 25);
+      BaseScreen.clipFromTop(Assets.screenWidth - 183 + 74, 35, 25);
       BaseScreen.graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
       BaseScreen.resetClip();
       if (AppConfig.albumArtOn && this.currentSong != null && this.currentSong.cover != null) {
@@ -502,14 +502,14 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          // The buffered share is drawn on the same 162 px track. Long arithmetic keeps 162 × bytes
          // within range. For example, 1,000,000 of 4,000,000 bytes gives 40 px.
          minutes = (int)(162L * this.onlinePlayer.bytesWritten / this.onlinePlayer.totalLength);
-         BaseScreen.drawMarker(Assets.screenWidth / 2 - 83, minutes, Assets.screenHeight);
+         BaseScreen.clipFromTop(Assets.screenWidth / 2 - 83, minutes, Assets.screenHeight);
          BaseScreen.graphics.drawImage(Assets.rldImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), 17);
       }
 
       // The played share: 3000 hundredths of a 12000 duration gives 162 × 3000 / 12000 = 40 px.
       // The knob below clamps position to the duration so it never passes the end.
       minutes = 162 * this.position / this.songDuration;
-      BaseScreen.drawMarker(Assets.screenWidth / 2 - 83, minutes, Assets.screenHeight);
+      BaseScreen.clipFromTop(Assets.screenWidth / 2 - 83, minutes, Assets.screenHeight);
       BaseScreen.graphics.drawImage(Assets.rlfImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), 17);
       BaseScreen.resetClip();
       BaseScreen.graphics.drawImage(Assets.rlbImage, Assets.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Assets.screenHeight - (26 + lrHeight), 17);

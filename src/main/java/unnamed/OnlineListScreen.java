@@ -49,7 +49,7 @@ public final class OnlineListScreen extends BaseScreen {
         graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
         // 111 is 3 * 37, the start of slot 3 in the 37-pixel tab strip that pointerClicked
         // divides.
-        drawMarker(Assets.screenWidth - 183 + 111, 35, 25);
+        clipFromTop(Assets.screenWidth - 183 + 111, 35, 25);
         graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
         resetClip();
         if (downloader.visible) {

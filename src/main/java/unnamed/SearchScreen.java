@@ -98,7 +98,7 @@ public final class SearchScreen extends BaseScreen {
     graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
     // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so drawing the image at screenWidth with 24 pins
     // its right edge to the screen edge.
-    drawMarker(Assets.screenWidth - 183 + 148, 35, 25);
+    clipFromTop(Assets.screenWidth - 183 + 148, 35, 25);
     graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
     
     // Draw contents
