@@ -16,9 +16,9 @@ public final class GfxUtil {
      * Scratch 12x12 ARGB cell that each glyph is built in; it is static, so all drawText calls
      * share it.
      */
-    private static int[] lineBuffer  = new int[12 * 12];
+    private static int[] glyphBuffer  = new int[12 * 12];
     /**
-     * Never written, so it stays all transparent (0) and is copied over lineBuffer to clear it.
+     * Never written, so it stays all transparent (0) and is copied over glyphBuffer to clear it.
      */
     private static int[] blankBuffer = new int[12 * 12];
     private static Font  defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -117,7 +117,7 @@ public final class GfxUtil {
         int xo = 0;
         for (int ci = 0; ci < chars.length; ci++) {
             // Clear before every glyph so pixels of the previous glyph are not redrawn.
-            System.arraycopy(blankBuffer, 0, lineBuffer, 0, 12 * 12);
+            System.arraycopy(blankBuffer, 0, glyphBuffer, 0, 12 * 12);
             char ch = chars[ci];
             int advance;
 
@@ -135,13 +135,13 @@ public final class GfxUtil {
                                     // 297; bit 13 is byte 298, mask 1<<5.
                                     int bit = row * 6 + col;
                                     if ((GlyphData.asciiBits[(ch - 32) * 9 + (bit >> 3)] & (1 << (bit % 8))) > 0)
-                                        lineBuffer[row * 12 + col] = color;
+                                        glyphBuffer[row * 12 + col] = color;
                                 }
                             }
                     }
                     // The whole 12-wide cell is blitted. For ASCII the right half is still
                     // transparent.
-                    g.drawRGB(lineBuffer, 0, 12, x + xo, y, 12, 12, true);
+                    g.drawRGB(glyphBuffer, 0, 12, x + xo, y, 12, 12, true);
                 } catch (Exception ex) {
                     // Any failure, such as a char outside the bitmap table, falls back to the
                     // current system font. 20 = TOP|LEFT.
@@ -159,11 +159,11 @@ public final class GfxUtil {
                                     // U+4E00. Chars from 128 up to U+4E00 give a negative index
                                     // and land in the fallback.
                                     if ((GlyphData.cjkBits[(ch - 0x4E00) * 18 + (bit >> 3)] & (1 << (bit % 8))) > 0)
-                                        lineBuffer[row * 12 + col] = color;
+                                        glyphBuffer[row * 12 + col] = color;
                                 }
                             }
                     }
-                    g.drawRGB(lineBuffer, 0, 12, x + xo, y, 12, 12, true);
+                    g.drawRGB(glyphBuffer, 0, 12, x + xo, y, 12, 12, true);
                 } catch (Exception ex) {
                     // 65 = BASELINE|HCENTER: centred in the 12 px cell, baseline at the cell
                     // bottom.

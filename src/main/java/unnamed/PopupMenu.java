@@ -15,7 +15,7 @@ public final class PopupMenu
   private static final LyricsParser backgroundTile = new LyricsParser("menuback.png");
   private static Image moreIcon = ImageLoader.load("more.png");
 
-  private int pageStart = 0;
+  private int page = 0;
   private int focused = -1;
   private int top     = 0;
   private int width    = 0;
@@ -27,11 +27,11 @@ public final class PopupMenu
       return;
     }
     this.width = Assets.screenWidth;
-    // (pageStart << 1 << 2) - pageStart is pageStart * 7, the page's first item: each page but the
+    // (page << 1 << 2) - page is page * 7, the page's first item: each page but the
     // last holds 7 items and the next-page cell. Rows round up, so 6 items on page 0 give 2 rows
     // and a height of 92.
-    int rows = (this.items.length - ((this.pageStart << 1 << 2) - this.pageStart)) / 4;
-    if ((this.items.length - ((this.pageStart << 1 << 2) - this.pageStart)) % 4 != 0)
+    int rows = (this.items.length - ((this.page << 1 << 2) - this.page)) / 4;
+    if ((this.items.length - ((this.page << 1 << 2) - this.page)) % 4 != 0)
       rows++;
     if (rows > 2)
       rows = 2;
@@ -96,7 +96,7 @@ public final class PopupMenu
 
     // Page p starts at item 7p, because the eighth cell of each earlier page showed the next-page
     // entry instead of an item.
-    int start = (this.pageStart << 1 << 2) - this.pageStart;
+    int start = (this.page << 1 << 2) - this.page;
     int end = start + 8;
     for (int i = start; i < end; i++) {
       if (i >= this.items.length)
@@ -151,7 +151,7 @@ public final class PopupMenu
 
   public final void handleKey(int key)
   {
-    int start = (this.pageStart << 1 << 2) - this.pageStart;
+    int start = (this.page << 1 << 2) - this.page;
     int end = start + 8;
     // end is capped at the last item index, so right movement stops there.
     if (end >= this.items.length)
@@ -181,7 +181,7 @@ public final class PopupMenu
         return; } break;
     case -5:
       activate();
-      this.focused = (this.pageStart << 1 << 2) - this.pageStart;
+      this.focused = (this.page << 1 << 2) - this.page;
       return;
     case -6:
       this.visible = false;
@@ -199,7 +199,7 @@ public final class PopupMenu
       return -1;
     }
 
-    return (y - this.top) / 46 * 4 + x / MenuItem.cellWidth + (this.pageStart << 1 << 2) - this.pageStart;
+    return (y - this.top) / 46 * 4 + x / MenuItem.cellWidth + (this.page << 1 << 2) - this.page;
   }
 
   public final void onPress(int x, int y)
@@ -246,15 +246,15 @@ public final class PopupMenu
     if ((this.focused < 0) || (this.focused >= this.items.length))
       return;
     // The next-page cell only advances the page and runs no action.
-    if (this.focused == (this.pageStart + 1 << 2 << 1) - this.pageStart - 1 && this.focused < this.items.length - 1)
+    if (this.focused == (this.page + 1 << 2 << 1) - this.page - 1 && this.focused < this.items.length - 1)
     {
-      this.pageStart += 1;
+      this.page += 1;
       return;
     }
     // A submenu replaces the items and restarts at page 0.
     if (this.items[this.focused].subItems != null)
     {
-      this.pageStart = 0;
+      this.page = 0;
       this.items = this.items[this.focused].subItems;
       return;
     }
