@@ -36,7 +36,7 @@ public final class EventDispatcher implements FileSystemListener
 					} catch (Exception ex) {
 						// A failing screen is logged and skipped so the overlays below still draw.
 						ex.printStackTrace();
-						String s = "paint:" + AppConfig.screens[i].getClass().getName() + " ex:" + ex;
+						String message = "paint:" + AppConfig.screens[i].getClass().getName() + " ex:" + ex;
 					}
 					break;
 				}
@@ -66,11 +66,11 @@ public final class EventDispatcher implements FileSystemListener
 
     /** 按键按下，处理功能键（左软键、右软键）并传递给当前组件。
      */
-    public final void onKeyPressed(int i) {
+    public final void onKeyPressed(int keyCode) {
         // keyPending pairs press with release: onKeyReleased ignores a release whose press did not
         // arrive here.
         keyPending = true;
-        switch (i) {
+        switch (keyCode) {
             case -7:
                 BaseScreen.rightSoftDown = true;
                 break;
@@ -95,10 +95,10 @@ public final class EventDispatcher implements FileSystemListener
             return;
         }
         // Only the first active screen gets the key; its exceptions are reported, not rethrown.
-        for (int i1 = 0; i1 < AppConfig.screens.length; i1++) {
-            if (AppConfig.screens[i1].active) {
+        for (int i = 0; i < AppConfig.screens.length; i++) {
+            if (AppConfig.screens[i].active) {
                 try {
-                    AppConfig.screens[i1].handleKey(i);
+                    AppConfig.screens[i].handleKey(keyCode);
                 } catch (Exception ex) {
                     ErrorReporter.report("<SOFTWARE_ERROR>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|uid:" + AppConfig.userId + "|error_desc:" + ex.toString());
                 }
@@ -109,13 +109,13 @@ public final class EventDispatcher implements FileSystemListener
 
     /** 按键释放，清除软键状态，交给对话框或当前组件处理。
      */
-    public final void onKeyReleased(int i) {
+    public final void onKeyReleased(int keyCode) {
         try {
             if (!keyPending) {
                 return;
             }
             keyPending = false;
-            switch (i) {
+            switch (keyCode) {
                 case -7:
                     BaseScreen.rightSoftDown = false;
                     break;
@@ -128,20 +128,20 @@ public final class EventDispatcher implements FileSystemListener
             // AlertDialog takes releases even while loading; SelectDialog and screens get them
             // only when not loading.
             if (AlertDialog.visible) {
-                AlertDialog.handleKey(i);
+                AlertDialog.handleKey(keyCode);
                 return;
             }
             if (!BaseScreen.busy) {
                 if (SelectDialog.visible) {
-                    SelectDialog.handleKey(i);
+                    SelectDialog.handleKey(keyCode);
                     return;
                 }
                 if (AppConfig.screens == null) {
                     return;
                 }
-                for (int i1 = 0; i1 < AppConfig.screens.length; i1++) {
-                    if (AppConfig.screens[i1].active) {
-                        AppConfig.screens[i1].handleKeyReleased(i);
+                for (int i = 0; i < AppConfig.screens.length; i++) {
+                    if (AppConfig.screens[i].active) {
+                        AppConfig.screens[i].handleKeyReleased(keyCode);
                         return;
                     }
                 }
@@ -153,7 +153,7 @@ public final class EventDispatcher implements FileSystemListener
             if (!BaseScreen.cancelable) {
                 return;
             }
-            if (i == -7) {
+            if (keyCode == -7) {
                 BaseScreen.busy = false;
                 BaseScreen.cancelled = true;
             }
@@ -165,24 +165,24 @@ public final class EventDispatcher implements FileSystemListener
 
     /** 手指按下，检测软键区域，传递坐标给组件。
      */
-    public final void onPointerPressed(int i, int j) {
+    public final void onPointerPressed(int x, int y) {
         try {
             // The bottom 25 px act as the soft-key bar: x below 100 is left, within 100 of the
             // right edge is right. Screens under 200 px wide can set both.
-            if (j > Assets.screenHeight - 25) {
-                if (i < 100) {
+            if (y > Assets.screenHeight - 25) {
+                if (x < 100) {
                     BaseScreen.leftSoftDown = true;
                 }
-                if (i > Assets.screenWidth - 100) {
+                if (x > Assets.screenWidth - 100) {
                     BaseScreen.rightSoftDown = true;
                 }
             }
             if (AlertDialog.visible) {
-                AlertDialog.pointerPressed(i, j);
+                AlertDialog.pointerPressed(x, y);
                 return;
             }
             if (SelectDialog.visible) {
-                SelectDialog.pointerPressed(i, j);
+                SelectDialog.pointerPressed(x, y);
                 return;
             }
             if (!BaseScreen.busy) {
@@ -192,13 +192,13 @@ public final class EventDispatcher implements FileSystemListener
                 if (AppConfig.screens == null) {
                     return;
                 }
-                for (int i1 = 0; i1 < AppConfig.screens.length; i1++) {
-                    if (AppConfig.screens[i1].active) {
+                for (int i = 0; i < AppConfig.screens.length; i++) {
+                    if (AppConfig.screens[i].active) {
                         // The start point is stored before pointerPressed so the drag and tap
                         // checks measure from this press.
-                        AppConfig.screens[i1].touchStartX = i;
-                        AppConfig.screens[i1].touchStartY = j;
-                        AppConfig.screens[i1].pointerPressed(i, j);
+                        AppConfig.screens[i].touchStartX = x;
+                        AppConfig.screens[i].touchStartY = y;
+                        AppConfig.screens[i].pointerPressed(x, y);
                         return;
                     }
                 }
@@ -210,25 +210,25 @@ public final class EventDispatcher implements FileSystemListener
         }
     }
 	
-	public final void onPointerReleased(int i, int j)
+	public final void onPointerReleased(int x, int y)
 	{
 	   try{
 		// Soft-key flags are cleared on any release, wherever the pointer lifts.
 		BaseScreen.leftSoftDown = false;
 		BaseScreen.rightSoftDown = false;
 		if(AlertDialog.visible){
-			AlertDialog.pointerReleased(i, j);
+			AlertDialog.pointerReleased(x, y);
 			return;
 		}
 		if(SelectDialog.visible){
-			SelectDialog.pointerReleased(i, j);
+			SelectDialog.pointerReleased(x, y);
 		   return;
 		}
 
 		if (BaseScreen.busy) {
 			// During loading, a release in the bottom-right soft-key area cancels, as the right
 			// soft key does.
-			if (j > Assets.screenHeight - 25 && i > Assets.screenWidth - 100) {
+			if (y > Assets.screenHeight - 25 && x > Assets.screenWidth - 100) {
 				if(!BaseScreen.cancelable)return;
 				BaseScreen.busy = false;
 				BaseScreen.cancelled = true;
@@ -236,17 +236,17 @@ public final class EventDispatcher implements FileSystemListener
 			return;
 		}
 		if(AppConfig.screens == null)return;
-		for (int i1 = 0; i1 < AppConfig.screens.length; i1++) {
-			if (AppConfig.screens[i1].active) {
-				AppConfig.screens[i1].touchX = i;
-				AppConfig.screens[i1].touchY = j;
+		for (int i = 0; i < AppConfig.screens.length; i++) {
+			if (AppConfig.screens[i].active) {
+				AppConfig.screens[i].touchX = x;
+				AppConfig.screens[i].touchY = y;
 				// A tap needs no drag and a release within 20 px of the press on both axes; if
 				// consumeTap returns true, pointerReleased is skipped.
-				if (!dragging && Math.abs(AppConfig.screens[i1].touchX - AppConfig.screens[i1].touchStartX) < 20 && Math.abs(AppConfig.screens[i1].touchY - AppConfig.screens[i1].touchStartY) < 20
-				 && AppConfig.screens[i1].consumeTap(i, j)) {
+				if (!dragging && Math.abs(AppConfig.screens[i].touchX - AppConfig.screens[i].touchStartX) < 20 && Math.abs(AppConfig.screens[i].touchY - AppConfig.screens[i].touchStartY) < 20
+				 && AppConfig.screens[i].consumeTap(x, y)) {
 					return;
 				}
-				AppConfig.screens[i1].pointerReleased(i, j);
+				AppConfig.screens[i].pointerReleased(x, y);
 				return;
 			}
 		}
@@ -256,21 +256,21 @@ public final class EventDispatcher implements FileSystemListener
 	   }
 	}
 
-	public final void onPointerDragged(int i, int j)
+	public final void onPointerDragged(int x, int y)
 	{
 	   try{
 		if(AppConfig.screens == null)return;
-		for(int i1 = 0; i1 < AppConfig.screens.length; i1++)
+		for(int i = 0; i < AppConfig.screens.length; i++)
 		{
-			if(AppConfig.screens[i1].active)
+			if(AppConfig.screens[i].active)
 			{
 				// Moving 5 px or more on either axis marks a drag for the rest of the gesture.
 				// Drags are forwarded even during loading or dialogs.
-				if(Math.abs(AppConfig.screens[i1].touchStartX - i) >= 5 || Math.abs(AppConfig.screens[i1].touchStartY - j) >= 5)
+				if(Math.abs(AppConfig.screens[i].touchStartX - x) >= 5 || Math.abs(AppConfig.screens[i].touchStartY - y) >= 5)
 				{
 					dragging = true;
 				}
-				AppConfig.screens[i1].pointerDragged(i, j);
+				AppConfig.screens[i].pointerDragged(x, y);
 			return;
 			}
 		}
@@ -283,7 +283,7 @@ public final class EventDispatcher implements FileSystemListener
 	}
 	//存储卡状态改变：1 移除，0 插入
 
-	public final void rootChanged(int state, String string) {
+	public final void rootChanged(int state, String rootName) {
 		if (state == 1) {
 			Toast.show("储存卡已被移出,部分功能可能会受到影响,请您尽快检查储存卡情况.", 50);
 		}

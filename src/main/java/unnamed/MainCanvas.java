@@ -13,8 +13,8 @@ public final class MainCanvas extends Canvas implements Runnable
 	public MIDlet midlet;
 	private Thread thread;
 
-	public MainCanvas(MIDlet midlet1) {
-		midlet = midlet1;
+	public MainCanvas(MIDlet midlet) {
+		this.midlet = midlet;
 		setFullScreenMode(true);
 		thread = new Thread(this);
 		thread.start();
@@ -66,27 +66,27 @@ public final class MainCanvas extends Canvas implements Runnable
 			}
 		}
 	}
-	public final void keyPressed(int i) {
-	   AppConfig.dispatcher.onKeyPressed(i);
+	public final void keyPressed(int keyCode) {
+	   AppConfig.dispatcher.onKeyPressed(keyCode);
 	}
 
-	public final void keyReleased(int i) {
-	   AppConfig.dispatcher.onKeyReleased(i);
+	public final void keyReleased(int keyCode) {
+	   AppConfig.dispatcher.onKeyReleased(keyCode);
 	}
 	
-	public final void pointerPressed(int i, int j)
+	public final void pointerPressed(int x, int y)
 	{
-		AppConfig.dispatcher.onPointerPressed(i,j);
+		AppConfig.dispatcher.onPointerPressed(x,y);
 	}
 	
-	public final void pointerReleased(int i, int j)
+	public final void pointerReleased(int x, int y)
 	{
-		AppConfig.dispatcher.onPointerReleased(i,j);
+		AppConfig.dispatcher.onPointerReleased(x,y);
 	}
 	
-	public final void pointerDragged(int i, int j)
+	public final void pointerDragged(int x, int y)
 	{
-		AppConfig.dispatcher.onPointerDragged(i,j);
+		AppConfig.dispatcher.onPointerDragged(x,y);
 	}
 	public MainCanvas()
 	{

@@ -32,22 +32,22 @@ public final class ScrollPanel {
      * Only visible items take space. A row is drawn only when its top lies within 50 px above the
      * viewport or inside it.
      */
-    public final void paint(int i, int j, int k, Graphics g) {
-        top = i;
-        height = k;
+    public final void paint(int y, int width, int viewHeight, Graphics g) {
+        top = y;
+        height = viewHeight;
         BaseScreen.resetClip();
-        g.setClip(0, i, j, k);
+        g.setClip(0, y, width, viewHeight);
         int h = 0;
         if (items == null)
             return;
-        for (int i1 = 0; i1 < items.size(); i1++)
+        for (int i = 0; i < items.size(); i++)
         {
-            ListItemBase listitem2;
-            if ((listitem2 = (ListItemBase)items.elementAt(i1)).visible)
+            ListItemBase item;
+            if ((item = (ListItemBase)items.elementAt(i)).visible)
             {
                 if (scrollY + h >= -50 && scrollY + h <= height)
-                    listitem2.paint(g, i + scrollY + h, selected == i1);
-                h += listitem2.height;
+                    item.paint(g, y + scrollY + h, selected == i);
+                h += item.height;
             }
         }
 
@@ -65,13 +65,13 @@ public final class ScrollPanel {
     private void clampScroll() {
         if (items.size() <= 0)
             return;
-        int i = 0;
+        int selectedTop = 0;
         for (int j = 0; j < selected; j++)
-            i += ((ListItemBase)items.elementAt(j)).height;
-        if (scrollY + i < 0)
-            scrollY = -i;
-        if (scrollY + i + ((ListItemBase)items.elementAt(selected)).height > height)
-            scrollY = height - i - ((ListItemBase)items.elementAt(selected)).height;
+            selectedTop += ((ListItemBase)items.elementAt(j)).height;
+        if (scrollY + selectedTop < 0)
+            scrollY = -selectedTop;
+        if (scrollY + selectedTop + ((ListItemBase)items.elementAt(selected)).height > height)
+            scrollY = height - selectedTop - ((ListItemBase)items.elementAt(selected)).height;
     }
 
     public final void selectPrev() {
@@ -79,18 +79,18 @@ public final class ScrollPanel {
         {
             if (items.size() <= 0)
                 break;
-            int i = 0;
+            int count = 0;
             for (int j = 0; j < items.size(); j++)
             {
                 if (((ListItemBase)items.elementAt(j)).visible)
-                    i--;
+                    count--;
                 if (!((ListItemBase)items.elementAt(j)).focusable)
-                    i--;
+                    count--;
             }
 
             // The count stays 0 only when no item is visible and every item is focusable. The
             // selection then does not move.
-            if (i == 0)
+            if (count == 0)
                 return;
             // Wraps from the first item to the last and skips items that are not visible.
             do
@@ -108,16 +108,16 @@ public final class ScrollPanel {
         {
             if (items.size() <= 0)
                 break;
-            int i = 0;
+            int count = 0;
             for (int j = 0; j < items.size(); j++)
             {
                 if (((ListItemBase)items.elementAt(j)).visible)
-                    i++;
+                    count++;
                 if (!((ListItemBase)items.elementAt(j)).focusable)
-                    i++;
+                    count++;
             }
 
-            if (i == 0)
+            if (count == 0)
                 return;
             // Wraps from the last item back to 0 and skips items that are not visible.
             do
@@ -133,53 +133,53 @@ public final class ScrollPanel {
      * Bottom edge of the selected row, relative to the panel top, after scrolling.
      */
     public final int getSelectedBottom() {
-        int i = 0;
+        int bottom = 0;
         for (int j = 0; j <= selected; j++)
-            i += ((ListItemBase)items.elementAt(j)).height;
+            bottom += ((ListItemBase)items.elementAt(j)).height;
 
-        return i + scrollY;
+        return bottom + scrollY;
     }
 
     /**
      * Presses outside the panel are ignored. pressY and scrollStart anchor a later drag.
      */
-    public final void onPress(int i) {
-        if (i < top)
+    public final void onPress(int y) {
+        if (y < top)
             return;
-        if (i > height + top)
+        if (y > height + top)
             return;
         dragging = false;
-        pressY = i;
+        pressY = y;
         scrollStart = scrollY;
         // Saved before the hit test so isSelectedAt can tell whether this press changed the
         // selection.
         pressedIndex = selected;
-        int j = i;
+        int j = y;
         ScrollPanel scrollablelist = this;
-        int k = j - scrollablelist.scrollY - scrollablelist.top;
-        int i1 = 0;
-        int l = 0;
+        int contentY = j - scrollablelist.scrollY - scrollablelist.top;
+        int itemTop = 0;
+        int itemIndex = 0;
         int index;
         // find the visible item under the pointer
         while (true)
         {
-            if (l >= scrollablelist.items.size())
+            if (itemIndex >= scrollablelist.items.size())
             {
                 index = -1;
                 break;
             }
             ListItemBase item;
-            if ((item = (ListItemBase)scrollablelist.items.elementAt(l)).visible)
+            if ((item = (ListItemBase)scrollablelist.items.elementAt(itemIndex)).visible)
             {
                 // Both bounds are inclusive, so a shared boundary pixel hits the earlier item.
-                if (k >= i1 && k <= i1 + item.height)
+                if (contentY >= itemTop && contentY <= itemTop + item.height)
                 {
-                    index = l;
+                    index = itemIndex;
                     break;
                 }
-                i1 += item.height;
+                itemTop += item.height;
             }
-            l++;
+            itemIndex++;
         }
         ScrollPanel scrollablelist1 = this;
         // Recomputed on every press because onDrag and isSelectedAt rely on the current content
@@ -187,24 +187,24 @@ public final class ScrollPanel {
         scrollablelist1.contentHeight = 0;
         if (scrollablelist1.items.size() <= 0)
             scrollablelist1.contentHeight = 0;
-        for (int l1 = 0; l1 < scrollablelist1.items.size(); l1++)
-            if (((ListItemBase)scrollablelist1.items.elementAt(l1)).visible)
-                scrollablelist1.contentHeight += ((ListItemBase)scrollablelist1.items.elementAt(l1)).height;
+        for (int i = 0; i < scrollablelist1.items.size(); i++)
+            if (((ListItemBase)scrollablelist1.items.elementAt(i)).visible)
+                scrollablelist1.contentHeight += ((ListItemBase)scrollablelist1.items.elementAt(i)).height;
 
         if (index >= 0)
             selected = index;
     }
 
-    public final void onDrag(int i) {
-        if (i < top)
+    public final void onDrag(int y) {
+        if (y < top)
             return;
-        if (i > height + top)
+        if (y > height + top)
             return;
         // The move that first passes the 10 px threshold only starts dragging and does not scroll
         // yet.
         if (dragging)
         {
-            scrollY = scrollStart + (i - pressY);
+            scrollY = scrollStart + (y - pressY);
             ScrollPanel scrollablelist = this;
             // Keeps scrollY within [height - contentHeight, 0]. With height 200 and content 500
             // that is [-300, 0]. Shorter content ends at 0.
@@ -213,7 +213,7 @@ public final class ScrollPanel {
             if (scrollablelist.scrollY > 0)
                 scrollablelist.scrollY = 0;
         }
-        if (!dragging && Math.abs(i - pressY) > 10)
+        if (!dragging && Math.abs(y - pressY) > 10)
             dragging = true;
     }
 
@@ -221,11 +221,11 @@ public final class ScrollPanel {
      * True for a release inside the content area when the press landed on the row that was already
      * selected.
      */
-    public final boolean isSelectedAt(int i) {
-        if (i < top || i > height + top) {
+    public final boolean isSelectedAt(int y) {
+        if (y < top || y > height + top) {
             return false;
         }
-        if (i > top + scrollY + contentHeight) {
+        if (y > top + scrollY + contentHeight) {
             return false;
         } else {
             return pressedIndex == selected;

@@ -33,7 +33,7 @@ public final class SplashScreen extends BaseScreen
     }
     
     @Override
-    public final void handleKey(final int n) {
+    public final void handleKey(final int key) {
     }
     
     public static void loadLogo() {

@@ -31,13 +31,13 @@ public final class TextPanel extends Widget
 		focusable = false;
 	}
 	
-	public final void draw(Graphics g, int i, int j)
+	public final void draw(Graphics g, int x, int y)
 	{
 		if(lines != null)
 		{
-			for(int k = 0; k < lines.length; k++)
+			for(int i = 0; i < lines.length; i++)
 			{
-				GfxUtil.drawText(lines[k], i + 5, j + k * 20, 20, g);
+				GfxUtil.drawText(lines[i], x + 5, y + i * 20, 20, g);
 			}
 
 		}
