@@ -152,9 +152,9 @@ public final class AppConfig
 	public static boolean debug = false;
 
 	/** "yyyy-m-d" (also with '/' or '.') to milliseconds at local midnight; 0 when unreadable. */
-	public static long parseDate(String s) {
+	public static long parseDate(String date) {
 		try {
-			String text = s.trim().replace('/', '-').replace('.', '-');
+			String text = date.trim().replace('/', '-').replace('.', '-');
 			int first = text.indexOf('-');
 			int second = text.indexOf('-', first + 1);
 			java.util.Calendar calendar = java.util.Calendar.getInstance();

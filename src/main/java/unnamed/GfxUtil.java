@@ -69,11 +69,11 @@ public final class GfxUtil {
     /**
      * With the custom font, "Ab中" measures 6 + 6 + 12 = 24.
      */
-    public static int measureWidth(String s) {
+    public static int measureWidth(String text) {
         if (!customFontEnabled)
-            return defaultFont.stringWidth(s);
+            return defaultFont.stringWidth(text);
         int total = 0;
-        char[] chars = s.toCharArray();
+        char[] chars = text.toCharArray();
         for (int i = 0; i < chars.length; i++)
             total += chars[i] < 128 ? 6 : 12;
         return total;
@@ -199,7 +199,7 @@ public final class GfxUtil {
                 hue = g;
             else if (b >= r && b >= g)
                 hue = b;
-            int mx = hue;
+            int max = hue;
             hue = 0;
             if (r <= g && r <= b)
                 hue = r;
@@ -207,71 +207,71 @@ public final class GfxUtil {
                 hue = g;
             else if (b <= r && b <= g)
                 hue = b;
-            int mn = hue;
+            int min = hue;
             hue = 0;
-            int ok;
-            int nos;
-            if (mx == 0) {
+            int rotatedHue;
+            int saturation;
+            if (max == 0) {
                 b = 0;
                 g = 0;
                 r = 0;
-            } else if ((nos = (mx - mn) * 100 / mx) == 0) {
-                b = mx;
-                g = mx;
-                r = mx;
+            } else if ((saturation = (max - min) * 100 / max) == 0) {
+                b = max;
+                g = max;
+                r = max;
             } else {
                 // hue in tenths of a degree (0..3599)
-                if (r == mx)
-                    hue = (g - b) * 600 / (mx - mn);
-                else if (g == mx)
-                    hue = 1200 + (b - r) * 600 / (mx - mn);
-                else if (b == mx)
-                    hue = 2400 + (r - g) * 600 / (mx - mn);
-                if ((ok = hue + offset * 10) < 0)
-                    ok += 3600;
-                if (ok >= 3600)
-                    ok -= 3600;
-                if (nos == 0) {
-                    b = mx;
-                    g = mx;
-                    r = mx;
+                if (r == max)
+                    hue = (g - b) * 600 / (max - min);
+                else if (g == max)
+                    hue = 1200 + (b - r) * 600 / (max - min);
+                else if (b == max)
+                    hue = 2400 + (r - g) * 600 / (max - min);
+                if ((rotatedHue = hue + offset * 10) < 0)
+                    rotatedHue += 3600;
+                if (rotatedHue >= 3600)
+                    rotatedHue -= 3600;
+                if (saturation == 0) {
+                    b = max;
+                    g = max;
+                    r = max;
                 } else {
-                    // There are six 60-degree sectors, with fraction 0..99 inside a sector. ok =
+                    // There are six 60-degree sectors, with fraction 0..99 inside a sector. rotatedHue =
                     // 900 gives sector 1 and fraction 50. low equals the original min; rising and
-                    // falling ramp between low and mx.
-                    int sector = ok / 600;
-                    int fraction = ok / 6 - sector * 100;
-                    int low = mx * (100 - nos) / 100;
-                    int falling = mx * (10000 - nos * fraction) / 10000;
-                    int rising = mx * (10000 - nos * (100 - fraction)) / 10000;
+                    // falling ramp between low and max.
+                    int sector = rotatedHue / 600;
+                    int fraction = rotatedHue / 6 - sector * 100;
+                    int low = max * (100 - saturation) / 100;
+                    int falling = max * (10000 - saturation * fraction) / 10000;
+                    int rising = max * (10000 - saturation * (100 - fraction)) / 10000;
                     switch (sector) {
                         case 0:
-                            r = mx;
+                            r = max;
                             g = rising;
                             b = low;
                             break;
                         case 1:
                             r = falling;
-                            g = mx;
+                            g = max;
                             b = low;
                             break;
                         case 2:
                             r = low;
-                            g = mx;
+                            g = max;
                             b = rising;
                             break;
                         case 3:
                             r = low;
                             g = falling;
-                            b = mx;
+                            b = max;
                             break;
                         case 4:
                             r = rising;
                             g = low;
-                            b = mx;
+                            b = max;
                             break;
                         case 5:
-                            r = mx;
+                            r = max;
                             g = low;
                             b = falling;
                             break;

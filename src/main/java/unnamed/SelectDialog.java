@@ -96,48 +96,48 @@ public final class SelectDialog {
 		}
 		// Rows actually drawn. With 2 entries the list is 50 px tall; with 6 entries it stays at
 		// 100 px and scrolls.
-		int min = Math.min(items.length, VISIBLE_COUNT);
+		int rowCount = Math.min(items.length, VISIBLE_COUNT);
 		if (pages == null) {
 			BaseScreen.saveClip();
 			// The list ends 10 px above the bar. On a 320 px screen with 4 rows and a 30 px bar,
 			// it spans y 180 to 280.
-			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT),
-					Assets.screenWidth - 15, min * ENTRY_HEIGHT);
+			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT),
+					Assets.screenWidth - 15, rowCount * ENTRY_HEIGHT);
 			if (hint == null) {
-				BaseScreen.drawPanel(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT),
-						Assets.screenWidth - 15, min * ENTRY_HEIGHT);
+				BaseScreen.drawPanel(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT),
+						Assets.screenWidth - 15, rowCount * ENTRY_HEIGHT);
 			} else {
 				// The hint adds one ENTRY_HEIGHT row, so the panel starts 25 px higher and is 25
 				// px taller.
-				BaseScreen.drawPanel(7, ((Assets.screenHeight - 35) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT),
-						Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + ENTRY_HEIGHT);
+				BaseScreen.drawPanel(7, ((Assets.screenHeight - 35) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT),
+						Assets.screenWidth - 15, (rowCount * ENTRY_HEIGHT) + ENTRY_HEIGHT);
 				graphics.setColor(16777215);
 				GfxUtil.drawText(hint, Assets.screenWidth / 2,
-						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT), 65,
+						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT), 65,
 						graphics);
 			}
 			// Selection bar, placed by the row's position in the window, (selected - top) * 25.
-			graphics.setClip(8, ((Assets.screenHeight - 8) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+			graphics.setClip(8, ((Assets.screenHeight - 8) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
 					+ ((selected - top) * ENTRY_HEIGHT), Assets.screenWidth - 17, 21);
 			graphics.drawImage(Assets.ss1Image, 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
-					- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+					- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
 			graphics.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
 					Assets.screenWidth - 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
-							- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
+							- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
 					24);
 			// The bar's middle is tiled from 20 px pieces between the end caps. A 240 px screen
 			// gives 10 tiles covering x 20 to 220.
 			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
 				graphics.drawImage(Assets.ss2Image, 20 + (i * 20), ((Assets.screenHeight - 15) - Assets.barImage
-						.getHeight()) - (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+						.getHeight()) - (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
 			}
 			graphics.setFont(Font.getFont(0, 0, 8));
-			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT),
-					Assets.screenWidth - 15, min * ENTRY_HEIGHT);
-			for (int i = 0; i < min; i++) {
+			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT),
+					Assets.screenWidth - 15, rowCount * ENTRY_HEIGHT);
+			for (int i = 0; i < rowCount; i++) {
 				graphics.setColor(16777215);
 				GfxUtil.drawText(items[i + top], 20, ((Assets.screenHeight - 3) - Assets.barImage.getHeight())
-						- (min * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
+						- (rowCount * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
 			}
 			BaseScreen.restoreClip();
 			if (items.length > VISIBLE_COUNT) {
@@ -159,51 +159,51 @@ public final class SelectDialog {
 			BaseScreen.saveClip();
 			// The panel grows upward by 20 px per description line plus 6 px, so two lines add 46
 			// px.
-			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-					- (lines.length * 20) - 6, Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
+			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
+					- (lines.length * 20) - 6, Assets.screenWidth - 15, (rowCount * ENTRY_HEIGHT) + (lines.length * 20) + 6);
 			if (hint == null) {
-				BaseScreen.drawPanel(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-						- (lines.length * 20) - 6, Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
+				BaseScreen.drawPanel(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
+						- (lines.length * 20) - 6, Assets.screenWidth - 15, (rowCount * ENTRY_HEIGHT) + (lines.length * 20) + 6);
 			} else {
-				BaseScreen.drawPanel(7, ((Assets.screenHeight - 35) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-						- (lines.length * 20) - 6, Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 25 + 6);
+				BaseScreen.drawPanel(7, ((Assets.screenHeight - 35) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
+						- (lines.length * 20) - 6, Assets.screenWidth - 15, (rowCount * ENTRY_HEIGHT) + (lines.length * 20) + 25 + 6);
 				graphics.setColor(16777215);
 				GfxUtil.drawText(hint, Assets.screenWidth / 2,
-						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT), 65,
+						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT), 65,
 						graphics);
 			}
-			graphics.setClip(8, ((Assets.screenHeight - 8) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
+			graphics.setClip(8, ((Assets.screenHeight - 8) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
 					+ ((selected - top) * ENTRY_HEIGHT), Assets.screenWidth - 17, 21);
 			graphics.drawImage(Assets.ss1Image, 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
-					- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+					- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
 			graphics.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
 					Assets.screenWidth - 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
-							- (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
+							- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
 					24);
 			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
 				graphics.drawImage(Assets.ss2Image, 20 + (i * 20), ((Assets.screenHeight - 15) - Assets.barImage
-						.getHeight()) - (min * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+						.getHeight()) - (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
 			}
 			graphics.setFont(Font.getFont(0, 0, 8));
-			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (min * ENTRY_HEIGHT)
-					- (lines.length * 20) - 6, Assets.screenWidth - 15, (min * ENTRY_HEIGHT) + (lines.length * 20) + 6);
+			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
+					- (lines.length * 20) - 6, Assets.screenWidth - 15, (rowCount * ENTRY_HEIGHT) + (lines.length * 20) + 6);
 			graphics.setColor(10066329);
 			graphics.drawLine(7, ((Assets.screenHeight - 3) - Assets.barImage.getHeight())
-					- (min * ENTRY_HEIGHT) - 6, Assets.screenWidth - 5, ((Assets.screenHeight - 3) - Assets.barImage
-					.getHeight()) - (min * ENTRY_HEIGHT) - 6);
-			for (int i = 0; i < min; i++) {
+					- (rowCount * ENTRY_HEIGHT) - 6, Assets.screenWidth - 5, ((Assets.screenHeight - 3) - Assets.barImage
+					.getHeight()) - (rowCount * ENTRY_HEIGHT) - 6);
+			for (int i = 0; i < rowCount; i++) {
 				if (i == selected - top) {
 					graphics.setColor(16770048);
 				} else {
 					graphics.setColor(16777215);
 				}
 				GfxUtil.drawText(items[i + top], 20, ((Assets.screenHeight - 3) - Assets.barImage.getHeight())
-						- (min * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
+						- (rowCount * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
 			}
 			graphics.setColor(13750737);
 			for (int i = 0; i < lines.length; i++) {
 				GfxUtil.drawText(lines[i], 20, (((Assets.screenHeight - 3) - Assets.barImage.getHeight())
-						- (min * ENTRY_HEIGHT) - (lines.length * 20)) + (i * 20) - 6, 20, graphics);
+						- (rowCount * ENTRY_HEIGHT) - (lines.length * 20)) + (i * 20) - 6, 20, graphics);
 			}
 			BaseScreen.restoreClip();
 			if (items.length > VISIBLE_COUNT) {
@@ -306,23 +306,23 @@ public final class SelectDialog {
 					pages = null;
 				}
 			}
-			int min = Math.min(items.length, VISIBLE_COUNT);
+			int rowCount = Math.min(items.length, VISIBLE_COUNT);
 			// Hit box uses screenHeight - 35 without the bar height. Row = top + (y - list top) /
 			// 25; on a 320 px screen with 4 rows the list top is 185, so y 240 picks top + 2.
-			if (x >= 7 && x <= 225 && y >= ((Assets.screenHeight - 35) - (min * ENTRY_HEIGHT))
+			if (x >= 7 && x <= 225 && y >= ((Assets.screenHeight - 35) - (rowCount * ENTRY_HEIGHT))
 					&& y < Assets.screenHeight - 35) {
 				// Without descriptions, a tap picks and closes. With them, tapping another entry
 				// only selects it, and tapping the selected one closes. Both close through
 				// handleKey(-5), which sets confirmed.
 				if (pages == null) {
-					selected = top + ((y - ((Assets.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
+					selected = top + ((y - ((Assets.screenHeight - 35) - (rowCount * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
 					handleKey(-5);
 				} else if (selected == top
-						+ ((y - ((Assets.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT)) {
+						+ ((y - ((Assets.screenHeight - 35) - (rowCount * ENTRY_HEIGHT))) / ENTRY_HEIGHT)) {
 					handleKey(-5);
 				} else {
 					selected = top
-							+ ((y - ((Assets.screenHeight - 35) - (min * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
+							+ ((y - ((Assets.screenHeight - 35) - (rowCount * ENTRY_HEIGHT))) / ENTRY_HEIGHT);
 				}
 			}
 			if (items.length > VISIBLE_COUNT) {
