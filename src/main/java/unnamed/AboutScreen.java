@@ -23,8 +23,7 @@ public final class AboutScreen extends BaseScreen {
 			lines = GfxUtil.wrapText(text, Assets.screenWidth - 15);
 		}
 		catch (Exception e) {
-			String ABOUT = "loadAbout:" + e.toString();
-			lines = new String[] { ABOUT };
+			lines = new String[] { "loadAbout:" + e.toString() };
 		}
 	}
 

@@ -180,11 +180,10 @@ public final class GfxUtil {
      * image.
      */
     public static Image adjustHue(Image img, int offset) {
-        Image src = img;
         int w = img.getWidth();
-        int h = src.getHeight();
+        int h = img.getHeight();
         int[] pixels = new int[w * h];
-        src.getRGB(pixels, 0, w, 0, 0, w, h);
+        img.getRGB(pixels, 0, w, 0, 0, w, h);
 
         for (int i = 0; i < pixels.length; i++) {
             int alpha = 0, hue = 0;
@@ -286,11 +285,10 @@ public final class GfxUtil {
     }
 
     public static Image toGrayscale(Image img) {
-        Image src  = img;
         int w      = img.getWidth();
-        int h      = src.getHeight();
+        int h      = img.getHeight();
         int[] pixels = new int[w * h];
-        src.getRGB(pixels, 0, w, 0, 0, w, h);
+        img.getRGB(pixels, 0, w, 0, 0, w, h);
 
         for (int i = 0; i < pixels.length; i++) {
             int a    = pixels[i] >>> 24;

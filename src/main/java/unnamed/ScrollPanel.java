@@ -154,22 +154,20 @@ public final class ScrollPanel {
         // Saved before the hit test so isSelectedAt can tell whether this press changed the
         // selection.
         pressedIndex = selected;
-        int j = y;
-        ScrollPanel scrollablelist = this;
-        int contentY = j - scrollablelist.scrollY - scrollablelist.top;
+        int contentY = y - scrollY - top;
         int itemTop = 0;
         int itemIndex = 0;
         int index;
         // find the visible item under the pointer
         while (true)
         {
-            if (itemIndex >= scrollablelist.items.size())
+            if (itemIndex >= items.size())
             {
                 index = -1;
                 break;
             }
             ListItemBase item;
-            if ((item = (ListItemBase)scrollablelist.items.elementAt(itemIndex)).visible)
+            if ((item = (ListItemBase)items.elementAt(itemIndex)).visible)
             {
                 // Both bounds are inclusive, so a shared boundary pixel hits the earlier item.
                 if (contentY >= itemTop && contentY <= itemTop + item.height)
@@ -181,15 +179,14 @@ public final class ScrollPanel {
             }
             itemIndex++;
         }
-        ScrollPanel scrollablelist1 = this;
         // Recomputed on every press because onDrag and isSelectedAt rely on the current content
         // height.
-        scrollablelist1.contentHeight = 0;
-        if (scrollablelist1.items.size() <= 0)
-            scrollablelist1.contentHeight = 0;
-        for (int i = 0; i < scrollablelist1.items.size(); i++)
-            if (((ListItemBase)scrollablelist1.items.elementAt(i)).visible)
-                scrollablelist1.contentHeight += ((ListItemBase)scrollablelist1.items.elementAt(i)).height;
+        contentHeight = 0;
+        if (items.size() <= 0)
+            contentHeight = 0;
+        for (int i = 0; i < items.size(); i++)
+            if (((ListItemBase)items.elementAt(i)).visible)
+                contentHeight += ((ListItemBase)items.elementAt(i)).height;
 
         if (index >= 0)
             selected = index;
@@ -205,13 +202,12 @@ public final class ScrollPanel {
         if (dragging)
         {
             scrollY = scrollStart + (y - pressY);
-            ScrollPanel scrollablelist = this;
             // Keeps scrollY within [height - contentHeight, 0]. With height 200 and content 500
             // that is [-300, 0]. Shorter content ends at 0.
-            if (scrollablelist.scrollY - scrollablelist.height < -scrollablelist.contentHeight)
-                scrollablelist.scrollY = scrollablelist.height - scrollablelist.contentHeight;
-            if (scrollablelist.scrollY > 0)
-                scrollablelist.scrollY = 0;
+            if (scrollY - height < -contentHeight)
+                scrollY = height - contentHeight;
+            if (scrollY > 0)
+                scrollY = 0;
         }
         if (!dragging && Math.abs(y - pressY) > 10)
             dragging = true;

@@ -58,8 +58,7 @@ public final class SelectDialog {
 		// one wrapped description per entry, shown above the list
 		if (descriptions != null && entries.length == descriptions.length) {
 			for (int i = 0; i < descriptions.length; i++) {
-				String[] wrapText = GfxUtil.wrapText(descriptions[i], Assets.screenWidth - 40);
-				pages.addElement(wrapText);
+				pages.addElement(GfxUtil.wrapText(descriptions[i], Assets.screenWidth - 40));
 			}
 			lines = (String[]) pages.elementAt(0);
 		} else {
