@@ -73,7 +73,7 @@ public final class AlertDialog {
 		BaseScreen.saveClip();
 		graphics.setClip(x, y, w, h);
 		BaseScreen.drawPanel(x, y, w, h);
-		graphics.setFont(Font.getFont(0, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(16777215);
 		graphics.setClip(x, y, w, h);
 		for (int i = 0; i < lines.length; i++) {

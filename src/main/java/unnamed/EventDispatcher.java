@@ -27,7 +27,7 @@ public final class EventDispatcher implements FileSystemListener
 		// frameCount still advances when there are no screens; screenGraphics is used only after
 		// this check.
 		if(AppConfig.screens == null)return;
-		BaseScreen.graphics.setFont(Font.getFont(0, 0, 8));
+		BaseScreen.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if(AppConfig.screens != null){ //渲染当前UI
 			for (int i = 0; i < AppConfig.screens.length; i++) {
 				if (AppConfig.screens[i] != null && AppConfig.screens[i].active) {

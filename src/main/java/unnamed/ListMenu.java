@@ -52,7 +52,7 @@ public final class ListMenu extends MenuBase {
                         startY + itemCount * 30 - 30, Graphics.TOP | Graphics.HCENTER);
             g.setColor(Assets.bgColor);
             // 0, 0, 8 = FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL.
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // Only the visible window of up to 9 rows is drawn.
             for (int i = this.topIndex; i < this.items.length && i - this.topIndex < 9; i++) {
                 if (this.selected == i) {

@@ -130,7 +130,7 @@ public final class SelectDialog {
 				graphics.drawImage(Assets.ss2Image, 20 + (i * 20), ((Assets.screenHeight - 15) - Assets.barImage
 						.getHeight()) - (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
 			}
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT),
 					Assets.screenWidth - 15, rowCount * ENTRY_HEIGHT);
 			for (int i = 0; i < rowCount; i++) {
@@ -183,7 +183,7 @@ public final class SelectDialog {
 				graphics.drawImage(Assets.ss2Image, 20 + (i * 20), ((Assets.screenHeight - 15) - Assets.barImage
 						.getHeight()) - (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
 			}
-			graphics.setFont(Font.getFont(0, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
 					- (lines.length * 20) - 6, Assets.screenWidth - 15, (rowCount * ENTRY_HEIGHT) + (lines.length * 20) + 6);
 			graphics.setColor(10066329);
