@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen extends BaseScreen {
 	private String[] lines = new String[0];
@@ -31,16 +32,16 @@ public final class AboutScreen extends BaseScreen {
 		BaseScreen.resetClip();
 		BaseScreen.drawBackground();
 		for(int i = 0; i < (Assets.screenWidth - 1) / 80 + 1; i++) {
-			BaseScreen.graphics.drawImage(Assets.barImage, i*80, 0, 20);
+			BaseScreen.graphics.drawImage(Assets.barImage, i*80, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		BaseScreen.graphics.setColor(0xffffff);
-		GfxUtil.drawText(Strings.texts[57], Assets.screenWidth / 2, 7, 17, BaseScreen.graphics);
+		GfxUtil.drawText(Strings.texts[57], Assets.screenWidth / 2, 7, Graphics.TOP | Graphics.HCENTER, BaseScreen.graphics);
 
 		BaseScreen.graphics.setClip(0, 30, Assets.screenWidth, Assets.screenHeight - 65);
 		BaseScreen.graphics.setColor(0xffffff);
 		for(int i = 0; i < lines.length; i++) {
 			if(i >= scrollOffset && i <= scrollOffset + (Assets.screenHeight - 70) / 20) {
-				GfxUtil.drawText(lines[i].trim(), 10, 30 + (i - scrollOffset)*20, 20, BaseScreen.graphics);
+				GfxUtil.drawText(lines[i].trim(), 10, 30 + (i - scrollOffset)*20, Graphics.TOP | Graphics.LEFT, BaseScreen.graphics);
 			}
 		}
 

@@ -78,7 +78,7 @@ public final class AlertDialog {
 		graphics.setClip(x, y, w, h);
 		for (int i = 0; i < lines.length; i++) {
 			// Anchor 20 is TOP|LEFT.
-			GfxUtil.drawText(lines[i], x + 10, y + 10 + i * LINE_HEIGHT, 20, graphics);
+			GfxUtil.drawText(lines[i], x + 10, y + 10 + i * LINE_HEIGHT, Graphics.TOP | Graphics.LEFT, graphics);
 		}
 		BaseScreen.restoreClip();
 		BaseScreen.drawSoftKeys(leftText, rightText);

@@ -145,7 +145,7 @@ public final class GfxUtil {
                 } catch (Exception ex) {
                     // Any failure, such as a char outside the bitmap table, falls back to the
                     // current system font. 20 = TOP|LEFT.
-                    g.drawChar(ch, x + xo, y, 20);
+                    g.drawChar(ch, x + xo, y, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 advance = 12;
@@ -167,7 +167,7 @@ public final class GfxUtil {
                 } catch (Exception ex) {
                     // 65 = BASELINE|HCENTER: centred in the 12 px cell, baseline at the cell
                     // bottom.
-                    g.drawChar(ch, x + xo + 6, y + 12, 65);
+                    g.drawChar(ch, x + xo + 6, y + 12, Graphics.BASELINE | Graphics.HCENTER);
                 }
             }
             xo += advance;

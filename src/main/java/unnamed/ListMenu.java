@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Popup list with 30 px rows and at most 9 visible, scrolled by topIndex. Mode 0 uses items; mode
@@ -29,11 +30,11 @@ public final class ListMenu extends MenuBase {
             // (rotated 90) shows when rows remain below.
             if (this.items.length > 9) {
                 if (this.topIndex > 0)
-                    g.drawRegion(Assets.pgImage, 0, 0, 26, 26, 6,
+                    g.drawRegion(Assets.pgImage, 0, 0, 26, 26, Sprite.TRANS_ROT270,
                             Assets.screenWidth - 25, 25,
                             Graphics.TOP | Graphics.HCENTER);
                 if (this.topIndex < this.items.length - 9)
-                    g.drawRegion(Assets.pgImage, 0, 0, 26, 26, 5,
+                    g.drawRegion(Assets.pgImage, 0, 0, 26, 26, Sprite.TRANS_ROT90,
                             Assets.screenWidth - 25, Assets.screenHeight - 25,
                             Graphics.BOTTOM | Graphics.HCENTER);
             }

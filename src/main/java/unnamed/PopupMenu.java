@@ -107,7 +107,7 @@ public final class PopupMenu
       {
         g.setClip(x + 2, y + 2, MenuItem.cellWidth - 3, 44);
         for (int k = 0; k < (MenuItem.cellWidth - 3) / Assets.selectImage.getWidth() + 1; k++)
-          g.drawImage(Assets.selectImage, x + 1 + k * Assets.selectImage.getWidth(), y, 20);
+          g.drawImage(Assets.selectImage, x + 1 + k * Assets.selectImage.getWidth(), y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
       }
       String label = this.items[i].label;
@@ -124,11 +124,11 @@ public final class PopupMenu
       // Anchor 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER, and 24 puts the check mark's top-right
       // corner in the cell corner.
       if (icon != null)
-        g.drawImage(icon, x + (MenuItem.cellWidth >> 1), y, 17);
+        g.drawImage(icon, x + (MenuItem.cellWidth >> 1), y, Graphics.TOP | Graphics.HCENTER);
       g.setColor(16777215);
-      GfxUtil.drawText(label, x + (MenuItem.cellWidth >> 1), this.top + ((i - start) / 4 + 1) * 46 - 2, 33, g);
+      GfxUtil.drawText(label, x + (MenuItem.cellWidth >> 1), this.top + ((i - start) / 4 + 1) * 46 - 2, Graphics.BOTTOM | Graphics.HCENTER, g);
       if (checked)
-        g.drawImage(Assets.iselImage, x + MenuItem.cellWidth - 2, y + 2, 24);
+        g.drawImage(Assets.iselImage, x + MenuItem.cellWidth - 2, y + 2, Graphics.TOP | Graphics.RIGHT);
     }
   }
 

@@ -54,7 +54,7 @@ public final class ScrollPanel {
         // Scrollbar thumb position. With height 200, content 400 and scrollY -100, it sits at top
         // + 100*175/200 = top + 87.
         if (h > height)
-            g.drawImage(Assets.lbImage, Assets.screenWidth - 3, top - scrollY * (height - 25) / (h - height), 20);
+            g.drawImage(Assets.lbImage, Assets.screenWidth - 3, top - scrollY * (height - 25) / (h - height), Graphics.TOP | Graphics.LEFT);
         clampScroll();
     }
 

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Modal pick-list drawn above the bottom bar. All its state is static, so only one can be open at
@@ -112,23 +113,23 @@ public final class SelectDialog {
 						Assets.screenWidth - 15, (rowCount * ENTRY_HEIGHT) + ENTRY_HEIGHT);
 				graphics.setColor(16777215);
 				GfxUtil.drawText(hint, Assets.screenWidth / 2,
-						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT), 65,
+						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT), Graphics.BASELINE | Graphics.HCENTER,
 						graphics);
 			}
 			// Selection bar, placed by the row's position in the window, (selected - top) * 25.
 			graphics.setClip(8, ((Assets.screenHeight - 8) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
 					+ ((selected - top) * ENTRY_HEIGHT), Assets.screenWidth - 17, 21);
 			graphics.drawImage(Assets.ss1Image, 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
-					- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
-			graphics.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
+					- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), Sprite.TRANS_MIRROR,
 					Assets.screenWidth - 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
 							- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
-					24);
+					Graphics.TOP | Graphics.RIGHT);
 			// The bar's middle is tiled from 20 px pieces between the end caps. A 240 px screen
 			// gives 10 tiles covering x 20 to 220.
 			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
 				graphics.drawImage(Assets.ss2Image, 20 + (i * 20), ((Assets.screenHeight - 15) - Assets.barImage
-						.getHeight()) - (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+						.getHeight()) - (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), Graphics.TOP | Graphics.LEFT);
 			}
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT),
@@ -136,20 +137,20 @@ public final class SelectDialog {
 			for (int i = 0; i < rowCount; i++) {
 				graphics.setColor(16777215);
 				GfxUtil.drawText(items[i + top], 20, ((Assets.screenHeight - 3) - Assets.barImage.getHeight())
-						- (rowCount * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
+						- (rowCount * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), Graphics.TOP | Graphics.LEFT, graphics);
 			}
 			BaseScreen.restoreClip();
 			if (items.length > VISIBLE_COUNT) {
 				if (hint == null) {
-					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 7, Assets.screenWidth - 20, (Assets.screenHeight - 122)
-							- Assets.barImage.getHeight(), 20);
-					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 5, Assets.screenWidth - 20, (Assets.screenHeight - 14)
-							- Assets.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, Sprite.TRANS_MIRROR_ROT90, Assets.screenWidth - 20, (Assets.screenHeight - 122)
+							- Assets.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, Sprite.TRANS_ROT90, Assets.screenWidth - 20, (Assets.screenHeight - 14)
+							- Assets.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				} else {
-					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 7, 220, (Assets.screenHeight - 147)
-							- Assets.barImage.getHeight(), 20);
-					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 5, 220, (Assets.screenHeight - 14)
-							- Assets.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, Sprite.TRANS_MIRROR_ROT90, 220, (Assets.screenHeight - 147)
+							- Assets.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, Sprite.TRANS_ROT90, 220, (Assets.screenHeight - 14)
+							- Assets.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} else {
@@ -168,20 +169,20 @@ public final class SelectDialog {
 						- (lines.length * 20) - 6, Assets.screenWidth - 15, (rowCount * ENTRY_HEIGHT) + (lines.length * 20) + 25 + 6);
 				graphics.setColor(16777215);
 				GfxUtil.drawText(hint, Assets.screenWidth / 2,
-						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT), 65,
+						((Assets.screenHeight - 15) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT), Graphics.BASELINE | Graphics.HCENTER,
 						graphics);
 			}
 			graphics.setClip(8, ((Assets.screenHeight - 8) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
 					+ ((selected - top) * ENTRY_HEIGHT), Assets.screenWidth - 17, 21);
 			graphics.drawImage(Assets.ss1Image, 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
-					- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
-			graphics.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
+					- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), Sprite.TRANS_MIRROR,
 					Assets.screenWidth - 1, ((Assets.screenHeight - 15) - Assets.barImage.getHeight())
 							- (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT),
-					24);
+					Graphics.TOP | Graphics.RIGHT);
 			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
 				graphics.drawImage(Assets.ss2Image, 20 + (i * 20), ((Assets.screenHeight - 15) - Assets.barImage
-						.getHeight()) - (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), 20);
+						.getHeight()) - (rowCount * ENTRY_HEIGHT) + ((selected - top) * ENTRY_HEIGHT), Graphics.TOP | Graphics.LEFT);
 			}
 			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setClip(7, ((Assets.screenHeight - 10) - Assets.barImage.getHeight()) - (rowCount * ENTRY_HEIGHT)
@@ -197,25 +198,25 @@ public final class SelectDialog {
 					graphics.setColor(16777215);
 				}
 				GfxUtil.drawText(items[i + top], 20, ((Assets.screenHeight - 3) - Assets.barImage.getHeight())
-						- (rowCount * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), 20, graphics);
+						- (rowCount * ENTRY_HEIGHT) + (i * ENTRY_HEIGHT), Graphics.TOP | Graphics.LEFT, graphics);
 			}
 			graphics.setColor(13750737);
 			for (int i = 0; i < lines.length; i++) {
 				GfxUtil.drawText(lines[i], 20, (((Assets.screenHeight - 3) - Assets.barImage.getHeight())
-						- (rowCount * ENTRY_HEIGHT) - (lines.length * 20)) + (i * 20) - 6, 20, graphics);
+						- (rowCount * ENTRY_HEIGHT) - (lines.length * 20)) + (i * 20) - 6, Graphics.TOP | Graphics.LEFT, graphics);
 			}
 			BaseScreen.restoreClip();
 			if (items.length > VISIBLE_COUNT) {
 				if (hint == null) {
-					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 7, Assets.screenWidth - 20, (Assets.screenHeight - 122)
-							- Assets.barImage.getHeight(), 20);
-					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 5, Assets.screenWidth - 20, (Assets.screenHeight - 14)
-							- Assets.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, Sprite.TRANS_MIRROR_ROT90, Assets.screenWidth - 20, (Assets.screenHeight - 122)
+							- Assets.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, Sprite.TRANS_ROT90, Assets.screenWidth - 20, (Assets.screenHeight - 14)
+							- Assets.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				} else {
-					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 7, 220, (Assets.screenHeight - 147)
-							- Assets.barImage.getHeight(), 20);
-					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, 5, 220, (Assets.screenHeight - 14)
-							- Assets.barImage.getHeight(), 20);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, Sprite.TRANS_MIRROR_ROT90, 220, (Assets.screenHeight - 147)
+							- Assets.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+					graphics.drawRegion(Assets.iplayImage, 0, 0, 15, 15, Sprite.TRANS_ROT90, 220, (Assets.screenHeight - 14)
+							- Assets.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SplashScreen extends BaseScreen
@@ -23,7 +24,7 @@ public final class SplashScreen extends BaseScreen
         BaseScreen.resetClip();
         BaseScreen.drawBackground();
         if (SplashScreen.logo != null) {
-            BaseScreen.graphics.drawImage(SplashScreen.logo, Assets.screenWidth / 2, Assets.screenHeight / 2, 3);
+            BaseScreen.graphics.drawImage(SplashScreen.logo, Assets.screenWidth / 2, Assets.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         // the splash stays for 60 frames
         if (++this.frameCount >= 60) {

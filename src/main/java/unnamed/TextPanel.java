@@ -37,7 +37,7 @@ public final class TextPanel extends Widget
 		{
 			for(int i = 0; i < lines.length; i++)
 			{
-				GfxUtil.drawText(lines[i], x + 5, y + i * 20, 20, g);
+				GfxUtil.drawText(lines[i], x + 5, y + i * 20, Graphics.TOP | Graphics.LEFT, g);
 			}
 
 		}

@@ -29,7 +29,7 @@ public final class TitleBar extends ListItemBase {
             BaseScreen.clipRect(Assets.screenWidth - 88, y + 4, 77, 18);
             // Focus highlight tiles inside the frame
             for (int i = 0; i < 4; i++)
-                g.drawImage(Assets.ss2Image, Assets.screenWidth - 90 + i * 20, y - 5, 20);
+                g.drawImage(Assets.ss2Image, Assets.screenWidth - 90 + i * 20, y - 5, Graphics.TOP | Graphics.LEFT);
             BaseScreen.restoreClip();
             // Back to the full bar, so the icon is not cut by the frame clip.
             BaseScreen.clipRect(0, y, Assets.screenWidth, 25);

@@ -44,7 +44,7 @@ public final class Toast {
 
                for(int line = 0; line < entry.lines.length; ++line) {
                   // Anchor 20 is TOP|LEFT; each line starts 4 pixels below the top of the box.
-                  GfxUtil.drawText(entry.lines[line], 10, Assets.screenHeight - Assets.barImage.getHeight() - offsetY - 20 * entry.lines.length + 4 + line * 20, 20, graphics);
+                  GfxUtil.drawText(entry.lines[line], 10, Assets.screenHeight - Assets.barImage.getHeight() - offsetY - 20 * entry.lines.length + 4 + line * 20, Graphics.TOP | Graphics.LEFT, graphics);
                }
 
                // Later entries are drawn above this one with a 5-pixel gap.
