@@ -77,7 +77,6 @@ public final class AlertDialog {
 		graphics.setColor(16777215);
 		graphics.setClip(x, y, w, h);
 		for (int i = 0; i < lines.length; i++) {
-			// Anchor 20 is TOP|LEFT.
 			GfxUtil.drawText(lines[i], x + 10, y + 10 + i * LINE_HEIGHT, Graphics.TOP | Graphics.LEFT, graphics);
 		}
 		BaseScreen.restoreClip();

@@ -121,8 +121,7 @@ public final class PopupMenu
         checked = false;
       }
       g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-      // Anchor 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER, and 24 puts the check mark's top-right
-      // corner in the cell corner.
+      // The check mark's top-right corner goes in the cell corner.
       if (icon != null)
         g.drawImage(icon, x + (MenuItem.cellWidth >> 1), y, Graphics.TOP | Graphics.HCENTER);
       g.setColor(16777215);

@@ -1,6 +1,6 @@
 /*
- * Splash canvas that draws the background and, when loaded, the logo centred on screen. Anchor 3
- * is Graphics.HCENTER | VCENTER. Each paint counts a frame. On the 60th it drops the logo and
+ * Splash canvas that draws the background and, when loaded, the logo centred on screen.
+ * Each paint counts a frame. On the 60th it drops the logo and
  * shows the player screen. loadLogo must run first, or only the background appears. Keys are
  * ignored.
  */

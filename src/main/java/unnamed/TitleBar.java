@@ -24,8 +24,7 @@ public final class TitleBar extends ListItemBase {
         // Focused bars add highlight tiles inside the frame.
         if (focused) {
             BaseScreen.drawFrame(Assets.screenWidth - 90, y + 2, 80, 22);
-            // The highlight clip is 2 px inside the frame. 4 tiles of 20 px cover its 80 px;
-            // anchor 20 is TOP|LEFT.
+            // The highlight clip is 2 px inside the frame. 4 tiles of 20 px cover its 80 px.
             BaseScreen.clipRect(Assets.screenWidth - 88, y + 4, 77, 18);
             // Focus highlight tiles inside the frame
             for (int i = 0; i < 4; i++)

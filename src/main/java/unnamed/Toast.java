@@ -39,11 +39,10 @@ public final class Toast {
                // padded by 20 pixels in width.
                BaseScreen.fillBar(0, Assets.screenHeight - Assets.barImage.getHeight() - offsetY - 20 * entry.lines.length, width + 20, 20 * entry.lines.length);
                graphics.setColor(Assets.bgColor);
-               // Font.getFont(0, 0, 8) is the small plain system font.
                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
                for(int line = 0; line < entry.lines.length; ++line) {
-                  // Anchor 20 is TOP|LEFT; each line starts 4 pixels below the top of the box.
+                  // Each line starts 4 pixels below the top of the box.
                   GfxUtil.drawText(entry.lines[line], 10, Assets.screenHeight - Assets.barImage.getHeight() - offsetY - 20 * entry.lines.length + 4 + line * 20, Graphics.TOP | Graphics.LEFT, graphics);
                }
 
