@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 final class AccountInputCallback implements CommandListener {
-   private final AccountScreen2 accountScreen;
+   private final LoginScreen accountScreen;
 
-   AccountInputCallback(AccountScreen2 accountScreen) {
+   AccountInputCallback(LoginScreen accountScreen) {
       this.accountScreen = accountScreen;
    }
 
@@ -34,14 +34,14 @@ final class AccountInputCallback implements CommandListener {
          switch(this.accountScreen.screen) {
          case 0:
             // Falls through into the empty default branch, so only the account is stored.
-            AccountScreen2.account = text.trim();
+            LoginScreen.account = text.trim();
          case 3:
          default:
             break;
          case 1:
             switch(this.accountScreen.focusIndex) {
             case 0:
-               AccountScreen2.registerEmail = text.trim();
+               LoginScreen.registerEmail = text.trim();
                // Hints are cleared first, so a valid entry removes an earlier error.
                this.accountScreen.emailHint = "";
                this.accountScreen.emailExample = "";
@@ -49,17 +49,17 @@ final class AccountInputCallback implements CommandListener {
                // Checks run in order and only the first failure is reported: empty gives a prompt
                // with an example, then fewer than 4 or more than 40 characters, then the
                // isValidEmail format check.
-               if(AccountScreen2.registerEmail.length() == 0) {
+               if(LoginScreen.registerEmail.length() == 0) {
                   this.accountScreen.emailHint = "请输入您的常用邮箱";
                   this.accountScreen.emailExample = "如:someone@mail.example";
                   this.accountScreen.emailTouched = true;
-               } else if(AccountScreen2.registerEmail.length() < 4) {
+               } else if(LoginScreen.registerEmail.length() < 4) {
                   this.accountScreen.emailTouched = true;
                   this.accountScreen.emailHint = "帐号不能小于4位";
-               } else if(AccountScreen2.registerEmail.length() > 40) {
+               } else if(LoginScreen.registerEmail.length() > 40) {
                   this.accountScreen.emailHint = "帐号不能大于40位";
                   this.accountScreen.emailTouched = true;
-               } else if(!AccountScreen2.isValidEmail(AccountScreen2.registerEmail)) {
+               } else if(!LoginScreen.isValidEmail(LoginScreen.registerEmail)) {
                   this.accountScreen.emailHint = "邮箱格式不正确";
                   this.accountScreen.emailTouched = true;
                }
@@ -70,19 +70,19 @@ final class AccountInputCallback implements CommandListener {
          case 2:
             switch(this.accountScreen.focusIndex) {
             case 0:
-               AccountScreen2.phone = text.trim();
+               LoginScreen.phone = text.trim();
                this.accountScreen.phoneField = "";
                this.accountScreen.phoneTouched = false;
                // An empty phone number is allowed and clears the error.
-               if(AccountScreen2.phone.length() > 0) {
+               if(LoginScreen.phone.length() > 0) {
                   // Under 11 characters fails at once; otherwise the first character outside
                   // '0'-'9' fails, e.g. "1380013800a" is rejected at its last character.
-                  if(AccountScreen2.phone.length() < 11) {
+                  if(LoginScreen.phone.length() < 11) {
                      this.accountScreen.phoneField = "手机号码不正确";
                      this.accountScreen.phoneTouched = true;
                   } else {
-                     for(int i = 0; i < AccountScreen2.phone.length(); ++i) {
-                        if("0123456789".indexOf(AccountScreen2.phone.charAt(i)) < 0) {
+                     for(int i = 0; i < LoginScreen.phone.length(); ++i) {
+                        if("0123456789".indexOf(LoginScreen.phone.charAt(i)) < 0) {
                            this.accountScreen.phoneField = "手机号码不正确";
                            this.accountScreen.phoneTouched = true;
                            break;
@@ -95,16 +95,16 @@ final class AccountInputCallback implements CommandListener {
                }
                break;
             case 1:
-               AccountScreen2.contactEmail = text.trim();
+               LoginScreen.contactEmail = text.trim();
                this.accountScreen.emailField = "";
                this.accountScreen.contactEmailTouched = false;
-               if(AccountScreen2.contactEmail.length() > 0) {
+               if(LoginScreen.contactEmail.length() > 0) {
                   RegexMatcher emailPattern = new RegexMatcher("^[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z0-9]{2,})$", (byte)0);
                   // Rejects any address holding one of the listed punctuation characters anywhere.
                   RegexMatcher forbiddenPattern = new RegexMatcher("^.*[\\!\\#\\$\\%\\*\\/\\?\\|\\^\\{\\}\\`\\~\\&\\'\\=]+.*$", (byte)0);
                   // Either failure sets the same message; an empty contact email clears the error
                   // instead.
-                  if(!emailPattern.matches(AccountScreen2.contactEmail) || forbiddenPattern.matches(AccountScreen2.contactEmail)) {
+                  if(!emailPattern.matches(LoginScreen.contactEmail) || forbiddenPattern.matches(LoginScreen.contactEmail)) {
                      this.accountScreen.emailField = "邮箱不正确";
                      this.accountScreen.contactEmailTouched = true;
                   }
@@ -117,7 +117,7 @@ final class AccountInputCallback implements CommandListener {
             }
             break;
          case 4:
-            AccountScreen2.findAccount = text.trim();
+            LoginScreen.findAccount = text.trim();
          }
       }
 

@@ -16,7 +16,7 @@ public final class AppConfig
 	public static MusicPlayerScreen playerScreen;
 	public static OnlineListScreen onlineScreen;
 	public static SearchScreen searchScreen;
-	public static AccountScreen2 loginScreen;
+	public static LoginScreen loginScreen;
 	public static AccountScreen accountScreen;
 	public static AboutScreen aboutScreen;
 	public static PrivacyScreen privacyScreen;

@@ -4,9 +4,9 @@
 package unnamed;
 
 final class BackListener implements SyncCallback {
-   private final AccountScreen2 accountScreen;
+   private final LoginScreen accountScreen;
 
-   BackListener(AccountScreen2 accountScreen) {
+   BackListener(LoginScreen accountScreen) {
       this.accountScreen = accountScreen;
    }
 

@@ -5,9 +5,9 @@
 package unnamed;
 
 final class EmailBindListener implements SyncCallback {
-   private final AccountScreen2 accountScreen;
+   private final LoginScreen accountScreen;
 
-   EmailBindListener(AccountScreen2 accountScreen) {
+   EmailBindListener(LoginScreen accountScreen) {
       this.accountScreen = accountScreen;
    }
 
@@ -15,7 +15,7 @@ final class EmailBindListener implements SyncCallback {
       (new StateResetThread(this)).start();
    }
 
-   static AccountScreen2 getScreen(EmailBindListener listener) {
+   static LoginScreen getScreen(EmailBindListener listener) {
       return listener.accountScreen;
    }
 }

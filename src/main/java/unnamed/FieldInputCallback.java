@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 final class FieldInputCallback implements CommandListener {
-   private final AccountScreen2 accountScreen;
+   private final LoginScreen accountScreen;
 
-   FieldInputCallback(AccountScreen2 accountScreen) {
+   FieldInputCallback(LoginScreen accountScreen) {
       this.accountScreen = accountScreen;
    }
 
@@ -30,7 +30,7 @@ final class FieldInputCallback implements CommandListener {
          switch(this.accountScreen.screen) {
          case 0:
             // Passwords are stored exactly as typed, without trimming, unlike the nickname.
-            AccountScreen2.password = text;
+            LoginScreen.password = text;
          case 2:
          case 3:
          case 4:
@@ -44,25 +44,25 @@ final class FieldInputCallback implements CommandListener {
             default:
                break;
             case 1:
-               AccountScreen2.registerPassword = text;
+               LoginScreen.registerPassword = text;
                this.accountScreen.passwordHint = "";
                this.accountScreen.passwordTouched = false;
                // Empty gives a prompt, fewer than 6 characters a length error, and otherwise the
                // first character that is not an ASCII letter or digit gives a format error;
                // "abc12!" fails at '!'.
-               if(AccountScreen2.registerPassword.length() == 0) {
+               if(LoginScreen.registerPassword.length() == 0) {
                   this.accountScreen.passwordHint = "请输入6-20位的字母或数字组合";
                   this.accountScreen.passwordTouched = true;
-               } else if(AccountScreen2.registerPassword.length() >= 6) {
-                  for(int i = 0; i < AccountScreen2.registerPassword.length(); ++i) {
-                     if("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".indexOf(AccountScreen2.registerPassword.charAt(i)) < 0) {
+               } else if(LoginScreen.registerPassword.length() >= 6) {
+                  for(int i = 0; i < LoginScreen.registerPassword.length(); ++i) {
+                     if("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".indexOf(LoginScreen.registerPassword.charAt(i)) < 0) {
                         this.accountScreen.passwordHint = "密码必须是6-20位字母或数字";
                         this.accountScreen.passwordTouched = true;
                         break;
                      }
                   }
 
-                  if(AccountScreen2.registerPassword.length() > 0) {
+                  if(LoginScreen.registerPassword.length() > 0) {
                      // A non-empty password clears the confirmation's touched flag, so its state
                      // is checked again.
                      this.accountScreen.confirmTouched = false;
@@ -74,23 +74,23 @@ final class FieldInputCallback implements CommandListener {
                break;
             case 2:
                // Storing this value also clears the confirmation's touched flag.
-               AccountScreen2.recoveryValue = text;
+               LoginScreen.recoveryValue = text;
                this.accountScreen.confirmTouched = false;
                break;
             case 5:
-               AccountScreen2.nickname = text.trim();
+               LoginScreen.nickname = text.trim();
                this.accountScreen.nicknameHint = "";
                this.accountScreen.nicknameTouched = false;
                // Length is counted in chars after trimming, so a single character or a blank entry
                // fails.
-               if(AccountScreen2.nickname.length() < 2) {
+               if(LoginScreen.nickname.length() < 2) {
                   this.accountScreen.nicknameHint = "昵称长度不能少于2个字符";
                   this.accountScreen.nicknameTouched = true;
                } else {
                   try {
                      // The limit is 30 UTF-8 bytes: 10 Chinese characters at 3 bytes each pass, 11
                      // (33 bytes) fail, and up to 30 ASCII letters pass.
-                     if(AccountScreen2.nickname.getBytes("UTF-8").length > 30) {
+                     if(LoginScreen.nickname.getBytes("UTF-8").length > 30) {
                         this.accountScreen.nicknameHint = "昵称最长不超过10个汉字";
                         this.accountScreen.nicknameTouched = true;
                      }
@@ -98,9 +98,9 @@ final class FieldInputCallback implements CommandListener {
                      System.out.println((new StringBuffer()).append("Nickname_R_byte").append(e).toString());
                      // If UTF-8 encoding throws, the nickname is cut to its first 10 characters
                      // instead of being flagged.
-                     if(AccountScreen2.nickname.length() > 10) {
-                        AccountScreen2.nickname = AccountScreen2.nickname.substring(0, 10);
-                     } else if(AccountScreen2.nickname.length() < 2) {
+                     if(LoginScreen.nickname.length() > 10) {
+                        LoginScreen.nickname = LoginScreen.nickname.substring(0, 10);
+                     } else if(LoginScreen.nickname.length() < 2) {
                         this.accountScreen.nicknameHint = "昵称长度不能少于2个字符";
                         this.accountScreen.nicknameTouched = true;
                      }

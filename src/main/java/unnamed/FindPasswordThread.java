@@ -10,8 +10,8 @@ final class FindPasswordThread extends Thread {
       XmlNode request;
       (request = new XmlNode()).setName("c");
       request.setAttr("k", "newpwdreset");
-      request.setAttr("un", AccountScreen2.findAccount);
-      request.setAttr("f", AccountScreen2.searchMode);
+      request.setAttr("un", LoginScreen.findAccount);
+      request.setAttr("f", LoginScreen.searchMode);
       ServiceClient.useUserUrl();
       XmlNode response = ServiceClient.requestWithCache(request, false, (String)null);
       if (response == null) { BaseScreen.busy = false; return; }

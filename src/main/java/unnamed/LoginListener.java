@@ -5,9 +5,9 @@
 package unnamed;
 
 final class LoginListener implements SyncCallback {
-   private final AccountScreen2 accountScreen;
+   private final LoginScreen accountScreen;
 
-   LoginListener(AccountScreen2 accountScreen) {
+   LoginListener(LoginScreen accountScreen) {
       this.accountScreen = accountScreen;
    }
 

@@ -5,9 +5,9 @@
 package unnamed;
 
 final class LoginThread extends Thread {
-   private final AccountScreen2 accountScreen;
+   private final LoginScreen accountScreen;
 
-   LoginThread(AccountScreen2 accountScreen) {
+   LoginThread(LoginScreen accountScreen) {
       this.accountScreen = accountScreen;
    }
 
@@ -16,7 +16,7 @@ final class LoginThread extends Thread {
       if(this.accountScreen.login(true)) {
          AppConfig.loggedIn = true;
          AppConfig.playerScreen.show();
-         AccountScreen2.createBackground();
+         LoginScreen.createBackground();
       }
 
       // Cleared after both success and failure, so the busy indicator never stays on.

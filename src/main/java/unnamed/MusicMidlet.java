@@ -32,7 +32,7 @@ public final class MusicMidlet extends MIDlet implements Runnable
 		AppConfig.playerScreen = new MusicPlayerScreen();
 		AppConfig.onlineScreen = new OnlineListScreen();
 		AppConfig.searchScreen = new SearchScreen();
-		AppConfig.loginScreen = new AccountScreen2();
+		AppConfig.loginScreen = new LoginScreen();
 		AppConfig.accountScreen = new AccountScreen();
 		AppConfig.aboutScreen = new AboutScreen();
 		AppConfig.privacyScreen = new PrivacyScreen();

@@ -5,9 +5,9 @@
 package unnamed;
 
 final class PhoneBindListener implements SyncCallback {
-   private final AccountScreen2 accountScreen;
+   private final LoginScreen accountScreen;
 
-   PhoneBindListener(AccountScreen2 accountScreen) {
+   PhoneBindListener(LoginScreen accountScreen) {
       this.accountScreen = accountScreen;
    }
 
@@ -15,7 +15,7 @@ final class PhoneBindListener implements SyncCallback {
       (new ResetStateThread(this)).start();
    }
 
-   static AccountScreen2 getScreen(PhoneBindListener listener) {
+   static LoginScreen getScreen(PhoneBindListener listener) {
       return listener.accountScreen;
    }
 }

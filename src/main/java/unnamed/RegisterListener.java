@@ -5,9 +5,9 @@
 package unnamed;
 
 final class RegisterListener implements SyncCallback {
-   private final AccountScreen2 accountScreen;
+   private final LoginScreen accountScreen;
 
-   RegisterListener(AccountScreen2 accountScreen) {
+   RegisterListener(LoginScreen accountScreen) {
       this.accountScreen = accountScreen;
    }
 

@@ -5,21 +5,21 @@
 package unnamed;
 
 final class RegisterThread extends Thread {
-   private final AccountScreen2 screen;
+   private final LoginScreen screen;
 
-   RegisterThread(AccountScreen2 screen) {
+   RegisterThread(LoginScreen screen) {
       this.screen = screen;
    }
 
    public final void run() {
       BaseScreen.busy = true;
       // The contact email is set to the registration email before register() runs.
-      AccountScreen2.contactEmail = AccountScreen2.registerEmail;
+      LoginScreen.contactEmail = LoginScreen.registerEmail;
       if(this.screen.register()) {
          AppConfig.loggedIn = true;
          AppConfig.playerScreen.show();
-         AccountScreen2.createBackground();
-         AccountScreen2.resetSession();
+         LoginScreen.createBackground();
+         LoginScreen.resetSession();
       }
 
       // Busy is cleared whether or not registration succeeded.

@@ -28,8 +28,8 @@ final class ResetCallbackImpl implements SyncCallback {
         profile.verified = "0";
         profile.phoneBound = "0";
         AppConfig.phone = "";
-        AccountScreen2.account = AppConfig.account;
-        AccountScreen2.password = AppConfig.userPassword;
+        LoginScreen.account = AppConfig.account;
+        LoginScreen.password = AppConfig.userPassword;
         AppConfig.loginScreen.screen = 0;
         ServiceClient.clearCache();
         AppConfig.loginScreen.parent = AppConfig.accountScreen;

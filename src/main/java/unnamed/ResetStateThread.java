@@ -13,7 +13,7 @@ final class ResetStateThread extends Thread
   {
     PhoneBindListener.getScreen(this.state).returnScreen = PhoneBindListener.getScreen(this.state).screen;
     PhoneBindListener.getScreen(this.state).screen = 4;
-    AccountScreen2.searchMode = "s";
+    LoginScreen.searchMode = "s";
     PhoneBindListener.getScreen(this.state).focusIndex = 0;
   }
 }

@@ -73,8 +73,8 @@ final class StartupThread2 extends Thread {
 			AppConfig.loginScreen.screen = 0;
 			// 自动登录
 			if (AppConfig.autoLogin) {
-				AccountScreen2.account = AppConfig.account;
-				AccountScreen2.password = AppConfig.userPassword;
+				LoginScreen.account = AppConfig.account;
+				LoginScreen.password = AppConfig.userPassword;
 				BaseScreen.progress = 0;
 				AppConfig.loginScreen.login(false);
 				// 等待登录完成才关闭提示框
@@ -87,7 +87,7 @@ final class StartupThread2 extends Thread {
 					} catch (Exception e) {
 					}
 				}
-				AccountScreen2.isLoggedIn();
+				LoginScreen.isLoggedIn();
 				BaseScreen.busy = false;
 			}
 
@@ -96,7 +96,7 @@ final class StartupThread2 extends Thread {
 			if (AppConfig.loginScreen != null) {
 				AppConfig.loginScreen.show();
 			}
-			AccountScreen2.createBackground(); // 显示背景
+			LoginScreen.createBackground(); // 显示背景
 			try {
 				XmlNode node1 = new XmlNode(); // 注册XML
 				node1.setName("c");
@@ -139,7 +139,7 @@ final class StartupThread2 extends Thread {
 				(new StringBuffer()).append("prevReg:").append(e).toString();
 			}
 		}
-		AccountScreen2.loadSavedAccount();
+		LoginScreen.loadSavedAccount();
 		// 如果没有自动进入其他界面
 		if (AppConfig.loginScreen.parent == null) {
 			AppConfig.playerScreen.show();

@@ -15,7 +15,7 @@ final class StateResetThread extends Thread {
 	    public final void run() {
 	    	EmailBindListener.getScreen(this.owner).returnScreen = EmailBindListener.getScreen(this.owner).screen;
 	    	EmailBindListener.getScreen(this.owner).screen = 4;
-	        AccountScreen2.searchMode = "m";
+	        LoginScreen.searchMode = "m";
 	        EmailBindListener.getScreen(this.owner).focusIndex = 0;
 	    }
 	}

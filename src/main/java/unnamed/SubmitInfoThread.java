@@ -5,9 +5,9 @@
 package unnamed;
 
 final class SubmitInfoThread extends Thread {
-   private final AccountScreen2 screen;
+   private final LoginScreen screen;
 
-   SubmitInfoThread(AccountScreen2 screen) {
+   SubmitInfoThread(LoginScreen screen) {
       this.screen = screen;
    }
 
@@ -16,7 +16,7 @@ final class SubmitInfoThread extends Thread {
       if(this.screen.register()) {
          AppConfig.loggedIn = true;
          AppConfig.playerScreen.show();
-         AccountScreen2.createBackground();
+         LoginScreen.createBackground();
          CacheManager.loadLists();
       }
 

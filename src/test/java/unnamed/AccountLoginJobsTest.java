@@ -74,7 +74,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         menu(1);
         loginPage();
         menu(1);
-        assertEquals("tom@mail.example", AccountScreen2.registerEmail);
+        assertEquals("tom@mail.example", LoginScreen.registerEmail);
         press(RIGHT_SOFT);
         waitUntil("the suggestions", () -> SelectDialog.visible, 5000);
         assertEquals("帐号已存在", toast());
@@ -85,7 +85,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         assertTrue("a tap below the last suggestion picks none", SelectDialog.visible);
         press(DOWN);
         press(FIRE);
-        waitUntil("the pick", () -> AccountScreen2.registerEmail.equals("tom2@mail.example"), 3000);
+        waitUntil("the pick", () -> LoginScreen.registerEmail.equals("tom2@mail.example"), 3000);
         waitNotBusy(10000);
         confirmRegistration();
         waitForScreen(AppConfig.playerScreen, 5000);
@@ -98,7 +98,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         accountInfo();
         menu(1);
         loginPage();
-        assertEquals("tom2@mail.example", AccountScreen2.account);
+        assertEquals("tom2@mail.example", LoginScreen.account);
         typeInField("tom@mail.example");
         press(DOWN);
         typeInField("wrong1");
@@ -144,7 +144,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         assertEquals(firstUid, AppConfig.userId);
         assertTrue(AppConfig.autoLogin);
         new StartupThread2().run();
-        assertEquals("tom@mail.example", AccountScreen2.account);
+        assertEquals("tom@mail.example", LoginScreen.account);
         assertNotEquals(sid, AppConfig.sessionId);
     }
 
@@ -162,7 +162,7 @@ public class AccountLoginJobsTest extends AccountHarness {
 
     @Test
     public void i_registrationFieldChecks() throws Exception {
-        AccountScreen2 screen = AppConfig.loginScreen;
+        LoginScreen screen = AppConfig.loginScreen;
         screen.screen = 1;
         String[][] cases = { { "0", "", "请输入您的常用邮箱" }, { "0", "abc", "帐号不能小于4位" },
                 { "0", "abcdefghij@abcdefghij.abcdefghijabcdefghij", "帐号不能大于40位" }, { "0", "ann@mail.example", "" },

@@ -21,11 +21,11 @@ public class AccountRulesTest {
 
     @Test
     public void accountEmailContactEmailAndNewPasswordPatterns() {
-        assertTrue(AccountScreen2.isValidEmail("tom@mail.example"));
-        assertTrue(AccountScreen2.isValidEmail("a.b+c@x."));
-        assertFalse(AccountScreen2.isValidEmail("tom@mail"));
-        assertFalse(AccountScreen2.isValidEmail("@mail.example"));
-        assertFalse(AccountScreen2.isValidEmail("to m@mail.example"));
+        assertTrue(LoginScreen.isValidEmail("tom@mail.example"));
+        assertTrue(LoginScreen.isValidEmail("a.b+c@x."));
+        assertFalse(LoginScreen.isValidEmail("tom@mail"));
+        assertFalse(LoginScreen.isValidEmail("@mail.example"));
+        assertFalse(LoginScreen.isValidEmail("to m@mail.example"));
         RegexMatcher contact = new RegexMatcher(CONTACT, (byte) 0);
         assertTrue(contact.matches("a.b@mail.example"));
         assertFalse(contact.matches("a@b.c"));

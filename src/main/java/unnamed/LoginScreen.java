@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 帐号系统页面 - 包含登录、注册、绑定手机等功能
  */
-public final class AccountScreen2 extends BaseScreen {
+public final class LoginScreen extends BaseScreen {
     
     // 当前显示的页面: 0=登录, 1=注册, 2=绑定, 3=启动界面, 4=找回密码
     public int screen = 1;
