@@ -1,16 +1,16 @@
 /*
- * Queued callback that opens the account screen's parent.
+ * Queued callback that opens the login screen's parent.
  */
 package unnamed;
 
 final class BackListener implements SyncCallback {
-   private final LoginScreen accountScreen;
+   private final LoginScreen loginScreen;
 
-   BackListener(LoginScreen accountScreen) {
-      this.accountScreen = accountScreen;
+   BackListener(LoginScreen loginScreen) {
+      this.loginScreen = loginScreen;
    }
 
    public final void execute() {
-      this.accountScreen.parent.show();
+      this.loginScreen.parent.show();
    }
 }

@@ -1,14 +1,14 @@
 /*
- * Queued callback that starts a StateResetThread, which gets the account screen back through
+ * Queued callback that starts a StateResetThread, which gets the login screen back through
  * getScreen.
  */
 package unnamed;
 
 final class EmailBindListener implements SyncCallback {
-   private final LoginScreen accountScreen;
+   private final LoginScreen loginScreen;
 
-   EmailBindListener(LoginScreen accountScreen) {
-      this.accountScreen = accountScreen;
+   EmailBindListener(LoginScreen loginScreen) {
+      this.loginScreen = loginScreen;
    }
 
    public final void execute() {
@@ -16,6 +16,6 @@ final class EmailBindListener implements SyncCallback {
    }
 
    static LoginScreen getScreen(EmailBindListener listener) {
-      return listener.accountScreen;
+      return listener.loginScreen;
    }
 }

@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 final class FieldInputCallback implements CommandListener {
-   private final LoginScreen accountScreen;
+   private final LoginScreen loginScreen;
 
-   FieldInputCallback(LoginScreen accountScreen) {
-      this.accountScreen = accountScreen;
+   FieldInputCallback(LoginScreen loginScreen) {
+      this.loginScreen = loginScreen;
    }
 
    public final void commandAction(Command command, Displayable displayable) {
@@ -26,8 +26,8 @@ final class FieldInputCallback implements CommandListener {
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
          ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
       } else if(command.getCommandType() == 4) {
-         String text = this.accountScreen.inputBox.textBox.getString();
-         switch(this.accountScreen.screen) {
+         String text = this.loginScreen.inputBox.textBox.getString();
+         switch(this.loginScreen.screen) {
          case 0:
             // Passwords are stored exactly as typed, without trimming, unlike the nickname.
             LoginScreen.password = text;
@@ -37,7 +37,7 @@ final class FieldInputCallback implements CommandListener {
          default:
             break;
          case 1:
-            switch(this.accountScreen.focusIndex) {
+            switch(this.loginScreen.focusIndex) {
             case 0:
             case 3:
             case 4:
@@ -45,19 +45,19 @@ final class FieldInputCallback implements CommandListener {
                break;
             case 1:
                LoginScreen.registerPassword = text;
-               this.accountScreen.passwordHint = "";
-               this.accountScreen.passwordTouched = false;
+               this.loginScreen.passwordHint = "";
+               this.loginScreen.passwordTouched = false;
                // Empty gives a prompt, fewer than 6 characters a length error, and otherwise the
                // first character that is not an ASCII letter or digit gives a format error;
                // "abc12!" fails at '!'.
                if(LoginScreen.registerPassword.length() == 0) {
-                  this.accountScreen.passwordHint = "请输入6-20位的字母或数字组合";
-                  this.accountScreen.passwordTouched = true;
+                  this.loginScreen.passwordHint = "请输入6-20位的字母或数字组合";
+                  this.loginScreen.passwordTouched = true;
                } else if(LoginScreen.registerPassword.length() >= 6) {
                   for(int i = 0; i < LoginScreen.registerPassword.length(); ++i) {
                      if("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".indexOf(LoginScreen.registerPassword.charAt(i)) < 0) {
-                        this.accountScreen.passwordHint = "密码必须是6-20位字母或数字";
-                        this.accountScreen.passwordTouched = true;
+                        this.loginScreen.passwordHint = "密码必须是6-20位字母或数字";
+                        this.loginScreen.passwordTouched = true;
                         break;
                      }
                   }
@@ -65,34 +65,34 @@ final class FieldInputCallback implements CommandListener {
                   if(LoginScreen.registerPassword.length() > 0) {
                      // A non-empty password clears the confirmation's touched flag, so its state
                      // is checked again.
-                     this.accountScreen.confirmTouched = false;
+                     this.loginScreen.confirmTouched = false;
                   }
                } else {
-                  this.accountScreen.passwordHint = "密码不能少于6位";
-                  this.accountScreen.passwordTouched = true;
+                  this.loginScreen.passwordHint = "密码不能少于6位";
+                  this.loginScreen.passwordTouched = true;
                }
                break;
             case 2:
                // Storing this value also clears the confirmation's touched flag.
                LoginScreen.recoveryValue = text;
-               this.accountScreen.confirmTouched = false;
+               this.loginScreen.confirmTouched = false;
                break;
             case 5:
                LoginScreen.nickname = text.trim();
-               this.accountScreen.nicknameHint = "";
-               this.accountScreen.nicknameTouched = false;
+               this.loginScreen.nicknameHint = "";
+               this.loginScreen.nicknameTouched = false;
                // Length is counted in chars after trimming, so a single character or a blank entry
                // fails.
                if(LoginScreen.nickname.length() < 2) {
-                  this.accountScreen.nicknameHint = "昵称长度不能少于2个字符";
-                  this.accountScreen.nicknameTouched = true;
+                  this.loginScreen.nicknameHint = "昵称长度不能少于2个字符";
+                  this.loginScreen.nicknameTouched = true;
                } else {
                   try {
                      // The limit is 30 UTF-8 bytes: 10 Chinese characters at 3 bytes each pass, 11
                      // (33 bytes) fail, and up to 30 ASCII letters pass.
                      if(LoginScreen.nickname.getBytes("UTF-8").length > 30) {
-                        this.accountScreen.nicknameHint = "昵称最长不超过10个汉字";
-                        this.accountScreen.nicknameTouched = true;
+                        this.loginScreen.nicknameHint = "昵称最长不超过10个汉字";
+                        this.loginScreen.nicknameTouched = true;
                      }
                   } catch (Exception e) {
                      System.out.println((new StringBuffer()).append("Nickname_R_byte").append(e).toString());
@@ -101,8 +101,8 @@ final class FieldInputCallback implements CommandListener {
                      if(LoginScreen.nickname.length() > 10) {
                         LoginScreen.nickname = LoginScreen.nickname.substring(0, 10);
                      } else if(LoginScreen.nickname.length() < 2) {
-                        this.accountScreen.nicknameHint = "昵称长度不能少于2个字符";
-                        this.accountScreen.nicknameTouched = true;
+                        this.loginScreen.nicknameHint = "昵称长度不能少于2个字符";
+                        this.loginScreen.nicknameTouched = true;
                      }
                   }
                }

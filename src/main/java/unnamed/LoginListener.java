@@ -1,20 +1,20 @@
 /*
- * Queued callback that resets the account screen to its first field in login mode (screen 0), then
- * shows the account screen again without a refresh.
+ * Queued callback that resets the login screen to its first field in login mode (screen 0), then
+ * shows the login screen again without a refresh.
  */
 package unnamed;
 
 final class LoginListener implements SyncCallback {
-   private final LoginScreen accountScreen;
+   private final LoginScreen loginScreen;
 
-   LoginListener(LoginScreen accountScreen) {
-      this.accountScreen = accountScreen;
+   LoginListener(LoginScreen loginScreen) {
+      this.loginScreen = loginScreen;
    }
 
    public final void execute() {
-      this.accountScreen.focusIndex = 0;
-      this.accountScreen.screen = 0;
+      this.loginScreen.focusIndex = 0;
+      this.loginScreen.screen = 0;
       AppConfig.needsRefresh = false;
-      this.accountScreen.show();
+      this.loginScreen.show();
    }
 }

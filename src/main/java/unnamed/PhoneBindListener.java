@@ -1,14 +1,14 @@
 /*
- * Queued callback that starts a ResetStateThread, which gets the account screen back through
+ * Queued callback that starts a ResetStateThread, which gets the login screen back through
  * getScreen.
  */
 package unnamed;
 
 final class PhoneBindListener implements SyncCallback {
-   private final LoginScreen accountScreen;
+   private final LoginScreen loginScreen;
 
-   PhoneBindListener(LoginScreen accountScreen) {
-      this.accountScreen = accountScreen;
+   PhoneBindListener(LoginScreen loginScreen) {
+      this.loginScreen = loginScreen;
    }
 
    public final void execute() {
@@ -16,6 +16,6 @@ final class PhoneBindListener implements SyncCallback {
    }
 
    static LoginScreen getScreen(PhoneBindListener listener) {
-      return listener.accountScreen;
+      return listener.loginScreen;
    }
 }

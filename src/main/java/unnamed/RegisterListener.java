@@ -1,20 +1,20 @@
 /*
- * Queued callback that resets the account screen to its first field in registration mode (screen
- * 1), then shows the account screen again without a refresh.
+ * Queued callback that resets the login screen to its first field in registration mode (screen
+ * 1), then shows the login screen again without a refresh.
  */
 package unnamed;
 
 final class RegisterListener implements SyncCallback {
-   private final LoginScreen accountScreen;
+   private final LoginScreen loginScreen;
 
-   RegisterListener(LoginScreen accountScreen) {
-      this.accountScreen = accountScreen;
+   RegisterListener(LoginScreen loginScreen) {
+      this.loginScreen = loginScreen;
    }
 
    public final void execute() {
-      this.accountScreen.focusIndex = 0;
-      this.accountScreen.screen = 1;
+      this.loginScreen.focusIndex = 0;
+      this.loginScreen.screen = 1;
       AppConfig.needsRefresh = false;
-      this.accountScreen.show();
+      this.loginScreen.show();
    }
 }
