@@ -1,6 +1,6 @@
 /*
  * Handles the text box used for the account, registration email, phone, contact email and
- * find-account fields. It stores the trimmed text in the field chosen by the screen mode and focus
+ * find-account fields. It stores the trimmed text in the field chosen by the page and focus
  * index, then returns to the full-screen canvas. Registration email, phone and contact email are
  * validated at once. Failures are reported by setting hint text and a touched flag on the login
  * screen rather than by rejecting the value, so the stored value always holds what was typed.
@@ -29,9 +29,9 @@ final class AccountInputCallback implements CommandListener {
          }
 
          String text = this.loginScreen.inputBox.textBox.getString();
-         // Screen mode 0 is login, 1 registration, 2 the phone and email form and 4 account
-         // recovery; mode 3 stores nothing.
-         switch(this.loginScreen.screen) {
+         // Page 0 is login, 1 registration, 2 the phone and email form and 4 account
+         // recovery; page 3 stores nothing.
+         switch(this.loginScreen.page) {
          case 0:
             // Falls through into the empty default branch, so only the account is stored.
             LoginScreen.account = text.trim();

@@ -20,7 +20,7 @@ final class AccountSyncThread extends Thread {
                 ServiceClient.clearCache();
                 AppConfig.loginScreen.parent = AppConfig.accountScreen.parent;
                 AppConfig.loginScreen.show();
-                AppConfig.loginScreen.screen = 0;
+                AppConfig.loginScreen.page = 0;
                 BaseScreen.busy = false;
                 return;
             }

@@ -126,7 +126,7 @@ public final class BuyScreen extends BaseScreen {
             Assets.bgImage = BaseScreen.loadImage("/img/bg.png");
             AppConfig.loginScreen.parent = AppConfig.buyScreen.parent;
             AppConfig.loginScreen.show();
-            AppConfig.loginScreen.screen = 0;
+            AppConfig.loginScreen.page = 0;
             BaseScreen.busy = false;
             return 0;
          }

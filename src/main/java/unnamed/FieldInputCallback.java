@@ -1,6 +1,6 @@
 /*
  * Handles the text box for password and registration form fields. On OK it stores the text in the
- * field chosen by the screen mode and focus index, validates the registration password and
+ * field chosen by the page and focus index, validates the registration password and
  * nickname, and records failures as hint text plus a touched flag. It then returns to the
  * full-screen canvas.
  */
@@ -27,7 +27,7 @@ final class FieldInputCallback implements CommandListener {
          ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
       } else if(command.getCommandType() == 4) {
          String text = this.loginScreen.inputBox.textBox.getString();
-         switch(this.loginScreen.screen) {
+         switch(this.loginScreen.page) {
          case 0:
             // Passwords are stored exactly as typed, without trimming, unlike the nickname.
             LoginScreen.password = text;

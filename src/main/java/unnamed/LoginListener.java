@@ -1,5 +1,5 @@
 /*
- * Queued callback that resets the login screen to its first field in login mode (screen 0), then
+ * Queued callback that resets the login screen to its first field in login mode (page 0), then
  * shows the login screen again without a refresh.
  */
 package unnamed;
@@ -13,7 +13,7 @@ final class LoginListener implements SyncCallback {
 
    public final void execute() {
       this.loginScreen.focusIndex = 0;
-      this.loginScreen.screen = 0;
+      this.loginScreen.page = 0;
       AppConfig.needsRefresh = false;
       this.loginScreen.show();
    }

@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Image;
 public final class LoginScreen extends BaseScreen {
     
     // 当前显示的页面: 0=登录, 1=注册, 2=绑定, 3=启动界面, 4=找回密码
-    public int screen = 1;
+    public int page = 1;
     public int focusIndex = 0;
     private int selectedButton = 0;
-    public int returnScreen = 0;
+    public int returnPage = 0;
     
     // 用户输入数据 - 登录
     public static String account = "";
@@ -64,7 +64,7 @@ public final class LoginScreen extends BaseScreen {
             popupMenu.addItem(backItem);
         }
         
-        if (this.screen != 1) {
+        if (this.page != 1) {
             MenuItem registerItem = new MenuItem();
             registerItem.setLabel("晴川注册");
             registerItem.setIcon("regist.png");
@@ -72,7 +72,7 @@ public final class LoginScreen extends BaseScreen {
             popupMenu.addItem(registerItem);
         }
         
-        if (this.screen != 0) {
+        if (this.page != 0) {
             MenuItem loginItem = new MenuItem();
             loginItem.setLabel("晴川登录");
             loginItem.setIcon("login.png");
@@ -117,7 +117,7 @@ public final class LoginScreen extends BaseScreen {
         if (SplashScreen.logo != null) graphics.drawImage(SplashScreen.logo, Assets.screenWidth, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 40);
         
         if (!BaseScreen.busy) {
-            switch (this.screen) {
+            switch (this.page) {
                 case 0: // 登录页面
                     BaseScreen.resetClip();
                     graphics.setColor(16777215);
@@ -618,7 +618,7 @@ public final class LoginScreen extends BaseScreen {
                 resetSession();
                 
                 if (AppConfig.authEnabled) {
-                    DownloadState.onAccountChanged(this.screen);
+                    DownloadState.onAccountChanged(this.page);
                 }
                 
                 return true;
@@ -735,7 +735,7 @@ public final class LoginScreen extends BaseScreen {
                     
                     busy = false;
                     if (AppConfig.authEnabled) {
-                        DownloadState.onAccountChanged(this.screen);
+                        DownloadState.onAccountChanged(this.page);
                     }
                     
                     // 注册成功提示
@@ -764,7 +764,7 @@ public final class LoginScreen extends BaseScreen {
                                 registerEmail = usernames[SelectDialog.getSelected()];
                             }
                             
-                            this.screen = 1; // 返回注册页面
+                            this.page = 1; // 返回注册页面
                         }
                     }
                 }
@@ -805,7 +805,7 @@ public final class LoginScreen extends BaseScreen {
         }
         
         // 根据当前页面分发命令
-        switch (this.screen) {
+        switch (this.page) {
             case 0: // 登录页面命令处理
                 switch (command) {
                     case -1: // 上移焦点
@@ -901,7 +901,7 @@ public final class LoginScreen extends BaseScreen {
                         break;
                         
                     case -6: // 返回上一页
-                        screen = 1;
+                        page = 1;
                         break;
                         
                     case -7: // 完成按钮
@@ -931,13 +931,13 @@ public final class LoginScreen extends BaseScreen {
                     case -5: // 中间按钮
                         switch (this.selectedButton) {
                             case 0: // 注册
-                                screen = 1;
+                                page = 1;
                                 AppConfig.firstRun = false;
                                 AppConfig.saveConfig();
                                 break;
                                 
                             case 1: // 登录
-                                screen = 0;
+                                page = 0;
                                 AppConfig.firstRun = false;
                                 AppConfig.saveConfig();
                                 break;
@@ -950,7 +950,7 @@ public final class LoginScreen extends BaseScreen {
                         break;
                         
                     case -7: // 右软菜单
-                        screen = 1;
+                        page = 1;
                         AppConfig.firstRun = false;
                         AppConfig.saveConfig();
                         break;
@@ -976,19 +976,19 @@ public final class LoginScreen extends BaseScreen {
                             return;
                         }
                         
-                        screen = returnScreen;
+                        page = returnPage;
                         new FindPasswordThread().start();
                         break;
                         
                     case -7: // 取消按钮
-                        screen = returnScreen;
+                        page = returnPage;
                         break;
                 }
                 break;
         }
         
         // 根据输入框状态处理特殊命令
-        if (screen == 2 || focusIndex == 0) {
+        if (page == 2 || focusIndex == 0) {
             switch (command) {
                 case -5:
                 case 48: // 数字 0-9
@@ -1004,7 +1004,7 @@ public final class LoginScreen extends BaseScreen {
                     AccountInputCallback callback = new AccountInputCallback(this);
                     inputBox = new InputBox(callback);
                     
-                    switch (screen) {
+                    switch (page) {
                         case 0: // 登录页面
                             inputBox.textBox.setString(account);
                             inputBox.textBox.setMaxSize(40);
@@ -1049,8 +1049,8 @@ public final class LoginScreen extends BaseScreen {
         }
         
         // 特殊按钮和密码输入处理
-        if ((focusIndex == 1 || focusIndex == 2 || focusIndex == 5) && screen == 1 || 
-            screen == 0 && focusIndex == 1) {
+        if ((focusIndex == 1 || focusIndex == 2 || focusIndex == 5) && page == 1 || 
+            page == 0 && focusIndex == 1) {
             
             switch (command) {
                 case -5:
@@ -1075,7 +1075,7 @@ public final class LoginScreen extends BaseScreen {
                         inputBox.textBox.setMaxSize(20);
                     }
                     
-                    switch (screen) {
+                    switch (page) {
                         case 0: // 登录页面密码
                             inputBox.textBox.setString(password);
                             break;
@@ -1109,7 +1109,7 @@ public final class LoginScreen extends BaseScreen {
         }
         
         // 记住密码复选框
-        if (focusIndex == 2 && screen == 0 && command == -5) {
+        if (focusIndex == 2 && page == 0 && command == -5) {
             if (AppConfig.rememberPassword) {
                 AppConfig.rememberPassword = false;
                 AppConfig.autoLogin = false;
@@ -1119,7 +1119,7 @@ public final class LoginScreen extends BaseScreen {
         }
         
         // 自动登录复选框
-        if (focusIndex == 3 && screen == 0 && command == -5) {
+        if (focusIndex == 3 && page == 0 && command == -5) {
             if (AppConfig.autoLogin) {
                 AppConfig.autoLogin = false;
             } else {
@@ -1170,7 +1170,7 @@ public final class LoginScreen extends BaseScreen {
         }
         
         // 处理输入框点击
-        if (this.screen == 1) {
+        if (this.page == 1) {
             if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 58 && 
                 x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
                 this.focusIndex = 0;
@@ -1190,7 +1190,7 @@ public final class LoginScreen extends BaseScreen {
             }
         }
         
-        if (this.screen == 2) {
+        if (this.page == 2) {
             if (x > 53 && y > 63 && x < 211 && y < 88) {
                 this.focusIndex = 0;
                 handleKeyReleased(-5);
@@ -1202,7 +1202,7 @@ public final class LoginScreen extends BaseScreen {
             }
         }
         
-        if (this.screen == 0) {
+        if (this.page == 0) {
             if (x > (Assets.screenWidth - 240) / 2 + 53 && y > 58 && 
                 x < (Assets.screenWidth - 240) / 2 + 53 + 158 && y < 93) {
                 this.focusIndex = 0;
@@ -1216,7 +1216,7 @@ public final class LoginScreen extends BaseScreen {
             }
         }
         
-        if (this.screen == 4 && x > (Assets.screenWidth - 240) / 2 + 20 && 
+        if (this.page == 4 && x > (Assets.screenWidth - 240) / 2 + 20 && 
             y > 85 && x < (Assets.screenWidth - 240) / 2 + 20 + 158 && y < 120) {
             this.focusIndex = 0;
             handleKeyReleased(-5);

@@ -601,7 +601,7 @@ public final class MusicBrowser extends BaseScreen {
                 Assets.bgImage = BaseScreen.loadImage("/img/bg.png");
                 AppConfig.loginScreen.parent = AppConfig.libraryScreen;
                 AppConfig.loginScreen.show();
-                AppConfig.loginScreen.screen = 0;
+                AppConfig.loginScreen.page = 0;
                 return;
             }
             

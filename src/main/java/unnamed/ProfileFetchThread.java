@@ -17,7 +17,7 @@ final class ProfileFetchThread extends Thread {
 				ServiceClient.clearCache();
 				Assets.bgImage = BaseScreen.loadImage("/img/bg.png");
 				AppConfig.loginScreen.show();
-				AppConfig.loginScreen.screen = 0;
+				AppConfig.loginScreen.page = 0;
 				BaseScreen.busy = false;
 				return;
 			}

@@ -1,5 +1,5 @@
 /*
- * Queued callback that resets the login screen to its first field in registration mode (screen
+ * Queued callback that resets the login screen to its first field in registration mode (page
  * 1), then shows the login screen again without a refresh.
  */
 package unnamed;
@@ -13,7 +13,7 @@ final class RegisterListener implements SyncCallback {
 
    public final void execute() {
       this.loginScreen.focusIndex = 0;
-      this.loginScreen.screen = 1;
+      this.loginScreen.page = 1;
       AppConfig.needsRefresh = false;
       this.loginScreen.show();
    }

@@ -30,11 +30,11 @@ final class ResetCallbackImpl implements SyncCallback {
         AppConfig.phone = "";
         LoginScreen.account = AppConfig.account;
         LoginScreen.password = AppConfig.userPassword;
-        AppConfig.loginScreen.screen = 0;
+        AppConfig.loginScreen.page = 0;
         ServiceClient.clearCache();
         AppConfig.loginScreen.parent = AppConfig.accountScreen;
         AppConfig.loginScreen.show();
-        // screen is zeroed again after show, overriding whatever show set.
-        AppConfig.loginScreen.screen = 0;
+        // page is zeroed again after show, overriding whatever show set.
+        AppConfig.loginScreen.page = 0;
     }
 }

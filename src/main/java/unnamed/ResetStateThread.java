@@ -11,8 +11,8 @@ final class ResetStateThread extends Thread
 
   public final void run()
   {
-    PhoneBindListener.getScreen(this.state).returnScreen = PhoneBindListener.getScreen(this.state).screen;
-    PhoneBindListener.getScreen(this.state).screen = 4;
+    PhoneBindListener.getScreen(this.state).returnPage = PhoneBindListener.getScreen(this.state).page;
+    PhoneBindListener.getScreen(this.state).page = 4;
     LoginScreen.searchMode = "s";
     PhoneBindListener.getScreen(this.state).focusIndex = 0;
   }

@@ -70,7 +70,7 @@ final class StartupThread2 extends Thread {
 
 		if (AppConfig.userId != null && !AppConfig.userId.trim().equals("")) {
 			// 自动登录状态
-			AppConfig.loginScreen.screen = 0;
+			AppConfig.loginScreen.page = 0;
 			// 自动登录
 			if (AppConfig.autoLogin) {
 				LoginScreen.account = AppConfig.account;

@@ -13,8 +13,8 @@ final class StateResetThread extends Thread {
 	    
 	    @Override
 	    public final void run() {
-	    	EmailBindListener.getScreen(this.owner).returnScreen = EmailBindListener.getScreen(this.owner).screen;
-	    	EmailBindListener.getScreen(this.owner).screen = 4;
+	    	EmailBindListener.getScreen(this.owner).returnPage = EmailBindListener.getScreen(this.owner).page;
+	    	EmailBindListener.getScreen(this.owner).page = 4;
 	        LoginScreen.searchMode = "m";
 	        EmailBindListener.getScreen(this.owner).focusIndex = 0;
 	    }

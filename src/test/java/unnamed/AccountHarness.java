@@ -74,7 +74,7 @@ abstract class AccountHarness extends AppHarness {
     /** The login screen on its login page (mode 0), which its openers set after showing it. */
     static void loginPage() {
         waitForScreen(AppConfig.loginScreen, 5000);
-        waitUntil("the login page", () -> AppConfig.loginScreen.screen == 0, 3000);
+        waitUntil("the login page", () -> AppConfig.loginScreen.page == 0, 3000);
         waitNotBusy(10000);
     }
 

@@ -42,7 +42,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         menu(4);
         loginPage();
         menu(1);
-        assertEquals(1, AppConfig.loginScreen.screen);
+        assertEquals(1, AppConfig.loginScreen.page);
         typeInField("tom@mail");
         assertEquals("邮箱格式不正确", AppConfig.loginScreen.emailHint);
         register("tom@mail.example", "abc123", "Tom");
@@ -117,16 +117,16 @@ public class AccountLoginJobsTest extends AccountHarness {
         menu(1);
         loginPage();
         menu(2, 1);
-        waitUntil("the find-password page", () -> AppConfig.loginScreen.screen == 4, 3000);
+        waitUntil("the find-password page", () -> AppConfig.loginScreen.page == 4, 3000);
         typeInField("tom");
         press(LEFT_SOFT);
         waitToastExactly("非邮箱帐号，不能找回密码。", 8000);
         typeInField("tom@mail.example");
         press(LEFT_SOFT);
         waitToastExactly("新密码已发送到邮箱 tom@mail.example", 8000);
-        assertEquals(0, AppConfig.loginScreen.screen);
+        assertEquals(0, AppConfig.loginScreen.page);
         menu(2, 0);
-        waitUntil("the find-password page", () -> AppConfig.loginScreen.screen == 4, 3000);
+        waitUntil("the find-password page", () -> AppConfig.loginScreen.page == 4, 3000);
         press(LEFT_SOFT);
         waitToastExactly("帐号未绑定手机", 8000);
         waitNotBusy(10000);
@@ -163,7 +163,7 @@ public class AccountLoginJobsTest extends AccountHarness {
     @Test
     public void i_registrationFieldChecks() throws Exception {
         LoginScreen screen = AppConfig.loginScreen;
-        screen.screen = 1;
+        screen.page = 1;
         String[][] cases = { { "0", "", "请输入您的常用邮箱" }, { "0", "abc", "帐号不能小于4位" },
                 { "0", "abcdefghij@abcdefghij.abcdefghijabcdefghij", "帐号不能大于40位" }, { "0", "ann@mail.example", "" },
                 { "1", "abc12", "密码不能少于6位" }, { "1", "abc12!", "密码必须是6-20位字母或数字" }, { "1", "abc123", "" },

@@ -36,7 +36,7 @@ public class LibrarySyncTest extends AppHarness {
         sync(0);
         waitForScreen(AppConfig.loginScreen, 5000);
         assertSame(AppConfig.libraryScreen, AppConfig.loginScreen.parent);
-        waitUntil("the login page", () -> AppConfig.loginScreen.screen == 0 && !BaseScreen.busy, 5000);
+        waitUntil("the login page", () -> AppConfig.loginScreen.page == 0 && !BaseScreen.busy, 5000);
         menuCell(1);
         type("runner@mail.example");
         press(DOWN);

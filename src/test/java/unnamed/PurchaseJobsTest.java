@@ -121,7 +121,7 @@ public class PurchaseJobsTest extends AccountHarness {
     public void c_guestPurchaseAsksForLogin() throws Exception {
         startTaskInManager(true);
         waitForScreen(AppConfig.loginScreen, 5000);
-        assertEquals(0, AppConfig.loginScreen.screen);
+        assertEquals(0, AppConfig.loginScreen.page);
         assertEquals("认证失败,请重试", toast());
         menu(1);
         register("ann@mail.example", "abc123", "Ann");
