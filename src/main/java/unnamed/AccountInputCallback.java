@@ -71,32 +71,32 @@ final class AccountInputCallback implements CommandListener {
             switch(this.loginScreen.focusIndex) {
             case 0:
                LoginScreen.phone = text.trim();
-               this.loginScreen.phoneField = "";
+               this.loginScreen.phoneHint = "";
                this.loginScreen.phoneTouched = false;
                // An empty phone number is allowed and clears the error.
                if(LoginScreen.phone.length() > 0) {
                   // Under 11 characters fails at once; otherwise the first character outside
                   // '0'-'9' fails, e.g. "1380013800a" is rejected at its last character.
                   if(LoginScreen.phone.length() < 11) {
-                     this.loginScreen.phoneField = "手机号码不正确";
+                     this.loginScreen.phoneHint = "手机号码不正确";
                      this.loginScreen.phoneTouched = true;
                   } else {
                      for(int i = 0; i < LoginScreen.phone.length(); ++i) {
                         if("0123456789".indexOf(LoginScreen.phone.charAt(i)) < 0) {
-                           this.loginScreen.phoneField = "手机号码不正确";
+                           this.loginScreen.phoneHint = "手机号码不正确";
                            this.loginScreen.phoneTouched = true;
                            break;
                         }
                      }
                   }
                } else {
-                  this.loginScreen.phoneField = "";
+                  this.loginScreen.phoneHint = "";
                   this.loginScreen.phoneTouched = false;
                }
                break;
             case 1:
                LoginScreen.contactEmail = text.trim();
-               this.loginScreen.emailField = "";
+               this.loginScreen.contactEmailHint = "";
                this.loginScreen.contactEmailTouched = false;
                if(LoginScreen.contactEmail.length() > 0) {
                   RegexMatcher emailPattern = new RegexMatcher("^[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z0-9]{2,})$", (byte)0);
@@ -105,11 +105,11 @@ final class AccountInputCallback implements CommandListener {
                   // Either failure sets the same message; an empty contact email clears the error
                   // instead.
                   if(!emailPattern.matches(LoginScreen.contactEmail) || forbiddenPattern.matches(LoginScreen.contactEmail)) {
-                     this.loginScreen.emailField = "邮箱不正确";
+                     this.loginScreen.contactEmailHint = "邮箱不正确";
                      this.loginScreen.contactEmailTouched = true;
                   }
                } else {
-                  this.loginScreen.emailField = "";
+                  this.loginScreen.contactEmailHint = "";
                   this.loginScreen.contactEmailTouched = false;
                }
             default:

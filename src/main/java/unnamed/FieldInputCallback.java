@@ -74,7 +74,7 @@ final class FieldInputCallback implements CommandListener {
                break;
             case 2:
                // Storing this value also clears the confirmation's touched flag.
-               LoginScreen.recoveryValue = text;
+               LoginScreen.confirmPassword = text;
                this.loginScreen.confirmTouched = false;
                break;
             case 5:

@@ -11,7 +11,7 @@ final class FindPasswordThread extends Thread {
       (request = new XmlNode()).setName("c");
       request.setAttr("k", "newpwdreset");
       request.setAttr("un", LoginScreen.findAccount);
-      request.setAttr("f", LoginScreen.searchMode);
+      request.setAttr("f", LoginScreen.findMode);
       ServiceClient.useUserUrl();
       XmlNode response = ServiceClient.requestWithCache(request, false, (String)null);
       if (response == null) { BaseScreen.busy = false; return; }

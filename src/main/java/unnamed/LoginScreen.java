@@ -26,11 +26,11 @@ public final class LoginScreen extends BaseScreen {
     public static String registerPassword = "";     // 注册密码
     public static String nickname = "";            // 昵称
     public static String findAccount = "";          // 找回密码账号
-    public static String recoveryValue = "";        // 注册页焦点 2 的输入
+    public static String confirmPassword = "";        // 注册页焦点 2 的输入
     public static String phone = "";                // 手机号
     public static String contactEmail = "";         // 联系邮箱
     
-    public static String searchMode = "s";          // 找回密码方式
+    public static String findMode = "s";          // 找回密码方式
     public InputBox inputBox = null;               // 输入框
     private PopupMenu popupMenu = new PopupMenu(); // 弹出菜单
     
@@ -40,9 +40,9 @@ public final class LoginScreen extends BaseScreen {
     public String nicknameHint = "请输入您的昵称";
     public String passwordHint = "请输入6-20位的字母或数字组合";
     
-    // 字段值
-    public String phoneField = "";
-    public String emailField = "";
+    // 提示文本 - 绑定页
+    public String phoneHint = "";
+    public String contactEmailHint = "";
     
     // 状态标记
     public boolean emailTouched = true;
@@ -153,19 +153,19 @@ public final class LoginScreen extends BaseScreen {
                     
                     // 显示密码输入框
                     graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, 115, 20);
-                    String hashed = "";
+                    String maskedLoginPassword = "";
                     for (int i = 0; i < password.length(); i++) {
-                        hashed = hashed + "*";
+                        maskedLoginPassword = maskedLoginPassword + "*";
                     }
                     
                     if (this.focusIndex == 1) {
                         graphics.setColor(0);
-                        GfxUtil.drawText(hashed + (BaseScreen.cursorBlink() ? "|" : ""), 
+                        GfxUtil.drawText(maskedLoginPassword + (BaseScreen.cursorBlink() ? "|" : ""), 
                                         (Assets.screenWidth - 240) / 2 + 60, 122, 20, graphics);
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, 114, 158, 25);
                     } else {
                         graphics.setColor(0);
-                        GfxUtil.drawText(hashed, (Assets.screenWidth - 240) / 2 + 60, 122, 20, graphics);
+                        GfxUtil.drawText(maskedLoginPassword, (Assets.screenWidth - 240) / 2 + 60, 122, 20, graphics);
                     }
                     
                     // 底部按钮状态
@@ -318,8 +318,8 @@ public final class LoginScreen extends BaseScreen {
                     GfxUtil.drawText("邮  箱:", (Assets.screenWidth - 240) / 2 + 50, (122 + y), 24, graphics);
                     
                     graphics.setColor(16777062);
-                    GfxUtil.drawText(this.phoneField, (Assets.screenWidth - 240) / 2 + 65, (92 + y), 20, graphics);
-                    GfxUtil.drawText(this.emailField, (Assets.screenWidth - 240) / 2 + 65, (142 + y), 20, graphics);
+                    GfxUtil.drawText(this.phoneHint, (Assets.screenWidth - 240) / 2 + 65, (92 + y), 20, graphics);
+                    GfxUtil.drawText(this.contactEmailHint, (Assets.screenWidth - 240) / 2 + 65, (142 + y), 20, graphics);
                     
                     graphics.setColor(16777215);
                     GfxUtil.drawText("留下您的手机号和电子邮箱", Assets.screenWidth / 2, (167 + y), 17, graphics);
@@ -328,12 +328,12 @@ public final class LoginScreen extends BaseScreen {
                     
                     graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (65 + y), 20);
                     graphics.setColor(16777062);
-                    if (phone.length() != 0 && this.phoneField.length() == 0 && !this.phoneTouched) {
+                    if (phone.length() != 0 && this.phoneHint.length() == 0 && !this.phoneTouched) {
                         graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (70 + y), 24);
                     }
                     
                     graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (115 + y), 20);
-                    if (contactEmail.length() != 0 && emailField.length() == 0 && !this.contactEmailTouched) {
+                    if (contactEmail.length() != 0 && contactEmailHint.length() == 0 && !this.contactEmailTouched) {
                         graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (120 + y), 24);
                     }
                     
@@ -534,7 +534,7 @@ public final class LoginScreen extends BaseScreen {
             userPassword = password;
         }
         
-        String what = "";
+        String message = "";
         try {
             progress = 0;
             
@@ -563,7 +563,7 @@ public final class LoginScreen extends BaseScreen {
                 return false;
             }
             
-            what = preloginResponse.child("srsh").child("sc").text();
+            message = preloginResponse.child("srsh").child("sc").text();
             
             String ticket = preloginResponse.child("t").text();
             String random = preloginResponse.child("r").text();
@@ -586,13 +586,13 @@ public final class LoginScreen extends BaseScreen {
             String encryptedCredentials = encryptor.encrypt(loginTicket);
             loginRequest.setAttr("lc", encryptedCredentials);
             
-            what = "登录失败";
+            message = "登录失败";
             ServiceClient.useUserUrl();
             XmlNode loginResponse = ServiceClient.requestWithCache(loginRequest, false, null);
             
             progress = 60;
             
-            if ((what = loginResponse.child("srsh").child("sc").text()).toUpperCase().indexOf("OK") >= 0) {
+            if ((message = loginResponse.child("srsh").child("sc").text()).toUpperCase().indexOf("OK") >= 0) {
                 // 登录成功，保存用户信息
                 String userId = loginResponse.child("uid").text();
                 AppConfig.userId = userId;
@@ -623,13 +623,13 @@ public final class LoginScreen extends BaseScreen {
                 
                 return true;
             } else {
-                if (!what.trim().toUpperCase().startsWith("OK")) {
-                    Toast.show(what, 50);
+                if (!message.trim().toUpperCase().startsWith("OK")) {
+                    Toast.show(message, 50);
                 }
             }
         } catch (Exception e) {
-            if (!what.trim().toUpperCase().startsWith("OK")) {
-                Toast.show(what, 50);
+            if (!message.trim().toUpperCase().startsWith("OK")) {
+                Toast.show(message, 50);
             }
             new StringBuffer().append("login:").append(e).toString();
             return false;
@@ -797,17 +797,17 @@ public final class LoginScreen extends BaseScreen {
     }
     
     // 命令处理
-    public final void handleKeyReleased(int command) {
+    public final void handleKeyReleased(int keyCode) {
         // 如果弹出菜单可见，转发命令
         if (this.popupMenu.visible) {
-            this.popupMenu.handleKey(command);
+            this.popupMenu.handleKey(keyCode);
             return;
         }
         
         // 根据当前页面分发命令
         switch (this.page) {
             case 0: // 登录页面命令处理
-                switch (command) {
+                switch (keyCode) {
                     case -1: // 上移焦点
                         focusIndex--;
                         if (focusIndex < 0) {
@@ -842,7 +842,7 @@ public final class LoginScreen extends BaseScreen {
                 break;
                 
             case 1: // 注册页面命令处理
-                switch (command) {
+                switch (keyCode) {
                     case -1: // 上移焦点
                         focusIndex--;
                         if (focusIndex < 0) {
@@ -885,7 +885,7 @@ public final class LoginScreen extends BaseScreen {
                 break;
                 
             case 2: // 绑定页面命令处理
-                switch (command) {
+                switch (keyCode) {
                     case -1: // 上移焦点
                         focusIndex--;
                         if (focusIndex < 0) {
@@ -919,7 +919,7 @@ public final class LoginScreen extends BaseScreen {
                 break;
                 
             case 3: // 欢迎/启动页面命令处理
-                switch (command) {
+                switch (keyCode) {
                     case -4: // 切换按钮
                         selectedButton = Math.abs(selectedButton - 1);
                         break;
@@ -958,9 +958,9 @@ public final class LoginScreen extends BaseScreen {
                 return;
                 
             case 4: // 找回密码页面命令处理
-                switch (command) {
+                switch (keyCode) {
                     case -6: // 确认按钮
-                        if (searchMode.equals("m")) {
+                        if (findMode.equals("m")) {
                             String emailInput = findAccount;
                             String emailPattern = "^[\\.A-Za-z0-9_!#$%\\*/\\?\\|\\^\\{\\}`~&'\\+\\-=]+@[\\.A-Za-z0-9_!#$%\\*/\\?\\|\\^\\{\\}`~&'\\+\\-=]*\\.[\\.A-Za-z0-9_!#$%\\*/\\?\\|\\^\\{\\}`~&'\\+\\-=]*$";
                             boolean isValidEmail = new RegexMatcher(emailPattern, (byte) 0).matches(emailInput);
@@ -971,7 +971,7 @@ public final class LoginScreen extends BaseScreen {
                             }
                         }
                         
-                        if (searchMode.equals("s") && (findAccount.length() <= 0 || findAccount == null)) {
+                        if (findMode.equals("s") && (findAccount.length() <= 0 || findAccount == null)) {
                             Toast.show("请输入正确的帐号", 50);
                             return;
                         }
@@ -989,7 +989,7 @@ public final class LoginScreen extends BaseScreen {
         
         // 根据输入框状态处理特殊命令
         if (page == 2 || focusIndex == 0) {
-            switch (command) {
+            switch (keyCode) {
                 case -5:
                 case 48: // 数字 0-9
                 case 49:
@@ -1052,7 +1052,7 @@ public final class LoginScreen extends BaseScreen {
         if ((focusIndex == 1 || focusIndex == 2 || focusIndex == 5) && page == 1 || 
             page == 0 && focusIndex == 1) {
             
-            switch (command) {
+            switch (keyCode) {
                 case -5:
                 case 48:
                 case 49:
@@ -1087,7 +1087,7 @@ public final class LoginScreen extends BaseScreen {
                                     break;
                                     
                                 case 2:
-                                    inputBox.textBox.setString(recoveryValue);
+                                    inputBox.textBox.setString(confirmPassword);
                                     break;
                                     
                                 case 5: // 昵称
@@ -1102,14 +1102,14 @@ public final class LoginScreen extends BaseScreen {
         }
         
         // 焦点 4 时按确认键：切换页面并启动后台线程
-        if (focusIndex == 4 && command == -5) {
+        if (focusIndex == 4 && keyCode == -5) {
             AppConfig.privacyScreen.parent = AppConfig.loginScreen;
             AppConfig.privacyScreen.show();
             new ClearCacheThread().start();
         }
         
         // 记住密码复选框
-        if (focusIndex == 2 && page == 0 && command == -5) {
+        if (focusIndex == 2 && page == 0 && keyCode == -5) {
             if (AppConfig.rememberPassword) {
                 AppConfig.rememberPassword = false;
                 AppConfig.autoLogin = false;
@@ -1119,7 +1119,7 @@ public final class LoginScreen extends BaseScreen {
         }
         
         // 自动登录复选框
-        if (focusIndex == 3 && page == 0 && command == -5) {
+        if (focusIndex == 3 && page == 0 && keyCode == -5) {
             if (AppConfig.autoLogin) {
                 AppConfig.autoLogin = false;
             } else {

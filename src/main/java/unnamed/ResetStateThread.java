@@ -13,7 +13,7 @@ final class ResetStateThread extends Thread
   {
     PhoneBindListener.getScreen(this.state).returnPage = PhoneBindListener.getScreen(this.state).page;
     PhoneBindListener.getScreen(this.state).page = 4;
-    LoginScreen.searchMode = "s";
+    LoginScreen.findMode = "s";
     PhoneBindListener.getScreen(this.state).focusIndex = 0;
   }
 }

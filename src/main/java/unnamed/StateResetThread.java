@@ -15,7 +15,7 @@ final class StateResetThread extends Thread {
 	    public final void run() {
 	    	EmailBindListener.getScreen(this.owner).returnPage = EmailBindListener.getScreen(this.owner).page;
 	    	EmailBindListener.getScreen(this.owner).page = 4;
-	        LoginScreen.searchMode = "m";
+	        LoginScreen.findMode = "m";
 	        EmailBindListener.getScreen(this.owner).focusIndex = 0;
 	    }
 	}
