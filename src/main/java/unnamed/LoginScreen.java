@@ -85,17 +85,17 @@ public final class LoginScreen extends BaseScreen {
         forgotItem.setIcon("findaccount.png");
         forgotItem.setAction(new NoOpListener());
         
-        MenuItem phoneBindItem = new MenuItem();
-        phoneBindItem.setLabel("通过手机");
-        phoneBindItem.setIcon("bind.png");
-        phoneBindItem.setAction(new PhoneBindListener(this));
-        forgotItem.addSubItem(phoneBindItem); // 作为子菜单添加
+        MenuItem byPhoneItem = new MenuItem();
+        byPhoneItem.setLabel("通过手机");
+        byPhoneItem.setIcon("bind.png");
+        byPhoneItem.setAction(new FindByPhoneListener(this));
+        forgotItem.addSubItem(byPhoneItem); // 作为子菜单添加
         
-        MenuItem emailBindItem = new MenuItem();
-        emailBindItem.setLabel("通过邮箱");
-        emailBindItem.setIcon("email.png");
-        emailBindItem.setAction(new EmailBindListener(this));
-        forgotItem.addSubItem(emailBindItem); // 作为子菜单添加
+        MenuItem byEmailItem = new MenuItem();
+        byEmailItem.setLabel("通过邮箱");
+        byEmailItem.setIcon("email.png");
+        byEmailItem.setAction(new FindByEmailListener(this));
+        forgotItem.addSubItem(byEmailItem); // 作为子菜单添加
         
         popupMenu.addItem(forgotItem);
         
