@@ -22,7 +22,7 @@ public final class AccountScreen extends BaseScreen {
             "\u6c34\u74f6\u5ea7", "\u53cc\u9c7c\u5ea7"
     };
 
-    InputForm inputForm;
+    PasswordForm passwordForm;
     EditForm editForm;
     PhoneForm phoneForm;
     private PopupMenu menu;
@@ -31,7 +31,7 @@ public final class AccountScreen extends BaseScreen {
     public boolean enabled;
 
     public AccountScreen() {
-        inputForm = null;
+        passwordForm = null;
         editForm = null;
         phoneForm = null;
         menu = new PopupMenu();
@@ -304,7 +304,7 @@ public final class AccountScreen extends BaseScreen {
                 MenuItem menuitem4;
                 (menuitem4 = new MenuItem()).setLabel("\u4fee\u6539\u5bc6\u7801");
                 menuitem4.setIcon("changepwd.png");
-                menuitem4.setAction(new PasswordDialog(accountscreen));
+                menuitem4.setAction(new ChangePasswordAction(accountscreen));
                 accountscreen.menu.addItem(menuitem4);
                 MenuItem menuitem5;
                 (menuitem5 = new MenuItem()).setLabel("\u4fee\u6539\u8d44\u6599");

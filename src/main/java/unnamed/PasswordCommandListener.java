@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 final class PasswordCommandListener implements CommandListener {
-	private final PasswordDialog dialog;
+	private final ChangePasswordAction action;
 
-	PasswordCommandListener(PasswordDialog passwordDialog) {
-		dialog = passwordDialog;
+	PasswordCommandListener(ChangePasswordAction changePasswordAction) {
+		action = changePasswordAction;
 	}
 
 	@Override // javax.microedition.lcdui.CommandListener
@@ -21,9 +21,9 @@ final class PasswordCommandListener implements CommandListener {
 			Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
 			((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
 		} else if (command.getCommandType() == 4) {
-			String account = PasswordDialog.getOwner(dialog).inputForm.accountField.getString();
-			String password = PasswordDialog.getOwner(dialog).inputForm.passwordField.getString();
-			String confirmation = PasswordDialog.getOwner(dialog).inputForm.confirmField.getString();
+			String oldPassword = ChangePasswordAction.getOwner(action).passwordForm.oldPasswordField.getString();
+			String password = ChangePasswordAction.getOwner(action).passwordForm.passwordField.getString();
+			String confirmation = ChangePasswordAction.getOwner(action).passwordForm.confirmField.getString();
 			Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
 			((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
 			if (!password.equals(confirmation)) {
@@ -33,8 +33,8 @@ final class PasswordCommandListener implements CommandListener {
 			} else if (!new RegexMatcher("[a-zA-Z0-9]{6,16}", (byte) 0).matches(password)) {
 				Toast.show("密码只能为英文和数字", 50);
 			} else {
-				// Registration runs on its own thread.
-				new RegisterTask(account, password).start();
+				// The password change runs on its own thread.
+				new ChangePasswordTask(oldPassword, password).start();
 			}
 		}
 	}

@@ -82,9 +82,9 @@ public class AccountInfoJobsTest extends AccountHarness {
     public void e_changeThePasswordAfterAMismatch() throws Exception {
         for (String confirm : new String[] { "xyz780", "xyz789" }) {
             menu(4);
-            waitUntil("the password form", () -> current() instanceof InputForm, 3000);
-            InputForm form = (InputForm) current();
-            form.accountField.setString("abc123");
+            waitUntil("the password form", () -> current() instanceof PasswordForm, 3000);
+            PasswordForm form = (PasswordForm) current();
+            form.oldPasswordField.setString("abc123");
             form.passwordField.setString("xyz789");
             form.confirmField.setString(confirm);
             ok(form);

@@ -6,23 +6,23 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * The change-password form: the old password (accountField; its hash keys the request) and the new
+ * The change-password form: the old password (oldPasswordField; its hash keys the request) and the new
  * password twice, all masked, with OK and BACK.
  */
-final class InputForm extends Form
+final class PasswordForm extends Form
 {
     /** Constraint 65536 is PASSWORD (ANY, masked). Registration allows up to 20 characters. */
-    public TextField accountField = new TextField((String)null, (String)null, 20, 65536);
+    public TextField oldPasswordField = new TextField((String)null, (String)null, 20, 65536);
     /** The new password: 6 to 16 letters or digits, checked by PasswordCommandListener. */
     public TextField passwordField = new TextField((String)null, (String)null, 16, 65536);
     public TextField confirmField = new TextField((String)null, (String)null, 16, 65536);
     private Command okCommand;
     private Command backCommand;
 
-    public InputForm(CommandListener listener) {
+    public PasswordForm(CommandListener listener) {
         super("\u4fee\u6539\u5bc6\u7801");
         this.append("\u539f\u5bc6\u7801:");
-        this.append(this.accountField);
+        this.append(this.oldPasswordField);
         this.append("\u65b0\u5bc6\u7801:");
         this.append(this.passwordField);
         this.append("\u786e\u8ba4\u65b0\u5bc6\u7801:");

@@ -1,27 +1,27 @@
 package unnamed;
 
-final class RegisterTask extends Thread {
-	private final String account;
+final class ChangePasswordTask extends Thread {
+	private final String oldPassword;
 	private final String newPassword;
 
-	RegisterTask(String account, String newPassword) {
-		this.account = account;
+	ChangePasswordTask(String oldPassword, String newPassword) {
+		this.oldPassword = oldPassword;
 		this.newPassword = newPassword;
 	}
 
 	public final void run() {
 		try {
 			BaseScreen.busy = true;
-			String key = HashUtil.hash(account).substring(0, 8);
+			String key = HashUtil.hash(oldPassword).substring(0, 8);
 			Encryptor encryptor = new Encryptor();
 			encryptor.setKey(key);
-			String s = encryptor.encrypt("newpwd=" + this.newPassword);
+			String encrypted = encryptor.encrypt("newpwd=" + this.newPassword);
 			XmlNode request = new XmlNode();
 			request.setName("c");
 			request.setAttr("k", "changepasswd");
 			request.setAttr("imei", AppConfig.imei);
 			request.setAttr("imsi", AppConfig.imsi);
-			request.setAttr("cpc", s);
+			request.setAttr("cpc", encrypted);
 			ServiceClient.useUserUrl();
 			XmlNode response = ServiceClient.requestWithCache(request, false, null);
 			XmlNode status = response.child("srsh");
