@@ -22,7 +22,7 @@ public final class HttpClient
 {
     public String host = "";
     private HttpConnection connection = null;
-    private HttpConnection secondaryConnection = null;
+    private HttpConnection relayProbeConnection = null;
     private HttpConnection probeConnection = null;
     private InputStream inputStream = null;
     public String basePath = "";
@@ -68,26 +68,26 @@ public final class HttpClient
      */
     public final void probeRelay() {
         try {
-            secondaryConnection = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(AppConfig.proxyHost).append("/").toString(), Connector.READ_WRITE, true);
-            secondaryConnection.setRequestProperty("X-Online-Host", host);
-            secondaryConnection.setRequestMethod("GET");
-            secondaryConnection.getResponseCode();
+            relayProbeConnection = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(AppConfig.proxyHost).append("/").toString(), Connector.READ_WRITE, true);
+            relayProbeConnection.setRequestProperty("X-Online-Host", host);
+            relayProbeConnection.setRequestMethod("GET");
+            relayProbeConnection.getResponseCode();
             if (!initialized) {
                 initialized = true;
                 AppConfig.directConnection = false;
                 AppConfig.onNetworkReady();
             }
 
-            secondaryConnection.close();
-            secondaryConnection = null;
+            relayProbeConnection.close();
+            relayProbeConnection = null;
         } catch (Exception e) {
             try {
-                secondaryConnection.close();
+                relayProbeConnection.close();
             } catch (Exception closeError) {
                 // ignored
             }
 
-            secondaryConnection = null;
+            relayProbeConnection = null;
         }
     }
 
@@ -108,8 +108,8 @@ public final class HttpClient
         if (!AppConfig.probeStarted) {
             if (!AppConfig.probeStarted) {
                 AppConfig.probeStarted = true;
-                (new KlRunThread(this)).start();
-                (new TaskThread(this)).start();
+                (new HostProbeThread(this)).start();
+                (new RelayProbeThread(this)).start();
             }
 
             // Waits in 100 ms steps until one of the probes sets initialized.

@@ -10,7 +10,7 @@ final class TimeoutThread extends Thread {
 	public final void run() {
 		String alert;
 		try {
-			(new PlayerTaskThread(this)).start();
+			(new SavedModeProbeThread(this)).start();
 			Thread.sleep(30000L);
 			if(!HttpClient.initialized) {
 				AppConfig.useAltServer = !AppConfig.useAltServer;

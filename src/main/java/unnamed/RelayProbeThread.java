@@ -1,13 +1,13 @@
 package unnamed;
 
-final class KlRunThread extends Thread {
+final class RelayProbeThread extends Thread {
 	private final HttpClient owner;
 
-	KlRunThread(HttpClient owner) {
+	RelayProbeThread(HttpClient owner) {
 		this.owner = owner;
 	}
 
 	public final void run() {
-		owner.probeHost();
+		owner.probeRelay();
 	}
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
-final class TaskThread extends Thread {
+final class HostProbeThread extends Thread {
 	private final HttpClient owner;
 
-	TaskThread(HttpClient owner) {
+	HostProbeThread(HttpClient owner) {
 		this.owner = owner;
 	}
 
 	public final void run() {
-		owner.probeRelay();
+		owner.probeHost();
 	}
 }
