@@ -282,7 +282,7 @@ public final class AccountScreen extends BaseScreen {
                 MenuItem menuitem1;
                 (menuitem1 = new MenuItem()).setLabel("\u5207\u6362\u5e10\u53f7");
                 menuitem1.setIcon("checkout.png");
-                menuitem1.setAction(new ResetCallbackImpl(accountscreen));
+                menuitem1.setAction(new SwitchAccountAction(accountscreen));
                 accountscreen.menu.addItem(menuitem1);
                 MenuItem menuitem2;
                 (menuitem2 = new MenuItem()).setLabel("\u9a8c\u8bc1\u5e10\u53f7");

@@ -30,7 +30,7 @@ final class AccountSyncThread extends Thread {
             BaseScreen.busy = false;
             return;
         }
-        // enabled is cleared before the request, so the sync runs once until ResetCallbackImpl
+        // enabled is cleared before the request, so the sync runs once until SwitchAccountAction
         // sets it back to true.
         profile.enabled = false;
         XmlNode request = new XmlNode();

@@ -1105,7 +1105,7 @@ public final class LoginScreen extends BaseScreen {
         if (focusIndex == 4 && keyCode == -5) {
             AppConfig.privacyScreen.parent = AppConfig.loginScreen;
             AppConfig.privacyScreen.show();
-            new ClearCacheThread().start();
+            new PrivacyTermsThread().start();
         }
         
         // 记住密码复选框

@@ -54,7 +54,7 @@ public final class MusicMidlet extends MIDlet implements Runnable
 		AppConfig.downloadManager.loadTasks();
 		AppConfig.accountScreen.loadInfo();
 		CacheManager.loadSongs();
-		new StartupThread2().run();
+		new AccountStartupThread().run();
 		AppConfig.searchScreen.loadHotWords();
 		AppConfig.onlineScreen.loadHomepage();
 	}

@@ -440,7 +440,7 @@ public final class TrackInfo {
                     query.setAttr("t", "s");
                     query.setAttr("nm", UrlEncoder.encode(songName));
                     query.setAttr("s", UrlEncoder.encode(singer));
-                    query.setAttr("fn", Encoding.encode(UrlEncoder.encode(file)));
+                    query.setAttr("fn", Base64.encode(UrlEncoder.encode(file)));
                 }
             }
             else if (mode.equals("u")) {

@@ -143,7 +143,7 @@ public class AccountLoginJobsTest extends AccountHarness {
         AppConfig.loadConfig(AppConfig.mainCanvas.midlet);
         assertEquals(firstUid, AppConfig.userId);
         assertTrue(AppConfig.autoLogin);
-        new StartupThread2().run();
+        new AccountStartupThread().run();
         assertEquals("tom@mail.example", LoginScreen.account);
         assertNotEquals(sid, AppConfig.sessionId);
     }

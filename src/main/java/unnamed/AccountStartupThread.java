@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Random;
 
-final class StartupThread2 extends Thread {
+final class AccountStartupThread extends Thread {
 
-	StartupThread2() {
+	AccountStartupThread() {
 	}
 
 	public final void run() {

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-final class ClearCacheThread extends Thread {
+final class PrivacyTermsThread extends Thread {
    public final void run() {
       BaseScreen.busy = true;
       BaseScreen.progress = 0;

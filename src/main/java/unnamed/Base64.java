@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Base64 (RFC 2045 alphabet, with padding) of a text's UTF-8 bytes; used for the lyric file name (fn). */
-public final class Encoding
+public final class Base64
 {
 	private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 

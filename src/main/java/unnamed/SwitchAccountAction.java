@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ResetCallbackImpl implements SyncCallback {
+final class SwitchAccountAction implements SyncCallback {
     private final AccountScreen profile;
 
-    ResetCallbackImpl(AccountScreen accountScreen) {
+    SwitchAccountAction(AccountScreen accountScreen) {
         profile = accountScreen;
     }
 
