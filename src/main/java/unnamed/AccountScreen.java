@@ -27,37 +27,37 @@ public final class AccountScreen extends BaseScreen {
     PhoneForm phoneForm;
     private PopupMenu menu;
 
-    public static int sessionCount = 0;
-    public boolean enabled;
+    public static int lastVerifyFrame = 0;
+    public boolean needsSync;
 
     public AccountScreen() {
         passwordForm = null;
         editForm = null;
         phoneForm = null;
         menu = new PopupMenu();
-        enabled = true;
+        needsSync = true;
     }
 
     /**
      * Expects "province,city". Each part is found by substring match, and the first table entry
      * containing it wins. Missing input or a missing comma gives 0,0.
      */
-    private static RegionIndex parseRegion(String s) {
+    private static RegionIndex parseRegion(String region) {
         RegionIndex result = new RegionIndex();
         result.province = 0;
         result.city = 0;
-        if (s != null && s.length() > 1 && s.indexOf(",") != -1) {
-            String s1 = s.trim().substring(0, s.trim().indexOf(","));
-            String s2 = s.trim().substring(s.trim().indexOf(",") + 1);
+        if (region != null && region.length() > 1 && region.indexOf(",") != -1) {
+            String provinceName = region.trim().substring(0, region.trim().indexOf(","));
+            String cityName = region.trim().substring(region.trim().indexOf(",") + 1);
             // running past the end of a table throws and resets to the first entry
             try {
                 // An unmatched city also overruns its table, so the province is reset to 0 as
                 // well.
                 for (int k = 0; k <= Strings.provinces.length; k++) {
-                    if (Strings.provinces[k].indexOf(s1) != -1) {
+                    if (Strings.provinces[k].indexOf(provinceName) != -1) {
                         result.province = k;
                         for (int l = 0; l <= Strings.cities[k].length; l++) {
-                            if (Strings.cities[k][l].indexOf(s2) != -1) {
+                            if (Strings.cities[k][l].indexOf(cityName) != -1) {
                                 result.city = l;
                                 break;
                             }
@@ -199,10 +199,10 @@ public final class AccountScreen extends BaseScreen {
      * Blank input leaves the index unchanged. Every calendar date falls in exactly one inclusive
      * range, so any parsed date sets an index.
      */
-    public final void updateZodiac(String s) {
-        if (s.trim().equals(""))
+    public final void updateZodiac(String birthday) {
+        if (birthday.trim().equals(""))
             return;
-        long date = AppConfig.parseDate(s);
+        long date = AppConfig.parseDate(birthday);
         Calendar calendar;
         (calendar = Calendar.getInstance()).setTime(new Date(date));
         // Fields 2 and 5 are Calendar.MONTH, which is 0-based, and DAY_OF_MONTH.
@@ -246,7 +246,7 @@ public final class AccountScreen extends BaseScreen {
         }
     }
 
-    public final void handleKey(int i) {
+    public final void handleKey(int keyCode) {
         if (menu.visible) {
             return;
         } else {
@@ -254,13 +254,13 @@ public final class AccountScreen extends BaseScreen {
         }
     }
 
-    public final void handleKeyReleased(int i) {
+    public final void handleKeyReleased(int keyCode) {
         // While the menu is shown, every key goes to it.
         if (menu.visible) {
-            menu.handleKey(i);
+            menu.handleKey(keyCode);
             return;
         }
-        switch (i) {
+        switch (keyCode) {
             case -7:
                 if (parent != null) {
                     parent.show();
@@ -274,43 +274,43 @@ public final class AccountScreen extends BaseScreen {
                 // The menu is rebuilt on each opening, so the bind or unbind entry follows the
                 // current phoneBound value.
                 accountscreen.menu = new PopupMenu();
-                MenuItem menuitem;
-                (menuitem = new MenuItem()).setLabel("\u5237\u65b0");
-                menuitem.setIcon("refresh.png");
-                menuitem.setAction(new RefreshAction(accountscreen));
-                accountscreen.menu.addItem(menuitem);
-                MenuItem menuitem1;
-                (menuitem1 = new MenuItem()).setLabel("\u5207\u6362\u5e10\u53f7");
-                menuitem1.setIcon("checkout.png");
-                menuitem1.setAction(new SwitchAccountAction(accountscreen));
-                accountscreen.menu.addItem(menuitem1);
-                MenuItem menuitem2;
-                (menuitem2 = new MenuItem()).setLabel("\u9a8c\u8bc1\u5e10\u53f7");
-                menuitem2.setIcon("email.png");
-                menuitem2.setAction(new VerifyAccountAction(accountscreen));
-                accountscreen.menu.addItem(menuitem2);
-                MenuItem menuitem3;
-                (menuitem3 = new MenuItem()).setIcon("bind.png");
-                SyncCallback syncCallback;
+                MenuItem refreshItem;
+                (refreshItem = new MenuItem()).setLabel("\u5237\u65b0");
+                refreshItem.setIcon("refresh.png");
+                refreshItem.setAction(new RefreshAction(accountscreen));
+                accountscreen.menu.addItem(refreshItem);
+                MenuItem switchAccountItem;
+                (switchAccountItem = new MenuItem()).setLabel("\u5207\u6362\u5e10\u53f7");
+                switchAccountItem.setIcon("checkout.png");
+                switchAccountItem.setAction(new SwitchAccountAction(accountscreen));
+                accountscreen.menu.addItem(switchAccountItem);
+                MenuItem verifyItem;
+                (verifyItem = new MenuItem()).setLabel("\u9a8c\u8bc1\u5e10\u53f7");
+                verifyItem.setIcon("email.png");
+                verifyItem.setAction(new VerifyAccountAction(accountscreen));
+                accountscreen.menu.addItem(verifyItem);
+                MenuItem bindItem;
+                (bindItem = new MenuItem()).setIcon("bind.png");
+                SyncCallback bindAction;
                 if (accountscreen.phoneBound.equals("1")) {
-                    menuitem3.setLabel("\u89e3\u9664\u7ed1\u5b9a");
-                    syncCallback = new UnbindPhoneAction(accountscreen);
+                    bindItem.setLabel("\u89e3\u9664\u7ed1\u5b9a");
+                    bindAction = new UnbindPhoneAction(accountscreen);
                 } else {
-                    menuitem3.setLabel("\u7ed1\u5b9a\u624b\u673a");
-                    syncCallback = new BindPhoneAction(accountscreen);
+                    bindItem.setLabel("\u7ed1\u5b9a\u624b\u673a");
+                    bindAction = new BindPhoneAction(accountscreen);
                 }
-                menuitem3.setAction(syncCallback);
-                accountscreen.menu.addItem(menuitem3);
-                MenuItem menuitem4;
-                (menuitem4 = new MenuItem()).setLabel("\u4fee\u6539\u5bc6\u7801");
-                menuitem4.setIcon("changepwd.png");
-                menuitem4.setAction(new ChangePasswordAction(accountscreen));
-                accountscreen.menu.addItem(menuitem4);
-                MenuItem menuitem5;
-                (menuitem5 = new MenuItem()).setLabel("\u4fee\u6539\u8d44\u6599");
-                menuitem5.setIcon("changeinfo.png");
-                menuitem5.setAction(new EditProfileAction(accountscreen));
-                accountscreen.menu.addItem(menuitem5);
+                bindItem.setAction(bindAction);
+                accountscreen.menu.addItem(bindItem);
+                MenuItem passwordItem;
+                (passwordItem = new MenuItem()).setLabel("\u4fee\u6539\u5bc6\u7801");
+                passwordItem.setIcon("changepwd.png");
+                passwordItem.setAction(new ChangePasswordAction(accountscreen));
+                accountscreen.menu.addItem(passwordItem);
+                MenuItem profileItem;
+                (profileItem = new MenuItem()).setLabel("\u4fee\u6539\u8d44\u6599");
+                profileItem.setIcon("changeinfo.png");
+                profileItem.setAction(new EditProfileAction(accountscreen));
+                accountscreen.menu.addItem(profileItem);
                 menu.visible = true;
                 break;
 
@@ -367,7 +367,7 @@ public final class AccountScreen extends BaseScreen {
     /**
      * Static access to parseRegion for other classes.
      */
-    static RegionIndex toRegionIndex(String s) {
-        return parseRegion(s);
+    static RegionIndex toRegionIndex(String region) {
+        return parseRegion(region);
     }
 }

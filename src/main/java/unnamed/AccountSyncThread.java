@@ -26,13 +26,13 @@ final class AccountSyncThread extends Thread {
             }
             AppConfig.loggedIn = true;
         }
-        if (!profile.enabled) {
+        if (!profile.needsSync) {
             BaseScreen.busy = false;
             return;
         }
-        // enabled is cleared before the request, so the sync runs once until SwitchAccountAction
+        // needsSync is cleared before the request, so the sync runs once until SwitchAccountAction
         // sets it back to true.
-        profile.enabled = false;
+        profile.needsSync = false;
         XmlNode request = new XmlNode();
         request.setName("c");
         request.setAttr("k", "whois");

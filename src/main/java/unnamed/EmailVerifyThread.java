@@ -16,7 +16,7 @@ final class EmailVerifyThread extends Thread
       Toast.show("非邮箱帐号，不能验证。", 50);
       return;
     }
-    if ((EventDispatcher.frameCount - AccountScreen.sessionCount < 1200) && (AccountScreen.sessionCount != 0))
+    if ((EventDispatcher.frameCount - AccountScreen.lastVerifyFrame < 1200) && (AccountScreen.lastVerifyFrame != 0))
     {
       Toast.show("请稍后再尝试验证帐号", 50);
       return;
@@ -29,7 +29,7 @@ final class EmailVerifyThread extends Thread
     request.setAttr("em", AppConfig.account);
     request.setAttr("pn", "");
     ServiceClient.useUserUrl();
-    AccountScreen.sessionCount = EventDispatcher.frameCount;
+    AccountScreen.lastVerifyFrame = EventDispatcher.frameCount;
     XmlNode result = ServiceClient.requestWithCache(request, false, null);
     XmlNode header = (result == null) ? null : result.child("srsh");
     if (header == null)

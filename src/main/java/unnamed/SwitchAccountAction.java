@@ -8,7 +8,7 @@ final class SwitchAccountAction implements SyncCallback {
     }
 
     /**
-     * Returns the profile to defaults and sets enabled so the next AccountSyncThread fetches
+     * Returns the profile to defaults and sets needsSync so the next AccountSyncThread fetches
      * again.
      */
     public final void execute() {
@@ -17,7 +17,7 @@ final class SwitchAccountAction implements SyncCallback {
             AppConfig.playerScreen.stop();
             AppConfig.playerScreen.closePlayer();
         }
-        profile.enabled = true;
+        profile.needsSync = true;
         profile.gender = "0";
         profile.birthday = "1988-8-8";
         profile.nickname = "";
