@@ -30,21 +30,21 @@ final class EmailVerifyThread extends Thread
     request.setAttr("pn", "");
     ServiceClient.useUserUrl();
     AccountScreen.lastVerifyFrame = EventDispatcher.frameCount;
-    XmlNode result = ServiceClient.requestWithCache(request, false, null);
-    XmlNode header = (result == null) ? null : result.child("srsh");
+    XmlNode response = ServiceClient.requestWithCache(request, false, null);
+    XmlNode header = (response == null) ? null : response.child("srsh");
     if (header == null)
     {
       BaseScreen.busy = false;
       return;
     }
-    String str = header.getAttr("sc", "");
-    if (str.toUpperCase().indexOf("OK") >= 0)
+    String status = header.getAttr("sc", "");
+    if (status.toUpperCase().indexOf("OK") >= 0)
     {
       Toast.show("验证邮件发送成功", 50);
       BaseScreen.busy = false;
       return;
     }
-    Toast.show(str, 50);
+    Toast.show(status, 50);
     BaseScreen.busy = false;
   }
 }

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Displayable;
  * mode.
  */
 final class PhoneNumberListener implements CommandListener {
-    private final BindPhoneAction screen;
+    private final BindPhoneAction action;
 
-    PhoneNumberListener(BindPhoneAction phoneBindingScreen) {
-        this.screen = phoneBindingScreen;
+    PhoneNumberListener(BindPhoneAction bindPhoneAction) {
+        this.action = bindPhoneAction;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -28,20 +28,20 @@ final class PhoneNumberListener implements CommandListener {
         if (command.getCommandType() == Command.OK)
         {
             // The number is read before the display switches away from the form.
-            String s = BindPhoneAction.getScreen(screen).phoneForm.numberField.getString();
+            String number = BindPhoneAction.getScreen(action).phoneForm.numberField.getString();
             // The main canvas is restored before validation, so the alert and the binding thread
             // both run over it.
             Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
             ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
             // Only the length is checked: exactly 11 characters passes, and digits are not
             // verified here.
-            if (s.length() < 11 || s.length() > 11 || s == null)
+            if (number.length() < 11 || number.length() > 11 || number == null)
             {
                 AlertDialog.show("\u624b\u673a\u53f7\u7801\u586b\u5199\u9519\u8bef\uff0c\u8bf7\u586b\u5199\u753111\u4f4d\u6570\u5b57\u7ec4\u6210\u7684\u6b63\u786e\u624b\u673a\u53f7\u7801\u3002", "\u786e\u5b9a", "");
                 return;
             } else
             {
-                new PrebindThread(s).start();
+                new PrebindThread(number).start();
                 return;
             }
         }

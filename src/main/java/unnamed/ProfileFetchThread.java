@@ -2,10 +2,10 @@ package unnamed;
 
 final class ProfileFetchThread extends Thread {
 
-	private final RefreshAction profile;
+	private final RefreshAction action;
 
-	ProfileFetchThread(RefreshAction s) {
-		profile = s;
+	ProfileFetchThread(RefreshAction refreshAction) {
+		action = refreshAction;
 	}
 
 	public final void run() {
@@ -37,21 +37,21 @@ final class ProfileFetchThread extends Thread {
 			BaseScreen.busy = false;
 			return;
 		} else {
-			XmlNode xmlnode1 = xmlnode.child("who");
-			RefreshAction.getProfile(profile).gender = xmlnode1.getAttr("gen", RefreshAction.getProfile(profile).gender);
-			RefreshAction.getProfile(profile).birthday = xmlnode1.getAttr("bir", "1988-8-8");
-			RefreshAction.getProfile(profile).nickname = xmlnode1.getAttr("nm", RefreshAction.getProfile(profile).nickname);
-			AppConfig.account = xmlnode1.getAttr("user", AppConfig.account);
-			AppConfig.phone = xmlnode1.getAttr("mdn", "");
-			RefreshAction.getProfile(profile).region = xmlnode1.getAttr("dit", RefreshAction.getProfile(profile).region);
-			RefreshAction.getProfile(profile).signature = xmlnode1.getAttr("sig", RefreshAction.getProfile(profile).signature);
-			RefreshAction.getProfile(profile).verified = xmlnode1.getAttr("us", RefreshAction.getProfile(profile).verified);
-			RefreshAction.getProfile(profile).phoneBound = xmlnode1.getAttr("ps", RefreshAction.getProfile(profile).phoneBound);
-			if (RefreshAction.getProfile(profile).birthday.trim().equals("")) {
-				RefreshAction.getProfile(profile).birthday = "1988-8-8";
+			XmlNode who = xmlnode.child("who");
+			RefreshAction.getProfile(action).gender = who.getAttr("gen", RefreshAction.getProfile(action).gender);
+			RefreshAction.getProfile(action).birthday = who.getAttr("bir", "1988-8-8");
+			RefreshAction.getProfile(action).nickname = who.getAttr("nm", RefreshAction.getProfile(action).nickname);
+			AppConfig.account = who.getAttr("user", AppConfig.account);
+			AppConfig.phone = who.getAttr("mdn", "");
+			RefreshAction.getProfile(action).region = who.getAttr("dit", RefreshAction.getProfile(action).region);
+			RefreshAction.getProfile(action).signature = who.getAttr("sig", RefreshAction.getProfile(action).signature);
+			RefreshAction.getProfile(action).verified = who.getAttr("us", RefreshAction.getProfile(action).verified);
+			RefreshAction.getProfile(action).phoneBound = who.getAttr("ps", RefreshAction.getProfile(action).phoneBound);
+			if (RefreshAction.getProfile(action).birthday.trim().equals("")) {
+				RefreshAction.getProfile(action).birthday = "1988-8-8";
 			}
-			RefreshAction.getProfile(profile).updateZodiac(RefreshAction.getProfile(profile).birthday);
-			RefreshAction.getProfile(profile).saveInfo();
+			RefreshAction.getProfile(action).updateZodiac(RefreshAction.getProfile(action).birthday);
+			RefreshAction.getProfile(action).saveInfo();
 			AppConfig.saveSession();
 			AppConfig.saveConfig();
 		}

@@ -213,12 +213,12 @@ public final class ServiceClient
       XmlNode update = response.child("upd");
       if (update != null)
       {
-        int i = 0;
+        int forced = 0;
         if ((update.child("fce") != null) && (update.child("fce").text().equals("1")))
-          i = 1;
+          forced = 1;
         String description = update.getAttr("des", "");
         String url = update.getAttr("url", "");
-        if (i == 0)
+        if (forced == 0)
           new SoftUpdateThread(description, url).start();
         else
           new ForceUpdateThread(description, url).start();

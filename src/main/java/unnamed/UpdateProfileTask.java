@@ -7,17 +7,17 @@ package unnamed;
 final class UpdateProfileTask extends Thread {
     private final String   gender;
     private final String   birthday;
-    private final String   introduction;
+    private final String   region;
     private final String   nickname;
     private final String   signature;
     private final EditFormListener owner;
 
     UpdateProfileTask(EditFormListener owner, String gender, String birthday,
-                      String introduction, String nickname, String signature) {
+                      String region, String nickname, String signature) {
         this.owner        = owner;
         this.gender       = gender;
         this.birthday     = birthday;
-        this.introduction = introduction;
+        this.region       = region;
         this.nickname     = nickname;
         this.signature    = signature;
     }
@@ -38,7 +38,7 @@ final class UpdateProfileTask extends Thread {
             who.setAttr("gen", gender);
             who.setAttr("bir", birthday);
             // Free-text fields are wrapped in CDATA; gender and birthday are sent as-is.
-            who.setAttr("dit", "<![CDATA[" + introduction + "]]>");
+            who.setAttr("dit", "<![CDATA[" + region + "]]>");
             who.setAttr("nm", "<![CDATA[" + nickname + "]]>");
             who.setAttr("sig", "<![CDATA[" + signature + "]]>");
             request.addChild(who);
@@ -54,7 +54,7 @@ final class UpdateProfileTask extends Thread {
                 EditProfileAction.getScreen(EditFormListener.getAction(owner)).gender       = gender;
                 EditProfileAction.getScreen(EditFormListener.getAction(owner)).birthday     = birthday;
                 EditProfileAction.getScreen(EditFormListener.getAction(owner)).signature    = signature;
-                EditProfileAction.getScreen(EditFormListener.getAction(owner)).region = introduction;
+                EditProfileAction.getScreen(EditFormListener.getAction(owner)).region = region;
                 // An empty birthday is stored but not applied.
                 if (!EditProfileAction.getScreen(EditFormListener.getAction(owner)).birthday.equals(""))
                     EditProfileAction.getScreen(EditFormListener.getAction(owner)).updateZodiac(EditProfileAction.getScreen(EditFormListener.getAction(owner)).birthday);
