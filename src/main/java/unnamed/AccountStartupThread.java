@@ -59,9 +59,9 @@ final class AccountStartupThread extends Thread {
 					AppConfig.saveConfig();
 				}
 
-				String ii = System.getProperty("com.nokia.mid.imei");
-				if (ii != null && ii.trim().length() > 0) {
-					AppConfig.imei = ii;
+				String nokiaImei = System.getProperty("com.nokia.mid.imei");
+				if (nokiaImei != null && nokiaImei.trim().length() > 0) {
+					AppConfig.imei = nokiaImei;
 					AppConfig.saveConfig();
 				}
 			} catch (Exception e) {
@@ -98,35 +98,35 @@ final class AccountStartupThread extends Thread {
 			}
 			LoginScreen.createBackground(); // 显示背景
 			try {
-				XmlNode node1 = new XmlNode(); // 注册XML
-				node1.setName("c");
-				node1.setAttr("k", "preregister");
-				node1.setAttr("imei", AppConfig.imei);
-				node1.setAttr("ic", AppConfig.clientCode);
+				XmlNode request = new XmlNode(); // 注册XML
+				request.setName("c");
+				request.setAttr("k", "preregister");
+				request.setAttr("imei", AppConfig.imei);
+				request.setAttr("ic", AppConfig.clientCode);
 
 				ServiceClient.useUserUrl();
-				XmlNode node2 = ServiceClient.requestWithCache(node1, false, null);
-				String s = node2.child("t").text();
-				String s1 = node2.child("r").text();
-				node1 = new XmlNode();
-				node1.setName("c");
-				node1.setAttr("k", "addpreregister");
-				node1.setAttr("imsi", AppConfig.imsi);
-				node1.setAttr("imei", AppConfig.imei);
-				node1.setAttr("ic", AppConfig.clientCode);
-				RsaEncryptor rsaencryptor = new RsaEncryptor();
-				rsaencryptor
+				XmlNode response = ServiceClient.requestWithCache(request, false, null);
+				String ticket = response.child("t").text();
+				String random = response.child("r").text();
+				request = new XmlNode();
+				request.setName("c");
+				request.setAttr("k", "addpreregister");
+				request.setAttr("imsi", AppConfig.imsi);
+				request.setAttr("imei", AppConfig.imei);
+				request.setAttr("ic", AppConfig.clientCode);
+				RsaEncryptor rsaEncryptor = new RsaEncryptor();
+				rsaEncryptor
 						.setKey(
 								"00e242667cb96cfc7a4f8c1804027a65fb770a3305bc2f8a58282ddc1997dbc9af7b9a530ab605927dcc87cef3a6f5ba996fd1"
 										+ "7d5922a108d6b507783ef1bac31182e908692ace2c849367147f685dfa783edd59324116eb5db5c890c27f4e504b8b6317b247fa8b37c6"
 										+ "23f4f67b73f439842d9925ccc22a2daa7b832f88b9da1b", "10001");
-				node1.setAttr("rc", rsaencryptor.encrypt((new StringBuffer()).append("T=").append(s).append("&R=")
-						.append(s1).toString()));
+				request.setAttr("rc", rsaEncryptor.encrypt((new StringBuffer()).append("T=").append(ticket).append("&R=")
+						.append(random).toString()));
 				ServiceClient.useUserUrl();
-				node2 = ServiceClient.requestWithCache(node1, false, null);
-				if (node2.child("srsh").child("sc").text().toUpperCase().indexOf("OK") >= 0) {
-					AppConfig.userId = node2.child("user").child("uid").text();
-					AppConfig.sessionId = node2.child("sid").text();
+				response = ServiceClient.requestWithCache(request, false, null);
+				if (response.child("srsh").child("sc").text().toUpperCase().indexOf("OK") >= 0) {
+					AppConfig.userId = response.child("user").child("uid").text();
+					AppConfig.sessionId = response.child("sid").text();
 					if (AppConfig.debug) {
 						System.out.println(AppConfig.userId);
 						DownloadState.onAccountChanged(-1);

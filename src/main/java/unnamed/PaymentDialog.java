@@ -63,13 +63,13 @@ public final class PaymentDialog {
     }
 
     /** 设置当前选中项的执行结果：true=成功，false=失败 */
-    public static void setResult(boolean flag) {
+    public static void setResult(boolean success) {
         if (!visible) {
             return;
         }
         // statuses has five slots, enough for either step list; the result goes to the currently
         // selected step.
-        statuses[selected] = (flag ? 1 : 0);
+        statuses[selected] = (success ? 1 : 0);
     }
 
     /** 打开对话框。
@@ -104,8 +104,8 @@ public final class PaymentDialog {
 
     /** 启动后台线程。
      */
-    public static void startQuery(int x) {
-        new QueryThread(x).start();
+    public static void startQuery(int step) {
+        new QueryThread(step).start();
     }
 
     /** 绘制对话框。
