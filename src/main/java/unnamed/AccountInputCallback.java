@@ -7,7 +7,6 @@
  */
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -23,8 +22,8 @@ final class AccountInputCallback implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       // Type 2 (BACK) skips all storing and falls through to the display switch; any type other
       // than 2 or 4 (OK) returns without leaving the text box.
-      if(command.getCommandType() != 2) {
-         if(command.getCommandType() != 4) {
+      if(command.getCommandType() != Command.BACK) {
+         if(command.getCommandType() != Command.OK) {
             return;
          }
 
@@ -123,6 +122,6 @@ final class AccountInputCallback implements CommandListener {
 
       // Reached after BACK or after OK in any mode.
       Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-      ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+      AppConfig.mainCanvas.setFullScreenMode(true);
    }
 }

@@ -26,8 +26,8 @@ final class EditForm extends Form implements ItemStateListener
     public DateField birthdayField = new DateField("\u751f\u65e5", DateField.DATE);
     public ChoiceGroup provinceGroup = new ChoiceGroup("\u7701\u4efd", ChoiceGroup.POPUP, Strings.provinces, null);
     public ChoiceGroup cityGroup = new ChoiceGroup("\u57ce\u5e02", ChoiceGroup.POPUP, Strings.cities[0], null);
-    public TextField nicknameField = new TextField("\u6635\u79f0", (String)null, 30, 0);
-    public TextField signatureField = new TextField("\u6211\u7684\u7b7e\u540d", (String)null, 100, 0);
+    public TextField nicknameField = new TextField("\u6635\u79f0", null, 30, TextField.ANY);
+    public TextField signatureField = new TextField("\u6211\u7684\u7b7e\u540d", null, 100, TextField.ANY);
     /** The province whose cities cityGroup holds. */
     private int cityProvince = 0;
     private Command okCommand;
@@ -41,8 +41,8 @@ final class EditForm extends Form implements ItemStateListener
         this.append(this.cityGroup);
         this.append(this.nicknameField);
         this.append(this.signatureField);
-        this.okCommand = new Command(Strings.texts[41], 4, 0);
-        this.backCommand = new Command(Strings.texts[21], 2, 1);
+        this.okCommand = new Command(Strings.texts[41], Command.OK, 0);
+        this.backCommand = new Command(Strings.texts[21], Command.BACK, 1);
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.setCommandListener(listener);

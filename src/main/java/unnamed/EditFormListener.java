@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -19,10 +18,10 @@ final class EditFormListener implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         // Type 2 is BACK and 4 is OK; other types are ignored.
-        if (command.getCommandType() == 2) {
+        if (command.getCommandType() == Command.BACK) {
             Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-            ((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
-        } else if (command.getCommandType() == 4) {
+            AppConfig.mainCanvas.setFullScreenMode(true);
+        } else if (command.getCommandType() == Command.OK) {
             EditForm form = EditProfileAction.getScreen(action).editForm;
             String gender = form.getGender();
             String birthday = form.getBirthday();
@@ -30,7 +29,7 @@ final class EditFormListener implements CommandListener {
             String nickname = form.nicknameField.getString().trim();
             String signature = form.signatureField.getString();
             Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-            ((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
+            AppConfig.mainCanvas.setFullScreenMode(true);
             new UpdateProfileTask(this, gender, birthday, region, nickname, signature).start();
         }
     }

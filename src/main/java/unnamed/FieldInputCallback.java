@@ -6,7 +6,6 @@
  */
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -22,10 +21,10 @@ final class FieldInputCallback implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       // BACK (type 2) returns without storing; OK (type 4) stores; any other type leaves the text
       // box on screen.
-      if(command.getCommandType() == 2) {
+      if(command.getCommandType() == Command.BACK) {
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-         ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
-      } else if(command.getCommandType() == 4) {
+         AppConfig.mainCanvas.setFullScreenMode(true);
+      } else if(command.getCommandType() == Command.OK) {
          String text = this.loginScreen.inputBox.textBox.getString();
          switch(this.loginScreen.page) {
          case 0:
@@ -111,7 +110,7 @@ final class FieldInputCallback implements CommandListener {
 
          // The display switch is inside the OK branch, so it runs after any of the modes above.
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-         ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+         AppConfig.mainCanvas.setFullScreenMode(true);
       }
 
    }

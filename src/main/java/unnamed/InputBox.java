@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Full-screen text entry: a TextBox with OK and BACK commands. Callers set the text, the maximum
@@ -17,10 +18,10 @@ public final class InputBox
 
     public InputBox(CommandListener listener) {
         // Constraint 0 is ANY; callers change it per field.
-        this.textBox = new TextBox((String)null, "", 100, 0);
+        this.textBox = new TextBox(null, "", 100, TextField.ANY);
         // Command types 4 and 2 are OK and BACK, with priorities 0 and 1, as in SongInfoForm.
-        this.okCommand = new Command(Strings.texts[41], 4, 0);
-        this.backCommand = new Command(Strings.texts[21], 2, 1);
+        this.okCommand = new Command(Strings.texts[41], Command.OK, 0);
+        this.backCommand = new Command(Strings.texts[21], Command.BACK, 1);
         this.textBox.addCommand(this.okCommand);
         this.textBox.addCommand(this.backCommand);
         this.textBox.setCommandListener(listener);

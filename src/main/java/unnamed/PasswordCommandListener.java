@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -17,15 +16,15 @@ final class PasswordCommandListener implements CommandListener {
 	public final void commandAction(Command command, Displayable displayable) {
 		// Type 2 is BACK and 4 is OK; other types are ignored. The fields are read before
 		// switching back to the canvas.
-		if (command.getCommandType() == 2) {
+		if (command.getCommandType() == Command.BACK) {
 			Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-			((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
-		} else if (command.getCommandType() == 4) {
+			AppConfig.mainCanvas.setFullScreenMode(true);
+		} else if (command.getCommandType() == Command.OK) {
 			String oldPassword = ChangePasswordAction.getOwner(action).passwordForm.oldPasswordField.getString();
 			String password = ChangePasswordAction.getOwner(action).passwordForm.passwordField.getString();
 			String confirmation = ChangePasswordAction.getOwner(action).passwordForm.confirmField.getString();
 			Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-			((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
+			AppConfig.mainCanvas.setFullScreenMode(true);
 			if (!password.equals(confirmation)) {
 				Toast.show("两次输入的密码不一致", 50);
 			} else if (password.length() < 6) {

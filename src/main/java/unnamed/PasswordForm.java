@@ -12,10 +12,10 @@ import javax.microedition.lcdui.TextField;
 final class PasswordForm extends Form
 {
     /** Constraint 65536 is PASSWORD (ANY, masked). Registration allows up to 20 characters. */
-    public TextField oldPasswordField = new TextField((String)null, (String)null, 20, 65536);
+    public TextField oldPasswordField = new TextField(null, null, 20, TextField.PASSWORD);
     /** The new password: 6 to 16 letters or digits, checked by PasswordCommandListener. */
-    public TextField passwordField = new TextField((String)null, (String)null, 16, 65536);
-    public TextField confirmField = new TextField((String)null, (String)null, 16, 65536);
+    public TextField passwordField = new TextField(null, null, 16, TextField.PASSWORD);
+    public TextField confirmField = new TextField(null, null, 16, TextField.PASSWORD);
     private Command okCommand;
     private Command backCommand;
 
@@ -27,8 +27,8 @@ final class PasswordForm extends Form
         this.append(this.passwordField);
         this.append("\u786e\u8ba4\u65b0\u5bc6\u7801:");
         this.append(this.confirmField);
-        this.okCommand = new Command(Strings.texts[41], 4, 0);
-        this.backCommand = new Command(Strings.texts[21], 2, 1);
+        this.okCommand = new Command(Strings.texts[41], Command.OK, 0);
+        this.backCommand = new Command(Strings.texts[21], Command.BACK, 1);
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.setCommandListener(listener);

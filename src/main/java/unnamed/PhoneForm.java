@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 final class PhoneForm extends Form
 {
     /** Constraint 3 is PHONENUMBER. */
-    public TextField numberField = new TextField((String)null, (String)null, 11, 3);
+    public TextField numberField = new TextField(null, null, 11, TextField.PHONENUMBER);
     private Command okCommand;
     private Command backCommand;
 
@@ -20,8 +20,8 @@ final class PhoneForm extends Form
         this.append("\u624b\u673a\u53f7\u7801:");
         this.append(this.numberField);
         // Command types 4 and 2 are OK and BACK, with priorities 0 and 1, as in SongInfoForm.
-        this.okCommand = new Command(Strings.texts[41], 4, 0);
-        this.backCommand = new Command(Strings.texts[21], 2, 1);
+        this.okCommand = new Command(Strings.texts[41], Command.OK, 0);
+        this.backCommand = new Command(Strings.texts[21], Command.BACK, 1);
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.setCommandListener(listener);

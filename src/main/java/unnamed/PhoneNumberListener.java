@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -22,7 +21,7 @@ final class PhoneNumberListener implements CommandListener {
         {
             // Back leaves the form without reading or checking the number.
             Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-            ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+            AppConfig.mainCanvas.setFullScreenMode(true);
             return;
         }
         if (command.getCommandType() == Command.OK)
@@ -32,7 +31,7 @@ final class PhoneNumberListener implements CommandListener {
             // The main canvas is restored before validation, so the alert and the binding thread
             // both run over it.
             Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-            ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+            AppConfig.mainCanvas.setFullScreenMode(true);
             // Only the length is checked: exactly 11 characters passes, and digits are not
             // verified here.
             if (number.length() < 11 || number.length() > 11 || number == null)
