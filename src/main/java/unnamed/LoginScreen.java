@@ -2,9 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * 帐号系统页面 - 包含登录、注册、绑定手机等功能
@@ -991,16 +993,16 @@ public final class LoginScreen extends BaseScreen {
         if (page == 2 || focusIndex == 0) {
             switch (keyCode) {
                 case -5:
-                case 48: // 数字 0-9
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
+                case Canvas.KEY_NUM0: // 数字 0-9
+                case Canvas.KEY_NUM1:
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM3:
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM5:
+                case Canvas.KEY_NUM6:
+                case Canvas.KEY_NUM7:
+                case Canvas.KEY_NUM8:
+                case Canvas.KEY_NUM9:
                     AccountInputCallback callback = new AccountInputCallback(this);
                     inputBox = new InputBox(callback);
                     
@@ -1008,7 +1010,7 @@ public final class LoginScreen extends BaseScreen {
                         case 0: // 登录页面
                             inputBox.textBox.setString(account);
                             inputBox.textBox.setMaxSize(40);
-                            inputBox.textBox.setConstraints(0);
+                            inputBox.textBox.setConstraints(TextField.ANY);
                             break;
                             
                         case 1: // 注册页面
@@ -1016,7 +1018,7 @@ public final class LoginScreen extends BaseScreen {
                                 case 0: // 邮箱输入
                                     inputBox.textBox.setString(registerEmail);
                                     inputBox.textBox.setMaxSize(40);
-                                    inputBox.textBox.setConstraints(0);
+                                    inputBox.textBox.setConstraints(TextField.ANY);
                                     break;
                             }
                             break;
@@ -1026,12 +1028,12 @@ public final class LoginScreen extends BaseScreen {
                                 case 0: // 手机号输入
                                     inputBox.textBox.setString(phone);
                                     inputBox.textBox.setMaxSize(11);
-                                    inputBox.textBox.setConstraints(2);
+                                    inputBox.textBox.setConstraints(TextField.NUMERIC);
                                     break; // 数字输入模式
                                     
                                 case 1: // 邮箱输入
                                     inputBox.textBox.setString(contactEmail);
-                                    inputBox.textBox.setConstraints(1);
+                                    inputBox.textBox.setConstraints(TextField.EMAILADDR);
                                     inputBox.textBox.setMaxSize(50);
                                     break;
                             }
@@ -1040,7 +1042,7 @@ public final class LoginScreen extends BaseScreen {
                         case 4: // 找回密码页面
                             inputBox.textBox.setString(findAccount);
                             inputBox.textBox.setMaxSize(40);
-                            inputBox.textBox.setConstraints(0);
+                            inputBox.textBox.setConstraints(TextField.ANY);
                             break;
                     }
                     Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(inputBox.textBox);
@@ -1054,24 +1056,24 @@ public final class LoginScreen extends BaseScreen {
             
             switch (keyCode) {
                 case -5:
-                case 48:
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 53:
-                case 54:
-                case 55:
-                case 56:
-                case 57:
+                case Canvas.KEY_NUM0:
+                case Canvas.KEY_NUM1:
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM3:
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM5:
+                case Canvas.KEY_NUM6:
+                case Canvas.KEY_NUM7:
+                case Canvas.KEY_NUM8:
+                case Canvas.KEY_NUM9:
                     FieldInputCallback fieldCallback = new FieldInputCallback(this);
                     inputBox = new InputBox(fieldCallback);
                     
                     if (focusIndex == 5) { // 昵称输入
-                        inputBox.textBox.setConstraints(0);
+                        inputBox.textBox.setConstraints(TextField.ANY);
                         inputBox.textBox.setMaxSize(30);
                     } else { // 密码输入
-                        inputBox.textBox.setConstraints(65536);
+                        inputBox.textBox.setConstraints(TextField.PASSWORD);
                         inputBox.textBox.setMaxSize(20);
                     }
                     
