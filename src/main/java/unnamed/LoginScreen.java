@@ -116,19 +116,19 @@ public final class LoginScreen extends BaseScreen {
         BaseScreen.resetClip();
         
         BaseScreen.drawBackground();
-        if (SplashScreen.logo != null) graphics.drawImage(SplashScreen.logo, Assets.screenWidth, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 40);
+        if (SplashScreen.logo != null) graphics.drawImage(SplashScreen.logo, Assets.screenWidth, Assets.screenHeight - (5 + Assets.barImage.getHeight()), Graphics.BOTTOM | Graphics.RIGHT);
         
         if (!BaseScreen.busy) {
             switch (this.page) {
                 case 0: // 登录页面
                     BaseScreen.resetClip();
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("登    录", Assets.screenWidth / 2, 42, 17, graphics);
-                    GfxUtil.drawText("帐  号:", (Assets.screenWidth - 240) / 2 + 50, 72, 24, graphics);
-                    GfxUtil.drawText("密  码:", (Assets.screenWidth - 240) / 2 + 50, 122, 24, graphics);
+                    GfxUtil.drawText("登    录", Assets.screenWidth / 2, 42, Graphics.TOP | Graphics.HCENTER, graphics);
+                    GfxUtil.drawText("帐  号:", (Assets.screenWidth - 240) / 2 + 50, 72, Graphics.TOP | Graphics.RIGHT, graphics);
+                    GfxUtil.drawText("密  码:", (Assets.screenWidth - 240) / 2 + 50, 122, Graphics.TOP | Graphics.RIGHT, graphics);
                     
                     // 输入框背景
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, 65, 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, 65, Graphics.TOP | Graphics.LEFT);
                     
                     // 显示账号输入框
                     if (this.focusIndex == 0) {
@@ -138,23 +138,23 @@ public final class LoginScreen extends BaseScreen {
                             BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, 72, 144, 20);
                             GfxUtil.drawText(account + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Assets.screenWidth - 240) / 2 + 60) - 
-                                            GfxUtil.measureWidth(account) + 144, 72, 20, graphics);
+                                            GfxUtil.measureWidth(account) + 144, 72, Graphics.TOP | Graphics.LEFT, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(account + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            (Assets.screenWidth - 240) / 2 + 60, 72, 20, graphics);
+                                            (Assets.screenWidth - 240) / 2 + 60, 72, Graphics.TOP | Graphics.LEFT, graphics);
                         }
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, 64, 158, 25);
                     } else {
                         graphics.setColor(0);
                         BaseScreen.saveClip();
                         BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, 72, 144, 20);
-                        GfxUtil.drawText(account, (Assets.screenWidth - 240) / 2 + 60, 72, 20, graphics);
+                        GfxUtil.drawText(account, (Assets.screenWidth - 240) / 2 + 60, 72, Graphics.TOP | Graphics.LEFT, graphics);
                         BaseScreen.resetClip();
                     }
                     
                     // 显示密码输入框
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, 115, 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, 115, Graphics.TOP | Graphics.LEFT);
                     String maskedLoginPassword = "";
                     for (int i = 0; i < password.length(); i++) {
                         maskedLoginPassword = maskedLoginPassword + "*";
@@ -163,11 +163,11 @@ public final class LoginScreen extends BaseScreen {
                     if (this.focusIndex == 1) {
                         graphics.setColor(0);
                         GfxUtil.drawText(maskedLoginPassword + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                        (Assets.screenWidth - 240) / 2 + 60, 122, 20, graphics);
+                                        (Assets.screenWidth - 240) / 2 + 60, 122, Graphics.TOP | Graphics.LEFT, graphics);
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, 114, 158, 25);
                     } else {
                         graphics.setColor(0);
-                        GfxUtil.drawText(maskedLoginPassword, (Assets.screenWidth - 240) / 2 + 60, 122, 20, graphics);
+                        GfxUtil.drawText(maskedLoginPassword, (Assets.screenWidth - 240) / 2 + 60, 122, Graphics.TOP | Graphics.LEFT, graphics);
                     }
                     
                     // 底部按钮状态
@@ -188,32 +188,32 @@ public final class LoginScreen extends BaseScreen {
                     
                     BaseScreen.resetClip();
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("注    册", Assets.screenWidth / 2, (42 + y), 17, graphics);
-                    GfxUtil.drawText("邮  箱:", (Assets.screenWidth - 240) / 2 + 50, (72 + y), 24, graphics);
-                    GfxUtil.drawText("密  码:", ((Assets.screenWidth - 240) / 2 + 50), ((122 + y) + 9), 24, graphics);
-                    GfxUtil.drawText("昵  称:", ((Assets.screenWidth - 240) / 2 + 50), ((172 + y) + 9), 24, graphics);
+                    GfxUtil.drawText("注    册", Assets.screenWidth / 2, (42 + y), Graphics.TOP | Graphics.HCENTER, graphics);
+                    GfxUtil.drawText("邮  箱:", (Assets.screenWidth - 240) / 2 + 50, (72 + y), Graphics.TOP | Graphics.RIGHT, graphics);
+                    GfxUtil.drawText("密  码:", ((Assets.screenWidth - 240) / 2 + 50), ((122 + y) + 9), Graphics.TOP | Graphics.RIGHT, graphics);
+                    GfxUtil.drawText("昵  称:", ((Assets.screenWidth - 240) / 2 + 50), ((172 + y) + 9), Graphics.TOP | Graphics.RIGHT, graphics);
                     
                     // 提示文本
                     graphics.setColor(16777062);
-                    GfxUtil.drawText(this.emailHint, ((Assets.screenWidth - 240) / 2 + 55), (92 + y), 20, graphics);
-                    GfxUtil.drawText(this.emailExample, (Assets.screenWidth - 240) / 2 + 55, (107 + y), 20, graphics);
-                    GfxUtil.drawText(this.passwordHint, ((Assets.screenWidth - 240) / 2 + 55), ((142 + y) + 9), 20, graphics);
-                    GfxUtil.drawText(this.nicknameHint, ((Assets.screenWidth - 240) / 2 + 55), ((192 + y) + 9), 20, graphics);
+                    GfxUtil.drawText(this.emailHint, ((Assets.screenWidth - 240) / 2 + 55), (92 + y), Graphics.TOP | Graphics.LEFT, graphics);
+                    GfxUtil.drawText(this.emailExample, (Assets.screenWidth - 240) / 2 + 55, (107 + y), Graphics.TOP | Graphics.LEFT, graphics);
+                    GfxUtil.drawText(this.passwordHint, ((Assets.screenWidth - 240) / 2 + 55), ((142 + y) + 9), Graphics.TOP | Graphics.LEFT, graphics);
+                    GfxUtil.drawText(this.nicknameHint, ((Assets.screenWidth - 240) / 2 + 55), ((192 + y) + 9), Graphics.TOP | Graphics.LEFT, graphics);
                     
                     // 输入框
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (65 + y), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (65 + y), Graphics.TOP | Graphics.LEFT);
                     if (this.emailHint.length() == 0 && !this.emailTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (70 + y), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (70 + y), Graphics.TOP | Graphics.RIGHT);
                     }
                     
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, ((115 + y) + 9), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, ((115 + y) + 9), Graphics.TOP | Graphics.LEFT);
                     if (this.passwordHint.length() == 0 && !this.passwordTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, ((120 + y) + 9), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, ((120 + y) + 9), Graphics.TOP | Graphics.RIGHT);
                     }
                     
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, ((165 + y) + 9), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, ((165 + y) + 9), Graphics.TOP | Graphics.LEFT);
                     if (this.nicknameHint.length() == 0 && !this.nicknameTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, ((170 + y) + 9), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, ((170 + y) + 9), Graphics.TOP | Graphics.RIGHT);
                     }
                     
                     // 显示邮箱输入框
@@ -224,11 +224,11 @@ public final class LoginScreen extends BaseScreen {
                             BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
                             GfxUtil.drawText(registerEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Assets.screenWidth - 240) / 2 + 60) - 
-                                            GfxUtil.measureWidth(registerEmail) + 144, (72 + y), 20, graphics);
+                                            GfxUtil.measureWidth(registerEmail) + 144, (72 + y), Graphics.TOP | Graphics.LEFT, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(registerEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            ((Assets.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
+                                            ((Assets.screenWidth - 240) / 2 + 60), (72 + y), Graphics.TOP | Graphics.LEFT, graphics);
                         }
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
                     } else {
@@ -238,11 +238,11 @@ public final class LoginScreen extends BaseScreen {
                             BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, (72 + y), 144, 20);
                             GfxUtil.drawText(registerEmail, 
                                             ((Assets.screenWidth - 240) / 2 + 60) - 
-                                            GfxUtil.measureWidth(registerEmail) + 144, (72 + y), 20, graphics);
+                                            GfxUtil.measureWidth(registerEmail) + 144, (72 + y), Graphics.TOP | Graphics.LEFT, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(registerEmail, 
-                                            ((Assets.screenWidth - 240) / 2 + 60), (72 + y), 20, graphics);
+                                            ((Assets.screenWidth - 240) / 2 + 60), (72 + y), Graphics.TOP | Graphics.LEFT, graphics);
                         }
                     }
                     
@@ -255,12 +255,12 @@ public final class LoginScreen extends BaseScreen {
                     if (this.focusIndex == 1) {
                         graphics.setColor(0);
                         GfxUtil.drawText(maskedPassword + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                        ((Assets.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
+                                        ((Assets.screenWidth - 240) / 2 + 60), ((122 + y) + 9), Graphics.TOP | Graphics.LEFT, graphics);
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, ((114 + y) + 9), 158, 25);
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(maskedPassword, 
-                                        ((Assets.screenWidth - 240) / 2 + 60), ((122 + y) + 9), 20, graphics);
+                                        ((Assets.screenWidth - 240) / 2 + 60), ((122 + y) + 9), Graphics.TOP | Graphics.LEFT, graphics);
                     }
                     
                     // 显示昵称输入框
@@ -271,11 +271,11 @@ public final class LoginScreen extends BaseScreen {
                             BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
                             GfxUtil.drawText(nickname + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Assets.screenWidth - 240) / 2 + 60) - 
-                                            GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), 20, graphics);
+                                            GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), Graphics.TOP | Graphics.LEFT, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(nickname + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            ((Assets.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
+                                            ((Assets.screenWidth - 240) / 2 + 60), ((172 + y) + 9), Graphics.TOP | Graphics.LEFT, graphics);
                         }
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, ((164 + y) + 9), 158, 25);
                     } else {
@@ -285,11 +285,11 @@ public final class LoginScreen extends BaseScreen {
                             BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 60, ((164 + y) + 9), 144, 20);
                             GfxUtil.drawText(nickname, 
                                             ((Assets.screenWidth - 240) / 2 + 60) - 
-                                            GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), 20, graphics);
+                                            GfxUtil.measureWidth(nickname) + 144, ((172 + y) + 9), Graphics.TOP | Graphics.LEFT, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(nickname, 
-                                            ((Assets.screenWidth - 240) / 2 + 60), ((172 + y) + 9), 20, graphics);
+                                            ((Assets.screenWidth - 240) / 2 + 60), ((172 + y) + 9), Graphics.TOP | Graphics.LEFT, graphics);
                         }
                     }
                     
@@ -315,38 +315,38 @@ public final class LoginScreen extends BaseScreen {
                     
                     BaseScreen.drawPanel((Assets.screenWidth - 240) / 2 + 5, 30 + y, 230, 200);
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("请至少填写下面信息其中一项", Assets.screenWidth / 2, (42 + y), 17, graphics);
-                    GfxUtil.drawText("手机号:", ((Assets.screenWidth - 240) / 2 + 50), (72 + y), 24, graphics);
-                    GfxUtil.drawText("邮  箱:", (Assets.screenWidth - 240) / 2 + 50, (122 + y), 24, graphics);
+                    GfxUtil.drawText("请至少填写下面信息其中一项", Assets.screenWidth / 2, (42 + y), Graphics.TOP | Graphics.HCENTER, graphics);
+                    GfxUtil.drawText("手机号:", ((Assets.screenWidth - 240) / 2 + 50), (72 + y), Graphics.TOP | Graphics.RIGHT, graphics);
+                    GfxUtil.drawText("邮  箱:", (Assets.screenWidth - 240) / 2 + 50, (122 + y), Graphics.TOP | Graphics.RIGHT, graphics);
                     
                     graphics.setColor(16777062);
-                    GfxUtil.drawText(this.phoneHint, (Assets.screenWidth - 240) / 2 + 65, (92 + y), 20, graphics);
-                    GfxUtil.drawText(this.contactEmailHint, (Assets.screenWidth - 240) / 2 + 65, (142 + y), 20, graphics);
+                    GfxUtil.drawText(this.phoneHint, (Assets.screenWidth - 240) / 2 + 65, (92 + y), Graphics.TOP | Graphics.LEFT, graphics);
+                    GfxUtil.drawText(this.contactEmailHint, (Assets.screenWidth - 240) / 2 + 65, (142 + y), Graphics.TOP | Graphics.LEFT, graphics);
                     
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("留下您的手机号和电子邮箱", Assets.screenWidth / 2, (167 + y), 17, graphics);
-                    GfxUtil.drawText("可以让您更加及时和充分地", Assets.screenWidth / 2, (187 + y), 17, graphics);
-                    GfxUtil.drawText("享受到我们的服务。", Assets.screenWidth / 2, (207 + y), 17, graphics);
+                    GfxUtil.drawText("留下您的手机号和电子邮箱", Assets.screenWidth / 2, (167 + y), Graphics.TOP | Graphics.HCENTER, graphics);
+                    GfxUtil.drawText("可以让您更加及时和充分地", Assets.screenWidth / 2, (187 + y), Graphics.TOP | Graphics.HCENTER, graphics);
+                    GfxUtil.drawText("享受到我们的服务。", Assets.screenWidth / 2, (207 + y), Graphics.TOP | Graphics.HCENTER, graphics);
                     
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (65 + y), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (65 + y), Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(16777062);
                     if (phone.length() != 0 && this.phoneHint.length() == 0 && !this.phoneTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (70 + y), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (70 + y), Graphics.TOP | Graphics.RIGHT);
                     }
                     
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (115 + y), 20);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 53, (115 + y), Graphics.TOP | Graphics.LEFT);
                     if (contactEmail.length() != 0 && contactEmailHint.length() == 0 && !this.contactEmailTouched) {
-                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (120 + y), 24);
+                        graphics.drawImage(Assets.iselImage, (Assets.screenWidth - 240) / 2 + 233, (120 + y), Graphics.TOP | Graphics.RIGHT);
                     }
                     
                     if (this.focusIndex == 0) {
                         graphics.setColor(0);
                         GfxUtil.drawText(phone + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                        (Assets.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
+                                        (Assets.screenWidth - 240) / 2 + 60, (72 + y), Graphics.TOP | Graphics.LEFT, graphics);
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, (64 + y), 158, 25);
                     } else {
                         graphics.setColor(0);
-                        GfxUtil.drawText(phone, (Assets.screenWidth - 240) / 2 + 60, (72 + y), 20, graphics);
+                        GfxUtil.drawText(phone, (Assets.screenWidth - 240) / 2 + 60, (72 + y), Graphics.TOP | Graphics.LEFT, graphics);
                     }
                     
                     if (this.focusIndex == 1) {
@@ -356,12 +356,12 @@ public final class LoginScreen extends BaseScreen {
                             graphics.setColor(0);
                             GfxUtil.drawText(contactEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Assets.screenWidth - 240) / 2 + 60) - 
-                                            GfxUtil.measureWidth(contactEmail) + 144, (122 + y), 20, graphics);
+                                            GfxUtil.measureWidth(contactEmail) + 144, (122 + y), Graphics.TOP | Graphics.LEFT, graphics);
                             BaseScreen.resetClip();
                         } else {
                             graphics.setColor(0);
                             GfxUtil.drawText(contactEmail + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            (Assets.screenWidth - 240) / 2 + 60, (122 + y), 20, graphics);
+                                            (Assets.screenWidth - 240) / 2 + 60, (122 + y), Graphics.TOP | Graphics.LEFT, graphics);
                         }
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 52, (114 + y), 158, 25);
                     } else if (GfxUtil.measureWidth(contactEmail) > 144) {
@@ -370,12 +370,12 @@ public final class LoginScreen extends BaseScreen {
                         graphics.setColor(0);
                         GfxUtil.drawText(contactEmail, 
                                         ((Assets.screenWidth - 240) / 2 + 60) - 
-                                        GfxUtil.measureWidth(contactEmail) + 144, (122 + y), 20, graphics);
+                                        GfxUtil.measureWidth(contactEmail) + 144, (122 + y), Graphics.TOP | Graphics.LEFT, graphics);
                         BaseScreen.resetClip();
                     } else {
                         graphics.setColor(0);
                         GfxUtil.drawText(contactEmail, 
-                                        ((Assets.screenWidth - 240) / 2 + 60), (122 + y), 20, graphics);
+                                        ((Assets.screenWidth - 240) / 2 + 60), (122 + y), Graphics.TOP | Graphics.LEFT, graphics);
                     }
                     
                     if (!AlertDialog.visible) {
@@ -391,17 +391,17 @@ public final class LoginScreen extends BaseScreen {
                     BaseScreen.drawPanel((Assets.screenWidth - 240) / 2 + 5, 30, 230, 215);
                     graphics.setColor(16777215);
                     
-                    GfxUtil.drawText("免费注册诺基亚乐随享试听版，上", (Assets.screenWidth - 240) / 2 + 30, 72, 20, graphics);
-                    GfxUtil.drawText("百万正版优质音乐，畅听无线，随", (Assets.screenWidth - 240) / 2 + 30, 92, 20, graphics);
-                    GfxUtil.drawText("时随地分享。本软件注册、登录、", (Assets.screenWidth - 240) / 2 + 30, 112, 20, graphics);
-                    GfxUtil.drawText("在线试听、下载均会使用网络同时", (Assets.screenWidth - 240) / 2 + 30, 132, 20, graphics);
-                    GfxUtil.drawText("产生流量。", (Assets.screenWidth - 240) / 2 + 30, 152, 20, graphics);
+                    GfxUtil.drawText("免费注册诺基亚乐随享试听版，上", (Assets.screenWidth - 240) / 2 + 30, 72, Graphics.TOP | Graphics.LEFT, graphics);
+                    GfxUtil.drawText("百万正版优质音乐，畅听无线，随", (Assets.screenWidth - 240) / 2 + 30, 92, Graphics.TOP | Graphics.LEFT, graphics);
+                    GfxUtil.drawText("时随地分享。本软件注册、登录、", (Assets.screenWidth - 240) / 2 + 30, 112, Graphics.TOP | Graphics.LEFT, graphics);
+                    GfxUtil.drawText("在线试听、下载均会使用网络同时", (Assets.screenWidth - 240) / 2 + 30, 132, Graphics.TOP | Graphics.LEFT, graphics);
+                    GfxUtil.drawText("产生流量。", (Assets.screenWidth - 240) / 2 + 30, 152, Graphics.TOP | Graphics.LEFT, graphics);
                     
                     if (this.selectedButton == 0) {
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 30, 185, 80, 22);
                         BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 32, 187, 77, 18);
                         for (int i = 0; i < 4; i++) {
-                            graphics.drawImage(Assets.ss2Image, ((Assets.screenWidth - 240) / 2 + 30) + (i * 20), 178, 20);
+                            graphics.drawImage(Assets.ss2Image, ((Assets.screenWidth - 240) / 2 + 30) + (i * 20), 178, Graphics.TOP | Graphics.LEFT);
                         }
                         graphics.setColor(0);
                     } else {
@@ -409,13 +409,13 @@ public final class LoginScreen extends BaseScreen {
                         graphics.setColor(16777215);
                     }
                     
-                    GfxUtil.drawText("注册", (Assets.screenWidth - 240) / 2 + 70, 190, 17, graphics);
+                    GfxUtil.drawText("注册", (Assets.screenWidth - 240) / 2 + 70, 190, Graphics.TOP | Graphics.HCENTER, graphics);
                     BaseScreen.resetClip();
                     if (this.selectedButton == 1) {
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 130, 185, 80, 22);
                         BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 132, 187, 77, 18);
                         for (int i = 0; i < 4; i++) {
-                            graphics.drawImage(Assets.ss2Image, ((Assets.screenWidth - 240) / 2 + 130) + (i * 20), 178, 20);
+                            graphics.drawImage(Assets.ss2Image, ((Assets.screenWidth - 240) / 2 + 130) + (i * 20), 178, Graphics.TOP | Graphics.LEFT);
                         }
                         graphics.setColor(0);
                     } else {
@@ -423,7 +423,7 @@ public final class LoginScreen extends BaseScreen {
                         graphics.setColor(16777215);
                     }
                     
-                    GfxUtil.drawText("登录", (Assets.screenWidth - 240) / 2 + 170, 190, 17, graphics);
+                    GfxUtil.drawText("登录", (Assets.screenWidth - 240) / 2 + 170, 190, Graphics.TOP | Graphics.HCENTER, graphics);
                     BaseScreen.resetClip();
                     
                     if (!AlertDialog.visible) {
@@ -438,9 +438,9 @@ public final class LoginScreen extends BaseScreen {
                 case 4: // 找回密码页面
                     BaseScreen.resetClip();
                     graphics.setColor(16777215);
-                    GfxUtil.drawText("找回密码", Assets.screenWidth / 2, 42, 17, graphics);
-                    GfxUtil.drawText("请输入您的帐号:", (Assets.screenWidth - 240) / 2 + 20, 72, 20, graphics);
-                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 20, 92, 20);
+                    GfxUtil.drawText("找回密码", Assets.screenWidth / 2, 42, Graphics.TOP | Graphics.HCENTER, graphics);
+                    GfxUtil.drawText("请输入您的帐号:", (Assets.screenWidth - 240) / 2 + 20, 72, Graphics.TOP | Graphics.LEFT, graphics);
+                    graphics.drawImage(Assets.lgpwImage, (Assets.screenWidth - 240) / 2 + 20, 92, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(0);
                     
                     if (findAccount.trim().length() <= 0 && account.trim().length() > 0) {
@@ -453,11 +453,11 @@ public final class LoginScreen extends BaseScreen {
                             BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 28, 100, 144, 20);
                             GfxUtil.drawText(findAccount + (BaseScreen.cursorBlink() ? "|" : ""), 
                                             ((Assets.screenWidth - 240) / 2 + 28) - 
-                                            GfxUtil.measureWidth(findAccount) + 144, 100, 20, graphics);
+                                            GfxUtil.measureWidth(findAccount) + 144, 100, Graphics.TOP | Graphics.LEFT, graphics);
                             BaseScreen.resetClip();
                         } else {
                             GfxUtil.drawText(findAccount + (BaseScreen.cursorBlink() ? "|" : ""), 
-                                            (Assets.screenWidth - 240) / 2 + 28, 100, 20, graphics);
+                                            (Assets.screenWidth - 240) / 2 + 28, 100, Graphics.TOP | Graphics.LEFT, graphics);
                         }
                         BaseScreen.drawFrame((Assets.screenWidth - 240) / 2 + 19, 91, 158, 25);
                     } else {
@@ -465,7 +465,7 @@ public final class LoginScreen extends BaseScreen {
                         BaseScreen.clipRect((Assets.screenWidth - 240) / 2 + 28, 100, 144, 20);
                         GfxUtil.drawText(findAccount, 
                                         ((Assets.screenWidth - 240) / 2 + 28) - 
-                                        GfxUtil.measureWidth(findAccount) + 144, 100, 20, graphics);
+                                        GfxUtil.measureWidth(findAccount) + 144, 100, Graphics.TOP | Graphics.LEFT, graphics);
                         BaseScreen.resetClip();
                     }
                     
@@ -487,12 +487,12 @@ public final class LoginScreen extends BaseScreen {
             g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
             
             // 绘制背景图
-            g.drawImage(Assets.bgImage, 0, 0, 20);
+            g.drawImage(Assets.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             
             // 绘制重复的背景图案
             for (int y = 0; y < (Assets.screenHeight / 25) + 1; y++) {
                 for (int x = 0; x < (Assets.screenWidth / 320) + 1; x++) {
-                    g.drawImage(Assets.a3Image, x * 320, y * 25, 20);
+                    g.drawImage(Assets.a3Image, x * 320, y * 25, Graphics.TOP | Graphics.LEFT);
                 }
             }
             
