@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class AccountScreen extends BaseScreen {
 
     public String gender = "0";
@@ -139,44 +141,44 @@ public final class AccountScreen extends BaseScreen {
         BaseScreen.drawTitleBar(0, Assets.screenWidth, 25);
         // Tiles the 80 px bar image. (w - 1) / 80 + 1 rounds up, so a width of 240 takes 3 tiles.
         for (int i = 0; i < (Assets.screenWidth - 1) / 80 + 1; i++) {
-            graphics.drawImage(Assets.barImage, i * 80, 0, 20);
+            graphics.drawImage(Assets.barImage, i * 80, 0, Graphics.TOP | Graphics.LEFT);
         }
         BaseScreen.resetClip();
         graphics.setColor(0xffffff);
-        GfxUtil.drawText("帐号信息", Assets.screenWidth / 2, 7, 17, graphics);
+        GfxUtil.drawText("帐号信息", Assets.screenWidth / 2, 7, Graphics.TOP | Graphics.HCENTER, graphics);
         graphics.setColor(0xffff00);
         if (GfxUtil.measureWidth(AppConfig.account) <= 200) {
-            GfxUtil.drawText((new StringBuffer()).append("帐号:").append(AppConfig.account).append(verified.equals("1") ? "(已验证)" : "(未验证)").toString(), 15, 40, 20, graphics);
+            GfxUtil.drawText((new StringBuffer()).append("帐号:").append(AppConfig.account).append(verified.equals("1") ? "(已验证)" : "(未验证)").toString(), 15, 40, Graphics.TOP | Graphics.LEFT, graphics);
         } else {
-            GfxUtil.drawText((new StringBuffer()).append("帐号:").append(AppConfig.account.substring(0, 16)).append("...").append(verified.equals("1") ? "(已验证)" : "(未验证)").toString(), 15, 40, 20, graphics);
+            GfxUtil.drawText((new StringBuffer()).append("帐号:").append(AppConfig.account.substring(0, 16)).append("...").append(verified.equals("1") ? "(已验证)" : "(未验证)").toString(), 15, 40, Graphics.TOP | Graphics.LEFT, graphics);
         }
         graphics.setColor(0xffffff);
-        GfxUtil.drawText((new StringBuffer()).append("昵称:").append(nickname).toString(), 15, 60, 20, graphics);
+        GfxUtil.drawText((new StringBuffer()).append("昵称:").append(nickname).toString(), 15, 60, Graphics.TOP | Graphics.LEFT, graphics);
         // Only "0" selects the first label; any other value shows the second.
-        GfxUtil.drawText((new StringBuffer()).append("性别:").append(gender.equals("0") ? "女" : "男").toString(), 15, 80, 20, graphics);
+        GfxUtil.drawText((new StringBuffer()).append("性别:").append(gender.equals("0") ? "女" : "男").toString(), 15, 80, Graphics.TOP | Graphics.LEFT, graphics);
         try {
-            GfxUtil.drawText((new StringBuffer()).append("星座:").append(zodiacNames[Integer.parseInt(zodiacIndex)]).toString(), 15, 100, 20, graphics);
+            GfxUtil.drawText((new StringBuffer()).append("星座:").append(zodiacNames[Integer.parseInt(zodiacIndex)]).toString(), 15, 100, Graphics.TOP | Graphics.LEFT, graphics);
         } catch (Exception e) {
             zodiacIndex = "0";
         }
-        GfxUtil.drawText((new StringBuffer()).append("生日:").append(birthday).toString(), 15, 120, 20, graphics);
+        GfxUtil.drawText((new StringBuffer()).append("生日:").append(birthday).toString(), 15, 120, Graphics.TOP | Graphics.LEFT, graphics);
         if (region == null)
             region = "";
-        GfxUtil.drawText((new StringBuffer()).append("地区:").append(region).toString(), 15, 140, 20, graphics);
+        GfxUtil.drawText((new StringBuffer()).append("地区:").append(region).toString(), 15, 140, Graphics.TOP | Graphics.LEFT, graphics);
         graphics.setColor(0xffff00);
         if (phoneBound.equals("1"))
             GfxUtil.drawText((new StringBuffer())
                             .append("手机号码:").append(AppConfig.phone == null ? "" : AppConfig.phone)
-                            .append("(已绑定)").toString(), 15, 160, 20, graphics);
+                            .append("(已绑定)").toString(), 15, 160, Graphics.TOP | Graphics.LEFT, graphics);
         else
             GfxUtil.drawText((new StringBuffer())
                             .append("手机号码:").append(AppConfig.phone == null ? "" : AppConfig.phone)
-                            .append("(未绑定)").toString(), 15, 160, 20, graphics);
+                            .append("(未绑定)").toString(), 15, 160, Graphics.TOP | Graphics.LEFT, graphics);
         graphics.setColor(0xffffff);
-        GfxUtil.drawText("我的签名:", 15, 180, 20, graphics);
+        GfxUtil.drawText("我的签名:", 15, 180, Graphics.TOP | Graphics.LEFT, graphics);
 
         for (int i = 0; i < signatureLines.length; i++) {
-            GfxUtil.drawText(signatureLines[i], 15, 200 + i * 20, 20, graphics);
+            GfxUtil.drawText(signatureLines[i], 15, 200 + i * 20, Graphics.TOP | Graphics.LEFT, graphics);
         }
 
         BaseScreen.resetClip();

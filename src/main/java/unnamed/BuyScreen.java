@@ -7,6 +7,9 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Purchase flow. It retries pending orders, requests authorisation, lists the order options and
  * confirms payment.
@@ -38,22 +41,22 @@ public final class BuyScreen extends BaseScreen {
       drawBackground();
 
       for(int x = 0; x < Assets.screenWidth / 80; ++x) {
-         graphics.drawImage(Assets.barImage, x * 80, 0, 20);
+         graphics.drawImage(Assets.barImage, x * 80, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(16777215);
-      GfxUtil.drawText("\u8d2d\u4e70\u97f3\u4e50", Assets.screenWidth / 2, 7, 17, graphics);
+      GfxUtil.drawText("\u8d2d\u4e70\u97f3\u4e50", Assets.screenWidth / 2, 7, Graphics.TOP | Graphics.HCENTER, graphics);
       resetClip();
 
-      graphics.drawImage(Assets.tabImage, 0, 25, 20);
+      graphics.drawImage(Assets.tabImage, 0, 25, Graphics.TOP | Graphics.LEFT);
       // Transform 2 is TRANS_MIRROR, so the tab image is repeated mirrored against the right edge.
-      graphics.drawRegion(Assets.tabImage, 0, 0, Assets.tabImage.getWidth(), Assets.tabImage.getHeight(), 2, Assets.screenWidth, 25, 24);
+      graphics.drawRegion(Assets.tabImage, 0, 0, Assets.tabImage.getWidth(), Assets.tabImage.getHeight(), Sprite.TRANS_MIRROR, Assets.screenWidth, 25, Graphics.TOP | Graphics.RIGHT);
       graphics.setColor(16777215);
       GfxUtil.drawText(this.songName, 10, 30, 0, graphics);
-      GfxUtil.drawText(this.message, Assets.screenWidth / 2, 41, 65, graphics);
+      GfxUtil.drawText(this.message, Assets.screenWidth / 2, 41, Graphics.BASELINE | Graphics.HCENTER, graphics);
       if(this.descLines != null) {
          for(int i = 0; i < this.descLines.length; ++i) {
-            GfxUtil.drawText(this.descLines[i], 10, 60 + i * 25, 20, graphics);
+            GfxUtil.drawText(this.descLines[i], 10, 60 + i * 25, Graphics.TOP | Graphics.LEFT, graphics);
          }
       }
 

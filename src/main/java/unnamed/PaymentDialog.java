@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -116,26 +117,26 @@ public final class PaymentDialog {
             return;
         }
         BaseScreen.drawPanel(left, top, width, height);
-        g.setFont(javax.microedition.lcdui.Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         BaseScreen.resetClip();
         g.setColor(0xFFFF66);
-        GfxUtil.drawText("正在支付,请稍后...", left + (width - 108) / 2, top + 20 - 5, 20, g);
+        GfxUtil.drawText("正在支付,请稍后...", left + (width - 108) / 2, top + 20 - 5, Graphics.TOP | Graphics.LEFT, g);
         g.setColor(Assets.bgColor);
         // Row i sits at top + (i+2)*20, below the two title rows counted in height.
         for (int i = 0; i < menuItems[typeIndex].length; i++) {
             GfxUtil.drawText(new StringBuffer().append(menuItems[typeIndex][i]).append(extraTexts[i]).toString(),
-                    left + 40, top + (i + 2) * 20 - 5, 20, g);
+                    left + 40, top + (i + 2) * 20 - 5, Graphics.TOP | Graphics.LEFT, g);
             if (selected == i) {
-                g.drawImage(selectIcon, left + 20, top + (i + 2) * 20 - 7, 20);
+                g.drawImage(selectIcon, left + 20, top + (i + 2) * 20 - 7, Graphics.TOP | Graphics.LEFT);
             }
             switch (statuses[i]) {
                 case 0:
                     g.setColor(0xFF0000);
-                    GfxUtil.drawText("失败", left + 170, top + (i + 2) * 20 - 5, 20, g);
+                    GfxUtil.drawText("失败", left + 170, top + (i + 2) * 20 - 5, Graphics.TOP | Graphics.LEFT, g);
                     g.setColor(Assets.bgColor);
                     break;
                 case 1:
-                    g.drawImage(successIcon, left + 170, top + (i + 2) * 20 - 7, 20);
+                    g.drawImage(successIcon, left + 170, top + (i + 2) * 20 - 7, Graphics.TOP | Graphics.LEFT);
                     break;
             }
         }

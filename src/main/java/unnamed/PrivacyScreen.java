@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class PrivacyScreen extends BaseScreen {
    /**
     * One wrapped display line per entry, each drawn 20 pixels below the previous one.
@@ -29,24 +31,24 @@ public final class PrivacyScreen extends BaseScreen {
       // The bar image is tiled in 80-pixel steps across the top; any width left over after whole
       // tiles stays uncovered.
       for(int i = 0; i < Assets.screenWidth / 80; ++i) {
-         BaseScreen.graphics.drawImage(Assets.barImage, i * 80, 0, 20);
+         BaseScreen.graphics.drawImage(Assets.barImage, i * 80, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       BaseScreen.graphics.setColor(16777215);
       // Anchor 17 is TOP|HCENTER, which centres the title horizontally.
-      GfxUtil.drawText("服务隐私条款", Assets.screenWidth / 2, 7, 17, BaseScreen.graphics);
+      GfxUtil.drawText("服务隐私条款", Assets.screenWidth / 2, 7, Graphics.TOP | Graphics.HCENTER, BaseScreen.graphics);
       // Drawing is clipped to a 260-pixel band starting at y = 30.
       BaseScreen.graphics.setClip(0, 30, Assets.screenWidth, 260);
       BaseScreen.graphics.setColor(16777215);
       if(this.lines != null && this.lines.length != 0) {
          for(int i = 0; i < this.lines.length; ++i) {
             if(i * 20 >= this.scrollOffset && i * 20 <= this.scrollOffset + 260) {
-               GfxUtil.drawText(this.lines[i].trim(), 10, 30 + i * 20 - this.scrollOffset, 20, BaseScreen.graphics);
+               GfxUtil.drawText(this.lines[i].trim(), 10, 30 + i * 20 - this.scrollOffset, Graphics.TOP | Graphics.LEFT, BaseScreen.graphics);
             }
          }
       } else if(!this.loaded) {
          // With lines present, the loaded flag is not consulted.
-         GfxUtil.drawText("获取服务隐私条款失败", 120, 160, 17, BaseScreen.graphics);
+         GfxUtil.drawText("获取服务隐私条款失败", 120, 160, Graphics.TOP | Graphics.HCENTER, BaseScreen.graphics);
       }
 
       BaseScreen.drawSoftKeys("", "返回");
