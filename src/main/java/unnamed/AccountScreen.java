@@ -208,8 +208,8 @@ public final class AccountScreen extends BaseScreen {
         Calendar calendar;
         (calendar = Calendar.getInstance()).setTime(new Date(date));
         // Fields 2 and 5 are Calendar.MONTH, which is 0-based, and DAY_OF_MONTH.
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         if (month == 3 && day >= 21 || month == 4 && day <= 19) {
             zodiacIndex = "0";
         }

@@ -78,23 +78,23 @@ public final class BuyScreen extends BaseScreen {
          (cal = Calendar.getInstance()).setTime(now);
          cal.setTimeZone(TimeZone.getDefault());
          StringBuffer date = new StringBuffer();
-         date.append(cal.get(1));
+         date.append(cal.get(Calendar.YEAR));
          date.append("-");
          int month;
          // Calendar months start at 0, hence the +1.
-         date.append((month = cal.get(2) + 1) <= 9?"0" + month:"" + month);
+         date.append((month = cal.get(Calendar.MONTH) + 1) <= 9?"0" + month:"" + month);
          date.append("-");
          int day;
-         date.append((day = cal.get(5)) <= 9?"0" + day:"" + day);
+         date.append((day = cal.get(Calendar.DAY_OF_MONTH)) <= 9?"0" + day:"" + day);
          date.append(" ");
          int hour;
-         date.append((hour = cal.get(11)) <= 9?"0" + hour:"" + hour);
+         date.append((hour = cal.get(Calendar.HOUR_OF_DAY)) <= 9?"0" + hour:"" + hour);
          date.append(":");
          int minute;
-         date.append((minute = cal.get(12)) <= 9?"0" + minute:"" + minute);
+         date.append((minute = cal.get(Calendar.MINUTE)) <= 9?"0" + minute:"" + minute);
          date.append(":");
          int second;
-         date.append((second = cal.get(13)) <= 9?"0" + second:"" + second);
+         date.append((second = cal.get(Calendar.SECOND)) <= 9?"0" + second:"" + second);
          if(!reported) {
             ErrorReporter.report("<PAYMENT_ROAD>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_id:" + AppConfig.deviceId + "|device_type:" + "1" + "|device_band:" + AppConfig.deviceBrand + "|uid:" + AppConfig.userId + "|sid:" + songId + "|strategy_id:" + (ctpId == null?"":ctpId) + "|session_id:" + AppConfig.sessionId + "|start_time:" + date.toString() + "|road_ids:" + roadIds + "|failure_reason:" + failureReason);
          }
