@@ -267,7 +267,7 @@ public final class AccountScreen extends BaseScreen {
                 if (parent != null) {
                     parent.show();
                 } else {
-                    ((BaseScreen) AppConfig.playerScreen).show();
+                    AppConfig.playerScreen.show();
                 }
                 break;
 

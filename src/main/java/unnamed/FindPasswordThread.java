@@ -13,7 +13,7 @@ final class FindPasswordThread extends Thread {
       request.setAttr("un", LoginScreen.findAccount);
       request.setAttr("f", LoginScreen.findMode);
       ServiceClient.useUserUrl();
-      XmlNode response = ServiceClient.requestWithCache(request, false, (String)null);
+      XmlNode response = ServiceClient.requestWithCache(request, false, null);
       if (response == null) { BaseScreen.busy = false; return; }
       // The status code is read from the "sc" value of the "srsh" child, and the description from
       // the response's "des" value; both default to an empty string.

@@ -24,8 +24,7 @@ public final class Gzip
 	{
 		try
 		{
-			Gzip g = new Gzip();
-			return g.run(data);
+			return new Gzip().run(data);
 		}
 		catch (Exception e)
 		{

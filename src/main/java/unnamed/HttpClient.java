@@ -6,10 +6,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -154,7 +151,7 @@ public final class HttpClient
             this.connection.setRequestProperty("Accept-Encoding", "gzip");
             if (post) {
                 this.connection.setRequestMethod("POST");
-                OutputStream output = ((OutputConnection)this.connection).openOutputStream();
+                OutputStream output = this.connection.openOutputStream();
                 output.write(body);
                 output.close();
             } else {
@@ -179,10 +176,10 @@ public final class HttpClient
                 return null;
             }
 
-            this.inputStream = ((InputConnection)this.connection).openInputStream();
+            this.inputStream = this.connection.openInputStream();
             // getLength is -1 when unknown. That counts as 0, which falls through to the byte-wise
             // loop, and it reads to the end of the stream.
-            int length = (int)((ContentConnection)this.connection).getLength();
+            int length = (int)this.connection.getLength();
             if (length < 0) {
                 length = 0;
             }
@@ -233,7 +230,7 @@ public final class HttpClient
                 for(int i = 0; i < chunks.size(); ++i) {
                     // Chunk i goes to offset i << 10 (i * 1024), and the last one copies only the
                     // remainder. For example, a total of 2500 copies 1024, 1024 and 452 bytes.
-                    System.arraycopy((byte[])chunks.elementAt(i), 0, data, i << 10, total - (i << 10) > 1024 ? 1024 : total - (i << 10));
+                    System.arraycopy(chunks.elementAt(i), 0, data, i << 10, total - (i << 10) > 1024 ? 1024 : total - (i << 10));
                 }
             }
 
@@ -324,7 +321,7 @@ public final class HttpClient
 
             if (post) {
                 this.connection.setRequestMethod("POST");
-                OutputStream output = ((OutputConnection)this.connection).openOutputStream();
+                OutputStream output = this.connection.openOutputStream();
                 output.write(body);
                 output.flush();
                 output.close();
@@ -349,7 +346,7 @@ public final class HttpClient
             }
 
             // A short reply through the proxy is an interstitial page; ask again, once
-            if (!post && !AppConfig.directConnection && !this.askedAgain && ((ContentConnection)this.connection).getLength() <= 2048L) {
+            if (!post && !AppConfig.directConnection && !this.askedAgain && this.connection.getLength() <= 2048L) {
                 this.connection.close();
                 this.connection = null;
                 this.askedAgain = true;
@@ -359,13 +356,13 @@ public final class HttpClient
             }
 
             // contentLength is -1 when the server gives no length.
-            this.contentLength = ((ContentConnection)this.connection).getLength();
+            this.contentLength = this.connection.getLength();
             String contentRange = this.connection.getHeaderField("Content-Range");
             if (contentRange != null && contentRange.length() > 0) {
                 try {
                     // Takes the figure after '/' in Content-Range, e.g. "bytes 100-199/5000" gives
                     // 5000. A non-numeric total such as "*" falls back to contentLength.
-                    this.totalLength = (long)Integer.parseInt(contentRange.substring(contentRange.indexOf('/') + 1, contentRange.length()));
+                    this.totalLength = Integer.parseInt(contentRange.substring(contentRange.indexOf('/') + 1, contentRange.length()));
                 } catch (Exception e) {
                     this.totalLength = this.contentLength;
                 }
@@ -373,7 +370,7 @@ public final class HttpClient
                 this.totalLength = this.contentLength;
             }
 
-            this.inputStream = ((InputConnection)this.connection).openInputStream();
+            this.inputStream = this.connection.openInputStream();
         } catch (Exception e) {
             (new StringBuffer()).append("getStream:").append(e).toString();
         }

@@ -87,7 +87,7 @@ public final class PrivacyScreen extends BaseScreen {
          if(this.parent != null) {
             this.parent.show();
          } else {
-            ((BaseScreen)AppConfig.playerScreen).show();
+            AppConfig.playerScreen.show();
          }
       }
 
@@ -120,11 +120,10 @@ public final class PrivacyScreen extends BaseScreen {
       // tap on the right soft key area goes back
       if(y > Assets.screenHeight - Assets.barImage.getHeight() && x > Assets.screenWidth - 100) {
          // The same return rule as the key handler; every pointer event reports as handled.
-         BaseScreen screen = this;
          if(this.parent != null) {
-            screen.parent.show();
+            this.parent.show();
          } else {
-            ((BaseScreen)AppConfig.playerScreen).show();
+            AppConfig.playerScreen.show();
          }
       }
 

@@ -12,7 +12,7 @@ final class PrivacyTermsThread extends Thread {
 
       try {
          screen.loaded = true;
-         byte[] data = (new HttpClient()).request("http://" + AppConfig.serviceHost + "/ovi/service.txt", (byte[])null, false);
+         byte[] data = (new HttpClient()).request("http://" + AppConfig.serviceHost + "/ovi/service.txt", null, false);
          BaseScreen.progress = 80;
          // An empty or missing body marks the screen as not loaded, which makes it show its
          // failure message.

@@ -12,8 +12,7 @@ final class ProfileFetchThread extends Thread {
 		BaseScreen.busy = true;
 		if (!AppConfig.loggedIn) {
 			// 正在连接
-			boolean flag = AppConfig.loginScreen.login(false);
-			if (!flag) {
+			if (!AppConfig.loginScreen.login(false)) {
 				ServiceClient.clearCache();
 				Assets.bgImage = BaseScreen.loadImage("/img/bg.png");
 				AppConfig.loginScreen.show();

@@ -8,15 +8,13 @@ final class TimeoutThread extends Thread {
 	}
 
 	public final void run() {
-		String alert;
 		try {
 			(new SavedModeProbeThread(this)).start();
 			Thread.sleep(30000L);
 			if(!HttpClient.initialized) {
 				AppConfig.useAltServer = !AppConfig.useAltServer;
 				AppConfig.saveConfig();
-				alert = "网络连接超时，可能网络设置有误。请重启客户端，我们将尝试为您修复。";
-				AlertDialog.show(alert, "退出", "稍后再重启");
+				AlertDialog.show("网络连接超时，可能网络设置有误。请重启客户端，我们将尝试为您修复。", "退出", "稍后再重启");
 				if(AlertDialog.isConfirmed()) {
 					AppConfig.exit(0);
 				}
