@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ToggleFlagListener implements SyncCallback {
+final class ToggleAlbumArtListener implements SyncCallback {
 	public final void execute() {
 		AppConfig.albumArtOn = !AppConfig.albumArtOn;
 		AppConfig.saveConfig();

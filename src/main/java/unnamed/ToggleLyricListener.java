@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ToggleListener implements SyncCallback {
+final class ToggleLyricListener implements SyncCallback {
 	private final MusicPlayerScreen owner;
 
-	ToggleListener(MusicPlayerScreen owner) {
+	ToggleLyricListener(MusicPlayerScreen owner) {
 		this.owner = owner;
 	}
 
@@ -15,14 +15,14 @@ final class ToggleListener implements SyncCallback {
 			AppConfig.lyricOn = true;
 			AppConfig.downloadArtOn = true;
 			if(owner.currentSong != null) {
-				(new ToggleThread(this)).start();
+				(new LyricLoadThread(this)).start();
 			}
 		}
 
 		AppConfig.saveConfig();
 	}
 
-	static MusicPlayerScreen get(ToggleListener listener) {
+	static MusicPlayerScreen get(ToggleLyricListener listener) {
 		return listener.owner;
 	}
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ToggleEListener implements SyncCallback {
+final class ToggleDownloadArtListener implements SyncCallback {
 	private final MusicPlayerScreen owner;
 
-	ToggleEListener(MusicPlayerScreen owner) {
+	ToggleDownloadArtListener(MusicPlayerScreen owner) {
 		this.owner = owner;
 	}
 
@@ -13,14 +13,14 @@ final class ToggleEListener implements SyncCallback {
 		} else {
 			AppConfig.downloadArtOn = true;
 			if(owner.currentSong != null) {
-				(new ShuffleTask(this)).start();
+				(new CoverLoadThread(this)).start();
 			}
 		}
 
 		AppConfig.saveConfig();
 	}
 
-	static MusicPlayerScreen get(ToggleEListener listener) {
+	static MusicPlayerScreen get(ToggleDownloadArtListener listener) {
 		return listener.owner;
 	}
 }

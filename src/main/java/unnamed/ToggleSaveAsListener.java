@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ToggleVoiceListener implements SyncCallback {
+final class ToggleSaveAsListener implements SyncCallback {
 	public final void execute() {
 		if(AppConfig.saveAsOn = !AppConfig.saveAsOn) {
 			Toast.show("边听边存已开启", 50);
