@@ -104,7 +104,7 @@ public final class LoginScreen extends BaseScreen {
         MenuItem exitItem = new MenuItem();
         exitItem.setLabel("退出");
         exitItem.setIcon("exit.png");
-        exitItem.setAction(new SetModeAction());
+        exitItem.setAction(new ExitAction());
         popupMenu.addItem(exitItem);
     }
 

@@ -211,12 +211,12 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          MenuItem helpItem = new MenuItem();
          helpItem.setLabel("帮助");
          helpItem.setIcon("help.png");
-         helpItem.setAction(new ExecuteAction(this));
+         helpItem.setAction(new ShowHelpAction(this));
          this.menu.addItem(helpItem);
          MenuItem aboutItem = new MenuItem();
          aboutItem.setLabel("关于");
          aboutItem.setIcon("more.png");
-         aboutItem.setAction(new LaunchAction());
+         aboutItem.setAction(new ShowAboutAction());
          this.menu.addItem(aboutItem);
       }
 
@@ -233,22 +233,22 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          MenuItem helpSubItem = new MenuItem();
          helpSubItem.setLabel("帮助");
          helpSubItem.setIcon("help.png");
-         helpSubItem.setAction(new ExecuteAction(this));
+         helpSubItem.setAction(new ShowHelpAction(this));
          helpItemPaid.addSubItem(helpSubItem);
          MenuItem aboutItemPaid = new MenuItem();
          aboutItemPaid.setLabel("关于");
          aboutItemPaid.setIcon("more.png");
-         LaunchAction launchAction = new LaunchAction();
-         aboutItemPaid.setAction(launchAction);
+         ShowAboutAction aboutAction = new ShowAboutAction();
+         aboutItemPaid.setAction(aboutAction);
          helpItemPaid.addSubItem(aboutItemPaid);
-         helpItemPaid.setAction(launchAction);
+         helpItemPaid.setAction(aboutAction);
          this.menu.addItem(helpItemPaid);
       }
 
       MenuItem exitItem = new MenuItem();
       exitItem.setLabel("退出");
       exitItem.setIcon(ImageLoader.load("exit.png"));
-      exitItem.setAction(new SetModeAction());
+      exitItem.setAction(new ExitAction());
       this.menu.addItem(exitItem);
    }
 

@@ -72,7 +72,7 @@ public final class SearchScreen extends BaseScreen {
     item = new MenuItem();
     item.setLabel("退出");
     item.setIcon("exit.png");
-    item.setAction(new SetModeAction() );
+    item.setAction(new ExitAction() );
     menu.addItem(item);
   }
 

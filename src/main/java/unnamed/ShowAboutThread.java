@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Opens the About screen from the player menu ("关于"); its back key returns to the player.
  */
-final class LaunchWorker extends Thread
+final class ShowAboutThread extends Thread
 {
     public final void run() {
         AppConfig.aboutScreen.parent = AppConfig.playerScreen;
