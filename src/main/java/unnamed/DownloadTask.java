@@ -12,14 +12,14 @@ final class DownloadTask implements SyncCallback
     private final String url;
     private final String title;
     private final String album;
-    private final int bitrate;
+    private final int index;
 
-    DownloadTask(MusicPlayerScreen player, String url, String title, String album, int bitrate) {
+    DownloadTask(MusicPlayerScreen player, String url, String title, String album, int index) {
         this.player = player;
         this.url = url;
         this.title = title;
         this.album = album;
-        this.bitrate = bitrate;
+        this.index = index;
     }
 
     public final void execute() {
@@ -54,7 +54,7 @@ final class DownloadTask implements SyncCallback
 
             if (!exists) {
                 DownloadManager.skipAuth = true;
-                AppConfig.downloadManager.addTask(this.url, this.title, this.album, this.player.currentSong.artist, this.player.currentSong.keyword, this.player.currentSong.comment, "P", "s", this.bitrate);
+                AppConfig.downloadManager.addTask(this.url, this.title, this.album, this.player.currentSong.artist, this.player.currentSong.keyword, this.player.currentSong.comment, "P", "s", this.index);
             } else {
                 Toast.show((new StringBuffer()).append(DownloadState.mode.equals("1") ? "\u94c3\u58f0":  "\u6b4c\u66f2").append("\u5df2\u5b58\u5728").toString(), 50);
             }

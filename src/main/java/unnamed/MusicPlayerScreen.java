@@ -16,7 +16,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class MusicPlayerScreen extends BaseScreen implements PlayerListener {
    private PopupMenu menu;
-   private ListMenu popupMenu;
+   private ListMenu downloadMenu;
    public static Playlist playlist;
    public static int currentIndex;
    private static int scrollPhase;
@@ -67,7 +67,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
 
    public MusicPlayerScreen() {
       this.menu = new PopupMenu();
-      this.popupMenu = new ListMenu();
+      this.downloadMenu = new ListMenu();
       this.currentSong = null;
       this.playing = false;
       this.songDuration = 0;
@@ -481,7 +481,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          }
       }
 
-      this.popupMenu.paintMenu(BaseScreen.graphics);
+      this.downloadMenu.paintMenu(BaseScreen.graphics);
    }
 
    /**
@@ -1030,7 +1030,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          return;
       }
 
-      if (!this.menu.visible && !this.popupMenu.visible) {
+      if (!this.menu.visible && !this.downloadMenu.visible) {
          switch(keyCode) {
          case -22:
          case 54:
@@ -1076,8 +1076,8 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
     * handling always ends by clearing pressedKey and the hold timer.
     */
    public final void handleKeyReleased(int keyCode) {
-      if (this.popupMenu.visible) {
-         this.popupMenu.handleKey(keyCode);
+      if (this.downloadMenu.visible) {
+         this.downloadMenu.handleKey(keyCode);
       } else if (this.helpVisible) {
          this.helpVisible = false;
       } else if (this.menu.visible) {
@@ -1208,8 +1208,8 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       if (this.menu.visible) {
          this.menu.onPress(x, y);
          return true;
-      } else if (this.popupMenu.visible) {
-         this.popupMenu.onPress(x, y);
+      } else if (this.downloadMenu.visible) {
+         this.downloadMenu.onPress(x, y);
          return true;
       } else {
          // The control strip is laid out for 240 px, centred by the offset (screenWidth - 240)/2.
@@ -1235,8 +1235,8 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       if (this.menu.visible) {
          this.menu.onRelease(x, y);
          return true;
-      } else if (this.popupMenu.visible) {
-         this.popupMenu.onRelease(x, y);
+      } else if (this.downloadMenu.visible) {
+         this.downloadMenu.onRelease(x, y);
          return true;
       } else {
          this.pressedKey = 0;
@@ -1252,8 +1252,8 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
    public final boolean consumeTap(int x, int y) {
       if (this.menu.visible) {
          this.menu.dismissIfOutside(x, y);
-      } else if (this.popupMenu.visible) {
-         this.popupMenu.dismissIfOutside(x, y);
+      } else if (this.downloadMenu.visible) {
+         this.downloadMenu.dismissIfOutside(x, y);
       } else {
          if (this.helpVisible) {
             this.helpVisible = false;
@@ -1408,7 +1408,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                DownloadState.reset();
             } else if (result.equals("0")) {
                String title = (DownloadState.mode.equals("1") ? "[铃声]" : "") + this.currentSong.title;
-               this.popupMenu = new ListMenu();
+               this.downloadMenu = new ListMenu();
                int failCount = 0;
 
                for(int taskId = 0; taskId < DownloadState.results.size(); ++taskId) {
@@ -1423,7 +1423,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                      if (DownloadState.mode.equals("1")) {
                         Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
                         BaseScreen.busy = false;
-                        this.popupMenu = new ListMenu();
+                        this.downloadMenu = new ListMenu();
                         return;
                      }
 
@@ -1432,7 +1432,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
 
                   item.action = new DownloadTask(this, url, title, album, taskId);
                   item.setIcon(Assets.idownImage);
-                  this.popupMenu.addItem(item);
+                  this.downloadMenu.addItem(item);
                }
 
                // If every entry failed, no menu is shown. A single entry runs straight away
@@ -1440,16 +1440,16 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                if (failCount == DownloadState.results.size()) {
                   Toast.show("下载失败,请稍后重试", 50);
                   BaseScreen.busy = false;
-                  this.popupMenu = new ListMenu();
+                  this.downloadMenu = new ListMenu();
                   return;
                }
 
-               if (this.popupMenu != null && this.popupMenu.items != null && this.popupMenu.items.length > 0) {
-                  if (this.popupMenu.items.length == 1) {
-                     this.popupMenu.items[0].action.execute();
+               if (this.downloadMenu != null && this.downloadMenu.items != null && this.downloadMenu.items.length > 0) {
+                  if (this.downloadMenu.items.length == 1) {
+                     this.downloadMenu.items[0].action.execute();
                   } else {
-                     this.popupMenu.setScrollOffset(Assets.screenHeight / 2);
-                     this.popupMenu.reset();
+                     this.downloadMenu.setScrollOffset(Assets.screenHeight / 2);
+                     this.downloadMenu.reset();
                   }
                }
             }
@@ -1467,22 +1467,22 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
     * Opens a two-entry popup: one to download the song, one to download the ringtone.
     */
    private void showDownloadMenu() {
-      this.popupMenu = new ListMenu();
+      this.downloadMenu = new ListMenu();
       MenuItem downloadSongItem = new MenuItem();
       downloadSongItem.setLabel("下载歌曲");
       downloadSongItem.setIcon(Assets.idownImage);
-      downloadSongItem.setAction(new ResumeAction(this));
-      this.popupMenu.addItem(downloadSongItem);
+      downloadSongItem.setAction(new SongDownloadAction(this));
+      this.downloadMenu.addItem(downloadSongItem);
       MenuItem downloadRingItem = new MenuItem();
       downloadRingItem.setLabel("下载铃声");
       downloadRingItem.setIcon(Assets.idownImage);
-      downloadRingItem.setAction(new ActionStarter(this));
-      this.popupMenu.addItem(downloadRingItem);
-      System.out.println(this.popupMenu.items.length);
-      if (this.popupMenu != null && this.popupMenu.items != null && this.popupMenu.items.length > 0) {
+      downloadRingItem.setAction(new RingtoneDownloadAction(this));
+      this.downloadMenu.addItem(downloadRingItem);
+      System.out.println(this.downloadMenu.items.length);
+      if (this.downloadMenu != null && this.downloadMenu.items != null && this.downloadMenu.items.length > 0) {
          System.out.println("miniMenushow");
-         this.popupMenu.setScrollOffset(Assets.screenHeight / 2);
-         this.popupMenu.reset();
+         this.downloadMenu.setScrollOffset(Assets.screenHeight / 2);
+         this.downloadMenu.reset();
       }
 
    }

@@ -152,10 +152,10 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         waitForScreen(AppConfig.playerScreen, 3000);
         AppConfig.paidVersion = true;
         press(49);
-        pickFromList((ListMenu) field(AppConfig.playerScreen, "popupMenu"), "下载歌曲");
+        pickFromList((ListMenu) field(AppConfig.playerScreen, "downloadMenu"), "下载歌曲");
         waitToast("歌曲已存在", 5000);
         press(49);
-        pickFromList((ListMenu) field(AppConfig.playerScreen, "popupMenu"), "下载铃声");
+        pickFromList((ListMenu) field(AppConfig.playerScreen, "downloadMenu"), "下载铃声");
         waitToast("添加下载任务:[铃声]晨光铃", 5000);
         waitUntil("the ringtone is on the card", () -> card("[铃声]晨光铃-白桦.mp3").exists() && dm().finishedTasks.length == 5, 10000);
     }

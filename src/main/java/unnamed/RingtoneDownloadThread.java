@@ -4,17 +4,17 @@
  */
 package unnamed;
 
-final class ActionWorker extends Thread
+final class RingtoneDownloadThread extends Thread
 {
-    private final ActionStarter owner;
+    private final RingtoneDownloadAction owner;
 
-    ActionWorker(final ActionStarter owner) {
+    RingtoneDownloadThread(final RingtoneDownloadAction owner) {
         this.owner = owner;
     }
 
     public final void run() {
         DownloadState.mode = "1";
         DownloadState.pendingAction = 3;
-        ActionStarter.getPlayer(this.owner).searchAndDownload((String)null);
+        RingtoneDownloadAction.getPlayer(this.owner).searchAndDownload((String)null);
     }
 }

@@ -4,11 +4,11 @@
  */
 package unnamed;
 
-final class SearchResetThread extends Thread
+final class SongDownloadThread extends Thread
 {
-    private final ResumeAction owner;
+    private final SongDownloadAction owner;
     
-    SearchResetThread(final ResumeAction owner) {
+    SongDownloadThread(final SongDownloadAction owner) {
         this.owner = owner;
     }
     
@@ -16,6 +16,6 @@ final class SearchResetThread extends Thread
     public final void run() {
         DownloadState.mode = "0";
         DownloadState.pendingAction = 3;
-        ResumeAction.getPlayer(this.owner).searchAndDownload((String)null);
+        SongDownloadAction.getPlayer(this.owner).searchAndDownload((String)null);
     }
 }
