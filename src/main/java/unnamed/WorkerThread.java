@@ -4,13 +4,13 @@ package unnamed;
  * Runs the host's task with BaseScreen.busy set while it executes.
  */
 final class WorkerThread extends Thread {
-	WorkerThread(PlayerHost host) {
+	WorkerThread(BackgroundAction host) {
 		this.host = host;
 	}
 	public final void run() {
 		BaseScreen.busy = true;
-		PlayerHost.getTask(host).execute();
+		BackgroundAction.getTask(host).execute();
 		BaseScreen.busy = false;
 	}
-	private final PlayerHost host;
+	private final BackgroundAction host;
 }

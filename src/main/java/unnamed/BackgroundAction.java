@@ -4,10 +4,10 @@ package unnamed;
  * A menu callback that runs another callback on its own thread (WorkerThread), with the busy
  * overlay shown while it works.
  */
-final class PlayerHost implements SyncCallback {
+final class BackgroundAction implements SyncCallback {
 	private final SyncCallback task;
 
-	PlayerHost(SyncCallback task) {
+	BackgroundAction(SyncCallback task) {
 		this.task = task;
 	}
 
@@ -15,7 +15,7 @@ final class PlayerHost implements SyncCallback {
 		new WorkerThread(this).start();
 	}
 
-	static SyncCallback getTask(PlayerHost host) {
+	static SyncCallback getTask(BackgroundAction host) {
 		return host.task;
 	}
 }
