@@ -62,35 +62,35 @@ public final class CachingPlayer implements PlayerListener {
 	public long totalLength = 0L;         // 歌曲总字节数(HTTP Content-Length)
 	private long segmentBytes = 0L;       // 当前段已写入字节数(达40KB触发)
 	private long mediaTime = 0L;          // 上一播放器的时长(用于恢复播放位置)
-	public int retryCount = -1;           // 等待数据的次数
+	public int stallCount = -1;           // 等待数据的次数
 	private long cachedPosition = 0L;     // 缓存最后已知位置(播放器停止时判读)
 	// ============================================================
 	// 设定歌曲信息 - 解析URL和扩展名
 	// ============================================================
-	public final void load(TrackInfo trackinfo){
-		this.trackInfo = trackinfo;
+	public final void load(TrackInfo track){
+		this.trackInfo = track;
 		String path=trackInfo.filePath;
 		if(path.indexOf("http://")<0)
 			path = ServiceClient.mupUrl + path;
 		url=path;
-		String s;
+		String withoutQuery;
 		// 63 is '?'. The query is stripped so the extension comes from the path, e.g. "a.mp3?x=1"
 		// gives ".mp3". A path with no '.' makes substring throw.
 		if(url.indexOf(63)>0){
-			s=url.substring(0,url.indexOf(63));
+			withoutQuery=url.substring(0,url.indexOf(63));
 		}else{
-			s=url;
+			withoutQuery=url;
 		}
-		fileExtension=s.substring(s.lastIndexOf('.'), s.length());
+		fileExtension=withoutQuery.substring(withoutQuery.lastIndexOf('.'), withoutQuery.length());
 	}
 
 	// ============================================================
 	// 启动缓存 - 创建线程开始下载
 	// ============================================================
-	public final void start2(){
+	public final void start(){
 		closed=false;
 		cachedPosition=0L;
-		new StartThread(this).start();
+		new StreamDownloadThread(this).start();
 	}
 
 	// 暂停播放
@@ -102,7 +102,7 @@ public final class CachingPlayer implements PlayerListener {
 			AppConfig.playerScreen.playing = false;
 			players[currentIndex].stop();
 			return;
-		} catch(Exception localException){
+		} catch(Exception e){
 			return;
 		}
 	}
@@ -113,7 +113,7 @@ public final class CachingPlayer implements PlayerListener {
 			AppConfig.playerScreen.playing = true;
 			players[currentIndex].start();
 			return;
-		} catch(Exception localException){
+		} catch(Exception e){
 			return;
 		}
 
@@ -121,8 +121,8 @@ public final class CachingPlayer implements PlayerListener {
 
 	// 下载首段
 	public final void downloadFirstSegment(){
-		HttpClient httpclient = new HttpClient();
-		InputStream inputstream = null;
+		HttpClient client = new HttpClient();
+		InputStream input = null;
 		try {
 			underflow = false;
 			downloading = true;
@@ -142,27 +142,27 @@ public final class CachingPlayer implements PlayerListener {
 			if (url.indexOf("?") > 0) {
 				// Appends seg=0 with '&' or '?' depending on whether the URL already has a query.
 				// Example range end: bitrate 128 gives 128000/8*31 = 496000.
-				inputstream = httpclient.openStream((new StringBuffer())
+				input = client.openStream((new StringBuffer())
 						.append(url).append("&seg=0").toString(), null, false,
 						0L, (trackInfo.duration * 1000) / 8 * 31);
 			} else {
-				inputstream = httpclient.openStream((new StringBuffer())
+				input = client.openStream((new StringBuffer())
 						.append(url).append("?seg=0").toString(), null, false,
 						0L, (trackInfo.duration * 1000) / 8 * 31);
 			}
 			// 记录歌曲总长度
-			totalLength = httpclient.contentLength;
+			totalLength = client.contentLength;
 			// The player's duration is estimated from the byte length, in hundredths of a second.
 			// Example: totalLength 2,510,000 gives 2,510,000*10000/251000 = 100000.
 			AppConfig.playerScreen.songDuration = (int) ((totalLength * 10000L) / 251000L);
-			int l = 0;
+			int count = 0;
 			downloadComplete = false;
 			do {
-				if (l < 0)
+				if (count < 0)
 					break;
 				Thread.sleep(200L);
-				l = inputstream.read(buffer);
-				if (l > 0) {
+				count = input.read(buffer);
+				if (count > 0) {
 					if (aborted)
 						return;
 					// Waits while switchPlayer is back-filling, so chunks don't interleave with
@@ -180,47 +180,47 @@ public final class CachingPlayer implements PlayerListener {
 							return;
 					}
 
-					if (l > 0) {
+					if (count > 0) {
 						// 查找帧同步头(0xff 0xfX)，如找到则截断
-						boolean flag = false;
-						int l1 = 0;
-						String s = "0123456789ABCDEF";
-						// Runs only for the final chunk, where bytesWritten + l reaches
+						boolean frameFound = false;
+						int frameStart = 0;
+						String hexDigits = "0123456789ABCDEF";
+						// Runs only for the final chunk, where bytesWritten + count reaches
 						// totalLength exactly. It scans backwards for a 0xFF byte whose next byte
 						// has a high nibble of 0xF, and cuts the chunk at that byte. totalLength
 						// drops by the cut-off bytes, so the completeness check below still
-						// passes. Example: l=1000 with a match at 900 writes 900 bytes and lowers
+						// passes. Example: count=1000 with a match at 900 writes 900 bytes and lowers
 						// totalLength by 100.
-						if (totalLength == bytesWritten + l) // 最后一段数据
-							for (int i1 = l - 1; i1 >= 0; i1--)
-								if ((buffer[i1] & 0xff) == 255) {
+						if (totalLength == bytesWritten + count) // 最后一段数据
+							for (int i = count - 1; i >= 0; i--)
+								if ((buffer[i] & 0xff) == 255) {
 									System.out.println((new StringBuffer())
-											.append("i=").append(i1).append(
-													"  NetBuffer[").append(i1)
+											.append("i=").append(i).append(
+													"  NetBuffer[").append(i)
 											.append("]=").append(
-													s
-															.charAt((buffer[i1] & 0xf0) >> 4))
-											.append(s.charAt(buffer[i1] & 0xf))
+													hexDigits
+															.charAt((buffer[i] & 0xf0) >> 4))
+											.append(hexDigits.charAt(buffer[i] & 0xf))
 											.toString());
-									if ((buffer[i1 + 1] & 0xf0) == 240) {
+									if ((buffer[i + 1] & 0xf0) == 240) {
 										System
 												.out
 												.println((new StringBuffer())
 														.append("i+1=").append(
-																i1 + 1)
+																i + 1)
 														.append("  NetBuffer[")
-														.append(i1 + 1).append(
+														.append(i + 1).append(
 																"]=")
 														.append(
-																s
-																		.charAt((buffer[i1 + 1] & 0xf0) >> 4))
+																hexDigits
+																		.charAt((buffer[i + 1] & 0xf0) >> 4))
 														.append(
-																s
-																		.charAt(buffer[i1 + 1] & 0xf))
+																hexDigits
+																		.charAt(buffer[i + 1] & 0xf))
 														.toString());
-										l1 = i1;
-										flag = true;
-										totalLength -= l - l1;
+										frameStart = i;
+										frameFound = true;
+										totalLength -= count - frameStart;
 										break;
 									}
 								}
@@ -228,15 +228,15 @@ public final class CachingPlayer implements PlayerListener {
 						// 写入当前缓存文件
 						if (cacheOutputs[currentIndex] != null) {
 							// 如果找到帧同步头，截断
-							if (flag)
-								l = l1;
-							cacheOutputs[currentIndex].write(buffer, 0, l);
+							if (frameFound)
+								count = frameStart;
+							cacheOutputs[currentIndex].write(buffer, 0, count);
 							// 刷新缓冲区到文件
 							cacheOutputs[currentIndex].flush();
 						}
 						// 累计已下载字节数
-						bytesWritten += l;
-						segmentBytes += l;
+						bytesWritten += count;
+						segmentBytes += count;
 
 					}
 				}
@@ -255,18 +255,18 @@ public final class CachingPlayer implements PlayerListener {
 			startPlayer();
 
 			try {
-				inputstream.close();
-				httpclient.closeConnections();
+				input.close();
+				client.closeConnections();
 
 				// The seg=2 request is opened and closed at once; its body is never read.
 				if (url.indexOf("?") > 0)
-					inputstream = httpclient.openStream((new StringBuffer()).append(url).append("&seg=2").toString(), null, false, -1L, -1L);
+					input = client.openStream((new StringBuffer()).append(url).append("&seg=2").toString(), null, false, -1L, -1L);
 				else
-					inputstream = httpclient.openStream((new StringBuffer()).append(url).append("?seg=2").toString(), null, false, -1L, -1L);
+					input = client.openStream((new StringBuffer()).append(url).append("?seg=2").toString(), null, false, -1L, -1L);
 
-				inputstream.close();
-				httpclient.closeConnections();
-			} catch (Exception exception2) {
+				input.close();
+				client.closeConnections();
+			} catch (Exception exception) {
 				return;
 			}
 			return;
@@ -275,7 +275,7 @@ public final class CachingPlayer implements PlayerListener {
 			releaseFiles();
 			return;
 		} finally {
-			httpclient.closeConnections();
+			client.closeConnections();
 		}
 	}
 	private boolean createCacheFile()
@@ -298,9 +298,9 @@ public final class CachingPlayer implements PlayerListener {
 				}
 				cacheOutputs[1]=cacheFiles[1].openOutputStream();
 				return true;
-			} catch (SecurityException securityexception) {
+			} catch (SecurityException e) {
 				Toast.show("\u521D\u59CB\u5316\u7F13\u5B58\u6587\u4EF6\u5931\u8D25\n\u5F53\u524D\u4E0B\u8F7D\u8DEF\u5F84\u65E0\u6743\u9650,\u5EFA\u8BAE\u63D2\u5165SD\u5361\u518D\u8BD5\u542C.",50);
-				(new StringBuffer()).append("initstreaming:").append(securityexception.toString()).toString();
+				(new StringBuffer()).append("initstreaming:").append(e.toString()).toString();
 				releaseFiles();
 				return false;
 			} catch (Exception exception) {
@@ -323,12 +323,12 @@ public final class CachingPlayer implements PlayerListener {
 			players[currentIndex].addPlayerListener(this);
 			players[currentIndex].realize();
 			players[currentIndex].prefetch();
-			Control acontrol[] = ((Controllable)players[currentIndex]).getControls();
+			Control controls[] = ((Controllable)players[currentIndex]).getControls();
 			// The last VolumeControl found is kept. If there is none, the previously stored static
 			// control is used.
-			for (int i = 0; i < acontrol.length; i++) {
-				if (acontrol[i] instanceof VolumeControl)
-					MusicPlayerScreen.volumeControl = (VolumeControl) acontrol[i];
+			for (int i = 0; i < controls.length; i++) {
+				if (controls[i] instanceof VolumeControl)
+					MusicPlayerScreen.volumeControl = (VolumeControl) controls[i];
 			}
 			MusicPlayerScreen.volumeControl.setLevel(AppConfig.volume);
 			players[currentIndex].start();
@@ -357,8 +357,8 @@ public final class CachingPlayer implements PlayerListener {
 	// 主下载流程 - 边下载边写入两个缓存段和临时文件
 	// ============================================================
 	public final void downloadAndCache(){
-		HttpClient httpclient = new HttpClient();
-		InputStream inputstream = null;
+		HttpClient client = new HttpClient();
+		InputStream input = null;
 		try{
 			underflow=false;
 			downloading=true;
@@ -377,23 +377,23 @@ public final class CachingPlayer implements PlayerListener {
 			if(!createCacheFiles()) throw new Exception("Make CacheFile Faild!");
 			// 监听Content-Length及下载数据流
 			if (url.indexOf("?") > 0) {
-				inputstream = httpclient.openStream((new StringBuffer())
+				input = client.openStream((new StringBuffer())
 						.append(url).append("&seg=0").toString(), null, false,
 						0L, 77500L);
 			} else {
-				inputstream = httpclient.openStream((new StringBuffer())
+				input = client.openStream((new StringBuffer())
 						.append(url).append("?seg=0").toString(), null, false,
 						0L, 77500L);
 			}
 			// 记录歌曲总长度
-			totalLength = httpclient.contentLength;
+			totalLength = client.contentLength;
 			AppConfig.playerScreen.songDuration = (int) ((totalLength * 10000L) / 251000L);
-			int l = 0;
+			int count = 0;
 			downloadComplete = false;
-			while(l>=0){
+			while(count>=0){
 				Thread.sleep(200L);
-				l=inputstream.read(buffer);
-				if(l>0){
+				count=input.read(buffer);
+				if(count>0){
 					if(aborted) return;
 					// The check and the writes hold the lock that switchPlayer takes to set switching,
 					// so a switch starts only between two chunks.
@@ -406,26 +406,26 @@ public final class CachingPlayer implements PlayerListener {
 					// Each chunk goes to both segments and to the temp file. The segment that
 					// plays next already holds everything up to the switch, and the temp file
 					// keeps the full stream for back-filling.
-					if(l>0){
+					if(count>0){
 						// 写入缓存段0
 						if(cacheOutputs[0]!=null){
-							cacheOutputs[0].write(buffer,0,l);
+							cacheOutputs[0].write(buffer,0,count);
 							// 刷新缓冲区
 							cacheOutputs[0].flush();
 						}
 						// 写入缓存段1
 						if(cacheOutputs[1]!=null){
-							cacheOutputs[1].write(buffer,0,l);
+							cacheOutputs[1].write(buffer,0,count);
 							cacheOutputs[1].flush();
 						}
 						// 写入临时文件
 						if(tempOutput!=null){
-							tempOutput.write(buffer,0,l);
+							tempOutput.write(buffer,0,count);
 							tempOutput.flush();
 						}
 						// 更新下载字节数
-						bytesWritten+=l;
-						segmentBytes+=l;
+						bytesWritten+=count;
+						segmentBytes+=count;
 					}
 					}
 					// 已下载20KB(或已下完)且尚未启动切换线程时启动
@@ -445,17 +445,17 @@ public final class CachingPlayer implements PlayerListener {
 					downloadComplete=true;
 					Toast.show("已完成缓冲",50);
 					try{
-						inputstream.close();
-						httpclient.closeConnections();
+						input.close();
+						client.closeConnections();
 
 						if (url.indexOf("?") > 0)
-							inputstream = httpclient.openStream((new StringBuffer()).append(url).append("&seg=2").toString(), null, false, -1L, -1L);
+							input = client.openStream((new StringBuffer()).append(url).append("&seg=2").toString(), null, false, -1L, -1L);
 						else
-							inputstream = httpclient.openStream((new StringBuffer()).append(url).append("?seg=2").toString(), null, false, -1L, -1L);
+							input = client.openStream((new StringBuffer()).append(url).append("?seg=2").toString(), null, false, -1L, -1L);
 
-						inputstream.close();
-						httpclient.closeConnections();
-					}catch(Exception exception2){
+						input.close();
+						client.closeConnections();
+					}catch(Exception exception){
 					}
 				}
 				// 关闭临时文件
@@ -468,7 +468,7 @@ public final class CachingPlayer implements PlayerListener {
 						tempOutput.close();
 						tempOutput = null;
 					}
-				} catch (Exception exception3) {
+				} catch (Exception exception) {
 				}
 				// 下载完成且开启自动保存时，把临时文件改名保存为歌曲文件
 				if (AppConfig.saveAsOn && downloadComplete) {
@@ -476,13 +476,13 @@ public final class CachingPlayer implements PlayerListener {
 						String saveName = (new StringBuffer()).append(fileNamePart(trackInfo.title))
 								.append("-").append(fileNamePart(trackInfo.artist)).append("-").append(
 										Strings.texts[79]).append(fileExtension).toString();
-						FileConnection fileconnection = (FileConnection) Connector.open((new StringBuffer())
+						FileConnection target = (FileConnection) Connector.open((new StringBuffer())
 								.append(AppConfig.storagePaths[AppConfig.storageIndex]).append(saveName).toString());
 						// rename needs the target name to be free, so an existing file with that
 						// name is removed first.
-						if (fileconnection.exists())
-							fileconnection.delete();
-						fileconnection.close();
+						if (target.exists())
+							target.delete();
+						target.close();
 						tempFile.rename(saveName);
 						tempFile.close();
 						// Nulling tempFile stops releaseFiles from deleting the saved song.
@@ -495,14 +495,14 @@ public final class CachingPlayer implements PlayerListener {
 						MusicBrowser.rebuildPlaylists();
 						if (MusicBrowser.currentPanel == MusicBrowser.songPanel)
 							MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
-					} catch (Exception exception4) {
+					} catch (Exception exception) {
 					}
 				}
 			}catch(Exception exception){
 				(new StringBuffer()).append("download stream:").append(exception.toString()).toString();
 				releaseFiles();
 			} finally {
-				httpclient.closeConnections();
+				client.closeConnections();
 			}
 		}
 	// 把歌曲信息中的路径分隔符替换为下划线，使其只作为文件名的一部分
@@ -581,16 +581,16 @@ public final class CachingPlayer implements PlayerListener {
 		try
 		{
 			if(ended) return;
-			boolean flag=false;
+			boolean waitCounted=false;
 			// Waits until 40960 new bytes reach the current segment or the download is complete.
-			// retryCount rises once per call that has to wait. An underflowed download ends the
+			// stallCount rises once per call that has to wait. An underflowed download ends the
 			// wait and skips the switch.
 			while(segmentBytes<40960L&&bytesWritten<totalLength)
 			{
-				if(!flag)
+				if(!waitCounted)
 				{
-					retryCount++;
-					flag=true;
+					stallCount++;
+					waitCounted=true;
 				}
 				downloading=true;
 				Thread.sleep(500L);
@@ -628,10 +628,10 @@ public final class CachingPlayer implements PlayerListener {
 				players[currentIndex].addPlayerListener(this);
 				players[currentIndex].realize();
 				players[currentIndex].prefetch();
-				Control acontrol[]=((Controllable)players[currentIndex]).getControls();
-				for(int i=0;i<acontrol.length;i++){
-					if(acontrol[i] instanceof VolumeControl){
-						MusicPlayerScreen.volumeControl= (VolumeControl)acontrol[i];
+				Control controls[]=((Controllable)players[currentIndex]).getControls();
+				for(int i=0;i<controls.length;i++){
+					if(controls[i] instanceof VolumeControl){
+						MusicPlayerScreen.volumeControl= (VolumeControl)controls[i];
 					}
 				}
 				MusicPlayerScreen.volumeControl.setLevel(AppConfig.volume);
@@ -667,23 +667,23 @@ public final class CachingPlayer implements PlayerListener {
 				// The other segment got no data while its stream was closed for playback, so copy
 				// the missing tail from the temp file, starting at the segment's current size.
 				// Example: segment 300000 bytes, temp 380000 bytes, so 80000 bytes are appended.
-				long l=cacheFiles[otherIndex].fileSize();
-				if(l<tempFile.fileSize())
+				long segmentSize=cacheFiles[otherIndex].fileSize();
+				if(segmentSize<tempFile.fileSize())
 				{
 					if(tempInput!=null) {
 						tempInput.close();
 						tempInput=null;
 					}
 					tempInput=tempFile.openInputStream();
-					tempInput.skip(l);
-					byte abyte0[]=new byte[40960];
-					int i1=0;
-					while(i1>=0)
+					tempInput.skip(segmentSize);
+					byte chunk[]=new byte[40960];
+					int count=0;
+					while(count>=0)
 					{
-						i1=tempInput.read(abyte0);
+						count=tempInput.read(chunk);
 						Thread.sleep(200L);
-						if(i1>0) {
-							cacheOutputs[otherIndex].write(abyte0,0,i1);
+						if(count>0) {
+							cacheOutputs[otherIndex].write(chunk,0,count);
 						}
 					}
 				}
@@ -717,7 +717,7 @@ public final class CachingPlayer implements PlayerListener {
 				cacheOutputs[1].close();
 				cacheOutputs[1] = null;
 			}
-		} catch (Exception exception1) {
+		} catch (Exception exception) {
 		}
 		try {
 			if (cacheFiles[0] != null) {
@@ -726,7 +726,7 @@ public final class CachingPlayer implements PlayerListener {
 				cacheFiles[0].close();
 				cacheFiles[0] = null;
 			}
-		} catch (Exception exception2) {
+		} catch (Exception exception) {
 		}
 		try {
 			if (cacheFiles[1] != null) {
@@ -735,21 +735,21 @@ public final class CachingPlayer implements PlayerListener {
 				cacheFiles[1].close();
 				cacheFiles[1] = null;
 			}
-		} catch (Exception exception3) {
+		} catch (Exception exception) {
 		}
 		try {
 			if (tempInput != null) {
 				tempInput.close();
 				tempInput = null;
 			}
-		} catch (Exception exception4) {
+		} catch (Exception exception) {
 		}
 		try {
 			if (tempOutput != null) {
 				tempOutput.close();
 				tempOutput = null;
 			}
-		} catch (Exception exception5) {
+		} catch (Exception exception) {
 		}
 		try {
 			if (tempFile != null) {
@@ -758,7 +758,7 @@ public final class CachingPlayer implements PlayerListener {
 				tempFile.close();
 				tempFile = null;
 			}
-		} catch (Exception exception6) {
+		} catch (Exception exception) {
 		}
 	}
 
@@ -780,7 +780,7 @@ public final class CachingPlayer implements PlayerListener {
 					try {
 						if (players[i].getState() != Player.CLOSED)
 													players[i].close();
-					} catch (Exception exception1) {}
+					} catch (Exception exception) {}
 					players[i] = null;
 				}
 	}
@@ -817,8 +817,8 @@ public final class CachingPlayer implements PlayerListener {
 	}
 
 	// 播放器事件回调
-	public final void playerUpdate(Player player, String s, Object obj){
-		if(s.equals("started")){
+	public final void playerUpdate(Player player, String event, Object eventData){
+		if(event.equals("started")){
 			if(!AppConfig.playerScreen.startupDone){
 				AppConfig.playerScreen.startupTime=System.currentTimeMillis()-AppConfig.playerScreen.onlineStartTime;
 				AppConfig.playerScreen.startupDone=true;
@@ -826,7 +826,7 @@ public final class CachingPlayer implements PlayerListener {
 			AppConfig.playerScreen.playing=true;
 			return;
 		}
-		if(s.equals("stopped")){
+		if(event.equals("stopped")){
 			// State 0 is Player.CLOSED. Media time is in microseconds, so /10000 gives hundredths
 			// of a second, e.g. 12,340,000 -> 1234.
 			if(player!=null&&player.getState()!=0)
@@ -834,7 +834,7 @@ public final class CachingPlayer implements PlayerListener {
 			AppConfig.playerScreen.playing=false;
 			return;
 		}
-		if(s.equals("endOfMedia")){
+		if(event.equals("endOfMedia")){
 			// With stopAtEnd set, any endOfMedia ends the song.
 			if(AppConfig.stopAtEnd)
 				ended=true;
@@ -866,11 +866,11 @@ public final class CachingPlayer implements PlayerListener {
 			}
 			return;
 		}
-		if(s.equals("deviceUnavailable")){
+		if(event.equals("deviceUnavailable")){
 			AppConfig.playerScreen.playing = false;
 			return;
 		}
-		if(s.equals("deviceAvailable"))
+		if(event.equals("deviceAvailable"))
 		{
 		}
 }

@@ -745,7 +745,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       this.startupDone = false;
       this.onlinePlayer = new CachingPlayer();
       this.onlinePlayer.load(trackInfo);
-      this.onlinePlayer.start2();
+      this.onlinePlayer.start();
       this.statsSent = false;
       this.switchingSong = false;
       if (!AppConfig.localOnly) {
@@ -1345,7 +1345,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
    public final void reportStats() {
       if (!this.statsSent && this.lastPlayedTime > 500) {
          this.statsSent = true;
-         ErrorReporter.report("<SONG_PLAY>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|play_type:" + (this.onlineMode ? "online" : "local") + "|uid:" + AppConfig.userId + "|sid:" + this.currentSong.keyword + "|road_ids:" + this.currentSong.comment + (this.currentSong.sortIndex < 0 ? "" : ":" + this.currentSong.sortIndex) + "|startup_time:" + (this.onlineMode ? "" + this.startupTime / 1000L : "") + "|play_time:" + this.lastPlayedTime / 100 + "|song_time:" + this.songDuration / 100 + "|block_times:" + (this.onlinePlayer == null ? "" : "" + this.onlinePlayer.retryCount) + "|connect_type:" + (this.currentSong.keyword.equals("") ? "|song_name:" + this.currentSong.title.replace('|', '_') + "|singer:" + this.currentSong.artist.replace('|', '_') + "|file_name:" + this.currentSong.filePath.substring(this.currentSong.filePath.lastIndexOf('/') + 1, this.currentSong.filePath.length()) : "|song_name:|singer:|file_name:"));
+         ErrorReporter.report("<SONG_PLAY>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|play_type:" + (this.onlineMode ? "online" : "local") + "|uid:" + AppConfig.userId + "|sid:" + this.currentSong.keyword + "|road_ids:" + this.currentSong.comment + (this.currentSong.sortIndex < 0 ? "" : ":" + this.currentSong.sortIndex) + "|startup_time:" + (this.onlineMode ? "" + this.startupTime / 1000L : "") + "|play_time:" + this.lastPlayedTime / 100 + "|song_time:" + this.songDuration / 100 + "|block_times:" + (this.onlinePlayer == null ? "" : "" + this.onlinePlayer.stallCount) + "|connect_type:" + (this.currentSong.keyword.equals("") ? "|song_name:" + this.currentSong.title.replace('|', '_') + "|singer:" + this.currentSong.artist.replace('|', '_') + "|file_name:" + this.currentSong.filePath.substring(this.currentSong.filePath.lastIndexOf('/') + 1, this.currentSong.filePath.length()) : "|song_name:|singer:|file_name:"));
          this.lastPlayedTime = -1;
       }
 

@@ -4,11 +4,11 @@ package unnamed;
  * Download thread of a CachingPlayer. With stopAtEnd the song is fetched as one file and played
  * when complete; otherwise it is cached into the two alternating segments while playing.
  */
-final class StartThread extends Thread
+final class StreamDownloadThread extends Thread
 {
 	private final CachingPlayer player;
 
-	StartThread(CachingPlayer player) {
+	StreamDownloadThread(CachingPlayer player) {
 		this.player = player;
 	}
 
