@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
  */
 public final class LyricCanvas extends BaseScreen {
    private PopupMenu menu = new PopupMenu();
-   LyricSource lyricSource = null;
+   LyricSearchForm searchForm = null;
    public int offsetHint = 0;
    private int scrollOffset = 0;
    private int lastLine = 0;
@@ -45,7 +45,7 @@ public final class LyricCanvas extends BaseScreen {
          graphics.setColor(13421772);
          GfxUtil.drawText("\u6682\u65e0\u6b4c\u8bcd", Assets.screenWidth / 2, Assets.screenHeight / 2, 17, graphics);
       } else {
-         int lineTime;
+         int lineIndex;
          // Media time is divided by 10000 to get hundredths of a second, the same unit as
          // lyricOffset.
          if(AppConfig.playerScreen.onlineMode) {
@@ -60,47 +60,47 @@ public final class LyricCanvas extends BaseScreen {
 
          // Converts back to the lyric time scale. For position 1234 (12.34 s) and offset 50, the
          // lookup time is 1284 * 10000 = 12,840,000.
-         lineTime = AppConfig.playerScreen.currentSong.lyric.lineIndexAt((long)(AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000L);
+         lineIndex = AppConfig.playerScreen.currentSong.lyric.lineIndexAt((long)(AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000L);
          // lineAt must return a valid index into lines, because it is used here without a bounds
          // check.
-         int e_lineWidth = GfxUtil.measureWidth(AppConfig.playerScreen.currentSong.lyric.lines[lineTime]);
+         int lineWidth = GfxUtil.measureWidth(AppConfig.playerScreen.currentSong.lyric.lines[lineIndex]);
          // Progress through the current line in thousandths. The clip below uses it to colour that
          // fraction of the line.
-         int i = AppConfig.playerScreen.currentSong.lyric.progressAt((long)(AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000L, lineTime);
+         int lineProgress = AppConfig.playerScreen.currentSong.lyric.progressAt((long)(AppConfig.playerScreen.position + AppConfig.playerScreen.lyricOffset) * 10000L, lineIndex);
          // Only a step of exactly one line animates: rows start 30 px lower and slide up. Seeks
          // and backward jumps snap into place.
-         if(lineTime == lastLine + 1) {
+         if(lineIndex == lastLine + 1) {
             scrollOffset = 30;
          }
 
-         lastLine = lineTime;
+         lastLine = lineIndex;
          graphics.setClip(3, 30, Assets.screenWidth - 5, Assets.screenHeight - 60);
          graphics.setFont(Font.getFont(0, 0, 8));
 
          // Draws three rows either side of the current line. lines is indexed with bounds taken
          // from times, so both arrays must be the same length.
-         for(int line = lineTime - 3; line < lineTime + 4; ++line) {
+         for(int line = lineIndex - 3; line < lineIndex + 4; ++line) {
             if(line >= 0 && line < AppConfig.playerScreen.currentSong.lyric.times.length) {
                graphics.setColor(10066329);
                // The colour gets lighter towards the middle: rows ±3 are dim, ±2 are lighter, and
                // ±1 plus the current line are white.
-               if(line >= lineTime - 2 && line <= lineTime + 2) {
+               if(line >= lineIndex - 2 && line <= lineIndex + 2) {
                   graphics.setColor(13421772);
                }
 
-               if(line >= lineTime - 1 && line <= lineTime + 1) {
+               if(line >= lineIndex - 1 && line <= lineIndex + 1) {
                   graphics.setColor(16777215);
                }
 
-               GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[line], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset + 30 * (line - lineTime), 17, graphics);
+               GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[line], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset + 30 * (line - lineIndex), 17, graphics);
             }
          }
 
          graphics.setColor(163327);
          // Repaints the current line in the accent colour, clipped to its played part. With a
          // width of 200 and progress 250, the first 50 pixels are coloured.
-         graphics.setClip((Assets.screenWidth - e_lineWidth) / 2, 0, e_lineWidth * i / 1000, Assets.screenHeight);
-         GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[lineTime], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset, 17, graphics);
+         graphics.setClip((Assets.screenWidth - lineWidth) / 2, 0, lineWidth * lineProgress / 1000, Assets.screenHeight);
+         GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[lineIndex], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset, 17, graphics);
          // Steps of 10 px make the one-line slide last three frames.
          if(scrollOffset > 0) {
             scrollOffset -= 10;
@@ -116,12 +116,12 @@ public final class LyricCanvas extends BaseScreen {
       // 12.3. Negative offsets are negated and use the second label.
       if(offsetHint > 0) {
          if(AppConfig.playerScreen.lyricOffset >= 0) {
-            String s = "\u63d0\u524d" + AppConfig.playerScreen.lyricOffset / 100 + "." + AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
-            GfxUtil.drawText(s, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 65, graphics);
+            String hint = "\u63d0\u524d" + AppConfig.playerScreen.lyricOffset / 100 + "." + AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
+            GfxUtil.drawText(hint, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 65, graphics);
          } else {
-            String s;
-            s = "\u5ef6\u540e" + -AppConfig.playerScreen.lyricOffset / 100 + "." + -AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
-            GfxUtil.drawText(s, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 65, graphics);
+            String hint;
+            hint = "\u5ef6\u540e" + -AppConfig.playerScreen.lyricOffset / 100 + "." + -AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
+            GfxUtil.drawText(hint, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 65, graphics);
          }
 
          --offsetHint;

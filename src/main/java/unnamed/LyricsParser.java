@@ -20,8 +20,7 @@ public final class LyricsParser {
 	}
 
 	public static LrcLyrics parse(byte[] data) {
-		LrcLyrics lyrics = decodeText(data);
-		return lyrics;
+		return decodeText(data);
 	}
 
 	private static LrcLyrics decodeText(byte[] data) {
@@ -165,7 +164,7 @@ public final class LyricsParser {
 			}
 		} catch (Exception e) {
 			lyrics = null;
-			String LRC = "parseLRC:" + e.toString() + " " + text;
+			String message = "parseLRC:" + e.toString() + " " + text;
 		}
 
 		if(lyrics != null && (lyrics.times == null || lyrics.times.length <= 0)) {

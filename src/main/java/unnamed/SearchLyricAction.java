@@ -18,13 +18,13 @@ final class SearchLyricAction implements SyncCallback, CommandListener {
     }
 
     public final void execute() {
-        owner.lyricSource = new LyricSource(this);
+        owner.searchForm = new LyricSearchForm(this);
         TrackInfo song = AppConfig.playerScreen.currentSong;
         if (song != null) {
-            owner.lyricSource.songNameField.setString(song.title);
-            owner.lyricSource.artistField.setString(song.artist);
+            owner.searchForm.songNameField.setString(song.title);
+            owner.searchForm.artistField.setString(song.artist);
         }
-        Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.lyricSource);
+        Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.searchForm);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -32,7 +32,7 @@ final class SearchLyricAction implements SyncCallback, CommandListener {
         AppConfig.mainCanvas.setFullScreenMode(true);
         // Command type 4 is OK; a search needs a playing song to attach the lyric to.
         if (command.getCommandType() == 4 && AppConfig.playerScreen.currentSong != null) {
-            (new LyricsDownloader(owner.lyricSource.songNameField.getString(), owner.lyricSource.artistField.getString())).start();
+            (new LyricsDownloader(owner.searchForm.songNameField.getString(), owner.searchForm.artistField.getString())).start();
         }
     }
 }

@@ -18,8 +18,8 @@ final class SongInfoListener implements CommandListener {
 		this.owner = EntryFormOpener.getOwner(opener);
 	}
 
-	SongInfoListener(LyricEditScreen opener) {
-		this.owner = LyricEditScreen.getOwner(opener);
+	SongInfoListener(SongInfoFormOpener opener) {
+		this.owner = SongInfoFormOpener.getOwner(opener);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {

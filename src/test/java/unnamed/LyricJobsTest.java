@@ -125,7 +125,7 @@ public class LyricJobsTest extends PlayerHarness {
         press(DOWN);
         assertEquals(0, player().lyricOffset);
         menu(new int[] { 1 });
-        LyricSource form = ((LyricCanvas) AppConfig.lyricScreen).lyricSource;
+        LyricSearchForm form = ((LyricCanvas) AppConfig.lyricScreen).searchForm;
         assertSame(form, display().getCurrent());
         form.songNameField.setString("o");
         form.artistField.setString("");

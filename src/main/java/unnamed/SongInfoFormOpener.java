@@ -7,10 +7,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 
-final class LyricEditScreen implements SyncCallback {
+final class SongInfoFormOpener implements SyncCallback {
 	 private final MusicBrowser owner;
 
-	 LyricEditScreen(MusicBrowser owner) {
+	 SongInfoFormOpener(MusicBrowser owner) {
 	     this.owner = owner;
 	 }
 	    
@@ -24,7 +24,7 @@ final class LyricEditScreen implements SyncCallback {
 	        Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.screen);
 	    }
 
-	    static MusicBrowser getOwner(LyricEditScreen listener) {
+	    static MusicBrowser getOwner(SongInfoFormOpener listener) {
 	        return listener.owner;
 	    }
 	}

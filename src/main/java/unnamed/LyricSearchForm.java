@@ -8,14 +8,14 @@ import javax.microedition.lcdui.TextField;
 /**
  * The lyric search form: song name and singer, with OK and BACK commands as in SongInfoForm.
  */
-final class LyricSource extends Form
+final class LyricSearchForm extends Form
 {
     public TextField songNameField = new TextField((String)null, (String)null, 300, 0);
     public TextField artistField = new TextField((String)null, (String)null, 300, 0);
     private Command okCommand;
     private Command backCommand;
 
-    public LyricSource(CommandListener listener) {
+    public LyricSearchForm(CommandListener listener) {
         super((String)null);
         this.append("歌曲名:");
         this.append(this.songNameField);
