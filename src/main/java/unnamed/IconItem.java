@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class IconItem extends Widget
 {
     public Image image = null;
-    public String caption = "";
+    public String imageUrl = "";
 
     public IconItem() {
         this.type = 3;
@@ -15,7 +15,7 @@ public final class IconItem extends Widget
     }
 
     /**
-     * Draws only the image, anchored top-left (20 is TOP | LEFT); the caption isn't painted.
+     * Draws only the image, anchored top-left (20 is TOP | LEFT); the imageUrl isn't painted.
      */
     public final void draw(Graphics graphics, int x, int y) {
         if (this.image != null) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Resolves item.caption to a full URL in place, downloads it and sets image and height. Any
+ * Resolves item.imageUrl to a full URL in place, downloads it and sets image and height. Any
  * failure leaves both unchanged.
  */
 final class ImageLoadThread extends Thread {
@@ -17,18 +17,18 @@ final class ImageLoadThread extends Thread {
       try {
          // "./a.png" becomes resourceBase + "/a.png", "/a.png" becomes rootUrl + "/a.png", and
          // "a.png" becomes resourceBase + "/a.png".
-         if (this.item.caption.indexOf("http://") < 0) {
-            if (this.item.caption.startsWith("./")) {
-               this.item.caption = PlayerPanel.resourceBase + this.item.caption.substring(1, this.item.caption.length());
-            } else if (this.item.caption.startsWith("/")) {
-               this.item.caption = PlayerPanel.rootUrl + this.item.caption;
+         if (this.item.imageUrl.indexOf("http://") < 0) {
+            if (this.item.imageUrl.startsWith("./")) {
+               this.item.imageUrl = WmlBrowser.resourceBase + this.item.imageUrl.substring(1, this.item.imageUrl.length());
+            } else if (this.item.imageUrl.startsWith("/")) {
+               this.item.imageUrl = WmlBrowser.rootUrl + this.item.imageUrl;
             } else {
-               this.item.caption = PlayerPanel.resourceBase + "/" + this.item.caption;
+               this.item.imageUrl = WmlBrowser.resourceBase + "/" + this.item.imageUrl;
             }
          }
 
          HttpClient client = new HttpClient();
-         byte[] data = client.request(this.item.caption, (byte[])null, false);
+         byte[] data = client.request(this.item.imageUrl, (byte[])null, false);
          this.item.image = Image.createImage(data, 0, data.length);
          this.item.height = this.item.image.getHeight();
       } catch (Exception e) {

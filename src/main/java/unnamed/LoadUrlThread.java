@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Fetches a URL on its own thread, copies the client's host and base path to PlayerPanel, then
- * hands the bytes to the listener.
+ * Fetches a URL on its own thread, copies the client's host and base path to WmlBrowser, then
+ * hands the bytes to the browser.
  */
 final class LoadUrlThread extends Thread {
     private final String url;
-    private final PlayerPanel listener;
+    private final WmlBrowser browser;
 
-    LoadUrlThread(PlayerPanel playerPanel, String string) {
-        listener = playerPanel;
-        url = string;
+    LoadUrlThread(WmlBrowser panel, String address) {
+        browser = panel;
+        url = address;
     }
 
     public final void run() {
@@ -19,11 +19,11 @@ final class LoadUrlThread extends Thread {
             BaseScreen.progress = 0;
             HttpClient client = new HttpClient();
             byte[] data = client.request(url, null, false);
-            PlayerPanel.host = client.host;
-            PlayerPanel.basePath = client.basePath;
+            WmlBrowser.host = client.host;
+            WmlBrowser.basePath = client.basePath;
             new String(data);
-            listener.onData(data);
-            listener.onComplete();
+            browser.onData(data);
+            browser.onComplete();
         } catch (Exception exception) {
             Toast.show("数据获取失败", 50);
             new StringBuffer().append("WMLBrowser loadUrl:").append(exception).toString();

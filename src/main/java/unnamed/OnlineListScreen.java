@@ -18,7 +18,7 @@ public final class OnlineListScreen extends BaseScreen {
     String category = "";
     private PopupMenu commandMenu = new PopupMenu();
     ListMenu playerMenu = new ListMenu();
-    PlayerPanel downloader = new PlayerPanel();
+    WmlBrowser downloader = new WmlBrowser();
     public static String playlistParam = "";
     public String pageUrl;
     public String pageTitle;

@@ -41,7 +41,7 @@ public final class SearchScreen extends BaseScreen {
   
   public static String pageSizeParam = "";
   
-  PlayerPanel playerPanel = new PlayerPanel();
+  WmlBrowser playerPanel = new WmlBrowser();
   ScrollPanel results = null;
   
   /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Listener of the "rol" page (PlayerPanel) that the online list and the search results open for
+ * Listener of the "rol" page (WmlBrowser) that the online list and the search results open for
  * a song. It keeps the song (title, singer, id) and takes the page's download link: that link
  * runs the screen's own download of the song its address names, with its option list and purchase
  * check, as the popup entry "下载完整歌曲" does. Every other link is left to the panel.

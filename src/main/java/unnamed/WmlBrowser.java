@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * select follows the focused one: a link the listener takes (the song's download) goes to the
  * listener, any other link is loaded in the panel.
  */
-public final class PlayerPanel
+public final class WmlBrowser
 {
     /** Host and path of the last page, set by LoadUrlThread. */
     public static String host = "";
@@ -121,7 +121,7 @@ public final class PlayerPanel
                 if (src != null && src.length() > 0) {
                     addText(text);
                     IconItem icon = new IconItem();
-                    icon.caption = decode(src);
+                    icon.imageUrl = decode(src);
                     this.widgets.addElement(icon);
                 }
             }
