@@ -44,7 +44,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
    private int titleScrollDir;
    private static String[] helpLines;
    private boolean seekPending;
-   private int lyricHighlight;
+   private int lyricScrollOffset;
    private int lastLyricIndex;
    private int tipScrollX;
    private int tipScrollDir;
@@ -78,7 +78,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       this.titleScrollX = 0;
       this.titleScrollDir = -1;
       this.seekPending = false;
-      this.lyricHighlight = 0;
+      this.lyricScrollOffset = 0;
       this.lastLyricIndex = 0;
       this.tipScrollX = 0;
       this.tipScrollDir = -1;
@@ -570,7 +570,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          // Moving on by exactly one line starts the new line 30 px low. It rises 10 px a frame and
          // settles after three frames. Jumps of several lines appear in place.
          if (totalSeconds == this.lastLyricIndex + 1) {
-            this.lyricHighlight = 30;
+            this.lyricScrollOffset = 30;
          }
 
          this.lastLyricIndex = totalSeconds;
@@ -579,14 +579,14 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          BaseScreen.graphics.setClip(5, Assets.screenHeight - (98 + lrHeight), Assets.screenWidth - 10, 32);
          BaseScreen.graphics.setFont(Font.getFont(0, 0, 8));
          BaseScreen.graphics.setColor(13421772);
-         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseScreen.graphics);
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricScrollOffset, 33, BaseScreen.graphics);
          BaseScreen.graphics.setColor(16747008);
          BaseScreen.fillBar((Assets.screenWidth - lineWidth) / 2, Assets.screenHeight - (98 + lrHeight), lineWidth * minutes / 1000, 32);
-         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricHighlight, 33, BaseScreen.graphics);
-         if (this.lyricHighlight > 0) {
-            this.lyricHighlight -= 10;
-            if (this.lyricHighlight < 0) {
-               this.lyricHighlight = 0;
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricScrollOffset, 33, BaseScreen.graphics);
+         if (this.lyricScrollOffset > 0) {
+            this.lyricScrollOffset -= 10;
+            if (this.lyricScrollOffset < 0) {
+               this.lyricScrollOffset = 0;
             }
          }
       }
@@ -872,14 +872,14 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          return;
       }
 
-      Playlist tracksArr = playlist;
+      Playlist list = playlist;
       TrackInfo track = this.currentSong;
       int index = 0;
       int idx;
       findCurrent:
       while(true) {
-         if (index < tracksArr.tracks.length) {
-            if (track != tracksArr.tracks[index]) {
+         if (index < list.tracks.length) {
+            if (track != list.tracks[index]) {
                ++index;
                continue;
             }
@@ -951,14 +951,14 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          return;
       }
 
-      Playlist tracksArr = playlist;
+      Playlist list = playlist;
       TrackInfo track = this.currentSong;
       int index = 0;
       int idx;
       findCurrent:
       while(true) {
-         if (index < tracksArr.tracks.length) {
-            if (track != tracksArr.tracks[index]) {
+         if (index < list.tracks.length) {
+            if (track != list.tracks[index]) {
                ++index;
                continue;
             }

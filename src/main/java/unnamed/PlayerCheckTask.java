@@ -14,17 +14,17 @@ final class PlayerCheckTask extends Thread
 
     public final void run() {
         // Stop as soon as another song has been selected
-        if (!PlayerLoader.getPlayer(this.loader).currentSong.equals(PlayerLoader.getTrack(this.loader))) {
+        if (!PlayerLoader.getScreen(this.loader).currentSong.equals(PlayerLoader.getTrack(this.loader))) {
             return;
         }
 
-        PlayerLoader.getPlayer(this.loader).loadingSong = false;
-        PlayerLoader.getPlayer(this.loader).currentSong.loadLyric();
+        PlayerLoader.getScreen(this.loader).loadingSong = false;
+        PlayerLoader.getScreen(this.loader).currentSong.loadLyric();
         // Checked again because loadLyric may run while the user picks another song.
-        if (!PlayerLoader.getPlayer(this.loader).currentSong.equals(PlayerLoader.getTrack(this.loader))) {
+        if (!PlayerLoader.getScreen(this.loader).currentSong.equals(PlayerLoader.getTrack(this.loader))) {
             return;
         }
 
-        PlayerLoader.getPlayer(this.loader).currentSong.loadCover();
+        PlayerLoader.getScreen(this.loader).currentSong.loadCover();
     }
 }

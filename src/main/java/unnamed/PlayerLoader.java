@@ -13,11 +13,11 @@ import javax.microedition.media.control.VolumeControl;
  */
 final class PlayerLoader extends Thread
 {
-    private final MusicPlayerScreen player;
+    private final MusicPlayerScreen screen;
     private final TrackInfo track;
 
-    PlayerLoader(MusicPlayerScreen player, TrackInfo track) {
-        this.player = player;
+    PlayerLoader(MusicPlayerScreen screen, TrackInfo track) {
+        this.screen = screen;
         this.track = track;
     }
 
@@ -29,20 +29,20 @@ final class PlayerLoader extends Thread
         }
         // The 500 ms pause lets quick successive picks settle. A loader whose track is no longer
         // current leaves without touching the player.
-        if (this.player.currentSong != this.track) {
+        if (this.screen.currentSong != this.track) {
             return;
         }
 
-        this.player.loadingSong = true;
+        this.screen.loadingSong = true;
         if (MusicPlayerScreen.player != null) {
-            if (this.player.playing) {
-                this.player.pauseSong();
+            if (this.screen.playing) {
+                this.screen.pauseSong();
             }
             // The old player is paused, deallocated, closed and cleared before a new one is
             // created, so only one sits in the static field.
             MusicPlayerScreen.player.deallocate();
             MusicPlayerScreen.player.close();
-            this.player.position = 0;
+            this.screen.position = 0;
             MusicPlayerScreen.player = null;
         }
 
@@ -55,12 +55,12 @@ final class PlayerLoader extends Thread
         try {
             // Checked again because the song may have changed while the old player was being
             // released.
-            if (this.player.currentSong != this.track) {
+            if (this.screen.currentSong != this.track) {
                 return;
             }
             sleep(100L);
 
-            MusicPlayerScreen.player = Manager.createPlayer(this.player.currentSong.filePath);
+            MusicPlayerScreen.player = Manager.createPlayer(this.screen.currentSong.filePath);
             MusicPlayerScreen.player.realize();
             MusicPlayerScreen.player.prefetch();
             Control[] controls = ((Controllable)MusicPlayerScreen.player).getControls();
@@ -77,28 +77,28 @@ final class PlayerLoader extends Thread
             // getDuration is in microseconds, so dividing by 10000 gives hundredths of a second,
             // e.g. 215,000,000 becomes 21500. An unknown duration (-1) also divides to 0 and gets
             // the 10000000 placeholder.
-            this.player.songDuration = (int)(MusicPlayerScreen.player.getDuration() / 10000L);
-            if (this.player.songDuration == 0) {
-                this.player.songDuration = 10000000;
+            this.screen.songDuration = (int)(MusicPlayerScreen.player.getDuration() / 10000L);
+            if (this.screen.songDuration == 0) {
+                this.screen.songDuration = 10000000;
             }
 
-            this.player.lyricOffset = 0;
-            this.player.resume();
-            this.player.statsSent = false;
-            this.player.loadingSong = false;
+            this.screen.lyricOffset = 0;
+            this.screen.resume();
+            this.screen.statsSent = false;
+            this.screen.loadingSong = false;
             sleep(500L);
         } catch (IOException e) {
             (new StringBuffer()).append("setPlayer:").append(e).toString();
             // The local file could not be opened: fall back to the online address
-            this.player.currentSong.filePath = this.player.currentSong.subtitle;
-            this.player.currentSong.marked = true;
+            this.screen.currentSong.filePath = this.screen.currentSong.subtitle;
+            this.screen.currentSong.marked = true;
             CacheManager.saveSongs();
-            this.player.loadingSong = false;
-            this.player.switchingSong = false;
-            this.player.closePlayer();
+            this.screen.loadingSong = false;
+            this.screen.switchingSong = false;
+            this.screen.closePlayer();
             // A blank online address leaves no fallback, so the toast is shown instead.
-            if (this.player.currentSong.filePath.trim().length() > 0) {
-                this.player.playOnline(this.player.currentSong);
+            if (this.screen.currentSong.filePath.trim().length() > 0) {
+                this.screen.playOnline(this.screen.currentSong);
                 return;
             }
 
@@ -108,10 +108,10 @@ final class PlayerLoader extends Thread
             (new StringBuffer()).append("setplayer:").append(e.toString()).toString();
             // Other failures only clear loadingSong. switchingSong is still reset and the check
             // task still starts below.
-            this.player.loadingSong = false;
+            this.screen.loadingSong = false;
         }
 
-        this.player.switchingSong = false;
+        this.screen.switchingSong = false;
         // showPlaylist resets selection and scroll, so both are saved before it and restored
         // after.
         if (MusicBrowser.currentPanel == MusicBrowser.songPanel) {
@@ -130,7 +130,7 @@ final class PlayerLoader extends Thread
         return loader.track;
     }
 
-    static MusicPlayerScreen getPlayer(PlayerLoader loader) {
-        return loader.player;
+    static MusicPlayerScreen getScreen(PlayerLoader loader) {
+        return loader.screen;
     }
 }
