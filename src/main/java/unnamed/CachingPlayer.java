@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -323,7 +322,7 @@ public final class CachingPlayer implements PlayerListener {
 			players[currentIndex].addPlayerListener(this);
 			players[currentIndex].realize();
 			players[currentIndex].prefetch();
-			Control controls[] = ((Controllable)players[currentIndex]).getControls();
+			Control controls[] = players[currentIndex].getControls();
 			// The last VolumeControl found is kept. If there is none, the previously stored static
 			// control is used.
 			for (int i = 0; i < controls.length; i++) {
@@ -628,7 +627,7 @@ public final class CachingPlayer implements PlayerListener {
 				players[currentIndex].addPlayerListener(this);
 				players[currentIndex].realize();
 				players[currentIndex].prefetch();
-				Control controls[]=((Controllable)players[currentIndex]).getControls();
+				Control controls[]=players[currentIndex].getControls();
 				for(int i=0;i<controls.length;i++){
 					if(controls[i] instanceof VolumeControl){
 						MusicPlayerScreen.volumeControl= (VolumeControl)controls[i];

@@ -28,7 +28,7 @@ final class ImageLoadThread extends Thread {
          }
 
          HttpClient client = new HttpClient();
-         byte[] data = client.request(this.item.imageUrl, (byte[])null, false);
+         byte[] data = client.request(this.item.imageUrl, null, false);
          this.item.image = Image.createImage(data, 0, data.length);
          this.item.height = this.item.image.getHeight();
       } catch (Exception e) {

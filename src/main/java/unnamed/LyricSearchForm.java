@@ -10,13 +10,13 @@ import javax.microedition.lcdui.TextField;
  */
 final class LyricSearchForm extends Form
 {
-    public TextField songNameField = new TextField((String)null, (String)null, 300, 0);
-    public TextField artistField = new TextField((String)null, (String)null, 300, 0);
+    public TextField songNameField = new TextField(null, null, 300, 0);
+    public TextField artistField = new TextField(null, null, 300, 0);
     private Command okCommand;
     private Command backCommand;
 
     public LyricSearchForm(CommandListener listener) {
-        super((String)null);
+        super(null);
         this.append("歌曲名:");
         this.append(this.songNameField);
         this.append("歌手:");

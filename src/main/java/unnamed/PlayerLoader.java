@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
@@ -63,7 +62,7 @@ final class PlayerLoader extends Thread
             MusicPlayerScreen.player = Manager.createPlayer(this.screen.currentSong.filePath);
             MusicPlayerScreen.player.realize();
             MusicPlayerScreen.player.prefetch();
-            Control[] controls = ((Controllable)MusicPlayerScreen.player).getControls();
+            Control[] controls = MusicPlayerScreen.player.getControls();
 
             int i;
             // If several controls are volume controls, the last one found is kept.

@@ -15,6 +15,6 @@ final class RingtoneDownloadThread extends Thread
     public final void run() {
         DownloadState.mode = "1";
         DownloadState.pendingAction = 3;
-        RingtoneDownloadAction.getPlayer(this.owner).searchAndDownload((String)null);
+        RingtoneDownloadAction.getPlayer(this.owner).searchAndDownload(null);
     }
 }

@@ -16,6 +16,6 @@ final class SongDownloadThread extends Thread
     public final void run() {
         DownloadState.mode = "0";
         DownloadState.pendingAction = 3;
-        SongDownloadAction.getPlayer(this.owner).searchAndDownload((String)null);
+        SongDownloadAction.getPlayer(this.owner).searchAndDownload(null);
     }
 }

@@ -11,14 +11,14 @@ import javax.microedition.lcdui.TextField;
  */
 final class SongInfoForm extends Form
 {
-    public TextField songNameField = new TextField((String)null, (String)null, 300, 0);
-    public TextField artistField = new TextField((String)null, (String)null, 300, 0);
-    public TextField albumField = new TextField((String)null, (String)null, 300, 0);
+    public TextField songNameField = new TextField(null, null, 300, 0);
+    public TextField artistField = new TextField(null, null, 300, 0);
+    public TextField albumField = new TextField(null, null, 300, 0);
     private Command okCommand;
     private Command backCommand;
 
     public SongInfoForm(CommandListener listener) {
-        super((String)null);
+        super(null);
         this.append("\u6b4c\u66f2\u540d:");
         this.append(this.songNameField);
         this.append("\u6b4c\u624b:");

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -34,6 +33,6 @@ final class SongInfoListener implements CommandListener {
 			return;
 		}
 		Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-		((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
+		AppConfig.mainCanvas.setFullScreenMode(true);
 	}
 }
