@@ -19,7 +19,7 @@ public final class IconItem extends Widget
      */
     public final void draw(Graphics graphics, int x, int y) {
         if (this.image != null) {
-            graphics.drawImage(this.image, x, y, 20);
+            graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Lyrics view for the current song. It scrolls the lines in time with playback, lets the user
@@ -27,23 +28,23 @@ public final class LyricCanvas extends BaseScreen {
       if(Assets.screenWidth > 360) {
          for(int i = 0; i < (Assets.screenWidth - 360) / 170 + 1; ++i) {
             graphics.setClip(i * 170, 0, 170, 26);
-            graphics.drawImage(Assets.ttImage, i * 170, 0, 20);
+            graphics.drawImage(Assets.ttImage, i * 170, 0, Graphics.TOP | Graphics.LEFT);
          }
 
          resetClip();
       }
 
       // Anchor 24 is TOP|RIGHT, so the bar image is right-aligned to the screen edge.
-      graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
+      graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
       // Highlights the tab slot that starts 37 pixels into the 183-pixel tab strip. A tap there
       // maps to index 1 in consumeTap.
       clipFromTop(Assets.screenWidth - 183 + 37, 35, 25);
-      graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
+      graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
       resetClip();
 
       if(AppConfig.playerScreen.currentSong == null || AppConfig.playerScreen.currentSong.lyric == null) {
          graphics.setColor(13421772);
-         GfxUtil.drawText("\u6682\u65e0\u6b4c\u8bcd", Assets.screenWidth / 2, Assets.screenHeight / 2, 17, graphics);
+         GfxUtil.drawText("\u6682\u65e0\u6b4c\u8bcd", Assets.screenWidth / 2, Assets.screenHeight / 2, Graphics.TOP | Graphics.HCENTER, graphics);
       } else {
          int lineIndex;
          // Media time is divided by 10000 to get hundredths of a second, the same unit as
@@ -75,7 +76,7 @@ public final class LyricCanvas extends BaseScreen {
 
          lastLine = lineIndex;
          graphics.setClip(3, 30, Assets.screenWidth - 5, Assets.screenHeight - 60);
-         graphics.setFont(Font.getFont(0, 0, 8));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
          // Draws three rows either side of the current line. lines is indexed with bounds taken
          // from times, so both arrays must be the same length.
@@ -92,7 +93,7 @@ public final class LyricCanvas extends BaseScreen {
                   graphics.setColor(16777215);
                }
 
-               GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[line], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset + 30 * (line - lineIndex), 17, graphics);
+               GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[line], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset + 30 * (line - lineIndex), Graphics.TOP | Graphics.HCENTER, graphics);
             }
          }
 
@@ -100,7 +101,7 @@ public final class LyricCanvas extends BaseScreen {
          // Repaints the current line in the accent colour, clipped to its played part. With a
          // width of 200 and progress 250, the first 50 pixels are coloured.
          graphics.setClip((Assets.screenWidth - lineWidth) / 2, 0, lineWidth * lineProgress / 1000, Assets.screenHeight);
-         GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[lineIndex], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset, 17, graphics);
+         GfxUtil.drawText(AppConfig.playerScreen.currentSong.lyric.lines[lineIndex], Assets.screenWidth / 2, Assets.screenHeight / 2 - 10 + scrollOffset, Graphics.TOP | Graphics.HCENTER, graphics);
          // Steps of 10 px make the one-line slide last three frames.
          if(scrollOffset > 0) {
             scrollOffset -= 10;
@@ -117,11 +118,11 @@ public final class LyricCanvas extends BaseScreen {
       if(offsetHint > 0) {
          if(AppConfig.playerScreen.lyricOffset >= 0) {
             String hint = "\u63d0\u524d" + AppConfig.playerScreen.lyricOffset / 100 + "." + AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
-            GfxUtil.drawText(hint, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 65, graphics);
+            GfxUtil.drawText(hint, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), Graphics.BASELINE | Graphics.HCENTER, graphics);
          } else {
             String hint;
             hint = "\u5ef6\u540e" + -AppConfig.playerScreen.lyricOffset / 100 + "." + -AppConfig.playerScreen.lyricOffset / 10 % 10 + "\u79d2";
-            GfxUtil.drawText(hint, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), 65, graphics);
+            GfxUtil.drawText(hint, Assets.screenWidth / 2, Assets.screenHeight - (5 + Assets.barImage.getHeight()), Graphics.BASELINE | Graphics.HCENTER, graphics);
          }
 
          --offsetHint;

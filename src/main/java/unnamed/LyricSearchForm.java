@@ -10,8 +10,8 @@ import javax.microedition.lcdui.TextField;
  */
 final class LyricSearchForm extends Form
 {
-    public TextField songNameField = new TextField(null, null, 300, 0);
-    public TextField artistField = new TextField(null, null, 300, 0);
+    public TextField songNameField = new TextField(null, null, 300, TextField.ANY);
+    public TextField artistField = new TextField(null, null, 300, TextField.ANY);
     private Command okCommand;
     private Command backCommand;
 
@@ -21,8 +21,8 @@ final class LyricSearchForm extends Form
         this.append(this.songNameField);
         this.append("歌手:");
         this.append(this.artistField);
-        this.okCommand = new Command(Strings.texts[41], 4, 0);
-        this.backCommand = new Command(Strings.texts[21], 2, 1);
+        this.okCommand = new Command(Strings.texts[41], Command.OK, 0);
+        this.backCommand = new Command(Strings.texts[21], Command.BACK, 1);
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.setCommandListener(listener);

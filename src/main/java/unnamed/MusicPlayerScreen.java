@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -271,7 +272,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          // 180/170 + 1 = 2 tiles.
          for(tile = 0; tile < (Assets.screenWidth - 360) / 170 + 1; ++tile) {
             BaseScreen.graphics.setClip(tile * 170, 0, 170, 26);
-            BaseScreen.graphics.drawImage(Assets.ttImage, tile * 170, 0, 20);
+            BaseScreen.graphics.drawImage(Assets.ttImage, tile * 170, 0, Graphics.TOP | Graphics.LEFT);
          }
 
          BaseScreen.resetClip();
@@ -279,19 +280,19 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
 
       // The Graphics anchors used here are 20 top-left, 24 top-right, 17 top-centre, 3 centre, 33
       // bottom-centre and 36 bottom-left.
-      BaseScreen.graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
+      BaseScreen.graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
       BaseScreen.clipFromTop(Assets.screenWidth - 183 + 74, 35, 25);
-      BaseScreen.graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
+      BaseScreen.graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
       BaseScreen.resetClip();
       if (AppConfig.albumArtOn && this.currentSong != null && this.currentSong.cover != null) {
          BaseScreen.graphics.setClip(0, 25, Assets.screenWidth, 270);
-         BaseScreen.graphics.drawImage(this.currentSong.cover, Assets.screenWidth / 2, 145, 3);
+         BaseScreen.graphics.drawImage(this.currentSong.cover, Assets.screenWidth / 2, 145, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       BaseScreen.resetClip();
 
       for(tile = 0; tile < (Assets.screenWidth - 1) / 120 + 1; ++tile) {
-         BaseScreen.graphics.drawImage(Assets.tabImage, tile * 120, 25, 20);
+         BaseScreen.graphics.drawImage(Assets.tabImage, tile * 120, 25, Graphics.TOP | Graphics.LEFT);
       }
 
       BaseScreen.graphics.setColor(16777215);
@@ -315,12 +316,12 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                   }
                }
 
-               GfxUtil.drawText("歌名:" + this.currentSong.title, 20 + this.titleScrollX, Assets.ttImage.getHeight() + 15, 36, BaseScreen.graphics);
-               BaseScreen.graphics.drawImage(Assets.imusicImage, 0 + this.titleScrollX, Assets.ttImage.getHeight() + 16, 36);
+               GfxUtil.drawText("歌名:" + this.currentSong.title, 20 + this.titleScrollX, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
+               BaseScreen.graphics.drawImage(Assets.imusicImage, 0 + this.titleScrollX, Assets.ttImage.getHeight() + 16, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-               GfxUtil.drawText("歌名:" + this.currentSong.title, Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("歌名:" + this.currentSong.title, Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
                tile = 30 + GfxUtil.measureWidth(this.currentSong.title);
-               BaseScreen.graphics.drawImage(Assets.imusicImage, Assets.screenWidth / 2 + 10 - 20 - tile / 2, Assets.ttImage.getHeight() + 16, 36);
+               BaseScreen.graphics.drawImage(Assets.imusicImage, Assets.screenWidth / 2 + 10 - 20 - tile / 2, Assets.ttImage.getHeight() + 16, Graphics.BOTTOM | Graphics.LEFT);
             }
             break;
          case 1:
@@ -332,30 +333,30 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                   }
                }
 
-               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), 20 + this.titleScrollX, Assets.ttImage.getHeight() + 15, 36, BaseScreen.graphics);
-               BaseScreen.graphics.drawImage(Assets.imanImage, 0 + this.titleScrollX, Assets.ttImage.getHeight() + 16, 36);
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), 20 + this.titleScrollX, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.LEFT, BaseScreen.graphics);
+               BaseScreen.graphics.drawImage(Assets.imanImage, 0 + this.titleScrollX, Assets.ttImage.getHeight() + 16, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("歌手:" + (this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist), Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
                tile = 30 + GfxUtil.measureWidth(this.currentSong.artist.equals("") ? "未知" : this.currentSong.artist);
-               BaseScreen.graphics.drawImage(Assets.imanImage, Assets.screenWidth / 2 + 10 - 20 - tile / 2, Assets.ttImage.getHeight() + 16, 36);
+               BaseScreen.graphics.drawImage(Assets.imanImage, Assets.screenWidth / 2 + 10 - 20 - tile / 2, Assets.ttImage.getHeight() + 16, Graphics.BOTTOM | Graphics.LEFT);
             }
             break;
          case 2:
             if (playlist == null) {
-               GfxUtil.drawText("当前列表:无", Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("当前列表:无", Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
                tile = 66;
             } else {
-               GfxUtil.drawText("当前列表:" + playlist.name, Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("当前列表:" + playlist.name, Assets.screenWidth / 2 + 10, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
                tile = 54 + GfxUtil.measureWidth(playlist.name);
             }
 
-            BaseScreen.graphics.drawImage(Assets.ilistImage, Assets.screenWidth / 2 + 10 - 20 - tile / 2, Assets.ttImage.getHeight() + 17, 36);
+            BaseScreen.graphics.drawImage(Assets.ilistImage, Assets.screenWidth / 2 + 10 - 20 - tile / 2, Assets.ttImage.getHeight() + 17, Graphics.BOTTOM | Graphics.LEFT);
             break;
          case 3:
             String nextText = "无";
             switch(playMode) {
             case 1:
-               GfxUtil.drawText("单曲循环", Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("单曲循环", Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
                break;
             case 2:
                // In sequential mode there is no next title at the last track. List cycle below
@@ -364,7 +365,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                   nextText = playlist.tracks[currentIndex + 1].title;
                }
 
-               GfxUtil.drawText("顺序播放 下首:" + nextText, Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
                break;
             case 3:
                if (playlist != null) {
@@ -375,10 +376,10 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                   }
                }
 
-               GfxUtil.drawText("顺序播放 下首:" + nextText, Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("顺序播放 下首:" + nextText, Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
                break;
             case 4:
-               GfxUtil.drawText("随机播放", Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, 33, BaseScreen.graphics);
+               GfxUtil.drawText("随机播放", Assets.screenWidth / 2, Assets.ttImage.getHeight() + 15, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
             }
          }
       }
@@ -458,7 +459,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       if (volumeOsdTicks > 0) {
          --volumeOsdTicks;
          BaseScreen.resetClip();
-         BaseScreen.graphics.drawImage(Assets.vbImage, Assets.screenWidth - 30, 60, 20);
+         BaseScreen.graphics.drawImage(Assets.vbImage, Assets.screenWidth - 30, 60, Graphics.TOP | Graphics.LEFT);
 
          // Ten bars, 8 px apart, fill from the bottom. Bar i is lit when volume > i*10, so volume
          // 35 lights four bars.
@@ -477,7 +478,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          BaseScreen.graphics.setColor(16777215);
 
          for(tile = 0; tile < helpLines.length; ++tile) {
-            GfxUtil.drawText(helpLines[tile], (Assets.screenWidth - 240) / 2 + 20, (Assets.screenHeight - 210) / 2 + 20 + tile * 25, 20, BaseScreen.graphics);
+            GfxUtil.drawText(helpLines[tile], (Assets.screenWidth - 240) / 2 + 20, (Assets.screenHeight - 210) / 2 + 20 + tile * 25, Graphics.TOP | Graphics.LEFT, BaseScreen.graphics);
          }
       }
 
@@ -494,38 +495,38 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       int lrHeight = Assets.barImage.getHeight();
 
       for(totalSeconds = 0; totalSeconds < (Assets.screenWidth - 1) / 60 + 1; ++totalSeconds) {
-         BaseScreen.graphics.drawImage(Assets.bImage, totalSeconds * 60, Assets.screenHeight - (99 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.bImage, totalSeconds * 60, Assets.screenHeight - (99 + lrHeight), Graphics.TOP | Graphics.LEFT);
       }
 
-      BaseScreen.graphics.drawImage(Assets.rleImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), 17);
+      BaseScreen.graphics.drawImage(Assets.rleImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), Graphics.TOP | Graphics.HCENTER);
       if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.totalLength > 0L) {
          // The buffered share is drawn on the same 162 px track. Long arithmetic keeps 162 × bytes
          // within range. For example, 1,000,000 of 4,000,000 bytes gives 40 px.
          minutes = (int)(162L * this.onlinePlayer.bytesWritten / this.onlinePlayer.totalLength);
          BaseScreen.clipFromTop(Assets.screenWidth / 2 - 83, minutes, Assets.screenHeight);
-         BaseScreen.graphics.drawImage(Assets.rldImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), 17);
+         BaseScreen.graphics.drawImage(Assets.rldImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), Graphics.TOP | Graphics.HCENTER);
       }
 
       // The played share: 3000 hundredths of a 12000 duration gives 162 × 3000 / 12000 = 40 px.
       // The knob below clamps position to the duration so it never passes the end.
       minutes = 162 * this.position / this.songDuration;
       BaseScreen.clipFromTop(Assets.screenWidth / 2 - 83, minutes, Assets.screenHeight);
-      BaseScreen.graphics.drawImage(Assets.rlfImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), 17);
+      BaseScreen.graphics.drawImage(Assets.rlfImage, Assets.screenWidth / 2, Assets.screenHeight - (18 + lrHeight), Graphics.TOP | Graphics.HCENTER);
       BaseScreen.resetClip();
-      BaseScreen.graphics.drawImage(Assets.rlbImage, Assets.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Assets.screenHeight - (26 + lrHeight), 17);
-      BaseScreen.graphics.drawImage(Assets.abImage, Assets.screenWidth / 2, Assets.screenHeight - (67 + lrHeight), 17);
+      BaseScreen.graphics.drawImage(Assets.rlbImage, Assets.screenWidth / 2 - 83 + 162 * (this.position > this.songDuration ? this.songDuration : this.position) / this.songDuration, Assets.screenHeight - (26 + lrHeight), Graphics.TOP | Graphics.HCENTER);
+      BaseScreen.graphics.drawImage(Assets.abImage, Assets.screenWidth / 2, Assets.screenHeight - (67 + lrHeight), Graphics.TOP | Graphics.HCENTER);
       switch(playMode) {
       case 1:
-         BaseScreen.graphics.drawImage(Assets.dqImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.dqImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), Graphics.TOP | Graphics.LEFT);
          break;
       case 2:
-         BaseScreen.graphics.drawImage(Assets.sxImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.sxImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), Graphics.TOP | Graphics.LEFT);
          break;
       case 3:
-         BaseScreen.graphics.drawImage(Assets.xhImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.xhImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), Graphics.TOP | Graphics.LEFT);
          break;
       case 4:
-         BaseScreen.graphics.drawImage(Assets.sjImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.sjImage, Assets.screenWidth / 2 + 82, Assets.screenHeight - (57 + lrHeight), Graphics.TOP | Graphics.LEFT);
       }
 
       BaseScreen.graphics.setColor(16777215);
@@ -533,21 +534,21 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       // 15 seconds, shown as "01:15". Minutes above 99 print three digits.
       minutes = this.position / 6000;
       totalSeconds = this.position / 100 % 60;
-      GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Assets.screenWidth / 2 - 119, Assets.screenHeight - (20 + lrHeight), 20, BaseScreen.graphics);
+      GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Assets.screenWidth / 2 - 119, Assets.screenHeight - (20 + lrHeight), Graphics.TOP | Graphics.LEFT, BaseScreen.graphics);
       minutes = this.songDuration / 6000;
       totalSeconds = this.songDuration / 100 % 60;
       // A duration at the placeholder value set in drawScreen is shown as 00:00.
       if (this.songDuration >= 10000000) {
-         GfxUtil.drawText("00:00", Assets.screenWidth / 2 + 119, Assets.screenHeight - (20 + lrHeight), 24, BaseScreen.graphics);
+         GfxUtil.drawText("00:00", Assets.screenWidth / 2 + 119, Assets.screenHeight - (20 + lrHeight), Graphics.TOP | Graphics.RIGHT, BaseScreen.graphics);
       } else {
-         GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Assets.screenWidth / 2 + 119, Assets.screenHeight - (20 + lrHeight), 24, BaseScreen.graphics);
+         GfxUtil.drawText((minutes > 9 ? "" : "0") + minutes + ":" + (totalSeconds > 9 ? "" : "0") + totalSeconds, Assets.screenWidth / 2 + 119, Assets.screenHeight - (20 + lrHeight), Graphics.TOP | Graphics.RIGHT, BaseScreen.graphics);
       }
 
       // The status line shows, in order of priority: the buffering notice, then the purchase tip
       // once a localOnly download is complete, then the current lyric line.
       if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloading) {
          BaseScreen.graphics.setColor(10066329);
-         GfxUtil.drawText("缓冲中...", Assets.screenWidth / 2, Assets.screenHeight - (88 + lrHeight), 17, BaseScreen.graphics);
+         GfxUtil.drawText("缓冲中...", Assets.screenWidth / 2, Assets.screenHeight - (88 + lrHeight), Graphics.TOP | Graphics.HCENTER, BaseScreen.graphics);
       } else if (this.onlineMode && this.onlinePlayer != null && this.onlinePlayer.downloadComplete && AppConfig.localOnly) {
          BaseScreen.graphics.setColor(10066329);
          int tipWidth;
@@ -559,7 +560,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             }
          }
 
-         GfxUtil.drawText("购买后可下载完整歌曲铃声,按1键快速下载.", Assets.screenWidth / 2 + this.tipScrollX, Assets.screenHeight - (88 + lrHeight), 17, BaseScreen.graphics);
+         GfxUtil.drawText("购买后可下载完整歌曲铃声,按1键快速下载.", Assets.screenWidth / 2 + this.tipScrollX, Assets.screenHeight - (88 + lrHeight), Graphics.TOP | Graphics.HCENTER, BaseScreen.graphics);
       } else if (this.currentSong != null && this.currentSong.lyric != null) {
          // Lyric lookups take microseconds, so (position + lyricOffset) is multiplied by 10000.
          // progressAt is scaled so 1000 fills the whole line width. For example, 500 on a 200 px
@@ -577,12 +578,12 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          // The line is drawn in grey first. Then fillBar covers the sung width and the line is
          // drawn again on top.
          BaseScreen.graphics.setClip(5, Assets.screenHeight - (98 + lrHeight), Assets.screenWidth - 10, 32);
-         BaseScreen.graphics.setFont(Font.getFont(0, 0, 8));
+         BaseScreen.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          BaseScreen.graphics.setColor(13421772);
-         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricScrollOffset, 33, BaseScreen.graphics);
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricScrollOffset, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
          BaseScreen.graphics.setColor(16747008);
          BaseScreen.fillBar((Assets.screenWidth - lineWidth) / 2, Assets.screenHeight - (98 + lrHeight), lineWidth * minutes / 1000, 32);
-         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricScrollOffset, 33, BaseScreen.graphics);
+         GfxUtil.drawText(this.currentSong.lyric.lines[totalSeconds], Assets.screenWidth / 2, Assets.screenHeight - (74 + lrHeight) + this.lyricScrollOffset, Graphics.BOTTOM | Graphics.HCENTER, BaseScreen.graphics);
          if (this.lyricScrollOffset > 0) {
             this.lyricScrollOffset -= 10;
             if (this.lyricScrollOffset < 0) {
@@ -593,29 +594,29 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
 
       BaseScreen.resetClip();
       if (!AppConfig.paidVersion) {
-         BaseScreen.graphics.drawImage(Assets.addImage, Assets.screenWidth / 2 - 102, Assets.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.addImage, Assets.screenWidth / 2 - 102, Assets.screenHeight - (61 + lrHeight), Graphics.TOP | Graphics.LEFT);
       }
 
       if (AppConfig.paidVersion) {
-         BaseScreen.graphics.drawImage(Assets.downImage, Assets.screenWidth / 2 - 102, Assets.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.downImage, Assets.screenWidth / 2 - 102, Assets.screenHeight - (61 + lrHeight), Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.pressedKey == 2) {
-         BaseScreen.graphics.drawImage(Assets.pp2Image, Assets.screenWidth / 2 - 56, Assets.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.pp2Image, Assets.screenWidth / 2 - 56, Assets.screenHeight - (61 + lrHeight), Graphics.TOP | Graphics.LEFT);
       } else {
-         BaseScreen.graphics.drawImage(Assets.ppImage, Assets.screenWidth / 2 - 56, Assets.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.ppImage, Assets.screenWidth / 2 - 56, Assets.screenHeight - (61 + lrHeight), Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.pressedKey == 4) {
-         BaseScreen.graphics.drawImage(Assets.pn2Image, Assets.screenWidth / 2 + 35, Assets.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.pn2Image, Assets.screenWidth / 2 + 35, Assets.screenHeight - (61 + lrHeight), Graphics.TOP | Graphics.LEFT);
       } else {
-         BaseScreen.graphics.drawImage(Assets.pnImage, Assets.screenWidth / 2 + 35, Assets.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.pnImage, Assets.screenWidth / 2 + 35, Assets.screenHeight - (61 + lrHeight), Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.playing) {
-         BaseScreen.graphics.drawImage(Assets.psImage, Assets.screenWidth / 2 - 9, Assets.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.psImage, Assets.screenWidth / 2 - 9, Assets.screenHeight - (61 + lrHeight), Graphics.TOP | Graphics.LEFT);
       } else {
-         BaseScreen.graphics.drawImage(Assets.pgImage, Assets.screenWidth / 2 - 9, Assets.screenHeight - (61 + lrHeight), 20);
+         BaseScreen.graphics.drawImage(Assets.pgImage, Assets.screenWidth / 2 - 9, Assets.screenHeight - (61 + lrHeight), Graphics.TOP | Graphics.LEFT);
       }
 
    }

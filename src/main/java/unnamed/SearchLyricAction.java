@@ -31,7 +31,7 @@ final class SearchLyricAction implements SyncCallback, CommandListener {
         Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
         AppConfig.mainCanvas.setFullScreenMode(true);
         // Command type 4 is OK; a search needs a playing song to attach the lyric to.
-        if (command.getCommandType() == 4 && AppConfig.playerScreen.currentSong != null) {
+        if (command.getCommandType() == Command.OK && AppConfig.playerScreen.currentSong != null) {
             (new LyricsDownloader(owner.searchForm.songNameField.getString(), owner.searchForm.artistField.getString())).start();
         }
     }

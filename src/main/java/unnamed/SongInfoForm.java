@@ -11,9 +11,9 @@ import javax.microedition.lcdui.TextField;
  */
 final class SongInfoForm extends Form
 {
-    public TextField songNameField = new TextField(null, null, 300, 0);
-    public TextField artistField = new TextField(null, null, 300, 0);
-    public TextField albumField = new TextField(null, null, 300, 0);
+    public TextField songNameField = new TextField(null, null, 300, TextField.ANY);
+    public TextField artistField = new TextField(null, null, 300, TextField.ANY);
+    public TextField albumField = new TextField(null, null, 300, TextField.ANY);
     private Command okCommand;
     private Command backCommand;
 
@@ -27,8 +27,8 @@ final class SongInfoForm extends Form
         this.append(this.albumField);
         // Command types 4 and 2 are OK and BACK, with priorities 0 and 1. Labels come from
         // Strings.texts.
-        this.okCommand = new Command(Strings.texts[41], 4, 0);
-        this.backCommand = new Command(Strings.texts[21], 2, 1);
+        this.okCommand = new Command(Strings.texts[41], Command.OK, 0);
+        this.backCommand = new Command(Strings.texts[21], Command.BACK, 1);
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.setCommandListener(listener);

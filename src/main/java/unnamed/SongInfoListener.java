@@ -22,14 +22,14 @@ final class SongInfoListener implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command.getCommandType() == 4) {
+		if (command.getCommandType() == Command.OK) {
 			TrackInfo song = MusicBrowser.currentPlaylist.tracks[MusicBrowser.songPanel.selected - 1];
 			song.title = this.owner.screen.songNameField.getString();
 			song.artist = this.owner.screen.artistField.getString();
 			song.album = this.owner.screen.albumField.getString();
 			CacheManager.saveSongs();
 			MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
-		} else if (command.getCommandType() != 2) {
+		} else if (command.getCommandType() != Command.BACK) {
 			return;
 		}
 		Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
