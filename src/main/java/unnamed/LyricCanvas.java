@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -150,16 +151,16 @@ public final class LyricCanvas extends BaseScreen {
       } else {
          switch(key) {
          case -22:
-         case 54:
+         case Canvas.KEY_NUM6:
             AppConfig.playerScreen.playNext();
             return;
          case -21:
-         case 52:
+         case Canvas.KEY_NUM4:
             AppConfig.playerScreen.playPrevious();
             return;
          case -20:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             // If the stream is closed, nothing happens. Otherwise the key toggles pause and play.
             if(AppConfig.playerScreen.onlineMode) {
                if(!AppConfig.playerScreen.onlinePlayer.closed) {
@@ -253,7 +254,7 @@ public final class LyricCanvas extends BaseScreen {
                offsetHint = 40;
             }
             break;
-         case 48:
+         case Canvas.KEY_NUM0:
             // Cycles play modes 1 to 4, wraps back to 1, and saves the new mode.
             ++MusicPlayerScreen.playMode;
             if(MusicPlayerScreen.playMode > 4) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.MediaException;
@@ -1034,22 +1035,22 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
       if (!this.menu.visible && !this.downloadMenu.visible) {
          switch(keyCode) {
          case -22:
-         case 54:
+         case Canvas.KEY_NUM6:
             this.pressedKey = 4;
             this.keyHoldTicks = 5;
             break;
          case -21:
-         case 52:
+         case Canvas.KEY_NUM4:
             this.pressedKey = 2;
             this.keyHoldTicks = 5;
             break;
          case -20:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.pressedKey = 3;
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             volumeOsdTicks = 20;
             AppConfig.volume -= 10;
             if (AppConfig.volume < 0) {
@@ -1059,7 +1060,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             volumeControl.setLevel(AppConfig.volume);
             break;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             volumeOsdTicks = 20;
             AppConfig.volume += 10;
             if (AppConfig.volume > 100) {
@@ -1094,7 +1095,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
 
          switch(keyCode) {
          case -22:
-         case 54:
+         case Canvas.KEY_NUM6:
             // A timer still above 0 means a short press, so the track changes. A long hold has
             // already seeked and only resets here.
             if (this.keyHoldTicks > 0) {
@@ -1117,7 +1118,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             this.keyHoldTicks = -1;
             break;
          case -21:
-         case 52:
+         case Canvas.KEY_NUM4:
             if (this.keyHoldTicks > 0) {
                this.playPrevious();
             }
@@ -1127,7 +1128,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             break;
          case -20:
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             // Online, a closed CachingPlayer restarts the song from scratch instead of resuming.
             if (this.onlineMode) {
                if (!this.onlinePlayer.closed) {
@@ -1166,7 +1167,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             this.buildMenu();
             this.menu.visible = true;
             break;
-         case 48:
+         case Canvas.KEY_NUM0:
             // Key 0 cycles 1 → 2 → 3 → 4 → 1 and saves the choice.
             ++playMode;
             if (playMode > 4) {
@@ -1190,7 +1191,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             AppConfig.saveConfig();
             break;
          // Key 1 works only in the paid version and only for a song with a non-blank id.
-         case 49:
+         case Canvas.KEY_NUM1:
             if (AppConfig.paidVersion && this.currentSong != null && this.currentSong.keyword != null && this.currentSong.keyword.trim().length() > 0) {
                this.showDownloadMenu();
             }
@@ -1305,11 +1306,11 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          }
 
          if (x > (Assets.screenWidth - 240) / 2 + 52 && x < (Assets.screenWidth - 240) / 2 + 52 + 50 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
-            this.handleKeyReleased(52);
+            this.handleKeyReleased(Canvas.KEY_NUM4);
          }
 
          if (x > (Assets.screenWidth - 240) / 2 + 146 && x < (Assets.screenWidth - 240) / 2 + 146 + 45 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
-            this.handleKeyReleased(54);
+            this.handleKeyReleased(Canvas.KEY_NUM6);
          }
 
          if (x > (Assets.screenWidth - 240) / 2 + 102 && x < (Assets.screenWidth - 240) / 2 + 102 + 45 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
@@ -1317,7 +1318,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          }
 
          if (x > (Assets.screenWidth - 240) / 2 + 190 && x < (Assets.screenWidth - 240) / 2 + 190 + 45 && y > Assets.screenHeight - (65 + Assets.barImage.getHeight()) && y < Assets.screenHeight - (65 + Assets.barImage.getHeight()) + 33) {
-            this.handleKeyReleased(48);
+            this.handleKeyReleased(Canvas.KEY_NUM0);
          }
 
          // The seek bar is 165 px wide, starts 36 px in, and responds only during local playback.
