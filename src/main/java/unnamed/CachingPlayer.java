@@ -786,18 +786,18 @@ public final class CachingPlayer implements PlayerListener {
 
 	// 取得当前播放的位置
 	public final long getPosition() {
-		long l = 0L;
+		long position = 0L;
 		if (players[currentIndex] != null) {
-			l = players[currentIndex].getMediaTime();
+			position = players[currentIndex].getMediaTime();
 		}
 		// A zero reading, as right after a switch or with no player, returns the last non-zero
 		// position instead.
-		if (l == 0L) {
-			l = cachedPosition;
+		if (position == 0L) {
+			position = cachedPosition;
 		} else {
-			cachedPosition = l;
+			cachedPosition = position;
 		}
-		return l;
+		return position;
 	}
 
 	// 停止播放
