@@ -30,16 +30,16 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	 * Parallel to `pendingTasks`: row i shows task i. `updateProgress` and the selection index
 	 * math in `handleKeyReleased` depend on the two lengths matching.
 	 */
-	private ListItem3[] pendingRows;
+	private DownloadTaskItem[] pendingRows;
 
-	private ListItem3[] finishedRows;
+	private DownloadTaskItem[] finishedRows;
 
 	/**
 	 * New tasks are inserted at index 0, so the newest pending task is always first.
 	 */
-	public DownloadTask2[] pendingTasks;
+	public DownloadTaskInfo[] pendingTasks;
 
-	public DownloadTask2[] finishedTasks;
+	public DownloadTaskInfo[] finishedTasks;
 
 	/**
 	 * Prefix for new file paths, set from the selected storage path in the constructor. Because it
@@ -92,7 +92,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	/**
 	 * The task being transferred. The read loop also stops if another thread replaces it.
 	 */
-	private DownloadTask2 currentTask;
+	private DownloadTaskInfo currentTask;
 
 	boolean restartFlag;
 
@@ -100,10 +100,10 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		this.list = new ScrollPanel();
 		this.menu = new PopupMenu();
 		this.popup = new ListMenu();
-		this.pendingRows = new ListItem3[0];
-		this.finishedRows = new ListItem3[0];
-		this.pendingTasks = new DownloadTask2[0];
-		this.finishedTasks = new DownloadTask2[0];
+		this.pendingRows = new DownloadTaskItem[0];
+		this.finishedRows = new DownloadTaskItem[0];
+		this.pendingTasks = new DownloadTaskInfo[0];
+		this.finishedTasks = new DownloadTaskInfo[0];
 		this.retryCount = 0;
 		this.autoResume = false;
 		this.downloading = false;
@@ -122,7 +122,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	 * persisted first, then the rows are rebuilt to match.
 	 */
 	public final synchronized void reload() {
-		this.finishedTasks = new DownloadTask2[0];
+		this.finishedTasks = new DownloadTaskInfo[0];
 		this.saveTasks();
 		this.rebuildLists();
 	}
@@ -169,8 +169,8 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	 * `NumberFormatException` out of this method.
 	 */
 	public final void loadTasks() {
-		this.pendingTasks = new DownloadTask2[0];
-		this.finishedTasks = new DownloadTask2[0];
+		this.pendingTasks = new DownloadTaskInfo[0];
+		this.finishedTasks = new DownloadTaskInfo[0];
 		// Uses the same store choice as `saveTasks`: the guest id when there is no session (null
 		// or blank), otherwise the user id. Logging in or out therefore switches which lists load.
 		String store;
@@ -187,11 +187,11 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		XmlNode root;
 		if (data != null && data.length > 0) {
 			root = XmlCodec.decode(data);
-			this.pendingTasks = new DownloadTask2[root.size()];
+			this.pendingTasks = new DownloadTaskInfo[root.size()];
 			int i = 0;
 			while (i < this.pendingTasks.length) {
 				final XmlNode node = root.childAt(i);
-				this.pendingTasks[i] = new DownloadTask2();
+				this.pendingTasks[i] = new DownloadTaskInfo();
 				this.pendingTasks[i].name = node.getAttr("name", "");
 				this.pendingTasks[i].typeName = node.getAttr("typename", "");
 				this.pendingTasks[i].type = node.getAttr("type", "");
@@ -218,11 +218,11 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		storage.close();
 		if (data != null && data.length > 0) {
 			root = XmlCodec.decode(data);
-			this.finishedTasks = new DownloadTask2[root.size()];
+			this.finishedTasks = new DownloadTaskInfo[root.size()];
 			int i = 0;
 			while (i < this.finishedTasks.length) {
 				final XmlNode node = root.childAt(i);
-				this.finishedTasks[i] = new DownloadTask2();
+				this.finishedTasks[i] = new DownloadTaskInfo();
 				this.finishedTasks[i].name = node.getAttr("name", "");
 				this.finishedTasks[i].typeName = node.getAttr("typename", "");
 				this.finishedTasks[i].type = node.getAttr("type", "");
@@ -383,8 +383,8 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		Toast.show("\u6dfb\u52a0\u4e0b\u8f7d\u4efb\u52a1:" + title, 50);
 		// Progress starts at 0 of 1, so the row shows no progress until the first response sets
 		// the real total. The quality argument is stored in `state`, and `fileType` in `roadIds`.
-		final DownloadTask2 newTask;
-		(newTask = new DownloadTask2()).url = url;
+		final DownloadTaskInfo newTask;
+		(newTask = new DownloadTaskInfo()).url = url;
 		newTask.name = title;
 		newTask.typeName = levelName;
 		newTask.artist = artist;
@@ -397,8 +397,8 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		newTask.roadIds = fileType;
 		// Shifts the existing tasks up by one and puts the new task in slot 0.
 		synchronized (this) {
-			final DownloadTask2[] old = this.pendingTasks;
-			this.pendingTasks = new DownloadTask2[old.length + 1];
+			final DownloadTaskInfo[] old = this.pendingTasks;
+			this.pendingTasks = new DownloadTaskInfo[old.length + 1];
 			System.arraycopy(old, 0, this.pendingTasks, 1, old.length);
 			this.pendingTasks[0] = newTask;
 			this.rebuildLists();
@@ -418,9 +418,9 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	 * Appends to the end of the finished list, unlike pending tasks, which are prepended. It then
 	 * rebuilds the rows and persists both lists.
 	 */
-	private synchronized void addFinished(final DownloadTask2 task) {
-		final DownloadTask2[] old = this.finishedTasks;
-		this.finishedTasks = new DownloadTask2[old.length + 1];
+	private synchronized void addFinished(final DownloadTaskInfo task) {
+		final DownloadTaskInfo[] old = this.finishedTasks;
+		this.finishedTasks = new DownloadTaskInfo[old.length + 1];
 		System.arraycopy(old, 0, this.finishedTasks, 0, old.length);
 		this.finishedTasks[this.finishedTasks.length - 1] = task;
 		this.rebuildLists();
@@ -439,8 +439,8 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		// The task arrays and their rows change under the lock that `updateProgress` takes, so
 		// the paint thread and the worker never pair rows with a task array of another length.
 		synchronized (this) {
-			final DownloadTask2[] old = this.pendingTasks;
-			this.pendingTasks = new DownloadTask2[old.length - 1];
+			final DownloadTaskInfo[] old = this.pendingTasks;
+			this.pendingTasks = new DownloadTaskInfo[old.length - 1];
 			if (this.pendingTasks.length != 0) {
 				System.arraycopy(old, 0, this.pendingTasks, 0, index);
 				// Skipped when the last element is removed, because nothing follows it.
@@ -463,8 +463,8 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		if (this.finishedTasks.length <= 0) {
 			return;
 		}
-		final DownloadTask2[] old = this.finishedTasks;
-		this.finishedTasks = new DownloadTask2[old.length - 1];
+		final DownloadTaskInfo[] old = this.finishedTasks;
+		this.finishedTasks = new DownloadTaskInfo[old.length - 1];
 		if (this.finishedTasks.length != 0) {
 			System.arraycopy(old, 0, this.finishedTasks, 0, index);
 			if (index < this.finishedTasks.length) {
@@ -489,11 +489,11 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		this.list.items.addElement(title1);
 		// The row arrays are recreated with exactly the task array lengths, keeping the
 		// parallel-index invariant.
-		this.pendingRows = new ListItem3[this.pendingTasks.length];
+		this.pendingRows = new DownloadTaskItem[this.pendingTasks.length];
 		int pendingIndex = 0;
 		while (pendingIndex < this.pendingTasks.length) {
-			final ListItem3 item;
-			(item = new ListItem3()).label = this.pendingTasks[pendingIndex].name;
+			final DownloadTaskItem item;
+			(item = new DownloadTaskItem()).label = this.pendingTasks[pendingIndex].name;
 			item.icon = Assets.idownpImage;
 			this.list.items.addElement(item);
 			this.pendingRows[pendingIndex] = item;
@@ -503,11 +503,11 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		(title2 = new ListItem()).label = "\u5df2\u5b8c\u6210\u7684\u4e0b\u8f7d:"
 				+ this.finishedTasks.length;
 		this.list.items.addElement(title2);
-		this.finishedRows = new ListItem3[this.finishedTasks.length];
+		this.finishedRows = new DownloadTaskItem[this.finishedTasks.length];
 		int finishedIndex = 0;
 		while (finishedIndex < this.finishedTasks.length) {
-			final ListItem3 item2;
-			(item2 = new ListItem3()).label = this.finishedTasks[finishedIndex].name;
+			final DownloadTaskItem item2;
+			(item2 = new DownloadTaskItem()).label = this.finishedTasks[finishedIndex].name;
 			this.list.items.addElement(item2);
 			item2.icon = Assets.idownImage;
 			this.finishedRows[finishedIndex] = item2;
@@ -600,7 +600,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 				}
 			} catch (Exception ex) {
 			}
-			final DownloadTask2 task = this.pendingTasks[n];
+			final DownloadTaskInfo task = this.pendingTasks[n];
 			this.currentTask = task;
 			// 0 means authentication failed and 1 means proceed; any other value from the
 			// authenticator leads to neither branch, so nothing is downloaded.
@@ -935,7 +935,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	/**
 	 * The task of the running or last transfer, for the task threads.
 	 */
-	static DownloadTask2 getCurrentTask(final DownloadManager manager) {
+	static DownloadTaskInfo getCurrentTask(final DownloadManager manager) {
 		return manager.currentTask;
 	}
 
@@ -1027,7 +1027,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 			if (this.list.selected == 0) {
 				int index = 0;
 				while (index < this.pendingRows.length) {
-					final ListItem3[] pendingRows = this.pendingRows;
+					final DownloadTaskItem[] pendingRows = this.pendingRows;
 					final int n = index++;
 					pendingRows[n].visible = !this.pendingRows[n].visible;
 				}
@@ -1073,7 +1073,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 			if (this.list.selected == 1 + this.pendingRows.length) {
 				int index = 0;
 				while (index < this.finishedRows.length) {
-					final ListItem3[] finishedRows = this.finishedRows;
+					final DownloadTaskItem[] finishedRows = this.finishedRows;
 					final int n2 = index++;
 					finishedRows[n2].visible = !this.finishedRows[n2].visible;
 				}

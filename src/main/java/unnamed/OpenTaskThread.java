@@ -19,7 +19,7 @@ final class OpenTaskThread extends Thread {
          return;
       }
 
-      DownloadTask2 task = manager.pendingTasks[index];
+      DownloadTaskInfo task = manager.pendingTasks[index];
       AlertDialog.show("\u662f\u5426\u8981\u5220\u9664\u4efb\u52a1?", "\u786e\u8ba4", "\u53d6\u6d88");
       if (!AlertDialog.isConfirmed()) {
          return;

@@ -338,7 +338,7 @@ public abstract class AppHarness {
     /** Whether the download manager has a pending or finished task of this name. */
     protected static boolean hasDownloadTask(String name) {
         DownloadManager dm = AppConfig.downloadManager;
-        DownloadTask2[][] lists = { dm.pendingTasks, dm.finishedTasks };
+        DownloadTaskInfo[][] lists = { dm.pendingTasks, dm.finishedTasks };
         for (int l = 0; l < lists.length; l++) {
             for (int i = 0; lists[l] != null && i < lists[l].length; i++) {
                 if (lists[l][i] != null && name.equals(lists[l][i].name)) {

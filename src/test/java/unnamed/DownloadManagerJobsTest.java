@@ -60,7 +60,7 @@ public class DownloadManagerJobsTest extends DownloadSteps {
         assertFalse(card("夜航-林夏.mp3.tmp").exists());
         openDm(AppConfig.onlineScreen, "commandMenu");
         assertEquals("已完成的下载:1", rowLabel(1));
-        ListItem3 row = (ListItem3) dm().list.items.elementAt(2);
+        DownloadTaskItem row = (DownloadTaskItem) dm().list.items.elementAt(2);
         assertEquals("夜航", row.label);
         assertEquals(row.total, row.progress);
         assertEquals("file:///c/夜航-林夏.mp3", CacheManager.download.tracks[0].filePath);

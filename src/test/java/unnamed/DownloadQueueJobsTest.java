@@ -38,10 +38,10 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         assertEquals("未完成的下载:2", rowLabel(0));
         assertEquals("Morning Tide", rowLabel(1));
         assertEquals("夜航", rowLabel(2));
-        assertSame(Assets.idownImage, ((ListItem3) dm().list.items.elementAt(2)).icon);
+        assertSame(Assets.idownImage, ((DownloadTaskItem) dm().list.items.elementAt(2)).icon);
         pickFromGrid(dm(), "menu", "停止下载");
         waitIdle();
-        DownloadTask2 task = dm().pendingTasks[1];
+        DownloadTaskInfo task = dm().pendingTasks[1];
         assertTrue(task.downloaded > 0 && task.downloaded < task.total);
         assertEquals(task.downloaded, card("夜航-林夏.mp3.tmp").length());
         assertEquals(0, dm().pendingTasks[0].downloaded);
@@ -53,7 +53,7 @@ public class DownloadQueueJobsTest extends DownloadSteps {
         next.loadTasks();
         assertEquals(2, next.pendingTasks.length);
         for (int i = 0; i < 2; i++) {
-            DownloadTask2 was = dm().pendingTasks[i], now = next.pendingTasks[i];
+            DownloadTaskInfo was = dm().pendingTasks[i], now = next.pendingTasks[i];
             assertEquals(was.name + was.artist + was.url + was.path + was.id + was.typeName + was.roadIds + was.index
                     + was.downloaded + "/" + was.total, now.name + now.artist + now.url + now.path + now.id + now.typeName
                     + now.roadIds + now.index + now.downloaded + "/" + now.total);
@@ -62,7 +62,7 @@ public class DownloadQueueJobsTest extends DownloadSteps {
 
     @Test
     public void c_startPauseAndStartAnotherOne() {
-        final DownloadTask2 night = dm().pendingTasks[1], tide = dm().pendingTasks[0];
+        final DownloadTaskInfo night = dm().pendingTasks[1], tide = dm().pendingTasks[0];
         final long part = night.downloaded;
         rowPopup(2, "开始下载");
         waitUntil("夜航 goes on from its part", () -> dm().downloading && night.downloaded > part, 10000);

@@ -6,7 +6,7 @@ package unnamed;
  * artist, id, state, down, full, index and ps. Two tasks are the same task only when they are the
  * same object (the manager finds the running task by identity).
  */
-public final class DownloadTask2
+public final class DownloadTaskInfo
 {
 	/** Song title, also the first part of the file name; "[铃声]" in front marks a ringtone. */
 	public String name = "";

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * Download task row: icon and name on the first line, a progress bar with the downloaded and
  * total sizes below it. progress and total are byte counts; total 0 means not yet known.
  */
-public class ListItem3 extends ListItemBase
+public class DownloadTaskItem extends ListItemBase
 {
 	public int progress = 0;
 	public int total = 0;
 
-	public ListItem3() {
+	public DownloadTaskItem() {
 		height = 40;
 	}
 
