@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu entry "下载完整铃音" of the ring client: as PlayTask, but asks for the ring-tone options
+ * Menu entry "下载完整铃音" of the ring client: as DownloadSongAction, but asks for the ring-tone options
  * (ring mode "1").
  */
 final class DownloadFullAction implements SyncCallback {
@@ -24,6 +24,6 @@ final class DownloadFullAction implements SyncCallback {
       this.target.pageUrl = this.songId;
       this.target.pageTitle = this.singer;
       AppConfig.buyScreen.parent = AppConfig.onlineScreen;
-      (new PlayTaskThread(this.target, "1")).start();
+      (new DownloadOptionsThread(this.target, "1")).start();
    }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Folder (category) row of an online list: the name (label), the folder description (tpf/fd)
- * below it, and the address of the folder's picture (tpf/url), which SectionLoadThread fetches
+ * below it, and the address of the folder's picture (tpf/url), which FolderIconLoadThread fetches
  * into icon.
  */
 public final class FolderItem extends ListItemBase {

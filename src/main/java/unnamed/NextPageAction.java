@@ -12,6 +12,6 @@ final class NextPageAction implements SyncCallback
     }
 
     public final void execute() {
-        (new SaveThread(this.page)).start();
+        (new NextPageThread(this.page)).start();
     }
 }

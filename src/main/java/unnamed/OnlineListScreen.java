@@ -279,7 +279,7 @@ public final class OnlineListScreen extends BaseScreen {
             }
         }
 
-        (new SectionLoadThread(this, panel)).start();
+        (new FolderIconLoadThread(this, panel)).start();
     }
 
     public final void loadNextPage() {
@@ -680,7 +680,7 @@ public final class OnlineListScreen extends BaseScreen {
                                     downloadItem.setLabel("下载完整歌曲");
                                 }
                                 downloadItem.setIcon(Assets.idownImage);
-                                downloadItem.setAction(new PlayTask(this, nodeId, album));
+                                downloadItem.setAction(new DownloadSongAction(this, nodeId, album));
                                 playerMenu.addItem(downloadItem);
                             }
 
@@ -728,10 +728,10 @@ public final class OnlineListScreen extends BaseScreen {
                                 break;
                             }
                             if (type.equals("p")) {
-                                (new StopThread(this)).start();
+                                (new PrevPageThread(this)).start();
                                 return;
                             } else if (type.equals("n")) {
-                                (new SaveThread(this)).start();
+                                (new NextPageThread(this)).start();
                                 return;
                             }
 
@@ -740,11 +740,11 @@ public final class OnlineListScreen extends BaseScreen {
                     // MIDP key code 51 is KEY_NUM3 and 57 is KEY_NUM9, the digits shown in the
                     // page rows' labels.
                     case 51:
-                        (new StopThread(this)).start();
+                        (new PrevPageThread(this)).start();
                         break;
 
                     case 57:
-                        (new SaveThread(this)).start();
+                        (new NextPageThread(this)).start();
                         break;
                     default:
                         return;

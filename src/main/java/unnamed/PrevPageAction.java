@@ -12,6 +12,6 @@ final class PrevPageAction implements SyncCallback
     }
 
     public final void execute() {
-        (new StopThread(this.page)).start();
+        (new PrevPageThread(this.page)).start();
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu entry "刷新列表": reloads the shown list past the cache on its own thread (LoadHomeThread).
+ * Menu entry "刷新列表": reloads the shown list past the cache on its own thread (RefreshListThread).
  */
 final class RefreshListAction implements SyncCallback
 {
@@ -12,7 +12,7 @@ final class RefreshListAction implements SyncCallback
     }
 
     public final void execute() {
-        (new LoadHomeThread(this)).start();
+        (new RefreshListThread(this)).start();
     }
 
     static OnlineListScreen getPage(RefreshListAction action) {

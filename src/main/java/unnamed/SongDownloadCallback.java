@@ -36,7 +36,7 @@ final class SongDownloadCallback
             Toast.show("下载 " + this.title, 30);
         }
         if (this.screen instanceof OnlineListScreen) {
-            (new PlayTask((OnlineListScreen) this.screen, id, this.singer)).execute();
+            (new DownloadSongAction((OnlineListScreen) this.screen, id, this.singer)).execute();
         } else if (this.screen instanceof SearchScreen) {
             (new ShowLoadingTask((SearchScreen) this.screen, id, this.singer)).execute();
         }

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class LoadHomeThread extends Thread
+final class RefreshListThread extends Thread
 {
   private final RefreshListAction owner;
 
-  LoadHomeThread(RefreshListAction owner)
+  RefreshListThread(RefreshListAction owner)
   {
     this.owner = owner;
   }

@@ -4,15 +4,15 @@ package unnamed;
  * Asks for the download options of the online list's selected song off the UI thread: "0" for
  * the song, "1" for its ring tone. The list then offers the options or starts the payment.
  */
-final class PlayTaskThread extends Thread {
+final class DownloadOptionsThread extends Thread {
    private final OnlineListScreen target;
    private final String ringMode;
 
-   PlayTaskThread(PlayTask task) {
-      this(PlayTask.getTarget(task), "0");
+   DownloadOptionsThread(DownloadSongAction task) {
+      this(DownloadSongAction.getTarget(task), "0");
    }
 
-   PlayTaskThread(OnlineListScreen target, String ringMode) {
+   DownloadOptionsThread(OnlineListScreen target, String ringMode) {
       this.target = target;
       this.ringMode = ringMode;
    }

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Shows busy while loading the next page.
+ * Shows busy while loading the previous page.
  */
-final class SaveThread extends Thread {
+final class PrevPageThread extends Thread {
    private final OnlineListScreen target;
 
-   SaveThread(OnlineListScreen target) {
+   PrevPageThread(OnlineListScreen target) {
       this.target = target;
    }
 
    public final void run() {
       BaseScreen.busy = true;
-      this.target.loadNextPage();
+      this.target.loadPreviousPage();
       BaseScreen.busy = false;
    }
 }

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
  * shows each as the row's icon. It stops when another list has replaced this one; a picture that
  * fails keeps the default icon.
  */
-final class SectionLoadThread extends Thread
+final class FolderIconLoadThread extends Thread
 {
     private final OnlineListScreen page;
     private final ScrollPanel panel;
 
-    SectionLoadThread(OnlineListScreen page, ScrollPanel panel) {
+    FolderIconLoadThread(OnlineListScreen page, ScrollPanel panel) {
         this.page = page;
         this.panel = panel;
     }

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Shows busy while loading the previous page.
+ * Shows busy while loading the next page.
  */
-final class StopThread extends Thread {
+final class NextPageThread extends Thread {
    private final OnlineListScreen target;
 
-   StopThread(OnlineListScreen target) {
+   NextPageThread(OnlineListScreen target) {
       this.target = target;
    }
 
    public final void run() {
       BaseScreen.busy = true;
-      this.target.loadPreviousPage();
+      this.target.loadNextPage();
       BaseScreen.busy = false;
    }
 }
