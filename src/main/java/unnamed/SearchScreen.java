@@ -852,7 +852,7 @@ public final class SearchScreen extends BaseScreen {
               MenuItem item = new MenuItem();
               item.setLabel("下载完整歌曲");
               item.setIcon(Assets.idownImage);
-              item.setAction(new ShowLoadingTask(this, naid, naArtist));
+              item.setAction(new SearchDownloadAction(this, naid, naArtist));
               popupMenu.addItem(item);
             }
             
@@ -874,7 +874,7 @@ public final class SearchScreen extends BaseScreen {
               MenuItem item = new MenuItem();
               item.setLabel("下载完整铃音");
               item.setIcon(Assets.idownImage);
-              item.setAction(new OpenPageTask(this, naid, naArtist));
+              item.setAction(new SearchRingDownloadAction(this, naid, naArtist));
               popupMenu.addItem(item);
               
               item = new MenuItem();

@@ -38,7 +38,7 @@ final class SongDownloadCallback
         if (this.screen instanceof OnlineListScreen) {
             (new DownloadSongAction((OnlineListScreen) this.screen, id, this.singer)).execute();
         } else if (this.screen instanceof SearchScreen) {
-            (new ShowLoadingTask((SearchScreen) this.screen, id, this.singer)).execute();
+            (new SearchDownloadAction((SearchScreen) this.screen, id, this.singer)).execute();
         }
         return true;
     }
