@@ -703,7 +703,7 @@ public final class SearchScreen extends BaseScreen {
             AppConfig.libraryScreen.show();
             break;
           case -5:
-            FileNameCommandListener listener = new FileNameCommandListener(this);
+            KeywordCommandListener listener = new KeywordCommandListener(this);
             inputBox = new InputBox(listener);
             inputBox.textBox.setString(keyword);
             Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(inputBox.textBox);
@@ -720,7 +720,7 @@ public final class SearchScreen extends BaseScreen {
       else {
         switch (cmd) {
           case -5:
-            PlaySongThread sT = new PlaySongThread(this);
+            HotWordSearchThread sT = new HotWordSearchThread(this);
             sT.start();
             break;
           case -6:
@@ -743,11 +743,11 @@ public final class SearchScreen extends BaseScreen {
         // 51 and 57 are the characters '3' and '9', matching the hints in the "上一页(3)" and
         // "下一页(9)" labels.
         case 51:
-          SearchFlushThread fT1 = new SearchFlushThread(this);
+          SearchPrevPageThread fT1 = new SearchPrevPageThread(this);
           fT1.start();
           break;
         case 57:
-          SearchReloadThread fT2 = new SearchReloadThread(this);
+          SearchNextPageThread fT2 = new SearchNextPageThread(this);
           fT2.start();
           break;
         case -3:
@@ -829,7 +829,7 @@ public final class SearchScreen extends BaseScreen {
               item = new MenuItem();
               item.setLabel("收藏歌曲");
               item.setIcon(Assets.iheartImage);
-              item.setAction(new DeferredStartTask(naDown, naName, naArtist, naid, naLo));
+              item.setAction(new FavoriteSongTask(naDown, naName, naArtist, naid, naLo));
               popupMenu.addItem(item);
             }
             

@@ -5,14 +5,14 @@ package unnamed;
  * first result page unless the search was cancelled.
  */
 final class SearchThread extends Thread {
-   private final FileNameCommandListener listener;
+   private final KeywordCommandListener listener;
 
-   SearchThread(FileNameCommandListener listener) {
+   SearchThread(KeywordCommandListener listener) {
       this.listener = listener;
    }
 
    public final void run() {
-      SearchScreen host = FileNameCommandListener.getHost(this.listener);
+      SearchScreen host = KeywordCommandListener.getHost(this.listener);
       host.search(host.keyword, "s", 0, 10);
       if(!BaseScreen.cancelled) {
          host.buildResults();

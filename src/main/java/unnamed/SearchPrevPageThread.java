@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Runs target.loadPrevPage() off the event thread, with the busy overlay shown while it runs.
  */
-final class SearchFlushThread extends Thread {
+final class SearchPrevPageThread extends Thread {
     private final SearchScreen target;
 
-    SearchFlushThread(SearchScreen searchScreen) {
+    SearchPrevPageThread(SearchScreen searchScreen) {
         target = searchScreen;
     }
 

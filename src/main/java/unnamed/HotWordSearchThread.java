@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-final class PlaySongThread extends Thread {
+final class HotWordSearchThread extends Thread {
    private final SearchScreen screen;
 
-   PlaySongThread(SearchScreen screen) {
+   HotWordSearchThread(SearchScreen screen) {
       this.screen = screen;
    }
 

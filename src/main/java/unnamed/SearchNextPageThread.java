@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Runs target.loadNextPage() off the event thread, with the busy overlay shown while it runs.
  */
-final class SearchReloadThread extends Thread {
+final class SearchNextPageThread extends Thread {
     private final SearchScreen target;
 
-    SearchReloadThread(SearchScreen searchScreen) {
+    SearchNextPageThread(SearchScreen searchScreen) {
         target = searchScreen;
     }
 

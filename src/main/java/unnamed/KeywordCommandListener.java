@@ -1,7 +1,7 @@
 /*
  * Handles the commands of the text box where the user types a search term, returning to the
  * full-screen main canvas in every handled case. On OK it rejects terms containing path or
- * wildcard characters and stores any other term in the host's searchText. A non-empty term then
+ * wildcard characters and stores any other term in the host's keyword. A non-empty term then
  * starts a SearchThread on a separate thread, so the UI thread is not blocked by the search.
  */
 package unnamed;
@@ -12,15 +12,15 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-final class FileNameCommandListener implements CommandListener {
+final class KeywordCommandListener implements CommandListener {
    private final SearchScreen host;
 
-   FileNameCommandListener(SearchScreen host) {
+   KeywordCommandListener(SearchScreen host) {
       this.host = host;
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      // Command type 2 is Command.BACK: the typed text is discarded and searchText keeps its
+      // Command type 2 is Command.BACK: the typed text is discarded and keyword keeps its
       // previous value.
       if(command.getCommandType() == 2) {
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
@@ -28,7 +28,7 @@ final class FileNameCommandListener implements CommandListener {
       } else if(command.getCommandType() == 4) {
          String text;
          // Any of the listed separator or wildcard characters rejects the whole term; the toast
-         // lists them and the method returns before searchText is touched.
+         // lists them and the method returns before keyword is touched.
          if((text = this.host.inputBox.textBox.getString()).indexOf("/") >= 0 || text.indexOf("/") >= 0 || text.indexOf("\\") >= 0 || text.indexOf("*") >= 0 || text.indexOf("?") >= 0 || text.indexOf(":") >= 0 || text.indexOf("<") >= 0 || text.indexOf(">") >= 0 || text.indexOf("|") >= 0 || text.indexOf("&") >= 0 || text.indexOf("?") >= 0) {
             Toast.show("字符格式不正确,不能包括/\\*?:<>|&?", 50);
             Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
@@ -51,7 +51,7 @@ final class FileNameCommandListener implements CommandListener {
    /**
     * Lets SearchThread reach the host screen through the listener it was given.
     */
-   static SearchScreen getHost(FileNameCommandListener listener) {
+   static SearchScreen getHost(KeywordCommandListener listener) {
       return listener.host;
    }
 }
