@@ -895,11 +895,11 @@ public final class SearchScreen extends BaseScreen {
             break;
           }
           else if (type.equals("p")) {
-            SearchFlushRetryThread thread = new SearchFlushRetryThread(this);
+            SearchPrevPageThread thread = new SearchPrevPageThread(this);
             thread.start();
           }
           else if (type.equals("n")) {
-            SearchReloadRetryThread thread = new SearchReloadRetryThread(this);
+            SearchNextPageThread thread = new SearchNextPageThread(this);
             thread.start();
           }
           break;
