@@ -71,7 +71,7 @@ final class ClearListThread extends Thread {
                         MusicBrowser.rebuildPlaylists();
                         // Only the download list also refreshes the download manager, so the download
                         // view matches the empty list.
-                        AppConfig.downloadManager.reload();
+                        AppConfig.downloadManager.clearFinished();
                         break;
                     }
                     break;

@@ -12,6 +12,6 @@ final class DeleteAllListener implements SyncCallback {
    }
 
    public final void execute() {
-      this.manager.reload();
+      this.manager.clearFinished();
    }
 }

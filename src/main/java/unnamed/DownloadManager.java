@@ -94,7 +94,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	 */
 	private DownloadTaskInfo currentTask;
 
-	boolean restartFlag;
+	boolean restartInProgress;
 
 	public DownloadManager() {
 		this.list = new ScrollPanel();
@@ -111,7 +111,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		this.transferActive = false;
 		this.currentIndex = 0;
 		this.currentTask = null;
-		this.restartFlag = false;
+		this.restartInProgress = false;
 		// Indexes the storage path array with the configured storage index, so the index must be
 		// in range when this is constructed.
 		DownloadManager.downloadDir = AppConfig.storagePaths[AppConfig.storageIndex];
@@ -121,7 +121,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	 * Clears only the finished tasks; pending tasks survive. The order matters: the empty array is
 	 * persisted first, then the rows are rebuilt to match.
 	 */
-	public final synchronized void reload() {
+	public final synchronized void clearFinished() {
 		this.finishedTasks = new DownloadTaskInfo[0];
 		this.saveTasks();
 		this.rebuildLists();
@@ -1060,7 +1060,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 				}
 				final MenuItem opt2;
 				(opt2 = new MenuItem()).setLabel("\u5220\u9664\u4efb\u52a1");
-				opt2.setAction(new OpenTaskAction(this));
+				opt2.setAction(new DeletePendingListener(this));
 				this.popup.addItem(opt2);
 				final MenuItem opt3;
 				(opt3 = new MenuItem()).setLabel("\u91cd\u65b0\u4e0b\u8f7d");

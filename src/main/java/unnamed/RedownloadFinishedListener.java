@@ -17,7 +17,7 @@ final class RedownloadFinishedListener implements SyncCallback {
       (new RedownloadTask(this)).start();
    }
 
-   static DownloadManager getQueue(RedownloadFinishedListener listener) {
+   static DownloadManager getManager(RedownloadFinishedListener listener) {
       return listener.manager;
    }
 

@@ -12,10 +12,10 @@ final class RedownloadTask extends Thread {
         if (AlertDialog.isConfirmed()) {
             // The selected task is read after deleteFile but before removeFinished frees its slot. It is
             // then re-added with the same fields and false as the last argument.
-            RedownloadFinishedListener.getQueue(owner).deleteFile(RedownloadFinishedListener.getQueue(owner).finishedTasks[RedownloadFinishedListener.getSelected(owner)].path);
-            DownloadTaskInfo task = RedownloadFinishedListener.getQueue(owner).finishedTasks[RedownloadFinishedListener.getSelected(owner)];
-            RedownloadFinishedListener.getQueue(owner).removeFinished(RedownloadFinishedListener.getSelected(owner));
-            RedownloadFinishedListener.getQueue(owner).addTaskChecked(task.url, task.name, task.typeName, task.artist, task.id, task.roadIds, task.state, task.type, task.index, false);
+            RedownloadFinishedListener.getManager(owner).deleteFile(RedownloadFinishedListener.getManager(owner).finishedTasks[RedownloadFinishedListener.getSelected(owner)].path);
+            DownloadTaskInfo task = RedownloadFinishedListener.getManager(owner).finishedTasks[RedownloadFinishedListener.getSelected(owner)];
+            RedownloadFinishedListener.getManager(owner).removeFinished(RedownloadFinishedListener.getSelected(owner));
+            RedownloadFinishedListener.getManager(owner).addTaskChecked(task.url, task.name, task.typeName, task.artist, task.id, task.roadIds, task.state, task.type, task.index, false);
             Toast.show("重新下载", 50);
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Background thread that asks the user to confirm restarting a pending download. On confirmation
- * it deletes the partial files and starts that task again. The manager's restartFlag keeps two
+ * it deletes the partial files and starts that task again. The manager's restartInProgress keeps two
  * restarts from running at once.
  */
 package unnamed;
@@ -19,11 +19,11 @@ final class RetryDownloadThread extends Thread {
       // isConfirmed is read straight after show returns and decides whether anything happens.
       if(AlertDialog.isConfirmed()) {
          // A restart already in progress makes this request a no-op.
-         if(RedownloadListener.getManager(listener).restartFlag) {
+         if(RedownloadListener.getManager(listener).restartInProgress) {
             return;
          }
 
-         RedownloadListener.getManager(listener).restartFlag = true;
+         RedownloadListener.getManager(listener).restartInProgress = true;
          // Clearing downloading and then sleeping 5 seconds gives the running transfer time to
          // stop before its files are deleted.
          RedownloadListener.getManager(listener).downloading = false;
@@ -45,9 +45,9 @@ final class RetryDownloadThread extends Thread {
          } catch (Exception e) {
             ;
          } finally {
-            // Runs even if deleting or restarting throws, so restartFlag never stays set and
+            // Runs even if deleting or restarting throws, so restartInProgress never stays set and
             // retryDone always signals the end of the attempt.
-            RedownloadListener.getManager(listener).restartFlag = false;
+            RedownloadListener.getManager(listener).restartInProgress = false;
             DownloadState.retryDone = true;
          }
       }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShowTPageListener implements SyncCallback {
+final class ShowPrivacyListener implements SyncCallback {
 	public final void execute() {
 		AppConfig.privacyScreen.parent = AppConfig.playerScreen;
 		AppConfig.privacyScreen.show();

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShowQueuePageListener implements SyncCallback {
+final class ShowDownloadManagerListener implements SyncCallback {
 	public final void execute() {
 		AppConfig.downloadManager.parent = AppConfig.playerScreen;
 		AppConfig.downloadManager.show();

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShowSPageListener implements SyncCallback {
+final class ShowAboutListener implements SyncCallback {
 	public final void execute() {
 		AppConfig.aboutScreen.parent = AppConfig.playerScreen;
 		AppConfig.aboutScreen.show();

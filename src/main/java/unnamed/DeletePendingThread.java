@@ -4,15 +4,15 @@
  */
 package unnamed;
 
-final class OpenTaskThread extends Thread {
-   private final OpenTaskAction action;
+final class DeletePendingThread extends Thread {
+   private final DeletePendingListener action;
 
-   OpenTaskThread(OpenTaskAction action) {
+   DeletePendingThread(DeletePendingListener action) {
       this.action = action;
    }
 
    public final void run() {
-      DownloadManager manager = OpenTaskAction.getManager(this.action);
+      DownloadManager manager = DeletePendingListener.getManager(this.action);
       // Pending task rows start at row 1, after the header.
       int index = manager.list.selected - 1;
       if (index < 0 || index >= manager.pendingTasks.length) {
