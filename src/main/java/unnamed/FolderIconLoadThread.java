@@ -19,7 +19,7 @@ final class FolderIconLoadThread extends Thread
 
     public final void run() {
         for (int i = 0; i < this.panel.items.size(); i++) {
-            if (this.page.menu != this.panel) {
+            if (this.page.listPanel != this.panel) {
                 return;
             }
             Object item = this.panel.items.elementAt(i);

@@ -42,7 +42,7 @@ final class MenuBuilder implements SyncCallback
 
         // Place the popup next to the selected row
         ListMenu popup = this.page.playerMenu;
-        ScrollPanel menu = this.page.menu;
+        ScrollPanel menu = this.page.listPanel;
         int offset = 0;
 
         int row;

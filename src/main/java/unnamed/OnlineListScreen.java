@@ -4,16 +4,16 @@ import java.util.Vector;
 
 /**
  * Screen that browses service lists page by page, keeps a back stack of earlier lists and their
- * menus, and opens per-song action popups.
+ * panels, and opens per-song action popups.
  */
 public final class OnlineListScreen extends BaseScreen {
     /**
      * Parallel to savedLists: element i of each belongs to the same earlier list.
      */
-    private Vector savedMenus = new Vector();   // back navigation: saved menus
+    private Vector savedPanels = new Vector();   // back navigation: saved panels
     private Vector savedLists = new Vector();   // back navigation: saved lists
     private XmlNode currentList = null;
-    public ScrollPanel menu = null;
+    public ScrollPanel listPanel = null;
     private XmlNode[] items = null;
     String category = "";
     private PopupMenu commandMenu = new PopupMenu();
@@ -56,8 +56,8 @@ public final class OnlineListScreen extends BaseScreen {
             downloader.paint(graphics, Assets.screenHeight - 60);
             drawSoftKeys("", "返回");
         } else {
-        	if (menu != null) {
-	            menu.paint(Assets.ttImage.getHeight() + 3, Assets.screenWidth, Assets.screenHeight - (31 + Assets.barImage.getHeight()), graphics);
+        	if (listPanel != null) {
+	            listPanel.paint(Assets.ttImage.getHeight() + 3, Assets.screenWidth, Assets.screenHeight - (31 + Assets.barImage.getHeight()), graphics);
 	        } else {
 	            graphics.setColor(0xcccccc);
 	            GfxUtil.drawText(loadErrorMsg, Assets.screenWidth / 2, Assets.screenHeight / 2, 17, graphics);
@@ -133,11 +133,11 @@ public final class OnlineListScreen extends BaseScreen {
                 return;
             }
 
-            // The outgoing list and its menu are pushed as a pair. restoreLastList pops both, so
+            // The outgoing list and its panel are pushed as a pair. restoreLastList pops both, so
             // the two vectors must stay the same length.
-            if (prevCategory != listId && currentList != null && menu != null) {
+            if (prevCategory != listId && currentList != null && listPanel != null) {
                 savedLists.addElement(currentList);
-                savedMenus.addElement(menu);
+                savedPanels.addElement(listPanel);
             }
 
             currentList = response;
@@ -228,15 +228,15 @@ public final class OnlineListScreen extends BaseScreen {
         loaded = true;
     }
 
-    public final void buildMenu() {
-        // render shows loadErrorMsg only while menu is null; an existing menu stays on screen.
+    public final void buildListPanel() {
+        // render shows loadErrorMsg only while listPanel is null; an existing panel stays on screen.
         if (items == null) {
             loadErrorMsg = "获取列表失败,请刷新";
             return;
         }
 
-        menu = new ScrollPanel();
-        ScrollPanel panel = menu;
+        listPanel = new ScrollPanel();
+        ScrollPanel panel = listPanel;
         ListItemBase item = null;
 
         for (int i = 0; i < items.length; i++) {
@@ -259,7 +259,7 @@ public final class OnlineListScreen extends BaseScreen {
                 ((SongItem) item).singer = node.child("tps").child("snm").text();
                 ((SongItem) item).description = node.child("tps").child("ds").text();
                 // dv must be "text|number": "Plays|120" gives infoText "Plays" and infoValue 120.
-                // Without a '|' the substring call throws and buildMenu stops.
+                // Without a '|' the substring call throws and buildListPanel stops.
                 String value = node.child("tps").child("dv").text();
                 ((SongItem) item).detailLabel = value.substring(0, value.indexOf('|')).trim();
                 ((SongItem) item).detailValue = Integer.parseInt(value.substring(value.indexOf('|') + 1, value.length()).trim());
@@ -291,9 +291,9 @@ public final class OnlineListScreen extends BaseScreen {
         // loaded only turns true in parseList. A cancelled request that never parsed puts
         // category, offset and count back to their values from before loadList.
         if (!cancelled) {
-            buildMenu();
+            buildListPanel();
         } else if (loaded) {
-            buildMenu();
+            buildListPanel();
         } else {
             category = prevCategory;
             offset = prevOffset;
@@ -321,9 +321,9 @@ public final class OnlineListScreen extends BaseScreen {
         }
         loadList(category, newOffset, size);
         if (!cancelled) {
-            buildMenu();
+            buildListPanel();
         } else if (loaded) {
-            buildMenu();
+            buildListPanel();
         } else {
             category = prevCategory;
             offset = prevOffset;
@@ -337,7 +337,7 @@ public final class OnlineListScreen extends BaseScreen {
             try {
                 currentList = (XmlNode) savedLists.lastElement();
                 playlistParam = currentList.getAttr("ps", "");
-                menu = (ScrollPanel) savedMenus.lastElement();
+                listPanel = (ScrollPanel) savedPanels.lastElement();
                 // Category comes from the saved XML's id child, so paging after going back targets
                 // that list.
                 category = currentList.child("id").text();
@@ -347,7 +347,7 @@ public final class OnlineListScreen extends BaseScreen {
             // Popped even if restoring threw, so a broken entry is dropped instead of blocking
             // back navigation.
             savedLists.removeElementAt(savedLists.size() - 1);
-            savedMenus.removeElementAt(savedMenus.size() - 1);
+            savedPanels.removeElementAt(savedPanels.size() - 1);
         }
     }
 
@@ -375,7 +375,7 @@ public final class OnlineListScreen extends BaseScreen {
             }
         }
 
-        buildMenu();
+        buildListPanel();
     }
 
     public final void saveHomepage() {
@@ -394,14 +394,14 @@ public final class OnlineListScreen extends BaseScreen {
         if (downloader.visible) {
             return;
         }
-        if (menu != null) {
+        if (listPanel != null) {
             switch (key) {
                 case -2:
-                    menu.selectNext();
+                    listPanel.selectNext();
                     break;
 
                 case -1:
-                    menu.selectPrev();
+                    listPanel.selectPrev();
                     break;
 
                 default:
@@ -457,7 +457,7 @@ public final class OnlineListScreen extends BaseScreen {
                     OnlineListScreen screen = this;
                     commandMenu = new PopupMenu();
                     SongItem songItem = new SongItem();
-                    boolean isSongFolder = screen.menu != null && screen.menu.items.size() > screen.menu.selected && screen.menu.items.elementAt(screen.menu.selected).getClass().equals(songItem.getClass());
+                    boolean isSongFolder = screen.listPanel != null && screen.listPanel.items.size() > screen.listPanel.selected && screen.listPanel.items.elementAt(screen.listPanel.selected).getClass().equals(songItem.getClass());
 
                     MenuItem refreshItem = new MenuItem();
                     refreshItem.setLabel("刷新列表");
@@ -561,10 +561,10 @@ public final class OnlineListScreen extends BaseScreen {
 
             // Keys handled by the first switch fall through to here. Those with no case below
             // return at default.
-            if (menu != null) {
+            if (listPanel != null) {
                 switch (key) {
                     // Back: the homepage leaves for the music screen, an empty stack reloads the
-                    // homepage, and otherwise the previous list is popped and its menu rebuilt.
+                    // homepage, and otherwise the previous list is popped and its panel rebuilt.
                     case -7:
                         if (category.equals("homepage")) {
                             ((BaseScreen) AppConfig.playerScreen).show();
@@ -575,13 +575,13 @@ public final class OnlineListScreen extends BaseScreen {
                             return;
                         }
                         restoreLastList();
-                        buildMenu();
+                        buildListPanel();
                         return;
 
                     case -5:
 
-                        // Relies on menu row i matching items[i].
-                        XmlNode node = items[menu.selected];
+                        // Relies on listPanel row i matching items[i].
+                        XmlNode node = items[listPanel.selected];
                         String type = node.child("tp").text().trim().toLowerCase();
 
                         System.out.println("xml= " + new String(XmlCodec.encode(node)));
@@ -719,7 +719,7 @@ public final class OnlineListScreen extends BaseScreen {
                             }
                             // The popup opens only when at least one entry was added.
                             if (playerMenu != null && playerMenu.items != null && playerMenu.items.length > 0) {
-                                playerMenu.setScrollOffset(menu.getSelectedBottom() - 25);
+                                playerMenu.setScrollOffset(listPanel.getSelectedBottom() - 25);
                                 playerMenu.reset();
                             }
                             return;
@@ -750,7 +750,7 @@ public final class OnlineListScreen extends BaseScreen {
                         return;
                 }
 
-            } else if (menu == null && key == -7) {
+            } else if (listPanel == null && key == -7) {
                 ((BaseScreen) AppConfig.playerScreen).show();
             }
         }
@@ -766,7 +766,7 @@ public final class OnlineListScreen extends BaseScreen {
      */
     public final void checkPayment(boolean force) {
         try {
-            String nodeName = items[menu.selected].child("nm").text().trim();
+            String nodeName = items[listPanel.selected].child("nm").text().trim();
             byte paymentStatus = AppConfig.buyScreen.purchase(pageUrl, nodeName);
 
             if (paymentStatus == 1) {
@@ -789,7 +789,7 @@ public final class OnlineListScreen extends BaseScreen {
                 // Cleared so a later check cannot rebuild the popup from the same order.
                 BuyScreen.orderResult = null;
                 ListMenu currentMenu = playerMenu;
-                ScrollPanel scrollPanel = menu;
+                ScrollPanel scrollPanel = listPanel;
                 int yOffset = 0;
 
                 // Places the popup at the bottom of the selected row: rows 40 high with row 2
@@ -829,7 +829,7 @@ public final class OnlineListScreen extends BaseScreen {
 
                     DownloadState.reset();
                 } else if (status.equals("0")) {
-                    XmlNode selectedNode = items[menu.selected];
+                    XmlNode selectedNode = items[listPanel.selected];
                     String title = (DownloadState.mode.equals("1") ? "[铃声]" : "") + selectedNode.child("nm").text().trim();
 
                     playerMenu = new ListMenu();
@@ -872,7 +872,7 @@ public final class OnlineListScreen extends BaseScreen {
                         if (playerMenu.items.length == 1) {
                             playerMenu.items[0].action.execute();
                         } else {
-                            playerMenu.setScrollOffset(menu.getSelectedBottom() - 25);
+                            playerMenu.setScrollOffset(listPanel.getSelectedBottom() - 25);
                             playerMenu.reset();
                         }
                     }
@@ -891,8 +891,8 @@ public final class OnlineListScreen extends BaseScreen {
             commandMenu.onPress(x, y);
         } else if (playerMenu.visible) {
             playerMenu.onPress(x, y);
-        } else if (menu != null) {
-            menu.onPress(y);
+        } else if (listPanel != null) {
+            listPanel.onPress(y);
         }
         return true;
     }
@@ -902,15 +902,15 @@ public final class OnlineListScreen extends BaseScreen {
             commandMenu.onRelease(x, y);
         } else if (playerMenu.visible) {
             playerMenu.onRelease(x, y);
-        } else if (menu != null) {
+        } else if (listPanel != null) {
         }
         return true;
     }
 
     public final boolean pointerDragged(int x, int y) {
         if (commandMenu.visible || playerMenu.visible) {
-        } else if (menu != null) {
-            menu.onDrag(y);
+        } else if (listPanel != null) {
+            listPanel.onDrag(y);
         }
         return true;
     }
@@ -961,7 +961,7 @@ public final class OnlineListScreen extends BaseScreen {
                 }
             }
             // Tapping the row that is already selected acts like the -5 key.
-            if (menu != null && menu.isSelectedAt(y)) {
+            if (listPanel != null && listPanel.isSelectedAt(y)) {
                 handleKeyReleased(-5);
             }
         }

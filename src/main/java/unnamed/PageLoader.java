@@ -24,9 +24,9 @@ final class PageLoader extends Thread
         // If interrupted with nothing loaded, the previous category, offset and count are
         // restored.
         if (!BaseScreen.cancelled) {
-            this.page.buildMenu();
+            this.page.buildListPanel();
         } else if (this.page.loaded) {
-            this.page.buildMenu();
+            this.page.buildListPanel();
         } else {
             this.page.category = this.page.prevCategory;
             this.page.offset = this.page.prevOffset;

@@ -19,12 +19,12 @@ final class RefreshListThread extends Thread
     {
       RefreshListAction.getPage(this.owner).loadList("homepage", 0, 20);
       RefreshListAction.getPage(this.owner).saveHomepage();
-      RefreshListAction.getPage(this.owner).buildMenu();
+      RefreshListAction.getPage(this.owner).buildListPanel();
     }
     else
     {
       RefreshListAction.getPage(this.owner).loadList(RefreshListAction.getPage(this.owner).category, RefreshListAction.getPage(this.owner).offset, RefreshListAction.getPage(this.owner).count);
-      RefreshListAction.getPage(this.owner).buildMenu();
+      RefreshListAction.getPage(this.owner).buildListPanel();
     }
     BaseScreen.busy = false;
   }

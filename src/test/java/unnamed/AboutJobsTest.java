@@ -23,8 +23,8 @@ public class AboutJobsTest extends AboutSteps {
         deleteFiles("c", ".*\\.(mp3|tmp)");
         startWith("");
         waitForScreen(AppConfig.playerScreen, 20000);
-        waitUntil("the home page", () -> AppConfig.onlineScreen.menu != null
-                && AppConfig.onlineScreen.menu.items.size() > 5, 30000);
+        waitUntil("the home page", () -> AppConfig.onlineScreen.listPanel != null
+                && AppConfig.onlineScreen.listPanel.items.size() > 5, 30000);
     }
 
     @Test
@@ -110,11 +110,11 @@ public class AboutJobsTest extends AboutSteps {
             press(UP);
         }
         press(FIRE);
-        waitUntil("the chart", () -> AppConfig.onlineScreen.menu.items.size() > 5, 10000);
+        waitUntil("the chart", () -> AppConfig.onlineScreen.listPanel.items.size() > 5, 10000);
         for (int i = 0; i < 5; i++) {
             press(DOWN);
         }
-        String song = ((XmlNode[]) field(AppConfig.onlineScreen, "items"))[AppConfig.onlineScreen.menu.selected].child("id").text();
+        String song = ((XmlNode[]) field(AppConfig.onlineScreen, "items"))[AppConfig.onlineScreen.listPanel.selected].child("id").text();
         downloadSelectedSong();
         waitUntil("the download", () -> AppConfig.downloadManager.finishedTasks.length == 1, 20000);
         MusicService.paid = false;

@@ -77,14 +77,14 @@ public abstract class DownloadSteps extends AppHarness {
     /** From the player, through the online tab's 新歌榜, the song's popup: 下载完整歌曲. */
     static void queueFromChart(final String song) {
         final OnlineListScreen ols = AppConfig.onlineScreen;
-        waitUntil("the home page", () -> ols.menu != null && ols.menu.items.size() > 0, 30000);
+        waitUntil("the home page", () -> ols.listPanel != null && ols.listPanel.items.size() > 0, 30000);
         goTo(ols);
-        if (indexOf(ols.menu, "新歌榜") >= 0) {
-            selectIn(ols.menu, indexOf(ols.menu, "新歌榜"));
+        if (indexOf(ols.listPanel, "新歌榜") >= 0) {
+            selectIn(ols.listPanel, indexOf(ols.listPanel, "新歌榜"));
             press(FIRE);
         }
-        waitUntil("新歌榜 lists " + song, () -> indexOf(ols.menu, song) >= 0 && !BaseScreen.busy, 10000);
-        selectIn(ols.menu, indexOf(ols.menu, song));
+        waitUntil("新歌榜 lists " + song, () -> indexOf(ols.listPanel, song) >= 0 && !BaseScreen.busy, 10000);
+        selectIn(ols.listPanel, indexOf(ols.listPanel, song));
         press(FIRE);
         pickFromList(ols.playerMenu, "下载完整歌曲");
     }

@@ -43,7 +43,7 @@ public class OnlineListJobsTest extends AppHarness {
     }
 
     static String rows() {
-        ScrollPanel menu = online.menu;
+        ScrollPanel menu = online.listPanel;
         StringBuffer b = new StringBuffer();
         for (int i = 0; menu != null && i < menu.items.size(); i++) {
             b.append(i > 0 ? "," : "").append(((ListItemBase) menu.items.elementAt(i)).label.trim());
@@ -71,10 +71,10 @@ public class OnlineListJobsTest extends AppHarness {
 
     /** Selects row i of the list and opens its popup. */
     static void songPopup(int row, String expected) {
-        for (int i = 0; i < 12 && online.menu.selected != row; i++) {
-            press(online.menu.selected < row ? DOWN : UP);
+        for (int i = 0; i < 12 && online.listPanel.selected != row; i++) {
+            press(online.listPanel.selected < row ? DOWN : UP);
         }
-        assertEquals("selected row of " + rows(), row, online.menu.selected);
+        assertEquals("selected row of " + rows(), row, online.listPanel.selected);
         press(FIRE);
         waitUntil("the popup " + expected, () -> popup().equals(expected), 5000);
     }
@@ -106,8 +106,8 @@ public class OnlineListJobsTest extends AppHarness {
         try {
             OnlineListScreen next = new OnlineListScreen();
             next.loadHomepage();
-            assertEquals(6, next.menu.items.size());
-            assertEquals("城南旧事", ((ListItemBase) next.menu.items.elementAt(5)).label);
+            assertEquals(6, next.listPanel.items.size());
+            assertEquals("城南旧事", ((ListItemBase) next.listPanel.items.elementAt(5)).label);
         } finally {
             setMusicUrl(musicUrl);
         }
@@ -122,7 +122,7 @@ public class OnlineListJobsTest extends AppHarness {
         press(DOWN);
         press(FIRE);
         waitRows(HOT1);
-        waitUntil("the folder pictures", () -> ((ListItemBase) online.menu.items.elementAt(0)).icon != null, 5000);
+        waitUntil("the folder pictures", () -> ((ListItemBase) online.listPanel.items.elementAt(0)).icon != null, 5000);
     }
 
     @Test
@@ -368,6 +368,6 @@ public class OnlineListJobsTest extends AppHarness {
             waitForScreen(slots[i], 2000);
             online.show();
         }
-        assertNotNull(online.menu);
+        assertNotNull(online.listPanel);
     }
 }

@@ -44,26 +44,26 @@ public class OnlineListRulesTest extends AppHarness {
         OnlineListScreen screen = new OnlineListScreen();
         reply("t", 10, 35, folders(10, 10));
         screen.loadList("t", 10, 10);
-        screen.buildMenu();
+        screen.buildListPanel();
         assertEquals("F10,F11,F12,F13,F14,F15,F16,F17,F18,F19,上一页(3),下一页(9),[第2页/共4页]", rows(screen));
-        assertFalse(((ListItemBase) screen.menu.items.elementAt(12)).focusable);
+        assertFalse(((ListItemBase) screen.listPanel.items.elementAt(12)).focusable);
         assertEquals("t", OnlineListScreen.playlistParam);
 
         reply("t", 30, 35, folders(30, 4) + "<nd><tp>s</tp><id>x</id><nm>歌</nm><mt>m</mt><tps><snm>唱</snm><ds>专辑</ds><dv>热度|77</dv><lo>1:05</lo></tps></nd>");
         screen.loadList("t", 30, 10);
-        screen.buildMenu();
+        screen.buildListPanel();
         assertEquals("F30,F31,F32,F33,歌,上一页(3),[第4页/共4页]", rows(screen));
-        SongItem song = (SongItem) screen.menu.items.elementAt(4);
+        SongItem song = (SongItem) screen.listPanel.items.elementAt(4);
         assertEquals("唱|专辑|热度|77", song.singer + "|" + song.description + "|" + song.detailLabel + "|" + song.detailValue);
 
         reply("u", 0, 2, folders(0, 2));
         screen.loadList("u", 0, 10);
-        screen.buildMenu();
+        screen.buildListPanel();
         assertEquals("F0,F1", rows(screen));
 
         reply("empty", 0, 0, "");
         screen.loadList("empty", 0, 10);
-        screen.buildMenu();
+        screen.buildListPanel();
         assertEquals("", rows(screen));
     }
 
@@ -75,7 +75,7 @@ public class OnlineListRulesTest extends AppHarness {
         waitForScreen(AppConfig.playerScreen, 20000);
         press(RIGHT);
         waitForScreen(online, 2000);
-        for (int i = 0; i < 5 && online.menu.selected != 2; i++) {
+        for (int i = 0; i < 5 && online.listPanel.selected != 2; i++) {
             press(DOWN);
         }
         press(FIRE);
@@ -89,7 +89,7 @@ public class OnlineListRulesTest extends AppHarness {
     public void pagingAsksNoMoreThanThereIs() {
         OnlineListScreen screen = new OnlineListScreen();
         screen.loadList("chart-hot", 7, 5);
-        screen.buildMenu();
+        screen.buildListPanel();
         assertEquals("纸飞机,山歌,Morning Tide,Paper Moon Road,晨光铃,上一页(3),[第1页/共2页]", rows(screen));
         screen.loadNextPage();
         assertEquals(7, screen.offset);
@@ -105,7 +105,7 @@ public class OnlineListRulesTest extends AppHarness {
         String storeName = AppConfig.storeName;
         OnlineListScreen screen = new OnlineListScreen();
         screen.loadList("chart-new", 0, 10);
-        screen.buildMenu();
+        screen.buildListPanel();
         String shown = rows(screen);
         setField(ServiceClient.class, "musicUrl", "http://127.0.0.1:1/");
         AppConfig.storeName = "online-rules-empty";
@@ -114,11 +114,11 @@ public class OnlineListRulesTest extends AppHarness {
             OnlineListScreen.loadErrorMsg = "";
             OnlineListScreen first = new OnlineListScreen();
             first.loadHomepage();
-            assertNull(first.menu);
+            assertNull(first.listPanel);
             assertEquals("获取列表失败,请刷新", OnlineListScreen.loadErrorMsg);
             assertEquals("操作频繁,请重试", toast());
             screen.loadList("chart-hot", 0, 10);
-            screen.buildMenu();
+            screen.buildListPanel();
             assertEquals(shown, rows(screen));
         } finally {
             setField(ServiceClient.class, "musicUrl", musicUrl);

@@ -37,13 +37,13 @@ public class PlayerOnlineTest extends PlayerHarness {
         waitForScreen(online, 2000);
         waitUntil("the home page", new Condition() {
             public boolean holds() {
-                return online.menu != null && online.menu.items.size() > 5 && !BaseScreen.busy;
+                return online.listPanel != null && online.listPanel.items.size() > 5 && !BaseScreen.busy;
             }
         }, 5000);
         press(FIRE);
         waitUntil("the new songs", new Condition() {
             public boolean holds() {
-                return !BaseScreen.busy && online.menu.items.size() == 6;
+                return !BaseScreen.busy && online.listPanel.items.size() == 6;
             }
         }, 5000);
         for (int i = 0; i < 5; i++) {

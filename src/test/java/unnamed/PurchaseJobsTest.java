@@ -30,7 +30,7 @@ public class PurchaseJobsTest extends AccountHarness {
         Message.addListener((level, title, text, e) -> pages.add(text));
         startProgram();
         waitForScreen(AppConfig.playerScreen, 20000);
-        waitUntil("home", () -> AppConfig.onlineScreen.menu != null && AppConfig.onlineScreen.menu.items.size() > 0, 30000);
+        waitUntil("home", () -> AppConfig.onlineScreen.listPanel != null && AppConfig.onlineScreen.listPanel.items.size() > 0, 30000);
     }
 
 
@@ -42,23 +42,23 @@ public class PurchaseJobsTest extends AccountHarness {
     }
 
     static String label(int row) {
-        return row(AppConfig.onlineScreen.menu, row).label;
+        return row(AppConfig.onlineScreen.listPanel, row).label;
     }
 
     /** The online list's first chart, a song row, its menu, "下载完整歌曲". */
     static String downloadFullSong(int row) {
         toOnlineList();
         if (label(0).equals("新歌榜")) {
-            while (AppConfig.onlineScreen.menu.selected > 0) {
+            while (AppConfig.onlineScreen.listPanel.selected > 0) {
                 press(UP);
             }
             press(FIRE);
             waitUntil("the chart", () -> label(5).equals("晨光铃"), 10000);
         }
-        for (int i = 0; i < 12 && AppConfig.onlineScreen.menu.selected != row; i++) {
-            press(AppConfig.onlineScreen.menu.selected < row ? DOWN : UP);
+        for (int i = 0; i < 12 && AppConfig.onlineScreen.listPanel.selected != row; i++) {
+            press(AppConfig.onlineScreen.listPanel.selected < row ? DOWN : UP);
         }
-        assertEquals(row, AppConfig.onlineScreen.menu.selected);
+        assertEquals(row, AppConfig.onlineScreen.listPanel.selected);
         downloadSelectedSong();
         return AppConfig.onlineScreen.pageUrl;
     }

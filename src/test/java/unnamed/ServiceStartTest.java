@@ -15,17 +15,17 @@ public class ServiceStartTest extends AppHarness {
 
     @Test
     public void homePageArrivesFromTheStandIn() {
-        waitUntil("the online home page", () -> AppConfig.onlineScreen.menu != null
-                && AppConfig.onlineScreen.menu.items.size() > 0, 30000);
+        waitUntil("the online home page", () -> AppConfig.onlineScreen.listPanel != null
+                && AppConfig.onlineScreen.listPanel.items.size() > 0, 30000);
         assertTrue("service info accepted", AppConfig.online);
         assertEquals("http://127.0.0.1:" + PORT, ServiceClient.mupUrl);
         assertTrue("pre-registration gave a user id", AppConfig.userId.length() > 0);
         String[] expected = { "新歌榜", "热歌榜", "流行", "民谣", "晴川", "城南旧事" };
-        assertEquals(expected.length, AppConfig.onlineScreen.menu.items.size());
+        assertEquals(expected.length, AppConfig.onlineScreen.listPanel.items.size());
         for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], ((ListItemBase) AppConfig.onlineScreen.menu.items.elementAt(i)).label);
+            assertEquals(expected[i], ((ListItemBase) AppConfig.onlineScreen.listPanel.items.elementAt(i)).label);
         }
-        assertTrue(AppConfig.onlineScreen.menu.items.elementAt(0) instanceof FolderItem);
-        assertTrue(AppConfig.onlineScreen.menu.items.elementAt(4) instanceof SongItem);
+        assertTrue(AppConfig.onlineScreen.listPanel.items.elementAt(0) instanceof FolderItem);
+        assertTrue(AppConfig.onlineScreen.listPanel.items.elementAt(4) instanceof SongItem);
     }
 }
