@@ -293,7 +293,7 @@ public final class BuyScreen extends BaseScreen {
             return;
          }
 
-         AppConfig.onlineScreen.playerMenu.reset();
+         AppConfig.onlineScreen.popupMenu.reset();
          AppConfig.onlineScreen.show();
          return;
       case -6:

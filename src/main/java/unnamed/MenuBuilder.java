@@ -25,23 +25,23 @@ final class MenuBuilder implements SyncCallback
     }
 
     public final void execute() {
-        this.page.playerMenu = new ListMenu();
+        this.page.popupMenu = new ListMenu();
         MenuItem item;
         (item = new MenuItem()).setLabel(CacheManager.playQueue.name);
         item.setIcon(Assets.iplayImage);
         item.setAction(new ListTaskStarter(this));
-        this.page.playerMenu.addItem(item);
+        this.page.popupMenu.addItem(item);
 
         for(int i = 0; i < CacheManager.userLists.length; ++i) {
             int index = i;
             (item = new MenuItem()).setLabel(CacheManager.userLists[i].name);
             item.setIcon(Assets.istarImage);
             item.setAction(new IndexedListTaskStarter(this, index));
-            this.page.playerMenu.addItem(item);
+            this.page.popupMenu.addItem(item);
         }
 
         // Place the popup next to the selected row
-        ListMenu popup = this.page.playerMenu;
+        ListMenu popup = this.page.popupMenu;
         ScrollPanel menu = this.page.listPanel;
         int offset = 0;
 

@@ -17,8 +17,8 @@ public final class OnlineListScreen extends BaseScreen {
     private XmlNode[] items = null;
     String category = "";
     private PopupMenu commandMenu = new PopupMenu();
-    ListMenu playerMenu = new ListMenu();
-    WmlBrowser downloader = new WmlBrowser();
+    ListMenu popupMenu = new ListMenu();
+    WmlBrowser playerPanel = new WmlBrowser();
     public static String playlistParam = "";
     public String pageUrl;
     public String pageTitle;
@@ -52,8 +52,8 @@ public final class OnlineListScreen extends BaseScreen {
         clipFromTop(Assets.screenWidth - 183 + 111, 35, 25);
         graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
         resetClip();
-        if (downloader.visible) {
-            downloader.paint(graphics, Assets.screenHeight - 60);
+        if (playerPanel.visible) {
+            playerPanel.paint(graphics, Assets.screenHeight - 60);
             drawSoftKeys("", "返回");
         } else {
         	if (listPanel != null) {
@@ -63,7 +63,7 @@ public final class OnlineListScreen extends BaseScreen {
 	            GfxUtil.drawText(loadErrorMsg, Assets.screenWidth / 2, Assets.screenHeight / 2, 17, graphics);
 	        }
 	        if (!AlertDialog.visible) {
-	            if (playerMenu.visible || commandMenu.visible) {
+	            if (popupMenu.visible || commandMenu.visible) {
 	                drawSoftKeys("菜单", "取消");
 	            } else {
 	                if (category.equals("homepage")) {
@@ -75,7 +75,7 @@ public final class OnlineListScreen extends BaseScreen {
 	        }
         }
         commandMenu.paint(graphics);
-        playerMenu.paintMenu(graphics);
+        popupMenu.paintMenu(graphics);
     }
 
     public final void loadList(String listId, int offset, int size) {
@@ -387,11 +387,11 @@ public final class OnlineListScreen extends BaseScreen {
     }
 
     public final void handleKey(int key) {
-        // Scroll keys are ignored while any popup or the downloader view is open.
-        if (commandMenu.visible || playerMenu.visible) {
+        // Scroll keys are ignored while any popup or the player panel is open.
+        if (commandMenu.visible || popupMenu.visible) {
             return;
         }
-        if (downloader.visible) {
+        if (playerPanel.visible) {
             return;
         }
         if (listPanel != null) {
@@ -411,32 +411,32 @@ public final class OnlineListScreen extends BaseScreen {
     }
 
     public final void handleKeyReleased(int key) {
-        // Input goes to the first open layer: player menu, then command menu, then downloader,
+        // Input goes to the first open layer: popup menu, then command menu, then player panel,
         // then the list itself.
-        if (playerMenu.visible) {
-            playerMenu.handleKey(key);
+        if (popupMenu.visible) {
+            popupMenu.handleKey(key);
             return;
         } else if (commandMenu.visible) {
             commandMenu.handleKey(key);
             return;
-        } else if (downloader.visible) {
+        } else if (playerPanel.visible) {
             switch (key) {
-                // Closes the downloader view. Every downloader key returns without reaching the
+                // Closes the player panel. Every player panel key returns without reaching the
                 // list keys.
                 case -7:
-                    downloader.visible = false;
+                    playerPanel.visible = false;
                     break;
 
                 case -5:
-                    downloader.onSelect();
+                    playerPanel.onSelect();
                     return;
 
                 case -2:
-                    downloader.onDown();
+                    playerPanel.onDown();
                     return;
 
                 case -1:
-                    downloader.onUp();
+                    playerPanel.onUp();
                     return;
 
                 default:
@@ -611,7 +611,7 @@ public final class OnlineListScreen extends BaseScreen {
                             }
 
                             int rate = lo;
-                            playerMenu = new ListMenu();
+                            popupMenu = new ListMenu();
 
                             String bitrate = null;
                             String url = "";
@@ -640,18 +640,18 @@ public final class OnlineListScreen extends BaseScreen {
                                 playItem.setLabel("立即播放");
                                 playItem.setIcon(Assets.iplayImage);
                                 playItem.setAction(new AddToPlaylistAction(title, finalUrl, nodeId, album, rate, br));
-                                playerMenu.addItem(playItem);
+                                popupMenu.addItem(playItem);
 
                                 MenuItem addToListItem = new MenuItem();
                                 addToListItem.setLabel("添加到列表");
                                 addToListItem.setIcon(Assets.istarImage);
                                 addToListItem.setAction(new MenuBuilder(this, nodes, title, album, nodeId, rate));
-                                playerMenu.addItem(addToListItem);
+                                popupMenu.addItem(addToListItem);
                                 MenuItem starItem = new MenuItem();
                                 starItem.setLabel("收藏歌曲");
                                 starItem.setIcon(Assets.iheartImage);
                                 starItem.setAction(new PlaylistTask(nodes, title, album, nodeId, rate));
-                                playerMenu.addItem(starItem);
+                                popupMenu.addItem(starItem);
 
                             }
                             boolean hasDownload = false;
@@ -681,19 +681,19 @@ public final class OnlineListScreen extends BaseScreen {
                                 }
                                 downloadItem.setIcon(Assets.idownImage);
                                 downloadItem.setAction(new DownloadSongAction(this, nodeId, album));
-                                playerMenu.addItem(downloadItem);
+                                popupMenu.addItem(downloadItem);
                             }
 
                             SongDownloadCallback callback;
-                            // A rol node starts its download immediately and shows the downloader
+                            // A rol node starts its download immediately and shows the player panel
                             // view, unless trialUsed is set.
                             if (hasRol && !AppConfig.trialUsed) {
                                 callback = new SongDownloadCallback(this, title, album, nodeId);
-                                downloader.setListener(callback);
-                                downloader.reset();
-                                downloader.visible = true;
+                                playerPanel.setListener(callback);
+                                playerPanel.reset();
+                                playerPanel.visible = true;
                                 try {
-                                    downloader.load(rolUrl + "&ClientID=" + 202);
+                                    playerPanel.load(rolUrl + "&ClientID=" + 202);
                                 } catch (Exception e) {
                                 }
                             }
@@ -704,7 +704,7 @@ public final class OnlineListScreen extends BaseScreen {
                                     fullItem.setLabel("下载完整铃音");
                                     fullItem.setIcon(Assets.idownImage);
                                     fullItem.setAction(new DownloadFullAction(this, nodeId, album));
-                                    playerMenu.addItem(fullItem);
+                                    popupMenu.addItem(fullItem);
                                 }
 
                                 MenuItem trialItem = new MenuItem();
@@ -715,12 +715,12 @@ public final class OnlineListScreen extends BaseScreen {
                                 }
                                 trialItem.setIcon(Assets.iplayImage);
                                 trialItem.setAction(new QueueAddTask(title, finalUrl, nodeId, album, rate, br, playlistParam));
-                                playerMenu.addItem(trialItem);
+                                popupMenu.addItem(trialItem);
                             }
                             // The popup opens only when at least one entry was added.
-                            if (playerMenu != null && playerMenu.items != null && playerMenu.items.length > 0) {
-                                playerMenu.setScrollOffset(listPanel.getSelectedBottom() - 25);
-                                playerMenu.reset();
+                            if (popupMenu != null && popupMenu.items != null && popupMenu.items.length > 0) {
+                                popupMenu.setScrollOffset(listPanel.getSelectedBottom() - 25);
+                                popupMenu.reset();
                             }
                             return;
                         } else {
@@ -770,7 +770,7 @@ public final class OnlineListScreen extends BaseScreen {
             byte paymentStatus = AppConfig.buyScreen.purchase(pageUrl, nodeName);
 
             if (paymentStatus == 1) {
-                playerMenu = new ListMenu();
+                popupMenu = new ListMenu();
                 XmlNode orderResult = BuyScreen.orderResult;
                 Vector options = orderResult.child("u").getChildren("n");
 
@@ -783,12 +783,12 @@ public final class OnlineListScreen extends BaseScreen {
                     DownloadItemAction action = new DownloadItemAction(this, payUrl, nodeName, payDesc, i);
                     menuItem.setAction(action);
                     menuItem.setIcon(Assets.idownImage);
-                    playerMenu.addItem(menuItem);
+                    popupMenu.addItem(menuItem);
                 }
 
                 // Cleared so a later check cannot rebuild the popup from the same order.
                 BuyScreen.orderResult = null;
-                ListMenu currentMenu = playerMenu;
+                ListMenu currentMenu = popupMenu;
                 ScrollPanel scrollPanel = listPanel;
                 int yOffset = 0;
 
@@ -799,7 +799,7 @@ public final class OnlineListScreen extends BaseScreen {
                 }
 
                 currentMenu.setScrollOffset(yOffset + scrollPanel.scrollY - 25);
-                playerMenu.reset();
+                popupMenu.reset();
             } else if (paymentStatus == 2 && force) {
                 Toast.show("支付失败,如果您已正确完成支付,请稍后再重试", 50);
             }
@@ -832,7 +832,7 @@ public final class OnlineListScreen extends BaseScreen {
                     XmlNode selectedNode = items[listPanel.selected];
                     String title = (DownloadState.mode.equals("1") ? "[铃声]" : "") + selectedNode.child("nm").text().trim();
 
-                    playerMenu = new ListMenu();
+                    popupMenu = new ListMenu();
                     int skipCount = 0;
 
                     for (int i = 0; i < DownloadState.results.size(); i++) {
@@ -847,7 +847,7 @@ public final class OnlineListScreen extends BaseScreen {
                             if (DownloadState.mode.equals("1")) {
                                 Toast.show("此歌曲无铃音.\n您可以进入铃音专区下载更多铃音.包括:流行歌曲、幽默搞笑、经典短信等，随您下载.", 50);
                                 BaseScreen.busy = false;
-                                playerMenu = new ListMenu();
+                                popupMenu = new ListMenu();
                                 return;
                             }
                             skipCount++;
@@ -856,24 +856,24 @@ public final class OnlineListScreen extends BaseScreen {
                         DownloadItemAction action = new DownloadItemAction(this, downloadUrl, title, desc, i);
                         menuItem.setAction(action);
                         menuItem.setIcon(Assets.idownImage);
-                        playerMenu.addItem(menuItem);
+                        popupMenu.addItem(menuItem);
                     }
 
                     // Fails only when every entry lacked a URL.
                     if (skipCount == DownloadState.results.size()) {
                         Toast.show("下载失败,请稍后重试", 50);
                         BaseScreen.busy = false;
-                        playerMenu = new ListMenu();
+                        popupMenu = new ListMenu();
                         return;
                     }
 
-                    if (playerMenu != null && playerMenu.items != null && playerMenu.items.length > 0) {
+                    if (popupMenu != null && popupMenu.items != null && popupMenu.items.length > 0) {
                         // A single entry runs at once instead of opening a one-item popup.
-                        if (playerMenu.items.length == 1) {
-                            playerMenu.items[0].action.execute();
+                        if (popupMenu.items.length == 1) {
+                            popupMenu.items[0].action.execute();
                         } else {
-                            playerMenu.setScrollOffset(listPanel.getSelectedBottom() - 25);
-                            playerMenu.reset();
+                            popupMenu.setScrollOffset(listPanel.getSelectedBottom() - 25);
+                            popupMenu.reset();
                         }
                     }
                 }
@@ -889,8 +889,8 @@ public final class OnlineListScreen extends BaseScreen {
     public final boolean pointerPressed(int x, int y) {
         if (commandMenu.visible) {
             commandMenu.onPress(x, y);
-        } else if (playerMenu.visible) {
-            playerMenu.onPress(x, y);
+        } else if (popupMenu.visible) {
+            popupMenu.onPress(x, y);
         } else if (listPanel != null) {
             listPanel.onPress(y);
         }
@@ -900,15 +900,15 @@ public final class OnlineListScreen extends BaseScreen {
     public final boolean pointerReleased(int x, int y) {
         if (commandMenu.visible) {
             commandMenu.onRelease(x, y);
-        } else if (playerMenu.visible) {
-            playerMenu.onRelease(x, y);
+        } else if (popupMenu.visible) {
+            popupMenu.onRelease(x, y);
         } else if (listPanel != null) {
         }
         return true;
     }
 
     public final boolean pointerDragged(int x, int y) {
-        if (commandMenu.visible || playerMenu.visible) {
+        if (commandMenu.visible || popupMenu.visible) {
         } else if (listPanel != null) {
             listPanel.onDrag(y);
         }
@@ -919,8 +919,8 @@ public final class OnlineListScreen extends BaseScreen {
         if (commandMenu.visible) {
             commandMenu.onRelease(x, y);
             return false;
-        } else if (playerMenu.visible) {
-            playerMenu.dismissIfOutside(x, y);
+        } else if (popupMenu.visible) {
+            popupMenu.dismissIfOutside(x, y);
             return false;
         } else {
             // The bottom bar's outer 100 pixels act as soft keys: left sends -6, right sends -7.

@@ -96,7 +96,7 @@ public class AboutJobsTest extends AboutSteps {
             press(DOWN);
         }
         press(FIRE);
-        waitUntil("the song menu", () -> AppConfig.onlineScreen.playerMenu.visible, 5000);
+        waitUntil("the song menu", () -> AppConfig.onlineScreen.popupMenu.visible, 5000);
         press(FIRE);
         waitUntil("the song plays", () -> AppConfig.playerScreen.playing, 10000);
         pause(5500);

@@ -328,7 +328,7 @@ public abstract class AppHarness {
     /** Fire on the online list's selected song, then its menu's fourth item, 下载完整歌曲. */
     protected static void downloadSelectedSong() {
         press(FIRE);
-        waitUntil("the song menu", () -> AppConfig.onlineScreen.playerMenu.visible, 5000);
+        waitUntil("the song menu", () -> AppConfig.onlineScreen.popupMenu.visible, 5000);
         for (int k = 0; k < 3; k++) {
             press(DOWN);
         }

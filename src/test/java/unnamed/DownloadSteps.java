@@ -86,7 +86,7 @@ public abstract class DownloadSteps extends AppHarness {
         waitUntil("新歌榜 lists " + song, () -> indexOf(ols.listPanel, song) >= 0 && !BaseScreen.busy, 10000);
         selectIn(ols.listPanel, indexOf(ols.listPanel, song));
         press(FIRE);
-        pickFromList(ols.playerMenu, "下载完整歌曲");
+        pickFromList(ols.popupMenu, "下载完整歌曲");
     }
 
     static void selectIn(ScrollPanel panel, int row) {
