@@ -16,13 +16,13 @@ final class DownloadFullAction implements SyncCallback {
    }
 
    /**
-    * pageUrl carries the song id and pageTitle the singer; the buy screen returns to the online
+    * Sets selectedSongId and selectedSinger; the buy screen returns to the online
     * list.
     */
    public final void execute() {
       BaseScreen.busy = true;
-      this.target.pageUrl = this.songId;
-      this.target.pageTitle = this.singer;
+      this.target.selectedSongId = this.songId;
+      this.target.selectedSinger = this.singer;
       AppConfig.buyScreen.parent = AppConfig.onlineScreen;
       (new DownloadOptionsThread(this.target, "1")).start();
    }

@@ -6,8 +6,8 @@ import javax.microedition.io.file.FileConnection;
 /**
  * One download option of the online list's selected song (a quality, or the ring tone): queues
  * it in the download manager unless a file of that name is already in the download folder. The
- * options come from an authorised reply, so the manager skips its own check. pageUrl holds the
- * song id and pageTitle the singer.
+ * options come from an authorised reply, so the manager skips its own check. The song id and
+ * singer are the screen's selectedSongId and selectedSinger.
  */
 final class DownloadItemAction implements SyncCallback
 {
@@ -36,7 +36,7 @@ final class DownloadItemAction implements SyncCallback
         } else {
             extension = ".mp3";
         }
-        String path = DownloadManager.downloadDir + this.title + "-" + this.page.pageTitle + extension;
+        String path = DownloadManager.downloadDir + this.title + "-" + this.page.selectedSinger + extension;
         boolean exists = false;
         // Any error while checking counts as "not present".
         try {
@@ -50,7 +50,7 @@ final class DownloadItemAction implements SyncCallback
 
         if (!exists) {
             DownloadManager.skipAuth = true;
-            AppConfig.downloadManager.addTask(this.url, this.title, this.description, this.page.pageTitle, this.page.pageUrl, OnlineListScreen.playlistParam, "P", "s", this.index);
+            AppConfig.downloadManager.addTask(this.url, this.title, this.description, this.page.selectedSinger, this.page.selectedSongId, OnlineListScreen.playlistParam, "P", "s", this.index);
         } else {
             Toast.show((DownloadState.mode.equals("1") ? "铃声" : "歌曲") + "已存在", 50);
         }

@@ -12,13 +12,13 @@ final class DownloadSongAction implements SyncCallback {
    }
 
    /**
-    * Sets the page URL and title before the thread starts so it can see them. The buy screen's
+    * Sets the song id and singer before the thread starts so it can see them. The buy screen's
     * back target is set to the online screen here.
     */
    public final void execute() {
       BaseScreen.busy = true;
-      this.target.pageUrl = this.songId;
-      this.target.pageTitle = this.singer;
+      this.target.selectedSongId = this.songId;
+      this.target.selectedSinger = this.singer;
       AppConfig.buyScreen.parent = AppConfig.onlineScreen;
       (new DownloadOptionsThread(this)).start();
    }

@@ -20,8 +20,8 @@ public final class OnlineListScreen extends BaseScreen {
     ListMenu popupMenu = new ListMenu();
     WmlBrowser playerPanel = new WmlBrowser();
     public static String playlistParam = "";
-    public String pageUrl;
-    public String pageTitle;
+    public String selectedSongId;
+    public String selectedSinger;
     public static String loadErrorMsg = "获取列表失败,请刷新";
     public int offset = 0;
     public int count = 0;
@@ -30,7 +30,7 @@ public final class OnlineListScreen extends BaseScreen {
     int prevOffset = 0;
     int prevCount = 0;
     boolean loaded = false;
-    boolean busy = false;
+    boolean homepageRefreshed = false;
 
     public final void render() {
         resetClip();
@@ -767,7 +767,7 @@ public final class OnlineListScreen extends BaseScreen {
     public final void checkPayment(boolean force) {
         try {
             String nodeName = items[listPanel.selected].child("nm").text().trim();
-            byte paymentStatus = AppConfig.buyScreen.purchase(pageUrl, nodeName);
+            byte paymentStatus = AppConfig.buyScreen.purchase(selectedSongId, nodeName);
 
             if (paymentStatus == 1) {
                 popupMenu = new ListMenu();
@@ -814,14 +814,14 @@ public final class OnlineListScreen extends BaseScreen {
     public final void downloadSelected() {
         try {
             BaseScreen.busy = true;
-            String status = DownloadState.query(pageUrl, DownloadState.mode);
+            String status = DownloadState.query(selectedSongId, DownloadState.mode);
 
             if (status != null && !status.equals("-2")) {
                 if (status.equals("-1")) {
                     if (DownloadState.primary == null && DownloadState.secondary == null) {
                         Toast.show("请稍后重试", 50);
                     } else {
-                        DownloadState.startPayment(pageUrl);
+                        DownloadState.startPayment(selectedSongId);
                         if (PaymentDialog.visible) {
                             PaymentDialog.startQuery(0);
                         }

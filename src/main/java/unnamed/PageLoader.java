@@ -12,10 +12,10 @@ final class PageLoader extends Thread
 
     public final void run() {
         BaseScreen.busy = true;
-        // The 20-item homepage list loads only while the page's busy flag is unset, and the flag
-        // is never cleared here.
-        if (!this.page.busy) {
-            this.page.busy = true;
+        // The 20-item homepage list loads only while the page's homepageRefreshed flag is unset,
+        // and the flag is never cleared here.
+        if (!this.page.homepageRefreshed) {
+            this.page.homepageRefreshed = true;
             this.page.loadList("homepage", 0, 20);
             this.page.saveHomepage();
         }

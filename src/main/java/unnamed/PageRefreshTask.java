@@ -16,7 +16,7 @@ final class PageRefreshTask extends Thread
             // untouched.
             if ((status = DownloadState.query((String)null, DownloadState.mode)) != null && !status.equals("-2") && !status.equals("0") && status.equals("-1")) {
                 if (DownloadState.primary != null || DownloadState.secondary != null) {
-                    DownloadState.startPayment(this.page.pageUrl);
+                    DownloadState.startPayment(this.page.selectedSongId);
                     if (PaymentDialog.visible) {
                         PaymentDialog.startQuery(0);
                     }

@@ -60,7 +60,7 @@ public class PurchaseJobsTest extends AccountHarness {
         }
         assertEquals(row, AppConfig.onlineScreen.listPanel.selected);
         downloadSelectedSong();
-        return AppConfig.onlineScreen.pageUrl;
+        return AppConfig.onlineScreen.selectedSongId;
     }
 
     /** From the online list: the download manager, the pending task, "开始下载" (or the finished one, "重新下载"). */
