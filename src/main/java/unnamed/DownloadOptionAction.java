@@ -5,7 +5,7 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * One entry of the download options offered for a search result (SearchScreen.downloadSelected).
- * Queues the download of the selected song (id and singer from the screen's userId and hint)
+ * Queues the download of the selected song (selectedSongId and selectedSinger of the screen)
  * unless a file with the same name is already in the download folder.
  */
 final class DownloadOptionAction implements SyncCallback
@@ -37,7 +37,7 @@ final class DownloadOptionAction implements SyncCallback
             extension = ".mp3";
         }
 
-        String path = (new StringBuffer()).append(DownloadManager.downloadDir).append(this.title).append("-").append(this.screen.hint).append(extension).toString();
+        String path = (new StringBuffer()).append(DownloadManager.downloadDir).append(this.title).append("-").append(this.screen.selectedSinger).append(extension).toString();
         boolean exists = false;
 
         // Any error while checking counts as "not present", so the download goes ahead.
@@ -55,7 +55,7 @@ final class DownloadOptionAction implements SyncCallback
         if (!exists) {
             // The options come from an authorised status query, so the worker does not ask again.
             DownloadManager.skipAuth = true;
-            AppConfig.downloadManager.addTask(this.url, this.title, this.desc, this.screen.hint, this.screen.userId, SearchScreen.pageSizeParam, "P", "s", this.index);
+            AppConfig.downloadManager.addTask(this.url, this.title, this.desc, this.screen.selectedSinger, this.screen.selectedSongId, SearchScreen.playlistParam, "P", "s", this.index);
         } else {
             Toast.show((new StringBuffer()).append(this.title.startsWith("[铃声]") ? "铃声" : "歌曲").append("已存在").toString(), 50);
         }

@@ -27,7 +27,7 @@ final class FavoriteSongThread extends Thread {
 		track.marked = true;
 		track.location = "" + FavoriteSongTask.getLength(this.owner);
 		track.filePath = url;
-		track.comment = SearchScreen.pageSizeParam;
+		track.comment = SearchScreen.playlistParam;
 		CacheManager.addToFavorite(CacheManager.mergeSong(track, true));
 		MusicBrowser.rebuildPlaylists();
 		MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One entry of the download menu built from a purchase result (SearchScreen.openDownloadMenu):
  * the song is paid for, so the download of that option is queued without asking for
- * authorisation again. The song id and singer come from the screen's userId and hint.
+ * authorisation again. The song id and singer are the screen's selectedSongId and selectedSinger.
  */
 final class PaidDownloadAction implements SyncCallback
 {
@@ -23,6 +23,6 @@ final class PaidDownloadAction implements SyncCallback
 
     public final void execute() {
         DownloadManager.skipAuth = true;
-        AppConfig.downloadManager.addTask(this.url, this.title, this.type, this.screen.hint, this.screen.userId, SearchScreen.pageSizeParam, "P", "s", this.index);
+        AppConfig.downloadManager.addTask(this.url, this.title, this.type, this.screen.selectedSinger, this.screen.selectedSongId, SearchScreen.playlistParam, "P", "s", this.index);
     }
 }

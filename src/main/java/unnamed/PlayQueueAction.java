@@ -28,7 +28,7 @@ final class PlayQueueAction implements SyncCallback {
       track.marked = true;
       track.location = "" + BuildMenuTask.getCount(this.task);
       track.filePath = url;
-      track.comment = SearchScreen.pageSizeParam;
+      track.comment = SearchScreen.playlistParam;
       // One-based position of the row across all result pages.
       track.sortIndex = BuildMenuTask.getScreen(this.task).offset + BuildMenuTask.getScreen(this.task).results.selected + 1;
       TrackInfo merged = CacheManager.mergeSong(track, true);

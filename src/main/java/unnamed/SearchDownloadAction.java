@@ -1,7 +1,7 @@
 /*
- * Queued callback that stores the selected song's id and singer on the search screen (userId and
- * hint, which downloadSelected reads), marks the app busy and starts a SearchDownloadThread to offer the
- * song's downloads.
+ * Queued callback that stores the selected song's id and singer on the search screen
+ * (selectedSongId and selectedSinger, which downloadSelected reads), marks the app busy and starts
+ * a SearchDownloadThread to offer the song's downloads.
  */
 package unnamed;
 
@@ -20,8 +20,8 @@ final class SearchDownloadAction implements SyncCallback {
       // Busy is raised before the thread starts, so the busy state is already set when
       // SearchDownloadThread begins.
       BaseScreen.busy = true;
-      this.screen.userId = this.songId;
-      this.screen.hint = this.singer;
+      this.screen.selectedSongId = this.songId;
+      this.screen.selectedSinger = this.singer;
       // The buy screen returns to the search screen if the refresh starts a payment.
       AppConfig.buyScreen.parent = AppConfig.searchScreen;
       (new SearchDownloadThread(this)).start();

@@ -14,8 +14,8 @@ final class SearchRingDownloadAction implements SyncCallback {
 
 	public final void execute() {
 		BaseScreen.busy = true;
-		target.userId = songId;
-		target.hint = singer;
+		target.selectedSongId = songId;
+		target.selectedSinger = singer;
 		AppConfig.buyScreen.parent = AppConfig.searchScreen;
 		(new SearchRingDownloadThread(this)).start(); // 在线程中操作
 

@@ -17,8 +17,8 @@ public final class SearchScreen extends BaseScreen {
   
   String keyword = "";
   private String searchType = "s";
-  public String hint;
-  public String userId;
+  public String selectedSinger;
+  public String selectedSongId;
   
   private PopupMenu menu = new PopupMenu();
   ListMenu popupMenu = new ListMenu();
@@ -39,7 +39,7 @@ public final class SearchScreen extends BaseScreen {
    */
   private int hotTopRow = 0;
   
-  public static String pageSizeParam = "";
+  public static String playlistParam = "";
   
   WmlBrowser playerPanel = new WmlBrowser();
   ScrollPanel results = null;
@@ -284,7 +284,7 @@ public final class SearchScreen extends BaseScreen {
       }
       
       // Stored in a static, so it is shared by every SearchScreen.
-      pageSizeParam = response.getAttr("ps", "");
+      playlistParam = response.getAttr("ps", "");
       
       // 当前位置
       if (response.child("sp") != null)
@@ -880,7 +880,7 @@ public final class SearchScreen extends BaseScreen {
               item = new MenuItem();
               item.setLabel("试听歌曲30秒");
               item.setIcon(Assets.iplayImage);
-              item.setAction(new QueueAddTask(naName, naUrl, naid, naArtist, naLo, bps, pageSizeParam));
+              item.setAction(new QueueAddTask(naName, naUrl, naid, naArtist, naLo, bps, playlistParam));
               popupMenu.addItem(item);
             }
             
@@ -920,7 +920,7 @@ public final class SearchScreen extends BaseScreen {
     String jName = pageItems[list.selected].child("nm").text().trim();
 
     // 重新查询
-    byte ret = AppConfig.buyScreen.purchase(userId, jName);
+    byte ret = AppConfig.buyScreen.purchase(selectedSongId, jName);
 
     // 1 builds the menu from BuyScreen.orderResult. 2 reports a payment failure only when
     // forceUpdate is set, so reloadDownloadMenu stays silent.
@@ -968,7 +968,7 @@ public final class SearchScreen extends BaseScreen {
     try {
       busy = true;
 
-      String ret = DownloadState.query(userId, DownloadState.mode);
+      String ret = DownloadState.query(selectedSongId, DownloadState.mode);
       
       // "-2" does nothing. "-1" starts payment when an order or item is pending, and the download
       // state is reset either way. "0" offers the download options.
@@ -979,7 +979,7 @@ public final class SearchScreen extends BaseScreen {
           }
           else {
             DownloadState.state = 2;
-            DownloadState.startPayment(userId);
+            DownloadState.startPayment(selectedSongId);
             if (PaymentDialog.visible)
               PaymentDialog.startQuery(0);
           }
