@@ -3,18 +3,18 @@ package unnamed;
 final class AddToPlaylistAction implements SyncCallback
 {
     private final String title;
-    private final String artist;
-    private final String album;
-    private final String source;
-    private final int trackId;
+    private final String url;
+    private final String songId;
+    private final String singer;
+    private final int length;
     private final String bitrateText;
 
-    AddToPlaylistAction(String title, String artist, String album, String source, int trackId, String bitrateText) {
+    AddToPlaylistAction(String title, String url, String songId, String singer, int length, String bitrateText) {
         this.title = title;
-        this.artist = artist;
-        this.album = album;
-        this.source = source;
-        this.trackId = trackId;
+        this.url = url;
+        this.songId = songId;
+        this.singer = singer;
+        this.length = length;
         this.bitrateText = bitrateText;
     }
 
@@ -22,12 +22,10 @@ final class AddToPlaylistAction implements SyncCallback
         TrackInfo track = new TrackInfo();
         track.title = this.title;
         track.marked = true;
-        // The parameter names do not match their contents: the second is the URL, the third the
-        // song id, the fourth the artist and the int the length, as in QueueAddTask.
-        track.filePath = this.artist;
-        track.keyword = this.album;
-        track.artist = this.source;
-        track.location = new StringBuffer().append("").append(this.trackId).toString();
+        track.filePath = this.url;
+        track.keyword = this.songId;
+        track.artist = this.singer;
+        track.location = new StringBuffer().append("").append(this.length).toString();
         track.comment = OnlineListScreen.playlistParam;
         track.sortIndex = -1;
 

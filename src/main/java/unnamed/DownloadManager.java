@@ -313,19 +313,19 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	 * library.
 	 */
 	public final void addTask(final String url, final String title, final String levelName, final String artist,
-			final String songId, final String fileType, final String quality, final String source,
-			final int channelIndex) {
-		this.addTaskChecked(url, title, levelName, artist, songId, fileType, quality, source, channelIndex, true);
+			final String songId, final String roadIds, final String quality, final String source,
+			final int optionIndex) {
+		this.addTaskChecked(url, title, levelName, artist, songId, roadIds, quality, source, optionIndex, true);
 	}
 
 	/**
 	 * Rejects duplicates, appends the task to the front of the pending list, saves it and starts
 	 * the worker if none is running. A task matches when it has the same song id and either the
-	 * same non-empty url, or an empty url and the same `channelIndex`.
+	 * same non-empty url, or an empty url and the same `optionIndex`.
 	 */
 	public final void addTaskChecked(String url, final String title, final String levelName, final String artist,
-			final String songId, final String fileType, final String quality, final String source,
-			final int channelIndex, final boolean strict) {
+			final String songId, final String roadIds, final String quality, final String source,
+			final int optionIndex, final boolean strict) {
 		// When a pending task with the same id has an empty url, it is removed and the new task
 		// replaces it. The loop then breaks, because `removeTask` has replaced the array being
 		// indexed.
@@ -336,7 +336,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 					Toast.show("\u4e0b\u8f7d\u4efb\u52a1\u5df2\u5b58\u5728", 50);
 					return;
 				}
-				if (url.trim().length() == 0 && channelIndex == this.pendingTasks[pending].index) {
+				if (url.trim().length() == 0 && optionIndex == this.pendingTasks[pending].index) {
 					DownloadManager.skipAuth = false;
 					Toast.show("\u4e0b\u8f7d\u4efb\u52a1\u5df2\u5b58\u5728", 50);
 					return;
@@ -351,7 +351,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		// even when the url is empty.
 		for (int finished = 0; finished < this.finishedTasks.length; ++finished) {
 			if (songId.equals(this.finishedTasks[finished].id)) {
-				if (url.trim().length() == 0 && channelIndex == this.finishedTasks[finished].index) {
+				if (url.trim().length() == 0 && optionIndex == this.finishedTasks[finished].index) {
 					DownloadManager.skipAuth = false;
 					Toast.show("\u4e0b\u8f7d\u4efb\u52a1\u5df2\u5b58\u5728", 50);
 					return;
@@ -382,7 +382,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		}
 		Toast.show("\u6dfb\u52a0\u4e0b\u8f7d\u4efb\u52a1:" + title, 50);
 		// Progress starts at 0 of 1, so the row shows no progress until the first response sets
-		// the real total. The quality argument is stored in `state`, and `fileType` in `roadIds`.
+		// the real total. The quality argument is stored in `state`.
 		final DownloadTaskInfo newTask;
 		(newTask = new DownloadTaskInfo()).url = url;
 		newTask.name = title;
@@ -392,9 +392,9 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		newTask.state = quality;
 		newTask.type = source;
 		newTask.downloaded = 0L;
-		newTask.index = channelIndex;
+		newTask.index = optionIndex;
 		newTask.total = 1L;
-		newTask.roadIds = fileType;
+		newTask.roadIds = roadIds;
 		// Shifts the existing tasks up by one and puts the new task in slot 0.
 		synchronized (this) {
 			final DownloadTaskInfo[] old = this.pendingTasks;

@@ -7,40 +7,40 @@ package unnamed;
 
 final class PlaylistAddTask implements SyncCallback {
    private final String title;
-   private final String filePath;
-   private final String keyword;
+   private final String url;
+   private final String songId;
    private final String artist;
-   private final int locationId;
-   private final String durationText;
+   private final int length;
+   private final String bitrateText;
    private final SearchScreen screen;
 
-   PlaylistAddTask(SearchScreen screen, String title, String filePath, String keyword, String artist, int locationId, String durationText) {
+   PlaylistAddTask(SearchScreen screen, String title, String url, String songId, String artist, int length, String bitrateText) {
       this.screen = screen;
       this.title = title;
-      this.filePath = filePath;
-      this.keyword = keyword;
+      this.url = url;
+      this.songId = songId;
       this.artist = artist;
-      this.locationId = locationId;
-      this.durationText = durationText;
+      this.length = length;
+      this.bitrateText = bitrateText;
    }
 
    public final void execute() {
       TrackInfo track;
       (track = new TrackInfo()).title = this.title;
       track.marked = true;
-      track.filePath = this.filePath;
-      track.keyword = this.keyword;
+      track.filePath = this.url;
+      track.keyword = this.songId;
       track.artist = this.artist;
-      // The numeric location id is stored as its decimal string, e.g. 7 becomes "7".
-      track.location = (new StringBuffer()).append("").append(this.locationId).toString();
+      // The length is stored as its decimal string, e.g. 7 becomes "7".
+      track.location = (new StringBuffer()).append("").append(this.length).toString();
       track.comment = SearchScreen.playlistParam;
       // One-based position of the row across all pages: pageBase 20 with selected row 3 gives 24.
       track.sortIndex = this.screen.offset + this.screen.results.selected + 1;
 
       try {
-         // A duration that is not a plain integer, including an empty string or null, falls back
+         // A bitrate that is not a plain integer, including an empty string or null, falls back
          // to 20.
-         track.duration = Integer.parseInt(this.durationText);
+         track.duration = Integer.parseInt(this.bitrateText);
       } catch (Exception e) {
          track.duration = 20;
       }

@@ -11,18 +11,18 @@ final class PlaylistSubmitThread extends Thread {
 		String url = "";
 
 		TrackInfo track;
-		for(int i = 0; i < PlaylistTask.getPlaylist(this.owner).size(); ++i) {
-			if(((XmlNode)PlaylistTask.getPlaylist(this.owner).elementAt(i)).getAttr("at", "").equals("pl")) {
-				url = ((XmlNode)PlaylistTask.getPlaylist(this.owner).elementAt(i)).getAttr("url", "");
+		for(int i = 0; i < PlaylistTask.getItems(this.owner).size(); ++i) {
+			if(((XmlNode)PlaylistTask.getItems(this.owner).elementAt(i)).getAttr("at", "").equals("pl")) {
+				url = ((XmlNode)PlaylistTask.getItems(this.owner).elementAt(i)).getAttr("url", "");
 			}
 		}
 
 		track = new TrackInfo();
 		track.title = PlaylistTask.getTitle(this.owner);
 		track.artist = PlaylistTask.getArtist(this.owner);
-		track.keyword = PlaylistTask.getAlbum(this.owner);
+		track.keyword = PlaylistTask.getSongId(this.owner);
 		track.marked = true;
-		track.location = "" + PlaylistTask.getDuration(this.owner);
+		track.location = "" + PlaylistTask.getLength(this.owner);
 		track.filePath = url;
 		CacheManager.addToFavorite(CacheManager.mergeSong(track, true));
 		MusicBrowser.rebuildPlaylists();

@@ -7,18 +7,18 @@ import java.util.Vector;
  * away.
  */
 final class PlaylistTask implements SyncCallback {
-   private final Vector playlist;
+   private final Vector items;
    private final String title;
    private final String artist;
-   private final String album;
-   private final int duration;
+   private final String songId;
+   private final int length;
 
-   PlaylistTask(Vector playlist, String title, String artist, String album, int duration) {
-      this.playlist = playlist;
+   PlaylistTask(Vector items, String title, String artist, String songId, int length) {
+      this.items = items;
       this.title = title;
       this.artist = artist;
-      this.album = album;
-      this.duration = duration;
+      this.songId = songId;
+      this.length = length;
    }
 
    public final void execute() {
@@ -28,8 +28,8 @@ final class PlaylistTask implements SyncCallback {
    /**
     * Static getters let the worker thread read the private fields.
     */
-   static Vector getPlaylist(PlaylistTask task) {
-      return task.playlist;
+   static Vector getItems(PlaylistTask task) {
+      return task.items;
    }
 
    static String getTitle(PlaylistTask task) {
@@ -40,11 +40,11 @@ final class PlaylistTask implements SyncCallback {
       return task.artist;
    }
 
-   static String getAlbum(PlaylistTask task) {
-      return task.album;
+   static String getSongId(PlaylistTask task) {
+      return task.songId;
    }
 
-   static int getDuration(PlaylistTask task) {
-      return task.duration;
+   static int getLength(PlaylistTask task) {
+      return task.length;
    }
 }

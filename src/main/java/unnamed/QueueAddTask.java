@@ -6,51 +6,51 @@ package unnamed;
  */
 final class QueueAddTask implements SyncCallback {
 
-	private final String artist;
-	private final String name;
-	private final String album;
-	private final int bitrate;
-	private final String duration;
+	private final String songId;
+	private final String title;
+	private final String singer;
+	private final int length;
+	private final String bitrateText;
 	private final String url;
 	private final String ps;
 
-	QueueAddTask(String s, String s1, String s2, String s3, int i, String s4, String ps) {
-		name = s;
-		url = s1;
-		artist = s2;
-		album = s3;
-		bitrate = i;
-		duration = s4;
+	QueueAddTask(String title, String url, String songId, String singer, int length, String bitrateText, String ps) {
+		this.title = title;
+		this.url = url;
+		this.songId = songId;
+		this.singer = singer;
+		this.length = length;
+		this.bitrateText = bitrateText;
 		this.ps = ps;
 	}
 
 	public final void execute() {
-		TrackInfo trackinfo = new TrackInfo();
-		trackinfo.title = name;
-		trackinfo.marked = true;
-		trackinfo.filePath = url;
-		trackinfo.keyword = artist;
-		trackinfo.artist = album;
-		trackinfo.location = (new StringBuffer()).append("").append(bitrate)
+		TrackInfo track = new TrackInfo();
+		track.title = title;
+		track.marked = true;
+		track.filePath = url;
+		track.keyword = songId;
+		track.artist = singer;
+		track.location = (new StringBuffer()).append("").append(length)
 				.toString();
-		trackinfo.comment = ps;
-		trackinfo.sortIndex = -1;
+		track.comment = ps;
+		track.sortIndex = -1;
 		try {
-			trackinfo.duration = Integer.parseInt(duration);
+			track.duration = Integer.parseInt(bitrateText);
 		} catch (Exception e) {
-			trackinfo.duration = 20;
+			track.duration = 20;
 		}
 		if(AppConfig.trialPlaysAlone){
-			AppConfig.playerScreen.playSong(trackinfo);
+			AppConfig.playerScreen.playSong(track);
 			((BaseScreen) AppConfig.playerScreen).show();
 			return;
 		}else{
-		trackinfo = CacheManager.mergeSong(trackinfo, true);
-		CacheManager.playQueue.addTrack(trackinfo, true, false);
+		track = CacheManager.mergeSong(track, true);
+		CacheManager.playQueue.addTrack(track, true, false);
 		MusicPlayerScreen.setPlaylist(CacheManager.playQueue);
-		int s1 = CacheManager.playQueue.indexOf(trackinfo);
-		if (s1 >= 0) {
-			AppConfig.playerScreen.playIndex(s1);
+		int index = CacheManager.playQueue.indexOf(track);
+		if (index >= 0) {
+			AppConfig.playerScreen.playIndex(index);
 			((BaseScreen) AppConfig.playerScreen).show();
 		}else{
 			Toast.show("\u52a0\u5165\u64ad\u653e\u961f\u5217\u51fa\u9519", 50);
