@@ -286,21 +286,21 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		root.setName("dl");
 		int j = 0;
 		while (j < this.finishedTasks.length) {
-			final XmlNode node2 = new XmlNode();
-			node2.setName("task");
-			node2.setAttr("url", this.finishedTasks[j].url);
-			node2.setAttr("path", this.finishedTasks[j].path);
-			node2.setAttr("type", this.finishedTasks[j].type);
-			node2.setAttr("name", this.finishedTasks[j].name);
-			node2.setAttr("typename", this.finishedTasks[j].typeName);
-			node2.setAttr("artist", this.finishedTasks[j].artist);
-			node2.setAttr("id", this.finishedTasks[j].id);
-			node2.setAttr("down", "" + this.finishedTasks[j].downloaded);
-			node2.setAttr("full", "" + this.finishedTasks[j].total);
-			node2.setAttr("index", "" + this.finishedTasks[j].index);
-			node2.setAttr("state", this.finishedTasks[j].state);
-			node2.setAttr("ps", this.finishedTasks[j].roadIds);
-			root.addChild(node2);
+			final XmlNode node = new XmlNode();
+			node.setName("task");
+			node.setAttr("url", this.finishedTasks[j].url);
+			node.setAttr("path", this.finishedTasks[j].path);
+			node.setAttr("type", this.finishedTasks[j].type);
+			node.setAttr("name", this.finishedTasks[j].name);
+			node.setAttr("typename", this.finishedTasks[j].typeName);
+			node.setAttr("artist", this.finishedTasks[j].artist);
+			node.setAttr("id", this.finishedTasks[j].id);
+			node.setAttr("down", "" + this.finishedTasks[j].downloaded);
+			node.setAttr("full", "" + this.finishedTasks[j].total);
+			node.setAttr("index", "" + this.finishedTasks[j].index);
+			node.setAttr("state", this.finishedTasks[j].state);
+			node.setAttr("ps", this.finishedTasks[j].roadIds);
+			root.addChild(node);
 			++j;
 		}
 		storage = new RecordStorage(store);
@@ -483,10 +483,10 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	 */
 	private synchronized void rebuildLists() {
 		this.list = new ScrollPanel();
-		final ListItem title1;
-		(title1 = new ListItem()).label = "\u672a\u5b8c\u6210\u7684\u4e0b\u8f7d:"
+		final ListItem pendingHeader;
+		(pendingHeader = new ListItem()).label = "\u672a\u5b8c\u6210\u7684\u4e0b\u8f7d:"
 				+ this.pendingTasks.length;
-		this.list.items.addElement(title1);
+		this.list.items.addElement(pendingHeader);
 		// The row arrays are recreated with exactly the task array lengths, keeping the
 		// parallel-index invariant.
 		this.pendingRows = new DownloadTaskItem[this.pendingTasks.length];
@@ -499,18 +499,18 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 			this.pendingRows[pendingIndex] = item;
 			++pendingIndex;
 		}
-		final ListItem title2;
-		(title2 = new ListItem()).label = "\u5df2\u5b8c\u6210\u7684\u4e0b\u8f7d:"
+		final ListItem finishedHeader;
+		(finishedHeader = new ListItem()).label = "\u5df2\u5b8c\u6210\u7684\u4e0b\u8f7d:"
 				+ this.finishedTasks.length;
-		this.list.items.addElement(title2);
+		this.list.items.addElement(finishedHeader);
 		this.finishedRows = new DownloadTaskItem[this.finishedTasks.length];
 		int finishedIndex = 0;
 		while (finishedIndex < this.finishedTasks.length) {
-			final DownloadTaskItem item2;
-			(item2 = new DownloadTaskItem()).label = this.finishedTasks[finishedIndex].name;
-			this.list.items.addElement(item2);
-			item2.icon = Assets.idownImage;
-			this.finishedRows[finishedIndex] = item2;
+			final DownloadTaskItem item;
+			(item = new DownloadTaskItem()).label = this.finishedTasks[finishedIndex].name;
+			this.list.items.addElement(item);
+			item.icon = Assets.idownImage;
+			this.finishedRows[finishedIndex] = item;
 			++finishedIndex;
 		}
 		this.updateProgress();
@@ -587,7 +587,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		try {
 			Thread.sleep(50L);
 			// Read once, so a later change to `currentIndex` does not affect this run.
-			final int n = this.currentIndex;
+			final int taskIndex = this.currentIndex;
 			// A second start while a transfer is running only shows a toast and returns.
 			if (this.downloading) {
 				Toast.show("\u6709\u4efb\u52a1\u6b63\u5728\u4e0b\u8f7d\u4e2d", 50);
@@ -600,7 +600,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 				}
 			} catch (Exception ex) {
 			}
-			final DownloadTaskInfo task = this.pendingTasks[n];
+			final DownloadTaskInfo task = this.pendingTasks[taskIndex];
 			this.currentTask = task;
 			// 0 means authentication failed and 1 means proceed; any other value from the
 			// authenticator leads to neither branch, so nothing is downloaded.
@@ -692,7 +692,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 					this.downloading = true;
 					this.transferActive = true;
 				}
-				FileConnection out = null;
+				FileConnection tmpFile = null;
 				InputStream httpIn = null;
 				OutputStream fileOut = null;
 				final HttpClient http = new HttpClient();
@@ -700,12 +700,12 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 					this.currentTask = task;
 					// Data is written to path + ".tmp" and renamed only when complete. Opening the
 					// output stream at the current file size resumes a partial download.
-					if (!(out = (FileConnection) Connector
+					if (!(tmpFile = (FileConnection) Connector
 							.open(task.path + ".tmp")).exists()) {
-						out.create();
+						tmpFile.create();
 					}
-					long pos = out.fileSize();
-					fileOut = out.openOutputStream(pos);
+					long pos = tmpFile.fileSize();
+					fileOut = tmpFile.openOutputStream(pos);
 					// Fetch in ranges of 512 KB, resuming from what the .tmp file already holds
 					boolean lastBlock = false;
 					while (!lastBlock) {
@@ -730,7 +730,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 						}
 						// Requires room for this block plus 200 KB (204800 bytes). The toast text
 						// depends on whether storage index 0 is selected.
-						if (out.availableSize() < http.contentLength + 204800L) {
+						if (tmpFile.availableSize() < http.contentLength + 204800L) {
 							if (AppConfig.storageIndex == 0) {
 								Toast.show("\u624b\u673a\u5b58\u50a8\u7a7a\u95f4\u4e0d\u8db3,\u65e0\u6cd5\u8fdb\u884c\u4e0b\u8f7d,\u8bf7\u60a8\u6e05\u9664\u90e8\u5206\u6570\u636e", 50);
 							} else {
@@ -799,8 +799,8 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 							// If the user declines, the thrown exception goes through the generic
 							// catch: the flags are reset and an error toast is shown.
 							if (!AlertDialog.isConfirmed()) {
-								out.close();
-								out = null;
+								tmpFile.close();
+								tmpFile = null;
 								throw new Exception("cancel");
 							}
 							// Releases files held by the app and then retries the deletion once.
@@ -814,14 +814,14 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 							} catch (Exception retryError) {
 								Toast.show("\u6587\u4ef6\u65e0\u6cd5\u5220\u9664", 50);
 								delConn.close();
-								out.close();
-								out = null;
+								tmpFile.close();
+								tmpFile = null;
 								throw new Exception("error");
 							}
 						}
 						// `FileConnection.rename` takes a bare name, so only the part after the
 						// last '/' is passed.
-						out.rename(task.path.substring(
+						tmpFile.rename(task.path.substring(
 								task.path.lastIndexOf('/') + 1,
 								task.path.length()));
 						// Locates the task by equality instead of `currentIndex`, because the
@@ -894,8 +894,8 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 							fileOut.close();
 						}
 						http.closeConnections();
-						if (out != null) {
-							out.close();
+						if (tmpFile != null) {
+							tmpFile.close();
 						}
 					} catch (Exception ex4) {
 					}
@@ -960,11 +960,11 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 	/**
 	 * -1 and -2 move the list selection up and down. Nothing moves while a menu or popup is open.
 	 */
-	public final void handleKey(int buttonId) {
+	public final void handleKey(int keyCode) {
 		if (this.menu.visible || this.popup.visible) {
 			return;
 		}
-		switch (buttonId) {
+		switch (keyCode) {
 		case -1: {
 			this.list.selectPrev();
 			break;
@@ -1036,7 +1036,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 			if (this.list.selected > 0
 					&& this.list.selected < 1 + this.pendingRows.length) {
 				this.popup = new ListMenu();
-				final MenuItem opt;
+				final MenuItem transferItem;
 				// During a transfer, the selected task gets a pause item if it is the current one
 				// and a start item otherwise. With no transfer running, a start item built with a
 				// different listener is shown.
@@ -1044,28 +1044,28 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 					if (this.currentTask
 							.equals(this.pendingTasks[this.list.selected
 									- 1])) {
-						(opt = new MenuItem()).setLabel("\u6682\u505c\u4e0b\u8f7d");
-						opt.setAction(new StopListener(this));
-						this.popup.addItem(opt);
+						(transferItem = new MenuItem()).setLabel("\u6682\u505c\u4e0b\u8f7d");
+						transferItem.setAction(new StopListener(this));
+						this.popup.addItem(transferItem);
 					} else {
-						(opt = new MenuItem()).setLabel("\u5f00\u59cb\u4e0b\u8f7d");
-						opt.setAction(new StartTaskListener(this));
-						this.popup.addItem(opt);
+						(transferItem = new MenuItem()).setLabel("\u5f00\u59cb\u4e0b\u8f7d");
+						transferItem.setAction(new StartTaskListener(this));
+						this.popup.addItem(transferItem);
 					}
 				} else {
-					(opt = new MenuItem())
+					(transferItem = new MenuItem())
 							.setLabel("\u5f00\u59cb\u4e0b\u8f7d");
-					opt.setAction(new StartTaskListener(this));
-					this.popup.addItem(opt);
+					transferItem.setAction(new StartTaskListener(this));
+					this.popup.addItem(transferItem);
 				}
-				final MenuItem opt2;
-				(opt2 = new MenuItem()).setLabel("\u5220\u9664\u4efb\u52a1");
-				opt2.setAction(new DeletePendingListener(this));
-				this.popup.addItem(opt2);
-				final MenuItem opt3;
-				(opt3 = new MenuItem()).setLabel("\u91cd\u65b0\u4e0b\u8f7d");
-				opt3.setAction(new RedownloadListener(this));
-				this.popup.addItem(opt3);
+				final MenuItem deleteItem;
+				(deleteItem = new MenuItem()).setLabel("\u5220\u9664\u4efb\u52a1");
+				deleteItem.setAction(new DeletePendingListener(this));
+				this.popup.addItem(deleteItem);
+				final MenuItem redownloadItem;
+				(redownloadItem = new MenuItem()).setLabel("\u91cd\u65b0\u4e0b\u8f7d");
+				redownloadItem.setAction(new RedownloadListener(this));
+				this.popup.addItem(redownloadItem);
 				this.popup.setScrollOffset(90);
 				this.popup.reset();
 			}
@@ -1084,23 +1084,23 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 				final int taskIndex = this.list.selected - 2
 						- this.pendingRows.length;
 				this.popup = new ListMenu();
-				final MenuItem opt;
+				final MenuItem playItem;
 				// The play item is offered only for song tasks: every caller of addTask passes "s".
 				if (this.finishedTasks[taskIndex].type.equals("s")) {
-					(opt = new MenuItem()).setLabel("\u64ad\u653e");
-					opt.setAction(new PlaySongTask(this, taskIndex));
-					this.popup.addItem(opt);
+					(playItem = new MenuItem()).setLabel("\u64ad\u653e");
+					playItem.setAction(new PlaySongTask(this, taskIndex));
+					this.popup.addItem(playItem);
 				}
-				final MenuItem menuItem;
-				(menuItem = new MenuItem()).setLabel("\u5220\u9664\u4efb\u52a1");
-				menuItem.setAction(new DeleteFinishedListener(this,
+				final MenuItem deleteItem;
+				(deleteItem = new MenuItem()).setLabel("\u5220\u9664\u4efb\u52a1");
+				deleteItem.setAction(new DeleteFinishedListener(this,
 						taskIndex));
-				this.popup.addItem(menuItem);
-				final MenuItem opt2;
-				(opt2 = new MenuItem()).setLabel("\u91cd\u65b0\u4e0b\u8f7d");
-				opt2.setAction(new RedownloadFinishedListener(this,
+				this.popup.addItem(deleteItem);
+				final MenuItem redownloadItem;
+				(redownloadItem = new MenuItem()).setLabel("\u91cd\u65b0\u4e0b\u8f7d");
+				redownloadItem.setAction(new RedownloadFinishedListener(this,
 						taskIndex));
-				this.popup.addItem(opt2);
+				this.popup.addItem(redownloadItem);
 				this.popup.setScrollOffset(90);
 				this.popup.reset();
 			}

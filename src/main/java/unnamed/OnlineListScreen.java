@@ -590,38 +590,38 @@ public final class OnlineListScreen extends BaseScreen {
                             (new PageLoader(this, nodeId)).start();
                             return;
                         } else if (type.equals("s")) {
-                            String nodeId = node.child("id").text().trim();
+                            String songId = node.child("id").text().trim();
                             String title = node.child("nm").text().trim();
                             Vector nodes = node.child("tps").getChildren("nd");
-                            String album = node.child("tps").child("snm").text();
+                            String singer = node.child("tps").child("snm").text();
                             String mt = node.child("mt").text().trim();
 
-                            int lo = 0;
+                            int length = 0;
                             try {
-                                String loStr = node.child("tps").child("lo").text();
+                                String lengthText = node.child("tps").child("lo").text();
 
                                 // "m:ss" becomes seconds, e.g. "3:25" gives 3 * 60 + 25 = 205. Any
                                 // other text is parsed whole, and a parse failure leaves 0.
-                                if (loStr.indexOf(':') > 0) {
-                                    lo = (Integer.parseInt(loStr.substring(0, loStr.indexOf(':'))) * 60) + Integer.parseInt(loStr.substring(loStr.indexOf(':') + 1, loStr.length()));
+                                if (lengthText.indexOf(':') > 0) {
+                                    length = (Integer.parseInt(lengthText.substring(0, lengthText.indexOf(':'))) * 60) + Integer.parseInt(lengthText.substring(lengthText.indexOf(':') + 1, lengthText.length()));
                                 } else {
-                                    lo = Integer.parseInt(loStr);
+                                    length = Integer.parseInt(lengthText);
                                 }
                             } catch (Exception ex) {
                             }
 
-                            int rate = lo;
+                            int rate = length;
                             popupMenu = new ListMenu();
 
                             String bitrate = null;
                             String url = "";
-                            int rop = 0;
+                            int hasPlay = 0;
 
                             // the last playable node wins
                             for (int i = 0; i < nodes.size(); i++) {
                                 XmlNode childNode = (XmlNode) nodes.elementAt(i);
                                 if (childNode.getAttr("at", "").equals("pl")) {
-                                    rop = 1;
+                                    hasPlay = 1;
                                     url = childNode.getAttr("url", "");
                                     if ((bitrate = childNode.getAttr("br", "")).equals("") || bitrate == null) {
                                         // A playable node without br gets "20".
@@ -635,22 +635,22 @@ public final class OnlineListScreen extends BaseScreen {
 
                             // Play, add and favourite entries are offered only to non-premium
                             // users, and only when a playable node exists.
-                            if (rop != 0 && !AppConfig.isPremium) {
+                            if (hasPlay != 0 && !AppConfig.isPremium) {
                                 MenuItem playItem = new MenuItem();
                                 playItem.setLabel("立即播放");
                                 playItem.setIcon(Assets.iplayImage);
-                                playItem.setAction(new AddToPlaylistAction(title, finalUrl, nodeId, album, rate, br));
+                                playItem.setAction(new AddToPlaylistAction(title, finalUrl, songId, singer, rate, br));
                                 popupMenu.addItem(playItem);
 
                                 MenuItem addToListItem = new MenuItem();
                                 addToListItem.setLabel("添加到列表");
                                 addToListItem.setIcon(Assets.istarImage);
-                                addToListItem.setAction(new MenuBuilder(this, nodes, title, album, nodeId, rate));
+                                addToListItem.setAction(new MenuBuilder(this, nodes, title, singer, songId, rate));
                                 popupMenu.addItem(addToListItem);
                                 MenuItem starItem = new MenuItem();
                                 starItem.setLabel("收藏歌曲");
                                 starItem.setIcon(Assets.iheartImage);
-                                starItem.setAction(new PlaylistTask(nodes, title, album, nodeId, rate));
+                                starItem.setAction(new PlaylistTask(nodes, title, singer, songId, rate));
                                 popupMenu.addItem(starItem);
 
                             }
@@ -680,7 +680,7 @@ public final class OnlineListScreen extends BaseScreen {
                                     downloadItem.setLabel("下载完整歌曲");
                                 }
                                 downloadItem.setIcon(Assets.idownImage);
-                                downloadItem.setAction(new DownloadSongAction(this, nodeId, album));
+                                downloadItem.setAction(new DownloadSongAction(this, songId, singer));
                                 popupMenu.addItem(downloadItem);
                             }
 
@@ -688,7 +688,7 @@ public final class OnlineListScreen extends BaseScreen {
                             // A rol node starts its download immediately and shows the player panel
                             // view, unless trialUsed is set.
                             if (hasRol && !AppConfig.trialUsed) {
-                                callback = new SongDownloadCallback(this, title, album, nodeId);
+                                callback = new SongDownloadCallback(this, title, singer, songId);
                                 playerPanel.setListener(callback);
                                 playerPanel.reset();
                                 playerPanel.visible = true;
@@ -703,7 +703,7 @@ public final class OnlineListScreen extends BaseScreen {
                                     fullItem = new MenuItem();
                                     fullItem.setLabel("下载完整铃音");
                                     fullItem.setIcon(Assets.idownImage);
-                                    fullItem.setAction(new DownloadFullAction(this, nodeId, album));
+                                    fullItem.setAction(new DownloadFullAction(this, songId, singer));
                                     popupMenu.addItem(fullItem);
                                 }
 
@@ -714,7 +714,7 @@ public final class OnlineListScreen extends BaseScreen {
                                     trialItem.setLabel("试听歌曲30秒");
                                 }
                                 trialItem.setIcon(Assets.iplayImage);
-                                trialItem.setAction(new QueueAddTask(title, finalUrl, nodeId, album, rate, br, playlistParam));
+                                trialItem.setAction(new QueueAddTask(title, finalUrl, songId, singer, rate, br, playlistParam));
                                 popupMenu.addItem(trialItem);
                             }
                             // The popup opens only when at least one entry was added.

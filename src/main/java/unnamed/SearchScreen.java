@@ -226,7 +226,7 @@ public final class SearchScreen extends BaseScreen {
    * shown. pageItems is replaced only after a complete parse; an early return keeps the previous
    * page.
    */
-  public final void search(String wd, String type, int start, int rows)
+  public final void search(String word, String type, int start, int rows)
   {
     try
     {
@@ -234,27 +234,27 @@ public final class SearchScreen extends BaseScreen {
       cancelled = false;
       progress = 0;
 
-      keyword = wd;
+      keyword = word;
       searchType = type;
       int shownOffset = offset;
       offset = start;
 
-      XmlNode rs = new XmlNode();
-      rs.setName("c");
-      rs.setAttr("k", "search");
-      rs.setAttr("tp", type);
-      rs.setAttr("val", UrlEncoder.encode(wd));
-      rs.setAttr("hk", "1");
-      rs.setAttr("sp", "" + start);
+      XmlNode request = new XmlNode();
+      request.setName("c");
+      request.setAttr("k", "search");
+      request.setAttr("tp", type);
+      request.setAttr("val", UrlEncoder.encode(word));
+      request.setAttr("hk", "1");
+      request.setAttr("sp", "" + start);
       // When rows is negative, no row count is sent.
       if (rows >= 0)
-        rs.setAttr("rc", "" + rows);
+        request.setAttr("rc", "" + rows);
       
       ServiceClient.useSearchUrl();
     
       progress = 10;
       // The cache key is built from the keyword and the requested start.
-      response = ServiceClient.requestWithCache(rs, true, "search-" + keyword + "-start-" + offset);
+      response = ServiceClient.requestWithCache(request, true, "search-" + keyword + "-start-" + offset);
       
       System.out.println(new String(XmlCodec.encode(response)));
       
@@ -363,13 +363,13 @@ public final class SearchScreen extends BaseScreen {
    * Encodes type "sk" as prefix 's' and "ak" as prefix 'a', persists the list in the record store,
    * then reloads it so the rows are re-wrapped for this screen width.
    */
-  private void saveHotWords(Vector info) {
-    String keywords[] = new String[info.size()];
+  private void saveHotWords(Vector nodes) {
+    String keywords[] = new String[nodes.size()];
     for (int i = 0; i < keywords.length; i ++) {
-      XmlNode t = (XmlNode) info.elementAt(i);
+      XmlNode node = (XmlNode) nodes.elementAt(i);
       
-      String type = t.child("tp").text();
-      String word = t.child("ks").text();
+      String type = node.child("tp").text();
+      String word = node.child("ks").text();
       
       if (type.equals("sk"))
         keywords[i] = new StringBuffer().append("s").append(word).toString();
@@ -377,14 +377,14 @@ public final class SearchScreen extends BaseScreen {
         keywords[i] = new StringBuffer().append("a").append(word).toString();
     }
 
-    XmlNode rs = new XmlNode();
-    rs.setName("hk");
+    XmlNode root = new XmlNode();
+    root.setName("hk");
     for (int i = 0; i < keywords.length; i ++)
-      rs.setAttr("kw", keywords[i]);
+      root.setAttr("kw", keywords[i]);
 
-    RecordStorage rs2 = new RecordStorage(AppConfig.storeName);
-    rs2.write("keywords", XmlCodec.encode(rs));
-    rs2.close();
+    RecordStorage store = new RecordStorage(AppConfig.storeName);
+    store.write("keywords", XmlCodec.encode(root));
+    store.close();
     
     // 更新显示
     loadHotWords();
@@ -396,39 +396,39 @@ public final class SearchScreen extends BaseScreen {
    * nothing stored, hotWords is left as it was.
    */
   public final void loadHotWords() {
-    RecordStorage rs = new RecordStorage(AppConfig.storeName);
-    byte[] data = rs.read("keywords");
-    rs.close();
+    RecordStorage store = new RecordStorage(AppConfig.storeName);
+    byte[] data = store.read("keywords");
+    store.close();
     if (data == null || data.length == 0) {
       return;
     }
-    XmlNode rs2 = XmlCodec.decode(data);
+    XmlNode root = XmlCodec.decode(data);
 
     int tx = 0;
-    Vector vv = new Vector();
-    Vector vw = new Vector();
-    for (int w = 0; w < rs2.size(); w ++) {
-      String name = rs2.childAt(w).text();
+    Vector rows = new Vector();
+    Vector row = new Vector();
+    for (int i = 0; i < root.size(); i ++) {
+      String word = root.childAt(i).text();
       
-      int width = GfxUtil.measureWidth(name) + 15;
-      if (tx + width >= Assets.screenWidth - 20 && vw.size() > 0) {
+      int width = GfxUtil.measureWidth(word) + 15;
+      if (tx + width >= Assets.screenWidth - 20 && row.size() > 0) {
         tx = 0;
-        vv.addElement(vw);
-        vw = new Vector();
+        rows.addElement(row);
+        row = new Vector();
       }
       
-      vw.addElement(name);
+      row.addElement(word);
       tx += width;
     }
-    if (vw.size() > 0)
-      vv.addElement(vw);
+    if (row.size() > 0)
+      rows.addElement(row);
     
-    hotWords = new String[vv.size()][];
-    for (int a = 0; a < hotWords.length; a ++) {
-      Vector vw2 = (Vector) vv.elementAt(a);
-      hotWords[a] = new String[vw2.size()];
-      for (int b = 0; b < vw2.size(); b ++)
-        hotWords[a][b] = (String) vw2.elementAt(b);
+    hotWords = new String[rows.size()][];
+    for (int i = 0; i < hotWords.length; i ++) {
+      Vector rowWords = (Vector) rows.elementAt(i);
+      hotWords[i] = new String[rowWords.size()];
+      for (int j = 0; j < rowWords.size(); j ++)
+        hotWords[i][j] = (String) rowWords.elementAt(j);
     }
   }
            
@@ -444,40 +444,40 @@ public final class SearchScreen extends BaseScreen {
     
     results = new ScrollPanel();
     
-    String tp = "";
+    String type = "";
     ListItemBase item = null;
     for (int i = 0; i < pageItems.length; i ++) {
-      XmlNode t1 = pageItems[i];
+      XmlNode node = pageItems[i];
       // Each entry is read on its own and gets a row; a type with no row of its own shows its
       // name.
-      tp = "";
-      item = new PageItem(t1.getAttr("nm", ""), "");
+      type = "";
+      item = new PageItem(node.getAttr("nm", ""), "");
       
-      if (t1.child("tp") != null)
-        tp = t1.child("tp").text();
+      if (node.child("tp") != null)
+        type = node.child("tp").text();
       
-      if (tp.equals("")) {
+      if (type.equals("")) {
         item = new SongItem();
         
-        item.label = t1.getAttr("nm", "");
+        item.label = node.getAttr("nm", "");
         ((SongItem) item).playable = true;
-        ((SongItem) item).source = t1.getAttr("src", "");
-        ((SongItem) item).singer = t1.getAttr("snm", "");
-        ((SongItem) item).description = t1.getAttr("ds", "");
+        ((SongItem) item).source = node.getAttr("src", "");
+        ((SongItem) item).singer = node.getAttr("snm", "");
+        ((SongItem) item).description = node.getAttr("ds", "");
         // dv must contain '|' followed by an integer. For example, "热度|85" gives label "热度" and
         // value 85.
-        String dv = t1.getAttr("dv", "");
+        String dv = node.getAttr("dv", "");
         ((SongItem) item).detailLabel = dv.substring(0, dv.indexOf('|')).trim();
         ((SongItem) item).detailValue = Integer.parseInt(dv.substring(dv.indexOf('|') + 1, dv.length()).trim());
       }
-      else if (tp.equals("p")) {
-        item = new PageItem(t1.getAttr("nm", ""), "");
+      else if (type.equals("p")) {
+        item = new PageItem(node.getAttr("nm", ""), "");
       }
-      else if (tp.equals("n")) {
-        item = new PageItem(t1.getAttr("nm", ""), "");
+      else if (type.equals("n")) {
+        item = new PageItem(node.getAttr("nm", ""), "");
       }
-      else if (tp.equals("x")) {
-        item = new PageItem(t1.getAttr("nm", ""), "");
+      else if (type.equals("x")) {
+        item = new PageItem(node.getAttr("nm", ""), "");
         ((PageItem) item).focusable = false;
       }
       
@@ -612,18 +612,18 @@ public final class SearchScreen extends BaseScreen {
     
   }
     
-  public final void handleKeyReleased(int cmd) {
+  public final void handleKeyReleased(int keyCode) {
     if (menu.visible) {
-      menu.handleKey(cmd);
+      menu.handleKey(keyCode);
       return;
     }
     else if (popupMenu.visible) {
-      popupMenu.handleKey(cmd);
+      popupMenu.handleKey(keyCode);
       return;
     }
     else if (playerPanel.visible) {
       // While the player panel is open it takes every command, and -7 only hides it.
-      switch (cmd) {
+      switch (keyCode) {
         case -7:
           playerPanel.visible = false;
           break;
@@ -642,7 +642,7 @@ public final class SearchScreen extends BaseScreen {
     
     // Player controls are handled on both views before the view-specific switch. The digit codes
     // used here ('4', '5', '6', '0') do not overlap the codes handled below.
-    switch (cmd) {
+    switch (keyCode) {
       case -21:
       case 52:
         AppConfig.playerScreen.playPrevious();
@@ -695,7 +695,7 @@ public final class SearchScreen extends BaseScreen {
     
     if (searchPage) {
       if (focusIndex == -1) {
-        switch (cmd) {
+        switch (keyCode) {
           case -3:
             AppConfig.onlineScreen.show();
             break;
@@ -718,7 +718,7 @@ public final class SearchScreen extends BaseScreen {
         }
       }
       else {
-        switch (cmd) {
+        switch (keyCode) {
           case -5:
             HotWordSearchThread sT = new HotWordSearchThread(this);
             sT.start();
@@ -739,7 +739,7 @@ public final class SearchScreen extends BaseScreen {
     }
     else if (results != null)
     {
-      switch (cmd) {
+      switch (keyCode) {
         // 51 and 57 are the characters '3' and '9', matching the hints in the "上一页(3)" and
         // "下一页(9)" labels.
         case 51:
@@ -765,51 +765,51 @@ public final class SearchScreen extends BaseScreen {
           break;
         case -5:
           // 包含选中的搜索内容
-          XmlNode rs = pageItems[results.selected];
+          XmlNode node = pageItems[results.selected];
           
           // Type "" is a song. "p" and "n" are the synthetic previous/next entries added in
           // search, and "x" is the indicator.
           System.out.println(new StringBuffer().append("xml= ").append(
-              new String(XmlCodec.encode(rs))).toString());
+              new String(XmlCodec.encode(node))).toString());
           
           String type = "";
           
-          if (rs.child("tp") != null)
-            type = rs.child("tp").text().trim().toLowerCase();
+          if (node.child("tp") != null)
+            type = node.child("tp").text().trim().toLowerCase();
           
           if (type.equals("")) {
-            String naid = rs.child("id").text().trim();
-            String naName = rs.child("nm").text().trim();
-            Vector naDown = rs.getChildren("nd");
-            String naArtist = rs.child("snm").text();
+            String songId = node.child("id").text().trim();
+            String title = node.child("nm").text().trim();
+            Vector nodes = node.getChildren("nd");
+            String singer = node.child("snm").text();
             
-            String loStr = rs.child("lo").text();
+            String lengthText = node.child("lo").text();
             
-            int naLo = 0;
+            int length = 0;
             // Duration is either "m:ss" or plain seconds. For example, "3:25" gives 205.
-            if (loStr.indexOf(':') > 0) {
-              int min = Integer.parseInt(loStr.substring(0, loStr.indexOf(':')));
-              int second = Integer.parseInt(loStr.substring(loStr.indexOf(':') + 1, loStr.length()));
-              naLo = min * 60 + second;
+            if (lengthText.indexOf(':') > 0) {
+              int min = Integer.parseInt(lengthText.substring(0, lengthText.indexOf(':')));
+              int second = Integer.parseInt(lengthText.substring(lengthText.indexOf(':') + 1, lengthText.length()));
+              length = min * 60 + second;
             }
             else {
-              naLo = Integer.parseInt(loStr);
+              length = Integer.parseInt(lengthText);
             }
             
             popupMenu = new ListMenu();
             
-            String bps = null;
-            String naUrl = "";
+            String bitrate = null;
+            String url = "";
             boolean playEnabled = false;
             // If several play entries exist, the last one wins. A missing or empty bitrate
             // defaults to "20".
-            for (int i = 0; i < naDown.size(); i ++) {
-              if (((XmlNode) naDown.elementAt(i)).getAttr("at", "").equals("pl")) {
+            for (int i = 0; i < nodes.size(); i ++) {
+              if (((XmlNode) nodes.elementAt(i)).getAttr("at", "").equals("pl")) {
                 playEnabled = true;
-                naUrl = ((XmlNode) naDown.elementAt(i)).getAttr("url", "");
-                bps = ((XmlNode) naDown.elementAt(i)).getAttr("br", "");
-                if (bps.equals("") || bps == null)
-                  bps = "20";
+                url = ((XmlNode) nodes.elementAt(i)).getAttr("url", "");
+                bitrate = ((XmlNode) nodes.elementAt(i)).getAttr("br", "");
+                if (bitrate.equals("") || bitrate == null)
+                  bitrate = "20";
               }
             }
             
@@ -817,55 +817,55 @@ public final class SearchScreen extends BaseScreen {
               MenuItem item = new MenuItem();
               item.setLabel("立即播放");
               item.setIcon(Assets.iplayImage);
-              item.setAction(new PlaylistAddTask(this, naName, naUrl, naid, naArtist, naLo, bps));
+              item.setAction(new PlaylistAddTask(this, title, url, songId, singer, length, bitrate));
               popupMenu.addItem(item);
               
               item = new MenuItem();
               item.setLabel("添加到列表");
               item.setIcon(Assets.istarImage);
-              item.setAction(new BuildMenuTask(this, naDown, naName, naArtist, naid, naLo));
+              item.setAction(new BuildMenuTask(this, nodes, title, singer, songId, length));
               popupMenu.addItem(item);
               
               item = new MenuItem();
               item.setLabel("收藏歌曲");
               item.setIcon(Assets.iheartImage);
-              item.setAction(new FavoriteSongTask(naDown, naName, naArtist, naid, naLo));
+              item.setAction(new FavoriteSongTask(nodes, title, singer, songId, length));
               popupMenu.addItem(item);
             }
             
-            boolean allDownEnabled = false;
-            boolean ibRoadEnabled = false;
-            String ibRoadUrl = "";
-            for (int i = 0; i < naDown.size(); i ++) {
+            boolean hasDownload = false;
+            boolean hasRol = false;
+            String rolUrl = "";
+            for (int i = 0; i < nodes.size(); i ++) {
               // 完整下载
-              XmlNode tt = (XmlNode) naDown.elementAt(i);
-              if (tt.getAttr("at", "").equals("dl")) {
-                allDownEnabled = true;
+              XmlNode childNode = (XmlNode) nodes.elementAt(i);
+              if (childNode.getAttr("at", "").equals("dl")) {
+                hasDownload = true;
               }
-              if (tt.getAttr("at", "").equals("rol")) {
-                ibRoadEnabled = true;
-                ibRoadUrl = tt.getAttr("url", "");
+              if (childNode.getAttr("at", "").equals("rol")) {
+                hasRol = true;
+                rolUrl = childNode.getAttr("url", "");
               }
             }
 
-            if (allDownEnabled) {
+            if (hasDownload) {
               MenuItem item = new MenuItem();
               item.setLabel("下载完整歌曲");
               item.setIcon(Assets.idownImage);
-              item.setAction(new SearchDownloadAction(this, naid, naArtist));
+              item.setAction(new SearchDownloadAction(this, songId, singer));
               popupMenu.addItem(item);
             }
             
-            if (ibRoadEnabled && !AppConfig.trialUsed) {
-              SongDownloadCallback pl = new SongDownloadCallback(this, naName, naArtist, naid);
-              playerPanel.setListener(pl);
+            if (hasRol && !AppConfig.trialUsed) {
+              SongDownloadCallback callback = new SongDownloadCallback(this, title, singer, songId);
+              playerPanel.setListener(callback);
               playerPanel.reset();
               playerPanel.visible = true;
               
               try {
-                // The parameter is appended with '&', so ibRoadUrl must already have a query
+                // The parameter is appended with '&', so rolUrl must already have a query
                 // string. A load failure is ignored and leaves the panel open.
-                playerPanel.load(new StringBuffer().append(ibRoadUrl).append("&ClientID=202").toString());
+                playerPanel.load(new StringBuffer().append(rolUrl).append("&ClientID=202").toString());
               } catch (Exception e) {}
             }
             
@@ -874,13 +874,13 @@ public final class SearchScreen extends BaseScreen {
               MenuItem item = new MenuItem();
               item.setLabel("下载完整铃音");
               item.setIcon(Assets.idownImage);
-              item.setAction(new SearchRingDownloadAction(this, naid, naArtist));
+              item.setAction(new SearchRingDownloadAction(this, songId, singer));
               popupMenu.addItem(item);
               
               item = new MenuItem();
               item.setLabel("试听歌曲30秒");
               item.setIcon(Assets.iplayImage);
-              item.setAction(new QueueAddTask(naName, naUrl, naid, naArtist, naLo, bps, playlistParam));
+              item.setAction(new QueueAddTask(title, url, songId, singer, length, bitrate, playlistParam));
               popupMenu.addItem(item);
             }
             
@@ -1173,20 +1173,20 @@ public final class SearchScreen extends BaseScreen {
       if (y > Assets.ttImage.getHeight() + 44 && y < Assets.screenHeight - 25) {
         // 25-px rows start 44 px below the top bar. For example, a tap 60 px into that area gives
         // row 2.
-        int r = (y - (Assets.ttImage.getHeight() + 44)) / 25;
+        int row = (y - (Assets.ttImage.getHeight() + 44)) / 25;
         // The rows drawn start at hotTopRow.
-        r += hotTopRow;
+        row += hotTopRow;
         
-        if (r >= hotWords.length)
+        if (row >= hotWords.length)
           return true;
         
         // Starts at 10 and advances by measureWidth+15, the same layout paint uses, so hit areas
         // match the drawn words.
         int tx = 10;
-        for (int c = 0; c < hotWords[r].length; c ++) {
-          int width = GfxUtil.measureWidth(hotWords[r][c]) + 15;
+        for (int c = 0; c < hotWords[row].length; c ++) {
+          int width = GfxUtil.measureWidth(hotWords[row][c]) + 15;
           if (x > tx && x < tx + width) {
-            focusIndex = r;
+            focusIndex = row;
             focusColumn = c;
             
             handleKeyReleased(-5);
