@@ -1027,9 +1027,8 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 			if (this.list.selected == 0) {
 				int index = 0;
 				while (index < this.pendingRows.length) {
-					final DownloadTaskItem[] pendingRows = this.pendingRows;
-					final int n = index++;
-					pendingRows[n].visible = !this.pendingRows[n].visible;
+					final int row = index++;
+					this.pendingRows[row].visible = !this.pendingRows[row].visible;
 				}
 			}
 			// Pending task rows run from 1 to P, so the task index is `selected - 1`.
@@ -1073,9 +1072,8 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 			if (this.list.selected == 1 + this.pendingRows.length) {
 				int index = 0;
 				while (index < this.finishedRows.length) {
-					final DownloadTaskItem[] finishedRows = this.finishedRows;
-					final int n2 = index++;
-					finishedRows[n2].visible = !this.finishedRows[n2].visible;
+					final int row = index++;
+					this.finishedRows[row].visible = !this.finishedRows[row].visible;
 				}
 			}
 			if (this.list.selected > 1 + this.pendingRows.length) {

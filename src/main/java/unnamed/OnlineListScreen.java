@@ -367,10 +367,9 @@ public final class OnlineListScreen extends BaseScreen {
             parseList();
         } else {
             loadList("homepage", 0, 20);
-            OnlineListScreen screen = this;
             if (currentList != null) {
                 RecordStorage store2 = new RecordStorage(AppConfig.storeName);
-                store2.write("homepage", XmlCodec.encode(screen.currentList));
+                store2.write("homepage", XmlCodec.encode(currentList));
                 store2.close();
             }
         }
@@ -610,7 +609,6 @@ public final class OnlineListScreen extends BaseScreen {
                             } catch (Exception ex) {
                             }
 
-                            int rate = length;
                             popupMenu = new ListMenu();
 
                             String bitrate = null;
@@ -630,27 +628,24 @@ public final class OnlineListScreen extends BaseScreen {
                                 }
                             }
 
-                            final String br = bitrate;
-                            final String finalUrl = url;
-
                             // Play, add and favourite entries are offered only to non-premium
                             // users, and only when a playable node exists.
                             if (hasPlay != 0 && !AppConfig.isPremium) {
                                 MenuItem playItem = new MenuItem();
                                 playItem.setLabel("立即播放");
                                 playItem.setIcon(Assets.iplayImage);
-                                playItem.setAction(new AddToPlaylistAction(title, finalUrl, songId, singer, rate, br));
+                                playItem.setAction(new AddToPlaylistAction(title, url, songId, singer, length, bitrate));
                                 popupMenu.addItem(playItem);
 
                                 MenuItem addToListItem = new MenuItem();
                                 addToListItem.setLabel("添加到列表");
                                 addToListItem.setIcon(Assets.istarImage);
-                                addToListItem.setAction(new MenuBuilder(this, nodes, title, singer, songId, rate));
+                                addToListItem.setAction(new MenuBuilder(this, nodes, title, singer, songId, length));
                                 popupMenu.addItem(addToListItem);
                                 MenuItem starItem = new MenuItem();
                                 starItem.setLabel("收藏歌曲");
                                 starItem.setIcon(Assets.iheartImage);
-                                starItem.setAction(new PlaylistTask(nodes, title, singer, songId, rate));
+                                starItem.setAction(new PlaylistTask(nodes, title, singer, songId, length));
                                 popupMenu.addItem(starItem);
 
                             }
@@ -714,7 +709,7 @@ public final class OnlineListScreen extends BaseScreen {
                                     trialItem.setLabel("试听歌曲30秒");
                                 }
                                 trialItem.setIcon(Assets.iplayImage);
-                                trialItem.setAction(new QueueAddTask(title, finalUrl, songId, singer, rate, br, playlistParam));
+                                trialItem.setAction(new QueueAddTask(title, url, songId, singer, length, bitrate, playlistParam));
                                 popupMenu.addItem(trialItem);
                             }
                             // The popup opens only when at least one entry was added.

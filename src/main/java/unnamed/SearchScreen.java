@@ -720,8 +720,7 @@ public final class SearchScreen extends BaseScreen {
       else {
         switch (keyCode) {
           case -5:
-            HotWordSearchThread sT = new HotWordSearchThread(this);
-            sT.start();
+            (new HotWordSearchThread(this)).start();
             break;
           case -6:
             buildMenu();
@@ -743,12 +742,10 @@ public final class SearchScreen extends BaseScreen {
         // 51 and 57 are the characters '3' and '9', matching the hints in the "上一页(3)" and
         // "下一页(9)" labels.
         case 51:
-          SearchPrevPageThread fT1 = new SearchPrevPageThread(this);
-          fT1.start();
+          (new SearchPrevPageThread(this)).start();
           break;
         case 57:
-          SearchNextPageThread fT2 = new SearchNextPageThread(this);
-          fT2.start();
+          (new SearchNextPageThread(this)).start();
           break;
         case -3:
           AppConfig.onlineScreen.show();
@@ -895,12 +892,10 @@ public final class SearchScreen extends BaseScreen {
             break;
           }
           else if (type.equals("p")) {
-            SearchPrevPageThread thread = new SearchPrevPageThread(this);
-            thread.start();
+            (new SearchPrevPageThread(this)).start();
           }
           else if (type.equals("n")) {
-            SearchNextPageThread thread = new SearchNextPageThread(this);
-            thread.start();
+            (new SearchNextPageThread(this)).start();
           }
           break;
       }
@@ -1140,9 +1135,7 @@ public final class SearchScreen extends BaseScreen {
       x <= Assets.screenWidth) {
       // The right 183 px of the top bar holds five 37-px buttons. For example, x =
       // screenWidth-183+80 gives index 2, the player. x = screenWidth still gives 4.
-      int idx = (x - (Assets.screenWidth - 183)) / 37;
-
-      switch (idx) {
+      switch ((x - (Assets.screenWidth - 183)) / 37) {
         case 0:
           AppConfig.libraryScreen.show();
           break;
