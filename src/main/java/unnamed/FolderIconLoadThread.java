@@ -31,7 +31,7 @@ final class FolderIconLoadThread extends Thread
                 continue;
             }
             try {
-                byte[] data = (new HttpClient()).request(folder.url.trim(), (byte[]) null, false);
+                byte[] data = (new HttpClient()).request(folder.url.trim(), null, false);
                 if (data != null && data.length > 0) {
                     folder.icon = Image.createImage(data, 0, data.length);
                 }

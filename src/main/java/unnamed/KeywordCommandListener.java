@@ -6,7 +6,6 @@
  */
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -24,7 +23,7 @@ final class KeywordCommandListener implements CommandListener {
       // previous value.
       if(command.getCommandType() == 2) {
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-         ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+         AppConfig.mainCanvas.setFullScreenMode(true);
       } else if(command.getCommandType() == 4) {
          String text;
          // Any of the listed separator or wildcard characters rejects the whole term; the toast
@@ -32,14 +31,14 @@ final class KeywordCommandListener implements CommandListener {
          if((text = this.host.inputBox.textBox.getString()).indexOf("/") >= 0 || text.indexOf("/") >= 0 || text.indexOf("\\") >= 0 || text.indexOf("*") >= 0 || text.indexOf("?") >= 0 || text.indexOf(":") >= 0 || text.indexOf("<") >= 0 || text.indexOf(">") >= 0 || text.indexOf("|") >= 0 || text.indexOf("&") >= 0 || text.indexOf("?") >= 0) {
             Toast.show("字符格式不正确,不能包括/\\*?:<>|&?", 50);
             Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-            ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+            AppConfig.mainCanvas.setFullScreenMode(true);
             return;
          }
 
          // Stored before the display switch so the search thread started below reads the new term.
          this.host.keyword = text;
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-         ((Canvas)AppConfig.mainCanvas).setFullScreenMode(true);
+         AppConfig.mainCanvas.setFullScreenMode(true);
          // An empty term is still stored, but no search is started for it.
          if(this.host.keyword.length() > 0) {
             (new SearchThread(this)).start();

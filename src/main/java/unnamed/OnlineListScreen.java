@@ -248,14 +248,14 @@ public final class OnlineListScreen extends BaseScreen {
 
             if (type.equals("f")) {
                 item = new FolderItem();
-                ((FolderItem) item).label = node.child("nm").text();
+                item.label = node.child("nm").text();
                 if (node.child("tpf") != null) {
                     ((FolderItem) item).detail = node.child("tpf").child("fd").text();
                     ((FolderItem) item).url = node.child("tpf").child("url").text();
                 }
             } else if (type.equals("s")) {
                 item = new SongItem();
-                ((SongItem) item).label = node.child("nm").text();
+                item.label = node.child("nm").text();
                 ((SongItem) item).singer = node.child("tps").child("snm").text();
                 ((SongItem) item).description = node.child("tps").child("ds").text();
                 // dv must be "text|number": "Plays|120" gives infoText "Plays" and infoValue 120.
@@ -445,7 +445,7 @@ public final class OnlineListScreen extends BaseScreen {
         } else {
             switch (key) {
                 case -3:
-                    ((BaseScreen) AppConfig.playerScreen).show();
+                    AppConfig.playerScreen.show();
                     break;
 
                 case -4:
@@ -566,7 +566,7 @@ public final class OnlineListScreen extends BaseScreen {
                     // homepage, and otherwise the previous list is popped and its panel rebuilt.
                     case -7:
                         if (category.equals("homepage")) {
-                            ((BaseScreen) AppConfig.playerScreen).show();
+                            AppConfig.playerScreen.show();
                             return;
                         }
                         if (savedLists.size() <= 0) {
@@ -746,7 +746,7 @@ public final class OnlineListScreen extends BaseScreen {
                 }
 
             } else if (listPanel == null && key == -7) {
-                ((BaseScreen) AppConfig.playerScreen).show();
+                AppConfig.playerScreen.show();
             }
         }
     }
@@ -940,7 +940,7 @@ public final class OnlineListScreen extends BaseScreen {
                         break;
 
                     case 2:
-                        ((BaseScreen) AppConfig.playerScreen).show();
+                        AppConfig.playerScreen.show();
                         break;
 
                     case 3:

@@ -28,7 +28,7 @@ final class PlaySongTask implements SyncCallback {
       if(found >= 0) {
          MusicPlayerScreen.setPlaylist(CacheManager.download);
          AppConfig.playerScreen.playIndex(found);
-         ((BaseScreen)AppConfig.playerScreen).show();
+         AppConfig.playerScreen.show();
       } else {
          Toast.show("无法找到歌曲", 50);
       }

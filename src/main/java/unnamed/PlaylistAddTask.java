@@ -54,7 +54,7 @@ final class PlaylistAddTask implements SyncCallback {
       // shows an error toast instead of playing.
       if((index = CacheManager.playQueue.indexOf(merged)) >= 0) {
          AppConfig.playerScreen.playIndex(index);
-         ((BaseScreen)AppConfig.playerScreen).show();
+         AppConfig.playerScreen.show();
       } else {
          Toast.show("加入播放队列出错", 50);
       }

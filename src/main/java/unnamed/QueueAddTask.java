@@ -42,7 +42,7 @@ final class QueueAddTask implements SyncCallback {
 		}
 		if(AppConfig.trialPlaysAlone){
 			AppConfig.playerScreen.playSong(track);
-			((BaseScreen) AppConfig.playerScreen).show();
+			AppConfig.playerScreen.show();
 			return;
 		}else{
 		track = CacheManager.mergeSong(track, true);
@@ -51,7 +51,7 @@ final class QueueAddTask implements SyncCallback {
 		int index = CacheManager.playQueue.indexOf(track);
 		if (index >= 0) {
 			AppConfig.playerScreen.playIndex(index);
-			((BaseScreen) AppConfig.playerScreen).show();
+			AppConfig.playerScreen.show();
 		}else{
 			Toast.show("\u52a0\u5165\u64ad\u653e\u961f\u5217\u51fa\u9519", 50);
 		}

@@ -713,7 +713,7 @@ public final class SearchScreen extends BaseScreen {
             menu.visible = true;
             break;
           case -7:
-            ((BaseScreen) AppConfig.playerScreen).show();
+            AppConfig.playerScreen.show();
             break;
         }
       }
@@ -731,7 +731,7 @@ public final class SearchScreen extends BaseScreen {
             focusColumn = 0;
             hotTopRow = 0;
             
-            ((BaseScreen) AppConfig.playerScreen).show();
+            AppConfig.playerScreen.show();
             break;
         }
       }
@@ -1143,7 +1143,7 @@ public final class SearchScreen extends BaseScreen {
           AppConfig.lyricScreen.show();
           break;
         case 2:
-          ((BaseScreen) AppConfig.playerScreen).show();
+          AppConfig.playerScreen.show();
           break;
         case 3:
           AppConfig.onlineScreen.show();
