@@ -14,6 +14,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Graphics;
 
 public final class DownloadManager extends BaseScreen implements Runnable {
 	/**
@@ -139,12 +140,12 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		// Tiles the 80-pixel-wide bar image across the top. With a width of 240 this draws 3
 		// tiles; any remainder narrower than 80 pixels is left untiled.
 		while (x < Assets.screenWidth / 80) {
-			graphics.drawImage(Assets.barImage, x * 80, 0, 20);
+			graphics.drawImage(Assets.barImage, x * 80, 0, Graphics.TOP | Graphics.LEFT);
 			++x;
 		}
 		graphics.setColor(16777215);
 		GfxUtil.drawText("\u4e0b\u8f7d\u7ba1\u7406",
-				Assets.screenWidth / 2, 7, 17, graphics);
+				Assets.screenWidth / 2, 7, Graphics.TOP | Graphics.HCENTER, graphics);
 		resetClip();
 		if (this.list != null) {
 			this.list.paint(29, Assets.screenWidth,

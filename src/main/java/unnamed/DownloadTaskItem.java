@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Download task row: icon and name on the first line, a progress bar with the downloaded and
@@ -19,20 +20,20 @@ public class DownloadTaskItem extends ListItemBase
 		BaseScreen.saveClip();
 		BaseScreen.clipRect(0, y, Assets.screenWidth, height);
 		if (focused) {
-			g.drawImage(Assets.ss1Image, 0, y, 20);
-			g.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
-					Assets.screenWidth - 20, y, 20);
+			g.drawImage(Assets.ss1Image, 0, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), Sprite.TRANS_MIRROR,
+					Assets.screenWidth - 20, y, Graphics.TOP | Graphics.LEFT);
 			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
-				g.drawImage(Assets.ss2Image, 20 + (i * 20), y, 20);
+				g.drawImage(Assets.ss2Image, 20 + (i * 20), y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (icon != null) {
-			g.drawImage(icon, 6, y + 5, 20);
+			g.drawImage(icon, 6, y + 5, Graphics.TOP | Graphics.LEFT);
 		}
 		BaseScreen.clipRect(0, y, Assets.screenWidth - 10, height);
 		g.setColor(focused ? 16777215 : 13421772);
-		// Anchor 20 is TOP|LEFT; an icon moves the name 15 px right.
-		GfxUtil.drawText(label, icon == null ? 10 : 25, y + 4, 20, g);
+		// An icon moves the name 15 px right.
+		GfxUtil.drawText(label, icon == null ? 10 : 25, y + 4, Graphics.TOP | Graphics.LEFT, g);
 		BaseScreen.restoreClip();
 		BaseScreen.saveClip();
 		int barX = 10;
@@ -47,8 +48,7 @@ public class DownloadTaskItem extends ListItemBase
 			g.fillRect(barX + 1, barY + 1, (int) ((long) (barW - 1) * Math.min(progress, total) / total), 5);
 		}
 		g.setColor(focused ? 16777215 : 13421772);
-		// Anchor 24 is TOP|RIGHT.
-		GfxUtil.drawText(sizeText(progress) + "/" + sizeText(total), Assets.screenWidth - 8, y + 21, 24, g);
+		GfxUtil.drawText(sizeText(progress) + "/" + sizeText(total), Assets.screenWidth - 8, y + 21, Graphics.TOP | Graphics.RIGHT, g);
 		BaseScreen.restoreClip();
 	}
 

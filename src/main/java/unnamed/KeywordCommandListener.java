@@ -19,12 +19,12 @@ final class KeywordCommandListener implements CommandListener {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      // Command type 2 is Command.BACK: the typed text is discarded and keyword keeps its
+      // On Command.BACK the typed text is discarded and keyword keeps its
       // previous value.
-      if(command.getCommandType() == 2) {
+      if(command.getCommandType() == Command.BACK) {
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
          AppConfig.mainCanvas.setFullScreenMode(true);
-      } else if(command.getCommandType() == 4) {
+      } else if(command.getCommandType() == Command.OK) {
          String text;
          // Any of the listed separator or wildcard characters rejects the whole term; the toast
          // lists them and the method returns before keyword is touched.

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Screen that browses service lists page by page, keeps a back stack of earlier lists and their
  * panels, and opens per-song action popups.
@@ -40,17 +43,15 @@ public final class OnlineListScreen extends BaseScreen {
             // 700 gives (700 - 360) / 170 + 1 = 3 tiles.
             for (int i = 0; i < ((Assets.screenWidth - 360) / 170) + 1; i++) {
                 graphics.setClip(i * 170, 0, 170, 26);
-                // Anchor 20 is TOP | LEFT; 24 below is TOP | RIGHT and 17 is TOP | HCENTER in MIDP
-                // Graphics.
-                graphics.drawImage(Assets.ttImage, i * 170, 0, 20);
+                graphics.drawImage(Assets.ttImage, i * 170, 0, Graphics.TOP | Graphics.LEFT);
             }
             resetClip();
         }
-        graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
+        graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         // 111 is 3 * 37, the start of slot 3 in the 37-pixel tab strip that pointerClicked
         // divides.
         clipFromTop(Assets.screenWidth - 183 + 111, 35, 25);
-        graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
+        graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         resetClip();
         if (playerPanel.visible) {
             playerPanel.paint(graphics, Assets.screenHeight - 60);
@@ -60,7 +61,7 @@ public final class OnlineListScreen extends BaseScreen {
 	            listPanel.paint(Assets.ttImage.getHeight() + 3, Assets.screenWidth, Assets.screenHeight - (31 + Assets.barImage.getHeight()), graphics);
 	        } else {
 	            graphics.setColor(0xcccccc);
-	            GfxUtil.drawText(loadErrorMsg, Assets.screenWidth / 2, Assets.screenHeight / 2, 17, graphics);
+	            GfxUtil.drawText(loadErrorMsg, Assets.screenWidth / 2, Assets.screenHeight / 2, Graphics.TOP | Graphics.HCENTER, graphics);
 	        }
 	        if (!AlertDialog.visible) {
 	            if (popupMenu.visible || commandMenu.visible) {
@@ -485,9 +486,8 @@ public final class OnlineListScreen extends BaseScreen {
                     commandMenu.visible = true;
                     return;
 
-                // 54 is KEY_NUM6; 48, 52 and 53 below are KEY_NUM0, KEY_NUM4 and KEY_NUM5.
                 case -22:
-                case 54:
+                case Canvas.KEY_NUM6:
                     // In mode 1 the index is advanced here, wrapping from the last track to 0,
                     // before playNext runs.
                     if (MusicPlayerScreen.playMode == 1) {
@@ -500,7 +500,7 @@ public final class OnlineListScreen extends BaseScreen {
                     AppConfig.playerScreen.playNext();
                     break;
 
-                case 48:
+                case Canvas.KEY_NUM0:
                     // Cycles through modes 1 to 4; pressing at 4 returns to 1.
                     if (++MusicPlayerScreen.playMode > 4) {
                         MusicPlayerScreen.playMode = 1;
@@ -529,7 +529,7 @@ public final class OnlineListScreen extends BaseScreen {
                     break;
 
                 case -20:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (AppConfig.playerScreen.onlineMode) {
                         if (!AppConfig.playerScreen.onlinePlayer.closed) {
                             if (AppConfig.playerScreen.playing) {
@@ -550,7 +550,7 @@ public final class OnlineListScreen extends BaseScreen {
                     break;
 
                 case -21:
-                case 52:
+                case Canvas.KEY_NUM4:
                     AppConfig.playerScreen.playPrevious();
                     break;
 
@@ -732,13 +732,12 @@ public final class OnlineListScreen extends BaseScreen {
 
                             return;
                         }
-                    // MIDP key code 51 is KEY_NUM3 and 57 is KEY_NUM9, the digits shown in the
-                    // page rows' labels.
-                    case 51:
+                    // KEY_NUM3 and KEY_NUM9 are the digits shown in the page rows' labels.
+                    case Canvas.KEY_NUM3:
                         (new PrevPageThread(this)).start();
                         break;
 
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         (new NextPageThread(this)).start();
                         break;
                     default:

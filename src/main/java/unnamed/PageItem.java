@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One-line row with a label at the left and a grey second label at the right: a song with its
@@ -31,7 +32,7 @@ public final class PageItem extends ListItemBase {
 		if (focused) {
 			// Highlight: the rounded ends of ss1 and ss2 tiles between them, as ListItem does.
 			g.drawImage(Assets.ss1Image, 0, y, Graphics.TOP | Graphics.LEFT);
-			g.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), 2,
+			g.drawRegion(Assets.ss1Image, 0, 0, Assets.ss1Image.getWidth(), Assets.ss1Image.getHeight(), Sprite.TRANS_MIRROR,
 					Assets.screenWidth - 20, y, Graphics.TOP | Graphics.LEFT);
 			for (int i = 0; i < (Assets.screenWidth - 40) / 20; i++) {
 				g.drawImage(Assets.ss2Image, 20 + (i * 20), y, Graphics.TOP | Graphics.LEFT);

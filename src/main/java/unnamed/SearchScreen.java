@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Search tab: a keyword box with a list of stored hot words (searchPage true) or a paged result
@@ -89,17 +91,16 @@ public final class SearchScreen extends BaseScreen {
         graphics.setClip(i * 170, 0,
           170, 26);
 
-        graphics.drawImage(Assets.ttImage, i * 170, 0, 20);
+        graphics.drawImage(Assets.ttImage, i * 170, 0, Graphics.TOP | Graphics.LEFT);
       }
       resetClip();
     }
 
     // 右上角
-    graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, 24);
-    // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so drawing the image at screenWidth with 24 pins
-    // its right edge to the screen edge.
+    graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+    // Drawn at screenWidth with TOP | RIGHT, an image's right edge is pinned to the screen edge.
     clipFromTop(Assets.screenWidth - 183 + 148, 35, 25);
-    graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
+    graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
     
     // Draw contents
     resetClip();
@@ -116,7 +117,7 @@ public final class SearchScreen extends BaseScreen {
           graphics.setClip(0, Assets.ttImage.getHeight() - 1, 120, 23);
           // The gradient bar is built from three pieces: the image's left 120 px, middle tiles,
           // then its right 120 px anchored to the right edge.
-          graphics.drawImage(Assets.shImage, 0, Assets.ttImage.getHeight() - 1, 20);
+          graphics.drawImage(Assets.shImage, 0, Assets.ttImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
           
           // 拼接渐变条
           if (Assets.screenWidth > 240) {
@@ -128,7 +129,7 @@ public final class SearchScreen extends BaseScreen {
                 180, 23);
               
               graphics.drawImage(Assets.shImage, 120 + i * 180 - 30,
-                Assets.ttImage.getHeight() - 1, 20);
+                Assets.ttImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
             }
           }
           
@@ -136,7 +137,7 @@ public final class SearchScreen extends BaseScreen {
           graphics.setClip(Assets.screenWidth - 120, Assets.ttImage.getHeight() - 1,
             120, 23);
           
-          graphics.drawImage(Assets.shImage, Assets.screenWidth, Assets.ttImage.getHeight() - 1, 24);
+          graphics.drawImage(Assets.shImage, Assets.screenWidth, Assets.ttImage.getHeight() - 1, Graphics.TOP | Graphics.RIGHT);
         
         // 搜索框
         graphics.setClip(0, Assets.ttImage.getHeight() - 1,
@@ -146,23 +147,23 @@ public final class SearchScreen extends BaseScreen {
         if (keyword.length() == 0)
         {
           graphics.setColor(0x999999);
-          GfxUtil.drawText("搜索歌曲,歌手,歌词或简拼" + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Assets.ttImage.getHeight() + 4, 20, graphics);
+          GfxUtil.drawText("搜索歌曲,歌手,歌词或简拼" + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Assets.ttImage.getHeight() + 4, Graphics.TOP | Graphics.LEFT, graphics);
         }
         else {
           graphics.setColor(0x111111);
           // Only the last 17 characters are drawn, so the end being typed stays visible in the
           // box.
           if (keyword.length() >= 17) {
-            GfxUtil.drawText(keyword.substring(keyword.length() - 17, keyword.length()) + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Assets.ttImage.getHeight() + 4, 20, graphics);
+            GfxUtil.drawText(keyword.substring(keyword.length() - 17, keyword.length()) + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Assets.ttImage.getHeight() + 4, Graphics.TOP | Graphics.LEFT, graphics);
           }
           else {
-            GfxUtil.drawText(keyword + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Assets.ttImage.getHeight() + 4, 20, graphics);
+            GfxUtil.drawText(keyword + (focusIndex == -1 ? (EventDispatcher.frameCount / 20 % 2 == 0 ? "|" : "") : ""), 30, Assets.ttImage.getHeight() + 4, Graphics.TOP | Graphics.LEFT, graphics);
           }
         }
         
         resetClip();
         graphics.setColor(0xffff00);
-        GfxUtil.drawText("热门搜索:", 10, Assets.ttImage.getHeight() + 29, 20, graphics);
+        GfxUtil.drawText("热门搜索:", 10, Assets.ttImage.getHeight() + 29, Graphics.TOP | Graphics.LEFT, graphics);
         
         for (int r = 0; r < 9; r ++) {
           int row = r + hotTopRow;
@@ -173,12 +174,12 @@ public final class SearchScreen extends BaseScreen {
               // The prefix character selects the icon. Any other prefix draws no icon but still
               // reserves the space.
               if (hotWords[row][c].charAt(0) == 'a')
-                graphics.drawImage(Assets.imanImage, tx + 10, Assets.ttImage.getHeight() + 47 + r * 25, 20);
+                graphics.drawImage(Assets.imanImage, tx + 10, Assets.ttImage.getHeight() + 47 + r * 25, Graphics.TOP | Graphics.LEFT);
               else if (hotWords[row][c].charAt(0) == 's')
-                graphics.drawImage(Assets.imusicImage, tx + 10, Assets.ttImage.getHeight() + 47 + r * 25, 20);
+                graphics.drawImage(Assets.imusicImage, tx + 10, Assets.ttImage.getHeight() + 47 + r * 25, Graphics.TOP | Graphics.LEFT);
               
               graphics.setColor(0xeeeeee);
-              GfxUtil.drawText(hotWords[row][c].substring(1, hotWords[row][c].length()), tx + 27, Assets.ttImage.getHeight() + 49 + r * 25, 20, graphics);
+              GfxUtil.drawText(hotWords[row][c].substring(1, hotWords[row][c].length()), tx + 27, Assets.ttImage.getHeight() + 49 + r * 25, Graphics.TOP | Graphics.LEFT, graphics);
               
               graphics.setColor(0xffffff);
               if (focusIndex == row && focusColumn == c) {
@@ -200,7 +201,7 @@ public final class SearchScreen extends BaseScreen {
       }
       else {
         graphics.setColor(0xcccccc);
-        GfxUtil.drawText("无搜索结果", Assets.screenWidth / 2, Assets.screenHeight / 2, 17, graphics);
+        GfxUtil.drawText("无搜索结果", Assets.screenWidth / 2, Assets.screenHeight / 2, Graphics.TOP | Graphics.HCENTER, graphics);
       }
     }
       
@@ -644,11 +645,11 @@ public final class SearchScreen extends BaseScreen {
     // used here ('4', '5', '6', '0') do not overlap the codes handled below.
     switch (keyCode) {
       case -21:
-      case 52:
+      case Canvas.KEY_NUM4:
         AppConfig.playerScreen.playPrevious();
         break;
       case -20:
-      case 53:
+      case Canvas.KEY_NUM5:
         if (AppConfig.playerScreen.onlineMode)
         {
             if (!AppConfig.playerScreen.onlinePlayer.closed)
@@ -665,11 +666,11 @@ public final class SearchScreen extends BaseScreen {
           AppConfig.playerScreen.playIndex(MusicPlayerScreen.currentIndex);
         break;
       case -22:
-      case 54:
+      case Canvas.KEY_NUM6:
         AppConfig.playerScreen.playNext();
         break;
       // Play mode cycles 1 to 4 and is saved right away.
-      case 48:
+      case Canvas.KEY_NUM0:
         MusicPlayerScreen.playMode ++;
         if (MusicPlayerScreen.playMode > 4)
           MusicPlayerScreen.playMode = 1;
@@ -739,12 +740,11 @@ public final class SearchScreen extends BaseScreen {
     else if (results != null)
     {
       switch (keyCode) {
-        // 51 and 57 are the characters '3' and '9', matching the hints in the "上一页(3)" and
-        // "下一页(9)" labels.
-        case 51:
+        // The keys 3 and 9 match the hints in the "上一页(3)" and "下一页(9)" labels.
+        case Canvas.KEY_NUM3:
           (new SearchPrevPageThread(this)).start();
           break;
-        case 57:
+        case Canvas.KEY_NUM9:
           (new SearchNextPageThread(this)).start();
           break;
         case -3:
