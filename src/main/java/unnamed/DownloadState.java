@@ -7,12 +7,6 @@ import java.util.Vector;
  * with no song id, whether the user is a paying VIP), keeps the download options of a "0" answer
  * and the payment routes of a "-1" answer, and starts paying. The SMS route runs step by step in
  * PaymentDialog (QueryThread); the web route opens the payment page in the browser.
- *
- * Names used for these members in older code: query = fetchStatus = authenticate; mode = ringMode =
- * contentType = type = serviceType; results = entries = options = songList; primary = pending =
- * orderInfo = pendingOrder = smsList; secondary = lastError = chargeInfo = pendingItem =
- * productOptions; startPayment = start = registerSong = openPage = startPurchase; reset = clear =
- * resetPayState; onAccountChanged = syncPayUid.
  */
 public final class DownloadState
 {
