@@ -25,15 +25,15 @@ final class AddToPlaylistAction implements SyncCallback
         track.filePath = this.url;
         track.keyword = this.songId;
         track.artist = this.singer;
-        track.location = new StringBuffer().append("").append(this.length).toString();
+        track.durationText = new StringBuffer().append("").append(this.length).toString();
         track.comment = OnlineListScreen.playlistParam;
         track.sortIndex = -1;
 
         try {
             // Bitrate text that isn't a number falls back to 20.
-            track.duration = Integer.parseInt(this.bitrateText);
+            track.bitrate = Integer.parseInt(this.bitrateText);
         } catch (Exception e) {
-            track.duration = 20;
+            track.bitrate = 20;
         }
 
         // The interned instance replaces the new one before it is added and looked up.

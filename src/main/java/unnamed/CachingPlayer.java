@@ -143,11 +143,11 @@ public final class CachingPlayer implements PlayerListener {
 				// Example range end: bitrate 128 gives 128000/8*31 = 496000.
 				input = client.openStream((new StringBuffer())
 						.append(url).append("&seg=0").toString(), null, false,
-						0L, (trackInfo.duration * 1000) / 8 * 31);
+						0L, (trackInfo.bitrate * 1000) / 8 * 31);
 			} else {
 				input = client.openStream((new StringBuffer())
 						.append(url).append("?seg=0").toString(), null, false,
-						0L, (trackInfo.duration * 1000) / 8 * 31);
+						0L, (trackInfo.bitrate * 1000) / 8 * 31);
 			}
 			// 记录歌曲总长度
 			totalLength = client.contentLength;

@@ -25,7 +25,7 @@ final class FavoriteSongThread extends Thread {
 		track.artist = FavoriteSongTask.getSinger(this.owner);
 		track.keyword = FavoriteSongTask.getSongId(this.owner);
 		track.marked = true;
-		track.location = "" + FavoriteSongTask.getLength(this.owner);
+		track.durationText = "" + FavoriteSongTask.getLength(this.owner);
 		track.filePath = url;
 		track.comment = SearchScreen.playlistParam;
 		CacheManager.addToFavorite(CacheManager.mergeSong(track, true));

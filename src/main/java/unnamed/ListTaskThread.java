@@ -27,7 +27,7 @@ final class ListTaskThread extends Thread {
       trackInfo.artist = MenuBuilder.getArtist(builder);
       trackInfo.keyword = MenuBuilder.getAlbum(builder);
       trackInfo.marked = true;
-      trackInfo.location = "" + MenuBuilder.getPosition(builder);
+      trackInfo.durationText = "" + MenuBuilder.getPosition(builder);
       trackInfo.filePath = resultUrl;
       trackInfo.comment = OnlineListScreen.playlistParam;
       TrackInfo cachedTrack = CacheManager.mergeSong(trackInfo, true);

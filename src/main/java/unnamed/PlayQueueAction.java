@@ -26,7 +26,7 @@ final class PlayQueueAction implements SyncCallback {
       track.artist = BuildMenuTask.getPath(this.task);
       track.keyword = BuildMenuTask.getUrl(this.task);
       track.marked = true;
-      track.location = "" + BuildMenuTask.getCount(this.task);
+      track.durationText = "" + BuildMenuTask.getCount(this.task);
       track.filePath = url;
       track.comment = SearchScreen.playlistParam;
       // One-based position of the row across all result pages.

@@ -32,7 +32,7 @@ final class PlaylistAddTask implements SyncCallback {
       track.keyword = this.songId;
       track.artist = this.artist;
       // The length is stored as its decimal string, e.g. 7 becomes "7".
-      track.location = (new StringBuffer()).append("").append(this.length).toString();
+      track.durationText = (new StringBuffer()).append("").append(this.length).toString();
       track.comment = SearchScreen.playlistParam;
       // One-based position of the row across all pages: pageBase 20 with selected row 3 gives 24.
       track.sortIndex = this.screen.offset + this.screen.results.selected + 1;
@@ -40,9 +40,9 @@ final class PlaylistAddTask implements SyncCallback {
       try {
          // A bitrate that is not a plain integer, including an empty string or null, falls back
          // to 20.
-         track.duration = Integer.parseInt(this.bitrateText);
+         track.bitrate = Integer.parseInt(this.bitrateText);
       } catch (Exception e) {
-         track.duration = 20;
+         track.bitrate = 20;
       }
 
       // The merged record is the one queued and played, not the freshly built track.

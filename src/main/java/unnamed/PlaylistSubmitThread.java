@@ -22,7 +22,7 @@ final class PlaylistSubmitThread extends Thread {
 		track.artist = PlaylistTask.getArtist(this.owner);
 		track.keyword = PlaylistTask.getSongId(this.owner);
 		track.marked = true;
-		track.location = "" + PlaylistTask.getLength(this.owner);
+		track.durationText = "" + PlaylistTask.getLength(this.owner);
 		track.filePath = url;
 		CacheManager.addToFavorite(CacheManager.mergeSong(track, true));
 		MusicBrowser.rebuildPlaylists();

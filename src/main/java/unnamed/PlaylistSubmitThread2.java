@@ -22,7 +22,7 @@ final class PlaylistSubmitThread2 extends Thread {
 		track.artist = BuildMenuTask.getPath(UserListAction.get(this.owner));
 		track.keyword = BuildMenuTask.getUrl(UserListAction.get(this.owner));
 		track.marked = true;
-		track.location = "" + BuildMenuTask.getCount(UserListAction.get(this.owner));
+		track.durationText = "" + BuildMenuTask.getCount(UserListAction.get(this.owner));
 		track.filePath = url;
 		track.comment = SearchScreen.playlistParam;
 		track.sortIndex = BuildMenuTask.getScreen(UserListAction.get(this.owner)).offset + BuildMenuTask.getScreen(UserListAction.get(this.owner)).results.selected + 1;

@@ -31,14 +31,14 @@ final class QueueAddTask implements SyncCallback {
 		track.filePath = url;
 		track.keyword = songId;
 		track.artist = singer;
-		track.location = (new StringBuffer()).append("").append(length)
+		track.durationText = (new StringBuffer()).append("").append(length)
 				.toString();
 		track.comment = ps;
 		track.sortIndex = -1;
 		try {
-			track.duration = Integer.parseInt(bitrateText);
+			track.bitrate = Integer.parseInt(bitrateText);
 		} catch (Exception e) {
-			track.duration = 20;
+			track.bitrate = 20;
 		}
 		if(AppConfig.trialPlaysAlone){
 			AppConfig.playerScreen.playSong(track);

@@ -25,7 +25,7 @@ final class SongFetchThread extends Thread {
       trackInfo.artist = MenuBuilder.getArtist(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.keyword = MenuBuilder.getAlbum(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.marked = true;
-      trackInfo.location = "" + MenuBuilder.getPosition(IndexedListTaskStarter.getTarget(this.owner));
+      trackInfo.durationText = "" + MenuBuilder.getPosition(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.filePath = resultUrl;
       // The cached track, not the freshly built one, is added at the owner's playlist index.
       TrackInfo cachedTrack = CacheManager.mergeSong(trackInfo, true);

@@ -38,7 +38,7 @@ public final class TrackInfo {
      * Filled from the "lo" field of a service reply. StartPlayThread reads it as the track length,
      * either as "mm:ss" or as plain seconds.
      */
-    public String location;
+    public String durationText;
     
     
     /**
@@ -76,7 +76,7 @@ public final class TrackInfo {
     public LrcLyrics lyric;
     
     
-    public int duration;
+    public int bitrate;
     
     
     /**
@@ -114,7 +114,7 @@ public final class TrackInfo {
         this.keyword = "";
         this.title = "";
         this.subtitle = "";
-        this.location = "";
+        this.durationText = "";
         this.fileName = "";
         this.artist = "";
         this.album = "";
@@ -504,7 +504,7 @@ public final class TrackInfo {
                 this.subtitle = value.child("n2").text();
             }
             if (value.child("lo") != null) {
-                this.location = value.child("lo").text();
+                this.durationText = value.child("lo").text();
             }
             if (value.child("s") != null) {
                 value.child("s").text();
