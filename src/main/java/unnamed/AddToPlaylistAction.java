@@ -21,7 +21,7 @@ final class AddToPlaylistAction implements SyncCallback
     public final void execute() {
         TrackInfo track = new TrackInfo();
         track.title = this.title;
-        track.marked = true;
+        track.online = true;
         track.filePath = this.url;
         track.keyword = this.songId;
         track.artist = this.singer;

@@ -65,7 +65,7 @@ public final class CacheManager {
 	 */
 	public static TrackInfo mergeSong(TrackInfo info, boolean flag) {
 		if (info.filePath.indexOf("file://") < 0) {
-			info.marked = true;
+			info.online = true;
 		}
 		for (int i = 0; i < songs.size(); i++) {
 			if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath.equals(info.filePath)
@@ -78,31 +78,31 @@ public final class CacheManager {
 						|| info.keyword.length() <= 0) {
 					continue;
 				}
-				if (!info.marked && !((TrackInfo) (TrackInfo) songs.elementAt(i)).marked) {
+				if (!info.online && !((TrackInfo) (TrackInfo) songs.elementAt(i)).online) {
 					continue;
 				}
 			}
 			String tmp = ((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath;
 			if (info.filePath.indexOf("file://") < 0) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).subtitle = info.filePath;
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).onlineUrl = info.filePath;
 			}
 			if (tmp.trim().equals("")) {
 				((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
 				if (info.filePath.indexOf("file://") >= 0) {
-					((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = false;
+					((TrackInfo) (TrackInfo) songs.elementAt(i)).online = false;
 				} else {
-					((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = true;
+					((TrackInfo) (TrackInfo) songs.elementAt(i)).online = true;
 				}
 			} else if (tmp.indexOf("file://") < 0) {
 				if (info.filePath.indexOf("file://") >= 0) {
 					((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
-					((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = false;
+					((TrackInfo) (TrackInfo) songs.elementAt(i)).online = false;
 				} else {
-					((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = true;
+					((TrackInfo) (TrackInfo) songs.elementAt(i)).online = true;
 				}
 			} else if (info.filePath.indexOf("file://") >= 0) {
 				((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).marked = false;
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).online = false;
 			}
 			if (((TrackInfo) (TrackInfo) songs.elementAt(i)).keyword.equals("") && !info.keyword.equals("")) {
 				((TrackInfo) (TrackInfo) songs.elementAt(i)).keyword = info.keyword;

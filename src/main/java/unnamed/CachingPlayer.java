@@ -125,8 +125,8 @@ public final class CachingPlayer implements PlayerListener {
 		try {
 			underflow = false;
 			downloading = true;
-			if (url.equals("") && !trackInfo.subtitle.equals(""))
-				url = trackInfo.subtitle;
+			if (url.equals("") && !trackInfo.onlineUrl.equals(""))
+				url = trackInfo.onlineUrl;
 			if (url.equals("")) {
 				Toast.show(Strings.texts[74], 50);
 				downloading = false;
@@ -361,7 +361,7 @@ public final class CachingPlayer implements PlayerListener {
 		try{
 			underflow=false;
 			downloading=true;
-			if(url.equals("")&&!trackInfo.subtitle.equals("")) url=trackInfo.subtitle;
+			if(url.equals("")&&!trackInfo.onlineUrl.equals("")) url=trackInfo.onlineUrl;
 			if(url.equals("")){
 				Toast.show(Strings.texts[74],50);
 				downloading=false;
@@ -488,7 +488,7 @@ public final class CachingPlayer implements PlayerListener {
 						tempFile = null;
 						trackInfo.filePath = (new StringBuffer()).append(AppConfig.storagePaths[AppConfig.storageIndex])
 								.append(saveName).toString();
-						trackInfo.marked = false;
+						trackInfo.online = false;
 						trackInfo = CacheManager.addSong(trackInfo);
 						CacheManager.allMusic.addTrack(trackInfo, true, true);
 						MusicBrowser.rebuildPlaylists();

@@ -370,12 +370,12 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 		if (strict) {
 			final TrackInfo existing = CacheManager.findSongById(songId);
 			if (source.equals("T")) {
-				if (existing != null && !existing.marked && existing.filePath.indexOf(title + "-" + artist
+				if (existing != null && !existing.online && existing.filePath.indexOf(title + "-" + artist
 						+ ((levelName.length() > 0) ? ("-" + levelName) : "")) >= 0) {
 					Toast.show("\u6b4c\u66f2\u5df2\u5b58\u5728", 50);
 					return;
 				}
-			} else if (existing != null && !existing.marked && existing.filePath.indexOf(title + "-" + artist
+			} else if (existing != null && !existing.online && existing.filePath.indexOf(title + "-" + artist
 					+ ((levelName.length() > 0) ? ("-" + levelName) : "")) >= 0) {
 				Toast.show("\u6b4c\u66f2\u5df2\u5b58\u5728", 50);
 				return;
@@ -844,7 +844,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 						track.artist = task.artist;
 						track.keyword = task.id;
 						track.filePath = task.path;
-						track.marked = false;
+						track.online = false;
 						final TrackInfo added = CacheManager.addSong(track);
 						CacheManager.reindexSongs();
 						CacheManager.allMusic.addTrack(added, true, false);

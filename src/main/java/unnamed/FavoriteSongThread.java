@@ -24,7 +24,7 @@ final class FavoriteSongThread extends Thread {
 		track.title = FavoriteSongTask.getName(this.owner);
 		track.artist = FavoriteSongTask.getSinger(this.owner);
 		track.keyword = FavoriteSongTask.getSongId(this.owner);
-		track.marked = true;
+		track.online = true;
 		track.durationText = "" + FavoriteSongTask.getLength(this.owner);
 		track.filePath = url;
 		track.comment = SearchScreen.playlistParam;

@@ -26,7 +26,7 @@ final class ListTaskThread extends Thread {
       trackInfo.title = MenuBuilder.getTitle(builder);
       trackInfo.artist = MenuBuilder.getArtist(builder);
       trackInfo.keyword = MenuBuilder.getAlbum(builder);
-      trackInfo.marked = true;
+      trackInfo.online = true;
       trackInfo.durationText = "" + MenuBuilder.getPosition(builder);
       trackInfo.filePath = resultUrl;
       trackInfo.comment = OnlineListScreen.playlistParam;

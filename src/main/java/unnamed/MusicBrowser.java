@@ -322,7 +322,7 @@ public final class MusicBrowser extends BaseScreen {
             // Icon precedence: the track now playing, then a remote track, then a local track.
             if (track == AppConfig.playerScreen.currentSong) {
                 item.icon = Assets.iplayImage;
-            } else if (track.marked) {
+            } else if (track.online) {
                 item.icon = Assets.iieImage;
             } else {
                 item.icon = Assets.imusicbImage;
@@ -343,7 +343,7 @@ public final class MusicBrowser extends BaseScreen {
      */
     public static void refreshSongIcons() {
         for (int i = 1; i < songPanel.items.size(); i++) {
-            if (currentPlaylist.tracks[i - 1].marked) {
+            if (currentPlaylist.tracks[i - 1].online) {
                 ((ListItemBase) songPanel.items.elementAt(i)).icon = Assets.iieImage;
             } else {
                 ((ListItemBase) songPanel.items.elementAt(i)).icon = Assets.imusicbImage;
@@ -1013,7 +1013,7 @@ public final class MusicBrowser extends BaseScreen {
                     } else {
                         // Row i maps to track i - 1. Remote tracks go to a ScanThreadTask instead
                         // of the local player.
-                        if (currentPlaylist.tracks[songPanel.selected - 1].marked) {
+                        if (currentPlaylist.tracks[songPanel.selected - 1].online) {
                             (new StartPlayThread()).start();
                         } else {
                             MusicPlayerScreen.setPlaylist(currentPlaylist);

@@ -644,7 +644,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
 
       currentIndex = index;
       this.lyricOffset = 0;
-      if (playlist.tracks[currentIndex].marked) {
+      if (playlist.tracks[currentIndex].online) {
          this.playOnline(playlist.tracks[currentIndex]);
       } else {
          this.startSong(playlist.tracks[currentIndex]);
@@ -1139,7 +1139,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                   }
                } else {
                   this.stopSong(true);
-                  if (this.currentSong.marked) {
+                  if (this.currentSong.online) {
                      this.playOnline(this.currentSong);
                   } else {
                      this.startSong(this.currentSong);

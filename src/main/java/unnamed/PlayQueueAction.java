@@ -25,7 +25,7 @@ final class PlayQueueAction implements SyncCallback {
       (track = new TrackInfo()).title = BuildMenuTask.getName(this.task);
       track.artist = BuildMenuTask.getPath(this.task);
       track.keyword = BuildMenuTask.getUrl(this.task);
-      track.marked = true;
+      track.online = true;
       track.durationText = "" + BuildMenuTask.getCount(this.task);
       track.filePath = url;
       track.comment = SearchScreen.playlistParam;

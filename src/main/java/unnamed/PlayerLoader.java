@@ -89,8 +89,8 @@ final class PlayerLoader extends Thread
         } catch (IOException e) {
             (new StringBuffer()).append("setPlayer:").append(e).toString();
             // The local file could not be opened: fall back to the online address
-            this.screen.currentSong.filePath = this.screen.currentSong.subtitle;
-            this.screen.currentSong.marked = true;
+            this.screen.currentSong.filePath = this.screen.currentSong.onlineUrl;
+            this.screen.currentSong.online = true;
             CacheManager.saveSongs();
             this.screen.loadingSong = false;
             this.screen.switchingSong = false;

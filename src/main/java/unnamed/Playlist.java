@@ -183,7 +183,7 @@ public class Playlist
 				track.title = fields[1] == null ? "" : fields[1].trim();
 				track.artist = fields[2] == null ? "" : fields[2].trim();
 				track.filePath = fields[3] == null ? "" : fields[3].trim();
-				track.marked = track.filePath.indexOf("file://") < 0;
+				track.online = track.filePath.indexOf("file://") < 0;
 				list.addElement(CacheManager.mergeSong(track, false));
 			}
 		}

@@ -27,7 +27,7 @@ final class PlaylistAddTask implements SyncCallback {
    public final void execute() {
       TrackInfo track;
       (track = new TrackInfo()).title = this.title;
-      track.marked = true;
+      track.online = true;
       track.filePath = this.url;
       track.keyword = this.songId;
       track.artist = this.artist;

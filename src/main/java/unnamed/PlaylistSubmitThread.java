@@ -21,7 +21,7 @@ final class PlaylistSubmitThread extends Thread {
 		track.title = PlaylistTask.getTitle(this.owner);
 		track.artist = PlaylistTask.getArtist(this.owner);
 		track.keyword = PlaylistTask.getSongId(this.owner);
-		track.marked = true;
+		track.online = true;
 		track.durationText = "" + PlaylistTask.getLength(this.owner);
 		track.filePath = url;
 		CacheManager.addToFavorite(CacheManager.mergeSong(track, true));

@@ -21,7 +21,7 @@ final class PlaylistSubmitThread2 extends Thread {
 		(track = new TrackInfo()).title = BuildMenuTask.getName(UserListAction.get(this.owner));
 		track.artist = BuildMenuTask.getPath(UserListAction.get(this.owner));
 		track.keyword = BuildMenuTask.getUrl(UserListAction.get(this.owner));
-		track.marked = true;
+		track.online = true;
 		track.durationText = "" + BuildMenuTask.getCount(UserListAction.get(this.owner));
 		track.filePath = url;
 		track.comment = SearchScreen.playlistParam;

@@ -27,7 +27,7 @@ final class QueueAddTask implements SyncCallback {
 	public final void execute() {
 		TrackInfo track = new TrackInfo();
 		track.title = title;
-		track.marked = true;
+		track.online = true;
 		track.filePath = url;
 		track.keyword = songId;
 		track.artist = singer;

@@ -24,7 +24,7 @@ final class SongFetchThread extends Thread {
       (trackInfo = new TrackInfo()).title = MenuBuilder.getTitle(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.artist = MenuBuilder.getArtist(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.keyword = MenuBuilder.getAlbum(IndexedListTaskStarter.getTarget(this.owner));
-      trackInfo.marked = true;
+      trackInfo.online = true;
       trackInfo.durationText = "" + MenuBuilder.getPosition(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.filePath = resultUrl;
       // The cached track, not the freshly built one, is added at the owner's playlist index.

@@ -31,7 +31,7 @@ public final class TrackInfo {
     public String title;
     
     
-    public String subtitle;
+    public String onlineUrl;
     
     
     /**
@@ -82,7 +82,7 @@ public final class TrackInfo {
     /**
      * Persisted as "1" or "0" on the seventh stored line.
      */
-    public boolean marked;
+    public boolean online;
     
     
     /**
@@ -113,7 +113,7 @@ public final class TrackInfo {
         this.index = 0;
         this.keyword = "";
         this.title = "";
-        this.subtitle = "";
+        this.onlineUrl = "";
         this.durationText = "";
         this.fileName = "";
         this.artist = "";
@@ -123,7 +123,7 @@ public final class TrackInfo {
         this.imageData = null;
         this.cover = null;
         this.lyric = null;
-        this.marked = false;
+        this.online = false;
         this.lyricSearched = false;
         this.id3Loaded = false;
         this.comment = "";
@@ -501,7 +501,7 @@ public final class TrackInfo {
                 this.artist = value.child("o").text();
             }
             if (value.child("n2") != null) {
-                this.subtitle = value.child("n2").text();
+                this.onlineUrl = value.child("n2").text();
             }
             if (value.child("lo") != null) {
                 this.durationText = value.child("lo").text();
@@ -579,10 +579,10 @@ public final class TrackInfo {
     
     /**
      * Splits the bytes at each newline (byte 10) and decodes every line as trimmed UTF-8. The
-     * lines go in turn to title, album, artist, keyword, filePath, coverKey and marked, the order
+     * lines go in turn to title, album, artist, keyword, filePath, coverKey and online, the order
      * toBytes writes. A last segment without a newline and any lines past the seventh are ignored.
      * Fields with no line keep their values. Example: "A\nB\nC\n\n/p\n\n1\n" gives title A, album
-     * B, artist C, an empty keyword, path /p, an empty coverKey and marked true.
+     * B, artist C, an empty keyword, path /p, an empty coverKey and online true.
      */
     public final void parseInfo(final byte[] array) {
         if (array == null || array.length == 0) {
@@ -640,7 +640,7 @@ public final class TrackInfo {
                     }
                     case 6: {
                         try {
-                            this.marked = new String(line, "UTF-8").trim().equals("1");
+                            this.online = new String(line, "UTF-8").trim().equals("1");
                         }
                         catch (Exception e) {}
                         break;
@@ -658,7 +658,7 @@ public final class TrackInfo {
      * which parseInfo ignores.
      */
     public final byte[] toBytes() {
-        final String text = ("" + this.title + "\n" + this.album + "\n" + this.artist + "\n" + this.keyword + "\n" + this.filePath + "\n" + this.coverKey + "\n") + (this.marked ? "1" : "0") + "\n";
+        final String text = ("" + this.title + "\n" + this.album + "\n" + this.artist + "\n" + this.keyword + "\n" + this.filePath + "\n" + this.coverKey + "\n") + (this.online ? "1" : "0") + "\n";
         try {
             return text.getBytes("UTF-8");
         }

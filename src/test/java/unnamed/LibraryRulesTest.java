@@ -49,10 +49,10 @@ public class LibraryRulesTest {
         assertEquals("Ann", first.artist);
 
         TrackInfo online = CacheManager.mergeSong(track("s01", "晴川", "http://h/media/s01.mp3"), false);
-        assertTrue(online.marked);
+        assertTrue(online.online);
         TrackInfo local = CacheManager.mergeSong(track("s01", "晴川", "file:///c/s01.mp3"), false);
         assertSame(online, local);
-        assertFalse(local.marked);
+        assertFalse(local.online);
         assertEquals("file:///c/s01.mp3", local.filePath);
 
         CacheManager.mergeSong(track("", "Alpha", "file:///e/Alpha.mp3"), false);
@@ -67,7 +67,7 @@ public class LibraryRulesTest {
         assertEquals(3, list.tracks.length);
         assertEquals("晴川", list.tracks[0].title);
         assertEquals("林夏", list.tracks[0].artist);
-        assertTrue(list.tracks[0].marked);
+        assertTrue(list.tracks[0].online);
         assertSame(known, list.tracks[1]);
         assertEquals("file:///c/夜航.mp3", known.filePath);
         assertEquals("s03", list.tracks[2].keyword);
