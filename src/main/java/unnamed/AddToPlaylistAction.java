@@ -26,7 +26,7 @@ final class AddToPlaylistAction implements SyncCallback
         track.keyword = this.songId;
         track.artist = this.singer;
         track.durationText = new StringBuffer().append("").append(this.length).toString();
-        track.comment = OnlineListScreen.playlistParam;
+        track.roadIds = OnlineListScreen.playlistParam;
         track.sortIndex = -1;
 
         try {

@@ -27,7 +27,7 @@ final class FavoriteSongThread extends Thread {
 		track.online = true;
 		track.durationText = "" + FavoriteSongTask.getLength(this.owner);
 		track.filePath = url;
-		track.comment = SearchScreen.playlistParam;
+		track.roadIds = SearchScreen.playlistParam;
 		CacheManager.addToFavorite(CacheManager.mergeSong(track, true));
 		MusicBrowser.rebuildPlaylists();
 		MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);

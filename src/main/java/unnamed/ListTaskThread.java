@@ -29,7 +29,7 @@ final class ListTaskThread extends Thread {
       trackInfo.online = true;
       trackInfo.durationText = "" + MenuBuilder.getPosition(builder);
       trackInfo.filePath = resultUrl;
-      trackInfo.comment = OnlineListScreen.playlistParam;
+      trackInfo.roadIds = OnlineListScreen.playlistParam;
       TrackInfo cachedTrack = CacheManager.mergeSong(trackInfo, true);
       CacheManager.playQueue.addTrack(cachedTrack, true, true);
       MusicBrowser.rebuildPlaylists();

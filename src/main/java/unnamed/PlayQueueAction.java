@@ -28,7 +28,7 @@ final class PlayQueueAction implements SyncCallback {
       track.online = true;
       track.durationText = "" + BuildMenuTask.getCount(this.task);
       track.filePath = url;
-      track.comment = SearchScreen.playlistParam;
+      track.roadIds = SearchScreen.playlistParam;
       // One-based position of the row across all result pages.
       track.sortIndex = BuildMenuTask.getScreen(this.task).offset + BuildMenuTask.getScreen(this.task).results.selected + 1;
       TrackInfo merged = CacheManager.mergeSong(track, true);

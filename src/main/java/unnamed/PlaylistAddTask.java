@@ -33,7 +33,7 @@ final class PlaylistAddTask implements SyncCallback {
       track.artist = this.artist;
       // The length is stored as its decimal string, e.g. 7 becomes "7".
       track.durationText = (new StringBuffer()).append("").append(this.length).toString();
-      track.comment = SearchScreen.playlistParam;
+      track.roadIds = SearchScreen.playlistParam;
       // One-based position of the row across all pages: pageBase 20 with selected row 3 gives 24.
       track.sortIndex = this.screen.offset + this.screen.results.selected + 1;
 

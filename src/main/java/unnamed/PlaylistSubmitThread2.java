@@ -24,7 +24,7 @@ final class PlaylistSubmitThread2 extends Thread {
 		track.online = true;
 		track.durationText = "" + BuildMenuTask.getCount(UserListAction.get(this.owner));
 		track.filePath = url;
-		track.comment = SearchScreen.playlistParam;
+		track.roadIds = SearchScreen.playlistParam;
 		track.sortIndex = BuildMenuTask.getScreen(UserListAction.get(this.owner)).offset + BuildMenuTask.getScreen(UserListAction.get(this.owner)).results.selected + 1;
 		TrackInfo merged = CacheManager.mergeSong(track, true);
 		int index = UserListAction.getIndex(this.owner);

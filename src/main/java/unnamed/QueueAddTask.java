@@ -33,7 +33,7 @@ final class QueueAddTask implements SyncCallback {
 		track.artist = singer;
 		track.durationText = (new StringBuffer()).append("").append(length)
 				.toString();
-		track.comment = ps;
+		track.roadIds = ps;
 		track.sortIndex = -1;
 		try {
 			track.bitrate = Integer.parseInt(bitrateText);

@@ -99,7 +99,7 @@ public final class TrackInfo {
     private boolean id3Loaded;
     
     
-    public String comment;
+    public String roadIds;
     
     
     public int sortIndex;
@@ -126,7 +126,7 @@ public final class TrackInfo {
         this.online = false;
         this.lyricSearched = false;
         this.id3Loaded = false;
-        this.comment = "";
+        this.roadIds = "";
         this.sortIndex = -1;
 
         this.id3Loaded = false;
