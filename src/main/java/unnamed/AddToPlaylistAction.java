@@ -23,7 +23,7 @@ final class AddToPlaylistAction implements SyncCallback
         track.title = this.title;
         track.online = true;
         track.filePath = this.url;
-        track.keyword = this.songId;
+        track.songId = this.songId;
         track.artist = this.singer;
         track.durationText = new StringBuffer().append("").append(this.length).toString();
         track.roadIds = OnlineListScreen.playlistParam;

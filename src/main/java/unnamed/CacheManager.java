@@ -74,8 +74,8 @@ public final class CacheManager {
 						|| info.title.trim().length() <= 0) {
 					continue;
 				}
-				if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).keyword.equals(info.keyword)
-						|| info.keyword.length() <= 0) {
+				if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).songId.equals(info.songId)
+						|| info.songId.length() <= 0) {
 					continue;
 				}
 				if (!info.online && !((TrackInfo) (TrackInfo) songs.elementAt(i)).online) {
@@ -104,8 +104,8 @@ public final class CacheManager {
 				((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
 				((TrackInfo) (TrackInfo) songs.elementAt(i)).online = false;
 			}
-			if (((TrackInfo) (TrackInfo) songs.elementAt(i)).keyword.equals("") && !info.keyword.equals("")) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).keyword = info.keyword;
+			if (((TrackInfo) (TrackInfo) songs.elementAt(i)).songId.equals("") && !info.songId.equals("")) {
+				((TrackInfo) (TrackInfo) songs.elementAt(i)).songId = info.songId;
 			}
 			if (((TrackInfo) (TrackInfo) songs.elementAt(i)).coverKey.equals("") && !info.coverKey.equals("")) {
 				((TrackInfo) (TrackInfo) songs.elementAt(i)).coverKey = info.coverKey;
@@ -556,9 +556,9 @@ public final class CacheManager {
 	}
 
 	// 通过标识查找歌曲。
-	public static TrackInfo findSongById(String keyword) {
+	public static TrackInfo findSongById(String songId) {
 		for (int i = 0; i < songs.size(); i++) {
-			if (((TrackInfo) songs.elementAt(i)).keyword.equals(keyword)) {
+			if (((TrackInfo) songs.elementAt(i)).songId.equals(songId)) {
 				return (TrackInfo) songs.elementAt(i);
 			}
 		}

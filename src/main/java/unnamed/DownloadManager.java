@@ -842,7 +842,7 @@ public final class DownloadManager extends BaseScreen implements Runnable {
 						final TrackInfo track = new TrackInfo();
 						track.title = task.name;
 						track.artist = task.artist;
-						track.keyword = task.id;
+						track.songId = task.id;
 						track.filePath = task.path;
 						track.online = false;
 						final TrackInfo added = CacheManager.addSong(track);

@@ -54,7 +54,7 @@ final class DownloadTask implements SyncCallback
 
             if (!exists) {
                 DownloadManager.skipAuth = true;
-                AppConfig.downloadManager.addTask(this.url, this.title, this.album, this.player.currentSong.artist, this.player.currentSong.keyword, this.player.currentSong.roadIds, "P", "s", this.index);
+                AppConfig.downloadManager.addTask(this.url, this.title, this.album, this.player.currentSong.artist, this.player.currentSong.songId, this.player.currentSong.roadIds, "P", "s", this.index);
             } else {
                 Toast.show((new StringBuffer()).append(DownloadState.mode.equals("1") ? "\u94c3\u58f0":  "\u6b4c\u66f2").append("\u5df2\u5b58\u5728").toString(), 50);
             }

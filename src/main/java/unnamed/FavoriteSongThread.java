@@ -23,7 +23,7 @@ final class FavoriteSongThread extends Thread {
 		TrackInfo track = new TrackInfo();
 		track.title = FavoriteSongTask.getName(this.owner);
 		track.artist = FavoriteSongTask.getSinger(this.owner);
-		track.keyword = FavoriteSongTask.getSongId(this.owner);
+		track.songId = FavoriteSongTask.getSongId(this.owner);
 		track.online = true;
 		track.durationText = "" + FavoriteSongTask.getLength(this.owner);
 		track.filePath = url;

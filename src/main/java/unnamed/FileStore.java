@@ -7,7 +7,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Small data files (the generated imei, <keyword>.lrc lyrics, cover pictures) kept through
+ * Small data files (the generated imei, <songId>.lrc lyrics, cover pictures) kept through
  * JSR-75 FileConnection in the current storage folder, AppConfig.storagePaths[AppConfig.storageIndex].
  */
 public final class FileStore

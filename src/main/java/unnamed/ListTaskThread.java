@@ -25,7 +25,7 @@ final class ListTaskThread extends Thread {
       TrackInfo trackInfo = new TrackInfo();
       trackInfo.title = MenuBuilder.getTitle(builder);
       trackInfo.artist = MenuBuilder.getArtist(builder);
-      trackInfo.keyword = MenuBuilder.getAlbum(builder);
+      trackInfo.songId = MenuBuilder.getAlbum(builder);
       trackInfo.online = true;
       trackInfo.durationText = "" + MenuBuilder.getPosition(builder);
       trackInfo.filePath = resultUrl;

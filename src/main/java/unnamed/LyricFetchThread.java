@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Forced lyric download for the playing song, under the busy overlay. The new lyric is cached as
- * keyword + ".lrc" and replaces the loaded one.
+ * songId + ".lrc" and replaces the loaded one.
  */
 final class LyricFetchThread extends Thread {
     public final void run() {

@@ -18,7 +18,7 @@ final class LyricsDownloader extends Thread {
 		byte[] data = AppConfig.playerScreen.currentSong.searchLyric(title, artist, "", "", "u");
 		if (data != null) {
 			// Cached under the key the reply gave, where loadLyric and the delete look for it.
-			FileStore.write(new StringBuffer().append(AppConfig.playerScreen.currentSong.keyword).append(".lrc").toString(), data);
+			FileStore.write(new StringBuffer().append(AppConfig.playerScreen.currentSong.songId).append(".lrc").toString(), data);
 			AppConfig.playerScreen.currentSong.lyric = LyricsParser.parse(data);
 		}
 		BaseScreen.progress = 100;

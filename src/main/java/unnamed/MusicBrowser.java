@@ -526,10 +526,10 @@ public final class MusicBrowser extends BaseScreen {
                 
                 for (int j = 0; j < CacheManager.userLists[i].tracks.length; j++) {
                     // Tracks with an empty songId are left out of the song list.
-                    if (CacheManager.userLists[i].tracks[j].keyword.length() > 0) {
+                    if (CacheManager.userLists[i].tracks[j].songId.length() > 0) {
                         XmlNode song = new XmlNode();
                         song.setName("s");
-                        song.setAttr("id", CacheManager.userLists[i].tracks[j].keyword);
+                        song.setAttr("id", CacheManager.userLists[i].tracks[j].songId);
                         songs.addChild(song);
                     }
                 }
@@ -551,10 +551,10 @@ public final class MusicBrowser extends BaseScreen {
             songs.setName("sc");
             
             for (int j = 0; j < CacheManager.favorite.tracks.length; j++) {
-                if (CacheManager.favorite.tracks[j].keyword.length() > 0) {
+                if (CacheManager.favorite.tracks[j].songId.length() > 0) {
                     XmlNode song = new XmlNode();
                     song.setName("s");
-                    song.setAttr("id", CacheManager.favorite.tracks[j].keyword);
+                    song.setAttr("id", CacheManager.favorite.tracks[j].songId);
                     songs.addChild(song);
                 }
             }

@@ -1192,7 +1192,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             break;
          // Key 1 works only in the paid version and only for a song with a non-blank id.
          case Canvas.KEY_NUM1:
-            if (AppConfig.paidVersion && this.currentSong != null && this.currentSong.keyword != null && this.currentSong.keyword.trim().length() > 0) {
+            if (AppConfig.paidVersion && this.currentSong != null && this.currentSong.songId != null && this.currentSong.songId.trim().length() > 0) {
                this.showDownloadMenu();
             }
          }
@@ -1300,7 +1300,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
             if (this.currentSong != null && !AppConfig.paidVersion) {
                CacheManager.addToFavorite(this.currentSong);
                MusicBrowser.rebuildPlaylists();
-            } else if (this.currentSong != null && this.currentSong.keyword != null && this.currentSong.keyword.trim().length() > 0) {
+            } else if (this.currentSong != null && this.currentSong.songId != null && this.currentSong.songId.trim().length() > 0) {
                this.showDownloadMenu();
             }
          }
@@ -1347,7 +1347,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
    public final void reportStats() {
       if (!this.statsSent && this.lastPlayedTime > 500) {
          this.statsSent = true;
-         ErrorReporter.report("<SONG_PLAY>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|play_type:" + (this.onlineMode ? "online" : "local") + "|uid:" + AppConfig.userId + "|sid:" + this.currentSong.keyword + "|road_ids:" + this.currentSong.roadIds + (this.currentSong.sortIndex < 0 ? "" : ":" + this.currentSong.sortIndex) + "|startup_time:" + (this.onlineMode ? "" + this.startupTime / 1000L : "") + "|play_time:" + this.lastPlayedTime / 100 + "|song_time:" + this.songDuration / 100 + "|block_times:" + (this.onlinePlayer == null ? "" : "" + this.onlinePlayer.stallCount) + "|connect_type:" + (this.currentSong.keyword.equals("") ? "|song_name:" + this.currentSong.title.replace('|', '_') + "|singer:" + this.currentSong.artist.replace('|', '_') + "|file_name:" + this.currentSong.filePath.substring(this.currentSong.filePath.lastIndexOf('/') + 1, this.currentSong.filePath.length()) : "|song_name:|singer:|file_name:"));
+         ErrorReporter.report("<SONG_PLAY>version:DM3.6.0.00_J2ME_000X000|channel:" + AppConfig.channel + "|licenceid:" + AppConfig.licenceId + "|device_type:" + AppConfig.deviceType.replace('|', '_') + "|play_type:" + (this.onlineMode ? "online" : "local") + "|uid:" + AppConfig.userId + "|sid:" + this.currentSong.songId + "|road_ids:" + this.currentSong.roadIds + (this.currentSong.sortIndex < 0 ? "" : ":" + this.currentSong.sortIndex) + "|startup_time:" + (this.onlineMode ? "" + this.startupTime / 1000L : "") + "|play_time:" + this.lastPlayedTime / 100 + "|song_time:" + this.songDuration / 100 + "|block_times:" + (this.onlinePlayer == null ? "" : "" + this.onlinePlayer.stallCount) + "|connect_type:" + (this.currentSong.songId.equals("") ? "|song_name:" + this.currentSong.title.replace('|', '_') + "|singer:" + this.currentSong.artist.replace('|', '_') + "|file_name:" + this.currentSong.filePath.substring(this.currentSong.filePath.lastIndexOf('/') + 1, this.currentSong.filePath.length()) : "|song_name:|singer:|file_name:"));
          this.lastPlayedTime = -1;
       }
 
@@ -1391,7 +1391,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
          BaseScreen.busy = true;
          String result;
          if (songUrl == null) {
-            result = DownloadState.query(this.currentSong.keyword, DownloadState.mode);
+            result = DownloadState.query(this.currentSong.songId, DownloadState.mode);
          } else {
             result = DownloadState.query(songUrl, DownloadState.mode);
          }
@@ -1401,7 +1401,7 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
                if (DownloadState.primary == null && DownloadState.secondary == null) {
                   Toast.show("请稍后重试", 50);
                } else {
-                  DownloadState.startPayment(this.currentSong.keyword);
+                  DownloadState.startPayment(this.currentSong.songId);
                   if (PaymentDialog.visible) {
                      PaymentDialog.startQuery(0);
                   }

@@ -24,7 +24,7 @@ final class PlayQueueAction implements SyncCallback {
       TrackInfo track;
       (track = new TrackInfo()).title = BuildMenuTask.getName(this.task);
       track.artist = BuildMenuTask.getPath(this.task);
-      track.keyword = BuildMenuTask.getUrl(this.task);
+      track.songId = BuildMenuTask.getUrl(this.task);
       track.online = true;
       track.durationText = "" + BuildMenuTask.getCount(this.task);
       track.filePath = url;

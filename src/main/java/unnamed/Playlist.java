@@ -179,7 +179,7 @@ public class Playlist
 				if (fields[0].trim().length() == 0)
 					continue;
 				TrackInfo track = new TrackInfo();
-				track.keyword = fields[0].trim();
+				track.songId = fields[0].trim();
 				track.title = fields[1] == null ? "" : fields[1].trim();
 				track.artist = fields[2] == null ? "" : fields[2].trim();
 				track.filePath = fields[3] == null ? "" : fields[3].trim();

@@ -29,7 +29,7 @@ final class PlaylistAddTask implements SyncCallback {
       (track = new TrackInfo()).title = this.title;
       track.online = true;
       track.filePath = this.url;
-      track.keyword = this.songId;
+      track.songId = this.songId;
       track.artist = this.artist;
       // The length is stored as its decimal string, e.g. 7 becomes "7".
       track.durationText = (new StringBuffer()).append("").append(this.length).toString();

@@ -20,7 +20,7 @@ final class PlaylistSubmitThread extends Thread {
 		track = new TrackInfo();
 		track.title = PlaylistTask.getTitle(this.owner);
 		track.artist = PlaylistTask.getArtist(this.owner);
-		track.keyword = PlaylistTask.getSongId(this.owner);
+		track.songId = PlaylistTask.getSongId(this.owner);
 		track.online = true;
 		track.durationText = "" + PlaylistTask.getLength(this.owner);
 		track.filePath = url;

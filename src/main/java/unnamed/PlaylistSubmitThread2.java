@@ -20,7 +20,7 @@ final class PlaylistSubmitThread2 extends Thread {
 		TrackInfo track;
 		(track = new TrackInfo()).title = BuildMenuTask.getName(UserListAction.get(this.owner));
 		track.artist = BuildMenuTask.getPath(UserListAction.get(this.owner));
-		track.keyword = BuildMenuTask.getUrl(UserListAction.get(this.owner));
+		track.songId = BuildMenuTask.getUrl(UserListAction.get(this.owner));
 		track.online = true;
 		track.durationText = "" + BuildMenuTask.getCount(UserListAction.get(this.owner));
 		track.filePath = url;

@@ -29,7 +29,7 @@ final class QueueAddTask implements SyncCallback {
 		track.title = title;
 		track.online = true;
 		track.filePath = url;
-		track.keyword = songId;
+		track.songId = songId;
 		track.artist = singer;
 		track.durationText = (new StringBuffer()).append("").append(length)
 				.toString();

@@ -23,7 +23,7 @@ final class SongFetchThread extends Thread {
       TrackInfo trackInfo;
       (trackInfo = new TrackInfo()).title = MenuBuilder.getTitle(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.artist = MenuBuilder.getArtist(IndexedListTaskStarter.getTarget(this.owner));
-      trackInfo.keyword = MenuBuilder.getAlbum(IndexedListTaskStarter.getTarget(this.owner));
+      trackInfo.songId = MenuBuilder.getAlbum(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.online = true;
       trackInfo.durationText = "" + MenuBuilder.getPosition(IndexedListTaskStarter.getTarget(this.owner));
       trackInfo.filePath = resultUrl;

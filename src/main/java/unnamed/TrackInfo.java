@@ -22,10 +22,10 @@ public final class TrackInfo {
     public static int trackCount;
     /**
      * Key used by the lyric service, taken from the "w" field of its reply. It also names the
-     * cached lyric file as keyword + ".lrc". While it is non-empty, a search looks the song up by
+     * cached lyric file as songId + ".lrc". While it is non-empty, a search looks the song up by
      * this key instead of by title and artist.
      */
-    public String keyword;
+    public String songId;
     
     
     public String title;
@@ -111,7 +111,7 @@ public final class TrackInfo {
      */
     public TrackInfo() {
         this.index = 0;
-        this.keyword = "";
+        this.songId = "";
         this.title = "";
         this.onlineUrl = "";
         this.durationText = "";
@@ -384,11 +384,11 @@ public final class TrackInfo {
                 if (this.lyric != null) {
                     return;
                 }
-                if (this.keyword == null || this.keyword.length() == 0) {
+                if (this.songId == null || this.songId.length() == 0) {
                     data = null;
                 }
                 else {
-                    data = FileStore.read(this.keyword + ".lrc");
+                    data = FileStore.read(this.songId + ".lrc");
                 }
             }
             // Prevents repeated network lookups for a song the service already answered without
@@ -397,14 +397,14 @@ public final class TrackInfo {
                 return;
             }
             if (data == null && AppConfig.lyricOn) {
-                data = this.searchLyric(this.title, this.artist, this.keyword, this.fileName, "s");
+                data = this.searchLyric(this.title, this.artist, this.songId, this.fileName, "s");
             }
             if (data == null) {
                 return;
             }
-            // The keyword is read after searchLyric may have replaced it from the reply, so the
+            // The songId is read after searchLyric may have replaced it from the reply, so the
             // cache file is named by the service's key.
-            FileStore.write(this.keyword + ".lrc", data);
+            FileStore.write(this.songId + ".lrc", data);
             this.lyric = LyricsParser.parse(data);
         }
         catch (Exception e) {}
@@ -413,7 +413,7 @@ public final class TrackInfo {
     
     /**
      * Builds a "c" request with k=lyric and a search type. Mode "m" and mode "s" with a known
-     * keyword search by key. Mode "s" without a key sends name, singer and file name, and mode "u"
+     * songId search by key. Mode "s" without a key sends name, singer and file name, and mode "u"
      * sends name and singer. A single match "v" updates this track's fields and returns the lyric
      * as UTF-8 bytes. A "v1" list lets the user pick a match, which is searched again by its key.
      * Otherwise the method returns null.
@@ -432,7 +432,7 @@ public final class TrackInfo {
                 }
             }
             else if (mode.equals("s")) {
-                if (this.keyword != null && this.keyword.length() > 0) {
+                if (this.songId != null && this.songId.length() > 0) {
                     query.setAttr("t", "m");
                     query.setAttr("w", lyricKey);
                 }
@@ -489,7 +489,7 @@ public final class TrackInfo {
                 return null;
             }
             if (value.child("w") != null) {
-                this.keyword = value.child("w").text().trim();
+                this.songId = value.child("w").text().trim();
             }
             // The title is replaced only by a non-empty x that differs from Strings.texts[59].
             if (value.child("x") != null && value.child("x").text().trim().length() > 0 && !value.child("x").text().trim().equals(Strings.texts[59])) {
@@ -579,10 +579,10 @@ public final class TrackInfo {
     
     /**
      * Splits the bytes at each newline (byte 10) and decodes every line as trimmed UTF-8. The
-     * lines go in turn to title, album, artist, keyword, filePath, coverKey and online, the order
+     * lines go in turn to title, album, artist, songId, filePath, coverKey and online, the order
      * toBytes writes. A last segment without a newline and any lines past the seventh are ignored.
      * Fields with no line keep their values. Example: "A\nB\nC\n\n/p\n\n1\n" gives title A, album
-     * B, artist C, an empty keyword, path /p, an empty coverKey and online true.
+     * B, artist C, an empty songId, path /p, an empty coverKey and online true.
      */
     public final void parseInfo(final byte[] array) {
         if (array == null || array.length == 0) {
@@ -619,7 +619,7 @@ public final class TrackInfo {
                     }
                     case 3: {
                         try {
-                            this.keyword = new String(line, "UTF-8").trim();
+                            this.songId = new String(line, "UTF-8").trim();
                         }
                         catch (Exception e) {}
                         break;
@@ -658,7 +658,7 @@ public final class TrackInfo {
      * which parseInfo ignores.
      */
     public final byte[] toBytes() {
-        final String text = ("" + this.title + "\n" + this.album + "\n" + this.artist + "\n" + this.keyword + "\n" + this.filePath + "\n" + this.coverKey + "\n") + (this.online ? "1" : "0") + "\n";
+        final String text = ("" + this.title + "\n" + this.album + "\n" + this.artist + "\n" + this.songId + "\n" + this.filePath + "\n" + this.coverKey + "\n") + (this.online ? "1" : "0") + "\n";
         try {
             return text.getBytes("UTF-8");
         }
@@ -669,7 +669,7 @@ public final class TrackInfo {
 
     
     /**
-     * keyword and coverKey are kept, so loadLyric and loadCover can rebuild these objects from
+     * songId and coverKey are kept, so loadLyric and loadCover can rebuild these objects from
      * their cache files.
      */
     public final void release() {

@@ -17,9 +17,9 @@ public class LibraryRulesTest {
         CacheManager.songs = new Vector();
     }
 
-    private static TrackInfo track(String keyword, String title, String path) {
+    private static TrackInfo track(String songId, String title, String path) {
         TrackInfo t = new TrackInfo();
-        t.keyword = keyword;
+        t.songId = songId;
         t.title = title;
         t.filePath = path;
         return t;
@@ -70,7 +70,7 @@ public class LibraryRulesTest {
         assertTrue(list.tracks[0].online);
         assertSame(known, list.tracks[1]);
         assertEquals("file:///c/夜航.mp3", known.filePath);
-        assertEquals("s03", list.tracks[2].keyword);
+        assertEquals("s03", list.tracks[2].songId);
         assertEquals("", list.tracks[2].filePath);
         list.loadSongs("");
         assertEquals(0, list.tracks.length);

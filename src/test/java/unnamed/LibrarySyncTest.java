@@ -49,7 +49,7 @@ public class LibrarySyncTest extends AppHarness {
         menuCell(0);
         LibraryJobsTest.typeInTextBox("跑步");
         TrackInfo online = new TrackInfo();
-        online.keyword = "s01";
+        online.songId = "s01";
         online.title = "晴川";
         online.filePath = "http://127.0.0.1:" + PORT + "/media/s01.mp3";
         CacheManager.userLists[0].addTrack(CacheManager.addSong(online), true, false);

@@ -48,7 +48,7 @@ public class LyricJobsTest extends PlayerHarness {
     public void a_lyricFromTheServiceIsCachedAndShownInTimeOnBothTabs() {
         playFromLibrary(rain);
         waitLyric(true);
-        assertEquals("s11", player().currentSong.keyword);
+        assertEquals("s11", player().currentSong.songId);
         assertTrue(new File(card("c"), "s11.lrc").exists());
         tapControl(36 + 70, 15);
         press(53);
@@ -138,7 +138,7 @@ public class LyricJobsTest extends PlayerHarness {
         press(DOWN);
         press(FIRE);
         waitToast("歌词已搜索", 8000);
-        assertEquals("s06", song.keyword);
+        assertEquals("s06", song.songId);
         assertEquals("Paper Moon Road", song.title);
         assertTrue(new File(card("c"), "s06.lrc").exists());
         press(RIGHT);

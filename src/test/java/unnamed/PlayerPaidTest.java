@@ -21,7 +21,7 @@ public class PlayerPaidTest extends PlayerHarness {
         playFromLibrary(0);
         waitUntil("the song's key from the lyric search", new Condition() {
             public boolean holds() {
-                return player().currentSong.keyword.equals("s11");
+                return player().currentSong.songId.equals("s11");
             }
         }, 5000);
     }

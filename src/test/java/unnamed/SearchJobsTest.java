@@ -146,7 +146,7 @@ public class SearchJobsTest extends AppHarness {
         pick("立即播放");
         waitForScreen(AppConfig.playerScreen, 3000);
         waitUntil("夜航 plays", () -> AppConfig.playerScreen.currentSong != null && "夜航".equals(AppConfig.playerScreen.currentSong.title), 5000);
-        assertEquals("s02", AppConfig.playerScreen.currentSong.keyword);
+        assertEquals("s02", AppConfig.playerScreen.currentSong.songId);
         toSearch();
     }
 
