@@ -222,7 +222,7 @@ public final class TrackInfo {
         try {
             System.gc();
             // Mode 1 is Connector.READ, which opens the file read-only.
-            name = (fileConnection = (FileConnection)Connector.open(this.filePath, 1)).getName();
+            name = (fileConnection = (FileConnection)Connector.open(this.filePath, Connector.READ)).getName();
             final InputStream stream = fileConnection.openInputStream();
             final byte[] magic = new byte[3];
             stream.read(magic);
@@ -450,27 +450,27 @@ public final class TrackInfo {
             }
             query.setAttr("op", "1");
             ServiceClient.setUrl(ServiceClient.lyricUrl);
-            final XmlNode request = ServiceClient.request(query);
+            final XmlNode reply = ServiceClient.request(query);
             // Set before the null check, so even a request that got no reply counts as searched.
             this.lyricSearched = true;
-            if (request == null) {
+            if (reply == null) {
                 return null;
             }
-            final String status = request.child("srsh").child("sc").text();
+            final String status = reply.child("srsh").child("sc").text();
             // The status under srsh/sc must contain "OK", in any case. Otherwise it is shown as a
             // toast and nothing is returned.
             if (status.toUpperCase().indexOf("OK") < 0) {
                 Toast.show(status, 50);
                 return null;
             }
-            final XmlNode value = request.child("v");
-            if (request.child("ps") != null) {
-                request.child("ps").text();
+            final XmlNode value = reply.child("v");
+            if (reply.child("ps") != null) {
+                reply.child("ps").text();
             }
             if (value == null) {
                 // several matches: let the user pick one and search again by its key
                 final Vector candidates;
-                if ((candidates = request.getChildren("v1")) != null && candidates.size() > 0) {
+                if ((candidates = reply.getChildren("v1")) != null && candidates.size() > 0) {
                     final String[] choices = new String[candidates.size()];
                     for (int i = 0; i < candidates.size(); ++i) {
                         final XmlNode item = (XmlNode)candidates.elementAt(i);
@@ -584,16 +584,16 @@ public final class TrackInfo {
      * Fields with no line keep their values. Example: "A\nB\nC\n\n/p\n\n1\n" gives title A, album
      * B, artist C, an empty songId, path /p, an empty coverKey and online true.
      */
-    public final void parseInfo(final byte[] array) {
-        if (array == null || array.length == 0) {
+    public final void parseInfo(final byte[] data) {
+        if (data == null || data.length == 0) {
             return;
         }
         int field = 0;
         int start = 0;
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i] == 10) {
+        for (int i = 0; i < data.length; ++i) {
+            if (data[i] == 10) {
                 final byte[] line = new byte[i - start];
-                System.arraycopy(array, start, line, 0, line.length);
+                System.arraycopy(data, start, line, 0, line.length);
                 start = i + 1;
                 switch (field) {
                     case 0: {
