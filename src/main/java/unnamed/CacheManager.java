@@ -51,7 +51,7 @@ public final class CacheManager {
 	// 重新设置歌曲的索引
 	public static void reindexSongs() {
 		for (int i = 0; i < songs.size(); i++) {
-			((TrackInfo) (TrackInfo) songs.elementAt(i)).index = i;
+			((TrackInfo) songs.elementAt(i)).index = i;
 		}
 	}
 
@@ -63,69 +63,69 @@ public final class CacheManager {
 	/**
 	 * 将搜索到的信息融入到已有数据中
 	 */
-	public static TrackInfo mergeSong(TrackInfo info, boolean flag) {
+	public static TrackInfo mergeSong(TrackInfo info, boolean save) {
 		if (info.filePath.indexOf("file://") < 0) {
 			info.online = true;
 		}
 		for (int i = 0; i < songs.size(); i++) {
-			if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath.equals(info.filePath)
+			if (!((TrackInfo) songs.elementAt(i)).filePath.equals(info.filePath)
 					|| info.filePath.trim().length() <= 0) {
-				if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).title.equals(info.title)
+				if (!((TrackInfo) songs.elementAt(i)).title.equals(info.title)
 						|| info.title.trim().length() <= 0) {
 					continue;
 				}
-				if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).songId.equals(info.songId)
+				if (!((TrackInfo) songs.elementAt(i)).songId.equals(info.songId)
 						|| info.songId.length() <= 0) {
 					continue;
 				}
-				if (!info.online && !((TrackInfo) (TrackInfo) songs.elementAt(i)).online) {
+				if (!info.online && !((TrackInfo) songs.elementAt(i)).online) {
 					continue;
 				}
 			}
-			String tmp = ((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath;
+			String cachedPath = ((TrackInfo) songs.elementAt(i)).filePath;
 			if (info.filePath.indexOf("file://") < 0) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).onlineUrl = info.filePath;
+				((TrackInfo) songs.elementAt(i)).onlineUrl = info.filePath;
 			}
-			if (tmp.trim().equals("")) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
+			if (cachedPath.trim().equals("")) {
+				((TrackInfo) songs.elementAt(i)).filePath = info.filePath;
 				if (info.filePath.indexOf("file://") >= 0) {
-					((TrackInfo) (TrackInfo) songs.elementAt(i)).online = false;
+					((TrackInfo) songs.elementAt(i)).online = false;
 				} else {
-					((TrackInfo) (TrackInfo) songs.elementAt(i)).online = true;
+					((TrackInfo) songs.elementAt(i)).online = true;
 				}
-			} else if (tmp.indexOf("file://") < 0) {
+			} else if (cachedPath.indexOf("file://") < 0) {
 				if (info.filePath.indexOf("file://") >= 0) {
-					((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
-					((TrackInfo) (TrackInfo) songs.elementAt(i)).online = false;
+					((TrackInfo) songs.elementAt(i)).filePath = info.filePath;
+					((TrackInfo) songs.elementAt(i)).online = false;
 				} else {
-					((TrackInfo) (TrackInfo) songs.elementAt(i)).online = true;
+					((TrackInfo) songs.elementAt(i)).online = true;
 				}
 			} else if (info.filePath.indexOf("file://") >= 0) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).filePath = info.filePath;
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).online = false;
+				((TrackInfo) songs.elementAt(i)).filePath = info.filePath;
+				((TrackInfo) songs.elementAt(i)).online = false;
 			}
-			if (((TrackInfo) (TrackInfo) songs.elementAt(i)).songId.equals("") && !info.songId.equals("")) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).songId = info.songId;
+			if (((TrackInfo) songs.elementAt(i)).songId.equals("") && !info.songId.equals("")) {
+				((TrackInfo) songs.elementAt(i)).songId = info.songId;
 			}
-			if (((TrackInfo) (TrackInfo) songs.elementAt(i)).coverKey.equals("") && !info.coverKey.equals("")) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).coverKey = info.coverKey;
+			if (((TrackInfo) songs.elementAt(i)).coverKey.equals("") && !info.coverKey.equals("")) {
+				((TrackInfo) songs.elementAt(i)).coverKey = info.coverKey;
 			}
-			if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).title.equals(info.title) && !info.title.equals("")) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).title = info.title;
+			if (!((TrackInfo) songs.elementAt(i)).title.equals(info.title) && !info.title.equals("")) {
+				((TrackInfo) songs.elementAt(i)).title = info.title;
 			}
-			if (!((TrackInfo) (TrackInfo) songs.elementAt(i)).artist.equals(info.artist) && !info.artist.equals("")) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).artist = info.artist;
+			if (!((TrackInfo) songs.elementAt(i)).artist.equals(info.artist) && !info.artist.equals("")) {
+				((TrackInfo) songs.elementAt(i)).artist = info.artist;
 			}
-			if (flag) {
+			if (save) {
 				saveSongs();
 			}
-			return (TrackInfo) (TrackInfo) songs.elementAt(i);
+			return (TrackInfo) songs.elementAt(i);
 		}
 
 		songs.addElement(info);
-		if (flag) {
+		if (save) {
 			for (int i = 0; i < songs.size(); i++) {
-				((TrackInfo) (TrackInfo) songs.elementAt(i)).index = i;
+				((TrackInfo) songs.elementAt(i)).index = i;
 			}
 
 			saveSongs();
@@ -171,9 +171,9 @@ public final class CacheManager {
 
 	// 删除用户列表
 	public static void removeUserList(int index) {
-		Playlist del = userLists[index];
+		Playlist removed = userLists[index];
 		RecordStorage rs = new RecordStorage(AppConfig.storeName);
-		rs.delete(new StringBuffer().append("songlist_").append(del.id).toString());
+		rs.delete(new StringBuffer().append("songlist_").append(removed.id).toString());
 		rs.close();
 		Playlist[] list = userLists;
 		userLists = new Playlist[list.length - 1];
@@ -354,8 +354,7 @@ public final class CacheManager {
 						}
 					}
 					if (modified) {
-						Thread t = new SaveSongsThread();
-						t.start();
+						(new SaveSongsThread()).start();
 					}
 				}
 			} catch (Exception e1) {
@@ -368,48 +367,48 @@ public final class CacheManager {
 		XmlNode root = new XmlNode();
 		root.setAttr("ver", version);
 		root.setName("songlist");
-		XmlNode playqueue = new XmlNode();
-		playqueue.setName("playqueue");
-		playqueue.setAttr("id", playQueue.id);
-		playqueue.setAttr("name", playQueue.name);
-		playqueue.setAttr("date", playQueue.date);
-		root.addChild(playqueue);
+		XmlNode playQueueNode = new XmlNode();
+		playQueueNode.setName("playqueue");
+		playQueueNode.setAttr("id", playQueue.id);
+		playQueueNode.setAttr("name", playQueue.name);
+		playQueueNode.setAttr("date", playQueue.date);
+		root.addChild(playQueueNode);
 
 		playQueue.save();
 
-		XmlNode allmusic = new XmlNode();
-		allmusic.setName("allmusic");
-		allmusic.setAttr("id", allMusic.id);
-		allmusic.setAttr("name", allMusic.name);
-		allmusic.setAttr("date", allMusic.date);
-		root.addChild(allmusic);
+		XmlNode allMusicNode = new XmlNode();
+		allMusicNode.setName("allmusic");
+		allMusicNode.setAttr("id", allMusic.id);
+		allMusicNode.setAttr("name", allMusic.name);
+		allMusicNode.setAttr("date", allMusic.date);
+		root.addChild(allMusicNode);
 
 		allMusic.save();
 
-		XmlNode favoritelist = new XmlNode();
-		favoritelist.setName("favorite");
-		favoritelist.setAttr("id", favorite.id);
-		favoritelist.setAttr("name", favorite.name);
-		favoritelist.setAttr("date", favorite.date);
-		root.addChild(favoritelist);
+		XmlNode favoriteNode = new XmlNode();
+		favoriteNode.setName("favorite");
+		favoriteNode.setAttr("id", favorite.id);
+		favoriteNode.setAttr("name", favorite.name);
+		favoriteNode.setAttr("date", favorite.date);
+		root.addChild(favoriteNode);
 
 		favorite.save();
 
-		XmlNode download1 = new XmlNode();
-		download1.setName("download");
-		download1.setAttr("id", download.id);
-		download1.setAttr("name", download.name);
-		download1.setAttr("date", download.date);
-		root.addChild(download1);
+		XmlNode downloadNode = new XmlNode();
+		downloadNode.setName("download");
+		downloadNode.setAttr("id", download.id);
+		downloadNode.setAttr("name", download.name);
+		downloadNode.setAttr("date", download.date);
+		root.addChild(downloadNode);
 
 		download.save();
 
-		XmlNode ringtone1 = new XmlNode();
-		ringtone1.setName("ringtone");
-		ringtone1.setAttr("id", ringtone.id);
-		ringtone1.setAttr("name", ringtone.name);
-		ringtone1.setAttr("date", ringtone.date);
-		root.addChild(ringtone1);
+		XmlNode ringtoneNode = new XmlNode();
+		ringtoneNode.setName("ringtone");
+		ringtoneNode.setAttr("id", ringtone.id);
+		ringtoneNode.setAttr("name", ringtone.name);
+		ringtoneNode.setAttr("date", ringtone.date);
+		root.addChild(ringtoneNode);
 
 		ringtone.save();
 
@@ -534,23 +533,23 @@ public final class CacheManager {
 			}
 		}
 		{
-			Vector v = root.getChildren("userlist");
-			userLists = new Playlist[v.size()];
+			Vector userListNodes = root.getChildren("userlist");
+			userLists = new Playlist[userListNodes.size()];
 			for (int i = 0; i < userLists.length; i++) {
-				XmlNode node = (XmlNode) v.elementAt(i);
+				XmlNode node = (XmlNode) userListNodes.elementAt(i);
 				userLists[i] = new Playlist();
 				userLists[i].id = node.child("id").text();
 				userLists[i].name = node.child("name").text();
 				userLists[i].date = node.child("date").text();
 			}
 		}
-		playQueue.reindex();
-		allMusic.reindex();
-		favorite.reindex();
-		download.reindex();
-		ringtone.reindex();
+		playQueue.load();
+		allMusic.load();
+		favorite.load();
+		download.load();
+		ringtone.load();
 		for (int i = 0; i < userLists.length; i++) {
-			userLists[i].reindex();
+			userLists[i].load();
 		}
 		MusicBrowser.rebuildPlaylists();
 	}

@@ -111,7 +111,7 @@ public class Playlist
 	}
 
 	/** loads the members from the stored indices into CacheManager.songs */
-	public void reindex()
+	public void load()
 	{
 		RecordStorage rs = new RecordStorage(storeName());
 		byte[] data = rs.read(recordKey());
