@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu action "完整扫描" (full scan) of the library and player menus. It starts a StartupThread,
+ * Menu action "完整扫描" (full scan) of the library and player menus. It starts a FullScanThread,
  * which scans every scan path with its subfolders. The player menu builds it without a browser;
  * it then scans through the library screen.
  */
@@ -17,10 +17,10 @@ final class FullScanAction implements SyncCallback {
 	}
 
 	public final void execute() {
-		(new StartupThread(this)).start();
+		(new FullScanThread(this)).start();
 	}
 
-	static MusicBrowser getLoader(FullScanAction action) {
+	static MusicBrowser getBrowser(FullScanAction action) {
 		if (action.owner != null) {
 			return action.owner;
 		}

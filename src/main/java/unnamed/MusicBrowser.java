@@ -358,7 +358,7 @@ public final class MusicBrowser extends BaseScreen {
     /**
      * Clears the library playlist and scans every configured path again.
      */
-    public final void refreshLibrary(boolean fullScan) {
+    public final void refreshLibrary(boolean quickScan) {
         folderCount = 0;
         audioCount = 0;
         currentPath = "";
@@ -384,7 +384,7 @@ public final class MusicBrowser extends BaseScreen {
         scanning = true;
         try {
             for (int i = 0; i < AppConfig.scanPaths.length; i++) {
-                if (fullScan) {
+                if (quickScan) {
                     scanFolder(AppConfig.scanPaths[i], false);
                 } else {
                     scanFolder(AppConfig.scanPaths[i], true);

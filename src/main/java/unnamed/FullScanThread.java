@@ -1,10 +1,10 @@
 package unnamed;
 
-final class StartupThread extends Thread
+final class FullScanThread extends Thread
 {
   private final FullScanAction owner;
 
-  StartupThread(FullScanAction owner)
+  FullScanThread(FullScanAction owner)
   {
     this.owner = owner;
   }
@@ -12,6 +12,6 @@ final class StartupThread extends Thread
   public final void run()
   {
     AppConfig.scanStarted = true;
-    FullScanAction.getLoader(this.owner).refreshLibrary(false);
+    FullScanAction.getBrowser(this.owner).refreshLibrary(false);
   }
 }
