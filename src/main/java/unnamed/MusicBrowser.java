@@ -927,13 +927,13 @@ public final class MusicBrowser extends BaseScreen {
                         MenuItem subItem = new MenuItem();
                         subItem.setLabel("\u540c\u6b65\u5230\u4e91\u7aef");
                         subItem.setIcon("toserver.png");
-                        subItem.setAction(new FfStartListener(this));
+                        subItem.setAction(new SyncToCloudAction(this));
                         item.addSubItem(subItem);
                         
                         subItem = new MenuItem();
                         subItem.setLabel("\u4ece\u4e91\u7aef\u8fd8\u539f");
                         subItem.setIcon("getserver.png");
-                        subItem.setAction(new DgStartListener(this));
+                        subItem.setAction(new RestoreFromCloudAction(this));
                         item.addSubItem(subItem);
                         menu.addItem(item);
                     }

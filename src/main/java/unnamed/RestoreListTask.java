@@ -1,9 +1,9 @@
 package unnamed;
 
 final class RestoreListTask extends Thread {
-    private final DgStartListener owner;
+    private final RestoreFromCloudAction owner;
 
-    RestoreListTask(DgStartListener owner) {
+    RestoreListTask(RestoreFromCloudAction owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package unnamed;
 
 final class SyncToCloudThread extends Thread
 {
-  private final FfStartListener owner;
+  private final SyncToCloudAction owner;
 
-  SyncToCloudThread(FfStartListener owner)
+  SyncToCloudThread(SyncToCloudAction owner)
   {
     this.owner = owner;
   }

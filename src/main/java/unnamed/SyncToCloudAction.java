@@ -1,9 +1,9 @@
 package unnamed;
 
-final class FfStartListener implements SyncCallback {
+final class SyncToCloudAction implements SyncCallback {
 	private final MusicBrowser owner;
 
-	FfStartListener(MusicBrowser owner) {
+	SyncToCloudAction(MusicBrowser owner) {
 		this.owner = owner;
 	}
 

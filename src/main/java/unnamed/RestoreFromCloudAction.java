@@ -1,9 +1,9 @@
 package unnamed;
 
-final class DgStartListener implements SyncCallback {
+final class RestoreFromCloudAction implements SyncCallback {
 	private final MusicBrowser owner;
 
-	DgStartListener(MusicBrowser owner) {
+	RestoreFromCloudAction(MusicBrowser owner) {
 		this.owner = owner;
 	}
 
