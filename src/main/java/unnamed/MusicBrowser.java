@@ -30,7 +30,7 @@ public final class MusicBrowser extends BaseScreen {
      */
     public static Playlist currentPlaylist = null;
     public SongInfoForm screen = null;
-    InputBox player = null;
+    InputBox nameBox = null;
     private PopupMenu menu = new PopupMenu();
     public ListMenu popupMenu = new ListMenu();
     private String currentPath = "";
@@ -167,7 +167,7 @@ public final class MusicBrowser extends BaseScreen {
                     popupMenu = new ListMenu();
                     MenuItem item = new MenuItem();
                     item.setLabel("\u65b0\u5efa\u5217\u8868");
-                    item.setAction(new ShowScreenListener(this));
+                    item.setAction(new NewListAction(this));
                     popupMenu.addItem(item);
                     
                     item = new MenuItem();
@@ -185,7 +185,7 @@ public final class MusicBrowser extends BaseScreen {
                         
                         item = new MenuItem();
                         item.setLabel("\u91cd\u547d\u540d");
-                        item.setAction(new ListMenuTask(this));
+                        item.setAction(new RenameListAction(this));
                         popupMenu.addItem(item);
                     }
                     popupMenu.visible = true;
@@ -915,7 +915,7 @@ public final class MusicBrowser extends BaseScreen {
                     MenuItem item = new MenuItem();
                     item.setLabel("\u65b0\u5efa\u5217\u8868");
                     item.setIcon("newlist.png");
-                    item.setAction(new ShowScreenListener(this));
+                    item.setAction(new NewListAction(this));
                     menu.addItem(item);
                     
                     if (!AppConfig.lite) {

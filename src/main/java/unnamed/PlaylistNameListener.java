@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -13,36 +12,36 @@ import javax.microedition.lcdui.Displayable;
  * text box open; BACK (type 2) and any other OK return to the canvas.
  */
 final class PlaylistNameListener implements CommandListener {
-	private final ListMenuTask owner;
+	private final RenameListAction owner;
 
-	PlaylistNameListener(ListMenuTask owner) {
+	PlaylistNameListener(RenameListAction owner) {
 		this.owner = owner;
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command.getCommandType() != 2) {
-			if (command.getCommandType() != 4)
+		if (command.getCommandType() != Command.BACK) {
+			if (command.getCommandType() != Command.OK)
 				return;
-			String str = ListMenuTask.getOwner(this.owner).player.textBox.getString();
-			if ((str.indexOf("/") >= 0) || (str.indexOf("\\") >= 0) || (str.indexOf("*") >= 0) || (str.indexOf("?") >= 0) || (str.indexOf(":") >= 0) || (str.indexOf("<") >= 0) || (str.indexOf(">") >= 0) || (str.indexOf("|") >= 0) || (str.indexOf("&") >= 0)) {
+			String name = RenameListAction.getOwner(this.owner).nameBox.textBox.getString();
+			if ((name.indexOf("/") >= 0) || (name.indexOf("\\") >= 0) || (name.indexOf("*") >= 0) || (name.indexOf("?") >= 0) || (name.indexOf(":") >= 0) || (name.indexOf("<") >= 0) || (name.indexOf(">") >= 0) || (name.indexOf("|") >= 0) || (name.indexOf("&") >= 0)) {
 				Toast.show("字符格式不正确,不能包括/\\*?:<>|&?", 50);
 				return;
 			}
-			if (str.trim().equals("")) {
+			if (name.trim().equals("")) {
 				Toast.show("列表名不能为空", 50);
-			} else if ((str.equals("我的最爱")) || (str.equals("播放队列")) || (str.equals("我的音乐库")) || (str.equals("我的下载")) || (str.equals("我的铃声"))) {
+			} else if ((name.equals("我的最爱")) || (name.equals("播放队列")) || (name.equals("我的音乐库")) || (name.equals("我的下载")) || (name.equals("我的铃声"))) {
 				Toast.show("不能使用默认列表名", 50);
 			} else {
 				int index = MusicBrowser.playlists.selected - 5;
 				boolean taken = false;
 				for (int i = 0; i < CacheManager.userLists.length; i++) {
-					if (i != index && str.trim().equals(CacheManager.userLists[i].name))
+					if (i != index && name.trim().equals(CacheManager.userLists[i].name))
 						taken = true;
 				}
 				if (taken) {
 					Toast.show("自定义列表已存在", 50);
 				} else {
-					CacheManager.userLists[index].name = str;
+					CacheManager.userLists[index].name = name;
 					CacheManager.userLists[index].modified = true;
 					CacheManager.saveLists();
 					MusicBrowser.rebuildPlaylists();
@@ -50,6 +49,6 @@ final class PlaylistNameListener implements CommandListener {
 			}
 		}
 		Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
-		((Canvas) AppConfig.mainCanvas).setFullScreenMode(true);
+		AppConfig.mainCanvas.setFullScreenMode(true);
 	}
 }
