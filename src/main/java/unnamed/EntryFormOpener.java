@@ -18,14 +18,14 @@ final class EntryFormOpener implements SyncCallback {
         SongInfoListener listener = new SongInfoListener(this);
         // Panel row n maps to track n - 1, so selected must be at least 1.
         TrackInfo song = MusicBrowser.currentPlaylist.tracks[MusicBrowser.songPanel.selected - 1];
-        owner.screen = new SongInfoForm(listener);
-        owner.screen.songNameField.setString(song.title);
-        owner.screen.artistField.setString(song.artist);
-        owner.screen.albumField.setString(song.album);
-        Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.screen);
+        owner.songInfoForm = new SongInfoForm(listener);
+        owner.songInfoForm.songNameField.setString(song.title);
+        owner.songInfoForm.artistField.setString(song.artist);
+        owner.songInfoForm.albumField.setString(song.album);
+        Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.songInfoForm);
     }
 
-    static MusicBrowser getOwner(EntryFormOpener EntryFormOpener) {
-        return EntryFormOpener.owner;
+    static MusicBrowser getOwner(EntryFormOpener opener) {
+        return opener.owner;
     }
 }

@@ -29,7 +29,7 @@ public final class MusicBrowser extends BaseScreen {
      * Selection and icon code depend on that offset of one.
      */
     public static Playlist currentPlaylist = null;
-    public SongInfoForm screen = null;
+    public SongInfoForm songInfoForm = null;
     InputBox nameBox = null;
     private PopupMenu menu = new PopupMenu();
     public ListMenu popupMenu = new ListMenu();

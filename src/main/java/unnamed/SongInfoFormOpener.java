@@ -1,6 +1,6 @@
 /*
  * Opens a SongInfoForm filled with the selected track's title, artist and album. It stores the form
- * in the owner's screen field and makes it current on the MIDlet's display. The form reports back
+ * in the owner's songInfoForm field and makes it current on the MIDlet's display. The form reports back
  * through a SongInfoListener bound to this listener.
  */
 package unnamed;
@@ -17,11 +17,11 @@ final class SongInfoFormOpener implements SyncCallback {
 	    public final void execute() {
 	        SongInfoListener screenCallback = new SongInfoListener(this);
 	        TrackInfo info = MusicBrowser.currentPlaylist.tracks[MusicBrowser.songPanel.selected - 1];
-	        owner.screen = new SongInfoForm(screenCallback);
-	        owner.screen.songNameField.setString(info.title);
-	        owner.screen.artistField.setString(info.artist);
-	        owner.screen.albumField.setString(info.album);
-	        Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.screen);
+	        owner.songInfoForm = new SongInfoForm(screenCallback);
+	        owner.songInfoForm.songNameField.setString(info.title);
+	        owner.songInfoForm.artistField.setString(info.artist);
+	        owner.songInfoForm.albumField.setString(info.album);
+	        Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(owner.songInfoForm);
 	    }
 
 	    static MusicBrowser getOwner(SongInfoFormOpener listener) {

@@ -24,9 +24,9 @@ final class SongInfoListener implements CommandListener {
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command.getCommandType() == Command.OK) {
 			TrackInfo song = MusicBrowser.currentPlaylist.tracks[MusicBrowser.songPanel.selected - 1];
-			song.title = this.owner.screen.songNameField.getString();
-			song.artist = this.owner.screen.artistField.getString();
-			song.album = this.owner.screen.albumField.getString();
+			song.title = this.owner.songInfoForm.songNameField.getString();
+			song.artist = this.owner.songInfoForm.artistField.getString();
+			song.album = this.owner.songInfoForm.albumField.getString();
 			CacheManager.saveSongs();
 			MusicBrowser.showPlaylist(MusicBrowser.currentPlaylist);
 		} else if (command.getCommandType() != Command.BACK) {
