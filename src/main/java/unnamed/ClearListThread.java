@@ -94,16 +94,16 @@ final class ClearListThread extends Thread {
             }
             // indexes from 5 on are the user's own lists
             if (MusicBrowser.playlists.selected >= 5) {
-                final int n;
+                final int index;
                 // Example: selected 7 clears userLists[2].
-                if (CacheManager.userLists[n = MusicBrowser.playlists.selected - 5].tracks.length <= 0) {
+                if (CacheManager.userLists[index = MusicBrowser.playlists.selected - 5].tracks.length <= 0) {
                     Toast.show("列表已清空", 50);
                     return;
                 }
-                final String name = CacheManager.userLists[n].name;
+                final String name = CacheManager.userLists[index].name;
                 AlertDialog.show("是否要清空列表:" + name, "确认", "取消");
                 if (AlertDialog.isConfirmed()) {
-                    CacheManager.userLists[n].tracks = new TrackInfo[0];
+                    CacheManager.userLists[index].tracks = new TrackInfo[0];
                     CacheManager.saveLists();
                     Toast.show("列表:" + name + " 已清空", 50);
                     MusicBrowser.rebuildPlaylists();

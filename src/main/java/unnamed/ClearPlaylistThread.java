@@ -80,17 +80,17 @@ final class ClearPlaylistThread extends Thread
     // custom lists follow the five built-in lists
     if (MusicBrowser.playlists.selected >= 5)
     {
-      int i = MusicBrowser.playlists.selected - 5;
-      if (CacheManager.userLists[i].tracks.length <= 0)
+      int index = MusicBrowser.playlists.selected - 5;
+      if (CacheManager.userLists[index].tracks.length <= 0)
       {
         Toast.show("列表已清空", 50);
         return;
       }
-      String listName = CacheManager.userLists[i].name;
+      String listName = CacheManager.userLists[index].name;
       AlertDialog.show(new StringBuffer().append("是否要清空列表:").append(listName).toString(), "确认", "取消");
       if (AlertDialog.isConfirmed())
       {
-        CacheManager.userLists[i].tracks = new TrackInfo[0];
+        CacheManager.userLists[index].tracks = new TrackInfo[0];
         CacheManager.saveLists();
         Toast.show(new StringBuffer().append("列表:").append(listName).append(" 已清空").toString(), 50);
         MusicBrowser.rebuildPlaylists();

@@ -4,13 +4,13 @@ final class DeletePlaylistThread extends Thread
 {
   public final void run()
   {
-    int i = MusicBrowser.playlists.selected - 5;
-    String str = CacheManager.userLists[i].name;
-    AlertDialog.show(new StringBuffer().append("是否要删除列表:").append(str).toString(), "确认", "取消");
+    int index = MusicBrowser.playlists.selected - 5;
+    String listName = CacheManager.userLists[index].name;
+    AlertDialog.show(new StringBuffer().append("是否要删除列表:").append(listName).toString(), "确认", "取消");
     if (AlertDialog.isConfirmed())
     {
-      CacheManager.removeUserList(i);
-      Toast.show(new StringBuffer().append("列表:").append(str).append(" 已删除").toString(), 50);
+      CacheManager.removeUserList(index);
+      Toast.show(new StringBuffer().append("列表:").append(listName).append(" 已删除").toString(), 50);
       // drop the deleted list's row and keep the selection in range
       int selected = MusicBrowser.playlists.selected;
       if (selected < MusicBrowser.playlists.items.size())

@@ -1130,7 +1130,7 @@ public final class MusicBrowser extends BaseScreen {
                     item = new MenuItem();
                     item.setLabel("\u6e05\u7a7a\u5217\u8868");
                     item.setIcon("deletealltask.png");
-                    item.setAction(new ClearAllTasksAction());
+                    item.setAction(new ClearOpenListAction());
                     menu.addItem(item);
                     menu.visible = true;
                     break;
