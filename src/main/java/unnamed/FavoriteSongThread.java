@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Search menu "收藏歌曲": adds the result to the favourites, then refreshes the playlist view
- * (PlaylistSubmitThread for a search result, with the search's ps value).
+ * (OnlineFavoriteThread for a search result, with the search's ps value).
  */
 final class FavoriteSongThread extends Thread {
 	private final FavoriteSongTask owner;

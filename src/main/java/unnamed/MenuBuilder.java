@@ -12,16 +12,16 @@ final class MenuBuilder implements SyncCallback
     private final Vector items;
     private final String title;
     private final String artist;
-    private final String album;
-    private final int position;
+    private final String songId;
+    private final int duration;
 
-    MenuBuilder(OnlineListScreen page, Vector items, String title, String artist, String album, int position) {
+    MenuBuilder(OnlineListScreen page, Vector items, String title, String artist, String songId, int duration) {
         this.page = page;
         this.items = items;
         this.title = title;
         this.artist = artist;
-        this.album = album;
-        this.position = position;
+        this.songId = songId;
+        this.duration = duration;
     }
 
     public final void execute() {
@@ -29,14 +29,14 @@ final class MenuBuilder implements SyncCallback
         MenuItem item;
         (item = new MenuItem()).setLabel(CacheManager.playQueue.name);
         item.setIcon(Assets.iplayImage);
-        item.setAction(new ListTaskStarter(this));
+        item.setAction(new OnlineQueueAction(this));
         this.page.popupMenu.addItem(item);
 
         for(int i = 0; i < CacheManager.userLists.length; ++i) {
             int index = i;
             (item = new MenuItem()).setLabel(CacheManager.userLists[i].name);
             item.setIcon(Assets.istarImage);
-            item.setAction(new IndexedListTaskStarter(this, index));
+            item.setAction(new OnlineUserListAction(this, index));
             this.page.popupMenu.addItem(item);
         }
 
@@ -69,11 +69,11 @@ final class MenuBuilder implements SyncCallback
         return builder.artist;
     }
 
-    static String getAlbum(MenuBuilder builder) {
-        return builder.album;
+    static String getSongId(MenuBuilder builder) {
+        return builder.songId;
     }
 
-    static int getPosition(MenuBuilder builder) {
-        return builder.position;
+    static int getDuration(MenuBuilder builder) {
+        return builder.duration;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Menu action that hands the song details to a PlaylistSubmitThread, so execute returns straight
+ * Menu action that hands the song details to an OnlineFavoriteThread, so execute returns straight
  * away.
  */
 final class PlaylistTask implements SyncCallback {
@@ -22,7 +22,7 @@ final class PlaylistTask implements SyncCallback {
    }
 
    public final void execute() {
-      (new PlaylistSubmitThread(this)).start();
+      (new OnlineFavoriteThread(this)).start();
    }
 
    /**

@@ -2,17 +2,17 @@ package unnamed;
 
 /**
  * Adds the online list's song to the play queue ("now playing"), then refreshes the playlist
- * view: SongFetchThread for the queue.
+ * view: OnlineUserListThread for the queue.
  */
-final class ListTaskThread extends Thread {
-   private final ListTaskStarter owner;
+final class OnlineQueueThread extends Thread {
+   private final OnlineQueueAction owner;
 
-   ListTaskThread(ListTaskStarter owner) {
+   OnlineQueueThread(OnlineQueueAction owner) {
       this.owner = owner;
    }
 
    public final void run() {
-      MenuBuilder builder = ListTaskStarter.getTarget(this.owner);
+      MenuBuilder builder = OnlineQueueAction.getBuilder(this.owner);
       String resultUrl = "";
 
       // The last item marked "pl" gives the stream URL.
@@ -25,9 +25,9 @@ final class ListTaskThread extends Thread {
       TrackInfo trackInfo = new TrackInfo();
       trackInfo.title = MenuBuilder.getTitle(builder);
       trackInfo.artist = MenuBuilder.getArtist(builder);
-      trackInfo.songId = MenuBuilder.getAlbum(builder);
+      trackInfo.songId = MenuBuilder.getSongId(builder);
       trackInfo.online = true;
-      trackInfo.durationText = "" + MenuBuilder.getPosition(builder);
+      trackInfo.durationText = "" + MenuBuilder.getDuration(builder);
       trackInfo.filePath = resultUrl;
       trackInfo.roadIds = OnlineListScreen.playlistParam;
       TrackInfo cachedTrack = CacheManager.mergeSong(trackInfo, true);

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class PlaylistSubmitThread extends Thread {
+final class OnlineFavoriteThread extends Thread {
 	private final PlaylistTask owner;
 
-	PlaylistSubmitThread(PlaylistTask owner) {
+	OnlineFavoriteThread(PlaylistTask owner) {
 		this.owner = owner;
 	}
 
