@@ -1,7 +1,7 @@
 /*
  * Queued callback that builds the popup menu offered for a selected result: one entry for the play
  * queue, then one per user list. It places the menu level with the selected row of the scroll
- * panel. The captured items, name, path, url and count are not used here; the menu actions read
+ * panel. The captured items, name, artist, songId and duration are not used here; the menu actions read
  * them back through the static getters.
  */
 package unnamed;
@@ -11,18 +11,18 @@ import java.util.Vector;
 final class BuildMenuTask implements SyncCallback {
    private final Vector items;
    private final String name;
-   private final String path;
-   private final String url;
-   private final int count;
+   private final String artist;
+   private final String songId;
+   private final int duration;
    private final SearchScreen screen;
 
-   BuildMenuTask(SearchScreen screen, Vector items, String name, String path, String url, int count) {
+   BuildMenuTask(SearchScreen screen, Vector items, String name, String artist, String songId, int duration) {
       this.screen = screen;
       this.items = items;
       this.name = name;
-      this.path = path;
-      this.url = url;
-      this.count = count;
+      this.artist = artist;
+      this.songId = songId;
+      this.duration = duration;
    }
 
    public final void execute() {
@@ -70,16 +70,16 @@ final class BuildMenuTask implements SyncCallback {
       return task.name;
    }
 
-   static String getPath(BuildMenuTask task) {
-      return task.path;
+   static String getArtist(BuildMenuTask task) {
+      return task.artist;
    }
 
-   static String getUrl(BuildMenuTask task) {
-      return task.url;
+   static String getSongId(BuildMenuTask task) {
+      return task.songId;
    }
 
-   static int getCount(BuildMenuTask task) {
-      return task.count;
+   static int getDuration(BuildMenuTask task) {
+      return task.duration;
    }
 
    static SearchScreen getScreen(BuildMenuTask task) {

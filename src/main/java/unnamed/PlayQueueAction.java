@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Menu action that adds the search result captured by a BuildMenuTask to the play queue, the
- * way PlaylistSubmitThread2 adds it to a user list, then refreshes the playlist views.
+ * way UserListThread adds it to a user list, then refreshes the playlist views.
  */
 final class PlayQueueAction implements SyncCallback {
    private final BuildMenuTask task;
@@ -23,10 +23,10 @@ final class PlayQueueAction implements SyncCallback {
 
       TrackInfo track;
       (track = new TrackInfo()).title = BuildMenuTask.getName(this.task);
-      track.artist = BuildMenuTask.getPath(this.task);
-      track.songId = BuildMenuTask.getUrl(this.task);
+      track.artist = BuildMenuTask.getArtist(this.task);
+      track.songId = BuildMenuTask.getSongId(this.task);
       track.online = true;
-      track.durationText = "" + BuildMenuTask.getCount(this.task);
+      track.durationText = "" + BuildMenuTask.getDuration(this.task);
       track.filePath = url;
       track.roadIds = SearchScreen.playlistParam;
       // One-based position of the row across all result pages.

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Menu action that adds the search result captured by a BuildMenuTask to one user list. The
- * work runs in a PlaylistSubmitThread2, which reads the task and the list index back through the
+ * work runs in a UserListThread, which reads the task and the list index back through the
  * static getters.
  */
 final class UserListAction implements SyncCallback {
@@ -15,10 +15,10 @@ final class UserListAction implements SyncCallback {
    }
 
    public final void execute() {
-      (new PlaylistSubmitThread2(this)).start();
+      (new UserListThread(this)).start();
    }
 
-   static BuildMenuTask get(UserListAction action) {
+   static BuildMenuTask getTask(UserListAction action) {
       return action.task;
    }
 
