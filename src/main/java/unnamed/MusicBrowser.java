@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -78,17 +79,17 @@ public final class MusicBrowser extends BaseScreen {
             for (int i = 0; i < segments; i++) {
                 BaseScreen.graphics.setClip(i * 170, 0, 170, 26);
                 // Anchor 20 is TOP | LEFT (16 + 4) in the MIDP Graphics constants.
-                BaseScreen.graphics.drawImage(tabImg, i * 170, 0, 20);
+                BaseScreen.graphics.drawImage(tabImg, i * 170, 0, Graphics.TOP | Graphics.LEFT);
             }
             BaseScreen.resetClip();
         }
         
         // Draw right side tabs
-        BaseScreen.graphics.drawImage(tabImg, Assets.screenWidth, 0, 24);
+        BaseScreen.graphics.drawImage(tabImg, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         // The tab strip starts 183 px from the right edge. pointerTapped assumes the same origin
         // and 37 px per tab, so these numbers must change together.
         BaseScreen.clipFromTop(Assets.screenWidth - 183, 35, 25);
-        BaseScreen.graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, 24);
+        BaseScreen.graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         BaseScreen.resetClip();
         
         // Draw current panel
@@ -761,7 +762,7 @@ public final class MusicBrowser extends BaseScreen {
                 case -1:
                     songPanel.selectPrev();
                     break;
-                case 57: // '9'
+                case Canvas.KEY_NUM9: // '9'
                     // '9' jumps 10 rows down and scrolls 250 px. The scroll is clamped to the
                     // range [270 - rows * 25, 0]; 40 rows give a minimum of -730.
                     songPanel.selected += 10;
@@ -776,7 +777,7 @@ public final class MusicBrowser extends BaseScreen {
                         songPanel.scrollY = 0;
                     }
                     break;
-                case 51: // '3'
+                case Canvas.KEY_NUM3: // '3'
                     // '3' jumps 10 rows up. The scroll is only clamped at the top (0).
                     songPanel.selected -= 10;
                     if (songPanel.selected < 0) {
@@ -811,15 +812,15 @@ public final class MusicBrowser extends BaseScreen {
         // Global playback controls
         switch (keyCode) {
             case -22:
-            case 54: // 6 - Next
+            case Canvas.KEY_NUM6: // 6 - Next
                 AppConfig.playerScreen.playNext();
                 break;
             case -21:
-            case 52: // 4 - Previous
+            case Canvas.KEY_NUM4: // 4 - Previous
                 AppConfig.playerScreen.playPrevious();
                 break;
             case -20:
-            case 53: // 5 - Play/Pause
+            case Canvas.KEY_NUM5: // 5 - Play/Pause
                 // In online mode the toggle is ignored while the online player is busy. Locally, a
                 // paused player is resumed; with no player yet, resume() is called instead.
                 if (AppConfig.playerScreen.onlineMode) {
@@ -844,7 +845,7 @@ public final class MusicBrowser extends BaseScreen {
             case -4: // Search
                 AppConfig.lyricScreen.show();
                 break;
-            case 48: // '0' - Toggle play mode
+            case Canvas.KEY_NUM0: // '0' - Toggle play mode
                 // Cycles the play mode through 1 to 4. After 4 it wraps to 1, and the choice is
                 // saved at once.
                 MusicPlayerScreen.playMode++;
@@ -1011,7 +1012,7 @@ public final class MusicBrowser extends BaseScreen {
                             AppConfig.playerScreen.show();
                         }
                     } else {
-                        // Row i maps to track i - 1. Remote tracks go to a ScanThreadTask instead
+                        // Row i maps to track i - 1. Remote tracks go to a StartPlayThread instead
                         // of the local player.
                         if (currentPlaylist.tracks[songPanel.selected - 1].online) {
                             (new StartPlayThread()).start();
