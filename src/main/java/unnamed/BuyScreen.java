@@ -49,7 +49,7 @@ public final class BuyScreen extends BaseScreen {
       resetClip();
 
       graphics.drawImage(Assets.tabImage, 0, 25, Graphics.TOP | Graphics.LEFT);
-      // Transform 2 is TRANS_MIRROR, so the tab image is repeated mirrored against the right edge.
+      // The tab image is repeated mirrored against the right edge.
       graphics.drawRegion(Assets.tabImage, 0, 0, Assets.tabImage.getWidth(), Assets.tabImage.getHeight(), Sprite.TRANS_MIRROR, Assets.screenWidth, 25, Graphics.TOP | Graphics.RIGHT);
       graphics.setColor(16777215);
       GfxUtil.drawText(this.songName, 10, 30, 0, graphics);

@@ -826,7 +826,7 @@ public final class CachingPlayer implements PlayerListener {
 			return;
 		}
 		if(event.equals("stopped")){
-			// State 0 is Player.CLOSED. Media time is in microseconds, so /10000 gives hundredths
+			// Media time is in microseconds, so /10000 gives hundredths
 			// of a second, e.g. 12,340,000 -> 1234.
 			if(player!=null&&player.getState()!=Player.CLOSED)
 				AppConfig.playerScreen.position=(int)(player.getMediaTime()/10000L);

@@ -19,7 +19,7 @@ final class FieldInputCallback implements CommandListener {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      // BACK (type 2) returns without storing; OK (type 4) stores; any other type leaves the text
+      // BACK returns without storing; OK stores; any other type leaves the text
       // box on screen.
       if(command.getCommandType() == Command.BACK) {
          Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);

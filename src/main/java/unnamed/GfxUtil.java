@@ -144,7 +144,7 @@ public final class GfxUtil {
                     g.drawRGB(glyphBuffer, 0, 12, x + xo, y, 12, 12, true);
                 } catch (Exception ex) {
                     // Any failure, such as a char outside the bitmap table, falls back to the
-                    // current system font. 20 = TOP|LEFT.
+                    // current system font.
                     g.drawChar(ch, x + xo, y, Graphics.TOP | Graphics.LEFT);
                 }
             } else {

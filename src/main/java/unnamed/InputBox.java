@@ -17,9 +17,9 @@ public final class InputBox
     private Command backCommand;
 
     public InputBox(CommandListener listener) {
-        // Constraint 0 is ANY; callers change it per field.
+        // Callers change the constraint per field.
         this.textBox = new TextBox(null, "", 100, TextField.ANY);
-        // Command types 4 and 2 are OK and BACK, with priorities 0 and 1, as in SongInfoForm.
+        // OK and BACK with priorities 0 and 1, as in SongInfoForm.
         this.okCommand = new Command(Strings.texts[41], Command.OK, 0);
         this.backCommand = new Command(Strings.texts[21], Command.BACK, 1);
         this.textBox.addCommand(this.okCommand);

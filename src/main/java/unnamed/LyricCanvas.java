@@ -35,7 +35,7 @@ public final class LyricCanvas extends BaseScreen {
          resetClip();
       }
 
-      // Anchor 24 is TOP|RIGHT, so the bar image is right-aligned to the screen edge.
+      // The bar image is right-aligned to the screen edge.
       graphics.drawImage(Assets.ttImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
       // Highlights the tab slot that starts 37 pixels into the 183-pixel tab strip. A tap there
       // maps to index 1 in consumeTap.

@@ -78,7 +78,6 @@ public final class MusicBrowser extends BaseScreen {
             int segments = (Assets.screenWidth - 360) / 170 + 1;
             for (int i = 0; i < segments; i++) {
                 BaseScreen.graphics.setClip(i * 170, 0, 170, 26);
-                // Anchor 20 is TOP | LEFT (16 + 4) in the MIDP Graphics constants.
                 BaseScreen.graphics.drawImage(tabImg, i * 170, 0, Graphics.TOP | Graphics.LEFT);
             }
             BaseScreen.resetClip();

@@ -1023,9 +1023,9 @@ public final class MusicPlayerScreen extends BaseScreen implements PlayerListene
    }
 
    /**
-    * 54, 52, 53, 56, 50 are the digit keys 6, 4, 5, 8, 2 as MIDP key codes. Seek keys only arm the
-    * hold timer; the action comes on release or from drawScreen. Volume moves in steps of 10,
-    * clamped to 0..100, with the level shown for 20 frames. Ignored while help or a menu is open.
+    * Seek keys only arm the hold timer; the action comes on release or from drawScreen. Volume
+    * moves in steps of 10, clamped to 0..100, with the level shown for 20 frames. Ignored while
+    * help or a menu is open.
     */
    public final void handleKey(int keyCode) {
       if (this.helpVisible) {

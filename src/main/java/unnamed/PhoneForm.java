@@ -19,7 +19,7 @@ final class PhoneForm extends Form
         super("\u7ed1\u5b9a\u624b\u673a");
         this.append("\u624b\u673a\u53f7\u7801:");
         this.append(this.numberField);
-        // Command types 4 and 2 are OK and BACK, with priorities 0 and 1, as in SongInfoForm.
+        // OK and BACK with priorities 0 and 1, as in SongInfoForm.
         this.okCommand = new Command(Strings.texts[41], Command.OK, 0);
         this.backCommand = new Command(Strings.texts[21], Command.BACK, 1);
         this.addCommand(this.okCommand);

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Commands of the rename text box. OK (type 4) checks the name as ListNameCommandListener does and
+ * Commands of the rename text box. OK checks the name as ListNameCommandListener does and
  * gives it to the selected user playlist (overview row 5 is userLists[0]); the list is marked
  * modified so the next upload sends the new name. Only a name with forbidden characters keeps the
- * text box open; BACK (type 2) and any other OK return to the canvas.
+ * text box open; BACK and any other OK return to the canvas.
  */
 final class PlaylistNameListener implements CommandListener {
 	private final RenameListAction owner;

@@ -35,7 +35,7 @@ public final class PrivacyScreen extends BaseScreen {
       }
 
       BaseScreen.graphics.setColor(16777215);
-      // Anchor 17 is TOP|HCENTER, which centres the title horizontally.
+      // The title is centred horizontally.
       GfxUtil.drawText("服务隐私条款", Assets.screenWidth / 2, 7, Graphics.TOP | Graphics.HCENTER, BaseScreen.graphics);
       // Drawing is clipped to a 260-pixel band starting at y = 30.
       BaseScreen.graphics.setClip(0, 30, Assets.screenWidth, 260);

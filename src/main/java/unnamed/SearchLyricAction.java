@@ -30,7 +30,7 @@ final class SearchLyricAction implements SyncCallback, CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         Display.getDisplay(AppConfig.mainCanvas.midlet).setCurrent(AppConfig.mainCanvas);
         AppConfig.mainCanvas.setFullScreenMode(true);
-        // Command type 4 is OK; a search needs a playing song to attach the lyric to.
+        // A search needs a playing song to attach the lyric to.
         if (command.getCommandType() == Command.OK && AppConfig.playerScreen.currentSong != null) {
             (new LyricsDownloader(owner.searchForm.songNameField.getString(), owner.searchForm.artistField.getString())).start();
         }

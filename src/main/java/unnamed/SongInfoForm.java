@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Three labelled fields, each up to 300 characters, with constraint 0 (ANY), so any text is
+ * Three labelled fields, each up to 300 characters, with constraint ANY, so any text is
  * accepted.
  */
 final class SongInfoForm extends Form
@@ -25,7 +25,7 @@ final class SongInfoForm extends Form
         this.append(this.artistField);
         this.append("\u4e13\u8f91:");
         this.append(this.albumField);
-        // Command types 4 and 2 are OK and BACK, with priorities 0 and 1. Labels come from
+        // OK and BACK with priorities 0 and 1. Labels come from
         // Strings.texts.
         this.okCommand = new Command(Strings.texts[41], Command.OK, 0);
         this.backCommand = new Command(Strings.texts[21], Command.BACK, 1);

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Commands of the song-info form. OK (type 4) writes the title, artist and album fields into the
+ * Commands of the song-info form. OK writes the title, artist and album fields into the
  * song selected in the song panel (row i is track i - 1), saves the songs and shows the list
- * again. Both OK and BACK (type 2) return to the canvas.
+ * again. Both OK and BACK return to the canvas.
  */
 final class SongInfoListener implements CommandListener {
 	private final MusicBrowser owner;
