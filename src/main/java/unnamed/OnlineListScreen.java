@@ -21,7 +21,7 @@ public final class OnlineListScreen extends BaseScreen {
     String category = "";
     private PopupMenu commandMenu = new PopupMenu();
     ListMenu popupMenu = new ListMenu();
-    WmlBrowser playerPanel = new WmlBrowser();
+    WmlBrowser wmlBrowser = new WmlBrowser();
     public static String playlistParam = "";
     public String selectedSongId;
     public String selectedSinger;
@@ -53,8 +53,8 @@ public final class OnlineListScreen extends BaseScreen {
         clipFromTop(Assets.screenWidth - 183 + 111, 35, 25);
         graphics.drawImage(Assets.tabSelectedImage, Assets.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         resetClip();
-        if (playerPanel.visible) {
-            playerPanel.paint(graphics, Assets.screenHeight - 60);
+        if (wmlBrowser.visible) {
+            wmlBrowser.paint(graphics, Assets.screenHeight - 60);
             drawSoftKeys("", "返回");
         } else {
         	if (listPanel != null) {
@@ -391,7 +391,7 @@ public final class OnlineListScreen extends BaseScreen {
         if (commandMenu.visible || popupMenu.visible) {
             return;
         }
-        if (playerPanel.visible) {
+        if (wmlBrowser.visible) {
             return;
         }
         if (listPanel != null) {
@@ -419,24 +419,24 @@ public final class OnlineListScreen extends BaseScreen {
         } else if (commandMenu.visible) {
             commandMenu.handleKey(key);
             return;
-        } else if (playerPanel.visible) {
+        } else if (wmlBrowser.visible) {
             switch (key) {
                 // Closes the player panel. Every player panel key returns without reaching the
                 // list keys.
                 case -7:
-                    playerPanel.visible = false;
+                    wmlBrowser.visible = false;
                     break;
 
                 case -5:
-                    playerPanel.onSelect();
+                    wmlBrowser.onSelect();
                     return;
 
                 case -2:
-                    playerPanel.onDown();
+                    wmlBrowser.onDown();
                     return;
 
                 case -1:
-                    playerPanel.onUp();
+                    wmlBrowser.onUp();
                     return;
 
                 default:
@@ -684,11 +684,11 @@ public final class OnlineListScreen extends BaseScreen {
                             // view, unless trialUsed is set.
                             if (hasRol && !AppConfig.trialUsed) {
                                 callback = new SongDownloadCallback(this, title, singer, songId);
-                                playerPanel.setListener(callback);
-                                playerPanel.reset();
-                                playerPanel.visible = true;
+                                wmlBrowser.setListener(callback);
+                                wmlBrowser.reset();
+                                wmlBrowser.visible = true;
                                 try {
-                                    playerPanel.load(rolUrl + "&ClientID=" + 202);
+                                    wmlBrowser.load(rolUrl + "&ClientID=" + 202);
                                 } catch (Exception e) {
                                 }
                             }

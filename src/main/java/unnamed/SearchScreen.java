@@ -43,7 +43,7 @@ public final class SearchScreen extends BaseScreen {
   
   public static String playlistParam = "";
   
-  WmlBrowser playerPanel = new WmlBrowser();
+  WmlBrowser wmlBrowser = new WmlBrowser();
   ScrollPanel results = null;
   
   /**
@@ -106,8 +106,8 @@ public final class SearchScreen extends BaseScreen {
     resetClip();
     
     // 若在播放唱片
-    if (playerPanel.visible) {
-      playerPanel.paint(graphics, Assets.screenHeight - 30 - 30);
+    if (wmlBrowser.visible) {
+      wmlBrowser.paint(graphics, Assets.screenHeight - 30 - 30);
       
       drawSoftKeys("", "返回");
     }
@@ -529,7 +529,7 @@ public final class SearchScreen extends BaseScreen {
   public final void handleKey(int keyCode) {
     if (menu.visible || popupMenu.visible)
       return;
-    if (playerPanel.visible)
+    if (wmlBrowser.visible)
       return;
     
     if (searchPage) {
@@ -622,20 +622,20 @@ public final class SearchScreen extends BaseScreen {
       popupMenu.handleKey(keyCode);
       return;
     }
-    else if (playerPanel.visible) {
+    else if (wmlBrowser.visible) {
       // While the player panel is open it takes every command, and -7 only hides it.
       switch (keyCode) {
         case -7:
-          playerPanel.visible = false;
+          wmlBrowser.visible = false;
           break;
         case -5:
-          playerPanel.onSelect();
+          wmlBrowser.onSelect();
           return;
         case -2:
-          playerPanel.onDown();
+          wmlBrowser.onDown();
           return;
         case -1:
-          playerPanel.onUp();
+          wmlBrowser.onUp();
           return;
       }
       return;
@@ -855,14 +855,14 @@ public final class SearchScreen extends BaseScreen {
             
             if (hasRol && !AppConfig.trialUsed) {
               SongDownloadCallback callback = new SongDownloadCallback(this, title, singer, songId);
-              playerPanel.setListener(callback);
-              playerPanel.reset();
-              playerPanel.visible = true;
+              wmlBrowser.setListener(callback);
+              wmlBrowser.reset();
+              wmlBrowser.visible = true;
               
               try {
                 // The parameter is appended with '&', so rolUrl must already have a query
                 // string. A load failure is ignored and leaves the panel open.
-                playerPanel.load(new StringBuffer().append(rolUrl).append("&ClientID=202").toString());
+                wmlBrowser.load(new StringBuffer().append(rolUrl).append("&ClientID=202").toString());
               } catch (Exception e) {}
             }
             

@@ -280,11 +280,11 @@ public class OnlineListJobsTest extends AppHarness {
     @Test
     public void o14_rolPageWithPictureLinksAndDownload() throws Exception {
         songPopup(0, "立即播放,添加到列表,收藏歌曲,下载完整歌曲");
-        assertTrue(online.playerPanel.visible);
+        assertTrue(online.wmlBrowser.visible);
         press(RIGHT_SOFT);
         waitUntil("the rol page", () -> {
-            Vector w = (Vector) field(online.playerPanel, "widgets");
-            return "试听 远方的信".equals(field(online.playerPanel, "title")) && w.size() > 0
+            Vector w = (Vector) field(online.wmlBrowser, "widgets");
+            return "试听 远方的信".equals(field(online.wmlBrowser, "title")) && w.size() > 0
                     && ((IconItem) w.elementAt(0)).image != null;
         }, 5000);
         MusicService.paid = true;
@@ -295,9 +295,9 @@ public class OnlineListJobsTest extends AppHarness {
             MusicService.paid = false;
         }
         keys(new int[] { DOWN, FIRE });
-        waitUntil("the next rol page", () -> "试听 晴川".equals(field(online.playerPanel, "title")) && !BaseScreen.busy, 5000);
+        waitUntil("the next rol page", () -> "试听 晴川".equals(field(online.wmlBrowser, "title")) && !BaseScreen.busy, 5000);
         press(RIGHT_SOFT);
-        assertFalse(online.playerPanel.visible);
+        assertFalse(online.wmlBrowser.visible);
         assertEquals(NEW, rows());
     }
 
@@ -308,14 +308,14 @@ public class OnlineListJobsTest extends AppHarness {
         String[][] pages = { { "试听 远方的信", "s09" }, { "试听 晴川", "s01" } };
         for (int i = 0; i < pages.length; i++) {
             String[] shown = pages[i];
-            waitUntil(shown[0], () -> shown[0].equals(field(online.playerPanel, "title")) && !BaseScreen.busy, 5000);
+            waitUntil(shown[0], () -> shown[0].equals(field(online.wmlBrowser, "title")) && !BaseScreen.busy, 5000);
             press(FIRE);
             waitUntil("the SMS for " + shown[1], () -> Connection.sent().contains("10669588|DM song-" + shown[1] + " " + AppConfig.userId), 20000);
             waitUntil("the dialog closed", () -> !PaymentDialog.visible && !BaseScreen.busy, 20000);
             keys(new int[] { DOWN, FIRE });
         }
         press(RIGHT_SOFT);
-        assertFalse(online.playerPanel.visible);
+        assertFalse(online.wmlBrowser.visible);
     }
 
     @Test

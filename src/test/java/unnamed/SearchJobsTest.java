@@ -246,18 +246,18 @@ public class SearchJobsTest extends AppHarness {
     public void s10RolPageThenPaidDownload() {
         press(RIGHT_SOFT);
         openResultMenu("城南旧事");
-        assertTrue(s.playerPanel.visible);
-        waitUntil("the rol page", () -> ((Vector) field(s.playerPanel, "widgets")).size() > 0, 5000);
+        assertTrue(s.wmlBrowser.visible);
+        waitUntil("the rol page", () -> ((Vector) field(s.wmlBrowser, "widgets")).size() > 0, 5000);
         press(RIGHT_SOFT);
         assertFalse(s.popupMenu.visible);
         press(RIGHT_SOFT);
-        assertFalse(s.playerPanel.visible);
+        assertFalse(s.wmlBrowser.visible);
         press(FIRE);
         pick("下载完整歌曲");
         waitUntil("the download queued", () -> hasDownloadTask("城南旧事"), 10000);
         MusicService.paid = false;
         press(RIGHT_SOFT);
-        assertFalse(s.playerPanel.visible);
+        assertFalse(s.wmlBrowser.visible);
     }
 
     @Test
